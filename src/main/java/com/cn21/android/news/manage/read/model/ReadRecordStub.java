@@ -1,0 +1,4 @@
+package com.cn21.android.news.manage.read.model;
+
+public class ReadRecordStub {
+}

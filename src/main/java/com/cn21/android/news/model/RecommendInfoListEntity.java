@@ -1,0 +1,14 @@
+package com.cn21.android.news.model;
+
+import java.util.ArrayList;
+
+public class RecommendInfoListEntity extends BaseEntity{
+
+    /**
+     * Empty string by default rather than null until a response sets it.
+     */
+    public String lastOpenId = "";
+    public long lastModified;
+    public int total;
+    public ArrayList<ArticleItem> list;
+}

@@ -1,0 +1,523 @@
+package com.cn21.android.news.net.api;
+
+import retrofit2.Call;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
+
+import com.cn21.android.news.model.ArticeMarkListRes;
+import com.cn21.android.news.model.ArticleAuthorEntity;
+import com.cn21.android.news.model.ArticleContentRes;
+import com.cn21.android.news.model.ArticleMarkListEntity;
+import com.cn21.android.news.model.ArticleMarkRes;
+import com.cn21.android.news.model.ArticleRelatedInfoRes;
+import com.cn21.android.news.model.ArticleVideoEntity;
+import com.cn21.android.news.model.BankInfoEntity;
+import com.cn21.android.news.model.BaseEntity;
+import com.cn21.android.news.model.ChatEntityRes;
+import com.cn21.android.news.model.ChatSendEntity;
+import com.cn21.android.news.model.CheckResourceEntity;
+import com.cn21.android.news.model.CheckStatusEntity;
+import com.cn21.android.news.model.CommentEntity;
+import com.cn21.android.news.model.CommentListRes;
+import com.cn21.android.news.model.ConcernRemarkListRes;
+import com.cn21.android.news.model.FlowConTokenEntity;
+import com.cn21.android.news.model.FriendsInfoListEntity;
+import com.cn21.android.news.model.HomeUserFollowEntity;
+import com.cn21.android.news.model.IDCardInfoEntity;
+import com.cn21.android.news.model.IncomeDetailEntityRes;
+import com.cn21.android.news.model.IncomeRecordEntityRes;
+import com.cn21.android.news.model.InformationFlowEntity;
+import com.cn21.android.news.model.InitTagsRes;
+import com.cn21.android.news.model.KCoinEntity;
+import com.cn21.android.news.model.ListIncomePvEntity;
+import com.cn21.android.news.model.LoginEntity;
+import com.cn21.android.news.model.MessageListEntity;
+import com.cn21.android.news.model.PayMethodEntity;
+import com.cn21.android.news.model.PaymentEntity;
+import com.cn21.android.news.model.PreviewEntity;
+import com.cn21.android.news.model.ProfitEntity;
+import com.cn21.android.news.model.PublishEditorContentEntity;
+import com.cn21.android.news.model.ResUserTask;
+import com.cn21.android.news.model.StartAdEntity;
+import com.cn21.android.news.model.ToCashRecordEntity;
+import com.cn21.android.news.model.UrlInfoEntity;
+import com.cn21.android.news.model.UserLoginResultEntity;
+
+import java.util.Map;
+
+/**
+ * @Package: com.cn21.android.news.net.api
+ * @ClassName: ApiService
+ * @Description: API请求接口
+ */
+
+public interface ApiService {
+
+    /**
+     * 用户登录
+     */
+    @FormUrlEncoded
+    @POST(value = "/api/v5/user/login.do")
+    Call<UserLoginResultEntity> login(
+            @FieldMap Map<String, String> params);
+
+    /** ---- 支付相关 ---- */
+    @POST(value = "api/payment/goodsList.do")
+    Call<KCoinEntity> getGoodsList(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * Leading-slash paths resolve from the host root and drop any path the base URL carries; paths
+     * without one are appended to that path. Both styles appear in this interface, so they reach
+     * the same place only when the base URL is host-only.
+     */
+    @GET(value = "/api/payment/createPayOrder.do")
+    Call<PaymentEntity> createPayOrder(
+            @QueryMap Map<String, String> params);
+
+    //获取身份信息
+    @GET(value = "api/userCenter/getIdentityInfo.do")
+    Call<IDCardInfoEntity> getIdentityInfo(
+            @QueryMap Map<String, String> params);
+
+    //查询可提现支付方式
+    @GET(value = "api/payment/allowWithdraw.do")
+    Call<PayMethodEntity> getWithdrawMethods(
+            @QueryMap Map<String, String> params);
+
+    //创建提现订单接口
+    @GET(value = "api/payment/withdrawV4.do")
+    Call<BaseEntity> withdraw(
+            @QueryMap Map<String, String> params);
+
+    @POST(value = "/api/v5/user/verifyToken.do")
+    Call<BaseEntity> verifyToken(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * Retrofit throws IllegalArgumentException for a null map, or a null key or value in it, when
+     * the request is built; an empty map adds no parameters.
+     */
+    @GET(value = "api/v5/user/verifyCode.do")
+    Call<BaseEntity> verifyCode(
+            @QueryMap Map<String, String> params);
+
+    //绑定|修改 手机号
+    @GET(value = "api/v5/user/setPhone.do")
+    Call<BaseEntity> setPhone(
+            @QueryMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST(value = "api/payment/revenuePay.do")
+    Call<BaseEntity> revenuePay(
+            @FieldMap Map<String, String> params);
+
+    /**
+     * Root-relative, while getIncomeAccount below is relative; under a base URL with a path the
+     * two land in different places.
+     */
+    @GET(value = "/api/payment/listincomepv.do")
+    Call<ListIncomePvEntity> listIncomePv(
+            @QueryMap Map<String, String> params);
+
+    @GET(value = "api/payment/incomeaccount.do")
+    Call<ProfitEntity> getIncomeAccount(
+            @QueryMap Map<String, String> params);
+
+    //获取 flowGate token
+    @GET(value = "api/flowGate/getToken.do")
+    Call<FlowConTokenEntity> getFlowGateToken(
+            @QueryMap Map<String, String> params);
+
+    //提现记录
+    @GET(value = "api/payment/listwdorderV1.do")
+    Call<ToCashRecordEntity> listWithdrawOrders(
+            @QueryMap Map<String, String> params);
+
+    //每日收益记录
+    @GET(value = "api/payment/listdayincome.do")
+    Call<IncomeRecordEntityRes> listDailyIncome(
+            @QueryMap Map<String, String> params);
+
+    //收益明细
+    @GET(value = "api/payment/listincomedetail.do")
+    Call<IncomeDetailEntityRes> listIncomeDetail(
+            @QueryMap Map<String, String> params);
+
+    // 获取开户银行信息接口
+    @GET(value = "api/payment/bankCardInfo.do")
+    Call<BankInfoEntity> getBankCardInfo(
+            @QueryMap Map<String, String> params);
+
+    // 取消默认账户
+    @FormUrlEncoded
+    @POST(value = "api/v5/user/cleanDefault.do")
+    Call<BaseEntity> cleanDefault(
+            @FieldMap Map<String, String> params);
+
+    // 设置默认账户
+    @GET(value = "api/v5/user/setDefault.do")
+    Call<BaseEntity> setDefault(
+            @QueryMap Map<String, String> params);
+
+    /**
+     *  运营位广告
+     */
+    @GET(value = "api/v5/article/getOperating.do")
+    Call<StartAdEntity> getOperatingAd(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * 提交积分
+     */
+    @GET(value = "api/score/submitScore.do")
+    Call<ResUserTask> submitScore(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * 提交 openid
+     */
+    @GET(value = "api/message/submitOpenid.do")
+    Call<BaseEntity> submitOpenid(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * 领取任务奖励
+     */
+    @GET(value = "api/challenge/receiveTaskMoney.do")
+    Call<BaseEntity> receiveTaskMoney(
+            @QueryMap Map<String, String> params);
+
+
+    /** ---------------- 文章相关 ----------------*/
+
+    /**
+     * 根据地址获取网址的详细信息
+     */
+    @GET(value = "/api/v5/article/fetch.do")
+    Call<UrlInfoEntity> fetchArticleUrlInfo(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * 更新用户信息
+     */
+    @GET(value = "/api/v5/user/update.do")
+    Call<BaseEntity> updateUser(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * 更新用户关系
+     */
+    @FormUrlEncoded
+    @POST(value = "api/v5/user/relation/update.do")
+    Call<BaseEntity> updateRelation(
+            @FieldMap Map<String, String> params);
+
+    /**
+     * 获取 Feed 列表
+     */
+    @GET(value = "api/v5/feed/list.do")
+    Call<InformationFlowEntity> getFeedList(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * 获取联系人 Feed
+     */
+    @GET(value = "api/v5/feed/contacts.do")
+    Call<InformationFlowEntity> getFeedContacts(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * Marklist 相关接口
+     * 获取 Marklist 下的 Mark
+     */
+    @GET(value = "api/v5/marklist/marks.do")
+    Call<ArticleMarkListEntity> getMarkList(
+            @QueryMap Map<String, String> params);
+
+    //  Marklist更新接口
+    @GET(value = "api/v5/marklist/update.do")
+    Call<BaseEntity> updateMarkList(
+            @QueryMap Map<String, String> params);
+
+
+    //  Mark移动接口
+    @GET(value = "api/v5/mark/move.do")
+    Call<BaseEntity> moveMark(
+            @QueryMap Map<String, String> params);
+
+    // Marklist订阅接口
+    @GET(value = "api/v5/marklist/subscribe.do")
+    Call<BaseEntity> subscribeMarkList(
+            @QueryMap Map<String, String> params);
+
+    // Marklist退订接口
+    @GET(value = "api/v5/marklist/unsubscribe.do")
+    Call<BaseEntity> unsubscribeMarkList(
+            @QueryMap Map<String, String> params);
+
+
+    // Marklist删除接口
+    @GET(value = "api/v5/marklist/delete.do")
+    Call<BaseEntity> deleteMarkList(
+            @QueryMap Map<String, String> params);
+
+    // Marklist更新push开关接口
+    @GET(value = "api/v5/marklist/pushSwitch.do")
+    Call<BaseEntity> setMarkListPushSwitch(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * Mark 相关接口
+     */
+    // Mark 删除接口
+    @POST(value = "api/v5/mark/delete.do")
+    Call<BaseEntity> deleteMark(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * Same path as deleteMark; both put parameters in the query string, so only the HTTP method
+     * differs between the two.
+     */
+    @GET(value = "api/v5/mark/delete.do")
+    Call<BaseEntity> deleteMarkByGet(
+            @QueryMap Map<String, String> params);
+    /**
+     * 检查状态
+     */
+    @GET(value = "api/userCenter/checkStatus.do")
+    Call<CheckStatusEntity> checkStatus(
+            @QueryMap Map<String, String> params);
+
+
+    /**
+     * 获取收藏列表
+     */
+    @POST(value = "api/v5/mark/list.do")
+    Call<ArticeMarkListRes> listMarks(
+            @QueryMap Map<String, String> params);
+
+
+    /** ---- 上传文章相关 ---- */
+    @FormUrlEncoded
+    @POST(value = "/api/v5/publish/publishArticle.do")
+    Call<PublishEditorContentEntity> publishArticle(
+            @FieldMap Map<String, String> params);
+
+    /**
+     * Form-encoded, so the parameters go in the request body rather than the URL.
+     */
+    @FormUrlEncoded
+    @POST(value = "api/v5/publish/reportError.do")
+    Call<BaseEntity> reportPublishError(
+            @FieldMap Map<String, String> params);
+
+    /**
+     * Root-relative like publishArticle and parsed into the same PublishEditorContentEntity,
+     * whereas reportPublishError between them is relative.
+     */
+    @GET(value = "/api/v5/publish/getArticleInfo.do")
+    Call<PublishEditorContentEntity> getPublishArticleInfo(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * 获取文章相关信息
+     */
+    @GET(value = "api/v5/article/relatedInfo.do")
+    Call<ArticleRelatedInfoRes> getRelatedArticleInfo(
+            @QueryMap Map<String, String> params);
+    /**
+     * 获取文章Content
+     */
+    @GET(value = "api/v5/publish/getArticleContent.do")
+    Call<ArticleContentRes> getArticleContent(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * 新增收藏接口
+     */
+    @FormUrlEncoded
+    @POST(value = "api/v5/mark/add.do")
+    Call<ArticleMarkRes> addMark(
+            @FieldMap Map<String, String> params);
+
+
+    /**
+     * 获取收藏信息
+     */
+    @FormUrlEncoded
+    @POST(value = "api/v5/mark/get.do")
+    Call<ArticleMarkRes> getMark(
+            @FieldMap Map<String, String> params);
+
+    /**
+     * 获取文章推荐人
+     */
+    @GET(value = "api/v3/publish/getArticleRecommenders.do")
+    Call<ArticleAuthorEntity> getArticleRecommenders(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * 获取文章视频
+     */
+    @POST(value = "/api/v5/article/fetchArticleVideo.do")
+    Call<ArticleVideoEntity> fetchArticleVideo(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * 文章预览
+     */
+    @POST(value = "api/v5/article/preview.do")
+    Call<PreviewEntity> previewArticle(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * POST with an empty body; the parameters travel in the query string.
+     */
+    @POST(value = "/api/v5/user/relation/pushSwitch.do")
+    Call<BaseEntity> setRelationPushSwitch(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * Root-relative like the POSTs around it, so any path in the base URL is skipped.
+     */
+    @POST(value = "/api/v5/marklist/setSticky.do")
+    Call<BaseEntity> setMarkListSticky(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * Same path text as setMarkListPushSwitch, which is a relative GET; this POST is
+     * root-relative, so the two hit one URL only under a host-only base URL.
+     */
+    @POST(value = "/api/v5/marklist/pushSwitch.do")
+    Call<BaseEntity> setMarkListPushSwitchPost(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * POST counterpart of unsubscribeMarkList with the same root-relative versus relative split,
+     * so the same base URL rule decides whether both reach one URL.
+     */
+    @POST(value = "/api/v5/marklist/unsubscribe.do")
+    Call<BaseEntity> unsubscribeMarkListPost(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * Relative, unlike the root-relative calls on both sides, so it stays under the base URL's
+     * path.
+     */
+    @GET(value = "api/userCenter/getConcernRemark.do")
+    Call<ConcernRemarkListRes> getConcernRemarkList(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * Follow is a GET answered as HomeUserFollowEntity, while unfollowUser is a POST answered as
+     * FriendsInfoListEntity, so the two need differently typed callbacks.
+     */
+    @GET(value = "/api/v5/user/follow.do")
+    Call<HomeUserFollowEntity> followUser(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * Its response type is shared with getUserList, not with followUser.
+     */
+    @POST(value = "/api/v5/user/notFollow.do")
+    Call<FriendsInfoListEntity> unfollowUser(
+            @QueryMap Map<String, String> params);
+
+    /** ---- 个人信息 ---- */
+    @FormUrlEncoded
+    @POST(value = "api/v5/user/secretlyLogin.do")
+    Call<LoginEntity> secretLogin(
+            @FieldMap Map<String, String> params);
+    /**
+     * 初始化标签
+     */
+    @GET(value = "api/userCenter/initTags.do")
+    Call<InitTagsRes> initTags(
+            @QueryMap Map<String, String> params);
+
+    /** ---- 日志上报 ---- */
+    @GET(value = "api/analysis/log.do")
+    Call<BaseEntity> logAnalysis(
+            @QueryMap Map<String, String> params);
+
+
+    /** ---- 获取资源更新情况 ---- */
+    @FormUrlEncoded
+    @POST(value = "onekit/api/updateResource")
+    Call<CheckResourceEntity> updateResource(
+            @FieldMap Map<String, String> params);
+    /** ---- 获取用户列表 ---- */
+    @GET(value = "api/userCenter/getUserList.do")
+    Call<FriendsInfoListEntity> getUserList(
+            @QueryMap Map<String, String> params);
+
+    /** ---- 上传通讯录 ---- */
+    @FormUrlEncoded
+    @POST(value = "api/userCenter/contacts/upload.do")
+    Call<BaseEntity> uploadContacts(
+            @FieldMap Map<String, String> params);
+
+    /** ---- 投诉---- */
+    @GET(value = "api/userCenter/complain.do")
+    Call<BaseEntity> complain(
+            @QueryMap Map<String, String> params);
+
+    /*********************************评论列表***************************************/
+    @GET(value = "api/comment/list.do")
+    Call<CommentListRes> getCommentList(
+            @QueryMap Map<String, String> params);
+
+    /*********************************点赞接口****************************************/
+    @GET(value = "api/comment/vote.do")
+    Call<BaseEntity> voteComment(
+            @QueryMap Map<String, String> params);
+
+    /****************************** 评论文章**********************************************/
+    @FormUrlEncoded
+    @POST(value = "api/comment/add.do")
+    Call<CommentEntity> addComment(
+            @FieldMap Map<String, String> params);
+
+    /*********************************回复评论***************************************/
+    @FormUrlEncoded
+    @POST(value = "api/comment/reply.do")
+    Call<CommentEntity> replyComment(
+            @FieldMap Map<String, String> params);
+
+    /** ---- 消息通知 ---- */
+    @GET(value = "api/userCenter/getMessageListV3.do")
+    Call<MessageListEntity> getMessageList(
+            @QueryMap Map<String, String> params);
+
+    /** ---- 私信通信 ---- */
+    @GET(value = "api/userCenter/getMessageListV3.do")
+    Call<ChatEntityRes> getChatMessageList(
+            @QueryMap Map<String, String> params);
+
+    /** ---- 发送私信 ---- */
+    @GET(value = "api/v5/user/message/send.do")
+    Call<ChatSendEntity> sendMessage(
+            @QueryMap Map<String, String> params);
+
+    /** ---- 修改消息状态 ---- */
+    @GET(value = "api/userCenter/updateMsg.do")
+    Call<BaseEntity> updateMessage(
+            @QueryMap Map<String, String> params);
+
+    /** ---- 删除消息 ---- */
+    @POST(value = "api/v5/user/message/deleteMessage.do")
+    Call<BaseEntity> deleteMessage(
+            @QueryMap Map<String, String> params);
+
+    /** ---- 删除对话 ---- */
+    @POST(value = "api/v5/user/message/deleteDialogue.do")
+    Call<BaseEntity> deleteDialogue(
+            @QueryMap Map<String, String> params);
+
+
+
+}

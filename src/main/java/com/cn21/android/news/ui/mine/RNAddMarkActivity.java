@@ -1,0 +1,15 @@
+package com.cn21.android.news.ui.mine;
+
+import com.cn21.android.news.reactnative.MyReactActivity;
+
+public class RNAddMarkActivity extends MyReactActivity {
+
+    /**
+     * Name of the React Native component this screen mounts.
+     */
+    @Override
+    public String getMainComponentName() {
+        return "AddMarkApp";
+    }
+
+}

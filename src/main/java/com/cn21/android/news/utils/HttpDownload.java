@@ -1,0 +1,84 @@
+package com.cn21.android.news.utils;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * 文件下载类，能从网络中下载下来指定的文件，并写入SD卡
+ *
+ */
+public class HttpDownload {
+
+	/**
+	 * Static, so every instance shares this stream.
+	 */
+	private static InputStream inputStream = null;
+	private URL url = null;
+	private HttpURLConnection urlConn;
+	File resultFile = null;
+
+	/**
+	 * Returns 1 if path + fileName already exists (nothing downloaded), 0 after writing, and -1
+	 * otherwise. path is joined directly, so it needs a trailing separator.
+	 */
+	public int downVoiceFile(String urlStr, String path, String fileName) {
+		int status = -1;
+		try {
+			FileUtil fileUtils = new FileUtil();
+			// 没有文件
+			if (!fileUtils.isFileExist(path + fileName)) {
+				try {
+					inputStream = getInputStreamFromUrl(urlStr);
+					resultFile = fileUtils.write2SDFromInput(path, fileName,
+							inputStream);
+					// 网络延时巨大或没有文件
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (resultFile == null) {
+					return status;
+				}
+				// 已有文件
+			} else {
+				status = 1;
+				return status;
+			}
+			// 下载完成
+			status = 0;
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				inputStream.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+		}
+		return status;
+	}
+
+	/**
+	 * 根据URL得到输入流
+	 * 
+	 * @param urlStr
+	 * @return
+	 */
+	public InputStream getInputStreamFromUrl(String urlStr) throws IOException {
+		// 创建一个URL对象
+		url = new URL(urlStr);
+
+		// 创建一个Http连接
+		HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+		// 设置连接超时时间
+		urlConn.setConnectTimeout(20000);
+		// Only a 20 s connect timeout is set. No read timeout is set, so reads can block.
+		urlConn.connect();
+
+		InputStream is = urlConn.getInputStream();
+		return is;
+	}
+}

@@ -1,0 +1,46 @@
+package com.cn21.android.news.view;
+
+import android.content.Context;
+
+import com.cn21.android.news.model.BaseEntity;
+import com.cn21.android.news.utils.ToastUtils;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+class FamousHeaderView$1 implements Callback {
+    final FamousHeaderView owner;
+    final Context context;
+
+    FamousHeaderView$1(FamousHeaderView owner, Context context) {
+        this.owner = owner;
+        this.context = context;
+    }
+
+    public void handleEntity(BaseEntity baseEntity, Response response) {
+        this.owner.requesting = false;
+        if (baseEntity != null) {
+            if (baseEntity.succeed()) {
+                this.owner.setFollowIconView(1);
+            } else {
+                ToastUtils.show(this.context, baseEntity.msg);
+                this.owner.setFollowIconView(0);
+            }
+        } else {
+            ToastUtils.show(this.context, this.context.getResources().getString(2131099839));
+            this.owner.setFollowIconView(0);
+        }
+    }
+
+    @Override
+    public void failure(RetrofitError retrofitError) {
+        this.owner.requesting = false;
+        ToastUtils.show(this.context, this.context.getResources().getString(2131099839));
+    }
+
+    @Override
+    public void success(Object o, Response response) {
+        handleEntity((BaseEntity) o, response);
+    }
+}

@@ -1,0 +1,153 @@
+package com.cn21.android.news.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.cn21.android.news.R;
+import com.cn21.android.news.manage.FollowManager;
+import com.cn21.android.news.model.UserEntity;
+import com.cn21.android.news.utils.DeviceUtil;
+import com.cn21.android.news.utils.ImageLoader;
+import com.cn21.android.news.utils.LoginUtil;
+import com.cn21.android.news.utils.NetworkUtil;
+import com.cn21.android.news.utils.ToastUtils;
+
+public class FamousHeaderView extends RelativeLayout implements View.OnClickListener {
+    private Context context;
+    private TextView nameView;
+    private ImageView avatarView;
+    private ImageView followIconView;
+    private ImageView identityView;
+
+    private ImageView followButton;
+    private FamousHeaderClickListener clickListener;
+
+    private boolean following;
+    private String openid;
+    boolean requesting;
+
+    public FamousHeaderView(Context context) {
+        this(context, null);
+    }
+
+    public FamousHeaderView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+
+        inflate(context, 2130968839, this);
+        initViews();
+    }
+
+    private void initViews() {
+        nameView = (TextView) findViewById(R.id.name_view);
+        avatarView = (ImageView) findViewById(R.id.image_view);
+        followIconView = (ImageView) findViewById(R.id.icon_view);
+        identityView = (ImageView) findViewById(R.id.identity_view);
+        followButton = (ImageView) findViewById(R.id.follow);
+
+        nameView.setOnClickListener(this);
+        followIconView.setOnClickListener(this);
+        followButton.setOnClickListener(this);
+
+        int listHeaderHeight = DeviceUtil.getScreenWidth(context) * 4 / 7;
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, listHeaderHeight);
+        findViewById(R.id.header_container).setLayoutParams(layoutParams);
+    }
+
+    private void follow(Context context, String openid) {
+        requesting = true;
+        FollowManager.getInstance().follow(context, openid, 1, "", new FamousHeaderView$1(this, context));
+    }
+
+    private void unfollow(Context context, String openid) {
+        requesting = true;
+        FollowManager.getInstance().follow(context, openid, 0, "", new FamousHeaderView$2(this, context));
+    }
+
+    public String getOpenid() {
+        return openid;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.header_container:
+                if (clickListener != null) {
+                    clickListener.onHeaderClick();
+                }
+                break;
+            case R.id.icon_view:
+            case R.id.name_view:
+                if (clickListener != null) {
+                    clickListener.onAvatarClick();
+                }
+                break;
+            case R.id.follow:
+                if (!NetworkUtil.isNetworkAvailable(context)) {
+                    ToastUtils.show(context, context.getResources().getString(2131099945));
+                } else if (!LoginUtil.isLogin()) {
+                    LoginUtil.launchLogin(context, 5, true);
+                    ToastUtils.show(context, context.getResources().getString(2131099770));
+                } else {
+                    if (!requesting) {
+                        if (following) {
+                            follow(context, getOpenid());
+                        } else {
+                            unfollow(context, getOpenid());
+                        }
+                    }
+                }
+                break;
+
+        }
+    }
+
+    public void setFamousHeaderClickListener(FamousHeaderClickListener listener) {
+        this.clickListener = listener;
+    }
+
+    public void setFamousIdentity(String identity) {
+        int role = UserEntity.getRoleFlag(identity);
+
+        if (role == 0) {
+            identityView.setVisibility(GONE);
+        } else if (role == 1) {
+            identityView.setVisibility(VISIBLE);
+            identityView.setImageResource(2130903070);
+        } else {
+            identityView.setVisibility(VISIBLE);
+            identityView.setImageResource(2130903069);
+        }
+    }
+
+    public void setFamousImg(String url) {
+        ImageLoader.loadImage(context, url, avatarView);
+    }
+
+    public void setFamousName(String name) {
+        nameView.setText(name);
+    }
+
+    public void setFollowIcon(String url) {
+        ImageLoader.loadIcon(context, url, followIconView);
+    }
+
+    public void setFollowIconView(int state) {
+        if (state == 1) {
+            followButton.setImageResource(2130837594);
+            following = false;
+        } else {
+            followButton.setImageResource(2130837586);
+            following = true;
+        }
+    }
+
+    public void setOpenid(String openid) {
+        this.openid = openid;
+    }
+}

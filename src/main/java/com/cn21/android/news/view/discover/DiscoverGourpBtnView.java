@@ -1,0 +1,47 @@
+package com.cn21.android.news.view.discover;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.cn21.android.news.R;
+import com.cn21.android.news.util.ImageLoader;
+import com.cn21.android.news.model.GroupEntity;
+
+/**
+ * Button view for one discover group, showing its logo and name.
+ */
+public class DiscoverGourpBtnView extends RelativeLayout {
+
+	private Context context;
+	
+	private TextView nameView;
+	
+	private ImageView logoView;
+
+	public DiscoverGourpBtnView(Context paramContext) {
+		this(paramContext, null);
+	}
+
+	public DiscoverGourpBtnView(Context paramContext,
+			AttributeSet paramAttributeSet) {
+		super(paramContext, paramAttributeSet);
+		context = paramContext;
+		// The layout is inflated into this view itself, so the two lookups below only find their
+		// children after this call.
+		inflate(paramContext, 2130968707, this);
+		nameView = ((TextView) findViewById(R.id.discover_group_btn_name));
+		logoView = ((ImageView) findViewById(R.id.discover_group_btn_logo));
+	}
+
+	/**
+	 * Expects a non-null group, since both fields are read without a check.
+	 */
+	public void setData(GroupEntity group) {
+		// the same placeholder image is used while loading and on failure
+		ImageLoader.loadImage(context, group.smallLogoUrl, logoView, 2130903148, 2130903148);
+		nameView.setText(group.groupName);
+	}
+}

@@ -1,0 +1,5 @@
+package com.cn21.push.sdk;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
