@@ -19,7 +19,8 @@ for file in "$target"/aar-files/*.aar; do
   fi
 done
 args=(-S src/main/res)
-packages=()
+# the project's own library packages that import their own R
+packages=(com.cn21.ui.library com.cn21.push.sdk)
 for aar in "$target"/aar/*/; do
   [ -f "$aar/AndroidManifest.xml" ] || continue
   package=$(grep -o 'package="[^"]*"' "$aar/AndroidManifest.xml" | head -1 | cut -d'"' -f2)

@@ -16,7 +16,7 @@ import com.cn21.push.IPushService;
 import com.cn21.push.IPushServiceCallback;
 import com.cn21.push.PushService;
 import com.cn21.utils.AndroidEnv;
-import com.cn21.utils.ManifestMetaData;
+import com.cn21.android.news.utils.ManifestMetaData;
 import com.cn21.utils.Preferences;
 import com.cn21.utils.SingletonBase;
 

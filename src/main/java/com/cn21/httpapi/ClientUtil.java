@@ -9,8 +9,8 @@ import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.cn21.utils.ManifestMetaData;
-import com.cn21.utils.Preferences;
+import com.cn21.android.news.utils.ManifestMetaData;
+import com.cn21.android.news.utils.Preferences;
 
 import java.io.File;
 import java.lang.reflect.Field;

@@ -24,9 +24,9 @@ import com.cn21.httpapi.ClientUtil;
 import com.cn21.httpapi.PushAppClient;
 import com.cn21.receiver.ConnectionChangeReceiver;
 import com.cn21.utils.AndroidEnv;
-import com.cn21.utils.ManifestMetaData;
-import com.cn21.utils.NetworkUtil;
-import com.cn21.utils.Preferences;
+import com.cn21.android.news.utils.ManifestMetaData;
+import com.cn21.android.news.utils.NetworkUtil;
+import com.cn21.android.news.utils.Preferences;
 import com.cn21.utils.XXTea;
 
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.cn21.PushServiceManager;
-import com.cn21.utils.Preferences;
+import com.cn21.android.news.utils.Preferences;
 import com.cn21.utils.PushConstants;
 
 /**

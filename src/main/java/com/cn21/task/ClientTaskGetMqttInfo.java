@@ -7,7 +7,7 @@ import com.cn21.httpapi.ClientTaskDoGet;
 import com.cn21.httpapi.PushAppClient;
 import com.cn21.push.PushService;
 import com.cn21.utils.MD5Util;
-import com.cn21.utils.ManifestMetaData;
+import com.cn21.android.news.utils.ManifestMetaData;
 
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;

@@ -120,8 +120,8 @@ public class GenerateUserInfo extends SingletonBase {
 			httpPostConn.addParam(m_Context.getString(R.string.url_param_name_appVersionCode), AppApplication.getAppVersion().toString());
 			httpPostConn.addParam(m_Context.getString(R.string.url_param_name_channelName), AppApplication.getChannelName());
 			
-			httpPostConn.addParam(m_Context.getString(com.cn21.push.sdk.R.style.AppTheme), SystemInfo.getIMEI(m_Context));
-			httpPostConn.addParam(m_Context.getString(com.cn21.push.sdk.R.style.AppBaseTheme), SystemInfo.getIMSI(m_Context));
+			httpPostConn.addParam(m_Context.getString(R.string.url_param_name_imei), SystemInfo.getIMEI(m_Context));
+			httpPostConn.addParam(m_Context.getString(R.string.url_param_name_imsi), SystemInfo.getIMSI(m_Context));
 			httpPostConn.addParam(m_Context.getString(R.string.url_param_name_systemType), "Android");
 			// SDK, release and codename are joined without separators.
 			httpPostConn.addParam(m_Context.getString(R.string.url_param_name_systemVersion), Build.VERSION.SDK + "" +Build.VERSION.RELEASE + "" + Build.VERSION.CODENAME);

@@ -38,6 +38,7 @@ import com.cn21.android.news.entity.ArticleCommentEntity;
 import com.cn21.android.news.entity.PushBottleEntity;
 import com.cn21.android.news.entity.WebappInfo;
 import com.cn21.android.news.helper.DataCache;
+import com.cn21.android.news.reactnative.CCCRNPackage;
 import com.cn21.android.news.utils.AndroidEnv;
 import com.cn21.android.news.utils.CobubUtil;
 import com.cn21.android.news.utils.CrashHandler;
@@ -73,6 +74,39 @@ public class AppApplication extends Application {
 	public static final long time_interval = 604800000L;
 	
 	public static AppApplication app;
+
+	public static AppApplication instance;
+
+	public static Context a;
+
+	public static Context appContext;
+
+	// React Native 的原生模块包，用于向 JS 端发送事件
+	private final CCCRNPackage mReactPackage = new CCCRNPackage();
+
+	public CCCRNPackage getEventSender() {
+		return mReactPackage;
+	}
+
+	public CCCRNPackage getReactEventSender() {
+		return mReactPackage;
+	}
+
+	public CCCRNPackage getEventModule() {
+		return mReactPackage;
+	}
+
+	public CCCRNPackage getReactEventModule() {
+		return mReactPackage;
+	}
+
+	public CCCRNPackage getReactNativeHost() {
+		return mReactPackage;
+	}
+
+	public CCCRNPackage getEventEmitter() {
+		return mReactPackage;
+	}
 	
 	public static boolean isAppRunning = false;
 	
@@ -141,6 +175,9 @@ public class AppApplication extends Application {
 		context = getApplicationContext();
 		Log.d(TAG, "News App Application onCreate!");
 		app = this;
+		instance = this;
+		a = context;
+		appContext = context;
 
 		int newVersion = Integer.parseInt(context.getString(R.string.Client_Database_Name_Version));
 		String databaseName = context.getString(R.string.Client_Database_Name);

@@ -4,6 +4,9 @@ import android.text.TextUtils;
 
 import java.util.Iterator;
 
+import com.cn21.openapi.util.helper.ByteFormat;
+import com.cn21.openapi.util.helper.XXTea;
+
 import org.json.JSONObject;
 
 public class MULUtils {

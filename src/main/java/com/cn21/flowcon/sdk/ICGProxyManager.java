@@ -924,6 +924,7 @@ final public class ICGProxyManager
                 proxyInfo.orderStore = proxyStore;
                 proxyInfo.appInfo = appInfo;
                 proxyInfo.orderInfo = orderInfo;
+                appInfo.setSessionToken(proxyConfig == null ? null : proxyConfig.getSessionToken());
                 return proxyInfo;
             }
             else

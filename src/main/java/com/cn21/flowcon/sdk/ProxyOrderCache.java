@@ -473,6 +473,8 @@ public class ProxyOrderCache implements Serializable {
 
         private boolean active = false;
 
+        private String sessionToken;
+
         public AppEntry(int uid, String packageName, String label) {
             this.uid = uid;
             this.label = label;
@@ -481,6 +483,14 @@ public class ProxyOrderCache implements Serializable {
 
         public String getUidKey() {
             return uidKey;
+        }
+
+        public String getSessionToken() {
+            return sessionToken;
+        }
+
+        public void setSessionToken(String sessionToken) {
+            this.sessionToken = sessionToken;
         }
 
         public void setUidKey(String uidKey) {

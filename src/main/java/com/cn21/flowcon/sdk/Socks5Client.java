@@ -42,14 +42,14 @@ public class Socks5Client {
 	public static TwoTuple<String,String> buildTokenPair(ProxyConfig config,String callbackUrl){
 		TwoTuple<String, String> token = null;
 		if(config != null && config.appInfo != null
-				&& config.orderInfo != null && config.orderInfo.isValid()){
+				&& config.orderInfo != null && config.orderInfo.getStatus() == 3){
 			token = new TwoTuple<String, String>();
 			
 			String userToken = config.uaInfo + "|" + config.appInfo.getSessionToken();
 			token.one = userToken;
 			
 			String appOrderToken = config.uaInfo + "|"
-			+ config.orderInfo.getOrderKey() + "|" + callbackUrl;
+			+ config.orderInfo.getKey() + "|" + callbackUrl;
 			token.two = DigestUtil.digest(appOrderToken);
 		}
 		return token;

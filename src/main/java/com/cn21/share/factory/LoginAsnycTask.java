@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import cn.com.chinatelecom.account.exception.TelecomAccountException;
-import cn.com.chinatelecom.account.lib.apk.AuthResult;
+import cn.com.chinatelecom.account.lib.bean.AuthResult;
 
 import com.cn21.share.bean.PersonBean;
 

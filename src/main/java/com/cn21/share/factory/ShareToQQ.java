@@ -56,7 +56,7 @@ public class ShareToQQ implements IShare{
 		@Override
 		public void onError(UiError e) {
 			if(mResponseListener != null){
-				mResponseListener.onResult(3, e.c);   // 分享失败
+				mResponseListener.onResult(3, e.errorDetail);   // 分享失败
 			}
 		}
 		@Override
@@ -358,7 +358,7 @@ public class ShareToQQ implements IShare{
 		@Override
 		public void onError(UiError e) {
 			if(mResponseListener != null){
-				mResponseListener.onResult(6, e.c);   // 登录失败
+				mResponseListener.onResult(6, e.errorDetail);   // 登录失败
 			}
 		}	
 		@Override

@@ -77,4 +77,13 @@ public class ShareToTianYi implements IShare {
             final IResponseListener iResponseListener) {
 
     }
+
+	@Override
+	public com.tencent.tauth.IUiListener getIUiListener() {
+		return null;
+	}
+
+	@Override
+	public void shareWXMini(Context mContext, ShareBean mShareBean, IResponseListener mResponseListener) {
+	}
 }

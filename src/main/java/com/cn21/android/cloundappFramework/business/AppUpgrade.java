@@ -169,7 +169,7 @@ public class AppUpgrade extends SingletonBase implements AppUpgradeListener, App
 	@Override
 	public boolean onStepChanged(int step, Object arg) {
 		switch(step){
-			case 1: // new version acquired
+			case 1: { // new version acquired
 				Object mCheckResult = arg;
 				checkResult = (AppUpgradeFramework.CheckResult)mCheckResult;
 				
@@ -183,14 +183,15 @@ public class AppUpgrade extends SingletonBase implements AppUpgradeListener, App
 				notificationIntent.putExtra("mUpgradeVersionName", checkResult.mUpgradeVersionName+"");
 				notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				PendingIntent contentIntent = PendingIntent.getActivity(m_Context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-				notification.setLatestEventInfo(m_Context, notityTitle, checkResult.mUpgradeVersionName, contentIntent);	 // 设置在展开的通知中要显示的消息的设置				
-				notifyManager.notify((int)m_Context.getResources().getInteger(R.attr.notifyAppUpgradeIndex), notification);
+				notification = new Notification.Builder(m_Context).setSmallIcon(R.drawable.icon).setTicker(notityTitle).setContentTitle(notityTitle).setContentText(checkResult.mUpgradeVersionName).setContentIntent(contentIntent).build();	 // 设置在展开的通知中要显示的消息的设置				
+				notifyManager.notify((int)m_Context.getResources().getInteger(R.integer.notifyAppUpgradeIndex), notification);
 				
 				notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 				m_Context.startActivity(notificationIntent);
 				
 				break;
-			case 2: // downloading the upgrade file
+			}
+			case 2: { // downloading the upgrade file
 				if (downloadProgressNotification==null) {
                     Log.d("AppUpgradde", "downloadProgressNotification == null");
 
@@ -218,6 +219,7 @@ public class AppUpgrade extends SingletonBase implements AppUpgradeListener, App
 					updateNotifyProgress();
 				}
 				break;
+			}
 			case 3: // download finished, install the package
 				Uri fileURL = Uri.fromFile((File)arg);
 				Intent setupIntent = new Intent(Intent.ACTION_VIEW);

@@ -29,14 +29,14 @@ import com.cn21.android.news.view.ErrorRetryListener;
 import com.cn21.android.news.view.ToolBarListener;
 import com.cn21.android.news.view.ToolBarView;
 import com.cn21.android.news.view.adapter.FollowAdapter2;
-import com.d.a.i;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import b.h;
+import retrofit2.Call;
 
 /**
  * Screen listing accounts the user can follow. It is registered with EventBusHelper from onCreate
@@ -50,7 +50,7 @@ public class AddFollowActivity extends BaseActivity3 {
 	private boolean showWhitePoint;
 	
 	private boolean created = false ;
-	private h<AddFollowRes> request;
+	private Call<AddFollowRes> request;
 	
 	private ToolBarView toolBar ;
 	
@@ -79,7 +79,7 @@ public class AddFollowActivity extends BaseActivity3 {
 		ActivityUtils.startActivity((Activity) context, intent);
 	}
 
-	private void showLoading (){
+	void showLoading (){
 		stateView.setPageState(1);
 		loadFollows();
 	}
@@ -204,7 +204,7 @@ public class AddFollowActivity extends BaseActivity3 {
 		params.put("openid", AccountUtils.getOpenId());
 
 		request = apiService.getAddFollowList(RequestParamUtils.buildParams(context, params));
-		request.a(new ApiCallback<AddFollowRes>() {
+		request.enqueue(new ApiCallback<AddFollowRes>() {
 
 			@Override
 			public void onFailure() {
@@ -288,7 +288,7 @@ public class AddFollowActivity extends BaseActivity3 {
 		EventBusHelper.unregister(this);
 	}
 	
-	@i
+	@Subscribe
 	public void onFollowEvent (FollowEvent event){
 		if (event != null) {
 			// Exceptions from the adapter are caught and printed, so one bad follow update does
@@ -301,7 +301,7 @@ public class AddFollowActivity extends BaseActivity3 {
 		}
 	}
 	
-	@i
+	@Subscribe
 	public void onLogin(LoginEvent event) {
         // Login states 1 and 2 both reload the list, because the request carries the current
         // openid.
@@ -310,7 +310,7 @@ public class AddFollowActivity extends BaseActivity3 {
         }
     }
 	
-	@i
+	@Subscribe
 	public void onNewFiendFollowEvent (NewFriendFollowEvent event ){
 		LogUtils.log(tag, "onNewFiendFollowEvent------->");
 		// Null checks cover an event arriving without a header. A show value of 1 displays the

@@ -42,7 +42,7 @@ import com.cn21.android.news.utils.MenuUtils;
 import com.cn21.android.news.utils.PrefsUtils;
 import com.cn21.android.news.utils.ToastUtils;
 import com.cn21.ued.apm.util.UEDAgent;
-import com.d.a.i;
+import com.squareup.otto.Subscribe;
 
 import java.util.Timer;
 
@@ -518,7 +518,7 @@ public class ArticleDetailActivity extends BaseActivity
   public void onClick(View v) {
   }
 
-  @i
+  @Subscribe
   public void onComment(CommentEvent event) {
     if (event == null) return;
     if (isFinishing()) return;
@@ -644,7 +644,7 @@ public class ArticleDetailActivity extends BaseActivity
     }
   }
 
-  @i
+  @Subscribe
   public void onShareArticle(ShareEvent event) {
     // Events without an article id, or for another article, are ignored.
     if (event == null || TextUtils.isEmpty(event.articleId)) return;

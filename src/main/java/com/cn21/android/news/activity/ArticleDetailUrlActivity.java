@@ -13,7 +13,7 @@ import com.cn21.android.news.R;
 import com.cn21.android.news.utils.DeviceUtil;
 import com.cn21.android.news.utils.NetworkUtil;
 import com.cn21.android.news.manage.article.ArticleDetailManager;
-import com.cn21.android.news.material.event.BusRegistry;
+import com.cn21.android.news.material.event.EventBusHelper;
 import com.cn21.android.news.material.event.FollowEvent;
 import com.cn21.android.news.model.ArticleDetailEntity;
 import com.cn21.android.news.model.ArticleInfoEntity;
@@ -182,12 +182,12 @@ public class ArticleDetailUrlActivity extends BaseArticleDetailActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        BusRegistry.register(this);
+        EventBusHelper.register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        BusRegistry.unregister(this);
+        EventBusHelper.unregister(this);
     }
 }

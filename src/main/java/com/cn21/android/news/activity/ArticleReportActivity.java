@@ -29,13 +29,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import requests.Call;
+import retrofit2.Call;
 
 /**
  * Lets the user complain about an article (reportType 1, several options allowed) or report it
  * (any other type, one option). Either way the user may add up to 150 characters of text.
  */
-public class ArticleReportActivity extends BaseActivity implements View.OnClickListener,
+public class ArticleReportActivity extends BaseActivity3 implements View.OnClickListener,
         View.OnLayoutChangeListener {
 
     private LinearLayout optionContainer;
@@ -263,7 +263,7 @@ public class ArticleReportActivity extends BaseActivity implements View.OnClickL
         }
         // The map returned by buildRequestParams replaces the one built above and is the one sent.
         map = RequestParamUtils.buildRequestParams(this, map);
-        complaintCall = apiService.submitArticleComplaint(map);
+        complaintCall = apiService.reportPublishError(map);
         complaintCall.enqueue(new ApiCallback<BaseEntity>() {
             @Override
             public void onSuccess(BaseEntity data) {
@@ -305,7 +305,7 @@ public class ArticleReportActivity extends BaseActivity implements View.OnClickL
             map.put("remark", memo);
         }
         map = RequestParamUtils.buildRequestParams(this, map);
-        reportCall = apiService.submitArticleReport(map);
+        reportCall = apiService.complain(map);
         reportCall.enqueue(new ApiCallback<BaseEntity>() {
             @Override
             public void onSuccess(BaseEntity data) {
@@ -356,7 +356,7 @@ public class ArticleReportActivity extends BaseActivity implements View.OnClickL
         if (isFinishing()) {
             return;
         }
-        dismissLoading();
+        hideLoading();
         ToastUtils.showToast(ArticleReportActivity.this, getString(2131165413));
     }
 
@@ -402,7 +402,7 @@ public class ArticleReportActivity extends BaseActivity implements View.OnClickL
         if (isFinishing()) {
             return;
         }
-        dismissLoading();
+        hideLoading();
         // A null result gets the same message as a network failure. A non-null failure shows the
         // server's msg, or a generic text when msg is empty.
         if (baseEntity == null || !baseEntity.succeed()) {
@@ -425,7 +425,7 @@ public class ArticleReportActivity extends BaseActivity implements View.OnClickL
         if (isFinishing()) {
             return;
         }
-        dismissLoading();
+        hideLoading();
         ToastUtils.showToast(ArticleReportActivity.this, getString(2131165413));
     }
 
@@ -433,7 +433,7 @@ public class ArticleReportActivity extends BaseActivity implements View.OnClickL
         if (isFinishing()) {
             return;
         }
-        dismissLoading();
+        hideLoading();
         if (baseEntity == null || !baseEntity.succeed()) {
             if (baseEntity != null) {
                 if (!TextUtils.isEmpty(baseEntity.msg)) {

@@ -72,7 +72,7 @@ public class AuthEntranceActivity extends BaseActivity
 	private void initAgreement() {
 		String s1 = agreementText.getText().toString();
 		int length = s1.length();
-		SpannableString span = SpanUtils.buildClickableSpan(
+		SpannableString span = SpanUtils.colorTextWithSpan(
 				getResources().getColor(2131558552), length - 5,
 				length, s1,
 				new ClickableSpanHolder(s1, false, new AuthEntranceActivity$1(this)));
@@ -123,7 +123,7 @@ public class AuthEntranceActivity extends BaseActivity
 	/**
 	 * 接收认证事件.
 	 */
-	@com.d.a.i
+	@com.squareup.otto.Subscribe
 	public void onAuthEvent(AuthEvent event) {
 		if (isFinishing()) {
 			return;

@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.bus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.cn21.android.news.R;
 import com.cn21.android.news.material.event.AuthEvent;
 import com.cn21.android.news.material.event.BindEvent;
@@ -33,9 +33,9 @@ import com.cn21.android.news.view.ToolBarView;
 import java.util.HashMap;
 import java.util.Map;
 
-import requests.Call;
+import retrofit2.Call;
 
-public class AuthIdentifyBindMobileActivity extends BaseActivity implements View.OnClickListener {
+public class AuthIdentifyBindMobileActivity extends BaseActivity3 implements View.OnClickListener {
 
 
     Context context;
@@ -176,7 +176,7 @@ public class AuthIdentifyBindMobileActivity extends BaseActivity implements View
     private void sendVerifyCode() {
         if (!NetworkUtils.isConnected(this)) {
             // 网络没有连接
-            onNetworkUnavailable();
+            showNoNetwork();
         } else {
             String phoneNum = phoneInput.getText().toString();
             boolean verifyEmpty = TextUtils.isEmpty(phoneNum);
@@ -192,7 +192,7 @@ public class AuthIdentifyBindMobileActivity extends BaseActivity implements View
                 params.put("openid", AccountUtils.getOpenId());
                 params.put("phone", phoneInput.getText().toString());
 
-                sendCodeCall = apiService.requestVerifyCode(RequestParamUtils.buildParams(context, params));
+                sendCodeCall = apiService.verifyCode(RequestParamUtils.buildParams(context, params));
                 sendCodeCall.enqueue(new ApiCallback<BaseEntity>() {
                     @Override
                     public void onSuccess(BaseEntity data) {
@@ -211,7 +211,7 @@ public class AuthIdentifyBindMobileActivity extends BaseActivity implements View
     private void verifyAndBind() {
         if (!NetworkUtils.isConnected(this)) {
             // 网络没有连接
-            onNetworkUnavailable();
+            showNoNetwork();
         } else {
             // This is final so the callback can use it. The phone saved after a successful bind is
             // the one sent in the request, even if the input is edited while the request runs.
@@ -233,7 +233,7 @@ public class AuthIdentifyBindMobileActivity extends BaseActivity implements View
                 params.put("openid", AccountUtils.getOpenId());
                 params.put("phone", phoneNum);
                 params.put("verifyCode", verifyCode);
-                verifyCall = apiService.bindMobile(RequestParamUtils.buildParams(this, params));
+                verifyCall = apiService.setPhone(RequestParamUtils.buildParams(this, params));
                 verifyCall.enqueue(new ApiCallback<BaseEntity>() {
                     @Override
                     public void onSuccess(BaseEntity data) {

@@ -52,7 +52,7 @@ public class AuthIdentifyIdCardActivity extends BaseActivity implements View.OnC
     private String idCardNum;
 
     private ProgressDialog progressDialog;
-    private b.h<IDCardInfoV2Entity> request;
+    private retrofit2.Call<IDCardInfoV2Entity> request;
 
     private ImageView idCardImageView;//身份证头像面imageView
 
@@ -281,7 +281,7 @@ public class AuthIdentifyIdCardActivity extends BaseActivity implements View.OnC
         // posImg carries the address returned by the image upload in step one.
         params.put("posImg", frontImgUrl);
         request = ApiService.submitIdCardInfo(RequestParamUtils.buildParams(this, params));
-        request.a(new AuthIdentifyIdCardActivity$5(this));
+        request.enqueue(new AuthIdentifyIdCardActivity$5(this));
     }
 
     //处理实名认证结果
@@ -327,7 +327,7 @@ public class AuthIdentifyIdCardActivity extends BaseActivity implements View.OnC
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onAuthEvent(AuthEvent event) {
         if (isFinishing()) return;
         finish();

@@ -28,12 +28,12 @@ import java.util.Map;
  * First step: collects the name and ID number, verifies them with the server, then passes both to
  * the ID card photo screen.
  */
-public class AuthIdentifyIdentityInfoActivity extends BaseActivity implements View.OnClickListener {
+public class AuthIdentifyIdentityInfoActivity extends BaseActivity3 implements View.OnClickListener {
 
     private ProgressDialog progressDialog;
     private TextView nameView;
     private TextView idCardNumView;
-    private b.h<IDCardInfoV2Entity> request;
+    private retrofit2.Call<IDCardInfoV2Entity> request;
 
     /**
      * The cast throws for a non-Activity context; the catch then starts the intent through the
@@ -95,8 +95,8 @@ public class AuthIdentifyIdentityInfoActivity extends BaseActivity implements Vi
         params.put("openid", openId);
         params.put("realname", name);
         params.put("identityNum", idCardNum);
-        request = ApiService.submitIdCardInfo(RequestParamUtils.buildParams(this, params));
-        request.a(new AuthIdentifyIdentityInfoActivity$4(this, name, idCardNum));
+        request = apiService.submitIdentityInfo(RequestParamUtils.buildParams(this, params));
+        request.enqueue(new AuthIdentifyIdentityInfoActivity$4(this, name, idCardNum));
     }
 
     private void showProgressDialog() {
@@ -193,7 +193,7 @@ public class AuthIdentifyIdentityInfoActivity extends BaseActivity implements Vi
         alertDialog.show();
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onAuthEvent(AuthEvent event) {
         if (isFinishing()) return;
         finish();

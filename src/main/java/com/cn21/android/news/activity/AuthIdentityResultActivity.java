@@ -22,7 +22,7 @@ import com.cn21.android.news.view.ToolBarView;
 import java.util.HashMap;
 import java.util.Map;
 
-import requests.Call;
+import retrofit2.Call;
 
 public class AuthIdentityResultActivity extends BaseActivity {
 

@@ -13,8 +13,8 @@ import com.cloudapm.agent.android.instrumentation.UiEventCollector;
 import com.cn21.android.news.R;
 import com.cn21.android.news.util.BankIconHelper;
 import com.cn21.android.news.util.IntentHelper;
-import com.cn21.android.news.util.LogUtil;
-import com.cn21.android.news.util.ToastUtil;
+import com.cn21.android.news.utils.LogUtil;
+import com.cn21.android.news.utils.ToastUtil;
 import com.cn21.android.news.view.ToolBarListener;
 import com.cn21.android.news.view.ToolBarView;
 

@@ -17,14 +17,14 @@ import android.widget.TextView;
 import com.cloudapm.agent.android.instrumentation.UiEventCollector;
 import com.cn21.android.news.R;
 import com.cn21.android.news.model.BaseEntity;
-import com.cn21.android.news.upload.ImageUploadCallback;
-import com.cn21.android.news.upload.ImageUploader;
+import com.cn21.android.news.net.ImageUploader;
+import com.cn21.android.news.net.ImageUploader.UploadCallback;
 import com.cn21.android.news.util.BankIconHelper;
 import com.cn21.android.news.util.IntentHelper;
-import com.cn21.android.news.util.LogUtil;
-import com.cn21.android.news.util.NetworkUtil;
+import com.cn21.android.news.utils.LogUtil;
+import com.cn21.android.news.utils.NetworkUtil;
 import com.cn21.android.news.util.RequestParams;
-import com.cn21.android.news.util.ToastUtil;
+import com.cn21.android.news.utils.ToastUtil;
 import com.cn21.android.news.util.UserInfo;
 import com.cn21.android.news.view.ToolBarListener;
 import com.cn21.android.news.view.ToolBarView;
@@ -209,7 +209,7 @@ public class AuthIdentityStep2Activity extends BaseActivity {
 
             if (null != frontPhotoPath && null != backPhotoPath) {
 
-                ImageUploader.uploadImages(frontPhotoPath, backPhotoPath, new ImageUploadCallback() {
+                ImageUploader.uploadUserPicAsync(frontPhotoPath, backPhotoPath, false, new UploadCallback() {
                     @Override
                     public void onUploadResult(int status, String result, String result1) {
                         if (0 == status) {

@@ -31,7 +31,7 @@ import com.cn21.android.news.widget.materialSwitch.Switch;
 import java.util.HashMap;
 import java.util.Map;
 
-import b.h;
+import retrofit2.Call;
 
 /**
  * Screen for creating a board, or for editing one when an entity arrives under "KEY_RESULT_DATA".
@@ -52,8 +52,8 @@ public class BlackBoardCreateActivity extends BaseActivity {
     public BlackBoardEntity entity = null;
     boolean editMode = false;
 
-    private h<CreateBlackBoardRes> createCall;
-    private h<CreateBlackBoardRes> updateCall;
+    private Call<CreateBlackBoardRes> createCall;
+    private Call<CreateBlackBoardRes> updateCall;
 
     public static void start(Context context) {
         ActivityUtils.startActivity(context, new Intent(context, BlackBoardCreateActivity.class));
@@ -264,7 +264,7 @@ public class BlackBoardCreateActivity extends BaseActivity {
         map.put("submitPerm", permissionSwitch.isChecked() ? "0" : "1");
 
         createCall = apiService.createBlackBoard(RequestParamUtils.buildParams(this, map));
-        createCall.a(new ApiCallback<CreateBlackBoardRes>() {
+        createCall.enqueue(new ApiCallback<CreateBlackBoardRes>() {
             @Override
             public void onFailure() {
                 onCreateError();
@@ -297,7 +297,7 @@ public class BlackBoardCreateActivity extends BaseActivity {
         map.put("submitPerm", "" + submitPerm);
 
         updateCall = apiService.updateBlackBoard(RequestParamUtils.buildParams(this, map));
-        updateCall.a(new ApiCallback<CreateBlackBoardRes>() {
+        updateCall.enqueue(new ApiCallback<CreateBlackBoardRes>() {
             @Override
             public void onFailure() {
                 onUpdateError();

@@ -33,8 +33,8 @@ import com.cn21.android.news.view.recycler.OnItemClickListener2;
 import java.util.HashMap;
 import java.util.Map;
 
-import b.h;
-import com.d.a.i;
+import retrofit2.Call;
+import com.squareup.otto.Subscribe;
 
 /**
  * Boards of one region, loaded 20 per page. Every successful reply also refreshes the header
@@ -49,7 +49,7 @@ public class BlackBoardListActivity extends BaseListActivity {
 
     private int regionId;
     private int fromMainPage = 0;
-    private h<RegionTopicListRes> listCall;
+    private Call<RegionTopicListRes> listCall;
 
     /**
      * context is cast to Activity, so it must be one.
@@ -103,7 +103,7 @@ public class BlackBoardListActivity extends BaseListActivity {
      * Reloads from page 1 on a login event with loginState 1, since the request carries the
      * current openid.
      */
-    @i
+    @Subscribe
     public void onLogon(LoginEvent event) {
         if (event != null && event.loginState == 1) {
             onRefresh();
@@ -241,7 +241,7 @@ public class BlackBoardListActivity extends BaseListActivity {
         map.put("regionId", "" + regionId);
 
         listCall = apiService.getRegionTopicList(RequestParamUtils.buildParams(this, map));
-        listCall.a(new ApiCallback<RegionTopicListRes>() {
+        listCall.enqueue(new ApiCallback<RegionTopicListRes>() {
             @Override
             public void onFailure() {
                 onLoadError();

@@ -43,8 +43,8 @@ public class BlackBoardMemberActivity
   static boolean busy = false;
   private String topicId;
   private int listType;
-  private b.h<BlackBoardMemberListRes> memberCall;
-  private b.h<BaseEntity> opCall;
+  private retrofit2.Call<BlackBoardMemberListRes> memberCall;
+  private retrofit2.Call<BaseEntity> opCall;
   private ToolBarView toolBar;
   private CommonStateView stateView;
   BlackBoardMemberAdapter adapter;
@@ -266,7 +266,7 @@ public class BlackBoardMemberActivity
     params.put("pageSize", String.valueOf(20));
     params.put("pageNo", String.valueOf(pageNo));
     memberCall = getApiService().getTopicMembers(RequestParamUtils.buildParams(context, params));
-    memberCall.a(new ApiCallback<BlackBoardMemberListRes>()
+    memberCall.enqueue(new ApiCallback<BlackBoardMemberListRes>()
     {
       @Override
       public void onFailure()
@@ -336,7 +336,7 @@ public class BlackBoardMemberActivity
     params.put("otherOpenid", otherOpenid);
     params.put("opType", String.valueOf(opType));
     opCall = ((BaseActivity3)ctx).getApiService().updateMemberPerm(RequestParamUtils.buildParams(ctx, params));
-    opCall.a(new ApiCallback<BaseEntity>()
+    opCall.enqueue(new ApiCallback<BaseEntity>()
     {
       @Override
       public void onFailure()

@@ -38,7 +38,7 @@ public class BlackBoardRecListActivity
   private BlackBoardRecListAdapter adapter;
   private int itemId;
   private String itemName;
-  private b.h<TopicListRes> recCall;
+  private retrofit2.Call<TopicListRes> recCall;
   public OnItemClickListener2 clickListener = new BlackBoardRecListActivity$4(this);
   
   public static void start(Context ctx)
@@ -201,7 +201,7 @@ public class BlackBoardRecListActivity
       params.put("itemId", "" + itemId);
     }
     recCall = apiService.getTopicList(RequestParamUtils.buildParams(this, params));
-    recCall.a(new ApiCallback<TopicListRes>()
+    recCall.enqueue(new ApiCallback<TopicListRes>()
     {
       @Override
       public void onFailure()
@@ -306,7 +306,7 @@ public class BlackBoardRecListActivity
     EventBusHelper.unregister(this);
   }
   
-  @com.d.a.i
+  @com.squareup.otto.Subscribe
   public void onLogon(LoginEvent event)
   {
     // Only a login event of type 1 reloads the list from page 1.

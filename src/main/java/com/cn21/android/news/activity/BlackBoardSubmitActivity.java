@@ -105,7 +105,7 @@ public class BlackBoardSubmitActivity extends BaseActivity2 {
     loadArticles();
   }
 
-  @com.d.a.i
+  @com.squareup.otto.Subscribe
   public void onPublish(PublishResultEntity publishResult) {
     if (publishResult != null) {
       refreshArticles();

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import com.cn21.android.news.R;
-import com.cn21.android.news.account.LoginManager;
+import com.cn21.android.news.core.LoginManager;
 import com.cn21.android.news.utils.ActivityUtils;
 import com.cn21.android.news.utils.LogUtils;
 import com.cn21.android.news.view.ToolBarListener;
@@ -20,7 +20,7 @@ import com.cn21.android.news.view.ToolBarView;
  * Shows a WebView with the title and URL from the intent extras; subclasses reuse it through the
  * protected startBrowser.
  */
-public class BrowserActivity extends BaseActivity
+public class BrowserActivity extends BaseActivity3
 {
   private BaseActivity3 browserActivity;
   protected ToolBarView toolBar;

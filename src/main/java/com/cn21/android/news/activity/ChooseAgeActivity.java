@@ -15,6 +15,8 @@ import android.widget.ImageView;
 
 import com.cn21.android.news.R;
 import com.cn21.android.news.model.InitTagsRes;
+import com.cn21.android.news.net.api.ApiClient;
+import com.cn21.android.news.net.api.ApiService;
 import com.cn21.android.news.net.callback.ApiCallback;
 import com.cn21.android.news.utils.AccountUtils;
 import com.cn21.android.news.utils.ActivityUtils;
@@ -28,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import requests.Call;
+import retrofit2.Call;
 
 /**
  * Second onboarding step. The "type" extra comes from ChooseSexActivity, where 1 means male and
@@ -187,10 +189,10 @@ public class ChooseAgeActivity extends BaseActivity3 implements View.OnClickList
 
 		params.put("answers", content.toString());
 
-		request = ApiService.initTags(RequestParamUtils.buildParams(this, params));
+		request = ApiClient.createService(ApiService.class).initTags(RequestParamUtils.buildParams(this, params));
 		request.enqueue(new ApiCallback<InitTagsRes>() {
 			@Override
-			public void onRequestError() {
+			public void onFailure() {
 				// Error and success both mark the guide done and open the main screen, so a failed
 				// request does not block onboarding. No UI work is done once the activity is
 				// finishing.
@@ -203,7 +205,7 @@ public class ChooseAgeActivity extends BaseActivity3 implements View.OnClickList
 			}
 
 			@Override
-			public void onRequestSuccess(InitTagsRes response) {
+			public void onSuccess(InitTagsRes response) {
 				if (isFinishing()) {
 					return;
 				}

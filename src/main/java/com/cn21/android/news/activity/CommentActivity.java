@@ -58,10 +58,10 @@ public class CommentActivity extends BaseActivity2 implements View.OnClickListen
 	public CommentAdapter adapter;
 
 	// 接口
-	private b.h<CommentListRes> commentListCall;
-	private b.h<CommentEntity> postCall;
-	private b.h<CommentEntity> replyCall;
-	private b.h<BaseEntity> likeCall;
+	private retrofit2.Call<CommentListRes> commentListCall;
+	private retrofit2.Call<CommentEntity> postCall;
+	private retrofit2.Call<CommentEntity> replyCall;
+	private retrofit2.Call<BaseEntity> likeCall;
 
 	private final int pageSize = 20;
 	int pageIndex = 0;
@@ -316,7 +316,7 @@ public class CommentActivity extends BaseActivity2 implements View.OnClickListen
 				params.put("articleId", articleId);
 				params.put("content", contentStr);
 				postCall = apiService.postComment(params);
-				postCall.a(new ApiCallback<CommentEntity>() {
+				postCall.enqueue(new ApiCallback<CommentEntity>() {
 					@Override
 					public void onFailure() {
 						// Callbacks can arrive after the activity has finished, so no UI is
@@ -343,7 +343,7 @@ public class CommentActivity extends BaseActivity2 implements View.OnClickListen
 				params.put("reviewId", String.valueOf(replyReviewId));
 				params.put("content", contentStr);
 				replyCall = apiService.replyComment(params);
-				replyCall.a(new ApiCallback<CommentEntity>() {
+				replyCall.enqueue(new ApiCallback<CommentEntity>() {
 					@Override
 					public void onFailure() {
 						if (isFinishing()) return;
@@ -478,7 +478,7 @@ public class CommentActivity extends BaseActivity2 implements View.OnClickListen
 		params.put("type", typeStr);
 		params.put("articleId", articleId);
 		likeCall = apiService.supportComment(params);
-		likeCall.a(new ApiCallback<BaseEntity>() {
+		likeCall.enqueue(new ApiCallback<BaseEntity>() {
 			@Override
 			public void onFailure() {
 				if (isFinishing()) return;
@@ -574,7 +574,7 @@ public class CommentActivity extends BaseActivity2 implements View.OnClickListen
 		params.put("order", "new");
 		RequestParamUtils.appendCommonParams(this, params);
 		commentListCall = apiService.getCommentList(params);
-		commentListCall.a(new ApiCallback<CommentListRes>() {
+		commentListCall.enqueue(new ApiCallback<CommentListRes>() {
 			@Override
 			public void onFailure() {
 				onLoadFailed();

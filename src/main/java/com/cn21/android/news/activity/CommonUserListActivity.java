@@ -63,7 +63,7 @@ public class CommonUserListActivity extends BaseListActivity {
      * and failure) clears it again.
      */
     public static boolean requesting = false;
-    private b.h<FriendsInfoListEntity> request;
+    private retrofit2.Call<FriendsInfoListEntity> request;
 
     /**
      * 跳转新朋友列表
@@ -349,7 +349,7 @@ public class CommonUserListActivity extends BaseListActivity {
             Map<String, String> realParams = ParamUtil.buildRequestParams(context, params);
 
             request = getApiService().getUserList(realParams);
-            request.a(new ApiCallback<FriendsInfoListEntity>() {
+            request.enqueue(new ApiCallback<FriendsInfoListEntity>() {
                 @Override
                 public void onFailure() {
                     onRequestFailed();

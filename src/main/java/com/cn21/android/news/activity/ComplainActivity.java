@@ -35,7 +35,7 @@ public class ComplainActivity extends BaseActivity3 {
     private String articleId = "";
     private EditText remarkInput;
 
-    private b.h<BaseEntity> request;
+    private retrofit2.Call<BaseEntity> request;
 
     private void initToolBar() {
         ToolBarView toolBar = (ToolBarView) findViewById(R.id.tb_toolbar);
@@ -120,8 +120,8 @@ public class ComplainActivity extends BaseActivity3 {
         }
         Map<String, String> realParams = ParamUtil.buildRequestParams(this, params);
 
-        request = apiService.reportArticle(realParams);
-        request.a(new ApiCallback<BaseEntity>() {
+        request = apiService.complain(realParams);
+        request.enqueue(new ApiCallback<BaseEntity>() {
             @Override
             public void onFailure() {
                 hideLoading();

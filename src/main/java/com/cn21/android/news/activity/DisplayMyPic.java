@@ -815,7 +815,7 @@ public class DisplayMyPic extends BaseActivity {
 					articleUrl, gradeItem);
 			//调用统计点击量或者分享量接口
 			JsonObjectRequest sumShareNum = new JsonObjectRequest(Request.Method.GET,
-					shareNumUrl, null,
+					shareNumUrl, (JSONObject) null,
 					new Response.Listener<JSONObject>() {
 
 				@Override

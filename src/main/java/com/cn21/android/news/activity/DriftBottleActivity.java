@@ -362,7 +362,7 @@ public class DriftBottleActivity extends BaseActivity {
         String url = NetAccessor.getMyBottleListUrl(mContext, currentPage, 20);
         Log.d(TAG, "---> request URL > " + url);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
-                url, null, new Response.Listener<JSONObject>() {
+                url, (JSONObject) null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject jsonObject) {
@@ -600,7 +600,7 @@ public class DriftBottleActivity extends BaseActivity {
 
     private int pickUpBottle() {
         String url = NetAccessor.getPickUpBottleUrl();
-        JsonObjectRequest jsonObjectRequestBottle = new JsonObjectRequest(Request.Method.GET, url, null,
+        JsonObjectRequest jsonObjectRequestBottle = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
                 new Response.Listener<JSONObject>() {
 
                     @Override

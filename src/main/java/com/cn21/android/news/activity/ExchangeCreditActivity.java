@@ -151,7 +151,7 @@ public class ExchangeCreditActivity extends BaseActivity implements View.OnClick
 			showLoadingMask();
 			String url = NetAccessor.getGiftRuleListUrl();
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET, url,
-					null, new Response.Listener<JSONObject>() {
+					(JSONObject) null, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject jsonObject) {
 							hideLoadingTip();
@@ -323,7 +323,7 @@ public class ExchangeCreditActivity extends BaseActivity implements View.OnClick
 	private void submitExchange(String ruleIds){
 		String url = NetAccessor.getExchangeUrl(ruleIds);
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET, url,
-				null, new Response.Listener<JSONObject>() {
+				(JSONObject) null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jsonObject) {
 						isExchanging = false;

@@ -17,7 +17,7 @@ import com.cn21.android.news.utils.DeviceUtil;
 import com.cn21.android.news.utils.NetworkUtil;
 import com.cn21.android.news.utils.RequestSigner;
 import com.cn21.android.news.manage.ArticleListManager;
-import com.cn21.android.news.material.event.BusRegistry;
+import com.cn21.android.news.material.event.EventBusHelper;
 import com.cn21.android.news.material.event.FollowEvent;
 import com.cn21.android.news.material.event.LoginEvent;
 import com.cn21.android.news.model.DiscoveryFamousPersonRes;
@@ -333,7 +333,7 @@ public class FamousPersonActivity extends BaseActivity {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        BusRegistry.register(this);
+        EventBusHelper.register(this);
     }
 
     @Override
@@ -355,7 +355,7 @@ public class FamousPersonActivity extends BaseActivity {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        BusRegistry.unregister(this);
+        EventBusHelper.unregister(this);
     }
 
     @Subscribe

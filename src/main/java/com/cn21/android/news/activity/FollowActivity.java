@@ -199,7 +199,7 @@ public class FollowActivity extends BaseActivity {
 		initViews();
 	}
 
-	@com.d.a.i
+	@com.squareup.otto.Subscribe
 	public void onLogin(LoginEvent event) {
 		if (event.state == 1) {
 			if (refreshable) {

@@ -65,7 +65,7 @@ public class GoldUserListActivity extends BaseActivity {
     private String itemId;
 
     private UserListCache userCache = new UserListCache();
-    private b.h<UserListRes> request;
+    private retrofit2.Call<UserListRes> request;
 
     /**
      * Pages hold 20 users. A full page means more may follow (footer 0) and a short one ends the
@@ -256,7 +256,7 @@ public class GoldUserListActivity extends BaseActivity {
             }
 
             request = userApi.getUserList(RequestParamUtils.buildParams(context, params));
-            request.a(new ApiCallback<UserListRes>() {
+            request.enqueue(new ApiCallback<UserListRes>() {
                 @Override
                 public void onFailure() {
                     GoldUserListActivity.this.onRequestFailed();

@@ -36,7 +36,7 @@ import com.cn21.android.news.view.ToolBarListener;
 import com.cn21.android.news.view.ToolBarView;
 import com.cn21.android.news.view.adapter.ArticleListAdapter;
 import com.cn21.android.news.view.adapter.OnItemClickListener2;
-import com.d.a.i;
+import com.squareup.otto.Subscribe;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,7 +56,7 @@ public class GroupArticleActivity extends BaseActivity implements View.OnClickLi
     private int groupId;
     private boolean fromGroupHot;
     private int chooseListSize;
-    private b.h<MainArticleListRes> articleRequest;
+    private retrofit2.Call<MainArticleListRes> articleRequest;
     private long ltPublishTime;
     private long gtPublishTime;
     private boolean isSubscribing = false;
@@ -104,7 +104,7 @@ public class GroupArticleActivity extends BaseActivity implements View.OnClickLi
         EventBusHelper.unregister(this);
     }
 
-    @i
+    @Subscribe
     public void onEvent(ArticleReadEvent event){
         // Only type 6 belongs to this screen; it is the type passed to ArticleDetailActivity in
         // itemClickListener. event.position is the adapter position, converted for the data lookup
@@ -278,7 +278,7 @@ public class GroupArticleActivity extends BaseActivity implements View.OnClickLi
             params.put("pageNo", String.valueOf(pageNo));
         }
         articleRequest = apiService.getGroupArticles(RequestParamUtils.buildParams(this, params));
-        articleRequest.a(new ApiCallback<MainArticleListRes>() {
+        articleRequest.enqueue(new ApiCallback<MainArticleListRes>() {
             @Override
             public void onFailure() {
                 onArticleListFailed();

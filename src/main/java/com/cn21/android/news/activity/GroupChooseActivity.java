@@ -30,7 +30,7 @@ import java.util.Map;
 public class GroupChooseActivity extends BaseActivity {
     private ToolBarView toolBar;
     private List<GroupListEntity.GroupEntity> groups;
-    private b.h<GroupListEntity> groupRequest;
+    private retrofit2.Call<GroupListEntity> groupRequest;
     private ListView listView;
     private List<String> ids = new ArrayList<>();
     GroupListAdapter adapter;
@@ -199,7 +199,7 @@ public class GroupChooseActivity extends BaseActivity {
         params.put("pageNum", String.valueOf(PAGE_NUM));
 
         groupRequest = apiService.getGroupList(RequestParamUtils.buildParams(this, params));
-        groupRequest.a(new ApiCallback<GroupListEntity>() {
+        groupRequest.enqueue(new ApiCallback<GroupListEntity>() {
             @Override
             public void onFailure() {
                 stateView.setPageState(3);

@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 
-import com.bus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.cn21.android.news.R;
 import com.cn21.android.news.manage.ArticleCacheManager;
 import com.cn21.android.news.material.event.ArticleReadEvent;
@@ -33,7 +33,7 @@ import com.cn21.android.news.view.decoration.DividerItemDecoration;
 import java.util.HashMap;
 import java.util.Map;
 
-import http.Call;
+import retrofit2.Call;
 
 /**
  * Paged list of the hottest articles for the itemId and itemName passed in the intent. Pages hold

@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import http.Call;
+import retrofit2.Call;
 
 /**
  * Interest picker. The finish button becomes active once at least one tag is chosen. Submitting
@@ -129,7 +129,7 @@ public class InterestActivity extends BaseActivity3 {
         PrefsUtils.putString("KEY_GROUP_ID_JSON_DATA", JsonUtils.toJson(groupList));
     }
 
-    private void exitWithAnimation() {
+    void exitWithAnimation() {
         // overridePendingTransition has to follow finish for the animation to apply to closing
         // this screen.
         finish();

@@ -133,7 +133,7 @@ public class InviteFeedBackActivity extends BaseActivity {
 			progress.setIndeterminate(true);
 			progress.show();
 			
-			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 				
 				@Override
 				public void onResponse(JSONObject jsonObject) {

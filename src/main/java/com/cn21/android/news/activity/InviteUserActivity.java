@@ -167,7 +167,7 @@ public class InviteUserActivity extends BaseActivity implements View.OnClickList
 	private void doAfterInvite(int inviteType) {
 		Log.d(TAG, "doAfterInvite");
 		String url = NetAccessor.getInviteUrl(mContext, inviteType);
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject jsonObject) {
@@ -222,7 +222,7 @@ public class InviteUserActivity extends BaseActivity implements View.OnClickList
 		Log.d(TAG, "inviteType: " + inviteType);
 		String url = NetAccessor.getInviteUrlChild(mContext, inviteType);
 		Log.d(TAG, "url: " + url);
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject jsonObject) {

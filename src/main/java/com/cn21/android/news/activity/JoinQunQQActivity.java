@@ -96,7 +96,7 @@ public class JoinQunQQActivity extends BaseActivity {
 	private void requestData() {
 		String url = NetAccessor.getQunListUrl();
 		Log.d(TAG, "requestUrl --> " + url);
-		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jsonObj) {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import cn.com.chinatelecom.account.lib.bean.AuthResult;
 
 import com.cn21.android.news.R;
-import com.cn21.android.news.material.event.BusProvider;
+import com.cn21.android.news.material.event.EventBusHelper;
 import com.cn21.android.news.material.event.LoginEvent;
 import com.cn21.android.news.model.BaseEntity;
 import com.cn21.android.news.utils.AccountUtils;
@@ -645,13 +645,13 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
         super.onStart();
         // Registered only while started, so LoginEvents posted while the page is stopped are not
         // delivered here.
-        BusProvider.register(this);
+        EventBusHelper.register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        BusProvider.unregister(this);
+        EventBusHelper.unregister(this);
         // The dialog is dismissed on stop because login events can no longer arrive to close it.
         dismissProgressDialog();
     }

@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.h;
+import retrofit2.Call;
 
 import com.cn21.android.news.R;
 import com.cn21.android.news.fragment.MainFragment;
@@ -40,6 +40,7 @@ import com.cn21.android.news.model.CommentEntity;
 import com.cn21.android.news.model.PublishResultEntity;
 import com.cn21.android.news.model.UserListRes;
 import com.cn21.android.news.net.callback.ApiCallback;
+import com.cn21.android.news.ui.message.InputForReplyCommentActivity;
 import com.cn21.android.news.utils.AccountUtils;
 import com.cn21.android.news.utils.Constants;
 import com.cn21.android.news.utils.LoginHelper;
@@ -58,7 +59,7 @@ import com.cn21.android.news.view.QuickPublishListener;
 import com.cn21.android.news.view.RecommendUserView;
 import com.cn21.android.news.view.common.MainRootView;
 import com.cn21.ued.apm.util.UEDAgent;
-import com.d.a.i;
+import com.squareup.otto.Subscribe;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.HashMap;
@@ -170,7 +171,7 @@ public class MainActivity extends BaseActivity3 implements View.OnClickListener 
 		rootView = (MainRootView) findViewById(R.id.mainrootview);
         // The activity is handed to the root view before init().
         rootView.setMainActivity(this);
-        rootView.init();
+        rootView.initViews();
         profitTipView = (MainProfitTipView) findViewById(R.id.view_profit_tip);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
@@ -264,6 +265,13 @@ public class MainActivity extends BaseActivity3 implements View.OnClickListener 
 	}
 
 	public void onPublishSuccess() {
+    }
+
+    /**
+     * 显示或隐藏底部的 tab 栏（发现页进入网页子页面时隐藏）
+     */
+    public void setContainerVisibility(int visibility) {
+        findViewById(R.id.main_tab_bar).setVisibility(visibility);
     }
 
 	BroadcastReceiver publishReceiver = new BroadcastReceiver() {
@@ -379,7 +387,7 @@ public class MainActivity extends BaseActivity3 implements View.OnClickListener 
                     }
                 }
             }
-		} else if (resultCode == InputForReplyCommentActivity.RESULT_CODE_REPLY) {
+		} else if (resultCode == InputForReplyCommentActivity.RESULT_CODE) {
 			submitComment(data);
 		}
 	}
@@ -429,7 +437,7 @@ public class MainActivity extends BaseActivity3 implements View.OnClickListener 
 	}
 
     // 更新红点显示
-    @i
+    @Subscribe
     public void onReadPointEvent(MaterialEvent2 event) {
         // Types 1–4 refresh the message red point, 6–9 and 16 the "my" red point, and 18 the
         // blackboard red point. Other types are ignored.
@@ -457,14 +465,14 @@ public class MainActivity extends BaseActivity3 implements View.OnClickListener 
     }
 
 	// 底部tab跳转
-	@i
+	@Subscribe
 	public void skipToDiscoverFragment(final MaterialEvent event) {
-		if (event.action != null && event.action.equals("TO_MAIN_HOT_PAGE") && rootView != null) {
+		if (event.type != null && event.type.equals("TO_MAIN_HOT_PAGE") && rootView != null) {
 			rootView.selectTab(0);
 		}
 	}
 
-    @i
+    @Subscribe
     public void toIdentifyMobile(BindEvent event) {
         if (event != null) {
             if (event.type == 2 && event.result == 2) {
@@ -478,14 +486,14 @@ public class MainActivity extends BaseActivity3 implements View.OnClickListener 
         }
     }
 
-    @i
+    @Subscribe
     public void onLogin(LoginEvent event) {
         if (event.loginState == 1 && recommendView != null) {
             recommendView.onLogin();
         }
     }
 
-    @i
+    @Subscribe
     public void onPublishEvent(PublishResultEntity resultEntity) {
         // A ret of 1 or -1 switches to the home tab and forwards the result. The cast assumes
         // index 0 is a MainFragment.
@@ -533,11 +541,11 @@ public class MainActivity extends BaseActivity3 implements View.OnClickListener 
 		}
 	}
 
-    h<CommentEntity> commentCall;
+    Call<CommentEntity> commentCall;
 
     public void submitComment(Intent data) {
         String reviewId = data.getStringExtra(InputForReplyCommentActivity.EXTRA_REVIEW_ID);
-        String content = data.getStringExtra(InputForReplyCommentActivity.EXTRA_CONTENT);
+        String content = data.getStringExtra(InputForReplyCommentActivity.EXTRA_REVIEW_CONTENT);
         // Both extras are required. Without either one, a toast is shown and nothing is sent.
         if (TextUtils.isEmpty(reviewId)) {
             ToastUtils.show(this, "该评论不存在");
@@ -557,14 +565,14 @@ public class MainActivity extends BaseActivity3 implements View.OnClickListener 
         params.put("reviewId", reviewId);
         params.put("content", content);
         commentCall = apiService.replyComment(params);
-        commentCall.a(new ApiCallback<CommentEntity>() {
+        commentCall.enqueue(new ApiCallback<CommentEntity>() {
             @Override
             public void onSuccess(CommentEntity commentEntity) {
                 onCommentResult(commentEntity);
             }
 
             @Override
-            public void onFail() {
+            public void onFailure() {
                 onCommentFailed();
             }
         });
@@ -608,7 +616,7 @@ public class MainActivity extends BaseActivity3 implements View.OnClickListener 
             profitTipView.setVisibility(View.GONE);
             // 不满足气泡条件，隐藏气泡，结束方法，不往下执行
         } else {
-            profitTipView.playAnimation();
+            profitTipView.showTip();
             // Storing lastCoinTime means the animation plays once for each new income time.
             PrefsUtils.putString("lastAnimationTime", lastCoinTime); // 将lastAnimationTime设为最后收入的时间，上面根据对比时间，来决定是否动画
             rootView.setMyRedpoint(View.VISIBLE);
@@ -624,7 +632,7 @@ public class MainActivity extends BaseActivity3 implements View.OnClickListener 
     public void showQuickPublishBar(String url) {
         if (publishBar != null) {
             publishBar.setVisibility(View.VISIBLE);
-            publishBar.setUrl(url);
+            publishBar.showWithText(url);
             // The listener is replaced on each call. When publishing without a login, login opens
             // with code 1, and onActivityResult then opens PublishDetailActivity.
             publishBar.setClickListener(new QuickPublishListener() {
@@ -637,13 +645,13 @@ public class MainActivity extends BaseActivity3 implements View.OnClickListener 
                             LoginUtils.openLogin(MainActivity.this, 1);
                         }
                     } else {
-                        publishBar.close();
+                        publishBar.fadeOut();
                     }
                 }
 
                 @Override
                 public void onDismiss() {
-                    publishBar.reset();
+                    publishBar.hide();
                     publishBar.setVisibility(View.GONE);
                 }
             });
@@ -652,7 +660,7 @@ public class MainActivity extends BaseActivity3 implements View.OnClickListener 
 
     public void resetToHome() {
         if (publishBar != null && publishBar.getVisibility() == View.VISIBLE) {
-            publishBar.close();
+            publishBar.fadeOut();
         }
         // Any exception from selectTab is printed and swallowed.
         try {

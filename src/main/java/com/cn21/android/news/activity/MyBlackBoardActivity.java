@@ -14,7 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.cn21.android.news.R;
-import com.cn21.android.news.ui.adapter.BlackBoardListAdapter;
+import com.cn21.android.news.adapter.list.BlackBoardListAdapter;
 import com.cn21.android.news.model.BlackBoardEntity;
 import com.cn21.android.news.model.GroupTopicListRes;
 import com.cn21.android.news.net.callback.ApiCallback;
@@ -39,7 +39,7 @@ public class MyBlackBoardActivity extends BaseListActivity {
     CommonStateView stateView;
     private ToolBarView toolBar;
 
-    private b.h<GroupTopicListRes> topicRequest;
+    private retrofit2.Call<GroupTopicListRes> topicRequest;
     private HeaderHolder headerHolder;
     BlackBoardListAdapter adapter;
 
@@ -231,7 +231,7 @@ public class MyBlackBoardActivity extends BaseListActivity {
         params.put("pageNo", pageNo + "");
         params.put("type", "1");
         topicRequest = apiService.getGroupTopicList(RequestParamUtils.buildParams(this, params));
-        topicRequest.a(new ApiCallback<GroupTopicListRes>() {
+        topicRequest.enqueue(new ApiCallback<GroupTopicListRes>() {
             @Override
             public void onFailure() {
                 if (!isFinishing()) {

@@ -33,7 +33,7 @@ public class MyCreditActivity extends BaseActivity {
     private RelativeLayout recordLayout; // 积分记录
 
     RiseNumberTextView creditView; // 总共积分 带动画
-    private b.h<CreditEntity> creditRequest;
+    private retrofit2.Call<CreditEntity> creditRequest;
 
     /**
      * 填充积分数据
@@ -127,7 +127,7 @@ public class MyCreditActivity extends BaseActivity {
             params.put("openid", AccountUtils.getOpenId());
             params.put("timestamp", System.currentTimeMillis() + "");
             creditRequest = apiService.getCreditInfo(RequestParamUtils.buildParams(this, params));
-            creditRequest.a(new ApiCallback<CreditEntity>() {
+            creditRequest.enqueue(new ApiCallback<CreditEntity>() {
                 @Override
                 public void onFailure() {
                     if (!isFinishing()) {

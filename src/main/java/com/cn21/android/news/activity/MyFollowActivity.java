@@ -466,7 +466,7 @@ public class MyFollowActivity extends BaseActivity2 {
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onFollow(FollowEvent event) {
         // Only events for getCurrentOpenId with a non-empty followType mark the list stale. The
         // reload itself waits for onResume.

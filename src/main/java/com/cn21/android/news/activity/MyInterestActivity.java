@@ -46,9 +46,9 @@ public class MyInterestActivity extends BaseActivity3 {
 
     List<String> selectedGroupIds = new ArrayList<>();
     private ProgressDialog progressDialog;
-    private b.h<GroupListEntity> groupCall;
+    private retrofit2.Call<GroupListEntity> groupCall;
     private HorizontalScrollView groupScroll;
-    private b.h<BaseEntity> followCall;
+    private retrofit2.Call<BaseEntity> followCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,7 +136,7 @@ public class MyInterestActivity extends BaseActivity3 {
         params.put("pageSize", pageSize + "");
         params.put("pageNum", pageNum + "");
         groupCall = apiService.getGroupList(RequestParamUtils.buildParams(this, params));
-        groupCall.a(new ApiCallback<GroupListEntity>() {
+        groupCall.enqueue(new ApiCallback<GroupListEntity>() {
             @Override
             public void onFailure() {
                 stateView.setPageState(3);
@@ -165,7 +165,7 @@ public class MyInterestActivity extends BaseActivity3 {
         params.put("groupIds", groupIds.toString());
         params.put("timestamp", String.valueOf(System.currentTimeMillis()));
         followCall = apiService.followGroups(RequestParamUtils.buildParams(this, params));
-        followCall.a(new ApiCallback<BaseEntity>() {
+        followCall.enqueue(new ApiCallback<BaseEntity>() {
             @Override
             public void onFailure() {
                 // The dialog is cancelable, so the activity may be closing by the time the

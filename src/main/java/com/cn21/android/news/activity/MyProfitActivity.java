@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cn21.android.news.R;
-import com.cn21.android.news.login.LoginManager;
+import com.cn21.android.news.core.LoginManager;
 import com.cn21.android.news.material.event.AuthEvent;
 import com.cn21.android.news.material.event.BindEvent;
 import com.cn21.android.news.material.event.CashEvent;
@@ -39,7 +39,7 @@ import com.cn21.android.news.view.RiseNumberTextView;
 import com.cn21.android.news.view.ToolBarListener;
 import com.cn21.android.news.view.ToolBarView;
 import com.cn21.android.news.view.WithdrawDialog;
-import com.d.a.i;
+import com.squareup.otto.Subscribe;
 
 import java.util.HashMap;
 import java.util.List;
@@ -67,8 +67,8 @@ public class MyProfitActivity extends BaseActivity3 implements View.OnClickListe
     private Context activityContext;
     private ImageView goldPusherIcon;
     List<String> payMethods;
-    private b.h<ProfitEntity> profitRequest;
-    private b.h<ListIncomePvEntity> incomePvRequest;
+    private retrofit2.Call<ProfitEntity> profitRequest;
+    private retrofit2.Call<ListIncomePvEntity> incomePvRequest;
     ProfitEntity profitEntity;
     private boolean awaitingAuthResult;
 
@@ -231,7 +231,7 @@ public class MyProfitActivity extends BaseActivity3 implements View.OnClickListe
         Map<String, String> params = new HashMap<>();
         params.put("openid", AccountUtils.getOpenId());
         profitRequest = ApiService.getProfit(RequestParamUtils.buildParams(this, params));
-        profitRequest.a(new ApiCallback<ProfitEntity>() {
+        profitRequest.enqueue(new ApiCallback<ProfitEntity>() {
             @Override
             public void onComplete() {
             }
@@ -316,7 +316,7 @@ public class MyProfitActivity extends BaseActivity3 implements View.OnClickListe
         params.put("openid", AccountUtils.getOpenId());
 
         incomePvRequest = ApiService.getIncomeList(RequestParamUtils.buildParams(this, params));
-        incomePvRequest.a(new ApiCallback<ListIncomePvEntity>() {
+        incomePvRequest.enqueue(new ApiCallback<ListIncomePvEntity>() {
             @Override
             public void onComplete() {
                 if (isFinishing()) {
@@ -422,7 +422,7 @@ public class MyProfitActivity extends BaseActivity3 implements View.OnClickListe
         }
     }
 
-    @i
+    @Subscribe
     public void onToCashEvent(CashEvent event) {
         // Any CashEvent triggers a fresh fetch; the figures change only if it succeeds.
         fetchProfit();
@@ -448,7 +448,7 @@ public class MyProfitActivity extends BaseActivity3 implements View.OnClickListe
         }
     }
 
-    @i
+    @Subscribe
     public void onBindEvent(BindEvent bindEvent) {
         // Only binds started with from == 1 and a result of 0 open the exchange page here; from ==
         // 4 is handled by toExchangeCenter.
@@ -464,7 +464,7 @@ public class MyProfitActivity extends BaseActivity3 implements View.OnClickListe
         }
     }
 
-    @i
+    @Subscribe
     public void toExchangeCenter(BindEvent bindEvent) {
         if (bindEvent == null || bindEvent.from != 4) {
             return;
@@ -500,7 +500,7 @@ public class MyProfitActivity extends BaseActivity3 implements View.OnClickListe
         AccountUtils.setMaxAmount(data.maxAmount);
     }
 
-    @i
+    @Subscribe
     public void onAuthEvent(AuthEvent authEvent) {
         if (authEvent != null) {
             // Status 0 or 2 refreshes the figures. The dialog opens only for status 0 after this

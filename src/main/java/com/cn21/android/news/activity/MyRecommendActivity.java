@@ -420,7 +420,7 @@ public class MyRecommendActivity extends BaseRecyclerActivity {
     /**
      * 发表成功
      */
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onPublish(PublishResultEntity result) {
         // A successful publish reloads the list through loadData(1).
         if (result != null) {

@@ -51,7 +51,7 @@ public class MySpecialFollowActivity extends BaseRefreshActivity {
     //自定义视图
     CommonStateView stateView;
     private FollowUserAdapter adapter;
-    private b.h<MyFollowListRes> request;
+    private retrofit2.Call<MyFollowListRes> request;
 
     public static void start(Context context) {
         Intent intent = new Intent(context, MySpecialFollowActivity.class);
@@ -212,7 +212,7 @@ public class MySpecialFollowActivity extends BaseRefreshActivity {
         // Page numbers start at 1, since refresh resets page to 1.
         paramMap.put("pageNum", String.valueOf(page));
         request = getApiService().getSpecialFollowList(RequestParamUtils.buildParams(context, paramMap));
-        request.a(new ApiCallback<MyFollowListRes>() {
+        request.enqueue(new ApiCallback<MyFollowListRes>() {
 
             @Override
             public void onSuccess(MyFollowListRes res) {
@@ -350,7 +350,7 @@ public class MySpecialFollowActivity extends BaseRefreshActivity {
     }
 
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onFollow(FollowEvent followEvent) {
         // Only events for the current user with a non-empty state count. The reload is deferred to
         // onResume.
@@ -386,7 +386,7 @@ public class MySpecialFollowActivity extends BaseRefreshActivity {
     }
 
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onSpecialFollow(SpecialFollowEvent followEvent) {
         if (followEvent != null && followEvent.openId != null) {
             String openIds = followEvent.openId;

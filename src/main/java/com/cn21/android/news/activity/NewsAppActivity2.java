@@ -46,7 +46,7 @@ import com.cn21.android.news.dao.entity.UserComColEntity;
 import com.cn21.android.news.entity.LogItem;
 import com.cn21.android.news.entity.Weather;
 import com.cn21.android.news.entity.WeatherStatus;
-import com.cn21.android.news.service.ConnectionChangeReceiver;
+import com.cn21.android.news.base.service.ConnectionChangeReceiver;
 import com.cn21.android.news.service.NewsReceiver;
 import com.cn21.android.news.utils.DownLoadImageUtil;
 import com.cn21.android.news.utils.JsonUtil;

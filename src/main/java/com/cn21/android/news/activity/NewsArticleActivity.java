@@ -1731,7 +1731,7 @@ public class NewsArticleActivity extends BaseActivity {
 			Log.d(TAG, "sumShareNum");
 			String url = NetAccessor.getShareNumUrl(context, entity.articleUrl, actionTpye);
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-					Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+					Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 
 						@Override
 						public void onResponse(JSONObject jsonObject) {

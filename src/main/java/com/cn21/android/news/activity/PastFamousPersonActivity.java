@@ -17,7 +17,7 @@ import com.cn21.android.news.utils.PrefUtil;
 import com.cn21.android.news.utils.RequestSigner;
 import com.cn21.android.news.manage.UserListCallback;
 import com.cn21.android.news.manage.UserManager;
-import com.cn21.android.news.material.event.BusRegistry;
+import com.cn21.android.news.material.event.EventBusHelper;
 import com.cn21.android.news.material.event.FollowEvent;
 import com.cn21.android.news.material.event.LoginEvent;
 import com.cn21.android.news.model.UserEntity;
@@ -128,7 +128,7 @@ public class PastFamousPersonActivity extends BaseActivity {
         adapter.setOnItemClickListener(itemClickListener);
         adapter.setOnStateClickListener(tagClickListener);
         needRefresh = true;
-        BusRegistry.register(this);
+        EventBusHelper.register(this);
         // The order matters: loadFirstPage uses stateView, and refresh uses refreshLayout. Both
         // must be looked up before initData runs.
         initStateView();
@@ -141,7 +141,7 @@ public class PastFamousPersonActivity extends BaseActivity {
         super.onDestroy();
         // Matches the register call in onCreate, so bus events stop reaching this activity after
         // it is destroyed.
-        BusRegistry.unregister(this);
+        EventBusHelper.unregister(this);
     }
 
     private void initData() {

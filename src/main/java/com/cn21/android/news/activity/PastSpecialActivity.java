@@ -34,7 +34,7 @@ import com.cn21.android.news.view.decoration.DividerItemDecoration;
 import java.util.HashMap;
 import java.util.Map;
 
-import requests.Call;
+import retrofit2.Call;
 
 /**
  * 过往专题的列表

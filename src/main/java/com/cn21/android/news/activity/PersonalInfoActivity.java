@@ -68,9 +68,9 @@ public class PersonalInfoActivity extends BaseActivity {
 
     Context context;
 
-    private b.h<BaseEntity> uploadCall;
+    private retrofit2.Call<BaseEntity> uploadCall;
 
-    private b.h<BaseEntity> updateCall;
+    private retrofit2.Call<BaseEntity> updateCall;
 
     private ImageView levelIcon;
 
@@ -267,7 +267,7 @@ public class PersonalInfoActivity extends BaseActivity {
             infoMap.put("openid",openId);
             infoMap.put("iconUrl",portrait);
             this.uploadCall = ApiFactory.create(ApiService.class).updatePortrait(RequestParamUtils.buildParams(context,infoMap));
-            this.uploadCall.a(new PersonalInfoPortraitCallback(this,portrait));
+            this.uploadCall.enqueue(new PersonalInfoPortraitCallback(this,portrait));
         }
     }
 
@@ -286,7 +286,7 @@ public class PersonalInfoActivity extends BaseActivity {
             infoMap.put("infoValue",infoValue);
             this.updateCall = apiService.updateUserInfo(RequestParamUtils.buildParams(context,infoMap));
             // The callback writes infoValue back as the gender, whatever infoType was sent.
-            this.updateCall.a(new PersonalInfoUpdateCallback(this,infoValue));
+            this.updateCall.enqueue(new PersonalInfoUpdateCallback(this,infoValue));
         }
     }
 

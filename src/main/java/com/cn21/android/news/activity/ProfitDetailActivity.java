@@ -28,7 +28,7 @@ import java.util.Map;
  */
 public class ProfitDetailActivity extends BaseActivity {
 
-    private b.h<IncomeDetailEntityRes> detailCall;
+    private retrofit2.Call<IncomeDetailEntityRes> detailCall;
 
     protected RecyclerView recyclerView;
 
@@ -130,7 +130,7 @@ public class ProfitDetailActivity extends BaseActivity {
         // The same millisecond string from the extra is sent unchanged as distDate.
         infoMap.put("distDate",date);
         detailCall = apiService.getIncomeDetail(RequestParamUtils.buildParams(ProfitDetailActivity.this,infoMap));
-        detailCall.a(new ProfitDetailCallback(this));
+        detailCall.enqueue(new ProfitDetailCallback(this));
     }
 
     @Override

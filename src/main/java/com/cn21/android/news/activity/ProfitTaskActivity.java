@@ -28,9 +28,9 @@ import com.cn21.android.news.view.ToolBarView;
 import com.cn21.android.news.view.adapter.OnInviteListener;
 import com.cn21.android.news.view.adapter.OnItemClickListener2;
 import com.cn21.android.news.view.adapter.TaskListAdapter;
-import com.event.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
-import requests.Call;
+import retrofit2.Call;
 
 import java.util.HashMap;
 import java.util.Map;

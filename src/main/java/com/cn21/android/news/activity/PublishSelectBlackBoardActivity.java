@@ -27,7 +27,7 @@ import com.cn21.android.news.view.ErrorRetryListener;
 import com.cn21.android.news.view.ToolBarListener;
 import com.cn21.android.news.view.ToolBarView;
 import com.cn21.android.news.view.recycler.OnItemClickListener2;
-import requests.Call;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.HashMap;

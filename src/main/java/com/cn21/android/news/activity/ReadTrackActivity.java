@@ -43,7 +43,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import requests.Call;
+import retrofit2.Call;
 
 /**
  * Shows the reading history as a paged list under a header of read totals. The first page's

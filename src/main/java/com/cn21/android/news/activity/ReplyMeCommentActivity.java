@@ -290,7 +290,7 @@ public class ReplyMeCommentActivity extends BaseActivity {
                 days);
         Log.d(TAG, "---> request URL > " + url);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+                Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject jsonObject) {

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cn21.android.news.R;
-import com.cn21.android.news.db.DatabaseHelper;
+import com.cn21.android.news.database.DbOperations;
 import com.cn21.android.news.adapter.search.SearchHistoryAdapter;
 import com.cn21.android.news.fragment.SearchArticleFragment;
 import com.cn21.android.news.fragment.SearchTopicFragment;
@@ -238,7 +238,7 @@ public class SearchActivity extends BaseActivity3 implements View.OnClickListene
                 try {
                     // Takes the 12 rows with the highest id, newest first. A query error leaves
                     // searchHistory null, which the main-thread step treats like an empty history.
-                    searchHistory = DatabaseHelper.queryBuilder(SearchEntity.class).orderBy("id", false).limit(12l).query();
+                    searchHistory = DbOperations.newQueryBuilder(SearchEntity.class).orderBy("id", false).limit(12l).query();
                 } catch (SQLException e) {
                     searchHistory = null;
                 }
@@ -276,14 +276,14 @@ public class SearchActivity extends BaseActivity3 implements View.OnClickListene
                     // Removes earlier rows with the same text before saving, so a repeated keyword
                     // is kept once, as a new row. If the delete throws, the error is printed and
                     // the save still runs.
-                    Where where = DatabaseHelper.getWhere(SearchEntity.class);
+                    Where where = DbOperations.newDeleteWhere(SearchEntity.class);
                     where.eq("searchContent", searchKeyword);
-                    DatabaseHelper.delete(SearchEntity.class, where);
+                    DbOperations.deleteWhere(SearchEntity.class, where);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 entity.searchContent = searchKeyword;
-                DatabaseHelper.save(entity);
+                DbOperations.insert(entity);
             }
         });
     }
@@ -301,9 +301,9 @@ public class SearchActivity extends BaseActivity3 implements View.OnClickListene
         ThreadManager.execute(new Runnable() {
             @Override
             public void run() {
-                List<SearchEntity> historyList = DatabaseHelper.queryAll(SearchEntity.class);
+                List<SearchEntity> historyList = DbOperations.queryAll(SearchEntity.class);
                 if (!ListUtils.isEmpty(historyList)) {
-                    DatabaseHelper.deleteAll(historyList, SearchEntity.class);
+                    DbOperations.deleteAll(SearchEntity.class);
                 }
             }
         });

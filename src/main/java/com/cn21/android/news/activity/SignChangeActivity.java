@@ -30,7 +30,7 @@ public class SignChangeActivity extends BaseActivity {
     private ToolBarView toolBar;
     TextView counterView;
     EditText editText;
-    private b.h<BaseEntity> signRequest;
+    private retrofit2.Call<BaseEntity> signRequest;
 
     private final int maxLength = 200;
     private TextWatcher textWatcher = new TextWatcher() {
@@ -109,7 +109,7 @@ public class SignChangeActivity extends BaseActivity {
             requestMap.put("openid", AccountUtils.getOpenId());
             requestMap.put("signature", signature);
             signRequest = ApiService.modifySignature(RequestParamUtils.buildParams(context, requestMap));
-            signRequest.a(new ApiCallback<BaseEntity>() {
+            signRequest.enqueue(new ApiCallback<BaseEntity>() {
                               @Override
                               public void onError() {
                                   onSignFailed();

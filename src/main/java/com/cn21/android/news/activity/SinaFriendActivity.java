@@ -181,7 +181,7 @@ public class SinaFriendActivity extends BaseActivity implements View.OnClickList
 	private void doAfterInvite(int inviteType) {
 		String url = NetAccessor.getInviteUrl(mContext, inviteType);
 		JsonObjectRequest jsonObjectRequest;
-		jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+		jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject jsonObject) {
@@ -223,7 +223,7 @@ public class SinaFriendActivity extends BaseActivity implements View.OnClickList
 		case R.id.invite_back_btn:
 			finishPage();
 			break;
-		case R.id.loading_fail:
+		case R.id.loadingFail:
 			getUserFriendList();
 			break;
 		}

@@ -12,13 +12,13 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.a.a.e_2;
-import com.a.a.h.a.d;
-import com.a.a.h.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.cn21.android.news.R;
 import com.cn21.android.news.material.view.MaterialProgressWheel;
 import com.cn21.android.news.model.WeiBoShareEntity;
-import com.cn21.android.news.utils.ShareListener;
+import com.cn21.android.news.utils.ShareHelper.ShareListener;
 import com.cn21.android.news.utils.ShareUtils;
 import com.cn21.share.bean.WeiBoShareBean;
 import com.cn21.ued.apm.util.UEDAgent;
@@ -93,9 +93,9 @@ public class SinaWeiBoShareActivity extends BaseActivity3 implements IWeiboHandl
                     // This flag stops the doShare at the end of this method from running it a
                     // second time.
                     needWaitingForResult = true;
-                    e_2.a(this).a(Uri.parse(shareEntity.sharePicUrl)).a(new g<File>() {
+                    Glide.with(this).load(Uri.parse(shareEntity.sharePicUrl)).downloadOnly(new SimpleTarget<File>() {
                         @Override
-                        public void a(File file, d<? super File> target) {
+                        public void onResourceReady(File file, GlideAnimation<? super File> target) {
                             // file成功
                             if (file != null) {
                                 Bitmap sourceBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -121,7 +121,7 @@ public class SinaWeiBoShareActivity extends BaseActivity3 implements IWeiboHandl
                         }
 
                         @Override
-                        public void a(Exception e, Drawable errorDrawable) {
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             shareBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
                             doShare();
                         }

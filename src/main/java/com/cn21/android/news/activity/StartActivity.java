@@ -17,13 +17,14 @@ import com.cn21.android.news.manage.ApiConfig;
 import com.cn21.android.news.manage.ArticleConverter;
 import com.cn21.android.news.manage.data.GroupManager;
 import com.cn21.android.news.model.PushSubscribePubInfoRes;
+import com.cn21.android.news.ui.main.GuideActivity;
 import com.cn21.android.news.utils.AccountUtils;
 import com.cn21.android.news.utils.DisplayUtils;
 import com.cn21.android.news.utils.LogUtils;
 import com.cn21.android.news.utils.LoginUtils;
 import com.cn21.android.news.utils.OpenIdUtils;
 import com.cn21.android.news.utils.PrefsUtils;
-import com.cn21.android.news.utils.StatisticsUtils;
+import com.cn21.android.news.utils.PushOpenIdHelper;
 import com.cn21.push.NewPushServiceManager;
 import com.cn21.push.inter.ResponeListener;
 import com.corp21cn.ads.manage.AdManager;
@@ -156,7 +157,7 @@ public class StartActivity extends BaseActivity3 {
                                 }
                                 boolean commitPushOpenIdState = PrefsUtils.getBoolean("key_commit_push_open_id", false);
                                 if (!commitPushOpenIdState) {
-                                    StatisticsUtils.commitPushOpenId(StartActivity.this, null, 3275649L, openId, apiService);
+                                    PushOpenIdHelper.submitPushOpenId(StartActivity.this, null, 3275649L, openId, apiService);
                                 }
                             }
                         }

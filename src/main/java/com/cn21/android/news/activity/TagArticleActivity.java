@@ -82,7 +82,7 @@ public class TagArticleActivity extends BaseActivity implements View.OnClickList
     private long cursorTime;
     Context context;
     private int groupId;
-    private b.h<MainArticleListRes> articleRequest;
+    private retrofit2.Call<MainArticleListRes> articleRequest;
     private ArticleRepository articleRepository = new ArticleRepository();
 
     /**
@@ -268,7 +268,7 @@ public class TagArticleActivity extends BaseActivity implements View.OnClickList
             map.put("pageNo", String.valueOf(pageNo));
             articleRequest = apiService.getTagArticleList(RequestParamUtils.buildParams(this,
                     map));
-            articleRequest.a(new ApiCallback<MainArticleListRes>() {
+            articleRequest.enqueue(new ApiCallback<MainArticleListRes>() {
 
                 @Override
                 public void onSuccess(MainArticleListRes res) {
@@ -434,7 +434,7 @@ public class TagArticleActivity extends BaseActivity implements View.OnClickList
         EventBusHelper.unregister(this);
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onEvent(ArticleReadEvent event) {
         // Only events from source 6 apply. event.position is an adapter position, converted for
         // getItem but used as-is for the change notification. A bad position is caught and logged.

@@ -17,7 +17,7 @@ import com.cn21.android.news.model.VersionInfoDevelopEntity;
 import com.cn21.android.news.net.api.ApiCallback;
 import com.cn21.android.news.net.api.ApiFactory;
 import com.cn21.android.news.net.api.ApiService;
-import com.cn21.android.news.utils.ApkDownloadTask;
+import com.cn21.android.news.utils.AppUpdater.ApkDownloadTask;
 import com.cn21.android.news.utils.CacheUtils;
 import com.cn21.android.news.utils.LogUtils;
 import com.cn21.android.news.utils.LoginUtils;
@@ -25,13 +25,13 @@ import com.cn21.android.news.utils.ToastUtils;
 import com.cn21.android.news.view.ToolBarListener;
 import com.cn21.android.news.view.ToolBarView;
 
-import requests.Call;
+import retrofit2.Call;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-public class TestActivity extends BaseActivity implements View.OnClickListener {
+public class TestActivity extends BaseActivity3 implements View.OnClickListener {
 
     private ToolBarView toolBar;
 
@@ -122,7 +122,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 
     private void checkUpdate() {
         // 开始检查版本
-        showProgress("正在检查更新，请稍候。。。");
+        showLoading("正在检查更新，请稍候。。。");
 
         Map<String, String> params = new HashMap<String, String>();
         //请求检查版本升级接口

@@ -89,7 +89,7 @@ public class ThanksActivity extends BaseActivity {
 		JsonObjectRequest objRequest = new JsonObjectRequest(
 				Request.Method.GET, 
 				url, 
-				null,
+				(JSONObject) null,
 				new Response.Listener<JSONObject>() 
 				{
 					@Override

@@ -33,7 +33,7 @@ import com.cn21.android.news.view.ToolBarListener;
 import com.cn21.android.news.view.ToolBarView;
 import com.cn21.android.news.view.WithdrawConfirmDialog;
 
-import requests.Call;
+import retrofit2.Call;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -58,7 +58,7 @@ public class ToCashRecordActivity extends BaseActivity{
 
     private DividerItemDecoration itemDecoration = null;
 
-    private b.h<ToCashRecordEntity> request;
+    private retrofit2.Call<ToCashRecordEntity> request;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -192,7 +192,7 @@ public class ToCashRecordActivity extends BaseActivity{
         request = ApiService.getCashRecordList(
                 RequestParamUtils.buildParams(this, params)
         );
-        request.a(new ApiCallback<ToCashRecordEntity>() {
+        request.enqueue(new ApiCallback<ToCashRecordEntity>() {
 
             @Override
             public void onSuccess(ToCashRecordEntity result) {

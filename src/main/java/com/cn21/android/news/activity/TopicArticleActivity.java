@@ -74,7 +74,7 @@ public class TopicArticleActivity extends BaseActivity implements View.OnClickLi
     private long lastCursor;
     protected boolean loading;
     private TopicHeaderHolder headerHolder;
-    private b.h<MainArticleListRes> request;
+    private retrofit2.Call<MainArticleListRes> request;
     /**
      * 绑定列表滚动事件：
      * 判断是否是滑到顶部
@@ -272,7 +272,7 @@ public class TopicArticleActivity extends BaseActivity implements View.OnClickLi
                 RequestParamUtils.buildParams(this, params)
         );
 
-        request.a(new ApiCallback<MainArticleListRes>() {
+        request.enqueue(new ApiCallback<MainArticleListRes>() {
             @Override
             public void onSuccess(MainArticleListRes result) {
                 onResponse(result);
@@ -451,7 +451,7 @@ public class TopicArticleActivity extends BaseActivity implements View.OnClickLi
         EventBusHelper.unregister(this);
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onEvent(ArticleReadEvent articleReadEvent) {
         // fromType 6 matches the value passed to ArticleDetailActivity.start by itemClickListener,
         // so only reads opened from this list apply.

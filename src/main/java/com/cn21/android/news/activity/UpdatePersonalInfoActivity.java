@@ -21,7 +21,7 @@ import com.cn21.android.news.utils.ToastUtils;
 import com.cn21.android.news.view.ToolBarListener;
 import com.cn21.android.news.view.ToolBarView;
 import com.cn21.android.news.view.decoration.DividerItemDecoration;
-import requests.Call;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -38,7 +38,7 @@ public class UpgradeActivity extends BaseActivity {
 				pref.putString(R.string.pref_key_has_new_Versions, "1");
 			}
 
-			manager.cancel(getResources().getInteger(R.attr.notifyAppUpgradeIndex));
+			manager.cancel(getResources().getInteger(R.integer.notifyAppUpgradeIndex));
 			finish();
 		}
 	};

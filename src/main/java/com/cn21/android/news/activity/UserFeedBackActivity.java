@@ -27,7 +27,7 @@ import com.cn21.android.news.utils.LogUtils;
 import com.cn21.android.news.utils.ToastUtils;
 import com.cn21.android.news.view.ToolBarListener;
 import com.cn21.android.news.view.ToolBarView;
-import requests.Call;
+import retrofit2.Call;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,7 +36,7 @@ import java.util.Map;
  * Feedback form with four categories. Only the fourth also asks for a reply channel, phone or
  * email, through a spinner.
  */
-public class UserFeedBackActivity extends BaseActivity {
+public class UserFeedBackActivity extends BaseActivity2 {
 
 	EditText contentEdit;
 	EditText contactEdit;

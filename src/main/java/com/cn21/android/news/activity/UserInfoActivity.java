@@ -36,7 +36,7 @@ import com.cn21.android.news.view.user.HeaderPresenter;
 import com.cn21.android.news.view.user.PanelView;
 import com.cn21.android.news.view.user.PrivatePanel;
 
-public class UserInfoActivity extends BaseActivity implements View.OnClickListener {
+public class UserInfoActivity extends BaseActivity3 implements View.OnClickListener {
     public String userOpenId = "";
     public String currentUserId = "";
     private boolean isSelf = false;
@@ -427,7 +427,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         navigateBack();
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onFollow(FollowEvent event) {
         if (event != null && event.userId.equals(userOpenId)) {
             if (!LoginUtils.isLoggedIn()) {
@@ -446,7 +446,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    @com.d.a.i
+    @com.squareup.otto.Subscribe
     public void onSpecicalFollow(SpecialFollowEvent event) {
         if (event != null && event.userId.equals(userOpenId)) {
             // Events that arrive while the activity is finishing are ignored.

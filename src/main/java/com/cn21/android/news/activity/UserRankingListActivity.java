@@ -30,7 +30,7 @@ import com.cn21.android.news.view.adapter.OnItemClickListener;
 import com.cn21.android.news.view.adapter.UserRankingAdapter;
 import com.cn21.android.news.view.decoration.DividerItemDecoration;
 import com.cn21.android.news.view.discover.CurrentUserHeaderView;
-import com.d.a.i;
+import com.squareup.otto.Subscribe;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,7 +56,7 @@ public class UserRankingListActivity extends BaseActivity {
      * stepped back, so a retry asks for the same page again.
      */
     protected int page = 1;
-    private b.h<RankingUserRes> rankingCall;
+    private retrofit2.Call<RankingUserRes> rankingCall;
     protected SwipeRefreshLayout refreshLayout;
     /**
      * Blocks a second manual refresh while one is in flight. Both success and failure clear it.
@@ -220,7 +220,7 @@ public class UserRankingListActivity extends BaseActivity {
             params.put("openid", AccountUtils.getOpenId());
             params.put("itemId", itemId);
             rankingCall = rankingApi.getUserRanking(RequestParamUtils.buildParams(context, params));
-            rankingCall.a(new ApiCallback<RankingUserRes>() {
+            rankingCall.enqueue(new ApiCallback<RankingUserRes>() {
                 @Override
                 public void onFailure() {
                     onRankingLoadFailed();
@@ -412,7 +412,7 @@ public class UserRankingListActivity extends BaseActivity {
         adapter.addHeader(new HeaderWrapper(headerView));
     }
 
-    @i
+    @Subscribe
     public void onLogin(LoginEvent event) {
 
         switch (event.type) {

@@ -591,17 +591,17 @@ public class ChatAdapter extends BaseAdapter {
         pm.put("messageId", "" + entity.messageId);
         pm.put("openid", UserInfoUtil.getOpenId());
         pm = ParamUtils.buildRequestParams(context, pm);
-        ((PayBaseActivity) context).getmNewsApi().deleteChatMessage(pm).enqueue(new ResponseCallback() {
+        ((PayBaseActivity) context).getmNewsApi().deleteMessage(pm).enqueue(new ResponseCallback() {
 
             @Override
             public void onResponse(Object response) {
                 BaseEntity result = (BaseEntity) response;
                 if (result != null && result.succeed()) {
-                    ChatManager.getInstance().deleteMessage(entity);
+                    ChatManager.getInstance().updateChat(entity);
                     entities.remove(entity);
                     notifyDataSetChanged();
                 } else if (result != null && !TextUtils.isEmpty(result.msg)) {
-                    ToastUtils.show(context, result.msg);
+                    ToastUtils.showShortToast(context, result.msg);
                 }
 
             }
@@ -636,7 +636,7 @@ public class ChatAdapter extends BaseAdapter {
                 dialog.dismiss();
                 ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 cmb.setPrimaryClip(ClipData.newPlainText("text", content));
-                ToastUtils.show(context, "已复制到剪切板");
+                ToastUtils.showShortToast(context, "已复制到剪切板");
             }
 
             @Override
@@ -662,13 +662,13 @@ public class ChatAdapter extends BaseAdapter {
                     holder.resendButton.setVisibility(View.GONE);
                     entity.send_status = 1;
                     entity.messageId = Integer.parseInt(messageId);
-                    ChatManager.getInstance().saveMessage(entity);
+                    ChatManager.getInstance().saveChat(entity);
                 } else {
                     holder.sendingImage.clearAnimation();
                     holder.sendingImage.setVisibility(View.GONE);
                     holder.resendButton.setVisibility(View.VISIBLE);
                     entity.send_status = 2;
-                    ChatManager.getInstance().saveMessage(entity);
+                    ChatManager.getInstance().saveChat(entity);
                     if (entity.getItemViewType() == 203 || entity.getItemViewType() == 202) {
                         holder.urlContentText.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -741,9 +741,9 @@ public class ChatAdapter extends BaseAdapter {
                     // last-message preview for this chat type.
                     if (chatSendEntity.replyMessage != null) {
                         ChatEntity receiveEntity = ChatEntity.createReceiveChatEntity(chatSendEntity);
-                        ChatManager.getInstance().saveMessage(receiveEntity);
+                        ChatManager.getInstance().saveChat(receiveEntity);
                         appendEntity(receiveEntity);
-                        ChatMessageSender.getInstance().updateLastMessage(chatType, chatSendEntity.msgContent);
+                        ChatMessageSender.getInstance().postChatEvent(chatType, chatSendEntity.msgContent);
                     }
                 } else {
                     holder.sendingImage.clearAnimation();

@@ -329,7 +329,7 @@ public class CircleArticleAdapter extends BaseArticleAdapter implements Expandab
                 //首图
                 if (null != thumbPicList.get(0)) {
                     if (!TextUtils.isEmpty(thumbPicList.get(0).picUrl)) {
-                        ImageLoaderUtils.loadVideoThumb(context, thumbPicList.get(0).picUrl, holder.picView, R.mipmap.group_default_icon);
+                        ImageLoaderUtils.loadImageDirect(context, thumbPicList.get(0).picUrl, holder.picView, R.mipmap.group_default_icon);
                     }
                 }
             }
@@ -368,7 +368,7 @@ public class CircleArticleAdapter extends BaseArticleAdapter implements Expandab
                     //首图
                     if (null != thumbPicList.get(0)) {
                         if (!TextUtils.isEmpty(thumbPicList.get(0).picUrl)) {
-                            ImageLoaderUtils.loadVideoThumb(context, thumbPicList.get(0).picUrl, holder.picView, R.mipmap.group_default_icon);
+                            ImageLoaderUtils.loadImageDirect(context, thumbPicList.get(0).picUrl, holder.picView, R.mipmap.group_default_icon);
                         }
                     }
                 }
@@ -437,19 +437,19 @@ public class CircleArticleAdapter extends BaseArticleAdapter implements Expandab
                 //首图
                 if (null != thumbPicList.get(0)) {
                     if (!TextUtils.isEmpty(thumbPicList.get(0).picUrl)) {
-                        ImageLoaderUtils.loadImage(context, thumbPicList.get(0).picUrl, holder.picView1, R.mipmap.group_default_icon);
+                        ImageLoaderUtils.loadImageWithPlaceholder(context, thumbPicList.get(0).picUrl, holder.pic1View, R.mipmap.group_default_icon);
                     }
                 }
 
                 if (null != thumbPicList.get(1)) {
                     if (!TextUtils.isEmpty(thumbPicList.get(1).picUrl)) {
-                        ImageLoaderUtils.loadImage(context, thumbPicList.get(1).picUrl, holder.picView2, R.mipmap.group_default_icon);
+                        ImageLoaderUtils.loadImageWithPlaceholder(context, thumbPicList.get(1).picUrl, holder.pic2View, R.mipmap.group_default_icon);
                     }
                 }
 
                 if (null != thumbPicList.get(2)) {
                     if (!TextUtils.isEmpty(thumbPicList.get(2).picUrl)) {
-                        ImageLoaderUtils.loadImage(context, thumbPicList.get(2).picUrl, holder.picView3, R.mipmap.group_default_icon);
+                        ImageLoaderUtils.loadImageWithPlaceholder(context, thumbPicList.get(2).picUrl, holder.pic3View, R.mipmap.group_default_icon);
                     }
                 }
             }
@@ -491,19 +491,19 @@ public class CircleArticleAdapter extends BaseArticleAdapter implements Expandab
                 //首图
                 if (null != thumbPicList.get(0)) {
                     if (!TextUtils.isEmpty(thumbPicList.get(0).picUrl)) {
-                        ImageLoaderUtils.loadImage(context, thumbPicList.get(0).picUrl, holder.pic1View, R.mipmap.group_default_icon);
+                        ImageLoaderUtils.loadImageWithPlaceholder(context, thumbPicList.get(0).picUrl, holder.pic1View, R.mipmap.group_default_icon);
                     }
                 }
 
                 if (null != thumbPicList.get(1)) {
                     if (!TextUtils.isEmpty(thumbPicList.get(1).picUrl)) {
-                        ImageLoaderUtils.loadImage(context, thumbPicList.get(1).picUrl, holder.pic2View, R.mipmap.group_default_icon);
+                        ImageLoaderUtils.loadImageWithPlaceholder(context, thumbPicList.get(1).picUrl, holder.pic2View, R.mipmap.group_default_icon);
                     }
                 }
 
                 if (null != thumbPicList.get(2)) {
                     if (!TextUtils.isEmpty(thumbPicList.get(2).picUrl)) {
-                        ImageLoaderUtils.loadImage(context, thumbPicList.get(2).picUrl, holder.pic3View, R.mipmap.group_default_icon);
+                        ImageLoaderUtils.loadImageWithPlaceholder(context, thumbPicList.get(2).picUrl, holder.pic3View, R.mipmap.group_default_icon);
                     }
                 }
             }
@@ -568,7 +568,7 @@ public class CircleArticleAdapter extends BaseArticleAdapter implements Expandab
             if (!TextUtils.isEmpty(articleMark.firstPicUrl)) {
                 // The final false argument is passed through unchanged to loadCoverImage, the same
                 // as in bindArticleHolder.
-                ImageLoaderUtils.loadCoverImage(context, articleMark.firstPicUrl, holder.picView, R.mipmap.group_default_icon, false);
+                ImageLoaderUtils.loadImageOptionalCircle(context, articleMark.firstPicUrl, holder.picView, R.mipmap.group_default_icon, false);
             }
 
             //标题
@@ -604,7 +604,7 @@ public class CircleArticleAdapter extends BaseArticleAdapter implements Expandab
 
             //文章首图
             if (!TextUtils.isEmpty(articleMark.firstPicUrl)) {
-                ImageLoaderUtils.loadCoverImage(context, articleMark.firstPicUrl, holder.picView, R.mipmap.group_default_icon, false);
+                ImageLoaderUtils.loadImageOptionalCircle(context, articleMark.firstPicUrl, holder.picView, R.mipmap.group_default_icon, false);
             }
 
             //标题

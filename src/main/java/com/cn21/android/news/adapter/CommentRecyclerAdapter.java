@@ -90,14 +90,14 @@ public class CommentRecyclerAdapter extends BaseCardAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(baseContext)
                 .inflate(R.layout.comment_list_item, parent, false);
         return new CommentViewHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         int dataPosition = getDataPosition(position);
         CommentEntity comment = (CommentEntity) getItem(dataPosition);
         if (comment != null) {
@@ -215,7 +215,7 @@ public class CommentRecyclerAdapter extends BaseCardAdapter {
                 // The new count is written into the entity so that the next bind shows the same
                 // number.
                 comments.get(getDataPosition(position)).supportNum = praiseCount;
-                ScoreManager.doScoreWithObject(context, ActionConstants.ACTION_PRAISE_COMMENT, 1, String.valueOf(reviewId), new ScoreManager.ScoreCallback() {
+                ScoreManager.doScoreWithObject(context, ActionConstants.REVIEW_PRAISE, 1, String.valueOf(reviewId), new ScoreManager.ScoreCallback() {
                     @Override
                     public void callBackResult(int code, int score, String message) {
                         if (code == 0) {

@@ -17,12 +17,12 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
-import com.a.a.d.d.b.b_2;
-import com.a.a.h.a.c_2;
-import com.a.a.h.b.h;
-import com.a.a.h.b.k;
-import com.a.a.h.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.cn21.android.news.R;
 import com.cn21.android.news.material.view.MaterialProgressWheel;
 import com.cn21.android.news.model.ArticlePicEntity;
@@ -115,10 +115,10 @@ public class GestureImageAdapter extends BaseGestureAdapter<GestureImageAdapter.
         }
 
         ImageLoaderUtils.loadImageWithListener(context, articlePicEntity.originalPicUrl, holder.imageView,
-                new f<String, b_2>() {
+                new RequestListener<String, GlideDrawable>() {
 
                     @Override
-                    public boolean a(Exception e, String model, k<b_2> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         DebugLog.info("loadGif ---> onException");
                         holder.progressView.setVisibility(View.GONE);
                         holder.reloadLayout.setVisibility(View.VISIBLE);
@@ -134,7 +134,7 @@ public class GestureImageAdapter extends BaseGestureAdapter<GestureImageAdapter.
                     }
 
                     @Override
-                    public boolean a(b_2 resource, String model, k<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         DebugLog.info("loadGif ---> onResourceReady");
                         holder.progressView.setVisibility(View.GONE);
                         holder.reloadLayout.setVisibility(View.GONE);
@@ -260,11 +260,11 @@ public class GestureImageAdapter extends BaseGestureAdapter<GestureImageAdapter.
             ToastUtils.showShortToast(context, "保存失败");
             return;
         }
-        g_2.c(context)
-                .a(url)
-                .a(new h<File>() {
+        Glide.with(context)
+                .load(url)
+                .downloadOnly(new SimpleTarget<File>() {
                     @Override
-                    public void a(File resource, c_2<? super File> glideAnimation) {
+                    public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
                         if (resource == null) {
                             ToastUtils.showShortToast(context, "保存失败");
                             return;
@@ -293,8 +293,8 @@ public class GestureImageAdapter extends BaseGestureAdapter<GestureImageAdapter.
                     }
 
                     @Override
-                    public void a(Exception e, Drawable errorDrawable) {
-                        super.a(e, errorDrawable);
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        super.onLoadFailed(e, errorDrawable);
                         ToastUtils.showShortToast(context, "保存失败");
                     }
                 });

@@ -50,6 +50,10 @@ public class HomeFollowAdapter extends BaseCardAdapter {
 	 */
 	private int friendCount;
 	private int followCount;
+	/**
+	 * Login state pushed by the presenter with each loaded list.
+	 */
+	private boolean loggedIn;
 	private HomeFollowPresenter menuManager;
 
 	/**
@@ -226,13 +230,13 @@ public class HomeFollowAdapter extends BaseCardAdapter {
 				sectionHolder.sectionImage.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						RNFollowActivity.start(mContext, entity.openid);
+						RNFollowActivity.launch(mContext, entity.openid);
 					}
 				});
 				sectionHolder.sectionNameView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						RNFollowActivity.start(mContext, entity.openid);
+						RNFollowActivity.launch(mContext, entity.openid);
 					}
 				});
 				sectionHolder.sectionMoreImage.setOnClickListener(new View.OnClickListener() {
@@ -307,13 +311,17 @@ public class HomeFollowAdapter extends BaseCardAdapter {
 		return mEntities.get(position);
 	}
 
+	public void setLoggedIn(boolean loggedIn) {
+		this.loggedIn = loggedIn;
+	}
+
 	public void setFollowData(int friends, int follows, List<HomeUserFollowItemEntity> entities) {
 		friendCount = friends;
 		followCount = follows;
 		// When the list is empty and the user is logged in, nothing is cleared and no notify is
 		// sent. The old rows and header text stay until the next change.
 		if (entities == null || entities.size() == 0) {// 没有关注任何珂圈,舰图,显示空页面
-			if (!LoginManager.isLoggedIn()) {// 未登录
+			if (!loggedIn) {// 未登录
 				mEntities.clear();
 				notifyDataSetChanged();
 			}

@@ -19,7 +19,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.cn21.android.news.MyApplication;
+import com.cn21.android.news.AppApplication;
 import com.cn21.android.news.R;
 import com.cn21.android.news.material.events.BusProvider;
 import com.cn21.android.news.material.view.MaterialProgressWheel;
@@ -343,7 +343,7 @@ public class PayBaseActivity extends PermissionActivity {
 
                     WritableMap map = Arguments.createMap();
                     map.putInt("isPaySuccess", 0);
-                    ((MyApplication) activity.getApplication()).getReactEventModule().sendEvent("payKCoinBack", map);
+                    ((AppApplication) activity.getApplication()).getReactEventModule().sendEvent("payKCoinBack", map);
                 }
 
                 public void handlePayResult(BaseEntity baseEntity) {
@@ -367,7 +367,7 @@ public class PayBaseActivity extends PermissionActivity {
                     }
 
                     BusProvider.purchaseKcoin(true,kCoinAmount);
-                    ((MyApplication) activity.getApplication()).getReactEventModule().sendEvent("payKCoinBack", map);
+                    ((AppApplication) activity.getApplication()).getReactEventModule().sendEvent("payKCoinBack", map);
                 }
 
             });
@@ -471,7 +471,7 @@ public class PayBaseActivity extends PermissionActivity {
                         map.putInt("isPaySuccess", 0);
                     }
                     try {
-                        ((MyApplication) getApplication()).getReactEventModule().
+                        ((AppApplication) getApplication()).getReactEventModule().
                                 sendEvent("payKCoinBack", map);
                     } catch (Exception e) {
                         e.printStackTrace();

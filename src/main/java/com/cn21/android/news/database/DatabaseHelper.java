@@ -3,7 +3,7 @@ package com.cn21.android.news.database;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.cn21.android.news.MyApplication;
+import com.cn21.android.news.AppApplication;
 import com.cn21.android.news.model.ArticleContentEntity;
 import com.cn21.android.news.model.ArticleRelatedInfoRes;
 import com.cn21.android.news.model.ChatEntity;
@@ -41,7 +41,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     public static DatabaseHelper getInstance() {
         synchronized (LOCK) {
             if (instance == null) {
-                instance = new DatabaseHelper(MyApplication.instance.getBaseContext());
+                instance = new DatabaseHelper(AppApplication.app.getBaseContext());
             }
         }
         return instance;

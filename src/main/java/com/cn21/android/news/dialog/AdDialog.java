@@ -9,10 +9,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.d.b.b_2;
-import com.a.a.g_2;
-import com.a.a.h.a.c_2;
-import com.a.a.h.b.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.cn21.android.news.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -54,11 +54,11 @@ public class AdDialog extends Dialog implements View.OnClickListener {
     closeImage = (ImageView) findViewById(R.id.close_img);
 
     // The image is first fetched as a file, then shown by ImageLoader from a file URI.
-    g_2.c(context)
-      .a(Uri.parse(adUrl))
-      .a(new h<File>() {
+    Glide.with(context)
+      .load(Uri.parse(adUrl))
+      .downloadOnly(new SimpleTarget<File>() {
         @Override
-        public void a(File file, c_2<? super File> imageColorAnimation) {
+        public void onResourceReady(File file, GlideAnimation<? super File> imageColorAnimation) {
           if (null != file) {
             try {
               ImageLoader.getInstance().displayImage("file:///" + file.getAbsolutePath(), adImage);
@@ -69,12 +69,12 @@ public class AdDialog extends Dialog implements View.OnClickListener {
         }
 
         @Override
-        public void a(Exception e, Drawable errorDrawable) {
-          super.a(e, errorDrawable);
-          g_2.c(context)
-                  .a(adUrl)
-                  .a(b_2.SOURCE)
-                  .k();
+        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+          super.onLoadFailed(e, errorDrawable);
+          Glide.with(context)
+                  .load(adUrl)
+                  .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                  .preload();
         }
       });
 

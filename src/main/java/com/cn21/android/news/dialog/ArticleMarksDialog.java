@@ -12,7 +12,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.r;
+import retrofit2.Response;
 
 import com.cn21.android.news.R;
 import com.cn21.android.news.adapter.ArticleMarkAdapter;
@@ -107,12 +107,12 @@ public class ArticleMarksDialog extends Dialog {
                     params.put("articleId", articleId);
                     params.put("pageNo", page + "");
                     params.put("pageSize", pageSize + "");
-                    r<ArticeMarkListRes> response = ApiClient.createService(ApiService.class)
-                      .listMarks(SignUtil2.sign(context, params)).a();
+                    Response<ArticeMarkListRes> response = ApiClient.createService(ApiService.class)
+                      .listMarks(SignUtil2.sign(context, params)).execute();
                     // markList is only overwritten when response is non-null and c() is true;
                     // otherwise it keeps whatever an earlier request stored.
-                    if ((response != null) && response.c()) {
-                        markList = response.d();
+                    if ((response != null) && response.isSuccessful()) {
+                        markList = response.body();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -62,7 +62,7 @@ public class ChoosePayMethodDialog implements View.OnClickListener {
     /**
      * Does nothing when the dialog is not showing, so repeated calls are harmless.
      */
-    public void dismiss() {
+    public void dismissDialog() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

@@ -62,7 +62,7 @@ public class ChoosePicDialog implements View.OnClickListener {
         titleView.setText(title);
     }
 
-    public void dismiss() {
+    public void dismissDialog() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

@@ -61,7 +61,7 @@ public class ExitMarkDialog implements View.OnClickListener {
         titleView.setText(title);
     }
 
-    public void dismiss() {
+    public void dismissDialog() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import c.r;
+import retrofit2.Response;
 
 import com.cn21.android.news.R;
 import com.cn21.android.news.adapter.KCoinAdapter;
@@ -203,11 +203,11 @@ public class KCoinRechargeDialog extends DialogFragment implements View.OnClickL
                 try {
                     Map<String, String> infoMap = new HashMap<>();
                     infoMap.put("openid", UserInfoUtil.getOpenId());
-                    r<KCoinEntity> rResponse = ApiClient.createService(ApiService.class)
-                            .getGoodsList(SignUtil2.sign(context, infoMap)).a();
+                    Response<KCoinEntity> rResponse = ApiClient.createService(ApiService.class)
+                            .getGoodsList(SignUtil2.sign(context, infoMap)).execute();
                     if (rResponse != null) {
-                        if (rResponse.c()) {
-                            kcoinEntity = rResponse.d();
+                        if (rResponse.isSuccessful()) {
+                            kcoinEntity = rResponse.body();
                         }
                     }
                 } catch (Exception e) {

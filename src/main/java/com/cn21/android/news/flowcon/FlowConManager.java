@@ -13,7 +13,7 @@ import okhttp3.Request;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import com.cn21.android.news.MyApplication;
+import com.cn21.android.news.AppApplication;
 import com.cn21.android.news.manage.AppConfig;
 import com.cn21.android.news.manage.AsyncExecutor;
 import com.cn21.android.news.model.FlowConOrderEntity;
@@ -146,7 +146,7 @@ public class FlowConManager {
                 // opening the proxy itself and on a number mismatch, so the token path below is
                 // skipped in both cases.
                 boolean shouldCheckLocalMobile = true;
-                FlowConTokenEntity tokenEntity = fetchFlowConToken(MyApplication.a);
+                FlowConTokenEntity tokenEntity = fetchFlowConToken(AppApplication.a);
 
                 //tokenMode == 1 时，先判断本机号码是否有有效订单
                 if (tokenEntity != null &&
@@ -336,7 +336,7 @@ public class FlowConManager {
 
         // The proxy and User-Agent suffix are applied only off Wi-Fi with proxy data present;
         // otherwise the WebView proxy is reset.
-        if (proxyEnabled && proxyData != null && MyApplication.a != null && !NetworkUtil.isWifi(MyApplication.a)) {
+        if (proxyEnabled && proxyData != null && AppApplication.a != null && !NetworkUtil.isWifi(AppApplication.a)) {
             DebugLog.info("FlowCon", "setFlowConProxyWebView");
             WebViewProxy.setProxy(targetView, proxyData.domain, proxyData.port);
             String newUserAgent = appendUaInfo(targetView.getSettings().getUserAgentString());
@@ -350,7 +350,7 @@ public class FlowConManager {
     public void applyWebViewProxyForKey(WebView targetView, String key) {
         if (enforcementClosed) return;
 
-        if (proxyEnabled && proxyData != null && MyApplication.a != null && !NetworkUtil.isWifi(MyApplication.a)) {
+        if (proxyEnabled && proxyData != null && AppApplication.a != null && !NetworkUtil.isWifi(AppApplication.a)) {
             WebViewProxy.setProxy(targetView, proxyData.domain, proxyData.port);
             String newUserAgent = appendUaInfo(targetView.getSettings().getUserAgentString());
             targetView.getSettings().setUserAgentString(newUserAgent);
@@ -448,7 +448,7 @@ public class FlowConManager {
         }
 
         if (proxyEnabled && proxy != null) {
-            if (MyApplication.a != null && !NetworkUtil.isWifi(MyApplication.a)) {
+            if (AppApplication.a != null && !NetworkUtil.isWifi(AppApplication.a)) {
                 if (client.proxy() != null) {
                     client = clearClientProxy(client);
                 }
@@ -496,7 +496,7 @@ public class FlowConManager {
     public Request applyProxyToRequest(Request request) {
         if (enforcementClosed) return request;
 
-        if (proxyEnabled && proxyData != null && MyApplication.a != null && !NetworkUtil.isWifi(MyApplication.a)) {
+        if (proxyEnabled && proxyData != null && AppApplication.a != null && !NetworkUtil.isWifi(AppApplication.a)) {
             Request.Builder newQuestBuilder = request.newBuilder();
 
             String newUserAgent = appendUaInfo(request.header("User-Agent"));
@@ -540,11 +540,11 @@ public class FlowConManager {
                     // shows every time.
                     if (!toastShown) {
                         toastShown = true;
-                        ToastUtils.showShortToast(MyApplication.a, "当前手机卡不支持使用您的专属流量包，将切换回运营商套餐");
+                        ToastUtils.showShortToast(AppApplication.a, "当前手机卡不支持使用您的专属流量包，将切换回运营商套餐");
                     }
                     break;
                 case NOTICE_FLOW_COM_END:
-                    ToastUtils.showShortToast(MyApplication.a, "免流模式已经结束，您可以到兑换中心继续兑换");
+                    ToastUtils.showShortToast(AppApplication.a, "免流模式已经结束，您可以到兑换中心继续兑换");
                     break;
             }
         }

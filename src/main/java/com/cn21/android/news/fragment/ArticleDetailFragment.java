@@ -558,7 +558,7 @@ public class ArticleDetailFragment extends BaseFragment implements ArticleReadMa
 		EventBusHelper.unregister(this);
 	}
 
-	@com.d.a.i
+	@com.squareup.otto.Subscribe
 	public void onArticleLike(ArticleLikeEvent event){
 		if (event != null && !event.senderId.equals(userId) && articleDetail != null && articleDetail.articleId.equals(event.articleId)
 				&& articleDetail.article != null) {
@@ -583,7 +583,7 @@ public class ArticleDetailFragment extends BaseFragment implements ArticleReadMa
 		}
 	}
 
-	@com.d.a.i
+	@com.squareup.otto.Subscribe
 	public void onSubscribe(SubscribeEvent event){
 		if (event != null && !userId.equals(event.senderId)&& isReady && articleDetail != null && isAdded() && !ListUtils.isEmpty(articleDetail.relatedTopics)) {
 			for (int i=0; i<articleDetail.relatedTopics.size();i++){

@@ -6,7 +6,9 @@ import com.cn21.android.news.base.task.ClientTaskBase;
 import com.cn21.android.news.client.listener.ClientDownloadImageFeedbackListener;
 import com.cn21.android.news.utils.FileSystemUtil;
 import com.cn21.android.news.utils.HttpConn;
+import com.cn21.android.news.view.adapter.CompPageAdapter;
 import com.cn21.android.news.view.adapter.InviteFriendListAdapter;
+import com.cn21.android.news.view.adapter.PageAdapter;
 import com.cn21.android.news.view.adapter.PublishListAdapter;
 import com.cn21.android.news.view.adapter.SubscribeListAdapter;
 
@@ -33,6 +35,8 @@ public abstract class DownloadFiles {
 		public InviteFriendListAdapter.ViewHolder invite_holder;
 		public PublishListAdapter.ViewHolder publish_holder;
 		public SubscribeListAdapter.ViewHolder sub_holder;
+		public CompPageAdapter.ViewHolder comp_holder;
+		public PageAdapter.ViewHolder page_holder;
 		public int position;
 		public boolean isDownloading = false;
 		public String fileDownUrl = null;

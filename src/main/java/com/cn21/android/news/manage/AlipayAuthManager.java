@@ -314,7 +314,7 @@ public class AlipayAuthManager {
      * The private key is decrypted again on every signing call.
      */
     private String signParams(String params) {
-        String privateKey = SignUtil.decryptKey(new String(Helper.sa8410()), "kanjian_alipay_rsa");
+        String privateKey = SignUtil.decrypt(new String(Helper.sa8410()), "kanjian_alipay_rsa");
         String sign = RsaSigner.sign(params, privateKey);
         return sign;
     }

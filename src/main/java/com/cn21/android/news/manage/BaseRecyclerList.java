@@ -23,6 +23,7 @@ import com.cn21.android.news.view.decoration.SpacingDividerDecoration;
 public abstract class BaseRecyclerList extends BaseManager {
     protected static final String TAG = BaseRecyclerList.class.getSimpleName();
     protected Context context;
+    protected Context mContext;
     protected ApiService apiService;
 
     /**
@@ -41,6 +42,7 @@ public abstract class BaseRecyclerList extends BaseManager {
 
     public BaseRecyclerList(Context context) {
         this.context = context;
+        this.mContext = context;
         this.apiService = ApiClient.createService(ApiService.class);
     }
 

@@ -79,8 +79,8 @@ public class HtmlTemplateDownloader extends AsyncTask<String, Void, File> {
         // 判断是否有 sdcard 并且可以正常读写
         if (state.equals(Environment.MEDIA_MOUNTED)) {
             // 设置下载保存地址
-            file = new File(AppDirs.hotfixDir + File.separator + "html" + File.separator + "HtmlTemplate.zip.zip");
-            File file2 = new File(AppDirs.hotfixDir + File.separator + "html");
+            file = new File(AppDirs.kanjianHotfixDir + File.separator + "html" + File.separator + "HtmlTemplate.zip.zip");
+            File file2 = new File(AppDirs.kanjianHotfixDir + File.separator + "html");
             FileCacheUtil.deleteDirContents(file2.getAbsolutePath());
             if (!file2.exists()) {
                 file2.mkdirs();
@@ -107,10 +107,10 @@ public class HtmlTemplateDownloader extends AsyncTask<String, Void, File> {
                 }
                 downloadOutput.flush();
                 ZipUtils.unzip(file,
-                        AppDirs.hotfixDir + File.separator + "html"
+                        AppDirs.kanjianHotfixDir + File.separator + "html"
                 );//调用解压zip功能类
                 PrefsHelper.putString("key_isdownload_res", "true");
-                return new File(AppDirs.hotfixDir + File.separator + "html" + File.separator + "HtmlTemplate"
+                return new File(AppDirs.kanjianHotfixDir + File.separator + "html" + File.separator + "HtmlTemplate"
                         + "/android.html");
             } catch (Exception e) {
                 e.printStackTrace();

@@ -135,7 +135,7 @@ public class PublishUrlMan {
             map.put("recommendReason", param.recommendReason);
         }
 
-        Map<String, Object> param2 = RequestParamUtil.buildRequestParams(context, map);
+        Map<String, Object> param2 = RequestParamUtil.buildRequestParams(context, new HashMap<String, Object>(map));
         ((BaseActivity) context).getApiService().publishArticle(param2, new Callback() {
             @Override
             public void success(Object o, Response response) {

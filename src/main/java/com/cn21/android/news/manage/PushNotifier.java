@@ -15,7 +15,7 @@ import com.cn21.android.news.R;
 import com.cn21.android.news.router.UrlRouter;
 import com.cn21.android.news.ui.home.ArticleDetailActivity;
 import com.cn21.android.news.ui.main.BrowserActivity;
-import com.cn21.android.news.ui.main.MainActivity;
+import com.cn21.android.news.activity.MainActivity;
 import com.cn21.android.news.ui.mine.RNFollowActivity;
 import com.cn21.android.news.utils.DebugLog;
 import com.cn21.android.news.utils.ImageUrlUtils;

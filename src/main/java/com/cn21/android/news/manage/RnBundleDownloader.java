@@ -81,9 +81,9 @@ public class RnBundleDownloader extends AsyncTask<String, Void, File> {
         if (state.equals(Environment.MEDIA_MOUNTED)) {
             String name = downloadPath.substring(downloadPath.lastIndexOf("/") + 1);
             // 设置下载保存地址
-            file = new File(AppDirs.hotfixDir + File.separator + "RN" + File.separator + name
+            file = new File(AppDirs.kanjianHotfixDir + File.separator + "RN" + File.separator + name
                     + ".zip");
-            File file2 = new File(AppDirs.hotfixDir + File.separator + "RN");
+            File file2 = new File(AppDirs.kanjianHotfixDir + File.separator + "RN");
             FileCacheUtil.deleteDirContents(file2.getAbsolutePath());
             if (!file2.exists()) {
                 file2.mkdirs();
@@ -110,10 +110,10 @@ public class RnBundleDownloader extends AsyncTask<String, Void, File> {
                 }
                 downloadOutput.flush();
                 ZipUtils.unzip(file,
-                        AppDirs.hotfixDir + File.separator + "RN"
+                        AppDirs.kanjianHotfixDir + File.separator + "RN"
                 );//调用解压zip功能类
                 PrefsHelper.putString("key_isdownload_res", "true");
-                return new File(AppDirs.hotfixDir + File.separator + "RN" + File.separator + "index.android.bundle");
+                return new File(AppDirs.kanjianHotfixDir + File.separator + "RN" + File.separator + "index.android.bundle");
             } catch (Exception e) {
                 e.printStackTrace();
                 file = null;

@@ -59,6 +59,6 @@ public class ShareUrlManager {
 
         Map<String, String> newParams = SignUtil2.signParams(context, params);
 
-        ((PayBaseActivity) context).getmNewsApi().getUrlInfo(newParams).enqueue(callback);
+        ((PayBaseActivity) context).getmNewsApi().fetchArticleUrlInfo(newParams).enqueue(callback);
     }
 }

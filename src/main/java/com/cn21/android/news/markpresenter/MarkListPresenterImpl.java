@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.cn21.android.news.MyApplication;
+import com.cn21.android.news.AppApplication;
 import com.cn21.android.news.R;
 import com.cn21.android.news.base.PayBaseActivity;
 import com.cn21.android.news.markapi.MarkApi;
@@ -97,11 +97,11 @@ public class MarkListPresenterImpl implements MarkListPresenter {
                             params.putString("listId", listId);
                             params.putString("newBgImg", cover);
                             params.putInt("listType", type);
-                            // The context is cast to PayBaseActivity to reach MyApplication. Any
+                            // The context is cast to PayBaseActivity to reach AppApplication. Any
                             // failure here is only logged, after the message and bus events have
                             // already gone out.
                             try {
-                                ((MyApplication) ((PayBaseActivity) MarkListPresenterImpl.this.context).getApplication()).getEventSender().sendEvent("changeMarkBg", params);
+                                ((AppApplication) ((PayBaseActivity) MarkListPresenterImpl.this.context).getApplication()).getEventSender().sendEvent("changeMarkBg", params);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -153,9 +153,9 @@ public class MarkListPresenterImpl implements MarkListPresenter {
                         homeEvent.isNeedToReloadFollow = true;
                         BusProvider.postHomeEvent(homeEvent);
 
-                        // Here the application comes from MyApplication.instance, not from the
+                        // Here the application comes from AppApplication.instance, not from the
                         // context. Subscribing asks only home to refresh from the network.
-                        MyApplication application = MyApplication.instance;
+                        AppApplication application = AppApplication.instance;
                         application.getEventSender().sendEvent("refreshHomeFromNet", null);
                     }
                 }
@@ -208,7 +208,7 @@ public class MarkListPresenterImpl implements MarkListPresenter {
 
                         // Quitting refreshes both home and mine from the network, while
                         // subscribing refreshes only home.
-                        MyApplication application = MyApplication.instance;
+                        AppApplication application = AppApplication.instance;
                         application.getEventSender().sendEvent("refreshHomeFromNet", null);
                         application.getEventSender().sendEvent("refreshMineFromNet", null);
                     }
@@ -266,7 +266,7 @@ public class MarkListPresenterImpl implements MarkListPresenter {
                         homeEvent.isNeedToReloadFollow = true;
                         BusProvider.postHomeEvent(homeEvent);
 
-                        MyApplication application = MyApplication.instance;
+                        AppApplication application = AppApplication.instance;
                         application.getEventSender().sendEvent("refreshHomeFromNet", null);
                         application.getEventSender().sendEvent("refreshMineFromNet", null);
 

@@ -4,6 +4,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * 代表栏目列表子项具体数据类
@@ -75,6 +76,8 @@ public class ArticleItem extends BaseItemEntity implements Serializable {
 	public String videoUrl;
 
 	public String topicArticleAuditor;
+
+	public List<TagEntity> tagList; //文章标签
 
 	/**
 	 * 是否为已关注

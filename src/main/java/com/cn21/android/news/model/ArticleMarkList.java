@@ -88,6 +88,11 @@ public class ArticleMarkList extends BaseItemEntity implements Serializable {
 
     public int pushSwitch;
 
+    /**
+     * 订阅到期时间（毫秒时间戳），与应答的 timestamp 比较
+     */
+    public String expireDate;
+
     public String nickName;
 
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.cn21.android.news.router.UrlRouter;
 import com.cn21.android.news.ui.home.ArticleDetailActivity;
-import com.cn21.android.news.ui.message.MessageDetailActivity;
+import com.cn21.android.news.activity.MessageDetailActivity;
 import com.cn21.android.news.ui.mine.RNFollowActivity;
 import com.cn21.android.news.utils.GsonUtils;
 import com.cn21.android.news.utils.UserInfoUtil;
@@ -212,7 +212,7 @@ public class ChatEntity extends BaseItemEntity {
                 switch (action) {
                     case 2:
                         if (extra != null) {
-                            RNFollowActivity.start(context, extra.openid);
+                            RNFollowActivity.launch(context, extra.openid);
                         }
                         break;
                     case 0:

@@ -11,6 +11,24 @@ public class GroupTopicListRes extends BaseEntity {
     public int yesterdayUv;
     public int totalSubscriberCount;
     public String lastOpenId;
-    public List<GroupTopicListRes$GroupTopicEntity> list;
+    public List<GroupTopicEntity> list;
     public int total;
+
+    public static class GroupNameEntity extends BaseItemEntity{
+
+        public String title;
+
+        @Override
+        public int getItemViewType() {
+            // Always view type 23, whatever the title holds.
+            return 23;
+        }
+    }
+
+    /**
+     * Topic entry adding a yesterdayUv count to the BlackBoardEntity fields.
+     */
+    public static class GroupTopicEntity extends BlackBoardEntity{
+        public int yesterdayUv;
+    }
 }

@@ -7,7 +7,7 @@ public class MainCardEntity extends ArticleItem {
     public static final int TYPE_MAIN_CARD = 1;
     public static final int TYPE_HOT_TOPIC = 2;
 
-    public List<MainCardEntity$Item> list;
+    public List<Item> list;
     public int pageNo;
     public int rowNum;
     public int type;                  //卡片的类型，type==1：卡片类型，type=2：热点话题
@@ -26,5 +26,20 @@ public class MainCardEntity extends ArticleItem {
             return 34;
         }
         return 33;
+    }
+
+    public static class Item extends  BaseItemEntity {
+        public String objId;
+        public String logoUrl;
+        public int itemType;              //item的类型
+        public String itemTitle;          //item的标题
+        public String itemMemo;           //item的详细简介
+        public int itemId;                //item的id
+
+        @Override
+        public int getItemViewType() {
+            // Every card item uses view type 22, whatever its itemType.
+            return 22;
+        }
     }
 }

@@ -10,12 +10,12 @@ import com.cn21.android.news.ui.circle.MarkListActivity;
 import com.cn21.android.news.ui.home.ArticleDetailActivity;
 import com.cn21.android.news.ui.message.ChatActivity;
 import com.cn21.android.news.ui.message.CommentActivity;
-import com.cn21.android.news.ui.message.MessageDetailActivity;
+import com.cn21.android.news.activity.MessageDetailActivity;
 import com.cn21.android.news.ui.mine.AuthIdentityResultActivity;
 import com.cn21.android.news.ui.mine.MyProfitActivity;
 import com.cn21.android.news.ui.mine.PublishActivity;
 import com.cn21.android.news.ui.mine.RNFollowActivity;
-import com.cn21.android.news.ui.mine.RecordActivity;
+import com.cn21.android.news.activity.RecordActivity;
 import com.cn21.android.news.utils.ActivityNavigator;
 import com.cn21.android.news.utils.RapidClickChecker;
 import com.cn21.android.news.utils.ToastUtils;
@@ -271,9 +271,9 @@ public class MessageEntity extends BaseItemEntity implements Serializable {
                     // articleType 0 opens the comment page at the mark; any other type opens the
                     // article detail at the mark.
                     if (extra.articleType == 0){
-                        CommentActivity.start(context, extra.articleId, extra.markId);
+                        CommentActivity.startWithArticleMark(context, extra.articleId, extra.markId);
                     }else {
-                        ArticleDetailActivity.startWithMark(context, extra.articleId, extra.markId);
+                        ArticleDetailActivity.startArticleWithMark(context, extra.articleId, extra.markId);
                     }
                 }
                 break;
@@ -287,7 +287,7 @@ public class MessageEntity extends BaseItemEntity implements Serializable {
                 break;
             case 4:
                 if (null != extra) {
-                    RNFollowActivity.start(context, extra.openid);
+                    RNFollowActivity.launch(context, extra.openid);
                 }
                 break;
             case 5:
@@ -297,7 +297,7 @@ public class MessageEntity extends BaseItemEntity implements Serializable {
                         ToastUtils.showShortToast(context, "找不到该评论");
                         return;
                     }
-                    CommentActivity.start(context, extra.articleId, extra.markId);
+                    CommentActivity.startWithArticleMark(context, extra.articleId, extra.markId);
                 }
                 break;
             case 6:
@@ -321,11 +321,11 @@ public class MessageEntity extends BaseItemEntity implements Serializable {
             case 9:
                 if (null != extra) {
                     // Opens the article with message as its source tag.
-                    ArticleDetailActivity.start(context, extra.articleId, "", -1, -1, "message", "");
+                    ArticleDetailActivity.launchArticle(context, extra.articleId, "", -1, -1, "message", "");
                 }
                 break;
             case 10:
-                PublishActivity.start(context, 1, "", "", "");
+                PublishActivity.launch(context, 1, "", "", "");
                 break;
         }
     }

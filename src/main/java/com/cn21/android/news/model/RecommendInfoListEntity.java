@@ -11,4 +11,10 @@ public class RecommendInfoListEntity extends BaseEntity{
     public long lastModified;
     public int total;
     public ArrayList<ArticleItem> list;
+
+    /**
+     * 推荐列表中的一篇文章
+     */
+    public static class RecommendInfoEntity extends ArticleItem {
+    }
 }

@@ -33,6 +33,7 @@ public class UserEntity extends BaseItemEntity {
     public int userWeight; //用户身份标识
     public String recommendReason; // 推荐理由
     public String propertyName; //用户权限
+    public String propertyValue; //用户权限值
 
     public ArrayList<GroupEntity> beGoodAt;
 

@@ -9,12 +9,12 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.cn21.android.news.MyApplication;
+import com.cn21.android.news.AppApplication;
 import com.cn21.android.news.R;
 import com.cn21.android.news.base.PayBaseActivity;
 import com.cn21.android.news.dialog.ChoosePayMethodDialog;
-import com.cn21.android.news.dialog.KCoinDialog;
-import com.cn21.android.news.dialog.PayBottomDialog;
+import com.cn21.android.news.dialog.KCoinRechargeDialog;
+import com.cn21.android.news.dialog.KCoinPayDialog;
 import com.cn21.android.news.flowcon.FlowConManager;
 import com.cn21.android.news.manage.ScoreManager;
 import com.cn21.android.news.markapi.MarkApiImpl;
@@ -51,7 +51,7 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 public class CommonModule extends ReactContextBaseJavaModule {
 
     protected ProgressDialog progressDialog;
-    protected PayBottomDialog mPayBottomDialog;
+    protected KCoinPayDialog mPayBottomDialog;
     private ReactApplicationContext mContext;
 
     public CommonModule(ReactApplicationContext reactContext) {
@@ -95,11 +95,11 @@ public class CommonModule extends ReactContextBaseJavaModule {
             // The cast assumes the current activity is a PayBaseActivity; otherwise
             // ClassCastException reaches the bridge.
             FragmentManager fragmentManager = ((PayBaseActivity) getCurrentActivity()).getSupportFragmentManager();
-            KCoinDialog mKCoinDialog = new KCoinDialog();
+            KCoinRechargeDialog mKCoinDialog = new KCoinRechargeDialog();
             mKCoinDialog.show(fragmentManager, "payDetail");
             // The pay listener reads getCurrentActivity() again at click time, not the activity
             // that opened the dialog.
-            mKCoinDialog.setListener(new KCoinDialog.OnKCoinClickListener() {
+            mKCoinDialog.setListener(new KCoinRechargeDialog.KCoinRechargeListener() {
                 @Override
                 public void setOnPayClick(KCoinEntity.KCoinBean item) {
                     ((PayBaseActivity) getCurrentActivity()).doPayResponse(getCurrentActivity(), item);
@@ -181,8 +181,8 @@ public class CommonModule extends ReactContextBaseJavaModule {
                             public void run() {
                                 // The listener is replaced so the non-K-coin path subscribes with
                                 // this discount instead of "0".
-                                mPayBottomDialog.setDiscount(Integer.parseInt(discount));
-                                mPayBottomDialog.setListener(new PayBottomDialog.OnPayClickListener() {
+                                mPayBottomDialog.applyDiscount(Integer.parseInt(discount));
+                                mPayBottomDialog.setListener(new KCoinPayDialog.OnPayClickListener() {
                                     @Override
                                     public void setOnPayClick(boolean isBalancePay) {
                                         //true-K币支付，否则直接订阅
@@ -199,10 +199,10 @@ public class CommonModule extends ReactContextBaseJavaModule {
                     } else {
                         // listType and price must be numeric strings. A parse failure throws
                         // before the dialog is shown.
-                        mPayBottomDialog = new PayBottomDialog(listId, Integer.parseInt(listType),
+                        mPayBottomDialog = new KCoinPayDialog(listId, Integer.parseInt(listType),
                                 type, listTitle, Integer.parseInt(price), 1);
                         mPayBottomDialog.show(manager, "payDetail");
-                        mPayBottomDialog.setListener(new PayBottomDialog.OnPayClickListener() {
+                        mPayBottomDialog.setListener(new KCoinPayDialog.OnPayClickListener() {
                             @Override
                             public void setOnPayClick(boolean isBalancePay) {
                                 //true-K币支付，否则直接订阅
@@ -230,7 +230,7 @@ public class CommonModule extends ReactContextBaseJavaModule {
                 // caught and only printed.
                 BusProvider.follow(true, listId, listType, ((PayBaseActivity)getCurrentActivity()).getPageFlag());
                 // JS is told to refresh the home page after the follow event has been posted.
-                MyApplication.instance.getEventSender().sendEvent("refreshHomeFromNet", null);
+                AppApplication.instance.getEventSender().sendEvent("refreshHomeFromNet", null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -507,7 +507,7 @@ public class CommonModule extends ReactContextBaseJavaModule {
      * @param listType
      */
     private void subscribeCircle(Context context, String openId, final String listId, final String listType,
-                                 String itemId, final String discount, final PayBottomDialog dialog) {
+                                 String itemId, final String discount, final KCoinPayDialog dialog) {
         // With no network only a toast is shown. The dialog stays open and no event is posted.
         if (!NetworkUtil.isNetworkAvailable(mContext)) {
             Toast.makeText(mContext, mContext.getString(R.string.net_not_available), Toast.LENGTH_SHORT).show();

@@ -95,7 +95,7 @@ public class EncryptModule extends ReactContextBaseJavaModule {
         // drop the leading "&"
         StringBuilder paramsStr = sb.length() < 1 ? sb : new StringBuilder(sb.substring(1));
         // An empty map is signed as an empty string.
-        String sign = SignUtil.sign(paramsStr.toString(), SignUtil.key);
+        String sign = SignUtil.encrypt(paramsStr.toString(), SignUtil.KEY);
         return sign;
     }
 }

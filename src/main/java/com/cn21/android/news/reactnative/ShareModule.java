@@ -173,7 +173,7 @@ public class ShareModule extends ReactContextBaseJavaModule {
                 if(result == 12) {
                     if(!TextUtils.isEmpty(map.getString(ARTICLE_ID))) {
                         // A score is recorded only for result 12 with a non-empty articleId.
-                        ScoreManager.doScoreWithObject(mContext, ActionConstants.actionType, 2, map.getString(ARTICLE_ID), new ScoreManager.ScoreCallback() {
+                        ScoreManager.doScoreWithObject(mContext, ActionConstants.SHARE_SOCIALCIRCLE, 2, map.getString(ARTICLE_ID), new ScoreManager.ScoreCallback() {
                             @Override
                             public void callBackResult(int taskId, int status, String msg) {
 
@@ -242,7 +242,7 @@ public class ShareModule extends ReactContextBaseJavaModule {
         // Because of string concatenation, a missing nickName or listName shows up as "null" in
         // the title.
         shareContent.title = map.getString("nickName") + "邀请您成为「" + map.getString("listName") + "」圈子的成员";
-        shareContent.url = WebUrls.markListJoinUrl + "?encryptParams=" + SignUtil.sign(shareParams, SignUtil.key);
+        shareContent.url = WebUrls.markListJoinUrl + "?encryptParams=" + SignUtil.encrypt(shareParams, SignUtil.KEY);
         shareContent.picUrl = map.getString("imgUrl");
         shareContent.content = "看荐，有料的轻知识分享";
 

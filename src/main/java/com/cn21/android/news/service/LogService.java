@@ -7,7 +7,6 @@ import android.os.Handler;
 
 import com.cn21.android.cloundappFramework.PostLogToServerListener;
 import com.cn21.android.news.base.service.ConnectionChangeReceiver;
-import com.cn21.android.news.base.service.ServiceBase;
 import com.cn21.android.news.client.NewsAppClient;
 import com.cn21.android.news.utils.Log;
 import com.cn21.android.news.utils.NetworkUtil;
@@ -17,7 +16,7 @@ import com.google.gson.JsonObject;
  * 
  * 发送彩云日志文件到服务器
  */
-public class LogService extends ServiceBase {
+public class LogService extends NewsServiceBase {
 	
 	private ConnectionChangeReceiver m_ConnectionChangeReceiver = null;
 	/**

@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 
 import com.cn21.android.news.AppApplication;
 import com.cn21.android.news.R;
+import com.cn21.android.news.base.service.ConnectionChangeReceiver;
 import com.cn21.android.news.base.AutoCancelController;
 import com.cn21.android.news.base.task.ClientTaskBase;
 import com.cn21.android.news.base.task.ClientTaskFactory;

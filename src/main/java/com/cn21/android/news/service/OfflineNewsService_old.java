@@ -10,6 +10,7 @@ import android.os.IBinder;
 
 import com.cn21.android.news.AppApplication;
 import com.cn21.android.news.R;
+import com.cn21.android.news.base.service.ConnectionChangeReceiver;
 import com.cn21.android.news.business.OfflineNewsDown;
 import com.cn21.android.news.client.ClientUtil;
 import com.cn21.android.news.utils.Log;

@@ -136,7 +136,7 @@ public class PushNewsService extends NewsServiceBase {
 								notification.setLatestEventInfo(PushNewsService.this, contentTitle, content, contentIntent);
 								// The id is fixed, so a newer push notification replaces the
 								// previous one.
-								notificationManager.notify(getResources().getInteger(R.attr.notifyPushNewsIndex),notification);
+								notificationManager.notify(getResources().getInteger(R.integer.notifyPushNewsIndex),notification);
 							}
 						}
 						

@@ -6,7 +6,6 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 
 import com.cn21.android.news.base.service.ConnectionChangeReceiver;
-import com.cn21.android.news.base.service.ServiceBase;
 import com.cn21.android.news.base.task.ClientTaskBase;
 import com.cn21.android.news.client.NewsAppClient;
 import com.cn21.android.news.client.listener.ClientGetChannelListListener;
@@ -20,7 +19,7 @@ import com.google.gson.JsonObject;
  * Uploads the stored user actions with the given stay time and clears them once the upload
  * succeeds.
  */
-public class ReportUserActionService extends ServiceBase{
+public class ReportUserActionService extends NewsServiceBase {
 	private static final String TAG = ReportUserActionService.class.getSimpleName();
 	private Context m_context;
 	private ConnectionChangeReceiver m_ConnectionChangeReceiver = null;

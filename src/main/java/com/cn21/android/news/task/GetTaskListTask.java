@@ -67,7 +67,7 @@ public class GetTaskListTask {
 		String url = NetAccessor.getTastListUrl();
 		Log.d(TAG, "requestTaskListData > url : " + url);
 
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url,null,
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url,(JSONObject) null,
 				new Response.Listener<JSONObject>() {
 					
 			@Override

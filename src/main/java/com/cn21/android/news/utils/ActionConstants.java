@@ -24,4 +24,5 @@ public class ActionConstants {
     public static String RECOGNIZED_GOLDWRITER = "recognized_goldwriter";
     public static String RECOGNIZED_GOLDPROMOTER = "recognized_goldpromoter";
     public static String DISTRIBUTION_ARTICLE_MONEY = "distribution_article_money";//文章被分发得金币
+    public static String LOGIN_FLAG = "login_flag";//登录标记
 }

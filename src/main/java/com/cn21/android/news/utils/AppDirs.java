@@ -3,7 +3,7 @@ package com.cn21.android.news.utils;
 import android.content.Context;
 import android.os.Environment;
 
-import com.cn21.android.news.MyApplication;
+import com.cn21.android.news.AppApplication;
 
 import java.io.File;
 
@@ -16,10 +16,10 @@ public final class AppDirs {
     /**
      * hotfix文件保存的根目录
      */
-    public static final String kanjianHotfixDir = MyApplication.appContext.getFilesDir().getAbsolutePath() + File.separator + "Kanjian" + File.separator + ".hotfix";
+    public static final String kanjianHotfixDir = AppApplication.appContext.getFilesDir().getAbsolutePath() + File.separator + "Kanjian" + File.separator + ".hotfix";
 
     /**
-     * Loading this class reads MyApplication.appContext for the hotfix path, so appContext must be
+     * Loading this class reads AppApplication.appContext for the hotfix path, so appContext must be
      * set before AppDirs is first touched.
      */
     private static File kanjianDir = null;

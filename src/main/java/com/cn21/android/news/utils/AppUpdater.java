@@ -313,7 +313,7 @@ public class AppUpdater {
                         //存储积分任务开关
                         PrefsHelper.putInt2("scoreTaskSwitch", response.scoreTaskSwitch);
                         //存储是否有活动
-                        PrefsHelper.putBoolean2("has_activity", response.hasActivity);
+                        PrefsHelper.putBoolean2("has_activity", response.hasActivity == 1);
                         RedPointEvent redPointEvent = new RedPointEvent();
                         redPointEvent.location = 8;
                         redPointEvent.showType = 0;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.cn21.android.news.database.DbOperations;
 import com.cn21.android.news.model.RNResourceBean;
 import com.google.gson.Gson;
@@ -116,7 +116,7 @@ public class FileCacheUtil {
     public static String getCacheSize(Context context) {
         Long size = 0L;
         size += getFileOrDirSizeRecursive(AppDirs.getImageDir());
-        size += getFileOrDirSizeRecursive(g_2.a(context));
+        size += getFileOrDirSizeRecursive(Glide.getPhotoCacheDir(context));
         // 获取缓存的安装包总大小
         size += getFileOrDirSizeRecursive(AppDirs.getApkDir());
 
@@ -185,7 +185,7 @@ public class FileCacheUtil {
         PrefsHelper.putString2("startUp", "");
         deleteFileOrDir(Environment.getExternalStorageDirectory()
                 + File.separator + "Kanjian" + File.separator + "image");
-        deleteFileOrDir(g_2.a(context).getAbsolutePath());
+        deleteFileOrDir(Glide.getPhotoCacheDir(context).getAbsolutePath());
         DbOperations.clearSearchHistory();
         AppUtils.clearCachedData();
         UserInfoUtil.clearUserCache();

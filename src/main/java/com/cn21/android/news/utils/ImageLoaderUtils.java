@@ -60,9 +60,9 @@ public class ImageLoaderUtils {
             // printed, and the view keeps what it had.
             Glide.with((Activity)context).load(newUrl)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .a(R.mipmap.default_article_img)
-                    .b(R.mipmap.default_article_img)
-                    .d()
+                    .placeholder(R.mipmap.default_article_img)
+                    .error(R.mipmap.default_article_img)
+                    .crossFade()
                     .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
@@ -80,9 +80,9 @@ public class ImageLoaderUtils {
             String newUrl = ImageUrlUtils.toWebpUrl(thumbUrl);
             Glide.with(context).load(newUrl)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .a(R.mipmap.default_header_img)
-                    .b(R.mipmap.default_header_img)
-                    .d()
+                    .placeholder(R.mipmap.default_header_img)
+                    .error(R.mipmap.default_header_img)
+                    .crossFade()
                     .transform(new CircleTransform(context))
                     .into(imageView);
         } catch (Exception e) {
@@ -101,17 +101,17 @@ public class ImageLoaderUtils {
             if (useCircle){
                 Glide.with(context).load(thumbUrl)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .a(defaultResId)
-                        .b(defaultResId)
-                        .d()
+                        .placeholder(defaultResId)
+                        .error(defaultResId)
+                        .crossFade()
                         .transform(new CircleTransform(context))
                         .into(imageView);
             }else {
                 Glide.with(context).load(thumbUrl)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .a(defaultResId)
-                        .b(defaultResId)
-                        .d()
+                        .placeholder(defaultResId)
+                        .error(defaultResId)
+                        .crossFade()
                         .into(imageView);
             }
 
@@ -131,9 +131,9 @@ public class ImageLoaderUtils {
             DebugLog.debug("convertImgUrl = " + convertImgUrl);
             Glide.with(context).load(convertImgUrl)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .a(placeholderResId)
-                    .b(placeholderResId)
-                    .d()
+                    .placeholder(placeholderResId)
+                    .error(placeholderResId)
+                    .crossFade()
                     .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
@@ -148,9 +148,9 @@ public class ImageLoaderUtils {
             // The URL is loaded as given, with no resizing and no WebP conversion.
             Glide.with(context).load(newUrl)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .a(placeholderResId)
-                    .b(placeholderResId)
-                    .d()
+                    .placeholder(placeholderResId)
+                    .error(placeholderResId)
+                    .crossFade()
                     .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
@@ -169,9 +169,9 @@ public class ImageLoaderUtils {
             final String sizeUrl = ImageUrlUtils.getMarkListPicUrl((Activity)context, origImageUrl);
             Glide.with(context).load(sizeUrl)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .a(placeholderResId)
-                    .b(placeholderResId)
-                    .d()
+                    .placeholder(placeholderResId)
+                    .error(placeholderResId)
+                    .crossFade()
                     .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
@@ -243,7 +243,7 @@ public class ImageLoaderUtils {
             try {
                 Glide
                         .with(context).load(sizeUrl)
-                        .j()
+                        .asBitmap()
                         .into(new BitmapImageViewTarget(imageView) {
 
                     @Override
@@ -279,9 +279,9 @@ public class ImageLoaderUtils {
                 Glide.with(context)
                         .load(thumbUrl)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .a(placeholderResId)
-                        .b(placeholderResId)
-                        .d()
+                        .placeholder(placeholderResId)
+                        .error(placeholderResId)
+                        .crossFade()
                         .into(new SimpleTarget<GlideDrawable>() {
                             @Override
                             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
@@ -301,9 +301,9 @@ public class ImageLoaderUtils {
                                     Glide.with(context)
                                             .load(sizeUrl)
                                             .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                            .a(placeholderResId)
-                                            .b(placeholderResId)
-                                            .d()
+                                            .placeholder(placeholderResId)
+                                            .error(placeholderResId)
+                                            .crossFade()
                                             .into(imageView);
                                 } else if (preHeight < preAbleHeight) {
                                     DebugLog.debug("preWidth = " + preWidth + ",preHeight = " + preHeight);
@@ -312,9 +312,9 @@ public class ImageLoaderUtils {
                                     Glide.with(context)
                                             .load(sizeUrl)
                                             .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                            .a(placeholderResId)
-                                            .b(placeholderResId)
-                                            .d()
+                                            .placeholder(placeholderResId)
+                                            .error(placeholderResId)
+                                            .crossFade()
                                             .into(imageView);
                                 } else {
                                     // Big enough, so show it here. This target is not bound to the
@@ -329,9 +329,9 @@ public class ImageLoaderUtils {
                 Glide.with(context)
                         .load(thumbUrl)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .a(placeholderResId)
-                        .b(placeholderResId)
-                        .d()
+                        .placeholder(placeholderResId)
+                        .error(placeholderResId)
+                        .crossFade()
                         .into(imageView);
             }
 
@@ -349,9 +349,9 @@ public class ImageLoaderUtils {
             final String convertImgUrl = ImageUrlUtils.getFriendIconUrl(context, imageUrl);
             Glide.with(context).load(convertImgUrl)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .a(placeholderResId)
-                    .b(placeholderResId)
-                    .d()
+                    .placeholder(placeholderResId)
+                    .error(placeholderResId)
+                    .crossFade()
                     .transform(new CircleTransform(context))
                     .into(imageView);
         } catch (Exception e) {
@@ -369,9 +369,9 @@ public class ImageLoaderUtils {
             String sizeUrl = ImageUrlUtils.getTopicPicUrl((Activity)context, origImageUrl);
             Glide.with(context).load(sizeUrl)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .a(placeholderResId)
-                    .b(placeholderResId)
-                    .d()
+                    .placeholder(placeholderResId)
+                    .error(placeholderResId)
+                    .crossFade()
                     .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
@@ -389,9 +389,9 @@ public class ImageLoaderUtils {
         try {
             Glide.with(context).load(newUrl)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .a(R.mipmap.default_header_img)
-                    .b(R.mipmap.default_header_img)
-                    .d()
+                    .placeholder(R.mipmap.default_header_img)
+                    .error(R.mipmap.default_header_img)
+                    .crossFade()
                     .transform(new CircleTransform(context))
                     .into(imageView);
         } catch (Exception e) {
@@ -409,9 +409,9 @@ public class ImageLoaderUtils {
             String newUrl = ImageUrlUtils.toWebpUrl(imageUrl);
             Glide.with((Activity) context).load(newUrl)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .a(R.mipmap.default_header_img)
-                    .b(R.mipmap.default_header_img)
-                    .d()
+                    .placeholder(R.mipmap.default_header_img)
+                    .error(R.mipmap.default_header_img)
+                    .crossFade()
                     .transform(new CircleTransform(context))
                     .into(imageView);
         } catch (Exception e) {
@@ -431,9 +431,9 @@ public class ImageLoaderUtils {
             Glide.with(context)
                     .load(newUrl)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .a(placeHolderResId)
-                    .b(errorResId)
-                    .d()
+                    .placeholder(placeHolderResId)
+                    .error(errorResId)
+                    .crossFade()
                     .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
@@ -449,9 +449,9 @@ public class ImageLoaderUtils {
             Glide.with(context)
                     .load(newUrl)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .a(placeHolderResId)
-                    .b(placeHolderResId)
-                    .d()
+                    .placeholder(placeHolderResId)
+                    .error(placeHolderResId)
+                    .crossFade()
                     .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
@@ -521,9 +521,9 @@ public class ImageLoaderUtils {
             String newUrl = ImageUrlUtils.toWebpUrl(imageUrl);
             Glide.with(context).load(newUrl)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .a(placeholderResId)
-                    .b(placeholderResId)
-                    .d()
+                    .placeholder(placeholderResId)
+                    .error(placeholderResId)
+                    .crossFade()
                     .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();

@@ -153,6 +153,10 @@ public class ImageUrlUtils {
         return origImgUrl.replace("/o/", "/s" + width + "x" + height + "/");
     }
 
+    public static String getResizedUrl(Context context, String imageUrl, int width, int height) {
+        return getUrlWithDimensions(imageUrl, width, height);
+    }
+
     public static String getMediumUrl(String imageUrl, int dimenSize) {
         if (TextUtils.isEmpty(imageUrl)) {
             return null;

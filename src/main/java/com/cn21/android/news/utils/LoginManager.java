@@ -360,9 +360,9 @@ public class LoginManager {
                         Context.MODE_PRIVATE);
                 final String sinaAccessToken = sharePf.getString("weibo_accesstoken", "");
                 final String sinaOpenId = sharePf.getString("weibo_uid", "");
-                TianyiLoginHelper.verifyWeibo(context, sinaAccessToken, new TianyiLoginHelper.WeiboVerifyCallback() {
+                TianyiVerifier.verifyWeibo(context, sinaAccessToken, new TianyiVerifier.WeiboVerifyCallback() {
                     @Override
-                    public void onSuccess4(WeiboVerifyResult weiboVerifyResult) {
+                    public void onSuccess(WeiboVerifyResult weiboVerifyResult) {
                         // A non-empty mobile means the account is bound to Tianyi. The Tianyi user
                         // id is stored either way and is later sent as "tianyiUserId".
                         if (!TextUtils.isEmpty(weiboVerifyResult.mobile)) {
@@ -386,9 +386,9 @@ public class LoginManager {
                         Context.MODE_PRIVATE);
                 final String qqAccessToken = sharePf2.getString("qq_accesstoken", "");
                 final String qqOpenId = sharePf2.getString("qq_openid", "");
-                TianyiLoginHelper.verifyQq(context, qqAccessToken, new TianyiLoginHelper.QqVerifyCallback() {
+                TianyiVerifier.verifyQq(context, qqAccessToken, new TianyiVerifier.QqVerifyCallback() {
                     @Override
-                    public void onSuccess2(QQVerifyResult qqVerifyResult) {
+                    public void onSuccess(QQVerifyResult qqVerifyResult) {
                         if (!TextUtils.isEmpty(qqVerifyResult.mobile)) {
                             UserInfoUtil.saveUserMobile(qqVerifyResult.mobile);
                             Logger.info("login", "qqVerify: " + qqVerifyResult.mobile);

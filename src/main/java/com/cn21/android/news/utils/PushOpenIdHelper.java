@@ -59,7 +59,7 @@ public class PushOpenIdHelper {
 
         Logger.debug("encryptParams = " + openId + "--" + params);
         // Encrypts only after every field is in place; anything added to params later is not sent.
-        Map<String, String> encryptParams = EncryptUtil.encryptParams(context, params);
+        Map<String, String> encryptParams = SignUtil2.sign(context, params);
         Logger.debug("encryptParams = " + encryptParams);
 
         apiService

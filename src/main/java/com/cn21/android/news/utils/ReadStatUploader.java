@@ -90,7 +90,7 @@ public class ReadStatUploader {
      * argument. callback may be null.
      */
     public void reportShareWithCallback(Context context, String objValue, String shareChannel, final boolean isSuccess,
-                                        final ShareUtil.ShareCallback callback) {
+                                        final ShareUtils.ShareCallback callback) {
         sendReport(context, 3, 1, objValue, "", 0,
                 isSuccess ? 0 : 1, shareChannel, new ReportCallback() {
                     @Override

@@ -560,13 +560,13 @@ public class ShareHelper {
      */
     private static void reportArticleShare(Activity activity, ShareUtils.ShareContent shareContent, boolean isShareSuccess) {
         if (!TextUtils.isEmpty(shareContent.articleId)) {
-            ReadStatUploader.getInstance().uploadArticleShare(activity, shareContent.articleId, shareContent.channel, isShareSuccess);
+            ReadStatUploader.getInstance().reportShare(activity, shareContent.articleId, shareContent.channel, isShareSuccess);
         }
     }
 
     // 公共分享统计
     public static void reportShare(Activity activity, int platform, String id, String shareChannelId, boolean shareSuccess) {
-        ReadStatUploader.getInstance().uploadShare(activity, platform, id, shareChannelId, shareSuccess);
+        ReadStatUploader.getInstance().reportQrCodeShare(activity, platform, id, shareChannelId, shareSuccess);
     }
 
     /**
@@ -575,7 +575,7 @@ public class ShareHelper {
     private static void reportImageShare(Activity activity, ShareUtils.ShareContent shareContent, boolean isShareSuccess) {
         // Uploaded under flags and extraData, the share id. An empty extraData uploads nothing.
         if (!TextUtils.isEmpty(shareContent.extraData)) {
-            ReadStatUploader.getInstance().uploadImageShare(activity, shareContent.flags, shareContent.extraData, shareContent.channel, isShareSuccess);
+            ReadStatUploader.getInstance().reportQrCodeShare(activity, shareContent.flags, shareContent.extraData, shareContent.channel, isShareSuccess);
         }
     }
 

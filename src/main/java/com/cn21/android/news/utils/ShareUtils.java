@@ -2,16 +2,20 @@ package com.cn21.android.news.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.cn21.android.news.R;
+import com.cn21.android.news.activity.shareArticleActivity;
+import com.cn21.android.news.business.UserPassUtils;
 import com.cn21.android.news.manage.ScoreManager;
 import com.cn21.android.news.material.events.BusProvider;
 import com.cn21.android.news.model.ReportEntity;
@@ -41,6 +45,49 @@ public class ShareUtils {
      * paths set it false.
      */
     public static boolean isActivityShare = false;
+
+    private static ShareUtils instance;
+
+    /**
+     * 站点分享（新浪微博、腾讯微博）用的实例
+     */
+    public static synchronized ShareUtils getInstance() {
+        if (instance == null) {
+            instance = new ShareUtils();
+        }
+        return instance;
+    }
+
+    /**
+     * 分享到站点 site（sina、qqWeibo）：用户中心未登录时先用该账号登录，已登录而未绑定该账号时先绑定，
+     * 结果（what 106、107）回到 handler，由调用方再打开分享页；已绑定时直接打开分享页。
+     */
+    public void shareArticle(String site, Activity activity, Handler handler, String title, String articleId, String picUrl, String url) {
+        Preferences pref = new Preferences(activity);
+        if (pref.getString("UP_ACCESSTOKEN", "").length() <= 0) {
+            UserPassUtils.getInstance().bindLoginByAccountType(activity, site, handler);
+        } else if (pref.getString("qqWeibo".equals(site) ? "QQ_TOKEN" : "SINA_TOKEN", "").length() > 0) {
+            openToShare(site, activity, title, articleId, picUrl, url);
+        } else {
+            UserPassUtils.getInstance().bindByAccountType(activity, site, handler);
+        }
+    }
+
+    /**
+     * 打开分享到站点 site 的编辑页
+     */
+    public void openToShare(String site, Activity activity, String title, String articleId, String picUrl, String url) {
+        Intent intent = new Intent(activity, shareArticleActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putString("SHARE_SITE", site);
+        bundle.putString("SHARE_TITLE", title);
+        bundle.putString("SHARE_URL", url);
+        bundle.putString("SHARE_PIC_URL", picUrl);
+        bundle.putString("SHARE_ARTICLE_ID", articleId);
+        intent.putExtra("SHARE_BUNDLE", bundle);
+        activity.startActivity(intent);
+        activity.overridePendingTransition(R.anim.slide_in_right, R.anim.activity_notmove);
+    }
 
     /**
      * Network is checked on tap and again in doShare, because the posted share runs later.
@@ -113,6 +160,26 @@ public class ShareUtils {
     }
 
     /**
+     * 弹出分享面板，选中的渠道分享 share；type 为分享类型，记在 share.flags。
+     */
+    public static void showShareDialog(final Activity activity, int type, final ShareContent share) {
+        share.flags = type;
+        showShareDialog(activity, new ShareDialog.ShareItemListener() {
+            @Override
+            public void onItemSelected(int position) {
+                shareOnMainThread(activity, position, share);
+            }
+        });
+    }
+
+    /**
+     * 正文地址换成分享页面的地址（"/client/" 换成 "/share/"），微信、易信、微博分享及评论页都用它。
+     */
+    public static String changeWXShareUrl(String articleUrl) {
+        return articleUrl.replace("/client/", "/share/");
+    }
+
+    /**
      * Posts to the main looper, so doShare and the channel calls run on the main thread whatever
      * thread calls this.
      */
@@ -170,10 +237,10 @@ public class ShareUtils {
         }
 
         // 下载图片并缩放为分享缩略图
-        g_2.a(activity).a(Uri.parse(share.picUrl))
-                .a(new com.a.a.h.b.h<File>() {
+        Glide.with(activity).load(Uri.parse(share.picUrl))
+                .downloadOnly(new com.bumptech.glide.request.target.SimpleTarget<File>() {
                     @Override
-                    public void a(File resource, com.a.a.h.a.c_2<? super File> animation) {
+                    public void onResourceReady(File resource, com.bumptech.glide.request.animation.GlideAnimation<? super File> animation) {
                         // Anything thrown here, shareByChannel included, is only printed, so no
                         // share happens.
                         try {
@@ -210,7 +277,7 @@ public class ShareUtils {
 
                     // A failed load still shares, using the launcher icon.
                     @Override
-                    public void a(Exception e, Drawable errorDrawable) {
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
                         share.bitmap = BitmapFactory.decodeResource(activity.getResources(), R.mipmap.ic_launcher_share);
                         shareByChannel(activity, share, item);
                     }
@@ -424,7 +491,7 @@ public class ShareUtils {
                 if (result == 12) {
                     if (!TextUtils.isEmpty(share.articleId)) {
                         recordShare(activity, share, true);
-                        ScoreManager.doScoreWithObject(activity, ActionConstants.ACTION_SHARE, 2,
+                        ScoreManager.doScoreWithObject(activity, ActionConstants.SHARE_SOCIALCIRCLE, 2,
                                 articleId,new ScoreManager.ScoreCallback() {
                                     @Override
                                     public void callBackResult(int result, int points, String msg) {
@@ -472,7 +539,7 @@ public class ShareUtils {
      */
     private static void recordShare(final Activity activity, final ShareContent share, boolean needToast) {
         if (!TextUtils.isEmpty(share.articleId)) {
-            ReadStatUploader.getInstance().uploadShare(activity, share.articleId, share.channel, needToast, new ShareCallback() {
+            ReadStatUploader.getInstance().reportShareWithCallback(activity, share.articleId, share.channel, needToast, new ShareCallback() {
                 @Override
                 public void onShared() {
                     BusProvider.share(share.articleId);

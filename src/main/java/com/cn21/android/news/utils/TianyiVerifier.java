@@ -46,7 +46,7 @@ public class TianyiVerifier {
 						// milliseconds. For example, 3600 becomes now + 3,600,000. The 1000L keeps
 						// the product in long arithmetic.
 						UserInfoUtil.saveUserExpiresIn(System.currentTimeMillis() + authResultModel.atExpiresIn * 1000L);
-						UserInfoUtil.saveTianYiLoginMode(authResultModel.loginMode);
+						UserInfoUtil.saveTianYiLoginMode(String.valueOf(authResultModel.loginMode));
 						// On success the callback is not called; login finishes through
 						// LoginManager.dispatchLogin. A null model or a non-zero result reports
 						// onOtherError instead.

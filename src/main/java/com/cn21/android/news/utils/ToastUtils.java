@@ -16,6 +16,27 @@ public class ToastUtils {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 
+    public static void show(Context context, String text) {
+        showShortToast(context, text);
+    }
+
+    public static void showToast(Context context, String text) {
+        showShortToast(context, text);
+    }
+
+    public static void showShort(Context context, String text) {
+        showShortToast(context, text);
+    }
+
+    public static void showLong(Context context, String text) {
+        showLongToast(context, text);
+    }
+
+    /** type 为结果类型（如成功与否），提示文字相同 */
+    public static void showWithType(Context context, String text, int type) {
+        showShortToast(context, text);
+    }
+
     public static void showToastRes(Context context, int resId) {
         Toast.makeText(context, context.getResources().getText(resId), Toast.LENGTH_SHORT).show();
     }

@@ -2,7 +2,7 @@ package com.cn21.android.news.utils;
 
 import android.text.TextUtils;
 
-import com.cn21.android.news.MyApplication;
+import com.cn21.android.news.AppApplication;
 import com.cn21.android.news.flowcon.FlowConManager;
 import com.cn21.android.news.material.events.UserInfoEvent;
 import com.facebook.react.bridge.Arguments;
@@ -156,7 +156,7 @@ public class UserInfoUtil {
             if (!"".equals(nickname)) {
                 WritableMap writableMap = Arguments.createMap();
                 writableMap.putString("nickName", nickname);
-                MyApplication.instance.getReactNativeHost().sendEvent("userInfoUpdate", writableMap);
+                AppApplication.instance.getReactNativeHost().sendEvent("userInfoUpdate", writableMap);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -173,7 +173,7 @@ public class UserInfoUtil {
             if (!"".equals(sign)) {
                 WritableMap writableMap = Arguments.createMap();
                 writableMap.putString("signature", sign);
-                MyApplication.instance.getReactNativeHost().sendEvent("userInfoUpdate", writableMap);
+                AppApplication.instance.getReactNativeHost().sendEvent("userInfoUpdate", writableMap);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -235,7 +235,7 @@ public class UserInfoUtil {
             if (kcoin > -1) {
                 WritableMap writableMap = Arguments.createMap();
                 writableMap.putInt("kcoin", kcoin);
-                MyApplication.instance.getReactNativeHost().sendEvent("userInfoUpdate", writableMap);
+                AppApplication.instance.getReactNativeHost().sendEvent("userInfoUpdate", writableMap);
             }
             PrefsHelper.putInt2("kcoin", kcoin);
         } catch (Exception e) {
@@ -259,7 +259,7 @@ public class UserInfoUtil {
             WritableMap writableMap = Arguments.createMap();
             writableMap.putInt("kcoin", kcoin);
             writableMap.putInt("profit", profit);
-            MyApplication.instance.getReactNativeHost().sendEvent("userInfoUpdate", writableMap);
+            AppApplication.instance.getReactNativeHost().sendEvent("userInfoUpdate", writableMap);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -423,7 +423,7 @@ public class UserInfoUtil {
             if (num > -1) {
                 WritableMap writableMap = Arguments.createMap();
                 writableMap.putInt("totalCredit", num);
-                MyApplication.instance.getReactNativeHost().sendEvent("userInfoUpdate", writableMap);
+                AppApplication.instance.getReactNativeHost().sendEvent("userInfoUpdate", writableMap);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -475,7 +475,7 @@ public class UserInfoUtil {
             // logout. Sending happens before storing, so if it throws, the status is not saved.
             WritableMap writableMap = Arguments.createMap();
             writableMap.putInt("identityResult", status);
-            MyApplication.instance.getReactNativeHost().sendEvent("identityResult", writableMap);
+            AppApplication.instance.getReactNativeHost().sendEvent("identityResult", writableMap);
             PrefsHelper.putInt2("id_card_status", status);
         } catch (Exception e) {
             e.printStackTrace();
@@ -543,7 +543,7 @@ public class UserInfoUtil {
             if (revenue > -1) {
                 WritableMap writableMap = Arguments.createMap();
                 writableMap.putInt("profit", revenue);
-                MyApplication.instance.getReactNativeHost().sendEvent("userInfoUpdate", writableMap);
+                AppApplication.instance.getReactNativeHost().sendEvent("userInfoUpdate", writableMap);
             }
             PrefsHelper.putInt2("revenue", revenue);
         } catch (Exception e) {
@@ -614,7 +614,7 @@ public class UserInfoUtil {
             if (!"".equals(userMemo)) {
                 WritableMap writableMap = Arguments.createMap();
                 writableMap.putString("memo", userMemo);
-                MyApplication.instance.getReactNativeHost().sendEvent("userInfoUpdate", writableMap);
+                AppApplication.instance.getReactNativeHost().sendEvent("userInfoUpdate", writableMap);
             }
         } catch (Exception e) {
             e.printStackTrace();

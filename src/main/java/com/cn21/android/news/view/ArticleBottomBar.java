@@ -35,7 +35,7 @@ import com.cn21.android.news.utils.ShareUtils;
 import com.cn21.android.news.utils.ToastUtils;
 import com.cn21.android.news.utils.UrlUtil;
 import com.cn21.android.news.utils.UserInfoUtil;
-import com.cn21.android.news.view.widget.FloatTextView;
+import com.cn21.android.news.view.effect.FloatTextView;
 import com.cn21.ued.apm.util.UEDAgent;
 
 /**
@@ -142,7 +142,7 @@ public class ArticleBottomBar implements View.OnClickListener {
 		// The slide animators are built only after layout, because they read
 		// bottomBar.getHeight(), which is still 0 before layout. Until then showAnim and hideAnim
 		// stay null.
-		AnimUtil.onLayoutReady(bottomBar, true, new Runnable() {
+		AnimUtil.runOnPreDraw(bottomBar, true, new Runnable() {
 			@Override
 			public void run() {
 				initAnimators();
@@ -348,7 +348,7 @@ public class ArticleBottomBar implements View.OnClickListener {
 	}
 
 	private void flashView(View view) {
-		AnimUtil.flash(view, 0);
+		AnimUtil.shake(view, 0);
 	}
 
 	/**
@@ -362,7 +362,7 @@ public class ArticleBottomBar implements View.OnClickListener {
 				shareAnim.start();
 			}
 		} else {
-			shareAnim = AnimUtil.playClickAnim(shareBtn, 0.6f, 200, 0);
+			shareAnim = AnimUtil.createScaleSet(shareBtn, 0.6f, 200, 0);
 			shareAnim.start();
 		}
 	}
@@ -376,7 +376,7 @@ public class ArticleBottomBar implements View.OnClickListener {
 				commentAnim.start();
 			}
 		} else {
-			commentAnim = AnimUtil.playClickAnim(commentBtn, 0.6f, 200, 0);
+			commentAnim = AnimUtil.createScaleSet(commentBtn, 0.6f, 200, 0);
 			// The comment screen opens from onAnimationEnd, so navigation waits for the click
 			// animation. The listener is attached once and fires on every replay. It prefers the
 			// mark id and falls back to the article content id. If neither is available, nothing
@@ -427,9 +427,9 @@ public class ArticleBottomBar implements View.OnClickListener {
 		if (articleContent != null) {
 			activity.reportReadStats();
 			ShareUtils.ShareContent model = new ShareUtils.ShareContent();
-			model.id = articleContent.id;
+			model.articleId = articleContent.id;
 			model.title = articleContent.title;
-			model.summary = articleContent.summary;
+			model.content = articleContent.summary;
 			model.url = UrlUtil.appendOpenId(articleContent.contentUrl);
 			model.picUrl = ImageUrlUtils.toWebpUrl(ImageUrlUtils.get100x100Url(articleContent.firstPicUrl));
 			ShareUtils.showShareDialog(activity, type, model);
@@ -463,7 +463,7 @@ public class ArticleBottomBar implements View.OnClickListener {
 						zanAnim.start();
 					}
 				} else {
-					zanAnim = AnimUtil.playClickAnim(zanBtn, 0.6f, 200, 0);
+					zanAnim = AnimUtil.createScaleSet(zanBtn, 0.6f, 200, 0);
 					zanAnim.start();
 				}
 				// The UI and count are updated locally before loadArticleInfo, so the display
@@ -543,7 +543,7 @@ public class ArticleBottomBar implements View.OnClickListener {
 						lightAnim.start();
 					}
 				} else {
-					lightAnim = AnimUtil.playClickAnim(lightBtn, 0.6f, 200, 0);
+					lightAnim = AnimUtil.createScaleSet(lightBtn, 0.6f, 200, 0);
 					lightAnim.start();
 				}
 				if (relatedInfo.article != null) {

@@ -106,7 +106,7 @@ public class ArticleHeaderView implements View.OnClickListener {
 		}
 		if (visible) {
 			readModeBtn.setVisibility(View.VISIBLE);
-			AnimUtil.flash(addressBar);
+			AnimUtil.shake(addressBar, 0);
 		} else {
 			readModeBtn.setVisibility(View.GONE);
 		}
@@ -218,28 +218,28 @@ public class ArticleHeaderView implements View.OnClickListener {
 	 * INVISIBLE only when they end, which keeps the layout stable.
 	 */
 	private void initAnimators() {
-		recommendShowAnim = AnimUtil.fadeAlpha(recommendLayout, 0, 1, 500);
+		recommendShowAnim = AnimUtil.createFadeSet(recommendLayout, 0, 1, 500);
 		recommendShowAnim.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationStart(Animator animation) {
 				recommendLayout.setVisibility(View.VISIBLE);
 			}
 		});
-		addressShowAnim = AnimUtil.fadeAlpha(addressText, 0, 1, 500);
+		addressShowAnim = AnimUtil.createFadeSet(addressText, 0, 1, 500);
 		addressShowAnim.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationStart(Animator animation) {
 				addressText.setVisibility(View.VISIBLE);
 			}
 		});
-		recommendHideAnim = AnimUtil.fadeAlpha(recommendLayout, 1, 0, 500);
+		recommendHideAnim = AnimUtil.createFadeSet(recommendLayout, 1, 0, 500);
 		recommendHideAnim.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				recommendLayout.setVisibility(View.INVISIBLE);
 			}
 		});
-		addressHideAnim = AnimUtil.fadeAlpha(addressText, 1, 0, 500);
+		addressHideAnim = AnimUtil.createFadeSet(addressText, 1, 0, 500);
 		addressHideAnim.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
@@ -356,7 +356,7 @@ public class ArticleHeaderView implements View.OnClickListener {
 			@Override
 			public void onAuthorClick(String authorOpenId) {
 				GuideTipManager.getInstance().dismiss();
-				RNFollowActivity.start(activity, authorOpenId);
+				RNFollowActivity.launch(activity, authorOpenId);
 				activity.reportReadStats();
 			}
 		});
@@ -407,7 +407,7 @@ public class ArticleHeaderView implements View.OnClickListener {
 				break;
 			}
 			if (relatedInfo != null && relatedInfo.article != null && relatedInfo.article.user != null) {
-				RNFollowActivity.start(activity, relatedInfo.article.user.openid);
+				RNFollowActivity.launch(activity, relatedInfo.article.user.openid);
 				activity.reportReadStats();
 			}
 			break;
@@ -415,7 +415,7 @@ public class ArticleHeaderView implements View.OnClickListener {
 			if (relatedInfo == null || relatedInfo.article == null || relatedInfo.article.user == null) {
 				return;
 			}
-			RNFollowActivity.start(activity, relatedInfo.article.user.openid);
+			RNFollowActivity.launch(activity, relatedInfo.article.user.openid);
 			activity.reportReadStats();
 			break;
 		}

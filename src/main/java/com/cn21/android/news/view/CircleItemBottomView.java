@@ -36,7 +36,7 @@ import com.cn21.android.news.utils.ShareUrls;
 import com.cn21.android.news.utils.SignUtil2;
 import com.cn21.android.news.utils.ToastUtils;
 import com.cn21.android.news.utils.UserInfoUtil;
-import com.cn21.android.news.view.anim.FloatTextView;
+import com.cn21.android.news.view.effect.FloatTextView;
 import com.cn21.ued.apm.util.UEDAgent;
 
 import java.util.List;

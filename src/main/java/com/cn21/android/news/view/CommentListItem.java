@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import com.cn21.android.news.R;
-import com.cn21.android.news.util.ScreenScaler;
+import com.cn21.android.news.utils.ScreenAdaptUtil;
 
 public class CommentListItem extends RelativeLayout {
 
@@ -26,7 +26,7 @@ public class CommentListItem extends RelativeLayout {
         // XML stay as they are.
         if (context instanceof Activity) {
             // 按1280x720设计稿缩放边距
-            ScreenScaler s = ScreenScaler.getInstance((Activity) context, 1280,720);
+            ScreenAdaptUtil s = ScreenAdaptUtil.getInstance((Activity) context, 1280,720);
 
             setPadding(s.scale(24), 0, s.scale(24), 0);
 

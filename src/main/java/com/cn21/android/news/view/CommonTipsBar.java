@@ -107,6 +107,12 @@ public class CommonTipsBar extends LinearLayout implements View.OnClickListener 
         this.setOnClickListener(this);
     }
 
+    public void showTip(String text) {
+        tipType = 1;
+        setTipView(text);
+        scheduleAnimations(3000);
+    }
+
     public void showGthTip(String text) {
         tipType = 2;
         setTipView(text);

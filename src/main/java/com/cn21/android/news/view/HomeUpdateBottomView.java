@@ -63,7 +63,7 @@ public class HomeUpdateBottomView extends LinearLayout implements View.OnClickLi
         findViewById(R.id.shareNum_layout_bottom).setOnClickListener(this);
     }
 
-    public void setData(ArticleMarkList info, int position) {
+    public void bindData(ArticleMarkList info, int position) {
         if (info != null) {
             this.markInfo = info;
             this.position = position;
@@ -91,7 +91,7 @@ public class HomeUpdateBottomView extends LinearLayout implements View.OnClickLi
             UEDAgent.trackCustomKVEvent(context,"excerptCard_like_click",null,null);
             if (!NetworkUtil.isNetworkAvailable(context)){
                 ToastUtils.showToastRes(context,R.string.net_not_available);
-                AnimUtil.playErrorAnim(likeIcon, 0L);
+                AnimUtil.shake(likeIcon, 0L);
                 return;
             }
 
@@ -107,7 +107,7 @@ public class HomeUpdateBottomView extends LinearLayout implements View.OnClickLi
                         likeAnimator.start();
                     }
                 }else {
-                    likeAnimator = AnimUtil.buildClickAnim(likeIcon, 0.6f, 200L, 0L);
+                    likeAnimator = AnimUtil.createScaleSet(likeIcon, 0.6f, 200L, 0L);
                     likeAnimator.start();
                 }
                 // Both branches derive the shown count from markInfo.likeNum, which is never
@@ -144,7 +144,7 @@ public class HomeUpdateBottomView extends LinearLayout implements View.OnClickLi
             UEDAgent.trackCustomKVEvent(context,"excerptCard_comment_click",null,null);
             if (!NetworkUtil.isNetworkAvailable(context)){
                 ToastUtils.showToastRes(context,R.string.net_not_available);
-                AnimUtil.playErrorAnim(commentIcon, 0L);
+                AnimUtil.shake(commentIcon, 0L);
                 return;
             }
             if (commentAnimator != null) {
@@ -152,7 +152,7 @@ public class HomeUpdateBottomView extends LinearLayout implements View.OnClickLi
                     commentAnimator.start();
                 }
             }else {
-                commentAnimator = AnimUtil.buildClickAnim(commentIcon, 0.6f, 200L, 0L);
+                commentAnimator = AnimUtil.createScaleSet(commentIcon, 0.6f, 200L, 0L);
                 commentAnimator.start();
             }
             // Comments need no login, unlike like and share. They open only when an entity id
@@ -167,7 +167,7 @@ public class HomeUpdateBottomView extends LinearLayout implements View.OnClickLi
             UEDAgent.trackCustomKVEvent(context,"excerptCard_share_click",null,null);
             if (!NetworkUtil.isNetworkAvailable(context)){
                 ToastUtils.showToastRes(context,R.string.net_not_available);
-                AnimUtil.playErrorAnim(shareIcon, 0L);
+                AnimUtil.shake(shareIcon, 0L);
                 return;
             }
             if (!LoginManager.isLoggedIn()) {
@@ -179,7 +179,7 @@ public class HomeUpdateBottomView extends LinearLayout implements View.OnClickLi
                     shareAnimator.start();
                 }
             }else {
-                shareAnimator = AnimUtil.buildClickAnim(shareIcon, 0.6f, 200L, 0L);
+                shareAnimator = AnimUtil.createScaleSet(shareIcon, 0.6f, 200L, 0L);
                 shareAnimator.start();
             }
             share();

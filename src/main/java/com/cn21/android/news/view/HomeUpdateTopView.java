@@ -17,11 +17,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.Call;
-import c.Callback;
-import c.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import com.cn21.android.news.MyApplication;
+import com.cn21.android.news.AppApplication;
 import com.cn21.android.news.R;
 import com.cn21.android.news.base.PayBaseActivity;
 import com.cn21.android.news.dialog.PayDialog;
@@ -228,7 +228,7 @@ public class HomeUpdateTopView extends LinearLayout implements View.OnClickListe
         } else if (R.id.from_textView_top == id) {
             // Navigation needs a network connection; offline taps only show a toast.
             if (!NetworkUtil.isNetworkAvailable(context)) {
-                ToastUtils.showToast(context, R.string.net_not_available);
+                ToastUtils.showToastRes(context, R.string.net_not_available);
                 return;
             }
             if (card == null) {
@@ -263,13 +263,13 @@ public class HomeUpdateTopView extends LinearLayout implements View.OnClickListe
             // Tracked before the network check, so offline taps are counted too.
             UEDAgent.trackCustomKVEvent(context, "excerptCard_portrait_click", null, null);
             if (!NetworkUtil.isNetworkAvailable(context)) {
-                ToastUtils.showToast(context, R.string.net_not_available);
+                ToastUtils.showToastRes(context, R.string.net_not_available);
                 return;
             }
             if (card != null && card.obj != null && card.obj.creator != null) {
                 ArticleMarkCreator creator = card.obj.creator;
                 if (!TextUtils.isEmpty(creator.openid)) {
-                    RNFollowActivity.start(context, creator.openid);
+                    RNFollowActivity.launch(context, creator.openid);
                 }
             }
         }
@@ -286,7 +286,7 @@ public class HomeUpdateTopView extends LinearLayout implements View.OnClickListe
     @Override
     public void onConfirm() {
         if (!NetworkUtil.isNetworkAvailable(context)) {
-            ToastUtils.showToast(context, R.string.net_not_available);
+            ToastUtils.showToastRes(context, R.string.net_not_available);
             return;
         }
 
@@ -302,9 +302,9 @@ public class HomeUpdateTopView extends LinearLayout implements View.OnClickListe
         String listId = card.obj.listId;
         if (!TextUtils.isEmpty(currentOpenId) && !TextUtils.isEmpty(listId)) {
             Map<String, String> cancelSubscribeParams = RequestParams.getUnsubscribeParams(currentOpenId, listId);
-            ApiService api = ApiClient.create(ApiService.class);
+            ApiService api = ApiClient.createService(ApiService.class);
             // The parameters are signed before the request is built.
-            Call<BaseEntity> apiCall = api.cancelSubscribe(SignUtil2.signParams(context, cancelSubscribeParams));
+            Call<BaseEntity> apiCall = api.unsubscribeMarkList(SignUtil2.signParams(context, cancelSubscribeParams));
             apiCall.enqueue(new Callback<BaseEntity>() {
                 @Override
                 public void onResponse(Call<BaseEntity> call, Response<BaseEntity> response) {
@@ -319,7 +319,7 @@ public class HomeUpdateTopView extends LinearLayout implements View.OnClickListe
                     homeEvent.isNeedToReloadFollow = true;
                     BusProvider.postHomeEvent(homeEvent);
 
-                    MyApplication app = MyApplication.instance;
+                    AppApplication app = AppApplication.instance;
                     app.getEventEmitter().sendEvent("refreshHomeFromNet", null);
                     app.getEventEmitter().sendEvent("refreshMineFromNet", null);
                 }

@@ -34,7 +34,7 @@ import com.cn21.android.news.utils.ShareUrls;
 import com.cn21.android.news.utils.SignUtil2;
 import com.cn21.android.news.utils.ToastUtils;
 import com.cn21.android.news.utils.UserInfoUtil;
-import com.cn21.android.news.view.anim.FloatTextView;
+import com.cn21.android.news.view.effect.FloatTextView;
 import com.cn21.ued.apm.util.UEDAgent;
 
 import java.util.List;
@@ -192,9 +192,9 @@ public class ListItemBottomView extends LinearLayout implements View.OnClickList
 				// gets the toast or login prompt but no like.
 				if (!NetworkUtil.isNetworkAvailable(context)) {
 					ToastUtils.showToastRes(context, R.string.net_not_available);
-					AnimUtil.playFailAnim(likeIcon, 0L);
+					AnimUtil.shake(likeIcon, 0L);
 					
-				}else if (!LoginManager.isLogin()) {
+				}else if (!LoginManager.isLoggedIn()) {
 					LoginManager.launchLoginForResult(context, 12);
 				}else {
 					if (null!=listInfo) {
@@ -203,7 +203,7 @@ public class ListItemBottomView extends LinearLayout implements View.OnClickList
 							// Each animator is created once per view and restarted only when idle,
 							// so rapid taps don't restart it mid-scale.
 							if (null==likeAnimator) {
-								likeAnimator = AnimUtil.createScaleAnim(likeIcon, 0.6f, 200L, 0L);
+								likeAnimator = AnimUtil.createScaleSet(likeIcon, 0.6f, 200L, 0L);
 								likeAnimator.start();
 							}else {
 								if (!likeAnimator.isRunning()) {
@@ -254,14 +254,14 @@ public class ListItemBottomView extends LinearLayout implements View.OnClickList
 						null);
 				if (!NetworkUtil.isNetworkAvailable(context)) {
 					ToastUtils.showToastRes(context, R.string.net_not_available);
-					AnimUtil.playFailAnim(commentIcon, 0L);
+					AnimUtil.shake(commentIcon, 0L);
 					
 				}else {
 					
 					if (null!=listInfo) {
 						if (0!=listInfo.isSubscribe) {
 							if (null==commentAnimator) {
-								commentAnimator = AnimUtil.createScaleAnim(commentIcon, 0.6f, 200L, 0L);
+								commentAnimator = AnimUtil.createScaleSet(commentIcon, 0.6f, 200L, 0L);
 								commentAnimator.start();
 							}else {
 								if (!commentAnimator.isRunning()) {
@@ -285,15 +285,15 @@ public class ListItemBottomView extends LinearLayout implements View.OnClickList
 						null);
 				if (!NetworkUtil.isNetworkAvailable(context)) {
 					ToastUtils.showToastRes(context, R.string.net_not_available);
-					AnimUtil.playFailAnim(shareIcon, 0L);
+					AnimUtil.shake(shareIcon, 0L);
 					
-				}else if (!LoginManager.isLogin()) {
+				}else if (!LoginManager.isLoggedIn()) {
 					LoginManager.launchLoginForResult(context, 12);
 				}else {
 					if (null!=listInfo) {
 						if (0!=listInfo.isSubscribe) {
 							if (null==shareAnimator) {
-								shareAnimator = AnimUtil.createScaleAnim(shareIcon, 0.6f, 200L, 0L);
+								shareAnimator = AnimUtil.createScaleSet(shareIcon, 0.6f, 200L, 0L);
 								shareAnimator.start();
 							}else {
 								if (!shareAnimator.isRunning()) {
@@ -321,7 +321,7 @@ public class ListItemBottomView extends LinearLayout implements View.OnClickList
 	public void requestLike(boolean isLike){
 		if (null!=markRequest && null!=markInfo) {
 			int type = 2;
-			markRequest.sendLikeRequest(isLike, markInfo, position, type);
+			markRequest.likeMarkWithPosition(isLike, markInfo, position, type);
 		}
 	}
 	
@@ -375,7 +375,7 @@ public class ListItemBottomView extends LinearLayout implements View.OnClickList
 	private void moveMark(){
 		if (null!=listInfo && !TextUtils.isEmpty(listInfo.listId)
 				&& !TextUtils.isEmpty(markInfo.markId)) {
-			RNShareToActivity.start(context, listInfo.listId, listInfo.listType, markInfo.markId);
+			RNShareToActivity.launch(context, listInfo.listId, listInfo.listType, markInfo.markId);
 		}
 	}
 	
@@ -477,7 +477,7 @@ public class ListItemBottomView extends LinearLayout implements View.OnClickList
 			TextUtils.isEmpty(markInfo.markId)?null:markInfo.markId;
 		
 		Map<String, String> params = RequestParams.buildSetTopParams(openId, listId, topMarkId);
-		ApiClient.createService(ApiService.class).setMarkTop(SignUtil2.sign(context, params))
+		ApiClient.createService(ApiService.class).setMarkListSticky(SignUtil2.sign(context, params))
 				.enqueue(new ResponseCallback<BaseEntity>() {
 
 					@Override

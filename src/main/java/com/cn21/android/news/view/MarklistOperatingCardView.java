@@ -19,7 +19,7 @@ public class MarklistOperatingCardView extends RelativeLayout{
 	
 	private Context context;
 	
-	private View adView;
+	public View adView;
 	
 	private TextView contentText;
 	

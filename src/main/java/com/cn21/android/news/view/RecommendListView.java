@@ -24,7 +24,7 @@ import com.cn21.android.news.utils.NetworkUtil;
 import com.cn21.android.news.utils.SignUtil2;
 import com.cn21.android.news.utils.ToastUtils;
 import com.cn21.android.news.utils.UserInfoUtil;
-import call.ApiCall;
+import retrofit2.Call;
 
 import java.util.HashMap;
 import java.util.List;
@@ -73,7 +73,7 @@ public class RecommendListView extends LinearLayout {
     private int pageSize = 10;
 
     private String articleId;
-    private ApiCall<ArticleAuthorEntity> recommendCall;
+    private Call<ArticleAuthorEntity> recommendCall;
     /**
      * Network callbacks check this flag. A response that arrives after the view has left the
      * window only clears loading and touches no views.

@@ -84,7 +84,7 @@ public class ToolBarView extends Toolbar implements View.OnClickListener {
         centerLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                RNFollowActivity.start(context, userId);
+                RNFollowActivity.launch(context, userId);
             }
         });
 

@@ -10,8 +10,8 @@ import com.cn21.android.news.R;
 import com.cn21.android.news.utils.SingletonBase;
 import com.cn21.android.news.utils.ToastUtil;
 import com.cn21.android.news.weibohui.utils.HttpUtil;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * 微信客户端信息分享

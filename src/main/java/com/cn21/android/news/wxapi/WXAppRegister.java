@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.cn21.android.news.utils.Log;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * 注册信息到微信

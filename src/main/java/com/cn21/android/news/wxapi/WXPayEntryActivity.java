@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.cn21.android.news.MyApplication;
+import com.cn21.android.news.AppApplication;
 import com.cn21.android.news.base.BaseActivity;
 import com.cn21.android.news.material.events.BusProvider;
 import com.cn21.android.news.utils.UserInfoUtil;
@@ -81,7 +81,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                             break;
                     }
 
-                    ((MyApplication) getApplication()).getEventSender().sendEvent("payKCoinBack", data);
+                    ((AppApplication) getApplication()).getEventSender().sendEvent("payKCoinBack", data);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

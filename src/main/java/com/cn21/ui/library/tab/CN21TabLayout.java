@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.badge.view.dot.DotBadge;
+import com.badge.layout.item.DotBadge;
 import com.cn21.ui.library.R;
 import com.cn21.ui.library.badge.CN21BadgeRelativeLayout;
 
@@ -485,13 +485,13 @@ public class CN21TabLayout extends CN21BadgeRelativeLayout implements
 			// tab 1 to tab 3 gives offset 2, animating from 1.0 to 3.0. The line stays in slot 0
 			// in layout, and only the kept end transform places it.
 			TranslateAnimation anim = new TranslateAnimation(
-					Animation.RELATIVE_TO_ITSELF,
+					Animation.RELATIVE_TO_SELF,
 					0f + (position - offsetValue), 
-					Animation.RELATIVE_TO_ITSELF,
+					Animation.RELATIVE_TO_SELF,
 					0f + position,
-					Animation.RELATIVE_TO_ITSELF, 
+					Animation.RELATIVE_TO_SELF, 
 					0.0f, 
-					Animation.RELATIVE_TO_ITSELF, 
+					Animation.RELATIVE_TO_SELF, 
 					0.0f);
 			anim.setDuration(timeValue);// 动画时间长度（毫秒）
 			// Keeps the line at the target tab after the animation ends.

@@ -231,7 +231,7 @@ public class CenterClubFragment extends DrawerChildViewFragment {
 	private void requestData() {
 		String url = NetAccessor.getQunListUrl();
 		Log.d(TAG, "requestUrl --> " + url);
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jsonObj) {

@@ -420,7 +420,7 @@ public class CenterDriftBottleFragment extends DrawerChildViewFragment{
 		String url = NetAccessor.getMyBottleListUrl(mContext, currentPage, 20);
 		Log.d(TAG,"---> request URL > " + url);
 		
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jsonObject) {
 				isLoading = false;

@@ -473,7 +473,7 @@ public class CenterListenNewsFragment extends BaseFragment implements
 				currentPage, null, null);
 		Log.d(TAG, "---> request URL > " + url);
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-				Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+				Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject jsonObject) {
@@ -581,7 +581,7 @@ public class CenterListenNewsFragment extends BaseFragment implements
 		}
 		String url = NetAccessor.getListenNewsUrl();
 		Log.d(TAG, "---> request URL > " + url);
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
 						new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject jsonObject) {

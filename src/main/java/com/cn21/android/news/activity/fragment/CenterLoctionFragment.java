@@ -346,7 +346,7 @@ public class CenterLoctionFragment extends DrawerChildViewFragment {
 		if(currentPage == 1 && datas.size() <= 0)
 			showLoadingMask();
 		Log.d(TAG, "---> request URL > " + url);
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
 				new Response.Listener<JSONObject>() {
 					
 					@Override

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.cn21.android.news.AppApplication;
 import com.cn21.android.news.R;
-import com.cn21.android.news.activity.SubscribeColumnActivity;
+import com.cn21.android.news.activity.SubscribeCenterActivity;
 import com.cn21.android.news.activity.inter.OnLeftMenuClick;
 import com.cn21.android.news.activity.manage.UIModeManager;
 import com.cn21.android.news.client.ClientUtil;
@@ -454,7 +454,7 @@ public class CenterNewsFragment extends BaseFragment implements View.OnClickList
 
 		UmsAgent.onEvent(mContext, "AddColumn");
 
-		Intent intent = new Intent(getActivity(), SubscribeColumnActivity.class);
+		Intent intent = new Intent(getActivity(), SubscribeCenterActivity.class);
 		startActivity(intent);
 		getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.activity_notmove); 	
 

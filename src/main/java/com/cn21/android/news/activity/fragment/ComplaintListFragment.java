@@ -246,7 +246,7 @@ public class ComplaintListFragment extends BaseFragment {
 
         String url = NetAccessor.getComplaintListUrl(mContext, limit, start);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url,
-                                              null,
+                                              (JSONObject) null,
                                               new Response.Listener<JSONObject>() {
                                                   @Override
                                                   public void onResponse(JSONObject jsonObject) {

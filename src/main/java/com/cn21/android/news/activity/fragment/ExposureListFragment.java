@@ -85,6 +85,7 @@ public class ExposureListFragment extends BaseFragment{
 	private boolean isInit = false ; 
 
 	private boolean loadedDatas ;//曝光列表数据是否加载完成
+	private boolean selected ;//是否为当前显示页
 	
 	
 	/*
@@ -239,7 +240,7 @@ public class ExposureListFragment extends BaseFragment{
 		}
 		String url = NetAccessor.getNewsListUrl(mContext, CURRENT_COLUMN, currentPage, CURRENT_COLUMN_ARTICLETYPE, itTopTime);
 		Log.d(TAG, "---> request URL > "+url);
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 			public void onResponse(JSONObject jsonObject) {
 				handleResponeResult(jsonObject);
 			}

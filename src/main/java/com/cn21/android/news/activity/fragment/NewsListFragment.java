@@ -306,7 +306,7 @@ public class NewsListFragment extends BaseFragment implements BaseFragment.Fragm
         String url = NetAccessor.getNewsListUrl(mContext, CURRENT_COLUMN, currentPage, CURRENT_COLUMN_ARTICLETYPE, itTopTime);
         Log.d(TAG, "---> request URL > " + url);
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -284,7 +284,7 @@ public class PicListFragment extends BaseFragment{
 		Log.d(TAG, "--->图片列表 request URL > " + url);
  
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-				JsonObjectRequest.Method.GET, url, null,
+				JsonObjectRequest.Method.GET, url, (JSONObject) null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

@@ -639,7 +639,7 @@ public class RightContainerFragment extends DrawerChildViewFragment {
 			String url = NetAccessor.getUserInfoUrl(userId);
 			Log.d(TAG, "request URL > " + url);
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-					Request.Method.GET, url, null,
+					Request.Method.GET, url, (JSONObject) null,
 					new Response.Listener<JSONObject>() {
 
 						@Override

@@ -816,7 +816,7 @@ public class RightContainerFragment2 extends DrawerChildViewFragment {
 			Log.d(TAG, "request URL > " + url);
 			final long userId_thread = userId;
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-					Request.Method.GET, url, null,
+					Request.Method.GET, url, (JSONObject) null,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(final JSONObject jsonObject) {

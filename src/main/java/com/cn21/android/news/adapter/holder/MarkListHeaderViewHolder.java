@@ -422,7 +422,7 @@ public class MarkListHeaderViewHolder extends RecyclerView.ViewHolder implements
     /**
      * 显示顶部广告
      */
-    public void showAd(final StartAdEntity ad, final String listId) {
+    public void bindAd(final StartAdEntity ad, final String listId) {
         // Nothing happens before bindData, because visibility depends on the subscription state.
         // The card is expanded to 41dp first and may then be collapsed by hideAd.
         if (null == markListEntity) {
@@ -461,7 +461,7 @@ public class MarkListHeaderViewHolder extends RecyclerView.ViewHolder implements
                         }
                     }
                 });
-                operatingCard.closeView.setOnClickListener(new View.OnClickListener() {
+                operatingCard.closeIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         hideAd();

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cn21.android.news.R;
-import com.cn21.android.news.adapter.OnItemClickListener;
+import com.cn21.android.news.adapter.BaseCardAdapter.OnItemClickListener;
 import com.cn21.android.news.model.ArticleMarkList;
 import com.cn21.android.news.ui.home.ArticleDetailActivity;
 import com.cn21.android.news.view.ExpandableTextView;

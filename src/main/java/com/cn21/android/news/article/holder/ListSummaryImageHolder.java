@@ -11,6 +11,7 @@ import com.cn21.android.news.R;
 import com.cn21.android.news.adapter.BaseCardAdapter.OnItemClickListener;
 import com.cn21.android.news.model.ArticleMarkList;
 import com.cn21.android.news.model.ArticlePicEntity;
+import com.cn21.android.news.model.ArticleThumbPic;
 import com.cn21.android.news.ui.home.GestureImageActivity;
 import com.cn21.android.news.view.ExpandableTextView;
 import com.cn21.android.news.view.ListItemBottomView;
@@ -64,7 +65,7 @@ public class ListSummaryImageHolder extends RecyclerView.ViewHolder implements V
 			// A non-null thumbnail list must have at least one element. Only the first is shown,
 			// so with three thumbnails the viewer gets just the first.
 			if(articleMarkList!=null&&articleMarkList.entity!=null && articleMarkList.entity.articleThumbPicList!=null){
-				ArticlePicEntity articlePicEntity = articleMarkList.entity.articleThumbPicList.get(0);
+				ArticleThumbPic articlePicEntity = articleMarkList.entity.articleThumbPicList.get(0);
 				if(articlePicEntity!=null){
 					String url = articlePicEntity.picUrl;
 					if(!TextUtils.isEmpty(url)){

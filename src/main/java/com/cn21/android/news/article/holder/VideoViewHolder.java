@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cn21.android.news.R;
-import com.cn21.android.news.adapter.OnItemClickListener;
+import com.cn21.android.news.adapter.BaseCardAdapter.OnItemClickListener;
 import com.cn21.android.news.model.ArticleMark;
 import com.cn21.android.news.model.ArticleMarkList;
 import com.cn21.android.news.ui.home.ArticleDetailActivity;

@@ -24,7 +24,7 @@ import com.cn21.android.news.utils.ParamSigner;
 import com.cn21.android.news.utils.ToastUtils;
 import com.cn21.android.news.utils.UserInfoUtil;
 
-import call.ApiCall;
+import retrofit2.Call;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,8 +51,8 @@ public class ArticleRequest extends BaseManager {
     private String authorOpenid="";
     //请求的来源参数
     private String from;
-    private ApiCall<ArticleContentRes> contentCall;
-    private ApiCall<ArticleRelatedInfoRes> relatedCall;
+    private Call<ArticleContentRes> contentCall;
+    private Call<ArticleRelatedInfoRes> relatedCall;
 
     /**
      * Raw-typed: contentCallback receives ArticleContentEntity data, relatedCallback receives
@@ -239,7 +239,7 @@ public class ArticleRequest extends BaseManager {
                 paramsSign.put("from", from);
             }
             //请求的相关信息
-            relatedCall = ((PayBaseActivity)context).getmNewsApi().getArticleRelatedInfo(paramsSign);
+            relatedCall = ((PayBaseActivity)context).getmNewsApi().getRelatedArticleInfo(paramsSign);
             relatedCall.enqueue(new ResponseCallback() {
                 @Override
                 public void onResponse(Object response) {
@@ -311,7 +311,7 @@ public class ArticleRequest extends BaseManager {
                 }
             }
         };
-        ScoreManager.doScore(context, isLike ? ActionConstants.ACTION_LIKE : ActionConstants.ACTION_UNLIKE,
+        ScoreManager.doScore(context, isLike ? ActionConstants.INFORMATION_PRAISE : ActionConstants.CANCEL_INFO_PRAISE,
                 3, (info!=null && info.mark != null) ? info.mark.markId : articleId, from, cb);
         // The cached like flag is written right away, without waiting for the score result;
         // isUnLike is left as it is.
@@ -380,7 +380,7 @@ public class ArticleRequest extends BaseManager {
                 }
             }
         };
-        ScoreManager.doScore(context, isLike ? ActionConstants.ACTION_LIKE : ActionConstants.ACTION_UNLIKE,
+        ScoreManager.doScore(context, isLike ? ActionConstants.INFORMATION_PRAISE : ActionConstants.CANCEL_INFO_PRAISE,
                 3, (info!=null) ? info.markId : articleId, from, cb);
 
     }
@@ -428,7 +428,7 @@ public class ArticleRequest extends BaseManager {
                 }
             }
         };
-        ScoreManager.doScore(context, isLike ? ActionConstants.ACTION_LIKE : ActionConstants.ACTION_UNLIKE,
+        ScoreManager.doScore(context, isLike ? ActionConstants.INFORMATION_PRAISE : ActionConstants.CANCEL_INFO_PRAISE,
                 3, (info!=null) ? info.markId : articleId, from, cb);
     }
 

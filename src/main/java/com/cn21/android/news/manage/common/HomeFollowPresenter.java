@@ -56,7 +56,7 @@ import java.util.UUID;
 /**
  * description：关注tab
  */
-public class HomeFollowPresenter extends BaseRecyclerList<HomeUserFollowItemEntity>
+public class HomeFollowPresenter extends BaseRecyclerList
         implements BaseCardAdapter.OnItemClickListener, HomeFollowAdapter.FollowActionListener {
 
     private static final int PAGE_SIZE = 20;
@@ -576,7 +576,7 @@ public class HomeFollowPresenter extends BaseRecyclerList<HomeUserFollowItemEnti
     }
 
     public void showHomeAd(final StartAdEntity ad) {
-        rootView.operatingCard.setData(ad.content, ad.linkUrl, ad.isRed);
+        rootView.operatingCard.show(ad.content, ad.linkUrl, ad.isRed);
         rootView.setRefreshMargins(0, AppUtils.dpToPx(context, 41.0f), 0, 0);
         // Each display uses up one count, and the decremented copy is saved under "homeFollowAd".
         // For example, popupNum 3 from the server is shown and stored as 2, then 1, then 0. After
@@ -621,7 +621,7 @@ public class HomeFollowPresenter extends BaseRecyclerList<HomeUserFollowItemEnti
                 }
                 // The click handlers always use the ad from the server, even when the stored copy
                 // was displayed.
-                rootView.operatingCard.contentView.setOnClickListener(new View.OnClickListener() {
+                rootView.operatingCard.operatingArea.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (!TextUtils.isEmpty(ad.linkUrl)) {
@@ -629,7 +629,7 @@ public class HomeFollowPresenter extends BaseRecyclerList<HomeUserFollowItemEnti
                         }
                     }
                 });
-                rootView.operatingCard.closeView.setOnClickListener(new View.OnClickListener() {
+                rootView.operatingCard.closeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         hideHomeAd();

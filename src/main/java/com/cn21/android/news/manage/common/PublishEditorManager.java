@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import c.b_2;
+import retrofit2.Call;
 
-import com.cn21.android.news.MyApplication;
+import com.cn21.android.news.AppApplication;
 import com.cn21.android.news.base.PayBaseActivity;
 import com.cn21.android.news.manage.AsyncExecutor;
 import com.cn21.android.news.model.PublishEditorContentEntity;
@@ -37,7 +37,7 @@ public class PublishEditorManager {
 
     private Context context;
     private String openId;
-    private b_2<PublishEditorContentEntity> contentCall;
+    private Call<PublishEditorContentEntity> contentCall;
     private String articleId;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private PublishContentListener contentListener;
@@ -92,7 +92,7 @@ public class PublishEditorManager {
         params.put("articleId", id);
         Logger.info("PublishEditor", "getPublishContent articleId: " + id);
         contentCall = ApiClient.createService(ApiService.class).getPublishArticleInfo(ParamSigner.signParams(context, params));
-        contentCall.a(new ResponseCallback<PublishEditorContentEntity>() {
+        contentCall.enqueue(new ResponseCallback<PublishEditorContentEntity>() {
             @Override
             public void onResponse(PublishEditorContentEntity publishEditorContentEntity) {
                 handleEntity(publishEditorContentEntity);
@@ -198,7 +198,7 @@ public class PublishEditorManager {
                     }
 
                     try {
-                        MyApplication application = (MyApplication) ((PayBaseActivity) context).getApplication();
+                        AppApplication application = (AppApplication) ((PayBaseActivity) context).getApplication();
                         application.getReactEventSender().
                                 sendEvent("saveDraft", params);
                     } catch (Exception e) {
@@ -216,7 +216,7 @@ public class PublishEditorManager {
                             editorCallback.onPublishError(publishEditorContentEntity, finalSave);
 
                             try {
-                                MyApplication application = (MyApplication) ((PayBaseActivity) context).getApplication();
+                                AppApplication application = (AppApplication) ((PayBaseActivity) context).getApplication();
                                 application.getReactEventSender().
                                         sendEvent("saveDraft", params);
                             } catch (Exception e) {
@@ -249,7 +249,7 @@ public class PublishEditorManager {
         params.put("flag", String.valueOf(entity.flag));
         params.put("publishStatus", String.valueOf(entity.publishStatus));
         ((PayBaseActivity) context).getmNewsApi().
-                publishArticle(ParamSigner.signParams(context, params)).a(callback);
+                publishArticle(ParamSigner.signParams(context, params)).enqueue(callback);
     }
 
     /**

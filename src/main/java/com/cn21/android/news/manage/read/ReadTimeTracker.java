@@ -53,7 +53,7 @@ public class ReadTimeTracker implements ReadTracker {
         }
 
         if ((record.urlLoadEndTime != 0L || record.loadEndTime != 0L) && record.loadDuration <= 3000L) {
-            ReadStatUploader.getInstance().upload(context, record);
+            ReadStatUploader.getInstance().reportReading(context, record);
         }
     }
 

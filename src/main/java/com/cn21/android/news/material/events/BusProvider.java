@@ -8,7 +8,7 @@ import com.cn21.android.news.model.DeleteMarkDataEntity;
 import com.cn21.android.news.model.ImageBean;
 import com.cn21.android.news.model.ShareEvent;
 import com.cn21.android.news.model.SpecialFollowEvent;
-import com.d.a.b_2;
+import com.squareup.otto.Bus;
 
 /**
  * Static front for one shared bus. Each method posts to the same BUS, so a subscriber receives
@@ -19,7 +19,7 @@ public final class BusProvider {
 	/**
 	 * Static final, so one bus serves the whole process and every caller shares its subscribers.
 	 */
-	private static final MainThreadBus BUS = new MainThreadBus(new b_2());
+	private static final MainThreadBus BUS = new MainThreadBus(new Bus());
 
 	/**
 	 * The private constructor keeps this a static-only class.

@@ -57,20 +57,20 @@ public class ApiClient {
                     }
 
                     OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
-                            .a(100L, TimeUnit.SECONDS)
-                            .b(100L, TimeUnit.SECONDS)
-                            .a(logInterceptor)
-                            .a(new FlowConInterceptor());//flowCon拦截器
+                            .connectTimeout(100L, TimeUnit.SECONDS)
+                            .readTimeout(100L, TimeUnit.SECONDS)
+                            .addInterceptor(logInterceptor)
+                            .addInterceptor(new FlowConInterceptor());//flowCon拦截器
                     if (commonParamsInterceptor != null) {
-                        clientBuilder.a(commonParamsInterceptor);
+                        clientBuilder.addInterceptor(commonParamsInterceptor);
                     }
 
-                    okHttpClient = clientBuilder.a();
+                    okHttpClient = clientBuilder.build();
                 }
             }
         } else {
             if (commonParamsInterceptor != null) {
-                okHttpClient.A().a(commonParamsInterceptor);
+                okHttpClient.newBuilder().addInterceptor(commonParamsInterceptor);
             }
         }
         //使用flowConManager生成的okHttpClient

@@ -7,6 +7,8 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.QueryMap;
 
+import com.cn21.android.news.manage.group.ChannelGroupList;
+import com.cn21.android.news.model.AddFollowRes;
 import com.cn21.android.news.model.ArticeMarkListRes;
 import com.cn21.android.news.model.ArticleAuthorEntity;
 import com.cn21.android.news.model.ArticleContentRes;
@@ -14,19 +16,28 @@ import com.cn21.android.news.model.ArticleMarkListEntity;
 import com.cn21.android.news.model.ArticleMarkRes;
 import com.cn21.android.news.model.ArticleRelatedInfoRes;
 import com.cn21.android.news.model.ArticleVideoEntity;
+import com.cn21.android.news.model.AuditTopicEntity;
 import com.cn21.android.news.model.BankInfoEntity;
 import com.cn21.android.news.model.BaseEntity;
+import com.cn21.android.news.model.BlackBoardMemberListRes;
 import com.cn21.android.news.model.ChatEntityRes;
 import com.cn21.android.news.model.ChatSendEntity;
 import com.cn21.android.news.model.CheckResourceEntity;
 import com.cn21.android.news.model.CheckStatusEntity;
+import com.cn21.android.news.model.CommentEntity2;
 import com.cn21.android.news.model.CommentEntity;
 import com.cn21.android.news.model.CommentListRes;
 import com.cn21.android.news.model.ConcernRemarkListRes;
+import com.cn21.android.news.model.CreateBlackBoardRes;
+import com.cn21.android.news.model.CreditEntity;
 import com.cn21.android.news.model.FlowConTokenEntity;
 import com.cn21.android.news.model.FriendsInfoListEntity;
+import com.cn21.android.news.model.GroupListEntity;
+import com.cn21.android.news.model.GroupTopicListRes;
 import com.cn21.android.news.model.HomeUserFollowEntity;
+import com.cn21.android.news.model.HottestArticleListRes;
 import com.cn21.android.news.model.IDCardInfoEntity;
+import com.cn21.android.news.model.IDCardInfoV2Entity;
 import com.cn21.android.news.model.IncomeDetailEntityRes;
 import com.cn21.android.news.model.IncomeRecordEntityRes;
 import com.cn21.android.news.model.InformationFlowEntity;
@@ -34,17 +45,28 @@ import com.cn21.android.news.model.InitTagsRes;
 import com.cn21.android.news.model.KCoinEntity;
 import com.cn21.android.news.model.ListIncomePvEntity;
 import com.cn21.android.news.model.LoginEntity;
+import com.cn21.android.news.model.MainArticleListRes;
 import com.cn21.android.news.model.MessageListEntity;
+import com.cn21.android.news.model.MyFollowListRes;
+import com.cn21.android.news.model.PastSpecialListEntity;
 import com.cn21.android.news.model.PayMethodEntity;
 import com.cn21.android.news.model.PaymentEntity;
 import com.cn21.android.news.model.PreviewEntity;
 import com.cn21.android.news.model.ProfitEntity;
+import com.cn21.android.news.model.ProfitTaskEntityRes;
 import com.cn21.android.news.model.PublishEditorContentEntity;
+import com.cn21.android.news.model.RankingUserRes;
+import com.cn21.android.news.model.ReadTrackListRes;
+import com.cn21.android.news.model.RecommendInfoListEntity;
+import com.cn21.android.news.model.RegionTopicListRes;
 import com.cn21.android.news.model.ResUserTask;
 import com.cn21.android.news.model.StartAdEntity;
+import com.cn21.android.news.model.StoreArticleListEntity;
 import com.cn21.android.news.model.ToCashRecordEntity;
+import com.cn21.android.news.model.TopicListRes;
 import com.cn21.android.news.model.UrlInfoEntity;
 import com.cn21.android.news.model.UserLoginResultEntity;
+import com.cn21.android.news.model.VersionInfoDevelopEntity;
 
 import java.util.Map;
 
@@ -518,6 +540,259 @@ public interface ApiService {
     Call<BaseEntity> deleteDialogue(
             @QueryMap Map<String, String> params);
 
+    /**
+     * 获取我的黑板报列表
+     */
+    @GET(value = "api/v5/topic/myTopicList.do")
+    Call<GroupTopicListRes> getGroupTopicList(
+            @QueryMap Map<String, String> params);
 
+    /**
+     * 获取兴趣分组列表
+     */
+    @GET(value = "api/v5/group/list.do")
+    Call<GroupListEntity> getGroupList(
+            @QueryMap Map<String, String> params);
 
+    /**
+     * 关注兴趣分组
+     */
+    @FormUrlEncoded
+    @POST(value = "api/v5/group/follow.do")
+    Call<BaseEntity> followGroups(
+            @FieldMap Map<String, String> params);
+
+    /**
+     * 获取分组文章列表
+     */
+    @GET(value = "api/v5/group/articleList.do")
+    Call<MainArticleListRes> getGroupArticles(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * 创建黑板报
+     */
+    @FormUrlEncoded
+    @POST(value = "api/v5/topic/create.do")
+    Call<CreateBlackBoardRes> createBlackBoard(
+            @FieldMap Map<String, String> params);
+
+    /**
+     * 修改黑板报
+     */
+    @FormUrlEncoded
+    @POST(value = "api/v5/topic/update.do")
+    Call<CreateBlackBoardRes> updateBlackBoard(
+            @FieldMap Map<String, String> params);
+
+    /**
+     * 获取黑板报成员
+     */
+    @GET(value = "api/v5/topic/members.do")
+    Call<BlackBoardMemberListRes> getTopicMembers(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * 修改黑板报成员权限
+     */
+    @FormUrlEncoded
+    @POST(value = "api/v5/topic/updateMemberPerm.do")
+    Call<BaseEntity> updateMemberPerm(
+            @FieldMap Map<String, String> params);
+
+    /**
+     * 获取推荐黑板报
+     */
+    @GET(value = "api/v5/topic/recommendList.do")
+    Call<TopicListRes> getTopicList(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * 获取地区黑板报
+     */
+    @GET(value = "api/v5/topic/regionList.do")
+    Call<RegionTopicListRes> getRegionTopicList(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * 获取黑板报文章列表
+     */
+    @GET(value = "api/v5/topic/articleList.do")
+    Call<MainArticleListRes> getTopicArticleList(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * 获取可投稿到黑板报的文章
+     */
+    @GET(value = "api/v5/user/articleList.do")
+    Call<RecommendInfoListEntity> getArticleList(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * 获取标签文章列表
+     */
+    @GET(value = "api/v5/tag/articleList.do")
+    Call<MainArticleListRes> getTagArticleList(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * 获取最热文章
+     */
+    @GET(value = "api/v5/article/hottest.do")
+    Call<HottestArticleListRes> getHottestArticleList(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * 获取往期专题
+     */
+    @GET(value = "api/v5/special/pastList.do")
+    Call<PastSpecialListEntity> getPastSpecialList(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * 获取特别关注列表
+     */
+    @GET(value = "api/v5/user/specialFollowList.do")
+    Call<MyFollowListRes> getSpecialFollowList(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * 特别关注（status 1）/ 取消特别关注（status 0）
+     */
+    @GET(value = "api/v5/user/specialFollow.do")
+    Call<BaseEntity> specialFollow(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * 获取可添加关注的用户
+     */
+    @GET(value = "api/v5/user/addFollowList.do")
+    Call<AddFollowRes> getAddFollowList(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * 获取用户排行榜
+     */
+    @GET(value = "api/v5/user/ranking.do")
+    Call<RankingUserRes> getUserRanking(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * 获取文章推荐人
+     */
+    @GET(value = "api/v3/publish/getRecommendAuthors.do")
+    Call<ArticleAuthorEntity> getRecommendAuthors(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * 获取阅读足迹
+     */
+    @GET(value = "api/v5/user/readTrack.do")
+    Call<ReadTrackListRes> getReadTrackList(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * 获取收益任务列表
+     */
+    @GET(value = "api/challenge/taskList.do")
+    Call<ProfitTaskEntityRes> getProfitTasks(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * 获取积分信息
+     */
+    @GET(value = "api/score/creditInfo.do")
+    Call<CreditEntity> getCreditInfo(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * 提交实名认证信息
+     */
+    @FormUrlEncoded
+    @POST(value = "api/userCenter/submitIdentityInfo.do")
+    Call<IDCardInfoV2Entity> submitIdentityInfo(
+            @FieldMap Map<String, String> params);
+
+    /**
+     * 提交意见反馈
+     */
+    @FormUrlEncoded
+    @POST(value = "api/userCenter/feedback.do")
+    Call<String> postFeedback(
+            @FieldMap Map<String, String> params);
+
+    /**
+     * 检查开发版更新
+     */
+    @GET(value = "api/app/checkDevelopVersion.do")
+    Call<VersionInfoDevelopEntity> checkDevelopVersion(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * 审核投稿到黑板报的文章
+     */
+    @FormUrlEncoded
+    @POST(value = "api/v5/topic/audit.do")
+    Call<AuditTopicEntity> auditArticle(
+            @FieldMap Map<String, String> params);
+
+    /**
+     * 评论黑板报等对象（objType 区分对象类型）
+     */
+    @FormUrlEncoded
+    @POST(value = "api/comment/add.do")
+    Call<CommentEntity2> addObjComment(
+            @FieldMap Map<String, String> params);
+
+    /**
+     * 回复黑板报等对象的评论
+     */
+    @FormUrlEncoded
+    @POST(value = "api/comment/reply.do")
+    Call<CommentEntity2> replyObjComment(
+            @FieldMap Map<String, String> params);
+
+    /**
+     * 订阅 / 取消订阅黑板报
+     */
+    @GET(value = "api/v5/topic/subscribe.do")
+    Call<BaseEntity> subscribeTopic(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * 订阅 / 取消订阅兴趣分组
+     */
+    @GET(value = "api/v5/group/subscribe.do")
+    Call<BaseEntity> subscribeGroup(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * 获取频道分组（我的频道与其他频道）
+     */
+    @GET(value = "api/v5/group/channelList.do")
+    Call<ChannelGroupList> getChannelGroups(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * 投稿文章到黑板报
+     */
+    @FormUrlEncoded
+    @POST(value = "api/v5/topic/submitArticle.do")
+    Call<BaseEntity> submitToBlackBoard(
+            @FieldMap Map<String, String> params);
+
+    /**
+     * 获取收藏文章列表
+     */
+    @GET(value = "api/v5/store/list.do")
+    Call<StoreArticleListEntity> getStoreList(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * 收藏 / 取消收藏文章
+     */
+    @FormUrlEncoded
+    @POST(value = "api/v5/store/update.do")
+    Call<BaseEntity> updateStoreState(
+            @FieldMap Map<String, String> params);
 }

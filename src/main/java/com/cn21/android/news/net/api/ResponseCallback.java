@@ -16,10 +16,10 @@ public abstract class ResponseCallback<T> implements Callback<T> {
     @Override
     public void onResponse(Call<T> call, Response<T> response) {
         // A null response and one failing c() both end in onFailure(); d() is passed on unchecked.
-        if (response == null || !response.c()) {
+        if (response == null || !response.isSuccessful()) {
             onFailure();
         } else {
-            onResponse(response.d());
+            onResponse(response.body());
         }
     }
 

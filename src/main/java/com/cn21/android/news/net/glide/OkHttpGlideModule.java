@@ -2,9 +2,9 @@ package com.cn21.android.news.net.glide;
 
 import android.content.Context;
 
-import com.a.a.d.c.d;
-import com.a.a.g_2;
-import com.a.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.model.GlideUrl;
 
 import java.io.InputStream;
 
@@ -12,9 +12,9 @@ import java.io.InputStream;
  * 将glide的网络请求框架替换为okhttp
  */
 
-public class OkHttpGlideModule implements com.a.a.f.a_2 {
+public class OkHttpGlideModule implements com.bumptech.glide.module.GlideModule {
     @Override
-    public void applyOptions(Context context, h_2 builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
 
     }
 
@@ -23,8 +23,8 @@ public class OkHttpGlideModule implements com.a.a.f.a_2 {
      * go through OkHttpStreamFetcher.
      */
     @Override
-    public void registerComponents(Context context, g_2 registry) {
+    public void registerComponents(Context context, Glide registry) {
         //替换网络请求框架
-        registry.a(d.class, InputStream.class, new OkHttpUrlLoader.Factory());
+        registry.register(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory());
     }
 }

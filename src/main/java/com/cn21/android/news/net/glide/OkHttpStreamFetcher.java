@@ -1,14 +1,14 @@
 package com.cn21.android.news.net.glide;
 
-import b.ab;
-import b.ad;
-import b.ae;
-import b.e;
-import b.y;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import com.a.a.d.a.c_2;
-import com.a.a.d.c.d;
-import com.a.a.i_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.cn21.android.news.flowcon.FlowConManager;
 import com.cn21.android.news.utils.Logger;
 
@@ -21,23 +21,23 @@ import java.util.Map;
  * 通过okhttp进行网络请求
  */
 
-public class OkHttpStreamFetcher implements c_2 {
+public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
 
-    private final d glideUrl;
+    private final GlideUrl glideUrl;
     private InputStream stream;
-    private e.a_2 callFactory;
+    private Call.Factory callFactory;
     /**
      * Volatile so c() sees the call assigned in loadStream even when it runs on another thread.
      */
-    private volatile e call;
-    private ae response;
+    private volatile Call call;
+    private ResponseBody response;
 
     @Override
-    public Object a(i_2 priority) throws Exception {
+    public InputStream loadData(Priority priority) throws Exception {
         return loadStream(priority);
     }
 
-    public OkHttpStreamFetcher(e.a_2 callFactory, d glideUrl) {
+    public OkHttpStreamFetcher(Call.Factory callFactory, GlideUrl glideUrl) {
         this.callFactory = callFactory;
         this.glideUrl = glideUrl;
     }
@@ -46,34 +46,34 @@ public class OkHttpStreamFetcher implements c_2 {
      * Builds the request from glideUrl.b() plus every header in glideUrl.c(), then executes it
      * through the FlowConManager-wrapped factory.
      */
-    public InputStream loadStream(i_2 priority) throws Exception {
-        ab.a_2 requestBuilder = new ab.a_2().a(glideUrl.b());
-        for (Map.Entry<String, String> headerEntry : glideUrl.c().entrySet()) {
-            requestBuilder.b(headerEntry.getKey(), headerEntry.getValue());
+    public InputStream loadStream(Priority priority) throws Exception {
+        Request.Builder requestBuilder = new Request.Builder().url(glideUrl.toStringUrl());
+        for (Map.Entry<String, String> headerEntry : glideUrl.getHeaders().entrySet()) {
+            requestBuilder.addHeader(headerEntry.getKey(), headerEntry.getValue());
         }
-        ab request = requestBuilder.b();
+        Request request = requestBuilder.build();
         //包装流量统计的builder
-        callFactory = FlowConManager.getInstance().wrapClient((y) callFactory, "OkHttpStreamFetcher");
-        ab wrapperRequest = FlowConManager.getInstance().wrapRequest(request);
-        call = callFactory.a(wrapperRequest);
-        ad response = call.b();
+        callFactory = FlowConManager.getInstance().applyProxyToClient((OkHttpClient) callFactory, "OkHttpStreamFetcher");
+        Request wrapperRequest = FlowConManager.getInstance().applyProxyToRequest(request);
+        call = callFactory.newCall(wrapperRequest);
+        Response response = call.execute();
         // The body is kept in a field so a() can close it after the stream.
-        this.response = response.g();
-        Logger.info("FlowCon", "OkHttpStreamFetcher response.code(): " + response.b());
+        this.response = response.body();
+        Logger.info("FlowCon", "OkHttpStreamFetcher response.code(): " + response.code());
 
         // On failure the body is still held in this.response, so a() closes it.
-        if (!response.c()) {
-            FlowConManager.getInstance().onFetchFailed("OkHttpStreamFetcher");
-            throw new IOException("Request failed with code: " + response.b());
+        if (!response.isSuccessful()) {
+            FlowConManager.getInstance().handleNetworkFailure("OkHttpStreamFetcher");
+            throw new IOException("Request failed with code: " + response.code());
         }
         long contentLength = this.response.contentLength();
         Logger.info("FlowCon", "OkHttpStreamFetcher contentLength: " + contentLength);
-        stream = com.a.a.j.b_2.a(this.response.byteStream(), contentLength);
+        stream = com.bumptech.glide.util.ContentLengthInputStream.obtain(this.response.byteStream(), contentLength);
         return stream;
     }
 
     @Override
-    public void a() {
+    public void cleanup() {
         // Errors from closing the stream are ignored so the response body below is always closed.
         try {
             if (stream != null) {
@@ -91,17 +91,17 @@ public class OkHttpStreamFetcher implements c_2 {
      * 返回当前请求数据的唯一标识，用作缓存key
      */
     @Override
-    public String b() {
-        return glideUrl.d();
+    public String getId() {
+        return glideUrl.getCacheKey();
     }
 
     @Override
-    public void c() {
+    public void cancel() {
         // Copied to a local so a concurrent reassignment cannot change the call between the null
         // check and c().
-        e local = call;
+        Call local = call;
         if (local != null) {
-            local.c();
+            local.cancel();
         }
     }
 }

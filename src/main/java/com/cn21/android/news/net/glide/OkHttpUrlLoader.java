@@ -2,13 +2,14 @@ package com.cn21.android.news.net.glide;
 
 import android.content.Context;
 
-import b.e;
-import b.y;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
 
-import com.a.a.d.a.c_2;
-import com.a.a.d.c.d;
-import com.a.a.d.c.l;
-import com.a.a.d.c.m;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 
 import java.io.InputStream;
 
@@ -17,24 +18,24 @@ import java.io.InputStream;
  *
  */
 
-public class OkHttpUrlLoader implements l<d, InputStream> {
+public class OkHttpUrlLoader implements ModelLoader<GlideUrl, InputStream> {
 
     /**
      * Shared by every fetcher this loader creates.
      */
-    private final e.a_2 callFactory;
+    private final Call.Factory callFactory;
 
     /**
      * 传入的是一个OkHttpClient实例
      *
      * @param client
      */
-    public OkHttpUrlLoader(e.a_2 client) {
+    public OkHttpUrlLoader(Call.Factory client) {
         this.callFactory = client;
     }
 
     @Override
-    public c_2<InputStream> a(d model, int width, int height) {
+    public DataFetcher<InputStream> getResourceFetcher(GlideUrl model, int width, int height) {
         // A new fetcher for each load, because OkHttpStreamFetcher keeps per-request state: call,
         // stream and body.
         return new OkHttpStreamFetcher(callFactory, model);
@@ -44,29 +45,29 @@ public class OkHttpUrlLoader implements l<d, InputStream> {
     /**
      * 这个Factory相当生产Loader的地方
      */
-    public static class Factory implements m<d, InputStream> {
+    public static class Factory implements ModelLoaderFactory<GlideUrl, InputStream> {
 
-        private static volatile e.a_2 internalClientFactory;
-        private e.a_2 callFactory;
+        private static volatile Call.Factory internalClientFactory;
+        private Call.Factory callFactory;
 
         public Factory() {
             this(getInternalClientFactory());//如果调用这个方法，则用default的okhttp client
         }
 
-        public Factory(e.a_2 callFactory) {
+        public Factory(Call.Factory callFactory) {
             this.callFactory = callFactory;
         }
 
         /**
          * 采用单例模式， okhttp就使用一个单例就可以了
          */
-        private static e.a_2 getInternalClientFactory() {
+        private static Call.Factory getInternalClientFactory() {
             // Double-checked locking on Factory.class. The volatile field makes the created
             // instance visible to all threads.
             if (internalClientFactory == null) {
                 synchronized (Factory.class) {
                     if (internalClientFactory == null) {
-                        internalClientFactory = new y();
+                        internalClientFactory = new OkHttpClient();
                     }
                 }
             }
@@ -74,13 +75,13 @@ public class OkHttpUrlLoader implements l<d, InputStream> {
         }
 
         @Override
-        public l<d, InputStream> a(Context context, com.a.a.d.c.c_2 multiFactory) {
+        public ModelLoader<GlideUrl, InputStream> build(Context context, GenericLoaderFactory multiFactory) {
             // Every loader from this factory reuses the same callFactory.
             return new OkHttpUrlLoader(callFactory);
         }
 
         @Override
-        public void a() {
+        public void teardown() {
             //nothing
         }
     }

@@ -2,9 +2,9 @@ package com.cn21.android.news.net.okhttp;
 
 import android.content.Context;
 
-import b.ab;
-import b.ad;
-import b.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.cn21.android.news.flowcon.FlowConManager;
 import com.cn21.android.news.net.glide.OkHttpUrlLoader;
@@ -26,7 +26,7 @@ public class OkHttpImageDownloader extends BaseImageDownloader{
      * Shared by all instances. It is created lazily in getClient, which also stores the
      * FlowConManager wrapper back here on every call.
      */
-    private static volatile y client;
+    private static volatile OkHttpClient client;
 
     public OkHttpImageDownloader(Context context) {
         super(context);
@@ -35,34 +35,34 @@ public class OkHttpImageDownloader extends BaseImageDownloader{
     @Override
     protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
         // Every image request passes through FlowConManager.wrapRequest before it is executed.
-        ab request = new ab.a_2().a(imageUri).b();
-        ab wrapperRequest = FlowConManager.getInstance().wrapRequest(request);
-        ad response = getClient().a(wrapperRequest).b();
+        Request request = new Request.Builder().url(imageUri).build();
+        Request wrapperRequest = FlowConManager.getInstance().applyProxyToRequest(request);
+        Response response = getClient().newCall(wrapperRequest).execute();
         // When response.c() is false, FlowConManager is told first, then an IOException carrying
         // response.b() is thrown to the loader.
-        if (!response.c()) {
-            FlowConManager.getInstance().onDownloadFailed();
-            throw new IOException("Request failed with code: " + response.b());
+        if (!response.isSuccessful()) {
+            FlowConManager.getInstance().refreshProxy();
+            throw new IOException("Request failed with code: " + response.code());
         }
-        long contentLength = response.g().contentLength();
+        long contentLength = response.body().contentLength();
         // Buffer size is 32 * 1024 = 32768 bytes.
-        BufferedInputStream bis = new BufferedInputStream(response.g().byteStream(), 32 * 1024);
+        BufferedInputStream bis = new BufferedInputStream(response.body().byteStream(), 32 * 1024);
         return new ContentLengthInputStream(bis, (int) contentLength);
     }
 
-    protected y getClient() {
+    protected OkHttpClient getClient() {
         // Double-checked creation. The volatile field lets other threads see the finished
         // instance.
         if (client == null) {
             synchronized (OkHttpUrlLoader.Factory.class) {
                 if (client == null) {
-                    client = new y();
+                    client = new OkHttpClient();
                 }
             }
         }
         // Runs on every call, not just the first: the client goes through wrapClient tagged
         // "ImageLoader" and the result replaces the field.
-        client = FlowConManager.getInstance().wrapClient(client, "ImageLoader");
+        client = FlowConManager.getInstance().applyProxyToClient(client, "ImageLoader");
         return client;
     }
 }

@@ -778,7 +778,7 @@ public class MarkListActivity extends RecyclerListFragment implements View.OnCli
             // 跳转到详情
             if(data != null && data.obj != null && !TextUtils.isEmpty(data.obj.listId)) {
                 if (data.obj.listType == 1) {
-                    RNCircleInfoActivity.launch(mContext, data.obj.listId, null);
+                    RNCircleInfoActivity.start(mContext, data.obj.listId, null);
                 } else {
                     RNListingInfoActivity.launch(mContext, data.obj.listId);
                 }
@@ -810,7 +810,7 @@ public class MarkListActivity extends RecyclerListFragment implements View.OnCli
 
 
     @Override
-    public void onError(String page) {
+    public void showMessage(String page) {
         showShortToast(page);
     }
 
@@ -882,7 +882,7 @@ public class MarkListActivity extends RecyclerListFragment implements View.OnCli
     /**
      * 文章喜欢或者不喜欢
      */
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void onLikeEvent(LikeEvent event) {
         // Only like events of type 2 are applied to this list's adapter.
         if (event != null && 2 == event.type) {
@@ -890,21 +890,21 @@ public class MarkListActivity extends RecyclerListFragment implements View.OnCli
         }
     }
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void onPayBackEvent(PayBackEvent event) {
         if (event != null && event.isSuccess) {
             onIntroClick(event.cardId, event.discount);
         }
     }
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void onCommentEvent(CommentEvent event) {
         if (event != null && !TextUtils.isEmpty(event.articleId)) {
-            reloadList();
+            onRetry();
         }
     }
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void onUpdateMarkListEvent(UpdateMarkListEvent event) {
         if (event == null) {
             return;
@@ -943,18 +943,18 @@ public class MarkListActivity extends RecyclerListFragment implements View.OnCli
         }
 
         if (event.isSuccess) {
-            reloadList();
+            onRetry();
         }
     }
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void onDeleteMarkListEvent(DeleteMarkListEvent event) {
         if (event == null) {
             return;
         }
 
         if (!event.isCreator) {
-            reloadList();
+            onRetry();
         } else {
             if (event.isSuccess) {
                 finish();
@@ -962,18 +962,18 @@ public class MarkListActivity extends RecyclerListFragment implements View.OnCli
         }
     }
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void onPublishEvent(PublishEvent event) {
         if (event == null) {
             return;
         }
 
         if (event.publishSuccess) {
-            reloadList();
+            onRetry();
         }
     }
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void onChooseMarkEvent(ChooseMarkEvent event) {
         if (event == null) {
             return;
@@ -984,19 +984,19 @@ public class MarkListActivity extends RecyclerListFragment implements View.OnCli
         }
     }
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void onLoginEvent(LoginEvent event) {
         if (event == null) {
             return;
         }
 
         if (1 == event.loginState) {
-            reloadList();
+            onRetry();
         }
     }
 
     @Override
-    public void onSubscribeClick() {
+    public void onSubscribeRequired() {
         payOrder("", 0);
     }
 
@@ -1036,7 +1036,7 @@ public class MarkListActivity extends RecyclerListFragment implements View.OnCli
     }
 
     @Override
-    public void onPushSwitchChanged(int isPush) {
+    public void onPushSwitchClick(int isPush) {
         if (data != null && data.obj != null) {
             presenter.updateListType(mContext, openId, data.obj.listId, isPush);
         }
@@ -1095,7 +1095,7 @@ public class MarkListActivity extends RecyclerListFragment implements View.OnCli
     }
 
     @Override
-    public void reloadList() {
+    public void onRetry() {
         if (!NetworkUtil.isNetworkAvailable(this)) {
             showShortToast(getString(R.string.net_not_available));
             return;
@@ -1133,7 +1133,7 @@ public class MarkListActivity extends RecyclerListFragment implements View.OnCli
         // and request parameters depend on it.
         if (requestCode == 12 && resultCode == 200) {
             openId = UserInfoUtil.getOpenId();
-            reloadList();
+            onRetry();
         }
     }
 
@@ -1145,13 +1145,13 @@ public class MarkListActivity extends RecyclerListFragment implements View.OnCli
     }
 
     @Override
-    public void onStartAdLoaded(StartAdEntity entity, String cid) {
+    public void showListAd(StartAdEntity entity, String cid) {
         headerView.bindAd(entity, cid);
     }
 
     @Override
-    public void onAdCountdown(int remain) {
-        headerView.hideAd(remain);
+    public void onListTypeUpdated(int remain) {
+        headerView.setPushSwitch(remain);
     }
 
 

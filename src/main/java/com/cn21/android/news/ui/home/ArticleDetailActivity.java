@@ -38,7 +38,7 @@ import com.cn21.android.news.model.ShareEvent;
 import com.cn21.android.news.ui.home.fragment.ArticleDetailFragment;
 import com.cn21.android.news.ui.home.fragment.ArticleMarkFragment;
 import com.cn21.android.news.ui.home.fragment.BaseArticleFragment;
-import com.cn21.android.news.ui.main.MainActivity;
+import com.cn21.android.news.activity.MainActivity;
 import com.cn21.android.news.utils.ActionConstants;
 import com.cn21.android.news.utils.ArticleHtmlHelper;
 import com.cn21.android.news.utils.DebugLog;
@@ -55,7 +55,7 @@ import com.cn21.android.news.view.CommonStateView;
 import com.cn21.android.news.view.ToolBarView;
 import com.cn21.android.news.view.ZoomPageTransformer;
 import com.cn21.ued.apm.util.UEDAgent;
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -240,7 +240,7 @@ public class ArticleDetailActivity extends BaseActivity implements ViewPager.OnP
   }
 
   /** 分享事件 */
-  @h
+  @Subscribe
   public void onShareArticle(ShareEvent event) {
     if (event != null) {
       if (!TextUtils.isEmpty(event.articleId) && !isFinishing()) {
@@ -257,7 +257,7 @@ public class ArticleDetailActivity extends BaseActivity implements ViewPager.OnP
   }
 
   /** 更新重点回顾数据 */
-  @h
+  @Subscribe
   public void setArticleMarkRes(ArticleMarkRes articleMarkRes) {
     if (articleMarkRes != null && articleMarkRes.markResult != null) {
       mRelateInfo.mark = articleMarkRes.markResult;
@@ -265,7 +265,7 @@ public class ArticleDetailActivity extends BaseActivity implements ViewPager.OnP
   }
 
   /** 删除mark的通知 */
-  @h
+  @Subscribe
   public void deleteMarkDataEntity(DeleteMarkDataEntity mDeleteMarkDataEntity) {
     if (mDeleteMarkDataEntity != null) {
       String markId = mDeleteMarkDataEntity.markId;
@@ -277,7 +277,7 @@ public class ArticleDetailActivity extends BaseActivity implements ViewPager.OnP
   /*
    * 评论事件
    */
-  @h
+  @Subscribe
   public void onComment(CommentEvent commentEvent) {
     if (commentEvent != null) {
       if (!isFinishing() && !TextUtils.isEmpty(commentEvent.articleId)) {
@@ -404,7 +404,7 @@ public class ArticleDetailActivity extends BaseActivity implements ViewPager.OnP
       }
 
       @Override
-      public void onSwitchMode() {
+      public void onReadModeToggle() {
         boolean newMode = !mReadModeTopView.isReadMode();
         mReadModeTopView.setReadMode(newMode);
         // The button moves the pager, and onPageSelected then syncs the header, so swipe and
@@ -634,7 +634,7 @@ public class ArticleDetailActivity extends BaseActivity implements ViewPager.OnP
   /**
    * 划线结果返回给上一个页面
    */
-  @h
+  @Subscribe
   public void setMarkResult(SetMarkEvent setMarkEvent) {
     // Publishing a mark ends this page and returns the mark JSON under markData.
     if (setMarkEvent != null) {
@@ -862,7 +862,7 @@ public class ArticleDetailActivity extends BaseActivity implements ViewPager.OnP
     super.onRestart();
     if (mArticlePagerAdapter != null) {
       for (int i = 0; i < mArticlePagerAdapter.getCount(); i++) {
-        ((ReadSession) mArticlePagerAdapter.getItem(i)).resumeReading();
+        ((ReadSession) mArticlePagerAdapter.getItem(i)).begin();
       }
     }
   }
@@ -874,7 +874,7 @@ public class ArticleDetailActivity extends BaseActivity implements ViewPager.OnP
     // stopped.
     if (mArticlePagerAdapter != null) {
       for (int i = 0; i < mArticlePagerAdapter.getCount(); i++) {
-        ((ReadSession) mArticlePagerAdapter.getItem(i)).pauseReading();
+        ((ReadSession) mArticlePagerAdapter.getItem(i)).end();
       }
     }
   }
@@ -943,7 +943,7 @@ public class ArticleDetailActivity extends BaseActivity implements ViewPager.OnP
         // id otherwise.
         String targetId = mRelateInfo != null && mRelateInfo.mark != null ? mRelateInfo.mark.markId
             : articleContent.id;
-        ScoreManager.doScore(ArticleDetailActivity.this, ActionConstants.ACTION_READ_ARTICLE,
+        ScoreManager.doScore(ArticleDetailActivity.this, ActionConstants.INFORMATION_READ,
             3, targetId, from, new ScoreManager.ScoreCallback() {
               @Override
               public void callBackResult(int retCode, int score, String collectGold) {

@@ -60,8 +60,8 @@ public class ArticleReportActivity extends BaseActivity implements View.OnClickL
     private EditText othersEditText;
     private TextView remainCountView;
     private TextView commitButton;
-    private c.b_2<BaseEntity> reportCall;
-    private c.b_2<BaseEntity> complaintCall;
+    private retrofit2.Call<BaseEntity> reportCall;
+    private retrofit2.Call<BaseEntity> complaintCall;
     private String articleId;
     private String markId;
     /**
@@ -166,11 +166,11 @@ public class ArticleReportActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onRightClick() {
+            public void onRightTextClick() {
             }
 
             @Override
-            public void onCenterClick() {
+            public void onRightIconClick() {
             }
         });
     }
@@ -250,9 +250,9 @@ public class ArticleReportActivity extends BaseActivity implements View.OnClickL
         // The signature covers the map as it stands now, so every field must be put before this
         // call.
         Map<String, String> signedMap = SignUtil2.signParams(this, map);
-        reportCall = mNewsApi.reportArticleError(signedMap);
+        reportCall = mNewsApi.reportPublishError(signedMap);
 
-        reportCall.a(new ResponseCallback() {
+        reportCall.enqueue(new ResponseCallback() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((BaseEntity) response);
@@ -332,8 +332,8 @@ public class ArticleReportActivity extends BaseActivity implements View.OnClickL
         }
 
         Map<String, String> signedMap = SignUtil2.signParams(this, map);
-        complaintCall = mNewsApi.reportArticleComplaint(signedMap);
-        complaintCall.a(new ResponseCallback() {
+        complaintCall = mNewsApi.complain(signedMap);
+        complaintCall.enqueue(new ResponseCallback() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((BaseEntity) response);

@@ -68,7 +68,7 @@ public class ComplainCallbackActivity extends BaseActivity implements View.OnCli
 
         // getWidth returns 0 before the first layout pass, so the height is computed from the
         // laid-out width inside this callback.
-        AnimUtil.runOnLayout(guideImage, true, new Runnable() {
+        AnimUtil.runOnPreDraw(guideImage, true, new Runnable() {
             @Override
             public void run() {
                 //根据图片宽度自适应高度
@@ -102,11 +102,11 @@ public class ComplainCallbackActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onRightClick() {
+            public void onRightTextClick() {
             }
 
             @Override
-            public void onCenterClick() {
+            public void onRightIconClick() {
             }
         });
     }

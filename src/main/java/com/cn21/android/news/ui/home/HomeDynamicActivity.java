@@ -51,7 +51,7 @@ import com.cn21.android.news.view.CommonStateView;
 import com.cn21.android.news.view.ToolBarView;
 import com.cn21.android.news.view.decoration.SpacingDividerDecoration;
 import com.cn21.ued.apm.util.UEDAgent;
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -294,7 +294,7 @@ public class HomeDynamicActivity extends RecyclerListFragment implements View.On
 
     // 重新加载数据
     @Override
-    public void onErrorRetry() {
+    public void onRetry() {
         // An offline retry only shows a toast and leaves the current page state as it is.
         if (!NetworkUtil.isNetworkAvailable(this)) {
             showShortToast(getString(R.string.net_not_available));
@@ -308,15 +308,15 @@ public class HomeDynamicActivity extends RecyclerListFragment implements View.On
      * Reload, publish and login events all go through onErrorRetry, so each one reloads from page
      * 1 behind the network check.
      */
-    @h
+    @Subscribe
     public void onHomeUpdateEvent(HomeEvent event) {
         if (event != null && event.isNeedToReloadUpdate) {
-            onErrorRetry();
+            onRetry();
         }
     }
 
     // like事件
-    @h
+    @Subscribe
     public void onLikeEvent(LikeEvent event) {
         if (event != null) {
             // Type 1 updates a single row by position; type 0 hands the whole event to the
@@ -329,14 +329,14 @@ public class HomeDynamicActivity extends RecyclerListFragment implements View.On
         }
     }
 
-    @h
+    @Subscribe
     public void onPublishEvent(PublishEvent event) {
         if (event != null && event.publishSuccess) {
-            onErrorRetry();
+            onRetry();
         }
     }
 
-    @h
+    @Subscribe
     public void onCommentEvent(CommentEvent event) {
         if (event != null && !TextUtils.isEmpty(event.markId)) {
             // Only the first card whose mark id matches gets the new count. The list is redrawn
@@ -354,10 +354,10 @@ public class HomeDynamicActivity extends RecyclerListFragment implements View.On
         }
     }
 
-    @h
+    @Subscribe
     public void onLoginEvent(LoginEvent event) {
         if (event != null && 1 == event.loginState) {
-            onErrorRetry();
+            onRetry();
         }
     }
 

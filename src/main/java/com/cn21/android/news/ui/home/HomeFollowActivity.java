@@ -16,7 +16,7 @@ import com.cn21.android.news.utils.LoginManager;
 import com.cn21.android.news.utils.NetworkUtil;
 import com.cn21.android.news.view.CommonStateView;
 import com.cn21.android.news.view.ToolBarView;
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 
 /**
  * Follow feed screen. Loading, paging and the list live in HomeFollowPresenter; this activity only
@@ -83,7 +83,7 @@ public class HomeFollowActivity extends BaseActivity implements CommonStateView.
 
     // 重新加载数据
     @Override
-    public void onErrorRetry() {
+    public void onRetry() {
         // Offline shows the root view's network tips and keeps the current page.
         if (!NetworkUtil.isNetworkAvailable(this)) {
             listRootView.showNetworkTips();
@@ -99,26 +99,26 @@ public class HomeFollowActivity extends BaseActivity implements CommonStateView.
     }
 
     // 首页关注信息流刷新
-    @h
+    @Subscribe
     public void onHomeFollowEvent(HomeEvent event) {
         // Only the follow reload flag triggers this; the update flag is handled by
         // HomeDynamicActivity.
         if (event != null && event.isNeedToReloadFollow) {
-            onErrorRetry();
+            onRetry();
         }
     }
 
-    @h
+    @Subscribe
     public void onPublishEvent(PublishEvent event) {
         if (event != null && event.publishSuccess) {
-            onErrorRetry();
+            onRetry();
         }
     }
 
-    @h
+    @Subscribe
     public void onLoginEvent(LoginEvent event) {
         if (event != null && 1 == event.loginState) {
-            onErrorRetry();
+            onRetry();
         }
     }
 

@@ -27,7 +27,7 @@ import com.cn21.android.news.utils.Logger;
 import com.cn21.android.news.utils.UrlInterceptor;
 import com.cn21.android.news.view.ToolBarView;
 import com.cn21.ued.apm.util.UEDAgent;
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 
 /**
  * 打开URL的通用页面
@@ -118,7 +118,7 @@ public class BrowserActivity extends BaseActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void setChooseImageEvent(ImageBean imageBean) {
         if (imageBean != null && webView != null) {
             if (!TextUtils.isEmpty(imageBean.imgType)) {

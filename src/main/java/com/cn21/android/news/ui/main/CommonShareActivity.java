@@ -39,7 +39,7 @@ import com.cn21.android.news.utils.ToastUtils;
 import com.cn21.android.news.utils.UserInfoUtil;
 import com.cn21.android.news.view.ToolBarView;
 import com.cn21.ued.apm.util.UEDAgent;
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.util.Map;
@@ -230,7 +230,7 @@ public class CommonShareActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    @h
+    @Subscribe
     public void onChooseMarkEvent(ChooseMarkEvent event) {
         if (event != null && !TextUtils.isEmpty(event.markId)) {
             listId = event.listId;
@@ -248,7 +248,7 @@ public class CommonShareActivity extends BaseActivity implements View.OnClickLis
         Map<String, String> params = RequestParams.buildMarkTagParams(openId, listId, markId, isNeedDelMPTag);
 
         ApiService apiService = ApiClient.createService(ApiService.class);
-        apiService.moveMark(ParamSigner.sign(context, params)).a(new ResponseCallback() {
+        apiService.moveMark(ParamSigner.sign(context, params)).enqueue(new ResponseCallback() {
             @Override
             public void onResponse(Object successResponse) {
                 BaseEntity entity = (BaseEntity) successResponse;

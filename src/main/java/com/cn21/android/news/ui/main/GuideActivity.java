@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.cn21.android.news.R;
+import com.cn21.android.news.activity.MainActivity;
 import com.cn21.android.news.adapter.ImagePagerAdapter;
 import com.cn21.android.news.base.PayBaseActivity;
 import com.cn21.android.news.utils.UserInfoUtil;

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cn21.android.news.MyApplication;
+import com.cn21.android.news.AppApplication;
 import com.cn21.android.news.R;
 import com.cn21.android.news.base.PayBaseActivity;
 import com.cn21.android.news.flowcon.FlowConManager;
@@ -27,12 +27,12 @@ import com.cn21.android.news.utils.LoginManager;
 import com.cn21.android.news.utils.NetworkUtil;
 import com.cn21.android.news.utils.PrefsHelper;
 import com.cn21.android.news.utils.SignUtil2;
-import com.cn21.android.news.utils.TianyiLoginHelper;
+import com.cn21.android.news.utils.TianyiVerifier;
 import com.cn21.android.news.utils.ToastUtils;
 import com.cn21.android.news.utils.UserInfoUtil;
 import com.cn21.android.news.view.ToolBarView;
 import com.cn21.ued.apm.util.UEDAgent;
-import com.d.a.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
 
@@ -249,7 +249,7 @@ public class LoginActivity extends PayBaseActivity {
             if (needToLogin) {
                 // Reset before the call so later focus changes do not start a second login.
                 needToLogin = false;
-                TianyiLoginHelper.login(this, new TianyiLoginHelper.LoginStatusCallback() {
+                TianyiVerifier.login(this, new TianyiVerifier.LoginStatusCallback() {
                     @Override
                     public void onNeedBind() {
                         DebugLog.info("TAG", "onWeiXinLogin ");
@@ -441,11 +441,11 @@ public class LoginActivity extends PayBaseActivity {
                 // result.
                 if (loginFrom == 1) {
                     params.putString("login_to", rnLoginTo);
-                    ((MyApplication) getApplication()).getEventModule().sendEvent("loginBack", params);
+                    ((AppApplication) getApplication()).getEventModule().sendEvent("loginBack", params);
                     finish();
                     overridePendingTransition(0, 0);
                 } else {
-                    ((MyApplication) getApplication()).getEventModule().sendEvent("loginBack", params);
+                    ((AppApplication) getApplication()).getEventModule().sendEvent("loginBack", params);
                     if (exit) {
                         if (loginTo != 1) {
                             Intent intent = new Intent();

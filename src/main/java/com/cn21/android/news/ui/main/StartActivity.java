@@ -22,6 +22,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.cn21.android.news.R;
+import com.cn21.android.news.activity.MainActivity;
 import com.cn21.android.news.base.PayBaseActivity;
 import com.cn21.android.news.flowcon.FlowConManager;
 import com.cn21.android.news.manage.AppConfig;
@@ -161,7 +162,7 @@ public class StartActivity extends PayBaseActivity {
             requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 1001);
         }
 
-        FlowConManager.getInstance().init2(StartActivity.this.getApplicationContext());
+        FlowConManager.getInstance().init(StartActivity.this.getApplicationContext());
     }
 
     @Override

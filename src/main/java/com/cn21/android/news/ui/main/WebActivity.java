@@ -38,7 +38,7 @@ import com.cn21.android.news.utils.SignUtil2;
 import com.cn21.android.news.utils.UrlInterceptor;
 import com.cn21.android.news.utils.UserInfoUtil;
 import com.cn21.android.news.view.ToolBarView;
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -178,7 +178,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    @h
+    @Subscribe
     public void onLogin(UserInfoEvent event) {
         switch (event.state) {
             case 1:
@@ -187,7 +187,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    @h
+    @Subscribe
     public void setChooseImageEvent(ImageBean image) {
         if (image != null && webView != null) {
             if (!TextUtils.isEmpty(image.imgType)) {
@@ -210,7 +210,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         loginparams.put("clientType", "2");
         loginparams.put("clientVersion", AppUtils.getAppVersionCode((Context) this) + "");
         loginparams.put("channelId", AppUtils.getAppChannel(this) + "");
-        String sign = SignUtil2.sign(loginparams);
+        String sign = SignUtil2.encryptParams(loginparams);
         webView.loadUrl("javascript:loginIsOK('" + sign + "')");
     }
 
@@ -222,7 +222,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         shareparams.put("openid", UserInfoUtil.getOpenId());
         shareparams.put("timestamp", System.currentTimeMillis() + "");
         shareparams.put("deviceID", AppUtils.getDeviceId(this));
-        String sign = SignUtil2.sign(shareparams);
+        String sign = SignUtil2.encryptParams(shareparams);
         webView.loadUrl("javascript:shareToFriendIsOK('" + sign + "')");
     }
 
@@ -272,7 +272,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     final class PageWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            boolean shouldOverride = UrlInterceptor.intercept(mContext, view, url);
+            boolean shouldOverride = UrlInterceptor.handleUrl(mContext, view, url);
             return shouldOverride;
         }
 
@@ -318,7 +318,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
     }
 
-    @h
+    @Subscribe
     public void onBindMobileEvent(BindEvent bindEvent) {
         //绑定手机成功
         //绑定手机成功后通知js

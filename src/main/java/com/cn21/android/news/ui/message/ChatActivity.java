@@ -84,8 +84,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     private Context context;
     InputMethodManager inputMethodManager;
 
-    private c.b_2<ChatEntityRes> historyCall;
-    private c.b_2<BaseEntity> redPacketCall;
+    private retrofit2.Call<ChatEntityRes> historyCall;
+    private retrofit2.Call<BaseEntity> redPacketCall;
 
     private List<ChatEntity> cachedList = new ArrayList<>();
     private List<ChatEntity> pendingList = new ArrayList<>();
@@ -214,9 +214,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         requestMessages();
     }
 
-    ChatAdapter.AdapterListener adapterListener = new ChatAdapter.AdapterListener() {
+    ChatAdapter.MessageClickListener adapterListener = new ChatAdapter.MessageClickListener() {
         @Override
-        public void onItemClick(final View view, List<ChatEntity> messages, int position) {
+        public void onMessageClick(final View view, List<ChatEntity> messages, int position) {
             ChatActivity.this.onItemClick(messages, position);
         }
     };
@@ -340,7 +340,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             params.put("fromOpenid", fromOpenid);
 
             historyCall = mNewsApi.getChatMessageList(SignUtil2.sign(context, params));
-            historyCall.a(new ResponseCallback() {
+            historyCall.enqueue(new ResponseCallback() {
                 @Override
                 public void onResponse(Object o1) {
                     handleResponse((ChatEntityRes) o1);
@@ -619,14 +619,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         dialog.bindEntity(entity);
         dialog.setListener(new RedPacketDialog.RedPacketListener() {
             @Override
-            public void onReceiveClick() {
+            public void onGet() {
                 if (dialog != null) {
                     receiveRedPacket(entity, messages, position, dialog);
                 }
             }
 
             @Override
-            public void onProfitClick() {
+            public void onProfit() {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -645,7 +645,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
         } else {
             //旋转动画
-            final ObjectAnimator rotate = AnimUtil.createRotation(dialog.showRocateButton(), 0, 180);
+            final ObjectAnimator rotate = AnimUtil.createRotationY(dialog.showRocateButton(), 0, 180);
             // The animation repeats without end (-1), swinging 0 to 180 degrees and back every 300
             // ms, until the result or failure cancels it.
             rotate.setRepeatCount(-1);
@@ -660,7 +660,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
             // context is cast to PayBaseActivity; any other type throws ClassCastException.
             redPacketCall = ((PayBaseActivity) context).getmNewsApi().receiveTaskMoney(SignUtil2.sign(context, params));
-            redPacketCall.a(new ResponseCallback() {
+            redPacketCall.enqueue(new ResponseCallback() {
                 @Override
                 public void onResponse(Object o1) {
                     handleResult((BaseEntity) o1);

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.b_2;
+import retrofit2.Call;
 
 import com.cn21.android.news.R;
 import com.cn21.android.news.adapter.BaseCardAdapter;
@@ -255,7 +255,7 @@ public class CommentActivity extends SwipeFinishRecyclerViewActivity implements 
 
         }
         //设置管理器
-        CommentManager.getInstance().setListener(new CommentManager.CommentListener() {
+        CommentManager.getInstance().setListener(new CommentManager.Listener() {
             @Override
             public void onCommentsLoaded(List<CommentEntity> comments) {
                 // An empty first page switches to the state whose retry opens the comment input
@@ -491,7 +491,7 @@ public class CommentActivity extends SwipeFinishRecyclerViewActivity implements 
     }
 
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void onShareArticle(ShareEvent event) {
         if (event != null && !TextUtils.isEmpty(event.articleId) && !isFinishing()) {
             // A share counts for this page if it names either the article or the mark.
@@ -503,7 +503,7 @@ public class CommentActivity extends SwipeFinishRecyclerViewActivity implements 
         }
     }
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void setHomeEvent(HomeEvent event) {
         // Only the floating "+1" is shown here. The like count itself is updated in onLikeEvent.
         if (event != null && event.isZan) {
@@ -555,7 +555,7 @@ public class CommentActivity extends SwipeFinishRecyclerViewActivity implements 
                         commonAnimator.start();
                     }
                 } else {
-                    commonAnimator = AnimUtil.pulse(commonIcon, 0.6f, 200, 0);
+                    commonAnimator = AnimUtil.createScaleSet(commonIcon, 0.6f, 200, 0);
                     commonAnimator.start();
                 }
                 showCommentInput();
@@ -568,7 +568,7 @@ public class CommentActivity extends SwipeFinishRecyclerViewActivity implements 
         }
     }
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void onLikeEvent(LikeEvent event) {
         if (event != null && markEntity != null) {
             markEntity.isLiked = event.isLiked;
@@ -716,7 +716,7 @@ public class CommentActivity extends SwipeFinishRecyclerViewActivity implements 
             params.put("openid", UserInfoUtil.getOpenId());
             params.put("markId", markId);
             params = SignUtil2.sign(context, params);
-            mNewsApi.fetchMarkInfo(params).a(new com.cn21.android.news.net.api.ResponseCallback() {
+            mNewsApi.getMark(params).enqueue(new com.cn21.android.news.net.api.ResponseCallback() {
 
                 @Override
                 public void onResponse(Object response) {
@@ -805,8 +805,8 @@ public class CommentActivity extends SwipeFinishRecyclerViewActivity implements 
         params.put("order", "new");
 
         SignUtil2.addSignature(CommentActivity.this, params);
-        commentListCall = mNewsApi.fetchComments(params);
-        commentListCall.a(new com.cn21.android.news.net.api.ResponseCallback() {
+        commentListCall = mNewsApi.getCommentList(params);
+        commentListCall.enqueue(new com.cn21.android.news.net.api.ResponseCallback() {
 
             @Override
             public void onResponse(Object response) {
@@ -950,8 +950,8 @@ public class CommentActivity extends SwipeFinishRecyclerViewActivity implements 
         } else {
             params.put("objectType", "2");
         }
-        supportCall = mNewsApi.supportReview(params);
-        supportCall.a(new com.cn21.android.news.net.api.ResponseCallback() {
+        supportCall = mNewsApi.voteComment(params);
+        supportCall.enqueue(new com.cn21.android.news.net.api.ResponseCallback() {
             @Override
             public void onResponse(Object response) {
                 handleSupportResult((BaseEntity) response);
@@ -976,11 +976,11 @@ public class CommentActivity extends SwipeFinishRecyclerViewActivity implements 
         });
     }
 
-    private b_2<CommentListRes> commentListCall;
+    private Call<CommentListRes> commentListCall;
     private int cmd;
-    private b_2<BaseEntity> supportCall;
-    private b_2<CommentEntity> addCommentCall;
-    private b_2<CommentEntity> addReplyCall;
+    private Call<BaseEntity> supportCall;
+    private Call<CommentEntity> addCommentCall;
+    private Call<CommentEntity> addReplyCall;
 
     /**
      * reset clears the typed text and isReplyHint restores the default hint. Reply targets are
@@ -1069,7 +1069,7 @@ public class CommentActivity extends SwipeFinishRecyclerViewActivity implements 
             params.put("articleId", articleIdTemp);
             params.put("content", content);
             addCommentCall = mNewsApi.addComment(params);
-            addCommentCall.a(new com.cn21.android.news.net.api.ResponseCallback() {
+            addCommentCall.enqueue(new com.cn21.android.news.net.api.ResponseCallback() {
 
                 @Override
                 public void onResponse(Object response) {
@@ -1111,8 +1111,8 @@ public class CommentActivity extends SwipeFinishRecyclerViewActivity implements 
             } else {
                 params.put("objType", objType);
             }
-            addReplyCall = mNewsApi.addReply(params);
-            addReplyCall.a(new com.cn21.android.news.net.api.ResponseCallback() {
+            addReplyCall = mNewsApi.replyComment(params);
+            addReplyCall.enqueue(new com.cn21.android.news.net.api.ResponseCallback() {
 
                 @Override
                 public void onResponse(Object response) {

@@ -30,7 +30,7 @@ import com.cn21.android.news.utils.ToastUtil;
 import com.cn21.android.news.utils.UserInfoUtil;
 import com.cn21.android.news.view.ToolBarView;
 import com.squareup.otto.Subscribe;
-import api.ApiCall;
+import retrofit2.Call;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -55,7 +55,7 @@ public class AuthIdentifyIdCardActivity extends BaseActivity implements View.OnC
 
     private ProgressDialog progressDialog;
 
-    private ApiCall<IDCardInfoV2Entity> idCardRequest;
+    private Call<IDCardInfoV2Entity> idCardRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -20,7 +20,7 @@ import com.cn21.android.news.utils.ToastUtil;
 import com.cn21.android.news.utils.UserInfoUtil;
 import com.cn21.android.news.view.ToolBarView;
 import com.squareup.otto.Subscribe;
-import api.ApiCall;
+import retrofit2.Call;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,7 +36,7 @@ public class AuthIdentifyIdentityInfoActivity extends BaseActivity implements Vi
 
     private ProgressDialog progressDialog;
 
-    private ApiCall<IDCardInfoV2Entity> request;
+    private Call<IDCardInfoV2Entity> request;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.cn21.android.news.R;
+import com.cn21.android.news.activity.AuthEntranceActivity;
 import com.cn21.android.news.base.BaseActivity;
 import com.cn21.android.news.model.IDCardInfoEntity;
 import com.cn21.android.news.net.api.ResponseCallback;
@@ -31,7 +32,7 @@ public class AuthIdentityResultActivity extends BaseActivity {
     private Button resubmitButton;
     private Button submitButton;
 
-    private c.b_2<IDCardInfoEntity> idCardCall;
+    private retrofit2.Call<IDCardInfoEntity> idCardCall;
 
     private CommonStateView stateView;
     private View errorView;
@@ -103,7 +104,7 @@ public class AuthIdentityResultActivity extends BaseActivity {
      * Finishing here makes the entrance page replace this one instead of stacking on top of it.
      */
     private void goToAuthEntrance() {
-        AuthEntranceActivity.launch(this, 0);
+        AuthEntranceActivity.start(this, 0);
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
     }
@@ -134,8 +135,8 @@ public class AuthIdentityResultActivity extends BaseActivity {
             Map<String, String> params = new HashMap<>();
             params.put("timestamp", System.currentTimeMillis() + "");
             params.put("openid", openId);
-            idCardCall = mNewsApi.getIdCardInfo(ParamSigner.sign(this, params));
-            idCardCall.a(new ResponseCallback<IDCardInfoEntity>() {
+            idCardCall = mNewsApi.getIdentityInfo(ParamSigner.sign(this, params));
+            idCardCall.enqueue(new ResponseCallback<IDCardInfoEntity>() {
                 @Override
                 public void onResponse(IDCardInfoEntity idCardInfoEntity) {
                     // The callback can arrive after the activity has started finishing, so view

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.cn21.android.news.MyApplication;
+import com.cn21.android.news.AppApplication;
 import com.cn21.android.news.R;
 import com.cn21.android.news.base.BaseActivity;
 import com.cn21.android.news.material.events.BusProvider;
@@ -78,7 +78,7 @@ public class AuthIdentityStep3Activity extends BaseActivity{
 
             WritableMap eventParams = Arguments.createMap();
             eventParams.putInt("identityResult", 2);
-            MyApplication app = (MyApplication) this.getApplication();
+            AppApplication app = (AppApplication) this.getApplication();
             app.getEventSender().sendEvent("identityResult", eventParams);
 
             finish();

@@ -19,7 +19,7 @@ import com.cn21.android.news.ui.main.BrowserActivity;
 import com.cn21.android.news.utils.AppUtils;
 import com.cn21.android.news.utils.DebugLog;
 import com.cn21.android.news.utils.UserInfoUtil;
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 
 /**
  * Browser page for automatic authentication. The web page reports its results through the bridge
@@ -64,7 +64,7 @@ public class AutoAuthActivity extends BrowserActivity {
     }
 
     @Override
-    @h
+    @Subscribe
     public void setChooseImageEvent(ImageBean event) {
         // A picked image goes back to page script. With imgType set, uploadFileFinished gets both
         // the type and the URL. Otherwise setImageUrl gets the URL only.

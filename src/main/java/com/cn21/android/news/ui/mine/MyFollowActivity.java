@@ -13,7 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.cn21.android.news.MyApplication;
+import com.cn21.android.news.AppApplication;
 import com.cn21.android.news.R;
 import com.cn21.android.news.adapter.BaseCardAdapter;
 import com.cn21.android.news.adapter.FriendsAdapter;
@@ -38,7 +38,7 @@ import com.cn21.android.news.view.CommonStateView;
 import com.cn21.android.news.view.ToolBarView;
 import com.cn21.android.news.view.decoration.SpacingDividerDecoration;
 import com.cn21.ued.apm.util.UEDAgent;
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 
@@ -151,13 +151,13 @@ public class MyFollowActivity extends SwipeFinishRecyclerViewActivity {
                     HomeEvent homeEvent = new HomeEvent();
                     homeEvent.isNeedToReloadFollow = true;
                     BusProvider.postHomeEvent(homeEvent);
-                    MyApplication.instance.getEventSender().sendEvent("refreshHomeFromNet", null);
+                    AppApplication.instance.getEventSender().sendEvent("refreshHomeFromNet", null);
                 }
             }
         }
     }
 
-    @h public void onFollow(FollowEvent event) {
+    @Subscribe public void onFollow(FollowEvent event) {
         if (event == null || event.pageFlag == null) {
             return;
         }
@@ -386,7 +386,7 @@ public class MyFollowActivity extends SwipeFinishRecyclerViewActivity {
         HomeEvent homeEvent = new HomeEvent();
         homeEvent.isNeedToReloadFollow = true;
         BusProvider.postHomeEvent(homeEvent);
-        MyApplication.instance.getEventSender().sendEvent("refreshHomeFromNet", null);
+        AppApplication.instance.getEventSender().sendEvent("refreshHomeFromNet", null);
     }
 
     private void showContactDenied() {
@@ -402,7 +402,7 @@ public class MyFollowActivity extends SwipeFinishRecyclerViewActivity {
                             // A failure while sending the refresh event is caught so it cannot
                             // disrupt the follow result shown in the list.
                             try {
-                                MyApplication.instance.getEventSender().sendEvent("refreshHomeFromNet", null);
+                                AppApplication.instance.getEventSender().sendEvent("refreshHomeFromNet", null);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -410,7 +410,7 @@ public class MyFollowActivity extends SwipeFinishRecyclerViewActivity {
 
                         @Override public void onUnfollowSucceeded() {
                             try {
-                                MyApplication.instance.getEventSender().sendEvent("refreshHomeFromNet", null);
+                                AppApplication.instance.getEventSender().sendEvent("refreshHomeFromNet", null);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -431,7 +431,7 @@ public class MyFollowActivity extends SwipeFinishRecyclerViewActivity {
                     new FriendsInfoAdapter.FriendsFollowListener() {
                         @Override public void onFollowSuccess() {
                             try {
-                                MyApplication.instance.getEventSender().sendEvent("refreshHomeFromNet", null);
+                                AppApplication.instance.getEventSender().sendEvent("refreshHomeFromNet", null);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -439,7 +439,7 @@ public class MyFollowActivity extends SwipeFinishRecyclerViewActivity {
 
                         @Override public void onUnfollowSuccess() {
                             try {
-                                MyApplication.instance.getEventSender().sendEvent("refreshHomeFromNet", null);
+                                AppApplication.instance.getEventSender().sendEvent("refreshHomeFromNet", null);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

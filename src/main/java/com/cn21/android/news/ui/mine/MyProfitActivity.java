@@ -13,6 +13,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cn21.android.news.R;
+import com.cn21.android.news.activity.AuthEntranceActivity;
+import com.cn21.android.news.activity.AuthIdentifyBindMobileActivity;
+import com.cn21.android.news.activity.RecordActivity;
 import com.cn21.android.news.base.BaseActivity;
 import com.cn21.android.news.flowcon.FlowConManager;
 import com.cn21.android.news.material.events.BindEvent;
@@ -75,11 +78,11 @@ public class MyProfitActivity extends BaseActivity implements View.OnClickListen
     private TextView contentTv;
     private ImageView closeIv;
 
-    private call.ApiCall<StartAdEntity> adCall;
+    private retrofit2.Call<StartAdEntity> adCall;
     private StartAdEntity adEntity;
 
-    private call.ApiCall<ProfitEntity> profitCall;
-    private call.ApiCall<ListIncomePvEntity> incomePvCall;
+    private retrofit2.Call<ProfitEntity> profitCall;
+    private retrofit2.Call<ListIncomePvEntity> incomePvCall;
 
     private ProfitEntity profitEntity;
 
@@ -231,7 +234,7 @@ public class MyProfitActivity extends BaseActivity implements View.OnClickListen
         params.put("showPlace", "4");
         params = SignUtil2.signParams(this, params);
 
-        adCall = mNewsApi.getStartAd(params);
+        adCall = mNewsApi.getOperatingAd(params);
         adCall.enqueue(new ResponseCallback() {
             @Override
             public void onResponse(Object response) {
@@ -295,7 +298,7 @@ public class MyProfitActivity extends BaseActivity implements View.OnClickListen
         params.put("openid", UserInfoUtil.getOpenId());
         params = SignUtil2.signParams(this, params);
 
-        mNewsApi.getPayMethod(params).enqueue(new ResponseCallback() {
+        mNewsApi.getWithdrawMethods(params).enqueue(new ResponseCallback() {
             @Override
             public void onResponse(Object response) {
                 applyPayMethod((PayMethodEntity) response);
@@ -329,14 +332,14 @@ public class MyProfitActivity extends BaseActivity implements View.OnClickListen
         if (profitEntity != null) {
             if (profitEntity.identityStatus != 1) {
                 waitingForAuth = true;
-                AuthEntranceActivity.launch(MyProfitActivity.this, 5);
+                AuthEntranceActivity.start(MyProfitActivity.this, 5);
             } else {
                 new ToCashMethodDialog(this, withDrawSwitch);
             }
         } else {
             if (UserInfoUtil.getIdentityStatus() != 1) {
                 waitingForAuth = true;
-                AuthEntranceActivity.launch(MyProfitActivity.this, 5);
+                AuthEntranceActivity.start(MyProfitActivity.this, 5);
             } else {
                 new ToCashMethodDialog(this, withDrawSwitch);
             }
@@ -359,7 +362,7 @@ public class MyProfitActivity extends BaseActivity implements View.OnClickListen
             Map<String, String> params = new HashMap<>();
             params.put("openid", UserInfoUtil.getOpenId());
             params = SignUtil2.signParams(this, params);
-            profitCall = mNewsApi.getProfit(params);
+            profitCall = mNewsApi.getIncomeAccount(params);
             profitCall.enqueue(new ResponseCallback() {
                 @Override
                 public void onResponse(Object response) {
@@ -398,7 +401,7 @@ public class MyProfitActivity extends BaseActivity implements View.OnClickListen
         Map<String, String> params = new HashMap<>();
         params.put("openid", UserInfoUtil.getOpenId());
         params = SignUtil2.signParams(this, params);
-        incomePvCall = mNewsApi.getSevenDayIncome(params);
+        incomePvCall = mNewsApi.listIncomePv(params);
         incomePvCall.enqueue(new ResponseCallback() {
             @Override
             public void onResponse(Object response) {
@@ -509,7 +512,7 @@ public class MyProfitActivity extends BaseActivity implements View.OnClickListen
      */
     private void checkMobileAndApply() {
         if (TextUtils.isEmpty(UserInfoUtil.getUserMobile())) {
-            AuthIdentifyBindMobileActivity.start(mContext, 4, 5);
+            AuthIdentifyBindMobileActivity.launch(mContext, 4, 5);
         } else {
             applyToCash();
         }
@@ -596,7 +599,7 @@ public class MyProfitActivity extends BaseActivity implements View.OnClickListen
      * Handles BindEvent with fromPage 4 only. The fromPage check separates it from onBindEvent,
      * which takes the same event type.
      */
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void toExchangeCenter(final BindEvent event) {
         if (event == null)
             return;
@@ -607,7 +610,7 @@ public class MyProfitActivity extends BaseActivity implements View.OnClickListen
         WebActivity.start(mContext, getResources().getString(R.string.act_flow), WebUrls.exchangeOrderUrl);
     }
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void onToCashEvent(final ToCashEvent event) {
         loadProfit();
     }
@@ -616,7 +619,7 @@ public class MyProfitActivity extends BaseActivity implements View.OnClickListen
      * authResult 0 or 2 reloads the figures. Only 0 reopens the withdraw dialog, and only when
      * this screen started the authentication.
      */
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void onAuthEvent(final AuthEvent event) {
         if (event != null) {
             if (event.authResult == 0
@@ -634,7 +637,7 @@ public class MyProfitActivity extends BaseActivity implements View.OnClickListen
     /**
      * Opens the credit exchange center only for fromPage 1, toAction 7 and results 0.
      */
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void onBindEvent(final BindEvent event) {
         if (event == null)
             return;

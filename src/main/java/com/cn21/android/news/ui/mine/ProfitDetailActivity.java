@@ -46,7 +46,7 @@ public class ProfitDetailActivity extends BaseActivity {
 
     private String date;
 
-    private call.ApiCall<IncomeDetailEntityRes> incomeCall;
+    private retrofit2.Call<IncomeDetailEntityRes> incomeCall;
 
     private int currentPage = 1;
     private final int pageSize = 20;

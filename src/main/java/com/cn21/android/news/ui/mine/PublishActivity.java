@@ -59,7 +59,7 @@ import com.cn21.android.news.utils.NetworkUtil;
 import com.cn21.android.news.view.NoScrollGridView;
 import com.cn21.android.news.view.TextLinkSpan;
 import com.cn21.ued.apm.util.UEDAgent;
-import com.d.a.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -113,6 +113,8 @@ public class PublishActivity extends PayBaseActivity implements View.OnClickList
      * @param context Context
      * @param from 来源类型
      */
+    public static void start(Context context, int from, String listId, String listName, String listType) { launch(context, from, listId, listName, listType); }
+
     public static void launch(Context context, int from, String listId, String listName, String listType) {
         // context is cast to Activity after startActivity has already been called. A non-Activity
         // context starts the page and then throws ClassCastException.
@@ -364,7 +366,7 @@ public class PublishActivity extends PayBaseActivity implements View.OnClickList
         args.put("openid", UserInfoUtil.getOpenId());
         args.put("url", sharedUrl);
         Map<String, String> normalizedParams = SignUtil2.signParams(this, args);
-        getmNewsApi().getPreview(normalizedParams).enqueue(new ResponseCallback<PreviewEntity>() {
+        getmNewsApi().previewArticle(normalizedParams).enqueue(new ResponseCallback<PreviewEntity>() {
             @Override
             public void onResponse(PreviewEntity response) {
                 handlePreview(response);
@@ -487,17 +489,17 @@ public class PublishActivity extends PayBaseActivity implements View.OnClickList
                         //先同步图片
                         new LocalImageScanner(this).uploadImages(selectedPics, new LocalImageScanner.UploadListener() {
                             @Override
-                            public void onUploadEnd() {
+                            public void onUploadFailed() {
                                 dismissLoadingProgress();
                             }
 
                             @Override
-                            public void onUploadProgress(int process) {
+                            public void onUploadStart(int process) {
                                 showLoadingProgress();
                             }
 
                             @Override
-                            public void onUploadSuccess(ArrayList<String> uploadedImgs) {
+                            public void onUploadComplete(ArrayList<String> uploadedImgs) {
                                 submitMark(uploadedImgs);
                             }
                         });
@@ -512,9 +514,9 @@ public class PublishActivity extends PayBaseActivity implements View.OnClickList
                         // An empty listType opens the picker with type 0. A non-numeric one throws
                         // NumberFormatException, which is only logged, so nothing opens.
                         if (TextUtils.isEmpty(listType)) {
-                            RNShareToActivity.start(context, listId, 0, null);
+                            RNShareToActivity.launch(context, listId, 0, null);
                         } else {
-                            RNShareToActivity.start(context, listId, Integer.parseInt(listType), null);
+                            RNShareToActivity.launch(context, listId, Integer.parseInt(listType), null);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -667,7 +669,7 @@ public class PublishActivity extends PayBaseActivity implements View.OnClickList
             // Every argument must be put before this call, since the request sends the returned
             // signed map.
             Map<String, String> normalizedParams = SignUtil2.signParams(this, args);
-            getmNewsApi().publishMark(normalizedParams).enqueue(new ResponseCallback<ArticleMarkRes>() {
+            getmNewsApi().addMark(normalizedParams).enqueue(new ResponseCallback<ArticleMarkRes>() {
                 @Override
                 public void onResponse(ArticleMarkRes response) {
                     handleArticleMark(response);

@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
-import com.cn21.android.news.MyApplication;
+import com.cn21.android.news.AppApplication;
 import com.cn21.android.news.R;
 import com.cn21.android.news.base.BaseActivity;
 import com.cn21.android.news.dialog.UnsubscribeDialog;
@@ -573,7 +573,7 @@ public class PublishEditorActivity extends BaseActivity implements View.OnClickL
             // event. The screen then closes with a different exit animation from finishWithResult.
             WritableMap params = Arguments.createMap();
             params.putString("content", draftId);
-            MyApplication.instance.getEventSender().sendEvent("saveMarkProfile", params);
+            AppApplication.instance.getEventSender().sendEvent("saveMarkProfile", params);
             finish();
             overridePendingTransition(R.anim.activity_notmove, R.anim.push_right_out);
         }

@@ -118,7 +118,7 @@ public class PublishEditorPicSelectActivity extends BaseActivity implements View
         // picList stays null until this callback runs.
         picLoader.scanLocalImages(new LocalImageScanner.ScanCallback() {
             @Override
-            public void onImagesLoaded(ArrayList<String> localImages) {
+            public void onScanned(ArrayList<String> localImages) {
                 picList = localImages;
                 picAdapter.setPaths(localImages);
                 picAdapter.notifyDataSetChanged();
@@ -392,7 +392,7 @@ public class PublishEditorPicSelectActivity extends BaseActivity implements View
             }
 
             @Override
-            public void onUploadProgress(int pos) {
+            public void onUploadStart(int pos) {
                showLoadingProgress();
             }
 

@@ -20,6 +20,8 @@ public class RNFollowActivity extends MyReactActivity {
      * Passes the target id as the "targetOpenId" extra and requests no result. Outside an
      * Activity, NEW_TASK is required to start it.
      */
+    public static void start(Context context, String targetOpenId) { launch(context, targetOpenId); }
+
     public static void launch(Context context, String targetOpenId){
         Intent intent = new Intent(context, RNFollowActivity.class);
         intent.putExtra("targetOpenId", targetOpenId);

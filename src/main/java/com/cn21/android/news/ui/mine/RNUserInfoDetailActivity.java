@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.cn21.android.news.MyApplication;
+import com.cn21.android.news.AppApplication;
 import com.cn21.android.news.manage.AvatarPicker;
 import com.cn21.android.news.model.BaseEntity;
 import com.cn21.android.news.net.api.ApiClient;
@@ -85,7 +85,7 @@ public class RNUserInfoDetailActivity extends MyReactActivity {
                                 UserInfoUtil.saveUserIconUrl(url);
                                 WritableMap map = Arguments.createMap();
                                 map.putString("picUrl", url);
-                                ((MyApplication)activity.getApplication()).getReactEventSender().sendEvent("updateUserAvatar", map);
+                                ((AppApplication)activity.getApplication()).getReactEventSender().sendEvent("updateUserAvatar", map);
                             } else {
                                 picker.notifyFail(entity.msg);
                             }

@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.b_2;
+import retrofit2.Call;
 
 import com.cn21.android.news.R;
 import com.cn21.android.news.base.BaseActivity;
@@ -65,9 +65,9 @@ public class ToCashByBankActivity extends BaseActivity implements View.OnClickLi
     private String bankName;
     private boolean isCMB;
     private boolean bankValid;
-    private b_2<BankInfoEntity> bankInfoRequest;
-    private b_2<BaseEntity> withdrawRequest;
-    private b_2<StartAdEntity> adRequest;
+    private Call<BankInfoEntity> bankInfoRequest;
+    private Call<BaseEntity> withdrawRequest;
+    private Call<StartAdEntity> adRequest;
     private StartAdEntity adEntity;
     private RelativeLayout topAdLayout;
 
@@ -88,8 +88,8 @@ public class ToCashByBankActivity extends BaseActivity implements View.OnClickLi
         params.put("type", "2");
         params.put("showPlace", "5");
         Map<String, String> signedParams = SignUtil2.sign(this, params);
-        adRequest = mNewsApi.getAdInfo(signedParams);
-        adRequest.a(new ResponseCallback() {
+        adRequest = mNewsApi.getOperatingAd(signedParams);
+        adRequest.enqueue(new ResponseCallback() {
             @Override
             public void onResponse(Object entity) {
                 handleAd((StartAdEntity) entity);
@@ -269,7 +269,7 @@ public class ToCashByBankActivity extends BaseActivity implements View.OnClickLi
     private void queryBankInfo(String account) {
         // showLoading hides the tip. Every outcome must call hideLoading, either directly or
         // through showErrorMessage, or the tip stays hidden.
-        showLoading();
+        showBankInfoLoading();
 
         boolean isNetworkConnected = NetworkUtil.isNetworkAvailable(this);
         if (!isNetworkConnected) {
@@ -278,8 +278,8 @@ public class ToCashByBankActivity extends BaseActivity implements View.OnClickLi
             Map<String, String> params = new HashMap<>();
             params.put("cardNo", account);
             Map<String, String> signedParams = SignUtil2.sign(this, params);
-            bankInfoRequest = mNewsApi.getBankInfo(signedParams);
-            bankInfoRequest.a(new ResponseCallback() {
+            bankInfoRequest = mNewsApi.getBankCardInfo(signedParams);
+            bankInfoRequest.enqueue(new ResponseCallback() {
 
                 @Override
                 public void onResponse(Object entity) {
@@ -460,8 +460,8 @@ public class ToCashByBankActivity extends BaseActivity implements View.OnClickLi
             params.put("amount", amount + "");
             params.put("openid", openId);
             Map<String, String> signedParams = SignUtil2.sign(this, params);
-            withdrawRequest = mNewsApi.applyToCash(signedParams);
-            withdrawRequest.a(new ResponseCallback() {
+            withdrawRequest = mNewsApi.withdraw(signedParams);
+            withdrawRequest.enqueue(new ResponseCallback() {
                 @Override
                 public void onResponse(Object entity) {
                     handleWithdrawResult((BaseEntity) entity);
@@ -571,7 +571,7 @@ public class ToCashByBankActivity extends BaseActivity implements View.OnClickLi
         return true;
     }
 
-    private void showLoading() {
+    private void showBankInfoLoading() {
         progressBar.setVisibility(View.VISIBLE);
         accountTipTv.setVisibility(View.GONE);
     }

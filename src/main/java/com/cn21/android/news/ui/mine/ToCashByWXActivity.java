@@ -43,7 +43,7 @@ import com.google.gson.Gson;
 import java.util.HashMap;
 import java.util.Map;
 
-import network.ApiCall;
+import retrofit2.Call;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,9 +61,9 @@ public class ToCashByWXActivity extends BaseActivity implements View.OnClickList
     private ToCashItemView amountItem;
     private UserInfoEvent userInfo;
     private boolean authorized;
-    private ApiCall<BaseEntity> withdrawCall;
+    private Call<BaseEntity> withdrawCall;
 
-    private ApiCall<StartAdEntity> adCall;//广告数据
+    private Call<StartAdEntity> adCall;//广告数据
     private RelativeLayout topAdLayout;
     private TextView adContentTv;
     private ImageView closeIv;
@@ -90,7 +90,7 @@ public class ToCashByWXActivity extends BaseActivity implements View.OnClickList
         // The ad request parameters are signed the same way as the withdraw request before being
         // sent.
         Map<String, String> signedData = SignUtil2.signParams(this,data);
-        adCall = mNewsApi.getStartAd(signedData);
+        adCall = mNewsApi.getOperatingAd(signedData);
         adCall.enqueue(new ResponseCallback<StartAdEntity>(){
             @Override
             public void onResponse(StartAdEntity entity) {
@@ -194,7 +194,7 @@ public class ToCashByWXActivity extends BaseActivity implements View.OnClickList
      * This is reached only while the activity is registered on the bus, from onCreate until
      * onDestroy.
      */
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void onSuccess(WeixinLoginSuccess weixinEvent) {
         if(weixinEvent != null) {
             fetchWeixinUserInfo();
@@ -422,7 +422,7 @@ public class ToCashByWXActivity extends BaseActivity implements View.OnClickList
         data.put("wdAccountName", PrefsHelper.getString("weixin_name", ""));
         data.put("amount", amount + "");
         Map<String, String> signedData = SignUtil2.signParams(this,data);
-        withdrawCall = mNewsApi.applyToCash(signedData);
+        withdrawCall = mNewsApi.withdraw(signedData);
         withdrawCall.enqueue(new ResponseCallback<BaseEntity>() {
             @Override
             public void onResponse(BaseEntity entity) {

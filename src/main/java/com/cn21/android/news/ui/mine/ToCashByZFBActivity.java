@@ -38,7 +38,7 @@ import com.google.gson.Gson;
 import java.util.HashMap;
 import java.util.Map;
 
-import http.ApiCall;
+import retrofit2.Call;
 
 /**
  * Withdrawal page that pays out to an Alipay account. Submit is clickable only while an account is
@@ -56,8 +56,8 @@ public class ToCashByZFBActivity extends BaseActivity implements View.OnClickLis
     private boolean authorized;
     private TextView changeTv;
     private ZhifubaoUserInfoEntityRes.ZhifubaoUserInfo zhifubaoUserInfo;
-    private ApiCall<BaseEntity> cashCall;
-    private ApiCall<StartAdEntity> adCall;
+    private Call<BaseEntity> cashCall;
+    private Call<StartAdEntity> adCall;
     private RelativeLayout topAdLayout;
     private TextView contentTv;
     private ImageView closeIv;
@@ -81,7 +81,7 @@ public class ToCashByZFBActivity extends BaseActivity implements View.OnClickLis
         // Signing must come after every parameter is added so the signature covers them all.
         params = ParamSigner.sign(this, params);
 
-        adCall = mNewsApi.getAdInfo(params);
+        adCall = mNewsApi.getOperatingAd(params);
         adCall.enqueue(new ResponseCallback<StartAdEntity>() {
             @Override
             public void onResponse(StartAdEntity startAdEntity) {
@@ -346,7 +346,7 @@ public class ToCashByZFBActivity extends BaseActivity implements View.OnClickLis
         params.put("amount", amount + "");
         params = ParamSigner.sign(ToCashByZFBActivity.this, params);
 
-        cashCall = mNewsApi.applyToCash(params);
+        cashCall = mNewsApi.withdraw(params);
         cashCall.enqueue(new ResponseCallback<BaseEntity>() {
             @Override
             public void onResponse(BaseEntity baseEntity) {

@@ -106,7 +106,7 @@ public class ArticleVideoActivity extends VideoPlayerActivity {
                 shareContent.content = videoSummary;
                 // The shared link carries the user's openid.
                 shareContent.url = UrlUtil.appendOpenId(contentUrl);
-                ShareUtils.shareContentToChannel(ArticleVideoActivity.this, channelId, shareContent);
+                ShareUtils.shareOnMainThread(ArticleVideoActivity.this, channelId, shareContent);
             }
         });
     }

@@ -63,9 +63,9 @@ public class MoreTaskAdapter extends BaseAdapter {
 			}
 		}else{
 			if (UIModeManager.getCurrtMode() == 2) {
-				holder.taskStateIv.setImageResource(R.drawable.task_time_icon);
-			} else {
 				holder.taskStateIv.setImageResource(R.drawable.task_time_night);
+			} else {
+				holder.taskStateIv.setImageResource(R.drawable.task_time_icon);
 			}
 		 }
 		 holder.taskNameTv.setText(datas.get(position).taskName);

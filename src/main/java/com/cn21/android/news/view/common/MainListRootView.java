@@ -48,15 +48,15 @@ public class MainListRootView extends FrameLayout {
 
     public void showTips(int type) {
         // Shows the error tip that ErrorTips returns for the given type.
-        tipsBar.showErrorTips(ErrorTips.getTip(context, type));
+        tipsBar.showGthTip(ErrorTips.getTip(context, type));
     }
 
     public void showTips(String tips) {
-        tipsBar.showTips(tips);
+        tipsBar.showTip(tips);
     }
 
     public void showDefaultTips() {
-        tipsBar.showDefaultTips(ErrorTips.getTip(context));
+        tipsBar.showGthTip(ErrorTips.getTip(context));
     }
 
     public void scrollToTop() {

@@ -14,10 +14,10 @@ import android.widget.RelativeLayout;
 import com.cn21.android.news.R;
 import com.cn21.android.news.activity.MainActivity;
 import com.cn21.android.news.activity.PublishDetailActivity;
-import com.cn21.android.news.fragment.BlackBoardFragment;
 import com.cn21.android.news.fragment.MainFragment;
 import com.cn21.android.news.fragment.MessageFragment;
-import com.cn21.android.news.fragment.MyFragment;
+import com.cn21.android.news.ui.discovery.fragment.DiscoveryFragment;
+import com.cn21.android.news.ui.mine.profit.MineFragment;
 import com.cn21.android.news.manage.RedPointManager;
 import com.cn21.android.news.utils.LogUtils;
 import com.cn21.android.news.utils.LoginUtils;
@@ -33,7 +33,7 @@ public class MainRootView extends RelativeLayout implements View.OnClickListener
      * follow this order.
      */
     private static final String[] fragmentTags = {"MainFragment", "BlackBoardFragment", "MessageFragment", "MyFragment"};
-    private static final Class[] fragmentClasses={MainFragment.class, BlackBoardFragment.class, MessageFragment.class, MyFragment.class};
+    private static final Class[] fragmentClasses={MainFragment.class, DiscoveryFragment.class, MessageFragment.class, MineFragment.class};
     private FrameLayout fragmentContainer;
     private ImageView mainTab;
     private ImageView blackBoardTab;

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cn21.android.news.R;
-import com.cn21.android.news.util.ImageLoader;
+import com.cn21.android.news.utils.ImageLoader;
 import com.cn21.android.news.model.GroupEntity;
 
 /**

@@ -113,7 +113,7 @@ public class DiscoverUserView extends RelativeLayout {
         if (entity.isConcern == 1) {
             followButton.showFollowed();
         } else {
-            followButton.showUnfollowed();
+            followButton.showFollow();
         }
         followButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -136,7 +136,7 @@ public class DiscoverUserView extends RelativeLayout {
                         requestFollow(1, entity.openid);
                     } else {
                         entity.isConcern = 0;
-                        followButton.showUnfollowed();
+                        followButton.showFollow();
                         requestFollow(0, entity.openid);
                     }
                 }

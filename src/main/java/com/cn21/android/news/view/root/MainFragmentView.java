@@ -77,7 +77,7 @@ public class MainFragmentView extends FrameLayout implements SliderPageListener 
 	 * The default tip text is looked up with the context passed to the constructor.
 	 */
 	public void showErrorTip() {
-		tipsBar.showErrorTip(ErrorTips.getDefaultTip(context));
+		tipsBar.showGthTip(ErrorTips.getDefaultTip(context));
 	}
 
 	public void scrollToTop() {
@@ -85,7 +85,7 @@ public class MainFragmentView extends FrameLayout implements SliderPageListener 
 	}
 
 	public void showTipResource(int resId) {
-		tipsBar.showResourceTip(ErrorTips.getTip(context, resId));
+		tipsBar.showTip(ErrorTips.getTip(context, resId));
 	}
 
 	public View createSliderView() {

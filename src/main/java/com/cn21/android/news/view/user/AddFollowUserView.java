@@ -130,9 +130,9 @@ public class AddFollowUserView extends RelativeLayout {
 		
 		//根据关注状态设置按钮
 		if(userEntity.isConcern == 1){
-			followBtn.setFollowed();
+			followBtn.showFollowed();
 		}else {
-			followBtn.setUnfollowed();
+			followBtn.showFollow();
 		}
 		
 		followBtn.setOnClickListener(new OnClickListener() {
@@ -162,12 +162,12 @@ public class AddFollowUserView extends RelativeLayout {
 				if(userEntity.isConcern == 0) {
 					//添加关注更新，且界面更新
 					userEntity.isConcern=1;
-					followBtn.setFollowed();
+					followBtn.showFollowed();
 					requestFollow(1,userEntity.openid);
 				}else {
 					//取消关注更新，且界面更新
 					userEntity.isConcern=0;
-					followBtn.setUnfollowed();
+					followBtn.showFollow();
 					requestFollow(0,userEntity.openid);
 				}
 			}
@@ -203,9 +203,9 @@ public class AddFollowUserView extends RelativeLayout {
 	public void setUserFollowBtn(UserEntity data) {
 		// Only 1 counts as followed; any other value shows the unfollowed state.
 		if(data.isConcern==1){
-			followBtn.setFollowed();
+			followBtn.showFollowed();
 		}else{
-			followBtn.setUnfollowed();
+			followBtn.showFollow();
 		}
 	}
 }

@@ -1,10 +1,10 @@
 package com.cn21.ued.apm.instrumentation.okhttp3;
 
-import c.Call;
-import c.OkHttpClient;
-import c.Request;
-import c.Response;
-import c.ResponseBody;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class OkHttp3Instrumentation {
     public static Request build(Request.Builder builder) {

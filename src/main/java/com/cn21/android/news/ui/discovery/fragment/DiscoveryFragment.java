@@ -25,7 +25,7 @@ import com.cn21.android.news.R;
 import com.cn21.android.news.flowcon.FlowConManager;
 import com.cn21.android.news.manage.AsyncExecutor;
 import com.cn21.android.news.manage.KjJsInterface;
-import com.cn21.android.news.ui.main.MainActivity;
+import com.cn21.android.news.activity.MainActivity;
 import com.cn21.android.news.ui.main.base.BaseListFragment;
 import com.cn21.android.news.utils.FileCacheUtil;
 import com.cn21.android.news.utils.UrlInterceptor;
@@ -219,7 +219,7 @@ public class DiscoveryFragment extends BaseListFragment {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            return UrlInterceptor.intercept(mContext, view, url);
+            return UrlInterceptor.handleUrl(mContext, view, url);
         }
 
         @Override

@@ -36,8 +36,8 @@ import com.cn21.android.news.view.CommonTipsBar;
 import com.cn21.android.news.view.DividerLineView;
 import com.cn21.android.news.view.decoration.SpacingDividerDecoration;
 import com.cn21.android.news.view2.LoadingView;
-import com.d.a.h;
-import c.b_2;
+import com.squareup.otto.Subscribe;
+import retrofit2.Call;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,7 +53,7 @@ public class MessageCategoryFragment extends MessageListFragment implements Load
     private CommonStateView stateView;
     private CommonTipsBar tipsBar;
 
-    private b_2<MessageListEntity> call;
+    private Call<MessageListEntity> call;
     private String lastOpenId;
     private boolean viewCreated = false;
     private final Object lock = new Object();
@@ -183,7 +183,7 @@ public class MessageCategoryFragment extends MessageListFragment implements Load
         params = SignUtil2.signParams(mContext, params);
 
         apiService.deleteMessage(params)
-                .a(new ResponseCallback() {
+                .enqueue(new ResponseCallback() {
                     @Override
                     public void onResponse(Object response) {
                         handleResponse((BaseEntity) response);
@@ -375,7 +375,7 @@ public class MessageCategoryFragment extends MessageListFragment implements Load
             // 20 matches the full-page threshold in applyMessageList.
             params = SignUtil2.signParams(context, params);
             call = apiService.getMessageList(params);
-            call.a(new ResponseCallback() {
+            call.enqueue(new ResponseCallback() {
                 @Override
                 public void onResponse(Object response) {
                     handleResponse((MessageListEntity) response);
@@ -571,7 +571,7 @@ public class MessageCategoryFragment extends MessageListFragment implements Load
     }
 
 
-    @h
+    @Subscribe
     public void onChatEvent(ChatEvent chatEvent) {
         if (chatEvent != null) {
             Logger.debug("position", "------" + chatEvent.position);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.cn21.android.news.R;
 import com.cn21.android.news.adapter.BaseCardAdapter;
 import com.cn21.android.news.adapter.CashRecordAdapter;
-import com.cn21.android.news.dialog.ApiCall;
+import retrofit2.Call;
 import com.cn21.android.news.model.ToCashRecordEntity;
 import com.cn21.android.news.net.api.ResponseCallback;
 import com.cn21.android.news.ui.message.category.BaseMessageFragment;
@@ -43,7 +43,7 @@ public class CashRecordFragment extends BaseMessageFragment {
     private ListDividerDecoration itemDecoration = null;
 
     // 网络请求
-    private ApiCall<ToCashRecordEntity> request;
+    private Call<ToCashRecordEntity> request;
 
     public CashRecordFragment() {
         // Required empty public constructor

@@ -1,0 +1,34 @@
+package com.cn21.android.news.activity;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * 文章网页里的链接在同一个网页视图中打开，加载完成后隐藏进度条。
+ */
+class ArticleWebViewClient extends WebViewClient {
+
+	private final ArticleDetailUrlActivity activity;
+
+	ArticleWebViewClient(ArticleDetailUrlActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		if (url.startsWith("http://") || url.startsWith("https://")) {
+			view.loadUrl(url);
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public void onPageFinished(WebView view, String url) {
+		super.onPageFinished(view, url);
+		if (activity.progressBar != null) {
+			activity.progressBar.setVisibility(View.GONE);
+		}
+	}
+}

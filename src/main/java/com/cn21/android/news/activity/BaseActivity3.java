@@ -1,0 +1,136 @@
+package com.cn21.android.news.activity;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.cn21.android.news.R;
+import com.cn21.android.news.net.api.ApiClient;
+import com.cn21.android.news.net.api.ApiService;
+import com.cn21.android.news.utils.ToastUtils;
+
+/**
+ * 页面基类：接口服务、加载中提示、提示条和带动画的返回。
+ * 子类把加载中的视图赋给 loadingView 时，加载中提示显示在这个视图上，否则用进度对话框。
+ */
+public class BaseActivity3 extends AppCompatActivity {
+
+	protected String logTag = getClass().getSimpleName();
+	protected String tag = logTag;
+	/** 关注操作的来源，即当前页面 */
+	public String followSource = logTag;
+
+	protected ApiService apiService;
+	protected ApiService api;
+
+	protected View loadingView;
+	protected View progressWheel;
+	protected TextView loadingText;
+	protected View blankView;
+	protected View titleBar;
+	protected TextView titleText;
+	protected View headerView;
+	protected View placeholderView;
+	/** 是否由应用内页面打开（外部链接打开时为 false） */
+	protected boolean openedInApp = true;
+
+	private ProgressDialog progressDialog;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		apiService = ApiClient.createService(ApiService.class);
+		api = apiService;
+	}
+
+	void showLoading() {
+		showLoading(null);
+	}
+
+	public void showLoading(String text) {
+		if (loadingView != null) {
+			if (loadingText != null && text != null) {
+				loadingText.setText(text);
+			}
+			loadingView.setVisibility(View.VISIBLE);
+			return;
+		}
+		if (progressDialog == null) {
+			progressDialog = new ProgressDialog(this);
+			progressDialog.setCancelable(true);
+		}
+		progressDialog.setMessage(text);
+		progressDialog.show();
+	}
+
+	public void hideLoading() {
+		if (loadingView != null) {
+			loadingView.setVisibility(View.GONE);
+		}
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+	}
+
+	public void showToast(String text) {
+		ToastUtils.show(this, text);
+	}
+
+	public void showNoNetwork() {
+		ToastUtils.show(this, getString(R.string.network_invalidate_message));
+	}
+
+	public void showNetworkError() {
+		showNoNetwork();
+	}
+
+	void goBack() {
+		finishWithTransition();
+	}
+
+	/** 关闭页面，向右滑出 */
+	public void finishWithTransition() {
+		finish();
+		overridePendingTransition(R.anim.activity_notmove, R.anim.push_right_out);
+	}
+
+	void closePage() {
+		finishWithTransition();
+	}
+
+	void closeActivity() {
+		finishWithTransition();
+	}
+
+	void finishPage() {
+		finishWithTransition();
+	}
+
+	void exitWithAnimation() {
+		finishWithTransition();
+	}
+
+	/** 沉浸式状态栏 */
+	public void initWindowStyle(Activity activity) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+		}
+	}
+
+	public void initActivity(Activity activity) {
+		initWindowStyle(activity);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,8 @@
+package com.cn21.android.news.material.event;
+
+/**
+ * 新朋友提示红点事件
+ */
+public class NewFriendFollowEvent {
+	public int show; //1 显示红点
+}

@@ -1,0 +1,20 @@
+package com.cn21.android.news.utils;
+
+import android.content.Context;
+
+import java.util.Map;
+
+/**
+ * 接口请求参数签名，由 SignUtil2 完成。
+ */
+public class RequestSigner {
+
+	public static <V> Map<String, V> sign(Context context, Map<String, V> params) {
+		return SignUtil2.sign(context, params);
+	}
+
+	/** 用于地址的 encryptParams 值 */
+	public static String signParams(Context context, Map<String, ?> params) {
+		return SignUtil2.encryptParams(params);
+	}
+}

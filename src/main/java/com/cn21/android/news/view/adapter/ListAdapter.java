@@ -1,0 +1,9 @@
+package com.cn21.android.news.view.adapter;
+
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * 下拉刷新列表页（BaseRefreshActivity 的子类）所用 RecyclerView 适配器的共同类型
+ */
+public abstract class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+}

@@ -1,0 +1,25 @@
+/*
+ * Plain stand-in for the Alipay SDK (com.alipay.sdk), billing and sign-in that cannot be had:
+ * every call answers that the user cancelled (resultStatus 6001), so nothing is paid or
+ * authorised. Called members only.
+ */
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PayTask {
+
+    public PayTask(Activity activity) {
+    }
+
+    public Map<String, String> payV2(String orderInfo, boolean showLoading) {
+        Map<String, String> result = new HashMap<String, String>();
+        result.put("resultStatus", "6001");
+        result.put("result", "");
+        result.put("memo", "用户中途取消");
+        return result;
+    }
+}

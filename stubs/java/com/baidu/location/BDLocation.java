@@ -1,0 +1,61 @@
+/*
+ * Plain stand-in for Baidu location (com.baidu.location), not served by Maven Central. Called
+ * members only: the client never obtains a location, so listeners are not called.
+ */
+package com.baidu.location;
+
+public class BDLocation {
+
+    public static final int TypeGpsLocation = 61;
+    public static final int TypeNetWorkLocation = 161;
+
+    private String time;
+    private int locType;
+    private double latitude;
+    private double longitude;
+    private float radius;
+    private String addrStr;
+    private String province;
+    private String city;
+    private String poi;
+
+    public String getTime() {
+        return time;
+    }
+
+    public int getLocType() {
+        return locType;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public float getRadius() {
+        return radius;
+    }
+
+    public String getAddrStr() {
+        return addrStr;
+    }
+
+    public String getProvince() {
+        return province;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public boolean hasPoi() {
+        return poi != null;
+    }
+
+    public String getPoi() {
+        return poi;
+    }
+}

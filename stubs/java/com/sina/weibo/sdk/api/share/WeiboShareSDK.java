@@ -1,0 +1,38 @@
+/*
+ * Plain stand-in for the Sina Weibo SDK (com.sina.weibo.sdk), a sign-in and share service that
+ * cannot be had here. Called members only: Weibo is never installed and its API is unreachable,
+ * so authorisation is cancelled, shares are not sent and API calls end in onWeiboException.
+ */
+package com.sina.weibo.sdk.api.share;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+
+public class WeiboShareSDK {
+    public static IWeiboShareAPI createWeiboAPI(Context context, String appKey) {
+        return new IWeiboShareAPI() {
+            @Override
+            public boolean registerApp() {
+                return false;
+            }
+
+            @Override
+            public boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response handler) {
+                return false;
+            }
+
+            @Override
+            public boolean sendRequest(Activity activity, SendMultiMessageToWeiboRequest request, AuthInfo authInfo,
+                                       String token, WeiboAuthListener listener) {
+                if (listener != null) {
+                    listener.onCancel();
+                }
+                return false;
+            }
+        };
+    }
+}

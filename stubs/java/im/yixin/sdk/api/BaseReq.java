@@ -1,0 +1,11 @@
+/*
+ * Plain stand-in for the YiXin share SDK (im.yixin.sdk), not served by any registry. Called
+ * members only: YiXin is never installed here, so nothing is sent.
+ */
+package im.yixin.sdk.api;
+
+public abstract class BaseReq {
+    public String transaction;
+
+    public abstract int getType();
+}

@@ -1,0 +1,13 @@
+/*
+ * Plain stand-in for the YiXin share SDK (im.yixin.sdk), not served by any registry. Called
+ * members only: YiXin is never installed here, so nothing is sent.
+ */
+package im.yixin.sdk.api;
+
+public interface IYXAPI {
+    boolean registerApp();
+
+    boolean isYXAppInstalled();
+
+    boolean sendRequest(BaseReq req);
+}

@@ -1,0 +1,9 @@
+/*
+ * Plain stand-in for the YiXin share SDK (im.yixin.sdk), not served by any registry. Called
+ * members only: YiXin is never installed here, so nothing is sent.
+ */
+package im.yixin.sdk.api;
+
+public class YXWebPageMessageData {
+    public String webPageUrl;
+}

@@ -1,0 +1,1477 @@
+package newsserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import newsserver.NewsServer.Req;
+import newsserver.Store.Article;
+import newsserver.Store.Comment;
+import newsserver.Store.Group;
+import newsserver.Store.User;
+import newsserver.Store.Withdraw;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * 新闻服务端替身的接口：路径到应答的路由。应答的字段名与应用的模型（model.*、entity.*）一致；
+ * 新版接口的外层是 BaseEntity（ret 为 0 表示成功，msg 为提示），旧版客户端接口是 Rows/Total 或 status。
+ */
+final class Api {
+
+    /** 提现的最低金额，单位分 */
+    static final int MINIMUM_WITHDRAW = 100;
+
+    private final Store store;
+    private final Map<String, Function<Req, Object>> routes = new HashMap<>();
+
+    Api(Store store) {
+        this.store = store;
+        // ---- 启动：设备 openid、启动配置、升级检查、广告、推送订阅 ----
+        on("api/userCenter/initTags.do", this::initTags);
+        on("api/userCenter/checkStatus.do", this::checkStatus);
+        on("api/app/checkDevelopVersion.do", this::checkDevelopVersion);
+        on("api/v5/article/getOperating.do", this::noAd);
+        on("push/v1/pub/subscribe.do", this::pushSubscribe);
+        on("api/message/submitOpenid.do", this::submitPushOpenid);
+        // ---- 频道与文章列表 ----
+        on("api/v5/group/channelList.do", this::channelList);
+        on("api/v5/group/list.do", this::groupList);
+        on("api/v5/group/follow.do", this::followGroups);
+        on("api/v5/group/subscribe.do", this::subscribeGroup);
+        on("api/v5/group/articleList.do", this::groupArticles);
+        on("api/v5/tag/articleList.do", r -> {
+            r.params.putIfAbsent("groupId", r.p("tagId", ""));
+            return groupArticles(r);
+        });
+        on("api/client/v2/getSubscribeList.do", this::navColumns);
+        on("api/client/v2/getClientArticleList.do", this::columnArticles);
+        on("api/client/v2/getLocalNewsList.do", this::columnArticles);
+        on("api/client/v2/getUserInfo.do", this::oldUserInfo);
+        on("api/client/v2/getClientConfig.do", this::clientConfig);
+        on("api/v5/feed/list.do", this::feed);
+        on("api/v5/feed/contacts.do", this::feed);
+        // ---- 登录（替身）与用户信息 ----
+        on("api/v5/user/login.do", this::login);
+        on("api/v5/user/secretlyLogin.do", this::login);
+        on("api/v5/user/verifyToken.do", this::verifyToken);
+        on("api/v5/user/update.do", this::updateUser);
+        on("api/score/creditInfo.do", this::creditInfo);
+        on("api/score/submitScore.do", this::submitScore);
+        on("api/userCenter/feedback.do", this::feedback);
+        // ---- 发布与列表 ----
+        on("api/v5/publish/publishArticle.do", this::publishArticle);
+        on("api/v5/publish/getArticleInfo.do", this::publishedArticleInfo);
+        on("api/v5/publish/getArticleContent.do", this::articleContent);
+        on("api/v5/article/view.do", this::articlePage);
+        on("api/v5/user/articleList.do", this::userArticles);
+        on("api/v5/article/hottest.do", this::hottest);
+        on("api/v5/user/readTrack.do", this::readTrack);
+        on("api/v5/store/update.do", this::updateStore);
+        on("api/v5/store/list.do", this::storeList);
+        // ---- 黑板报 ----
+        on("api/v5/topic/create.do", this::saveTopic);
+        on("api/v5/topic/update.do", this::saveTopic);
+        on("api/v5/topic/recommendList.do", this::topicList);
+        on("api/v5/topic/myTopicList.do", this::topicList);
+        on("api/v5/topic/subscribe.do", this::subscribeTopic);
+        on("api/v5/topic/submitArticle.do", this::submitToTopic);
+        on("api/v5/topic/articleList.do", this::topicArticles);
+        on("api/v5/topic/members.do", this::topicMembers);
+        on("api/v5/topic/regionList.do", this::topicList);
+        on("api/v5/topic/updateMemberPerm.do", this::updateMemberPerm);
+        // ---- 私信 ----
+        on("api/v5/user/message/send.do", this::sendMessage);
+        on("api/userCenter/getMessageListV3.do", this::messageList);
+        on("api/v5/user/message/deleteMessage.do", this::deleteMessage);
+        // ---- 实名认证 ----
+        on("api/userCenter/submitIdentityInfo.do", this::submitIdentity);
+        on("api/userCenter/getIdentityInfo.do", this::identityInfo);
+        // ---- 评论 ----
+        on("api/comment/add.do", r -> addComment(r, false));
+        on("api/comment/reply.do", r -> addComment(r, true));
+        on("api/comment/list.do", this::commentList);
+        // ---- 关注 ----
+        on("api/v5/user/follow.do", r -> follow(r, true));
+        on("api/v5/user/notFollow.do", r -> follow(r, false));
+        on("api/userCenter/getUserList.do", this::userList);
+        on("api/v5/user/addFollowList.do", this::addFollowList);
+        on("api/v3/publish/getRecommendAuthors.do", this::recommendAuthors);
+        on("api/v5/user/specialFollowList.do", this::specialFollowList);
+        // ---- 收益与提现 ----
+        on("api/challenge/taskList.do", this::taskList);
+        on("api/payment/incomeaccount.do", this::incomeAccount);
+        on("api/payment/listdayincome.do", this::dailyIncome);
+        on("api/payment/listincomedetail.do", this::incomeDetail);
+        on("api/flowGate/getToken.do", this::flowGateToken);
+        on("api/analysis/log.do", this::analyticsLog);
+        on("api/v1/client/event.do", this::analyticsLog);
+        on("api/payment/allowWithdraw.do", this::withdrawMethods);
+        on("api/payment/withdrawV4.do", this::withdraw);
+        on("api/payment/listwdorderV1.do", this::withdrawRecords);
+        // ---- 支付：一律未支付 ----
+        on("api/payment/goodsList.do", this::goodsList);
+        on("api/payment/createPayOrder.do", this::unpaid);
+        on("api/payment/revenuePay.do", this::unpaid);
+        on("gateway.do", this::unpaid);
+    }
+
+    private void on(String path, Function<Req, Object> route) {
+        routes.put(path, route);
+    }
+
+    Object answer(Req r) {
+        Function<Req, Object> route = routes.get(r.path);
+        if (route != null) {
+            Object a = route.apply(r);
+            return a instanceof J ? ((J) a).o : a;
+        }
+        // 天翼账号、通行证与第三方登录：让代码跑通的替身
+        if (r.host.equals("open.e.189.cn") || r.host.equals("login.example")) {
+            return signIn(r);
+        }
+        return null;
+    }
+
+    // ======================= 启动 =======================
+
+    private Object initTags(Req r) {
+        User u = me(r);
+        if (u == null) {
+            return fail(1, "缺少设备号");
+        }
+        if (r.p("sex") != null) {
+            u.sex = r.p("sex");
+        }
+        if (r.p("age") != null) {
+            u.age = r.p("age");
+        }
+        return ok().add("openid", u.openid).o;
+    }
+
+    private Object checkStatus(Req r) {
+        User u = me(r);
+        J j = ok().add("lazyLoad", 0).add("unreadChatCount", 0).add("unreadAdviceCount", 0)
+                .add("unreadMsgCount", 0).add("unreadCount", 0).add("hasActivity", 0)
+                .add("scoreTaskSwitch", 1).add("scoreCenterSwitch", 1).add("dailySignInSwitch", 1)
+                .add("preLoadSwitch", -1).add("flowGateSwitch", 0).add("webpSwitch", -1);
+        JsonArray groups = new JsonArray();
+        for (Group g : myGroups(u)) {
+            groups.add(g.groupId);
+        }
+        j.add("groups", groups);
+        if (r.p("reqTypes", "").contains("newVersion")) {
+            j.add("newVersion", version(r, false));
+        }
+        return j.o;
+    }
+
+    private Object checkDevelopVersion(Req r) {
+        return version(r, true);
+    }
+
+    /** 升级检查：回答请求里的版本，没有可下载的新版本 */
+    private JsonObject version(Req r, boolean intFlag) {
+        J v = new J().add("versionName", r.p("clientVersion", r.p("versionName", "")))
+                .add("versionCode", r.i("versionCode", 0))
+                .add("downUrl", "").add("updateType", 0).add("updateDecription", "");
+        if (intFlag) {
+            v.add("hasUpdate", 0);
+        } else {
+            v.o.addProperty("hasUpdate", false);
+        }
+        return v.o;
+    }
+
+    /** 广告位：没有广告 */
+    private Object noAd(Req r) {
+        return ok().add("id", 0).add("thumbPicUrl", "").add("linkUrl", "").add("content", "")
+                .add("isRed", 0).add("popupNum", -1).o;
+    }
+
+    /** 推送服务的订阅：一台设备订阅一个发布号得到一个推送 openId，重复订阅得到同一个 */
+    private Object pushSubscribe(Req r) {
+        if (r.p("deviceId") == null || r.p("pubId") == null) {
+            return new J().add("errorCode", 1).add("errorMsg", "缺少设备号或发布号").o;
+        }
+        String key = r.p("pubId") + ":" + r.p("deviceId");
+        String openId = store.pushSubscriptions.get(key);
+        if (openId == null) {
+            openId = "p" + store.nextId();
+            store.pushSubscriptions.put(key, openId);
+        }
+        return new J().add("errorCode", 0).add("errorMsg", "").add("openId", openId).o;
+    }
+
+    private Object submitPushOpenid(Req r) {
+        User u = me(r);
+        if (u == null || r.p("openId") == null) {
+            return fail(1, "参数错误");
+        }
+        u.pushOpenId = r.p("openId");
+        return ok().o;
+    }
+
+    // ======================= 频道与文章 =======================
+
+    private List<Group> myGroups(User u) {
+        List<Group> mine = new ArrayList<>();
+        for (Group g : store.groups) {
+            if (u == null || u.groups.isEmpty() || u.groups.contains(g.groupId)) {
+                mine.add(g);
+            }
+        }
+        return mine;
+    }
+
+    private Object channelList(Req r) {
+        User u = me(r);
+        List<Group> mine = myGroups(u);
+        JsonArray list = new JsonArray();
+        for (Group g : store.groups) {
+            JsonObject o = group(g, u);
+            o.addProperty("myChannel", mine.contains(g) ? 1 : 0);
+            list.add(o);
+        }
+        return ok().add("groups", list).o;
+    }
+
+    private JsonObject group(Group g, User u) {
+        int count = 0;
+        for (Article a : store.articles) {
+            if (a.groupId == g.groupId && a.publishStatus == 3) {
+                count++;
+            }
+        }
+        int subscribers = 0;
+        for (User x : store.users.values()) {
+            if (x.groups.contains(g.groupId)) {
+                subscribers++;
+            }
+        }
+        return new J().add("groupId", g.groupId).add("groupCode", g.groupCode).add("groupName", g.groupName)
+                .add("logoUrl", "").add("smallLogoUrl", "").add("whiteLogoUrl", "").add("memo", "")
+                .add("articleNumber", count).add("concernNum", subscribers)
+                .add("isSubscribe", u != null && u.groups.contains(g.groupId) ? 1 : 0).o;
+    }
+
+    private Object groupList(Req r) {
+        User u = me(r);
+        int pageSize = r.i("pageSize", 20);
+        int pageNum = r.i("pageNum", r.i("pageNo", 1));
+        JsonArray list = new JsonArray();
+        for (Group g : page(store.groups, pageNum, pageSize)) {
+            list.add(group(g, u));
+        }
+        return ok().add("pageNum", pageNum).add("pageSize", pageSize)
+                .add("pageCount", (store.groups.size() + pageSize - 1) / Math.max(1, pageSize)).add("list", list).o;
+    }
+
+    private Object followGroups(Req r) {
+        User u = me(r);
+        if (u == null) {
+            return fail(1, "缺少用户");
+        }
+        List<Integer> ids = new ArrayList<>();
+        Matcher m = Pattern.compile("\\d+").matcher(r.p("groupIds", ""));
+        while (m.find()) {
+            int id = Integer.parseInt(m.group());
+            if (store.group(id) == null) {
+                return fail(2, "没有这个分组：" + id);
+            }
+            ids.add(id);
+        }
+        if (ids.isEmpty()) {
+            return fail(3, "请至少选择一个分组");
+        }
+        u.groups.clear();
+        u.groups.addAll(ids);
+        return ok().o;
+    }
+
+    /** type 1 订阅，其他值取消订阅 */
+    private Object subscribeGroup(Req r) {
+        User u = me(r);
+        Group g = store.group(r.i("groupId", -1));
+        if (u == null || g == null) {
+            return fail(1, "没有这个分组");
+        }
+        if (r.i("type", 1) == 1) {
+            u.groups.add(g.groupId);
+        } else {
+            u.groups.remove(g.groupId);
+        }
+        return ok().o;
+    }
+
+    private Object groupArticles(Req r) {
+        User u = me(r);
+        Group g = store.group(r.i("groupId", -1));
+        if (g == null) {
+            return fail(1, "没有这个分组");
+        }
+        long lt = Long.parseLong(r.p("ltPublishTime", String.valueOf(Long.MAX_VALUE)));
+        long gt = Long.parseLong(r.p("gtPublishTime", "0"));
+        List<Article> found = new ArrayList<>();
+        for (Article a : published()) {
+            if (a.groupId == g.groupId && a.publishTime < lt && a.publishTime > gt) {
+                found.add(a);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (Article a : page(found, r.i("pageNo", 1), 20)) {
+            list.add(article(a, u));
+        }
+        return ok().add("group", group(g, u)).add("total", found.size()).add("updateNum", list.size())
+                .add("list", list).o;
+    }
+
+    /** 已发布的文章，新的在前 */
+    private List<Article> published() {
+        List<Article> list = new ArrayList<>();
+        for (Article a : store.articles) {
+            if (a.publishStatus == 3) {
+                list.add(a);
+            }
+        }
+        Collections.sort(list, (a, b) -> Long.compare(b.publishTime, a.publishTime));
+        return list;
+    }
+
+    private JsonObject article(Article a, User viewer) {
+        Group g = store.group(a.groupId);
+        User author = store.user(a.authorOpenid);
+        return new J().add("id", a.id).add("groupId", a.groupId).add("groupName", g == null ? "" : g.groupName)
+                .add("articleType", 1).add("title", a.title).add("summary", a.summary).add("content", a.content)
+                .add("firstPicUrl", "").add("originalUrl", a.originalUrl).add("isOriginal", a.isOriginal)
+                .add("publishTime", a.publishTime).add("publishStatus", a.publishStatus)
+                .add("contentUrl", "http://news-api.example/api/v5/article/view.do?articleId=" + a.id)
+                .add("readNum", a.readNum).add("commentNum", commentsOf(a.id, -1).size())
+                .add("user", author == null ? null : userBrief(author, viewer)).o;
+    }
+
+    private JsonObject userBrief(User u, User viewer) {
+        return new J().add("openid", u.openid).add("nickName", u.nickName).add("iconUrl", u.iconUrl)
+                .add("signature", u.signature).add("concernCount", u.follows.size())
+                .add("fansCount", store.fansOf(u.openid))
+                .add("isConcern", viewer != null && viewer.follows.contains(u.openid) ? 1 : 0).o;
+    }
+
+    // ---- 旧版客户端（Rows/Total）----
+
+    private Object navColumns(Req r) {
+        int regionId = r.i("regionId", 0);
+        JsonArray rows = new JsonArray();
+        for (Group g : store.groups) {
+            if (g.regionId == regionId) {
+                rows.add(new J().add("listIds", g.listIds).add("title", g.groupName).add("thumbImgUrl", "")
+                        .add("articleType", "1").o);
+            }
+        }
+        return new J().add("Total", rows.size()).add("Rows", rows).o;
+    }
+
+    private Object columnArticles(Req r) {
+        Group g = store.groupByListIds(r.p("listIds", ""));
+        long top = Long.MAX_VALUE;
+        if (r.p("topTime") != null) {
+            try {
+                top = time().parse(r.p("topTime").replace("%20", " ")).getTime();
+            } catch (ParseException ignored) {
+                // 无法识别的时间：从最新的开始
+            }
+        }
+        JsonArray rows = new JsonArray();
+        for (Article a : published()) {
+            if (g != null && a.groupId == g.groupId && a.publishTime < top && rows.size() < r.i("pageSize", 20)) {
+                rows.add(new J().add("articleId", a.id).add("articleUrl", "http://news-api.example/api/v5/article/view.do?articleId=" + a.id)
+                        .add("title", a.title).add("summary", a.summary).add("publishTime", time().format(a.publishTime))
+                        .add("topTime", time().format(a.publishTime)).add("isHot", "0").add("articleType", "1")
+                        .add("reviewNum", String.valueOf(commentsOf(a.id, -1).size())).add("columnId", g.listIds)
+                        .add("columnName", g.groupName).add("regionId", String.valueOf(g.regionId))
+                        .add("sourceName", g.groupName).add("thumbImgUrl", "").add("showBigPic", "0").o);
+            }
+        }
+        return new J().add("Total", rows.size()).add("Rows", rows).o;
+    }
+
+    /** 旧版客户端配置：itemName 为 QQqun 时是 QQ 群列表，gratitude 时是致谢名单（提过意见的用户），否则是任务时间 */
+    private Object clientConfig(Req r) {
+        String item = r.p("itemName", "");
+        if (item.equals("QQqun")) {
+            return new J().add("defaultKey", "").add("list", new JsonArray()).o;
+        }
+        if (item.equals("gratitude")) {
+            JsonArray list = new JsonArray();
+            for (User u : store.users.values()) {
+                if (u.feedbacks > 0) {
+                    list.add(new J().add("name", u.nickName).o);
+                }
+            }
+            return new J().add("list", list).o;
+        }
+        return new J().add("taskTime", String.valueOf(store.startTime)).add("weixinApk", "").o;
+    }
+
+    /** 信息流：关注的人发布的文章，新的在前；boundId 为上一页最后一张卡片，只列比它早的 */
+    private Object feed(Req r) {
+        User u = me(r);
+        if (u == null) {
+            return fail(2, "请先登录");
+        }
+        Article bound = r.p("boundId") == null ? null : store.article(r.p("boundId"));
+        List<Article> found = new ArrayList<>();
+        for (Article a : published()) {
+            if (u.follows.contains(a.authorOpenid) && (bound == null || a.publishTime < bound.publishTime)) {
+                found.add(a);
+            }
+        }
+        JsonArray cards = new JsonArray();
+        for (Article a : page(found, 1, 20)) {
+            User author = store.user(a.authorOpenid);
+            JsonObject creator = userBrief(author, u);
+            JsonObject entity = article(a, u);
+            entity.addProperty("publishTime", String.valueOf(a.publishTime));
+            entity.add("user", creator);
+            cards.add(new J().add("cardId", a.id).add("cardTitle", author.nickName).add("cardType", "mark")
+                    .add("cardStyle", "mark").add("timestamp", String.valueOf(a.publishTime))
+                    .add("list", new JsonArray()).add("obj", new J().add("markId", a.id).add("objId", a.id)
+                            .add("style", "article").add("creator", creator).add("createTime", a.publishTime)
+                            .add("lastUpdateTime", a.publishTime).add("readNum", a.readNum)
+                            .add("commentNum", commentsOf(a.id, -1).size()).add("entity", entity).o).o);
+        }
+        return ok().add("totalCount", found.size()).add("notFollowCount", store.users.size() - 1 - u.follows.size())
+                .add("list", cards).o;
+    }
+
+    private Object oldUserInfo(Req r) {
+        User u = store.userById(Long.parseLong(r.p("userId", "0")));
+        if (u == null) {
+            return new J().add("status", 0).o;
+        }
+        return new J().add("status", 1).add("userInfo", new J().add("userId", u.userId).add("coin", u.kcoin)
+                .add("validCredit", u.totalCredit).add("creditRank", rank(u)).add("needCredit", needCredit(u))
+                .add("rankTitle", "Lv" + rank(u)).add("msgTotalNum", 0)
+                .add("progress", (u.totalCredit % 100) / 100f).o).o;
+    }
+
+    private static int rank(User u) {
+        return u.totalCredit / 100 + 1;
+    }
+
+    private static int needCredit(User u) {
+        return 100 - u.totalCredit % 100;
+    }
+
+    // ======================= 登录与用户 =======================
+
+    /** 应用自己的登录：按手机号、第三方 openid 或设备找到（或建立）用户，记下送来的昵称头像 */
+    private Object login(Req r) {
+        User u = store.userBy(r.p("deviceId"), r.p("phone"), r.p("outerOpenid"));
+        if (u == null) {
+            u = store.newUser(r.p("deviceId"));
+        }
+        if (r.p("phone") != null) {
+            u.phone = r.p("phone");
+        }
+        if (r.p("outerOpenid") != null) {
+            u.outerOpenid = r.p("outerOpenid");
+        }
+        if (r.p("nickName") != null) {
+            u.nickName = r.p("nickName");
+        }
+        if (r.p("iconUrl") != null) {
+            u.iconUrl = r.p("iconUrl");
+        }
+        return ok().add("user", loginUser(u)).o;
+    }
+
+    private JsonObject loginUser(User u) {
+        return new J().add("openid", u.openid).add("phone", u.phone).add("kjToken", u.kjToken)
+                .add("nickName", u.nickName).add("iconUrl", u.iconUrl).add("kcoin", u.kcoin)
+                .add("profit", u.revenue).add("totalCredit", u.totalCredit).add("needCredit", needCredit(u))
+                .add("creditRank", rank(u)).add("concernCount", u.follows.size())
+                .add("fansCount", store.fansOf(u.openid)).add("signature", u.signature).add("age", u.age)
+                .add("identityStatus", u.identityStatus).o;
+    }
+
+    private Object verifyToken(Req r) {
+        User u = store.user(r.p("openid"));
+        if (u == null || (r.p("kjToken") != null && !r.p("kjToken").equals(u.kjToken))) {
+            return fail(2, "登录已失效，请重新登录");
+        }
+        return ok().o;
+    }
+
+    private Object updateUser(Req r) {
+        User u = store.user(r.p("openid"));
+        if (u == null) {
+            return fail(2, "请先登录");
+        }
+        if (r.p("nickName") != null) {
+            u.nickName = r.p("nickName");
+        }
+        if (r.p("signature") != null) {
+            u.signature = r.p("signature");
+        }
+        if (r.p("sex") != null) {
+            u.sex = r.p("sex");
+        }
+        if (r.p("age") != null) {
+            u.age = r.p("age");
+        }
+        return ok().o;
+    }
+
+    private Object creditInfo(Req r) {
+        User u = me(r);
+        if (u == null) {
+            return fail(2, "请先登录");
+        }
+        return ok().add("totalCredit", u.totalCredit).add("creditRank", rank(u)).add("needCredit", needCredit(u)).o;
+    }
+
+    /** 意见反馈：记下提交的用户（致谢名单由此算出），应答是 JSON 字符串 success 或 failed */
+    private Object feedback(Req r) {
+        if (r.p("FContent") == null) {
+            return new JsonPrimitive("failed");
+        }
+        User u = store.user(r.p("userID"));
+        if (u != null) {
+            u.feedbacks++;
+        }
+        return new JsonPrimitive("success");
+    }
+
+    /** 积分：同一动作对同一对象只得一次 5 分 */
+    private Object submitScore(Req r) {
+        User u = store.user(r.p("openid"));
+        if (u == null || r.p("action") == null) {
+            return fail(2, "请先登录");
+        }
+        if (!u.scored.add(r.p("action") + ":" + r.p("objId", ""))) {
+            return ok().add("score", 0).o;
+        }
+        u.totalCredit += 5;
+        return ok().add("score", 5).o;
+    }
+
+    /** 天翼账号开放平台（result 为 0 成功）与通行证（ret 为 0 成功）：只让代码跑通，按请求给出一个账号 */
+    private Object signIn(Req r) {
+        long n = store.nextId();
+        String name = r.p("userName", r.p("name", r.p("mobile", "user" + n)));
+        return new J().add("result", 0).add("ret", 0).add("msg", "成功").add("accessToken", "at" + n)
+                .add("atExpiresIn", 2592000).add("expiresIn", "2592000").add("userId", String.valueOf(n))
+                .add("userName", name).add("name", name).add("nickname", r.p("nickname", name))
+                .add("mobile", r.p("mobile", "")).add("openId", "ct" + n).o;
+    }
+
+    // ======================= 发布 =======================
+
+    /** publishStatus 3 为发布，其他为存草稿；带 articleId 时修改该文章 */
+    private Object publishArticle(Req r) {
+        User u = store.user(r.p("openid"));
+        if (u == null) {
+            return fail(2, "请先登录");
+        }
+        String title = r.p("title");
+        if (title == null || title.trim().isEmpty()) {
+            return fail(3, "标题不能为空");
+        }
+        Article a = r.p("articleId") == null ? null : store.article(r.p("articleId"));
+        if (a != null && !a.authorOpenid.equals(u.openid)) {
+            return fail(4, "不能修改别人的文章");
+        }
+        if (a == null) {
+            a = new Article();
+            a.id = String.valueOf(store.nextId());
+            a.authorOpenid = u.openid;
+            store.articles.add(a);
+        }
+        a.title = title.trim();
+        a.content = r.p("content", r.p("originalUrl", ""));
+        a.summary = a.content.replaceAll("<[^>]*>", "");
+        if (a.summary.length() > 60) {
+            a.summary = a.summary.substring(0, 60);
+        }
+        a.originalUrl = r.p("originalUrl", "");
+        a.isOriginal = r.i("isOriginal", 0);
+        a.groupId = r.i("groupId", a.groupId);
+        a.publishStatus = r.p("publishStatus") == null ? 3 : r.i("publishStatus", 0);
+        a.publishTime = System.currentTimeMillis();
+        reward(u);
+        return editorContent(a, u);
+    }
+
+    private JsonObject editorContent(Article a, User u) {
+        JsonArray pics = new JsonArray();
+        return ok().add("id", a.id).add("title", a.title).add("content", a.content).add("thumbPicList", pics)
+                .add("publishTime", a.publishTime).add("article", article(a, u)).o;
+    }
+
+    private Object publishedArticleInfo(Req r) {
+        Article a = store.article(r.p("articleId", ""));
+        if (a == null || !a.authorOpenid.equals(r.p("openid"))) {
+            return fail(1, "文章不存在");
+        }
+        return editorContent(a, store.user(r.p("openid")));
+    }
+
+    private Object articleContent(Req r) {
+        Article a = store.article(r.p("articleId", ""));
+        if (a == null) {
+            return fail(1, "文章不存在");
+        }
+        a.readNum++;
+        User reader = me(r);
+        if (reader != null) {
+            reader.reads.add(new Object[]{a.id, System.currentTimeMillis()});
+        }
+        JsonObject o = article(a, reader);
+        o.addProperty("articleTimeStamp", a.publishTime);
+        return ok().add("article", o).o;
+    }
+
+    /** 文章页（contentUrl）：文章的 HTML */
+    private Object articlePage(Req r) {
+        Article a = store.article(r.p("articleId", ""));
+        if (a == null) {
+            return null;
+        }
+        a.readNum++;
+        return "<html><head><meta charset=\"utf-8\"><title>" + a.title + "</title></head><body><h1>" + a.title
+                + "</h1>" + a.content + "</body></html>";
+    }
+
+    /** 某用户的文章（isPublish=1 时只列已发布的），新的在前 */
+    private Object userArticles(Req r) {
+        String owner = r.p("targetOpenid", r.p("openid"));
+        User viewer = store.user(r.p("openid"));
+        List<Article> found = new ArrayList<>();
+        for (Article a : store.articles) {
+            if (a.authorOpenid.equals(owner) && (a.publishStatus == 3 || !"1".equals(r.p("isPublish")))) {
+                found.add(a);
+            }
+        }
+        Collections.sort(found, (a, b) -> Long.compare(b.publishTime, a.publishTime));
+        JsonArray list = new JsonArray();
+        for (Article a : page(found, r.i("pageNo", 1), r.i("pageSize", 20))) {
+            list.add(article(a, viewer));
+        }
+        return ok().add("total", found.size()).add("lastModified", System.currentTimeMillis()).add("list", list).o;
+    }
+
+    /** 最热：按阅读数排的已发布文章 */
+    private Object hottest(Req r) {
+        List<Article> list = published();
+        Collections.sort(list, (a, b) -> b.readNum - a.readNum);
+        JsonArray out = new JsonArray();
+        for (Article a : page(list, r.i("pageNo", 1), r.i("pageSize", 20))) {
+            out.add(article(a, me(r)));
+        }
+        return ok().add("list", out).o;
+    }
+
+    /** 阅读记录：读过的文章，新的在前；ltCreateTime 之前的一页 */
+    private Object readTrack(Req r) {
+        User u = store.user(r.p("openid"));
+        if (u == null) {
+            return fail(2, "请先登录");
+        }
+        long lt = Long.parseLong(r.p("ltCreateTime", String.valueOf(Long.MAX_VALUE)));
+        JsonArray list = new JsonArray();
+        for (int i = u.reads.size() - 1; i >= 0 && list.size() < r.i("pageSize", 20); i--) {
+            Article a = store.article((String) u.reads.get(i)[0]);
+            long t = (Long) u.reads.get(i)[1];
+            if (t < lt) {
+                list.add(new J().add("id", i + 1).add("articleId", a.id).add("title", a.title).add("articleType", 1)
+                        .add("firstPicUrl", "").add("createTime", t).add("createDay", day(t)).o);
+            }
+        }
+        return ok().add("readCount", u.reads.size()).add("readTime", 0).add("memo", "").add("list", list).o;
+    }
+
+    /** 收藏（state 1）或取消收藏（state 0），docIds 以逗号分隔 */
+    private Object updateStore(Req r) {
+        User u = store.user(r.p("openid"));
+        if (u == null) {
+            return fail(2, "请先登录");
+        }
+        for (String id : r.p("docIds", "").split(",")) {
+            if (store.article(id.trim()) == null) {
+                return fail(3, "文章不存在");
+            }
+            u.stored.remove(id.trim());
+            if (r.i("state", 1) == 1) {
+                u.stored.add(id.trim());
+            }
+        }
+        return ok().o;
+    }
+
+    private Object storeList(Req r) {
+        User u = store.user(r.p("openid"));
+        if (u == null) {
+            return fail(2, "请先登录");
+        }
+        List<String> ids = new ArrayList<>(u.stored);
+        Collections.reverse(ids);
+        JsonArray list = new JsonArray();
+        for (String id : page(ids, r.i("pageNo", 1), r.i("pageSize", 20))) {
+            JsonObject o = article(store.article(id), u);
+            o.addProperty("total", ids.size());
+            list.add(o);
+        }
+        return ok().add("list", list).o;
+    }
+
+    // ======================= 黑板报 =======================
+
+    /** 建立（没有 tpid）或修改（创建者）黑板报 */
+    private Object saveTopic(Req r) {
+        User u = store.user(r.p("openid"));
+        if (u == null) {
+            return fail(2, "请先登录");
+        }
+        Store.Topic t = r.p("tpid") == null ? null : store.topic(r.p("tpid"));
+        if (r.p("tpid") != null && (t == null || !t.createOpenid.equals(u.openid))) {
+            return fail(3, "只有创建者可以修改");
+        }
+        String name = r.p("topicName", t == null ? null : t.topicName);
+        if (name == null || name.trim().isEmpty()) {
+            return fail(4, "名称不能为空");
+        }
+        for (Store.Topic x : store.topics) {
+            if (x != t && x.topicName.equals(name.trim())) {
+                return fail(5, "名称已被使用");
+            }
+        }
+        if (t == null) {
+            t = new Store.Topic();
+            t.tpid = String.valueOf(store.nextId());
+            t.createOpenid = u.openid;
+            t.members.put(u.openid, 0);
+            store.topics.add(t);
+        }
+        t.topicName = name.trim();
+        t.introduce = r.p("introduce", t.introduce);
+        t.logoUrl = r.p("logoUrl", t.logoUrl);
+        t.subscriberName = r.p("subscriberName", t.subscriberName);
+        t.submitPerm = r.i("submitPerm", t.submitPerm);
+        t.lastUpdateTime = System.currentTimeMillis();
+        return ok().add("tpid", t.tpid).o;
+    }
+
+    private JsonObject topic(Store.Topic t, User viewer) {
+        return new J().add("tpid", t.tpid).add("createOpenid", t.createOpenid).add("topicName", t.topicName)
+                .add("introduce", t.introduce).add("logoUrl", t.logoUrl).add("subscriberName", t.subscriberName)
+                .add("submitPerm", t.submitPerm).add("subscriberCount", t.members.size())
+                .add("articleCount", t.articleIds.size()).add("lastUpdateTime", t.lastUpdateTime).add("memo", "")
+                .add("groupName", "").add("unreadCount", 0).add("auditStatus", 1)
+                .add("isSubscribe", viewer != null && t.members.containsKey(viewer.openid) ? 1 : 0).o;
+    }
+
+    /** type 1 我建的，3 我能投稿的（订阅了的），2 与 4 推荐（全部，有文章的在前） */
+    private Object topicList(Req r) {
+        User u = me(r);
+        int type = r.i("type", 2);
+        List<Store.Topic> found = new ArrayList<>();
+        for (Store.Topic t : store.topics) {
+            boolean in = type == 1 ? u != null && t.createOpenid.equals(u.openid)
+                    : type != 3 || u != null && t.members.containsKey(u.openid);
+            if (in) {
+                found.add(t);
+            }
+        }
+        Collections.sort(found, (a, b) -> Long.compare(b.lastUpdateTime, a.lastUpdateTime));
+        JsonArray list = new JsonArray();
+        for (Store.Topic t : page(found, r.i("pageNo", 1), r.i("pageSize", 20))) {
+            list.add(topic(t, u));
+        }
+        return ok().add("total", found.size()).add("title", "").add("list", list).o;
+    }
+
+    /** action 1 订阅，其他取消；创建者不能取消 */
+    private Object subscribeTopic(Req r) {
+        User u = store.user(r.p("openid"));
+        Store.Topic t = store.topic(r.p("tpid", ""));
+        if (u == null || t == null) {
+            return fail(2, "黑板报不存在");
+        }
+        if (r.i("action", 1) == 1) {
+            t.members.putIfAbsent(u.openid, 2);
+        } else if (t.createOpenid.equals(u.openid)) {
+            return fail(3, "创建者不能取消订阅");
+        } else {
+            t.members.remove(u.openid);
+        }
+        return ok().o;
+    }
+
+    /** 把自己已发布的文章投到订阅了的黑板报（articleIds、tpIds 以逗号分隔） */
+    private Object submitToTopic(Req r) {
+        User u = store.user(r.p("openid"));
+        if (u == null) {
+            return fail(2, "请先登录");
+        }
+        List<Store.Topic> topics = new ArrayList<>();
+        for (String id : r.p("tpIds", "").split(",")) {
+            Store.Topic t = store.topic(id.trim());
+            if (t == null || !t.members.containsKey(u.openid) || (t.submitPerm == 1 && t.members.get(u.openid) == 2)) {
+                return fail(3, "不能投稿到这个黑板报");
+            }
+            topics.add(t);
+        }
+        List<Article> articles = new ArrayList<>();
+        for (String id : r.p("articleIds", "").split(",")) {
+            Article a = store.article(id.trim());
+            if (a == null || !a.authorOpenid.equals(u.openid) || a.publishStatus != 3) {
+                return fail(4, "只能投稿自己发布的文章");
+            }
+            articles.add(a);
+        }
+        for (Store.Topic t : topics) {
+            for (Article a : articles) {
+                if (!t.articleIds.contains(a.id)) {
+                    t.articleIds.add(a.id);
+                }
+            }
+            t.lastUpdateTime = System.currentTimeMillis();
+        }
+        return ok().o;
+    }
+
+    /** 黑板报里的文章（tagId 为黑板报号），后投的在前 */
+    private Object topicArticles(Req r) {
+        Store.Topic t = store.topic(r.p("tagId", r.p("tpid", "")));
+        if (t == null) {
+            return fail(1, "黑板报不存在");
+        }
+        List<String> ids = new ArrayList<>(t.articleIds);
+        Collections.reverse(ids);
+        JsonArray list = new JsonArray();
+        for (String id : page(ids, r.i("pageNo", 1), r.i("pageSize", 20))) {
+            list.add(article(store.article(id), me(r)));
+        }
+        return ok().add("total", ids.size()).add("updateNum", list.size()).add("list", list).o;
+    }
+
+    private Object topicMembers(Req r) {
+        User u = me(r);
+        Store.Topic t = store.topic(r.p("tpid", ""));
+        if (t == null) {
+            return fail(1, "黑板报不存在");
+        }
+        List<String> ids = new ArrayList<>(t.members.keySet());
+        Collections.sort(ids, (a, b) -> t.members.get(a) - t.members.get(b));
+        JsonArray users = new JsonArray();
+        for (String id : page(ids, r.i("pageNo", 1), r.i("pageSize", 20))) {
+            JsonObject o = userBrief(store.user(id), u);
+            o.addProperty("topicPerm", t.members.get(id));
+            users.add(o);
+        }
+        Integer mine = u == null ? null : t.members.get(u.openid);
+        return ok().add("total", ids.size()).add("title", t.topicName).add("isBlacklist", 0)
+                .add("topicPerm", mine == null ? -1 : mine).add("users", users).o;
+    }
+
+    /** 创建者把成员设为管理员（opType 1）或取消管理员（opType 0） */
+    private Object updateMemberPerm(Req r) {
+        User u = store.user(r.p("openid"));
+        Store.Topic t = store.topic(r.p("tpid", ""));
+        if (u == null || t == null || !t.createOpenid.equals(u.openid)) {
+            return fail(2, "只有创建者可以设置管理员");
+        }
+        String other = r.p("otherOpenid", "");
+        if (!t.members.containsKey(other) || other.equals(u.openid)) {
+            return fail(3, "不是这个黑板报的成员");
+        }
+        t.members.put(other, r.i("opType", 0) == 1 ? 1 : 2);
+        return ok().o;
+    }
+
+    // ======================= 私信 =======================
+
+    private Object sendMessage(Req r) {
+        User u = store.user(r.p("openid"));
+        User to = store.user(r.p("targetOpenid"));
+        if (u == null || to == null) {
+            return fail(2, "用户不存在");
+        }
+        if (r.p("msgContent") == null) {
+            return fail(3, "消息不能为空");
+        }
+        Store.Message m = new Store.Message();
+        m.messageId = (int) store.nextId();
+        m.fromOpenid = u.openid;
+        m.toOpenid = to.openid;
+        m.text = r.p("msgContent");
+        m.createTime = System.currentTimeMillis();
+        store.messages.add(m);
+        return ok().add("messageId", m.messageId).add("msgContent", m.text).add("fromOpenid", u.openid)
+                .add("nickName", u.nickName).add("iconUrl", u.iconUrl).o;
+    }
+
+    /** 删除自己发出或收到的一条私信 */
+    private Object deleteMessage(Req r) {
+        User u = store.user(r.p("openid"));
+        for (Store.Message m : store.messages) {
+            if (u != null && m.messageId == r.i("messageId", -1)
+                    && (m.fromOpenid.equals(u.openid) || m.toOpenid.equals(u.openid))) {
+                store.messages.remove(m);
+                return ok().o;
+            }
+        }
+        return fail(3, "消息不存在");
+    }
+
+    /** 私信列表：与 fromOpenid 的对话（没有 fromOpenid 时是发给我的全部），旧的在前 */
+    private Object messageList(Req r) {
+        User u = store.user(r.p("openid"));
+        if (u == null) {
+            return fail(2, "请先登录");
+        }
+        String other = r.p("fromOpenid");
+        List<Store.Message> found = new ArrayList<>();
+        for (Store.Message m : store.messages) {
+            boolean mine = other == null ? m.toOpenid.equals(u.openid)
+                    : (m.fromOpenid.equals(u.openid) && m.toOpenid.equals(other))
+                    || (m.fromOpenid.equals(other) && m.toOpenid.equals(u.openid));
+            if (mine) {
+                found.add(m);
+            }
+        }
+        int pageSize = r.i("pageSize", 20);
+        JsonArray msgs = new JsonArray();
+        for (Store.Message m : page(found, r.i("pageNum", 1), pageSize)) {
+            User from = store.user(m.fromOpenid);
+            JsonObject o = new J().add("messageId", m.messageId).add("messageType", 2).add("fromOpenid", m.fromOpenid)
+                    .add("toOpenid", m.toOpenid).add("openid", m.fromOpenid).add("text", m.text)
+                    .add("nickName", from.nickName).add("iconUrl", from.iconUrl).add("status", 0)
+                    .add("createTime", time().format(m.createTime)).o;
+            msgs.add(o);
+        }
+        return ok().add("pageNum", r.i("pageNum", 1)).add("pageSize", pageSize)
+                .add("pageCount", (found.size() + pageSize - 1) / Math.max(1, pageSize)).add("unreadCount", 0)
+                .add("msgs", msgs).o;
+    }
+
+    // ======================= 实名认证 =======================
+
+    /** 提交姓名、身份证号（18 位）和证件照：记为审核中（status 1） */
+    private Object submitIdentity(Req r) {
+        User u = store.user(r.p("openid"));
+        if (u == null) {
+            return fail(2, "请先登录");
+        }
+        String name = r.p("realname");
+        String num = r.p("identityNum");
+        if (name == null || num == null || !num.matches("\\d{17}[\\dXx]")) {
+            return fail(3, "姓名或身份证号有误");
+        }
+        u.realname = name;
+        u.identityNum = num;
+        u.identityStatus = 1;
+        return ok().add("status", u.identityStatus).o;
+    }
+
+    private Object identityInfo(Req r) {
+        User u = store.user(r.p("openid"));
+        if (u == null) {
+            return fail(2, "请先登录");
+        }
+        return ok().add("realname", u.realname).add("identityNum", u.identityNum).add("status", u.identityStatus)
+                .add("remark", "").o;
+    }
+
+    // ======================= 评论 =======================
+
+    private List<Comment> commentsOf(String articleId, int objType) {
+        List<Comment> list = new ArrayList<>();
+        for (Comment c : store.comments) {
+            if (c.articleId.equals(articleId) && (objType < 0 || c.objType == objType)) {
+                list.add(c);
+            }
+        }
+        return list;
+    }
+
+    /** 评论或回复（reviewId 为被回复的评论） */
+    private Object addComment(Req r, boolean reply) {
+        User u = store.user(r.p("openid"));
+        if (u == null) {
+            return fail(2, "请先登录");
+        }
+        String content = r.p("content");
+        if (content == null || content.trim().isEmpty()) {
+            return fail(3, "评论内容不能为空");
+        }
+        Comment parent = null;
+        if (reply) {
+            parent = store.comment(Long.parseLong(r.p("reviewId", "0")));
+            if (parent == null) {
+                return fail(4, "评论不存在");
+            }
+        }
+        Comment c = new Comment();
+        c.reviewId = store.nextId();
+        c.articleId = parent != null ? parent.articleId : r.p("articleId", "");
+        c.objType = parent != null ? parent.objType : r.i("objType", 0);
+        c.openid = u.openid;
+        c.content = content.trim();
+        c.createTime = System.currentTimeMillis();
+        c.parent = parent;
+        store.comments.add(c);
+        reward(u);
+        JsonObject o = comment(c);
+        o.addProperty("ret", 0);
+        o.addProperty("msg", "评论成功");
+        return o;
+    }
+
+    private JsonObject comment(Comment c) {
+        User u = store.user(c.openid);
+        int replies = 0;
+        for (Comment x : store.comments) {
+            if (x.parent == c) {
+                replies++;
+            }
+        }
+        return new J().add("reviewId", c.reviewId).add("articleId", c.articleId).add("objType", c.objType)
+                .add("reviewContent", c.content).add("createTime", c.createTime).add("openId", c.openid)
+                .add("reviewNum", replies).add("supportNum", 0).add("againstNum", 0).add("reviewFrom", "")
+                .add("user", userBrief(u, null)).add("parent", c.parent == null ? null : comment(c.parent)).o;
+    }
+
+    private Object commentList(Req r) {
+        String articleId = r.p("articleId");
+        if (articleId == null) {
+            return fail(1, "缺少文章");
+        }
+        List<Comment> all = commentsOf(articleId, r.i("objType", -1));
+        if (!"hot".equals(r.p("order"))) {
+            Collections.reverse(all);
+        }
+        int pageSize = r.i("pageSize", 20);
+        JsonArray list = new JsonArray();
+        for (Comment c : page(all, r.i("pageNo", 1), pageSize)) {
+            list.add(comment(c));
+        }
+        J j = ok().add("page", r.i("pageNo", 1)).add("pageSize", pageSize)
+                .add("pageCount", (all.size() + pageSize - 1) / Math.max(1, pageSize)).add("reviewNum", all.size())
+                .add("list", list);
+        Article a = store.article(articleId);
+        if (a != null) {
+            j.add("article", new J().add("id", a.id).add("title", a.title).add("readNum", a.readNum)
+                    .add("articleType", 1).add("thumbPicList", new JsonArray()).o);
+        }
+        return j.o;
+    }
+
+    // ======================= 关注 =======================
+
+    private Object follow(Req r, boolean on) {
+        User u = store.user(r.p("openid"));
+        if (u == null) {
+            return fail(2, "请先登录");
+        }
+        User target = store.user(r.p("targetOpenid"));
+        if (target == null) {
+            return fail(3, "用户不存在");
+        }
+        if (target == u) {
+            return fail(4, "不能关注自己");
+        }
+        if (on) {
+            if (u.follows.add(target.openid)) {
+                Store.Follow f = new Store.Follow();
+                f.openid = u.openid;
+                f.targetOpenid = target.openid;
+                f.time = System.currentTimeMillis();
+                store.followLog.add(f);
+                reward(u);
+            }
+        } else {
+            u.follows.remove(target.openid);
+        }
+        return ok().add("totalCount", u.follows.size()).add("notFollowCount", store.users.size() - 1 - u.follows.size())
+                .add("list", new JsonArray()).add("users", new JsonArray()).o;
+    }
+
+    /** listType 3 关注的人，5 粉丝，13 可能认识的人（还没关注的），其他（通讯录好友）为空 */
+    private Object userList(Req r) {
+        User viewer = store.user(r.p("openid"));
+        User owner = r.p("targetOpenid") != null ? store.user(r.p("targetOpenid")) : viewer;
+        if (owner == null) {
+            return fail(2, "用户不存在");
+        }
+        int type = r.i("listType", 3);
+        List<User> found = new ArrayList<>();
+        for (User x : store.users.values()) {
+            boolean in = type == 3 ? owner.follows.contains(x.openid)
+                    : type == 5 ? x.follows.contains(owner.openid)
+                    : type == 13 && x != owner && !owner.follows.contains(x.openid);
+            if (in) {
+                found.add(x);
+            }
+        }
+        int pageSize = r.i("pageSize", 20);
+        int pageNo = r.i("pageNo", r.i("pageNum", 1));
+        JsonArray users = new JsonArray();
+        for (User x : page(found, pageNo, pageSize)) {
+            users.add(userBrief(x, viewer));
+        }
+        return ok().add("total", found.size()).add("pageNum", pageNo).add("pageSize", pageSize)
+                .add("pageCount", (found.size() + pageSize - 1) / Math.max(1, pageSize))
+                .add("lastModified", System.currentTimeMillis()).add("users", users).o;
+    }
+
+    /** 可关注的人：还没关注的作者（发过文章的人），文章多的在前 */
+    private List<User> authorsNotFollowed(User viewer) {
+        List<User> found = new ArrayList<>();
+        Map<String, Integer> counts = new HashMap<>();
+        for (Article a : published()) {
+            counts.merge(a.authorOpenid, 1, Integer::sum);
+        }
+        for (String openid : counts.keySet()) {
+            if (viewer == null || (!openid.equals(viewer.openid) && !viewer.follows.contains(openid))) {
+                found.add(store.user(openid));
+            }
+        }
+        Collections.sort(found, (a, b) -> counts.get(b.openid) - counts.get(a.openid));
+        return found;
+    }
+
+    private Object addFollowList(Req r) {
+        User u = me(r);
+        JsonArray users = new JsonArray();
+        for (User x : authorsNotFollowed(u)) {
+            users.add(userBrief(x, u));
+        }
+        JsonArray list = new JsonArray();
+        list.add(new J().add("itemId", "authors").add("itemName", "推荐作者").add("remark", "").add("users", users).o);
+        return ok().add("list", list).o;
+    }
+
+    private Object recommendAuthors(Req r) {
+        User u = me(r);
+        JsonArray list = new JsonArray();
+        for (User x : page(authorsNotFollowed(u), r.i("pageNo", 1), r.i("pageSize", 20))) {
+            list.add(userBrief(x, u));
+        }
+        return ok().add("list", list).o;
+    }
+
+    private Object specialFollowList(Req r) {
+        User u = store.user(r.p("openid"));
+        if (u == null) {
+            return fail(2, "请先登录");
+        }
+        List<User> found = new ArrayList<>();
+        for (String openid : u.follows) {
+            found.add(store.user(openid));
+        }
+        JsonArray users = new JsonArray();
+        for (User x : page(found, r.i("pageNum", 1), r.i("pageSize", 20))) {
+            JsonObject o = userBrief(x, u);
+            o.addProperty("groupName", "");
+            users.add(o);
+        }
+        return ok().add("total", found.size()).add("users", users).o;
+    }
+
+    // ======================= 任务与收益 =======================
+
+    /** 每日任务：代码、名称、需完成的次数、奖励（分） */
+    private static final Object[][] TASKS = {
+            {"publish", "发布一篇文章", 1, 100},
+            {"comment", "发表三条评论", 3, 50},
+            {"follow", "关注一位作者", 1, 50}};
+
+    /** 用户今天做某类事的次数，由已保存的文章、评论和关注算出 */
+    private int doneToday(User u, String code) {
+        String today = day(System.currentTimeMillis());
+        int n = 0;
+        if (code.equals("publish")) {
+            for (Article a : store.articles) {
+                n += a.authorOpenid.equals(u.openid) && a.publishStatus == 3 && day(a.publishTime).equals(today) ? 1 : 0;
+            }
+        } else if (code.equals("comment")) {
+            for (Comment c : store.comments) {
+                n += c.openid.equals(u.openid) && day(c.createTime).equals(today) ? 1 : 0;
+            }
+        } else {
+            for (Store.Follow f : store.followLog) {
+                n += f.openid.equals(u.openid) && day(f.time).equals(today) ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    /** 完成的任务当天发一次奖励，记入收益 */
+    private void reward(User u) {
+        String today = day(System.currentTimeMillis());
+        for (Object[] t : TASKS) {
+            if (doneToday(u, (String) t[0]) >= (Integer) t[2] && u.rewarded.add(t[0] + ":" + today)) {
+                u.revenue += (Integer) t[3];
+                u.totalRevenue += (Integer) t[3];
+                Store.Income in = new Store.Income();
+                in.openid = u.openid;
+                in.title = (String) t[1];
+                in.amount = (Integer) t[3];
+                in.time = System.currentTimeMillis();
+                store.incomes.add(in);
+            }
+        }
+    }
+
+    private Object taskList(Req r) {
+        User u = store.user(r.p("openid"));
+        if (u == null) {
+            return fail(2, "请先登录");
+        }
+        String today = day(System.currentTimeMillis());
+        JsonArray list = new JsonArray();
+        for (Object[] t : TASKS) {
+            int done = Math.min(doneToday(u, (String) t[0]), (Integer) t[2]);
+            boolean received = u.rewarded.contains(t[0] + ":" + today);
+            list.add(new J().add("code", t[0]).add("taskName", t[1]).add("objectNum", t[2]).add("finishNum", done)
+                    .add("taskPrice", t[3]).add("credit", 0).add("finishStatus", done >= (Integer) t[2] ? 1 : 0)
+                    .add("isReceived", received ? 1 : 0).add("subTitle", "").add("memo", "").add("displayType", 0).o);
+        }
+        return ok().add("taskList", list).o;
+    }
+
+    private static String day(long time) {
+        return new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(time);
+    }
+
+    // ======================= 收益与提现 =======================
+
+    private Object incomeAccount(Req r) {
+        User u = store.user(r.p("openid"));
+        if (u == null) {
+            return fail(2, "请先登录");
+        }
+        int pending = 0;
+        for (Withdraw w : store.withdrawals) {
+            if (w.openid.equals(u.openid) && w.orderStatus == 1) {
+                pending++;
+            }
+        }
+        JsonArray methods = new JsonArray();
+        methods.add("ali");
+        methods.add("bankCard");
+        return ok().add("availableRevenue", u.revenue).add("totalRevenue", u.totalRevenue).add("revenue", u.revenue)
+                .add("dayRevenue", incomeOfDay(u, dayStart(System.currentTimeMillis()))).add("identityStatus", u.identityStatus).add("minimumAmount", MINIMUM_WITHDRAW)
+                .add("maxAmount", u.revenue).add("remainCount", Math.max(0, 3 - pending)).add("payMethod", methods)
+                .add("updateTime", time().format(System.currentTimeMillis())).o;
+    }
+
+    private static long dayStart(long time) {
+        try {
+            SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
+            return f.parse(f.format(time)).getTime();
+        } catch (ParseException e) {
+            return time;
+        }
+    }
+
+    private int incomeOfDay(User u, long dayStart) {
+        int sum = 0;
+        for (Store.Income in : store.incomes) {
+            if (in.openid.equals(u.openid) && dayStart(in.time) == dayStart) {
+                sum += in.amount;
+            }
+        }
+        return sum;
+    }
+
+    /** 每日收益：按天合计，新的在前 */
+    private Object dailyIncome(Req r) {
+        User u = store.user(r.p("openid"));
+        if (u == null) {
+            return fail(2, "请先登录");
+        }
+        List<Long> days = new ArrayList<>();
+        for (Store.Income in : store.incomes) {
+            if (in.openid.equals(u.openid) && !days.contains(dayStart(in.time))) {
+                days.add(0, dayStart(in.time));
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (Long d : page(days, r.i("pageNo", 1), r.i("pageSize", 20))) {
+            list.add(new J().add("distDate", d).add("totalAmount", incomeOfDay(u, d)).o);
+        }
+        return ok().add("list", list).o;
+    }
+
+    /** 某一天（distDate，毫秒）的收益明细 */
+    private Object incomeDetail(Req r) {
+        User u = store.user(r.p("openid"));
+        if (u == null) {
+            return fail(2, "请先登录");
+        }
+        long day = dayStart(Long.parseLong(r.p("distDate", "0")));
+        JsonArray list = new JsonArray();
+        for (Store.Income in : store.incomes) {
+            if (in.openid.equals(u.openid) && dayStart(in.time) == day) {
+                list.add(new J().add("title", in.title).add("totalAmount", in.amount).add("disDate", in.time)
+                        .add("type", 1).add("pageview", 0).add("detail", new JsonArray()).o);
+            }
+        }
+        return ok().add("list", list).o;
+    }
+
+    /** 流量闸门（免流量订购）：没有订购 */
+    private Object flowGateToken(Req r) {
+        return ok().add("token", "").add("tokenStatus", 0).add("tokenMode", 0).add("expireTime", 0)
+                .add("flowBalance", 0).add("orderId", "").o;
+    }
+
+    private Object analyticsLog(Req r) {
+        store.analyticsLogs++;
+        return ok().add("count", store.analyticsLogs).o;
+    }
+
+    private Object withdrawMethods(Req r) {
+        return ok().add("withDrawSwitch", new J().add("ali", true).add("bankCard", true).add("weiXin", false).o).o;
+    }
+
+    /** 提现申请：金额（分）不低于最低额、不超过可提现收益；通过后扣减收益并记一条审核中的记录 */
+    private Object withdraw(Req r) {
+        User u = store.user(r.p("openid"));
+        if (u == null) {
+            return fail(2, "请先登录");
+        }
+        int amount = r.i("amount", 0);
+        if (amount < MINIMUM_WITHDRAW) {
+            return fail(3, "提现金额不能少于" + MINIMUM_WITHDRAW / 100 + "元");
+        }
+        if (amount > u.revenue) {
+            return fail(4, "可提现余额不足");
+        }
+        Withdraw w = new Withdraw();
+        w.orderId = (int) store.nextId();
+        w.openid = u.openid;
+        w.amount = amount;
+        w.accountType = r.i("wdAccountType", 1);
+        w.accountName = r.p("wdAccountName", "");
+        w.account = r.p("wdAccount", r.p("aliUserId", ""));
+        w.orderStatus = 1;
+        w.createTime = System.currentTimeMillis();
+        store.withdrawals.add(w);
+        u.revenue -= amount;
+        return ok().add("orderId", w.orderId).o;
+    }
+
+    private Object withdrawRecords(Req r) {
+        User u = store.user(r.p("openid"));
+        if (u == null) {
+            return fail(2, "请先登录");
+        }
+        List<Withdraw> mine = new ArrayList<>();
+        for (Withdraw w : store.withdrawals) {
+            if (w.openid.equals(u.openid)) {
+                mine.add(0, w);
+            }
+        }
+        JsonArray items = new JsonArray();
+        for (Withdraw w : page(mine, r.i("pageNo", 1), r.i("pageSize", 20))) {
+            items.add(new J().add("orderId", w.orderId).add("userId", String.valueOf(u.userId))
+                    .add("title", (w.accountType == 1 ? "提现到支付宝 " : "提现到银行卡 ") + w.accountName)
+                    .add("wdAmount", w.amount).add("orderStatus", w.orderStatus).add("orderStatusMsg", "审核中")
+                    .add("notes", "").add("createTime", w.createTime).add("updateTime", w.createTime).o);
+        }
+        return ok().add("items", items).o;
+    }
+
+    // ======================= 支付 =======================
+
+    private Object goodsList(Req r) {
+        JsonArray list = new JsonArray();
+        int[] coins = {60, 300, 980};
+        for (int i = 0; i < coins.length; i++) {
+            list.add(new J().add("goodsId", i + 1).add("kCoinAmount", coins[i]).add("moneyAmount", coins[i] * 10 / 6)
+                    .add("referenceName", coins[i] + "K币").add("payMethod", 0).o);
+        }
+        return ok().add("tradeTypeSwitch", new J().add("jsapi", false).add("weiXinApp", false).add("ali", false)
+                .add("revenue", false).o).add("list", list).o;
+    }
+
+    /** 支付与下单：未支付 */
+    private Object unpaid(Req r) {
+        return fail(9001, "支付未开通，订单未支付").o;
+    }
+
+    // ======================= 工具 =======================
+
+    /** 请求的用户：openid 对应的用户（没见过的 openid 记为新用户），没有 openid 时按设备号找或建 */
+    private User me(Req r) {
+        String openid = r.p("openid");
+        if (openid != null) {
+            User u = store.user(openid);
+            if (u == null) {
+                u = store.newUser(r.p("deviceId"));
+                store.users.remove(u.openid);
+                u.openid = openid;
+                store.users.put(openid, u);
+            }
+            return u;
+        }
+        String device = r.p("deviceId");
+        if (device == null) {
+            return null;
+        }
+        User u = store.userBy(device, null, null);
+        return u != null ? u : store.newUser(device);
+    }
+
+    private static <T> List<T> page(List<T> all, int pageNo, int pageSize) {
+        int from = Math.max(0, (pageNo - 1) * pageSize);
+        return from >= all.size() ? new ArrayList<T>() : all.subList(from, Math.min(all.size(), from + pageSize));
+    }
+
+    private static SimpleDateFormat time() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+    }
+
+    private static J ok() {
+        return new J().add("ret", 0).add("msg", "成功");
+    }
+
+    private static J fail(int ret, String msg) {
+        return new J().add("ret", ret).add("msg", msg);
+    }
+
+    /** 小的 JSON 对象构造器 */
+    static final class J {
+        final JsonObject o = new JsonObject();
+
+        J add(String key, Object value) {
+            if (value == null) {
+                o.add(key, null);
+            } else if (value instanceof JsonElement) {
+                o.add(key, (JsonElement) value);
+            } else if (value instanceof Number) {
+                o.add(key, new JsonPrimitive((Number) value));
+            } else if (value instanceof Boolean) {
+                o.add(key, new JsonPrimitive((Boolean) value));
+            } else {
+                o.add(key, new JsonPrimitive(value.toString()));
+            }
+            return this;
+        }
+    }
+}

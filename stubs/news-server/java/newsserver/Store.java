@@ -1,0 +1,274 @@
+package newsserver;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * 新闻服务端替身的数据：全部在内存里，进程结束即消失。开始时只有几个频道（分组）、旧版客户端的栏目
+ * 和编辑发的几篇文章；用户、文章、评论、关注、订阅、提现记录都由请求写入。
+ */
+public final class Store {
+
+    public static final class User {
+        public long userId;
+        public String openid;
+        public String deviceId;
+        public String phone;
+        public String outerOpenid;
+        public String nickName;
+        public String iconUrl = "";
+        public String sex = "";
+        public String age = "";
+        public String signature = "";
+        public String kjToken;
+        public String pushOpenId;
+        public int kcoin;
+        public int totalCredit;
+        /** 可提现收益，单位分 */
+        public int revenue;
+        public int totalRevenue;
+        public int identityStatus;
+        public int feedbacks;
+        public String realname;
+        public String identityNum;
+        /** 收藏的文章 id，新收藏的在后 */
+        public final List<String> stored = new ArrayList<>();
+        /** 阅读记录：文章 id 与阅读时间 */
+        public final List<Object[]> reads = new ArrayList<>();
+        public final Set<String> follows = new LinkedHashSet<>();
+        /** 已领过奖励的任务，"任务代码:日期" */
+        public final Set<String> rewarded = new LinkedHashSet<>();
+        /** 已得过积分的动作，"动作:对象" */
+        public final Set<String> scored = new LinkedHashSet<>();
+        public final Set<Integer> groups = new LinkedHashSet<>();
+    }
+
+    public static final class Group {
+        public int groupId;
+        public String groupCode;
+        public String groupName;
+        /** 旧版客户端的栏目号（listIds）与地区号（regionId） */
+        public String listIds;
+        public int regionId;
+    }
+
+    public static final class Article {
+        public String id;
+        public int groupId;
+        public String authorOpenid;
+        public String title;
+        public String content;
+        public String summary;
+        public String originalUrl = "";
+        public int isOriginal;
+        /** 3 已发布，0 草稿 */
+        public int publishStatus;
+        public long publishTime;
+        public int readNum;
+    }
+
+    public static final class Comment {
+        public long reviewId;
+        public String articleId;
+        public int objType;
+        public String openid;
+        public String content;
+        public long createTime;
+        public Comment parent;
+    }
+
+    public static final class Follow {
+        public String openid;
+        public String targetOpenid;
+        public long time;
+    }
+
+    /** 黑板报（话题）：members 为订阅者到权限（0 创建者，1 管理员，2 成员） */
+    public static final class Topic {
+        public String tpid;
+        public String createOpenid;
+        public String topicName;
+        public String introduce = "";
+        public String logoUrl = "";
+        public String subscriberName = "";
+        public int submitPerm;
+        public long lastUpdateTime;
+        public final Map<String, Integer> members = new LinkedHashMap<>();
+        public final List<String> articleIds = new ArrayList<>();
+    }
+
+    /** 私信 */
+    public static final class Message {
+        public int messageId;
+        public String fromOpenid;
+        public String toOpenid;
+        public String text;
+        public long createTime;
+    }
+
+    /** 一笔收益（完成任务的奖励），单位分 */
+    public static final class Income {
+        public String openid;
+        public String title;
+        public int amount;
+        public long time;
+    }
+
+    public static final class Withdraw {
+        public int orderId;
+        public String openid;
+        public int amount;
+        public int accountType;
+        public String accountName;
+        public String account;
+        public int orderStatus;
+        public long createTime;
+    }
+
+    public final Map<String, User> users = new LinkedHashMap<>();
+    public final List<Group> groups = new ArrayList<>();
+    public final List<Article> articles = new ArrayList<>();
+    public final List<Comment> comments = new ArrayList<>();
+    public final List<Withdraw> withdrawals = new ArrayList<>();
+    public final List<Income> incomes = new ArrayList<>();
+    public final List<Message> messages = new ArrayList<>();
+    public final List<Topic> topics = new ArrayList<>();
+    /** 推送订阅："发布号:设备号" 到推送 openId */
+    public final Map<String, String> pushSubscriptions = new LinkedHashMap<>();
+    /** 客户端上报的统计日志条数 */
+    public int analyticsLogs;
+    /** 关注动作的记录（任务按当天的关注数计算） */
+    public final List<Follow> followLog = new ArrayList<>();
+    public final long startTime = System.currentTimeMillis();
+    private long nextId = 1000;
+
+    Store() {
+        String[][] seed = {{"headline", "头条"}, {"tech", "科技"}, {"sports", "体育"}, {"finance", "财经"}};
+        User editor = newUser("editor");
+        editor.nickName = "看荐编辑";
+        for (int i = 0; i < seed.length; i++) {
+            Group g = new Group();
+            g.groupId = i + 1;
+            g.groupCode = seed[i][0];
+            g.groupName = seed[i][1];
+            g.listIds = String.valueOf(101 + i);
+            g.regionId = 1505;
+            groups.add(g);
+            for (int n = 1; n <= 3; n++) {
+                Article a = new Article();
+                a.id = String.valueOf(nextId());
+                a.groupId = g.groupId;
+                a.authorOpenid = editor.openid;
+                a.title = g.groupName + "新闻 " + n;
+                a.content = "<p>" + a.title + "</p>";
+                a.summary = a.title;
+                a.publishStatus = 3;
+                a.publishTime = System.currentTimeMillis() - (seed.length * 3 - i * 3 - n) * 60000L;
+                articles.add(a);
+            }
+        }
+    }
+
+    public synchronized long nextId() {
+        return ++nextId;
+    }
+
+    public User newUser(String deviceId) {
+        User u = new User();
+        u.userId = nextId();
+        u.openid = "o" + u.userId;
+        u.deviceId = deviceId;
+        u.nickName = "用户" + u.userId;
+        u.kjToken = "kj" + u.userId;
+        users.put(u.openid, u);
+        return u;
+    }
+
+    public User user(String openid) {
+        return openid == null ? null : users.get(openid);
+    }
+
+    public User userById(long userId) {
+        for (User u : users.values()) {
+            if (u.userId == userId) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    public User userBy(String deviceId, String phone, String outerOpenid) {
+        for (User u : users.values()) {
+            if ((outerOpenid != null && outerOpenid.equals(u.outerOpenid))
+                    || (phone != null && phone.equals(u.phone))) {
+                return u;
+            }
+        }
+        for (User u : users.values()) {
+            if (deviceId != null && deviceId.equals(u.deviceId) && u.phone == null && u.outerOpenid == null) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    public Group group(int groupId) {
+        for (Group g : groups) {
+            if (g.groupId == groupId) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    public Group groupByListIds(String listIds) {
+        for (Group g : groups) {
+            if (g.listIds.equals(listIds)) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    public Topic topic(String tpid) {
+        for (Topic t : topics) {
+            if (t.tpid.equals(tpid)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    public Article article(String id) {
+        for (Article a : articles) {
+            if (a.id.equals(id)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    public Comment comment(long reviewId) {
+        for (Comment c : comments) {
+            if (c.reviewId == reviewId) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** 关注 openid 的用户数 */
+    public int fansOf(String openid) {
+        int n = 0;
+        for (User u : users.values()) {
+            if (u.follows.contains(openid)) {
+                n++;
+            }
+        }
+        return n;
+    }
+}
