@@ -34,7 +34,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 //实名认证要求使用者填写身份证信息(包括身份证头像面)
-public class AuthIdentifyIdCardActivity extends BaseActivity implements View.OnClickListener {
+public class AuthIdentifyIdCardActivity extends BaseActivity3 implements View.OnClickListener {
+    private static final String TAG = AuthIdentifyIdCardActivity.class.getSimpleName();
     /**
      * Request codes for startActivityForResult; onActivityResult dispatches on them, so the two
      * values must stay distinct.
@@ -219,7 +220,7 @@ public class AuthIdentifyIdCardActivity extends BaseActivity implements View.OnC
     private void submit() {
         // Checked before the spinner is shown, so no dialog is left open while offline.
         if (!NetworkUtils.isConnected(this)) {
-            showNetworkErrorTip();
+            showNetworkError();
             return;
         }
         showProgressDialog();
@@ -280,7 +281,7 @@ public class AuthIdentifyIdCardActivity extends BaseActivity implements View.OnC
         params.put("identityNum", idCardNum);
         // posImg carries the address returned by the image upload in step one.
         params.put("posImg", frontImgUrl);
-        request = ApiService.submitIdCardInfo(RequestParamUtils.buildParams(this, params));
+        request = apiService.submitIdentityInfo(RequestParamUtils.buildParams(this, params));
         request.enqueue(new AuthIdentifyIdCardActivity$5(this));
     }
 

@@ -37,7 +37,7 @@ import retrofit2.Call;
  * Screen for creating a board, or for editing one when an entity arrives under "KEY_RESULT_DATA".
  * Only loadEntity sets entity and editMode, so the mode is fixed once onCreate returns.
  */
-public class BlackBoardCreateActivity extends BaseActivity {
+public class BlackBoardCreateActivity extends BaseActivity3 {
     private ToolBarView toolBar;
 
     ImageView logoView;
@@ -56,7 +56,7 @@ public class BlackBoardCreateActivity extends BaseActivity {
     private Call<CreateBlackBoardRes> updateCall;
 
     public static void start(Context context) {
-        ActivityUtils.startActivity(context, new Intent(context, BlackBoardCreateActivity.class));
+        ActivityUtils.startActivity((Activity) context, new Intent(context, BlackBoardCreateActivity.class));
     }
 
     /**
@@ -179,13 +179,13 @@ public class BlackBoardCreateActivity extends BaseActivity {
         imagePicker = new ImagePicker(this, 2,
                 -1, new ImagePickerListener() {
             @Override
-            public void onCancel() {
+            public void onNoPhotoSelected() {
                 imagePicker.dismiss();
                 ToastUtils.show(BlackBoardCreateActivity.this, "请选择相片");
             }
 
             @Override
-            public void onImageSelected(String url) {
+            public void onImagePicked(String url) {
 
                 // logoUrl changes only on a successful pick. Cancel and error keep the previous
                 // logo, so in edit mode the existing one is resubmitted.
@@ -196,7 +196,7 @@ public class BlackBoardCreateActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String message) {
+            public void onPickFailed(String message) {
 
                 imagePicker.dismiss();
                 if (TextUtils.isEmpty(message)) {

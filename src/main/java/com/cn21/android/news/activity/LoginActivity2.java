@@ -20,6 +20,8 @@ import com.cn21.android.news.R;
 import com.cn21.android.news.material.event.EventBusHelper;
 import com.cn21.android.news.material.event.LoginEvent;
 import com.cn21.android.news.model.BaseEntity;
+import com.cn21.android.news.net.api.RestApiClient;
+import com.cn21.android.news.ui.message.ChatActivity;
 import com.cn21.android.news.utils.AccountUtils;
 import com.cn21.android.news.utils.AuthHelper;
 import com.cn21.android.news.utils.LogUtils;
@@ -40,7 +42,7 @@ import retrofit.client.Response;
 /**
  * message:登录页面，采用短信验证码登录开发
  */
-public class LoginActivity2 extends BaseActivity implements View.OnClickListener {
+public class LoginActivity2 extends BaseActivity3 implements View.OnClickListener {
     //网关登录检查间隔(一分钟内不重复检查)
     public static int checkIntervalMillis = 60000;
 
@@ -91,7 +93,7 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
                 finish();
                 //登录成功
                 if (loginState == 1) {
-                    ChatActivity.start(this, 1);
+                    ChatActivity.startWithDefaultNick(this, 1);
                 }
             }
         } else {
@@ -118,10 +120,10 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
         setSupportActionBar(toolBar);
         toolBar.setCenterTitleTxt(getString(R.string.login_title));
         toolBar.setRightTxtVisibility(View.GONE);
-        toolBar.setClickListener(new ToolBarView.OnToolBarClickListener() {
+        toolBar.setClickListener(new ToolBarView.ToolBarListener() {
 
             @Override
-            public void onRightTxtClick() {
+            public void onRightTextClick() {
             }
 
             @Override
@@ -129,7 +131,7 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onBackClick() {
+            public void onLeftClick() {
                 //返回，关闭登录页
                 goBack();
             }
@@ -324,7 +326,7 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
             showProgressDialog();
             ThirdPartyLogin.loginWithWeibo(this, null);
         } else {
-            showMessage(getResources().getString(R.string.net_not_available));
+            showToast(getResources().getString(R.string.net_not_available));
         }
     }
 
@@ -336,7 +338,7 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
             showProgressDialog();
             ThirdPartyLogin.loginWithQq(this, null);
         } else {
-            showMessage(getResources().getString(R.string.net_not_available));
+            showToast(getResources().getString(R.string.net_not_available));
         }
     }
 
@@ -353,7 +355,7 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
                     // State 8 records that WeChat is missing. Because no LoginEvent will follow,
                     // the spinner is dismissed here.
                     loginState = 8;
-                    showMessage(getString(R.string.weixin_not_install));
+                    showToast(getString(R.string.weixin_not_install));
                     dismissProgressDialog();
                 }
 
@@ -371,7 +373,7 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
             });
         } else {
             //没网络
-            showMessage(getResources().getString(R.string.net_not_available));
+            showToast(getResources().getString(R.string.net_not_available));
         }
     }
 
@@ -424,7 +426,7 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
             // The number is read again from the field rather than from phoneNum, so it is whatever
             // the field holds at request time.
             params.put("phone", phoneEditText.getText().toString());
-            apiService.getValidateCode(RequestUtils.buildParams(context, params), new retrofit.Callback<BaseEntity>() {
+            RestApiClient.create().getValidateCode(RequestUtils.buildParams(context, params), new retrofit.Callback<BaseEntity>() {
                 //当请求成功时的回调
                 @Override
                 public void success(BaseEntity results, Response response) {

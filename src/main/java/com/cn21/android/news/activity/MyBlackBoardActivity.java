@@ -113,7 +113,7 @@ public class MyBlackBoardActivity extends BaseListActivity {
             if (pageNo == 1) {
                 adapter.setItems(res.list);
             } else {
-                adapter.addItems(res.list);
+                adapter.appendItems(res.list);
             }
             adapter.setLoadMoreEnabled(true);
             adapter.setFooterState(0);
@@ -124,7 +124,7 @@ public class MyBlackBoardActivity extends BaseListActivity {
                 adapter.setLoadMoreEnabled(false);
                 adapter.setItems(res.list);
             } else {
-                adapter.addItems(res.list);
+                adapter.appendItems(res.list);
                 adapter.setLoadMoreEnabled(true);
                 adapter.setFooterState(2);
             }

@@ -31,7 +31,7 @@ import com.cn21.android.news.view.ToolBarView;
 import com.cn21.android.news.view.adapter.FollowAdapter;
 import com.cn21.android.news.view.adapter.ItemSelectListener;
 import com.cn21.android.news.view.adapter.OnItemClickListener2;
-import com.cn21.android.news.view.decoration.DividerItemDecoration2;
+import com.cn21.android.news.view.decoration.SpacingDividerDecoration;
 
 import java.util.ArrayList;
 
@@ -260,7 +260,7 @@ public class MyFollowActivity extends BaseActivity2 {
 
         recyclerView = (RecyclerView) findViewById(R.id.followRecyclerView);
         recyclerView.addItemDecoration(
-                new DividerItemDecoration2(this, R.drawable.recycleview_divider_light_half));
+                new SpacingDividerDecoration(this, R.drawable.recycleview_divider_light_half));
         layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -389,7 +389,7 @@ public class MyFollowActivity extends BaseActivity2 {
         } else if (!requesting) {
             requesting = true;
             FollowManager2.getInstance()
-                    .load(context, targetOpenId, 1,
+                    .follow(context, targetOpenId, 1,
                             ((BaseActivity3) context).followSource, new ApiCallback<BaseEntity>() {
 
                         @Override
@@ -443,7 +443,7 @@ public class MyFollowActivity extends BaseActivity2 {
                 int loginState = data.getIntExtra("login_state", -1);
                 if (loginState == 1 && loginFrom == 5) {
                     FollowManager2.getInstance()
-                            .load(context, targetOpenId, 1,
+                            .follow(context, targetOpenId, 1,
                                     followSource, new ApiCallback<BaseEntity>() {
                                 @Override
                                 public void onSuccess(BaseEntity data) {

@@ -202,7 +202,7 @@ public class MyProfitActivity extends BaseActivity3 implements View.OnClickListe
         if (profit == lastProfit) {
             totalProfitView.setText("" + DisplayUtils.formatAmount(profit));
         } else {
-            totalProfitView.setNumbers(profit / 100.0f, lastProfit / 100.0f);
+            totalProfitView.setRange(profit / 100.0f, lastProfit / 100.0f);
             totalProfitView.setDuration(1000L);
             totalProfitView.start();
             totalProfitView.setOnEnd(new AnimationEndListener() {
@@ -230,7 +230,7 @@ public class MyProfitActivity extends BaseActivity3 implements View.OnClickListe
 
         Map<String, String> params = new HashMap<>();
         params.put("openid", AccountUtils.getOpenId());
-        profitRequest = ApiService.getProfit(RequestParamUtils.buildParams(this, params));
+        profitRequest = apiService.getIncomeAccount(RequestParamUtils.buildParams(this, params));
         profitRequest.enqueue(new ApiCallback<ProfitEntity>() {
             @Override
             public void onComplete() {
@@ -293,7 +293,7 @@ public class MyProfitActivity extends BaseActivity3 implements View.OnClickListe
         int start = finalTipStr.length() - 3;
         int end = finalTipStr.length();
         int color = getResources().getColor(R.color.color_FFD322);
-        SpannableString finalTipSpanable = SpanUtils.buildClickableSpan(color, start, end, finalTipStr,
+        SpannableString finalTipSpanable = SpanUtils.colorTextWithSpan(color, start, end, finalTipStr,
                 new ClickableSpanHolder(finalTipStr, false, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -315,7 +315,7 @@ public class MyProfitActivity extends BaseActivity3 implements View.OnClickListe
         Map<String, String> params = new HashMap<>();
         params.put("openid", AccountUtils.getOpenId());
 
-        incomePvRequest = ApiService.getIncomeList(RequestParamUtils.buildParams(this, params));
+        incomePvRequest = apiService.listIncomePv(RequestParamUtils.buildParams(this, params));
         incomePvRequest.enqueue(new ApiCallback<ListIncomePvEntity>() {
             @Override
             public void onComplete() {
@@ -506,9 +506,9 @@ public class MyProfitActivity extends BaseActivity3 implements View.OnClickListe
             // Status 0 or 2 refreshes the figures. The dialog opens only for status 0 after this
             // page started authentication. It gets the payMethods held now, because the refetch
             // updates them only when its callback runs.
-            if (authEvent.status == 0 || authEvent.status == 2) {
+            if (authEvent.code == 0 || authEvent.code == 2) {
                 fetchProfit();
-                if (awaitingAuthResult && authEvent.status == 0) {
+                if (awaitingAuthResult && authEvent.code == 0) {
                     new WithdrawDialog(MyProfitActivity.this, payMethods);
                 }
             }

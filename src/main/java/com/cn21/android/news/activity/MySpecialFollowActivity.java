@@ -33,7 +33,7 @@ import com.cn21.android.news.view.ToolBarListener;
 import com.cn21.android.news.view.ToolBarView;
 import com.cn21.android.news.view.adapter.ListAdapter;
 import com.cn21.android.news.view.adapter.OnItemClickListener2;
-import com.cn21.android.news.view.decoration.DividerItemDecoration2;
+import com.cn21.android.news.view.decoration.SpacingDividerDecoration;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -115,7 +115,7 @@ public class MySpecialFollowActivity extends BaseRefreshActivity {
     private void initViews() {
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.container);
         recyclerView = (RecyclerView) findViewById(R.id.my_latest_comments_recyclerview);
-        recyclerView.addItemDecoration(new DividerItemDecoration2(this, 2130837751));
+        recyclerView.addItemDecoration(new SpacingDividerDecoration(this, 2130837751));
     }
 
     private void initToolBar() {

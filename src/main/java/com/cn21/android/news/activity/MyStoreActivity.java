@@ -34,7 +34,7 @@ import com.cn21.android.news.view.ToolBarClickListener;
 import com.cn21.android.news.view.adapter.ArticleActionListener;
 import com.cn21.android.news.view.adapter.ArticleListAdapter2;
 import com.cn21.android.news.view.adapter.OnItemClickListener2;
-import com.cn21.android.news.view.decoration.DividerItemDecoration2;
+import com.cn21.android.news.view.decoration.SpacingDividerDecoration;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -155,7 +155,7 @@ public class MyStoreActivity extends BaseActivity2 implements View.OnClickListen
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new DividerItemDecoration2(
+        recyclerView.addItemDecoration(new SpacingDividerDecoration(
                 this, R.drawable.rv_dashed_line_divider));
         adapter = new ArticleListAdapter2(context, new ArrayList<ArticleItem>());
         adapter.setFooterState(0);
@@ -302,7 +302,7 @@ public class MyStoreActivity extends BaseActivity2 implements View.OnClickListen
                                                 // stays, and showEmpty sets it to state 2 because
                                                 // the list is no longer empty.
                                                 if (articleItems.size() < 20) {
-                                                    LogUtils.log(TAG, "--pageNum:" + pageNum);
+                                                    LogUtils.log(logTag, "--pageNum:" + pageNum);
                                                     if (pageNum == 1) {
                                                         //第一页没加载满，屏蔽上拉加载
                                                         adapter.setFooterEnabled(false);
@@ -472,7 +472,6 @@ public class MyStoreActivity extends BaseActivity2 implements View.OnClickListen
         }
     }
 
-    @Override
     public void close() {
         finish();
         overridePendingTransition(R.anim.no_anim, R.anim.slide_out_right);

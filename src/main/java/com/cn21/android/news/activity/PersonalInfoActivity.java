@@ -30,7 +30,7 @@ import java.util.Map;
  * Screen showing the signed-in user's profile. Every row reads from AccountUtils, and each edit
  * goes either to a separate editor screen or to the server.
  */
-public class PersonalInfoActivity extends BaseActivity {
+public class PersonalInfoActivity extends BaseActivity3 {
 
     private ToolBarView toolBar;
 
@@ -245,7 +245,7 @@ public class PersonalInfoActivity extends BaseActivity {
         if(fromSource!=null && fromSource.equals("fromTask")) {
             setResult(400);
         }
-        finishActivity();
+        finishWithTransition();
     }
 
     /**
@@ -284,7 +284,7 @@ public class PersonalInfoActivity extends BaseActivity {
             infoMap.put("openid",AccountUtils.getOpenId());
             infoMap.put("infoType",infoType);
             infoMap.put("infoValue",infoValue);
-            this.updateCall = apiService.updateUserInfo(RequestParamUtils.buildParams(context,infoMap));
+            this.updateCall = apiService.updateUser(RequestParamUtils.buildParams(context,infoMap));
             // The callback writes infoValue back as the gender, whatever infoType was sent.
             this.updateCall.enqueue(new PersonalInfoUpdateCallback(this,infoValue));
         }

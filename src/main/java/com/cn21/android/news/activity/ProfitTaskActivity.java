@@ -10,6 +10,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.cn21.android.news.R;
 import com.cn21.android.news.material.event.EventBusHelper;
 import com.cn21.android.news.material.event.MaterialEvent2;
 import com.cn21.android.news.model.ProfitTaskEntityRes;
@@ -39,7 +40,7 @@ import java.util.Map;
  * Task-center list. It reloads after login, after returning from publishing, and whenever a
  * PublishResultEntity is posted on the event bus.
  */
-public class ProfitTaskActivity extends BaseActivity {
+public class ProfitTaskActivity extends BaseActivity3 {
     Context context;
 
     private RecyclerView recyclerView;
@@ -163,7 +164,7 @@ public class ProfitTaskActivity extends BaseActivity {
         request.enqueue(new ApiCallback<ProfitTaskEntityRes>() {
 
             @Override
-            public void onRequestEnd() {
+            public void onFailure() {
                 // Finishing checks keep callbacks from touching views after the activity is
                 // closing.
                 if (!isFinishing()) {

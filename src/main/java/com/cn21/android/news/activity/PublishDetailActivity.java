@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.cn21.android.news.R;
 import com.cn21.android.news.fragment.PlaceholderFragment;
 import com.cn21.android.news.fragment.PublishFragment;
 import com.cn21.android.news.manage.a.ArticleShareInfo;

@@ -50,7 +50,7 @@ import retrofit2.Call;
  * response is cached in preferences and shown at once on open. Later pages are fetched by the
  * createTime of the last loaded row.
  */
-public class ReadTrackActivity extends BaseActivity {
+public class ReadTrackActivity extends BaseActivity3 {
     private static final String KEY_REFRESH_TIME = "KEY_READ_TRACK_REFRESH_TIME";
     private static final String KEY_RESPONSE_JSON = "KEY_READ_TRACK_JSON_DATA";
 
@@ -435,7 +435,6 @@ public class ReadTrackActivity extends BaseActivity {
         }
     }
 
-    @Override
     public boolean isCacheExpired(String key, long expiredTime) {
         return System.currentTimeMillis() -
                 PrefsUtils.getLong(key, 0L) > expiredTime;

@@ -118,7 +118,7 @@ public class KCoinPayDialog extends DialogFragment implements View.OnClickListen
             public void onClick(View v) {
                 // The discount page is opened with the target id and type. The chosen amount comes
                 // back through applyDiscount.
-                RNDiscountActivity.launch(context, targetId, targetType, 0);
+                RNDiscountActivity.start(context, targetId, targetType, 0);
             }
         });
         dialog.setContentView(payDialogView);

@@ -25,7 +25,7 @@ import com.cn21.android.news.adapter.KCoinAdapter;
 import com.cn21.android.news.model.KCoinEntity;
 import com.cn21.android.news.net.api.ApiClient;
 import com.cn21.android.news.net.api.ApiService;
-import com.cn21.android.news.ui.mine.AuthEntranceActivity;
+import com.cn21.android.news.activity.AuthEntranceActivity;
 import com.cn21.android.news.utils.NetworkUtil;
 import com.cn21.android.news.utils.SignUtil2;
 import com.cn21.android.news.utils.ToastUtils;
@@ -373,7 +373,7 @@ public class KCoinRechargeDialog extends DialogFragment implements View.OnClickL
                 if (selectedBean == null) {
                     ToastUtils.showShortToast(context, "暂时无法购买");
                 } else if (UserInfoUtil.getIdentityStatus() == 0 || UserInfoUtil.getIdentityStatus() == 3) {
-                    AuthEntranceActivity.launch(context, 6);
+                    AuthEntranceActivity.start(context, 6);
                 } else if (UserInfoUtil.getIdentityStatus() == 1) {
                     payDetailLayout.startAnimation(outAnimation);
                     payDetailLayout.setVisibility(View.VISIBLE);
@@ -386,7 +386,7 @@ public class KCoinRechargeDialog extends DialogFragment implements View.OnClickL
                 }
                 break;
             case R.id.right_layout:
-                AuthEntranceActivity.launch(context, 3);
+                AuthEntranceActivity.start(context, 3);
                 dialog.dismiss();
                 break;
             case R.id.left_iv:

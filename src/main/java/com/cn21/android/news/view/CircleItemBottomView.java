@@ -231,7 +231,7 @@ public class CircleItemBottomView extends LinearLayout implements View.OnClickLi
                             likeAnimator.start();
                         }
                     } else {
-                        likeAnimator = AnimUtil.createScaleAnimator(likeImage, 0.6f, 200, 0);
+                        likeAnimator = AnimUtil.createScaleSet(likeImage, 0.6f, 200, 0);
                         likeAnimator.start();
                     }
 
@@ -283,7 +283,7 @@ public class CircleItemBottomView extends LinearLayout implements View.OnClickLi
                             commentAnimator.start();
                         }
                     } else {
-                        commentAnimator = AnimUtil.createScaleAnimator(commentImage, 0.6f, 200, 0);
+                        commentAnimator = AnimUtil.createScaleSet(commentImage, 0.6f, 200, 0);
                         commentAnimator.start();
                     }
 
@@ -315,7 +315,7 @@ public class CircleItemBottomView extends LinearLayout implements View.OnClickLi
                             shareAnimator.start();
                         }
                     } else {
-                        shareAnimator = AnimUtil.createScaleAnimator(shareImage, 0.6f, 200, 0);
+                        shareAnimator = AnimUtil.createScaleSet(shareImage, 0.6f, 200, 0);
                         shareAnimator.start();
                     }
 

@@ -126,7 +126,7 @@ public class RecommendListView extends LinearLayout {
         triangleIcon = rootView.findViewById(R.id.article_detail_more_recommend_window_icon);
         // The top margin depends on the icon's measured height, which exists only after layout, so
         // getTopMargin() returns 0 until then. For example, a 20px icon gives a topMargin of 18.
-        AnimUtil.runAfterLayout(triangleIcon, true, new Runnable() {
+        AnimUtil.runOnPreDraw(triangleIcon, true, new Runnable() {
             @Override
             public void run() {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) contentLayout.getLayoutParams();

@@ -29,6 +29,10 @@ public class BlackBoardListAdapter extends PagedListAdapter {
         super(context);
     }
 
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
     public void setContainer(View container) {
         this.container = container;
     }
@@ -45,7 +49,7 @@ public class BlackBoardListAdapter extends PagedListAdapter {
         setFooterState(state);
     }
 
-    public void setItems(List<BlackBoardEntity> list) {
+    public void setItems(List<? extends BlackBoardEntity> list) {
         items.clear();
         if (list != null) {
             items.addAll(list);
@@ -53,7 +57,7 @@ public class BlackBoardListAdapter extends PagedListAdapter {
         notifyDataSetChanged();
     }
 
-    public void appendItems(List<BlackBoardEntity> list) {
+    public void appendItems(List<? extends BlackBoardEntity> list) {
         if (list != null) {
             items.addAll(list);
         }

@@ -231,7 +231,7 @@ public class BrowserActivity extends BaseActivity {
                 UEDAgent.trackCustomKVEvent(mContext, "article_openSina_click", null, null);
             }
             Logger.info(TAG, "shouldOverrideUrlLoading-------------" + url);
-            return UrlInterceptor.intercept(mContext, view, url);
+            return UrlInterceptor.handleUrl(mContext, view, url);
         }
 
         @Override

@@ -20,7 +20,7 @@ import com.cn21.android.news.material.events.UserInfoEvent;
 import com.cn21.android.news.model.LoginEntity;
 import com.cn21.android.news.net.api.ResponseCallback;
 import com.cn21.android.news.ui.message.ChatActivity;
-import com.cn21.android.news.ui.mine.AuthIdentifyBindMobileActivity;
+import com.cn21.android.news.activity.AuthIdentifyBindMobileActivity;
 import com.cn21.android.news.utils.DebugLog;
 import com.cn21.android.news.utils.GsonUtils;
 import com.cn21.android.news.utils.LoginManager;
@@ -164,7 +164,7 @@ public class LoginActivity extends PayBaseActivity {
         Map<String, String> params = new HashMap<>();
         // The text is sent as typed, so an empty field still makes a request.
         params.put("phone", phoneEdit.getText().toString());
-        mNewsApi.loginByPhone(SignUtil2.signParams(mContext, params)).enqueue(new ResponseCallback<LoginEntity>() {
+        mNewsApi.secretLogin(SignUtil2.signParams(mContext, params)).enqueue(new ResponseCallback<LoginEntity>() {
             @Override
             public void onResponse(LoginEntity response) {
                 handleLoginResponse(response);
@@ -295,7 +295,7 @@ public class LoginActivity extends PayBaseActivity {
             showLoadingDialog();
             // The SDK result comes back through onActivityResult and ends up as a UserInfoEvent
             // handled in onLogin.
-            LoginManager.weiboLogin(this, null);
+            LoginManager.loginSina(this, null);
         } else {
             showShortToast(getResources().getString(R.string.net_not_available));
         }
@@ -304,7 +304,7 @@ public class LoginActivity extends PayBaseActivity {
     private void loginWithQQ() {
         if (NetworkUtil.isNetworkAvailable(this)) {
             showLoadingDialog();
-            LoginManager.qqLogin(this, null);
+            LoginManager.loginQQ(this, null);
         } else {
             showShortToast(getResources().getString(R.string.net_not_available));
         }
@@ -313,7 +313,7 @@ public class LoginActivity extends PayBaseActivity {
     private void loginWithWeixin() {
         if (NetworkUtil.isNetworkAvailable(this)) {
             showLoadingDialog();
-            LoginManager.weixinLogin(this, new LoginManager.LoginCallback() {
+            LoginManager.loginWeixin(this, new LoginManager.LoginCallback() {
                 @Override
                 public void onLoginRequired() {
                 }
@@ -426,7 +426,7 @@ public class LoginActivity extends PayBaseActivity {
             overridePendingTransition(0, 0);
         } else {
             if (TextUtils.isEmpty(UserInfoUtil.getUserMobile())) {
-                AuthIdentifyBindMobileActivity.start(this, 2,
+                AuthIdentifyBindMobileActivity.launch(this, 2,
                         -1);
                 finish();
                 overridePendingTransition(0, 0);

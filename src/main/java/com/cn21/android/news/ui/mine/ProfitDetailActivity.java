@@ -92,7 +92,7 @@ public class ProfitDetailActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         divider = new ListDividerDecoration(this);
         // No divider is drawn for the header rows.
-        divider.setHideFirst(adapter.getHeaderCount());
+        divider.setHideFirst(adapter.getHeaderCount() > 0);
         recyclerView.addItemDecoration(divider);
     }
 
@@ -165,7 +165,7 @@ public class ProfitDetailActivity extends BaseActivity {
         pm.put("openid", UserInfoUtil.getOpenId());
         pm.put("distDate", date);
         pm = SignUtil2.signParams(this, pm);
-        incomeCall = mNewsApi.getIncomeDetail(pm);
+        incomeCall = mNewsApi.listIncomeDetail(pm);
         incomeCall.enqueue(new ResponseCallback() {
             @Override
             public void onResponse(Object response) {

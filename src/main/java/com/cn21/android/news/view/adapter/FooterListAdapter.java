@@ -65,6 +65,10 @@ abstract class FooterListAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
         notifyDataSetChanged();
     }
 
+    public boolean isFooterEnabled() {
+        return footerEnabled;
+    }
+
     public void setFooterVisible(boolean visible) {
         setFooterEnabled(visible);
     }

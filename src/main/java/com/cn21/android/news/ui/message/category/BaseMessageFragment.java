@@ -10,10 +10,13 @@ import android.view.View;
 
 import com.cn21.android.news.R;
 import com.cn21.android.news.adapter.BaseCardAdapter;
+import com.cn21.android.news.material.events.BusProvider;
+import com.cn21.android.news.material.events.RedPointEvent;
 import com.cn21.android.news.net.api.ApiClient;
 import com.cn21.android.news.net.api.ApiService;
 import com.cn21.android.news.ui.main.base.BaseListFragment;
 import com.cn21.android.news.utils.NetworkUtil;
+import com.cn21.android.news.utils.PrefsHelper;
 
 /**
  * Base for message lists. It holds the API service, the current page, and one refreshing flag that
@@ -149,6 +152,25 @@ public abstract class BaseMessageFragment extends BaseListFragment {
                 }
             }
         });
+    }
+
+    /**
+     * 清除红点：type 0 私信，1 评论消息，2 通知（与 MessageReceiver 记数的键和位置相同）
+     */
+    protected void clearRedPoint(int type) {
+        RedPointEvent event = new RedPointEvent();
+        event.showType = RedPointEvent.HIDE_RED_POINT;
+        if (type == 1) {
+            PrefsHelper.putInt("key_msg_comment_amount", 0);
+            event.location = RedPointEvent.MESSAGE_COMMENT_POINT;
+        } else if (type == 2) {
+            PrefsHelper.putInt("key_msg_notification_amount", 0);
+            event.location = RedPointEvent.MESSAGE_NOTIFICATION_POINT;
+        } else {
+            PrefsHelper.putInt("key_msg_chat_amount", 0);
+            event.location = RedPointEvent.MESSAGE_CHAT_POINT;
+        }
+        BusProvider.setRedPoint(event);
     }
 
     /**

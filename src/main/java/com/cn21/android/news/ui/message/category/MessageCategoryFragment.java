@@ -47,7 +47,7 @@ import java.util.Map;
 /**
  * 消息模块    标签
  */
-public class MessageCategoryFragment extends MessageListFragment implements LoadingView {
+public class MessageCategoryFragment extends BaseMessageFragment implements LoadingView {
     private static final String TAG = MessageCategoryFragment.class.getSimpleName();
     private MessageAdapter messageAdapter;
     private CommonStateView stateView;
@@ -151,17 +151,17 @@ public class MessageCategoryFragment extends MessageListFragment implements Load
 
                 dialog.setListener(new BottomDialog.BottomDialogListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onDelete() {
                         dialog.dismiss();
                         deleteConversation(messageAdapter.getMessages().get(position).fromOpenid, position);
                     }
 
                     @Override
-                    public void onNeutral() {
+                    public void onStick() {
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onCopy() {
                         dialog.dismiss();
                     }
                 });
@@ -255,7 +255,7 @@ public class MessageCategoryFragment extends MessageListFragment implements Load
         stateView.setPageFrom(21);
         stateView.setErrorListener(new CommonStateView.OnErrorListener() {
             @Override
-            public void onErrorClick() {
+            public void onRetry() {
                 // When offline, only the tip is shown and no request is made.
                 if (!NetworkUtil.isNetworkAvailable(context)) {
                     tipsBar.showGthTip(ErrorMessages.getNetUnavailableMsg(context));
