@@ -13,7 +13,7 @@ import com.cn21.android.news.utils.AccountUtils;
 import com.cn21.android.news.utils.JsonUtil;
 import com.cn21.android.news.utils.Logger;
 import com.cn21.android.news.utils.NetworkUtil;
-import com.cn21.android.news.utils.PrefUtil;
+import com.cn21.android.news.utils.PrefsHelper;
 import com.cn21.android.news.utils.RequestSigner;
 import com.cn21.android.news.manage.UserListCallback;
 import com.cn21.android.news.manage.UserManager;
@@ -318,9 +318,9 @@ public class PastFamousPersonActivity extends BaseActivity {
                 // Only the first page is cached, together with the time checked by
                 // isRefreshExpired under the same key.
                 if (pageNum == 1) {
-                    PrefUtil.putLong("KEY_PAST_FAMOUS_REFRESH_TIME", System.currentTimeMillis());
+                    PrefsHelper.putLong("KEY_PAST_FAMOUS_REFRESH_TIME", System.currentTimeMillis());
                     String json = JsonUtil.toJson(res);
-                    PrefUtil.putString("KEY_PAST_FAMOUS_JSON_DATA", json);
+                    PrefsHelper.putString("KEY_PAST_FAMOUS_JSON_DATA", json);
                 }
                 handleResult(res);
 

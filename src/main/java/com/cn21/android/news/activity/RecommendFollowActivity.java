@@ -18,7 +18,7 @@ import com.cn21.android.news.utils.AccountUtils;
 import com.cn21.android.news.utils.DeviceUtil;
 import com.cn21.android.news.utils.LoginUtil;
 import com.cn21.android.news.utils.NetworkUtil;
-import com.cn21.android.news.utils.PrefUtil;
+import com.cn21.android.news.utils.PrefsHelper;
 import com.cn21.android.news.utils.RequestSigner;
 import com.cn21.android.news.utils.ToastUtils;
 import com.cn21.android.news.utils.anim.AnimationHelper;
@@ -432,7 +432,7 @@ public class RecommendFollowActivity extends BaseActivity2 implements View.OnCli
         // The first load shows the loading state and passes no animator.
         reload();
         // The preference is set on every creation of this screen, before the broadcast is sent.
-        PrefUtil.putBoolean("key_follow_is_follow_dialog_show", true);
+        PrefsHelper.putBoolean("key_follow_is_follow_dialog_show", true);
         Intent intent = new Intent();
         intent.setAction("com.cn21.breaking.news.white.point.broadcast");
         context.sendBroadcast(intent);

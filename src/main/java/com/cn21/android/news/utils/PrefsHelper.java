@@ -49,6 +49,10 @@ public class PrefsHelper {
 		return DefaultShared.getLong(key, defValue);
 	}
 
+	public static void putLong(String key, long value) {
+		DefaultShared.putLong(key, value);
+	}
+
 	public static void putLong2(String key, long value) {
 		DefaultShared.putLong(key, value);
 	}

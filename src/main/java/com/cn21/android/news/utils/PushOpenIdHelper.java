@@ -73,7 +73,7 @@ public class PushOpenIdHelper {
                     // Only a successful response sets key_commit_push_open_id; onFailure leaves it
                     // as it was.
                     public void handleResponse(BaseEntity response) {
-                        PrefUtil.putBoolean2("key_commit_push_open_id", true);
+                        PrefsHelper.putBoolean2("key_commit_push_open_id", true);
                         Logger.verbose(TAG, "submitPushOpenIdAndDeviceId() - onCallBack -------------> submit successfully");
                     }
 

@@ -15,7 +15,7 @@ import com.cn21.android.news.R;
 import com.cn21.android.news.activity.FollowActivity;
 import com.cn21.android.news.activity.SearchActivity;
 import com.cn21.android.news.utils.ActivityStarter;
-import com.cn21.android.news.utils.PrefUtil;
+import com.cn21.android.news.utils.PrefsHelper;
 
 public class MainToolBarView extends Toolbar {
 	/**	标题栏布局*/
@@ -59,7 +59,7 @@ public class MainToolBarView extends Toolbar {
 			rightButton.setOnClickListener(followClickListener);
 			rightButton.setVisibility(View.VISIBLE);
 			// 关注弹层未显示过时显示提示图标
-			if (!PrefUtil.getBoolean("key_follow_is_follow_dialog_show", false)) {
+			if (!PrefsHelper.getBoolean("key_follow_is_follow_dialog_show", false)) {
 				hintIcon.setVisibility(View.VISIBLE);
 			} else {
 				hintIcon.setVisibility(View.GONE);

@@ -26,7 +26,7 @@ import com.cn21.android.news.utils.DeviceUtil;
 import com.cn21.android.news.utils.Logger;
 import com.cn21.android.news.utils.NetworkUtil;
 import com.cn21.android.news.utils.ParamSigner;
-import com.cn21.android.news.utils.PrefUtil;
+import com.cn21.android.news.utils.PrefsHelper;
 import com.cn21.android.news.utils.ToastUtils;
 import com.cn21.android.news.utils.UserInfoUtil;
 import com.cn21.android.news.utils.WebUrls;
@@ -120,7 +120,7 @@ public class ToCashByZFBActivity extends BaseActivity implements View.OnClickLis
                     topAdLayout.setVisibility(View.VISIBLE);
                 }
                 // 控制显示
-                String toCashAdJson = PrefUtil.getString("toCashAd", "");
+                String toCashAdJson = PrefsHelper.getString("toCashAd", "");
                 if (!TextUtils.isEmpty(toCashAdJson)) {
                     StartAdEntity startAdEntity1 = new Gson().fromJson(toCashAdJson, StartAdEntity.class);
                     startAdEntity1.popupNum = startAdEntity1.popupNum - 1;
@@ -130,12 +130,12 @@ public class ToCashByZFBActivity extends BaseActivity implements View.OnClickLis
                             topAdLayout.setVisibility(View.GONE);
                         }
                     } else {
-                        PrefUtil.putString2("toCashAd", new Gson().toJson(startAdEntity));
+                        PrefsHelper.putString2("toCashAd", new Gson().toJson(startAdEntity));
                     }
                 }else {
                     // First stored entry: the current display counts as one showing.
                     startAdEntity.popupNum = startAdEntity.popupNum - 1;
-                    PrefUtil.putString2("toCashAd", new Gson().toJson(startAdEntity));
+                    PrefsHelper.putString2("toCashAd", new Gson().toJson(startAdEntity));
                 }
             }
 
@@ -461,13 +461,13 @@ public class ToCashByZFBActivity extends BaseActivity implements View.OnClickLis
             break;
         case R.id.closeIv:
             try {
-                String toCashAdJson = PrefUtil.getString("toCashAd", "");
+                String toCashAdJson = PrefsHelper.getString("toCashAd", "");
                 if (!TextUtils.isEmpty(toCashAdJson)) {
                     StartAdEntity startAdEntity1 = new Gson().fromJson(toCashAdJson, StartAdEntity.class);
                     // Zero makes the next visit compute -1 for this id, which keeps the banner
                     // hidden.
                     startAdEntity1.popupNum = 0;
-                    PrefUtil.putString2("toCashAd", new Gson().toJson(startAdEntity1));
+                    PrefsHelper.putString2("toCashAd", new Gson().toJson(startAdEntity1));
                 }
                 topAdLayout.setVisibility(View.GONE);
             } catch (Exception e) {
