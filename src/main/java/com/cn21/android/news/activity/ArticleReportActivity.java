@@ -35,7 +35,7 @@ import retrofit2.Call;
  * Lets the user complain about an article (reportType 1, several options allowed) or report it
  * (any other type, one option). Either way the user may add up to 150 characters of text.
  */
-public class ArticleReportActivity extends BaseActivity3 implements View.OnClickListener,
+public class ArticleReportActivity extends BaseActivity implements View.OnClickListener,
         View.OnLayoutChangeListener {
 
     private LinearLayout optionContainer;
@@ -319,7 +319,7 @@ public class ArticleReportActivity extends BaseActivity3 implements View.OnClick
         });
     }
 
-    final void closePage() {
+    protected final void closePage() {
         // The exit transition is set right after finish() so that it applies to this close.
         finish();
         overridePendingTransition(2131034122, 2131034135);

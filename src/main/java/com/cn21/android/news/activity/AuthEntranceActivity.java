@@ -100,7 +100,7 @@ public class AuthEntranceActivity extends BaseActivity
 		}
 	}
 
-	final void closePage() {
+	protected final void closePage() {
 		finish();
 		overridePendingTransition(2131034122,
 				2131034135);

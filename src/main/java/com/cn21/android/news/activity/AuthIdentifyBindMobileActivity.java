@@ -35,7 +35,7 @@ import java.util.Map;
 
 import retrofit2.Call;
 
-public class AuthIdentifyBindMobileActivity extends BaseActivity3 implements View.OnClickListener {
+public class AuthIdentifyBindMobileActivity extends BaseActivity implements View.OnClickListener {
 
 
     Context context;
@@ -264,7 +264,7 @@ public class AuthIdentifyBindMobileActivity extends BaseActivity3 implements Vie
         }
     }
 
-    private void showProgress() {
+    protected void showProgress() {
         // A new dialog is created on every call. hideProgress dismisses only the most recent one.
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -274,7 +274,7 @@ public class AuthIdentifyBindMobileActivity extends BaseActivity3 implements Vie
         progressDialog.show();
     }
 
-    private void hideProgress() {
+    protected void hideProgress() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }

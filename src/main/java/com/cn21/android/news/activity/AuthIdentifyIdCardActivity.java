@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 //实名认证要求使用者填写身份证信息(包括身份证头像面)
-public class AuthIdentifyIdCardActivity extends BaseActivity3 implements View.OnClickListener {
+public class AuthIdentifyIdCardActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = AuthIdentifyIdCardActivity.class.getSimpleName();
     /**
      * Request codes for startActivityForResult; onActivityResult dispatches on them, so the two

@@ -28,7 +28,7 @@ import java.util.Map;
  * First step: collects the name and ID number, verifies them with the server, then passes both to
  * the ID card photo screen.
  */
-public class AuthIdentifyIdentityInfoActivity extends BaseActivity3 implements View.OnClickListener {
+public class AuthIdentifyIdentityInfoActivity extends BaseActivity implements View.OnClickListener {
 
     private ProgressDialog progressDialog;
     private TextView nameView;

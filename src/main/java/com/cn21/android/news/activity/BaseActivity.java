@@ -16,7 +16,7 @@ import com.wbtech.ums.UmsAgent;
 /**
  * Activity基础类
  */
-public class BaseActivity extends FragmentActivity { 
+public class BaseActivity extends BaseActivity3 { 
 	/**   
 	 * 定义：左右滑动的监听接口
 	 */

@@ -48,7 +48,7 @@ public class BaseActivity3 extends AppCompatActivity {
 		api = apiService;
 	}
 
-	void showLoading() {
+	protected void showLoading() {
 		showLoading(null);
 	}
 
@@ -89,7 +89,7 @@ public class BaseActivity3 extends AppCompatActivity {
 		showNoNetwork();
 	}
 
-	void goBack() {
+	protected void goBack() {
 		finishWithTransition();
 	}
 
@@ -99,20 +99,32 @@ public class BaseActivity3 extends AppCompatActivity {
 		overridePendingTransition(R.anim.activity_notmove, R.anim.push_right_out);
 	}
 
-	void closePage() {
+	protected void closePage() {
 		finishWithTransition();
 	}
 
-	void closeActivity() {
+	protected void closeActivity() {
 		finishWithTransition();
 	}
 
-	void finishPage() {
+	protected void finishPage() {
 		finishWithTransition();
 	}
 
-	void exitWithAnimation() {
+	protected void exitWithAnimation() {
 		finishWithTransition();
+	}
+
+	protected void finishActivity() {
+		finishWithTransition();
+	}
+
+	protected void showProgress() {
+		showLoading(null);
+	}
+
+	protected void hideProgress() {
+		hideLoading();
 	}
 
 	/** 沉浸式状态栏 */

@@ -37,7 +37,7 @@ import retrofit2.Call;
  * Screen for creating a board, or for editing one when an entity arrives under "KEY_RESULT_DATA".
  * Only loadEntity sets entity and editMode, so the mode is fixed once onCreate returns.
  */
-public class BlackBoardCreateActivity extends BaseActivity3 {
+public class BlackBoardCreateActivity extends BaseActivity {
     private ToolBarView toolBar;
 
     ImageView logoView;

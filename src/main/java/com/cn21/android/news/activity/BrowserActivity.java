@@ -20,7 +20,7 @@ import com.cn21.android.news.view.ToolBarView;
  * Shows a WebView with the title and URL from the intent extras; subclasses reuse it through the
  * protected startBrowser.
  */
-public class BrowserActivity extends BaseActivity3
+public class BrowserActivity extends BaseActivity
 {
   private BaseActivity3 browserActivity;
   protected ToolBarView toolBar;

@@ -188,7 +188,7 @@ public class CompContactActivity extends BaseActivity {
 		
 	};
 	
-	private void showToast(final String msg) {
+	public void showToast(final String msg) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

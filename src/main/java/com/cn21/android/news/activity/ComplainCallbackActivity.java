@@ -19,7 +19,7 @@ import com.cn21.android.news.view.ToolBarView;
 /**
  * 举报成功的页面
  */
-public class ComplainCallbackActivity extends BaseActivity3 implements View.OnClickListener {
+public class ComplainCallbackActivity extends BaseActivity implements View.OnClickListener {
     private ToolBarView toolBar;
 
     private TextView linkText;

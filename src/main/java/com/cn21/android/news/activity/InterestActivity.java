@@ -129,7 +129,7 @@ public class InterestActivity extends BaseActivity3 {
         PrefsUtils.putString("KEY_GROUP_ID_JSON_DATA", JsonUtils.toJson(groupList));
     }
 
-    void exitWithAnimation() {
+    protected void exitWithAnimation() {
         // overridePendingTransition has to follow finish for the animation to apply to closing
         // this screen.
         finish();
@@ -200,7 +200,7 @@ public class InterestActivity extends BaseActivity3 {
     }
 
 
-    private void showProgress() {
+    protected void showProgress() {
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(getResources().getString(R.string.init_waiting));
@@ -211,7 +211,7 @@ public class InterestActivity extends BaseActivity3 {
         progressDialog.show();
     }
 
-    final void hideProgress() {
+    protected final void hideProgress() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }

@@ -208,7 +208,7 @@ public class InviteFeedBackActivity extends BaseActivity {
 		return valid;
 	}
 	
-	private void showToast(String msg) {
+	public void showToast(String msg) {
 		ToastUtil.showLongToast(mContext, msg);
 	}
 

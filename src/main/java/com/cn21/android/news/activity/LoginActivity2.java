@@ -42,7 +42,7 @@ import retrofit.client.Response;
 /**
  * message:登录页面，采用短信验证码登录开发
  */
-public class LoginActivity2 extends BaseActivity3 implements View.OnClickListener {
+public class LoginActivity2 extends BaseActivity implements View.OnClickListener {
     //网关登录检查间隔(一分钟内不重复检查)
     public static int checkIntervalMillis = 60000;
 

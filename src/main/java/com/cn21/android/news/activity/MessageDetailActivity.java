@@ -14,7 +14,7 @@ import com.cn21.android.news.view.ToolBarListener;
 import com.cn21.android.news.view.ToolBarView;
 import com.cn21.android.news.view.UrlTextView;
 
-public class MessageDetailActivity extends BaseActivity3 {
+public class MessageDetailActivity extends BaseActivity {
     public static void start(Context context, String title, String summary) {
         Intent intent = new Intent(context, MessageDetailActivity.class);
         Bundle bundle = new Bundle();

@@ -272,7 +272,7 @@ public class MyFollowActivity extends BaseActivity2 {
         stateView.setPageState(0);
     }
 
-    final void showLoading() {
+    protected final void showLoading() {
         stateView.setPageState(1);
     }
 

@@ -193,7 +193,7 @@ public class MyStoreActivity extends BaseActivity2 implements View.OnClickListen
         actionText.setText("编辑");
     }
 
-    private void showProgress() {
+    protected void showProgress() {
         // The dialog is created once and reused across deletes. Being cancelable lets the user
         // dismiss it while the request runs.
         if (progressDialog == null) {
@@ -206,7 +206,7 @@ public class MyStoreActivity extends BaseActivity2 implements View.OnClickListen
         progressDialog.show();
     }
 
-    private void hideProgress() {
+    protected void hideProgress() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -224,7 +224,7 @@ public class MyStoreActivity extends BaseActivity2 implements View.OnClickListen
         }
     }
 
-    final void showLoading() {
+    protected final void showLoading() {
         if (adapter.isDataEmpty()) {
             stateView.setPageState(1);
             actionText.setVisibility(View.INVISIBLE);

@@ -30,7 +30,7 @@ import java.util.Map;
  * Screen showing the signed-in user's profile. Every row reads from AccountUtils, and each edit
  * goes either to a separate editor screen or to the server.
  */
-public class PersonalInfoActivity extends BaseActivity3 {
+public class PersonalInfoActivity extends BaseActivity {
 
     private ToolBarView toolBar;
 

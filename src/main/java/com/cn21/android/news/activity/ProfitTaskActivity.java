@@ -40,7 +40,7 @@ import java.util.Map;
  * Task-center list. It reloads after login, after returning from publishing, and whenever a
  * PublishResultEntity is posted on the event bus.
  */
-public class ProfitTaskActivity extends BaseActivity3 {
+public class ProfitTaskActivity extends BaseActivity {
     Context context;
 
     private RecyclerView recyclerView;

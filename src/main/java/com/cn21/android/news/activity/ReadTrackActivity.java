@@ -50,7 +50,7 @@ import retrofit2.Call;
  * response is cached in preferences and shown at once on open. Later pages are fetched by the
  * createTime of the last loaded row.
  */
-public class ReadTrackActivity extends BaseActivity3 {
+public class ReadTrackActivity extends BaseActivity {
     private static final String KEY_REFRESH_TIME = "KEY_READ_TRACK_REFRESH_TIME";
     private static final String KEY_RESPONSE_JSON = "KEY_READ_TRACK_JSON_DATA";
 

@@ -17,7 +17,7 @@ import com.cn21.android.news.utils.LogUtils;
 /**
  * Two tabs over a ViewPager. Tab clicks select the page and recolor the tab labels.
  */
-public class RecordActivity extends BaseActivity3 implements ViewPager.OnPageChangeListener,
+public class RecordActivity extends BaseActivity implements ViewPager.OnPageChangeListener,
         View.OnClickListener {
 
     private static final String TAG = RecordActivity.class.getSimpleName();

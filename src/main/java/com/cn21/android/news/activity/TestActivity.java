@@ -31,7 +31,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-public class TestActivity extends BaseActivity3 implements View.OnClickListener {
+public class TestActivity extends BaseActivity implements View.OnClickListener {
 
     private ToolBarView toolBar;
 

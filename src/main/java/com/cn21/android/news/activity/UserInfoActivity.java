@@ -36,7 +36,7 @@ import com.cn21.android.news.view.user.HeaderPresenter;
 import com.cn21.android.news.view.user.PanelView;
 import com.cn21.android.news.view.user.PrivatePanel;
 
-public class UserInfoActivity extends BaseActivity3 implements View.OnClickListener {
+public class UserInfoActivity extends BaseActivity implements View.OnClickListener {
     public String userOpenId = "";
     public String currentUserId = "";
     private boolean isSelf = false;
@@ -240,7 +240,7 @@ public class UserInfoActivity extends BaseActivity3 implements View.OnClickListe
         stateView.setPageState(1);
     }
 
-    final void showLoading() {
+    protected final void showLoading() {
         stateView.setPageState(0);
     }
 
