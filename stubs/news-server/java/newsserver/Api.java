@@ -74,6 +74,11 @@ final class Api {
         on("api/v5/publish/publishArticle.do", this::publishArticle);
         on("api/v5/publish/getArticleInfo.do", this::publishedArticleInfo);
         on("api/v5/publish/getArticleContent.do", this::articleContent);
+        on("api/v5/search/articleList.do", this::searchArticles);
+        on("api/v5/mark/delete.do", this::deleteMark);
+        on("api/v5/topic/auditArticleContent.do", this::auditArticleContent);
+        on("api/v5/search/topicList.do", this::searchTopics);
+        on("api/v5/article/relatedInfo.do", this::relatedInfo);
         on("api/v5/article/view.do", this::articlePage);
         on("api/v5/user/articleList.do", this::userArticles);
         on("api/v5/article/hottest.do", this::hottest);
@@ -88,8 +93,22 @@ final class Api {
         on("api/v5/topic/subscribe.do", this::subscribeTopic);
         on("api/v5/topic/submitArticle.do", this::submitToTopic);
         on("api/v5/topic/articleList.do", this::topicArticles);
+        on("api/v5/topic/detail.do", this::topicDetail);
+        on("api/v5/tag/recommendList.do", this::recommendTags);
+        on("api/v5/tag/search.do", this::searchTags);
         on("api/v5/topic/members.do", this::topicMembers);
-        on("api/v5/topic/regionList.do", this::topicList);
+        on("api/v5/topic/regionList.do", r -> {
+            // 地区页：标题与说明取该地区的分组
+            JsonObject o = (JsonObject) topicList(r);
+            for (Group g : store.groups) {
+                if (g.regionId != 0 && g.regionId == r.i("regionId", 0)) {
+                    o.addProperty("title", g.groupName);
+                    o.addProperty("memo", g.groupName);
+                }
+            }
+            o.addProperty("backPicUrl", "");
+            return o;
+        });
         on("api/v5/topic/updateMemberPerm.do", this::updateMemberPerm);
         // ---- 私信 ----
         on("api/v5/user/message/send.do", this::sendMessage);
@@ -98,6 +117,8 @@ final class Api {
         // ---- 实名认证 ----
         on("api/userCenter/submitIdentityInfo.do", this::submitIdentity);
         on("api/userCenter/getIdentityInfo.do", this::identityInfo);
+        on("api/userCenter/submitAuth.do", this::submitIdentity);
+        on("api/publish/uploadUserPic.do", this::uploadUserPic);
         // ---- 评论 ----
         on("api/comment/add.do", r -> addComment(r, false));
         on("api/comment/reply.do", r -> addComment(r, true));
@@ -120,6 +141,57 @@ final class Api {
         on("api/payment/allowWithdraw.do", this::withdrawMethods);
         on("api/payment/withdrawV4.do", this::withdraw);
         on("api/payment/listwdorderV1.do", this::withdrawRecords);
+        on("api/payment/saveWdAccount.do", this::saveWdAccount);
+        on("api/payment/wdAccountList.do", this::wdAccountList);
+        // ---- 摘与专栏 ----
+        on("api/v5/mark/add.do", this::addMark);
+        on("api/v5/mark/get.do", this::getMark);
+        on("api/v5/mark/list.do", this::articleMarks);
+        on("api/v5/mark/move.do", this::moveMark);
+        on("api/v5/marklist/marks.do", this::markListMarks);
+        on("api/v5/marklist/update.do", this::updateMarkList);
+        on("api/v5/marklist/subscribe.do", r -> subscribeMarkList(r, true));
+        on("api/v5/marklist/unsubscribe.do", r -> subscribeMarkList(r, false));
+        on("api/v5/marklist/delete.do", this::deleteMarkList);
+        on("api/v5/marklist/pushSwitch.do", this::markListPush);
+        on("api/v5/marklist/setSticky.do", this::setSticky);
+        // ---- 链接、预览、视频、推荐人、举报与报错、评论的赞踩 ----
+        on("api/v5/article/fetch.do", this::urlInfo);
+        on("api/v5/article/preview.do", this::preview);
+        on("api/v5/article/fetchArticleVideo.do", this::articleVideo);
+        on("api/v3/publish/getArticleRecommenders.do", this::articleRecommenders);
+        on("api/userCenter/complain.do", r -> report(r, false));
+        on("api/v5/publish/reportError.do", r -> report(r, true));
+        on("api/comment/vote.do", this::voteComment);
+        // ---- 专题（按分组）与黑板报审核 ----
+        on("api/v5/special/pastList.do", this::pastSpecials);
+        on("api/v5/special/articleList.do", r -> {
+            r.params.putIfAbsent("groupId", r.p("specialId", ""));
+            return groupArticles(r);
+        });
+        on("api/v5/topic/audit.do", this::auditTopicArticle);
+        // ---- 关系、推荐关注、排行 ----
+        on("api/v5/user/relation/update.do", this::updateRelation);
+        on("api/userCenter/getConcernRemark.do", this::concernRemarks);
+        on("api/v5/user/relation/pushSwitch.do", this::relationPush);
+        on("api/v5/user/specialFollow.do", this::specialFollow);
+        on("api/v5/user/recommendFollowList.do", this::recommendFollowList);
+        on("api/v5/user/followBatch.do", this::followBatch);
+        on("api/v5/user/famousArticles.do", this::famousArticles);
+        on("api/v5/user/ranking.do", this::ranking);
+        // ---- 手机号与验证码（替身） ----
+        on("api/v5/user/getValidateCode.do", this::sendCode);
+        on("api/v5/user/verifyCode.do", this::sendCode);
+        on("api/v5/user/setPhone.do", this::setPhone);
+        // ---- 收益、红包、提现账号、私信、通讯录 ----
+        on("api/payment/listincomepv.do", this::incomePv);
+        on("api/challenge/receiveTaskMoney.do", this::receiveRedPacket);
+        on("api/payment/bankCardInfo.do", this::bankCardInfo);
+        on("api/v5/user/setDefault.do", r -> defaultWdAccount(r, true));
+        on("api/v5/user/cleanDefault.do", r -> defaultWdAccount(r, false));
+        on("api/v5/user/message/deleteDialogue.do", this::deleteDialogue);
+        on("api/userCenter/updateMsg.do", this::readMessages);
+        on("api/userCenter/contacts/upload.do", this::uploadContacts);
         // ---- 支付：一律未支付 ----
         on("api/payment/goodsList.do", this::goodsList);
         on("api/payment/createPayOrder.do", this::unpaid);
@@ -365,7 +437,9 @@ final class Api {
         return new J().add("openid", u.openid).add("nickName", u.nickName).add("iconUrl", u.iconUrl)
                 .add("signature", u.signature).add("concernCount", u.follows.size())
                 .add("fansCount", store.fansOf(u.openid))
-                .add("isConcern", viewer != null && viewer.follows.contains(u.openid) ? 1 : 0).o;
+                .add("isConcern", viewer != null && viewer.follows.contains(u.openid) ? 1 : 0)
+                .add("isSpecConcern", viewer != null && viewer.specialFollows.contains(u.openid) ? 1 : 0)
+                .add("remarkName", viewer == null ? null : viewer.remarks.get(u.openid)).o;
     }
 
     // ---- 旧版客户端（Rows/Total）----
@@ -531,6 +605,19 @@ final class Api {
         if (r.p("age") != null) {
             u.age = r.p("age");
         }
+        if (r.p("iconUrl") != null) {
+            u.iconUrl = r.p("iconUrl");
+        }
+        if (r.p("infoType") != null) {
+            String type = r.p("infoType");
+            if ("sex".equals(type) || "gender".equals(type)) {
+                u.sex = r.p("infoValue", "");
+            } else if ("age".equals(type)) {
+                u.age = r.p("infoValue", "");
+            } else {
+                u.info.put(type, r.p("infoValue", ""));
+            }
+        }
         return ok().o;
     }
 
@@ -626,6 +713,117 @@ final class Api {
             return fail(1, "文章不存在");
         }
         return editorContent(a, store.user(r.p("openid")));
+    }
+
+    /** 文章相关信息：读者是否收藏、评论数与阅读数，取自所存的文章、评论和读者 */
+    private Object relatedInfo(Req r) {
+        Article a = store.article(r.p("articleId", ""));
+        if (a == null) {
+            return fail(1, "文章不存在");
+        }
+        User reader = me(r);
+        JsonObject o = article(a, reader);
+        o.addProperty("articleTimeStamp", a.publishTime);
+        o.addProperty("isStore", reader != null && reader.stored.contains(a.id) ? 1 : 0);
+        // 这篇文章的摘数、从摘打开时的那条摘（markId），和同分组的其他文章
+        int markCount = 0;
+        for (Store.Mark m : store.marks) {
+            markCount += m.articleId.equals(a.id) ? 1 : 0;
+        }
+        Store.Mark mark = store.mark(r.p("markId", ""));
+        JsonArray related = new JsonArray();
+        for (Article x : published()) {
+            if (x.groupId == a.groupId && x != a && related.size() < 5) {
+                related.add(article(x, reader));
+            }
+        }
+        return ok().add("id", a.id).add("article", o).add("markCount", markCount)
+                .add("mark", mark != null && mark.articleId.equals(a.id) ? mark(mark, reader) : null)
+                .add("relatedArticles", new J().add("listType", "related").add("type", 0).add("total", related.size())
+                        .add("list", related).o).o;
+    }
+
+    /** 审核中的一篇投稿：文章内容、投稿人，以及是否已收入黑板报（1 已收入，0 未收入） */
+    private Object auditArticleContent(Req r) {
+        Article a = store.article(r.p("articleId", ""));
+        if (a == null) {
+            return fail(1, "文章不存在");
+        }
+        JsonObject o = article(a, me(r));
+        o.addProperty("articleMergeContent", a.content);
+        User author = store.user(a.authorOpenid);
+        if (author != null) {
+            o.add("submitUser", userBrief(author, me(r)));
+        }
+        int status = 0;
+        for (Store.Topic t : store.topics) {
+            if (t.tpid.equals(r.p("tpId", "")) && t.articleIds.contains(a.id)) {
+                status = 1;
+            }
+        }
+        o.addProperty("topicArticleStatus", status);
+        return ok().add("article", o).o;
+    }
+
+    /** 删除摘（自己的，或自己专栏里的）或自己推荐（发表）的文章，markIds 以逗号分隔；别人的不能删 */
+    private Object deleteMark(Req r) {
+        User u = store.user(r.p("openid"));
+        if (u == null) {
+            return fail(2, "请先登录");
+        }
+        List<Article> gone = new ArrayList<>();
+        List<Store.Mark> goneMarks = new ArrayList<>();
+        for (String id : r.p("markIds", r.p("markId", "")).split(",")) {
+            Store.Mark m = store.mark(id.trim());
+            if (m != null) {
+                // 摘：作者或专栏创建者可以删
+                Store.MarkList l = store.markList(m.listId);
+                if (!m.openid.equals(u.openid) && (l == null || !l.creatorOpenid.equals(u.openid))) {
+                    return fail(4, "不能删除别人的内容");
+                }
+                goneMarks.add(m);
+                continue;
+            }
+            Article a = store.article(id.trim());
+            if (a == null) {
+                return fail(3, "文章不存在");
+            }
+            if (!a.authorOpenid.equals(u.openid)) {
+                return fail(4, "不能删除别人的文章");
+            }
+            gone.add(a);
+        }
+        store.articles.removeAll(gone);
+        store.marks.removeAll(goneMarks);
+        return ok().o;
+    }
+
+    /** 搜索：标题或正文含关键词的已发布文章 */
+    private Object searchArticles(Req r) {
+        String kw = r.p("keywords", "").trim();
+        List<Article> found = new ArrayList<>();
+        for (Article a : published()) {
+            if (!kw.isEmpty() && ((a.title != null && a.title.contains(kw)) || (a.content != null && a.content.contains(kw)))) {
+                found.add(a);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (Article a : page(found, r.i("pageNo", 1), r.i("pageSize", 20))) {
+            list.add(article(a, me(r)));
+        }
+        return ok().add("keywords", kw).add("total", found.size()).add("list", list).o;
+    }
+
+    /** 搜索：名字含关键词的黑板报 */
+    private Object searchTopics(Req r) {
+        String kw = r.p("keywords", "").trim();
+        JsonArray list = new JsonArray();
+        for (Store.Topic t : store.topics) {
+            if (!kw.isEmpty() && t.topicName != null && t.topicName.contains(kw)) {
+                list.add(topic(t, me(r)));
+            }
+        }
+        return ok().add("total", list.size()).add("list", list).o;
     }
 
     private Object articleContent(Req r) {
@@ -852,6 +1050,65 @@ final class Api {
         return ok().o;
     }
 
+    /** 可选的标签：分组名是标签（wordType 0），黑板报名是话题（wordType 1）；keyword 不空时只要含它的 */
+    private List<JsonObject> tags(String keyword) {
+        List<JsonObject> tags = new ArrayList<>();
+        for (Group g : store.groups) {
+            if (keyword == null || g.groupName.contains(keyword)) {
+                tags.add(new J().add("tagId", g.groupId).add("wordType", 0).add("tagName", g.groupName).o);
+            }
+        }
+        for (Store.Topic t : store.topics) {
+            if (keyword == null || t.topicName.contains(keyword)) {
+                tags.add(new J().add("tagId", t.tpid.matches("\\d{1,9}") ? Integer.parseInt(t.tpid) : 0).add("wordType", 1).add("tagName", t.topicName).o);
+            }
+        }
+        return tags;
+    }
+
+    private Object recommendTags(Req r) {
+        JsonArray list = new JsonArray();
+        for (JsonObject o : tags(null)) {
+            list.add(o);
+        }
+        return ok().add("tagList", list).o;
+    }
+
+    private Object searchTags(Req r) {
+        JsonArray list = new JsonArray();
+        for (JsonObject o : page(tags(r.p("keyword", "")), r.i("pageNo", 1), r.i("pageSize", 20))) {
+            list.add(o);
+        }
+        return ok().add("tagList", list).o;
+    }
+
+    /** 黑板报详情：黑板报（带创建者、管理员）、我是否管理员，和文章的一页（后投的在前） */
+    private Object topicDetail(Req r) {
+        User u = me(r);
+        Store.Topic t = store.topic(r.p("tpid", ""));
+        if (t == null) {
+            return fail(1, "黑板报不存在");
+        }
+        JsonObject o = topic(t, u);
+        o.add("creator", userBrief(store.user(t.createOpenid), u));
+        JsonArray managers = new JsonArray();
+        for (Map.Entry<String, Integer> m : t.members.entrySet()) {
+            if (m.getValue() == 1) {
+                managers.add(userBrief(store.user(m.getKey()), u));
+            }
+        }
+        o.add("managers", managers);
+        o.addProperty("submitCount", t.articleIds.size());
+        List<String> ids = new ArrayList<>(t.articleIds);
+        Collections.reverse(ids);
+        JsonArray list = new JsonArray();
+        for (String id : page(ids, r.i("pageNo", 1), r.i("pageSize", 20))) {
+            list.add(article(store.article(id), u));
+        }
+        Integer perm = u == null ? null : t.members.get(u.openid);
+        return ok().add("topic", o).add("isManager", perm != null && perm == 1 ? 1 : 0).add("list", list).o;
+    }
+
     /** 黑板报里的文章（tagId 为黑板报号），后投的在前 */
     private Object topicArticles(Req r) {
         Store.Topic t = store.topic(r.p("tagId", r.p("tpid", "")));
@@ -860,9 +1117,14 @@ final class Api {
         }
         List<String> ids = new ArrayList<>(t.articleIds);
         Collections.reverse(ids);
+        User me = me(r);
+        if (r.i("type", 0) == 2) {
+            // 黑板报页的投稿面板：只列我投的
+            ids.removeIf(id -> me == null || !me.openid.equals(store.article(id).authorOpenid));
+        }
         JsonArray list = new JsonArray();
         for (String id : page(ids, r.i("pageNo", 1), r.i("pageSize", 20))) {
-            list.add(article(store.article(id), me(r)));
+            list.add(article(store.article(id), me));
         }
         return ok().add("total", ids.size()).add("updateNum", list.size()).add("list", list).o;
     }
@@ -960,6 +1222,11 @@ final class Api {
                     .add("toOpenid", m.toOpenid).add("openid", m.fromOpenid).add("text", m.text)
                     .add("nickName", from.nickName).add("iconUrl", from.iconUrl).add("status", 0)
                     .add("createTime", time().format(m.createTime)).o;
+            if (m.amount > 0) {
+                // 红包：金额与是否已领取
+                o.add("extra", new J().add("openid", m.fromOpenid).add("amount", m.amount)
+                        .add("receiveStatus", m.received ? 1 : 0).o);
+            }
             msgs.add(o);
         }
         return ok().add("pageNum", r.i("pageNum", 1)).add("pageSize", pageSize)
@@ -985,6 +1252,25 @@ final class Api {
         u.identityStatus = 1;
         return ok().add("status", u.identityStatus).o;
     }
+
+    /** multipart 上传的图片（字段 imgFiles，最多两张）：按收到的顺序给每张一个地址 */
+    private Object uploadUserPic(Req r) {
+        if (store.user(r.p("openid")) == null) {
+            return fail(2, "请先登录");
+        }
+        JsonArray list = new JsonArray();
+        Matcher m = Pattern.compile("name=\"imgFiles\"; filename=\"([^\"]*)\"").matcher(r.body);
+        while (m.find()) {
+            uploadedPics++;
+            list.add(new J().add("url", "http://" + r.host + "/upload/" + r.p("openid") + "/" + uploadedPics + "_" + m.group(1)).o);
+        }
+        if (list.size() == 0) {
+            return fail(3, "没有收到图片");
+        }
+        return ok().add("list", list).o;
+    }
+
+    private int uploadedPics;
 
     private Object identityInfo(Req r) {
         User u = store.user(r.p("openid"));
@@ -1050,7 +1336,7 @@ final class Api {
         }
         return new J().add("reviewId", c.reviewId).add("articleId", c.articleId).add("objType", c.objType)
                 .add("reviewContent", c.content).add("createTime", c.createTime).add("openId", c.openid)
-                .add("reviewNum", replies).add("supportNum", 0).add("againstNum", 0).add("reviewFrom", "")
+                .add("reviewNum", replies).add("supportNum", c.supporters.size()).add("againstNum", c.againsters.size()).add("reviewFrom", "")
                 .add("user", userBrief(u, null)).add("parent", c.parent == null ? null : comment(c.parent)).o;
     }
 
@@ -1085,6 +1371,10 @@ final class Api {
         User u = store.user(r.p("openid"));
         if (u == null) {
             return fail(2, "请先登录");
+        }
+        if (on && r.p("targetOpenid") == null) {
+            // 不带 targetOpenid 的 follow.do 是首页的关注列表（lastId 分页）
+            return homeFollowList(r);
         }
         User target = store.user(r.p("targetOpenid"));
         if (target == null) {
@@ -1397,6 +1687,55 @@ final class Api {
         return ok().add("items", items).o;
     }
 
+    /** 保存提现账号：同类型的账号改写，保存的账号成为默认账号 */
+    private Object saveWdAccount(Req r) {
+        User u = store.user(r.p("openid"));
+        if (u == null) {
+            return fail(2, "请先登录");
+        }
+        if (r.p("wdAccount") == null) {
+            return fail(3, "请填写提现账号");
+        }
+        int type = r.i("wdAccountType", 1);
+        Store.WdAccount saved = null;
+        for (Store.WdAccount a : store.wdAccounts) {
+            if (a.openid.equals(u.openid)) {
+                a.isDefault = 0;
+                if (a.wdAccountType == type) {
+                    saved = a;
+                }
+            }
+        }
+        if (saved == null) {
+            saved = new Store.WdAccount();
+            saved.wdAccountId = String.valueOf(store.nextId());
+            saved.openid = u.openid;
+            saved.wdAccountType = type;
+            store.wdAccounts.add(saved);
+        }
+        saved.wdAccount = r.p("wdAccount");
+        saved.wdAccountName = r.p("wdAccountName", "");
+        saved.bank = type == 2 ? r.p("bank", "") : "";
+        saved.isDefault = 1;
+        return ok().add("wdAccountId", saved.wdAccountId).o;
+    }
+
+    private Object wdAccountList(Req r) {
+        User u = store.user(r.p("openid"));
+        if (u == null) {
+            return fail(2, "请先登录");
+        }
+        JsonArray items = new JsonArray();
+        for (Store.WdAccount a : store.wdAccounts) {
+            if (a.openid.equals(u.openid)) {
+                items.add(new J().add("wdAccountId", a.wdAccountId).add("wdAccountType", a.wdAccountType)
+                        .add("wdAccount", a.wdAccount).add("wdAccountName", a.wdAccountName).add("bank", a.bank)
+                        .add("isDefault", a.isDefault).o);
+            }
+        }
+        return ok().add("items", items).o;
+    }
+
     // ======================= 支付 =======================
 
     private Object goodsList(Req r) {
@@ -1413,6 +1752,828 @@ final class Api {
     /** 支付与下单：未支付 */
     private Object unpaid(Req r) {
         return fail(9001, "支付未开通，订单未支付").o;
+    }
+
+    // ======================= 摘与专栏 =======================
+
+    /** 摘：创建者、评语、摘录、所在专栏和所摘的文章；样式由有无评语、摘录算出 */
+    private JsonObject mark(Store.Mark m, User viewer) {
+        Article a = store.article(m.articleId);
+        User creator = store.user(m.openid);
+        Store.MarkList l = store.markList(m.listId);
+        JsonArray positions = new JsonArray();
+        try {
+            if (!m.positions.isEmpty()) {
+                positions = new com.google.gson.JsonParser().parse(m.positions).getAsJsonArray();
+            }
+        } catch (RuntimeException e) {
+            positions = new JsonArray();
+        }
+        String style = (m.comment.isEmpty() ? "" : "comment_") + (positions.size() > 0 ? "positions_" : "") + "article";
+        J entity = new J();
+        if (a != null) {
+            Group g = store.group(a.groupId);
+            User author = store.user(a.authorOpenid);
+            entity.add("id", a.id).add("groupId", a.groupId).add("groupName", g == null ? "" : g.groupName)
+                    .add("articleType", 1).add("title", a.title).add("summary", a.summary)
+                    .add("contentUrl", "http://news-api.example/api/v5/article/view.do?articleId=" + a.id)
+                    .add("originalUrl", a.originalUrl).add("publishTime", String.valueOf(a.publishTime))
+                    .add("firstPicUrl", "").add("sourceName", author == null ? "" : author.nickName)
+                    .add("user", author == null ? null : userBrief(author, viewer));
+        }
+        return new J().add("markId", m.markId).add("objId", m.markId).add("objType", 0).add("style", style)
+                .add("creator", creator == null ? null : userBrief(creator, viewer)).add("comment", m.comment)
+                .add("positions", positions).add("comments", new JsonArray())
+                .add("commentNum", a == null ? 0 : commentsOf(a.id, -1).size()).add("readNum", a == null ? 0 : a.readNum)
+                .add("createTime", m.createTime).add("lastUpdateTime", m.createTime).add("status", 0).add("auditStatus", 1)
+                .add("listId", m.listId).add("listName", l == null ? "" : l.listName).add("listType", l == null ? 0 : l.listType)
+                .add("isStick", l != null && m.markId.equals(l.stickyMarkId)).add("entity", a == null ? null : entity.o).o;
+    }
+
+    /** 专栏的信息，permission、isSubscribe、pushSwitch 是看的人自己的 */
+    private JsonObject markListInfo(Store.MarkList l, User viewer) {
+        int marks = 0;
+        for (Store.Mark m : store.marks) {
+            marks += m.listId.equals(l.listId) ? 1 : 0;
+        }
+        Integer perm = viewer == null ? null : l.members.get(viewer.openid);
+        User creator = store.user(l.creatorOpenid);
+        return new J().add("listId", l.listId).add("objId", l.listId).add("objType", 1).add("listName", l.listName)
+                .add("description", l.listProfile).add("imgUrl", l.cover).add("iconUrl", creator == null ? "" : creator.iconUrl)
+                .add("nickName", creator == null ? "" : creator.nickName).add("listType", l.listType).add("isPrivate", 0)
+                .add("auditStatus", 1).add("payType", 0).add("payPrice", 0).add("expireDate", "")
+                .add("permission", perm == null ? 0 : perm).add("isSubscribe", perm == null ? 0 : 1)
+                .add("pushSwitch", viewer == null ? 0 : l.push.getOrDefault(viewer.openid, 0))
+                .add("markNum", marks).add("subscribeNum", l.members.size()).add("hasStick", l.stickyMarkId != null)
+                .add("createTime", l.createTime).add("lastUpdateTime", l.lastUpdateTime)
+                .add("creator", creator == null ? null : userBrief(creator, viewer)).o;
+    }
+
+    /** 发表一条摘：objId 为摘（转摘）或文章，否则按 url 找文章，都没有时把 articleContent 发成一篇新文章 */
+    private Object addMark(Req r) {
+        User u = store.user(r.p("openid"));
+        if (u == null) {
+            return fail(2, "请先登录");
+        }
+        Store.Mark from = r.p("objId") == null ? null : store.mark(r.p("objId"));
+        Article a = from != null ? store.article(from.articleId) : r.p("objId") == null ? null : store.article(r.p("objId"));
+        if (a == null && r.p("objId") == null && r.p("url") != null) {
+            a = articleByUrl(r.p("url"));
+        }
+        if (a == null && r.p("objId") == null && r.p("url") == null && r.p("articleContent") != null) {
+            a = new Article();
+            a.id = String.valueOf(store.nextId());
+            a.authorOpenid = u.openid;
+            a.content = r.p("articleContent");
+            a.summary = a.content.length() > 60 ? a.content.substring(0, 60) : a.content;
+            a.title = a.summary;
+            a.publishStatus = 3;
+            a.publishTime = System.currentTimeMillis();
+            store.articles.add(a);
+        }
+        if (a == null) {
+            return fail(3, "没有找到要推荐的文章");
+        }
+        Store.MarkList l = r.p("listId") == null ? null : store.markList(r.p("listId"));
+        if (r.p("listId") != null && (l == null || !l.members.containsKey(u.openid))) {
+            return fail(4, "不能发到这个专栏");
+        }
+        Store.Mark m = new Store.Mark();
+        m.markId = String.valueOf(store.nextId());
+        m.openid = u.openid;
+        m.articleId = a.id;
+        m.comment = r.p("comment", "");
+        try {
+            m.positions = java.net.URLDecoder.decode(r.p("positions", ""), "UTF-8");
+        } catch (java.io.UnsupportedEncodingException | IllegalArgumentException e) {
+            m.positions = r.p("positions", "");
+        }
+        m.listId = l == null ? "" : l.listId;
+        m.createTime = System.currentTimeMillis();
+        store.marks.add(m);
+        if (l != null) {
+            l.lastUpdateTime = m.createTime;
+        }
+        return ok().add("markResult", mark(m, u)).o;
+    }
+
+    /** 链接对应的文章：原文地址相同，或是本服务的文章页 */
+    private Article articleByUrl(String url) {
+        Matcher id = Pattern.compile("[?&]articleId=([^&]+)").matcher(url);
+        if (id.find() && store.article(id.group(1)) != null) {
+            return store.article(id.group(1));
+        }
+        for (Article a : store.articles) {
+            if (!a.originalUrl.isEmpty() && a.originalUrl.equals(url)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private Object getMark(Req r) {
+        Store.Mark m = store.mark(r.p("markId", ""));
+        if (m == null) {
+            return fail(3, "内容已删除");
+        }
+        return ok().add("markResult", mark(m, me(r))).o;
+    }
+
+    /** 一篇文章的摘，新的在前 */
+    private Object articleMarks(Req r) {
+        User u = me(r);
+        List<Store.Mark> found = new ArrayList<>();
+        for (Store.Mark m : store.marks) {
+            if (m.articleId.equals(r.p("articleId", ""))) {
+                found.add(0, m);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (Store.Mark m : page(found, r.i("pageNo", 1), r.i("pageSize", 20))) {
+            list.add(mark(m, u));
+        }
+        return ok().add("list", list).o;
+    }
+
+    /** 把自己的摘移到自己加入的专栏 */
+    private Object moveMark(Req r) {
+        User u = store.user(r.p("openid"));
+        Store.Mark m = store.mark(r.p("markId", ""));
+        Store.MarkList to = store.markList(r.p("listId", ""));
+        if (u == null || m == null || !m.openid.equals(u.openid)) {
+            return fail(3, "只能移动自己的内容");
+        }
+        if (to == null || !to.members.containsKey(u.openid)) {
+            return fail(4, "不能移到这个专栏");
+        }
+        Store.MarkList old = store.markList(m.listId);
+        if (old != null && m.markId.equals(old.stickyMarkId)) {
+            old.stickyMarkId = null;
+        }
+        m.listId = to.listId;
+        to.lastUpdateTime = System.currentTimeMillis();
+        return ok().o;
+    }
+
+    /** 专栏页：专栏信息、置顶的摘、其余的摘（新的在前）与成员 */
+    private Object markListMarks(Req r) {
+        User u = me(r);
+        Store.MarkList l = store.markList(r.p("listId", ""));
+        if (l == null) {
+            return fail(3, "专栏不存在");
+        }
+        Store.Mark sticky = l.stickyMarkId == null ? null : store.mark(l.stickyMarkId);
+        List<Store.Mark> found = new ArrayList<>();
+        for (Store.Mark m : store.marks) {
+            if (m.listId.equals(l.listId) && m != sticky) {
+                found.add(0, m);
+            }
+        }
+        JsonArray marks = new JsonArray();
+        for (Store.Mark m : page(found, r.i("page", 1), r.i("pageSize", 20))) {
+            marks.add(mark(m, u));
+        }
+        JsonArray members = new JsonArray();
+        for (Map.Entry<String, Integer> e : l.members.entrySet()) {
+            User x = store.user(e.getKey());
+            int contribution = 0;
+            for (Store.Mark m : store.marks) {
+                contribution += m.listId.equals(l.listId) && m.openid.equals(x.openid) ? 1 : 0;
+            }
+            members.add(new J().add("openid", x.openid).add("nickName", x.nickName).add("iconUrl", x.iconUrl)
+                    .add("userId", (int) x.userId).add("listId", l.listId).add("permission", e.getValue())
+                    .add("pushSwitch", l.push.getOrDefault(x.openid, 0)).add("joinType", e.getValue() == 2 ? 0 : 1)
+                    .add("status", 1).add("contribution", contribution).add("totalContribution", contribution)
+                    .add("createTime", String.valueOf(l.createTime)).o);
+        }
+        return ok().add("obj", markListInfo(l, u)).add("stickyMark", sticky == null ? null : mark(sticky, u))
+                .add("marks", marks).add("members", members).add("menus", new JsonArray())
+                .add("timestamp", String.valueOf(System.currentTimeMillis())).o;
+    }
+
+    /** 建立（没有 listId）或由创建者修改专栏 */
+    private Object updateMarkList(Req r) {
+        User u = store.user(r.p("openid"));
+        if (u == null) {
+            return fail(2, "请先登录");
+        }
+        Store.MarkList l = r.p("listId") == null ? null : store.markList(r.p("listId"));
+        if (r.p("listId") != null && (l == null || !l.creatorOpenid.equals(u.openid))) {
+            return fail(3, "只有创建者可以修改");
+        }
+        String name = r.p("listName", l == null ? null : l.listName);
+        if (name == null || name.trim().isEmpty()) {
+            return fail(4, "名称不能为空");
+        }
+        if (l == null) {
+            l = new Store.MarkList();
+            l.listId = String.valueOf(store.nextId());
+            l.creatorOpenid = u.openid;
+            l.createTime = System.currentTimeMillis();
+            l.members.put(u.openid, 2);
+            store.markLists.add(l);
+        }
+        l.listName = name.trim();
+        l.listProfile = r.p("listProfile", l.listProfile);
+        l.cover = r.p("cover", l.cover);
+        l.hasQR = r.i("hasQR", l.hasQR);
+        l.canBeEditor = r.i("canBeEditor", l.canBeEditor);
+        l.listType = r.i("type", l.listType);
+        l.push.put(u.openid, r.i("pushSwitch", l.push.getOrDefault(u.openid, 0)));
+        l.lastUpdateTime = System.currentTimeMillis();
+        return ok().add("listId", l.listId).o;
+    }
+
+    private Object subscribeMarkList(Req r, boolean on) {
+        User u = store.user(r.p("openid"));
+        Store.MarkList l = store.markList(r.p("listId", ""));
+        if (u == null || l == null) {
+            return fail(3, "专栏不存在");
+        }
+        if (on) {
+            l.members.putIfAbsent(u.openid, 1);
+        } else if (l.creatorOpenid.equals(u.openid)) {
+            return fail(4, "创建者不能退出");
+        } else {
+            l.members.remove(u.openid);
+            l.push.remove(u.openid);
+        }
+        return ok().o;
+    }
+
+    /** 创建者删除专栏，其中的摘留下、不再属于专栏 */
+    private Object deleteMarkList(Req r) {
+        User u = store.user(r.p("openid"));
+        Store.MarkList l = store.markList(r.p("listId", ""));
+        if (u == null || l == null || !l.creatorOpenid.equals(u.openid)) {
+            return fail(3, "只有创建者可以删除");
+        }
+        for (Store.Mark m : store.marks) {
+            if (m.listId.equals(l.listId)) {
+                m.listId = "";
+            }
+        }
+        store.markLists.remove(l);
+        return ok().o;
+    }
+
+    /** 成员对专栏的推送开关（pushSwitch，或 type） */
+    private Object markListPush(Req r) {
+        User u = store.user(r.p("openid"));
+        Store.MarkList l = store.markList(r.p("listId", ""));
+        if (u == null || l == null || !l.members.containsKey(u.openid)) {
+            return fail(3, "没有订阅这个专栏");
+        }
+        l.push.put(u.openid, r.i("pushSwitch", r.i("type", 0)) == 1 ? 1 : 0);
+        return ok().o;
+    }
+
+    /** 创建者置顶专栏里的一条摘，markId 为空时取消置顶 */
+    private Object setSticky(Req r) {
+        User u = store.user(r.p("openid"));
+        Store.MarkList l = store.markList(r.p("listId", ""));
+        if (u == null || l == null || !l.creatorOpenid.equals(u.openid)) {
+            return fail(3, "只有创建者可以置顶");
+        }
+        Store.Mark m = r.p("markId") == null ? null : store.mark(r.p("markId"));
+        if (r.p("markId") != null && (m == null || !m.listId.equals(l.listId))) {
+            return fail(4, "内容不在这个专栏里");
+        }
+        l.stickyMarkId = m == null ? null : m.markId;
+        return ok().o;
+    }
+
+    // ======================= 链接、预览与视频 =======================
+
+    /** 链接信息：本服务有这篇文章时给出标题与摘要（articleType 2，可摘录），另附用户能发的专栏 */
+    private Object urlInfo(Req r) {
+        String url = r.p("url", "");
+        if (!url.matches("(?i)https?://.+")) {
+            return fail(3, "链接无效");
+        }
+        User u = me(r);
+        Article a = r.p("articleId") != null && store.article(r.p("articleId")) != null ? store.article(r.p("articleId")) : articleByUrl(url);
+        JsonArray lists = new JsonArray();
+        for (Store.MarkList l : store.markLists) {
+            if (u != null && l.members.containsKey(u.openid)) {
+                lists.add(new J().add("listId", l.listId).add("listName", l.listName).add("listType", l.listType)
+                        .add("imgUrl", l.cover).o);
+            }
+        }
+        return ok().add("dataFrom", a == null ? 0 : 1).add("title", a == null ? url : a.title)
+                .add("memo", a == null ? "" : a.summary).add("articleType", a == null ? 1 : 2)
+                .add("publishUrl", url).add("openId", u == null ? "" : u.openid)
+                .add("lastModifed", System.currentTimeMillis()).add("marklists", lists).o;
+    }
+
+    private Object preview(Req r) {
+        Article a = articleByUrl(r.p("url", ""));
+        if (a == null) {
+            return fail(3, "无法预览这个链接");
+        }
+        return ok().add("title", a.title).add("content", a.content).add("mark", a.summary).o;
+    }
+
+    /** 文章正文里的视频（video 标签的 src 与 poster） */
+    private Object articleVideo(Req r) {
+        Article a = store.article(r.p("articleId", ""));
+        if (a == null) {
+            return fail(1, "文章不存在");
+        }
+        JsonArray list = new JsonArray();
+        Matcher v = Pattern.compile("<video[^>]*>").matcher(a.content == null ? "" : a.content);
+        while (v.find()) {
+            Matcher src = Pattern.compile("src=\"([^\"]*)\"").matcher(v.group());
+            Matcher poster = Pattern.compile("poster=\"([^\"]*)\"").matcher(v.group());
+            list.add(new J().add("videoUrl", src.find() ? src.group(1) : "").add("posterUrl", poster.find() ? poster.group(1) : "")
+                    .add("shareUrl", "http://news-api.example/api/v5/article/view.do?articleId=" + a.id)
+                    .add("videoTitle", a.title).add("originalUrl", a.originalUrl).o);
+        }
+        return ok().add("list", list).o;
+    }
+
+    /** 文章的推荐人：摘过这篇文章的用户，先摘的在前 */
+    private Object articleRecommenders(Req r) {
+        User viewer = me(r);
+        List<User> found = new ArrayList<>();
+        for (Store.Mark m : store.marks) {
+            User x = store.user(m.openid);
+            if (m.articleId.equals(r.p("articleId", "")) && x != null && !found.contains(x)) {
+                found.add(x);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (User x : page(found, r.i("pageNo", 1), r.i("pageSize", 20))) {
+            list.add(userBrief(x, viewer));
+        }
+        return ok().add("list", list).o;
+    }
+
+    /** 举报（complain）与报错（reportError）：记下，同一用户对同一篇只记一次 */
+    private Object report(Req r, boolean error) {
+        User u = store.user(r.p("openid"));
+        if (u == null) {
+            return fail(2, "请先登录");
+        }
+        String type = error ? r.p("errorTypes") : r.p("reportType");
+        if (store.article(r.p("articleId", "")) == null || type == null) {
+            return fail(3, "请选择原因");
+        }
+        for (Store.Report x : store.reports) {
+            if (x.error == error && x.openid.equals(u.openid) && x.articleId.equals(r.p("articleId"))) {
+                return fail(4, "已经提交过了");
+            }
+        }
+        Store.Report rep = new Store.Report();
+        rep.openid = u.openid;
+        rep.articleId = r.p("articleId");
+        rep.markId = r.p("markId", "");
+        rep.type = type;
+        rep.remark = r.p(error ? "memo" : "remark", "");
+        rep.error = error;
+        rep.time = System.currentTimeMillis();
+        store.reports.add(rep);
+        return ok().o;
+    }
+
+    /** 赞（type 1）或踩（type 2）一条评论，每人一次 */
+    private Object voteComment(Req r) {
+        User u = store.user(r.p("openid"));
+        Comment c = r.p("reviewId", "").matches("\\d{1,18}") ? store.comment(Long.parseLong(r.p("reviewId"))) : null;
+        if (u == null || c == null) {
+            return fail(3, "评论不存在");
+        }
+        if (c.supporters.contains(u.openid) || c.againsters.contains(u.openid)) {
+            return fail(4, "已经评价过了");
+        }
+        (r.i("type", 1) == 2 ? c.againsters : c.supporters).add(u.openid);
+        return ok().o;
+    }
+
+    // ======================= 专题（按分组） =======================
+
+    /** 往期专题：每个有文章的分组是一期专题 */
+    private Object pastSpecials(Req r) {
+        List<Group> found = new ArrayList<>();
+        for (Group g : store.groups) {
+            for (Article a : published()) {
+                if (a.groupId == g.groupId && !found.contains(g)) {
+                    found.add(g);
+                }
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (Group g : page(found, r.i("pageNo", 1), r.i("pageSize", 10))) {
+            list.add(new J().add("id", g.groupId).add("title", g.groupName).o);
+        }
+        return ok().add("list", list).o;
+    }
+
+    // ======================= 黑板报审核 =======================
+
+    /** 管理员审核投稿（status 1 通过，2 拒绝）；已审过的保持原结果；oldAuditStatus 为审核后的结果 */
+    private Object auditTopicArticle(Req r) {
+        User u = store.user(r.p("openid"));
+        Store.Topic t = store.topic(r.p("tpId", ""));
+        Article a = store.article(r.p("articleId", ""));
+        if (u == null || t == null || a == null) {
+            return fail(3, "投稿不存在");
+        }
+        Integer perm = t.members.get(u.openid);
+        if (perm == null || perm == 2) {
+            return fail(4, "只有管理员可以审核");
+        }
+        int status = r.i("status", 0);
+        if (status != 1 && status != 2) {
+            return fail(5, "审核结果有误");
+        }
+        Integer done = t.audits.putIfAbsent(a.id, status);
+        int result = done == null ? status : done;
+        if (result == 1 && !t.articleIds.contains(a.id)) {
+            t.articleIds.add(a.id);
+        } else if (result == 2) {
+            t.articleIds.remove(a.id);
+        }
+        return ok().add("oldAuditStatus", result).o;
+    }
+
+    // ======================= 关系：备注、推送、特别关注、批量关注 =======================
+
+    /** 给关注的人设备注名（remark 为空时去掉） */
+    private Object updateRelation(Req r) {
+        User u = store.user(r.p("openid"));
+        User target = store.user(r.p("targetOpenid"));
+        if (u == null || target == null || !u.follows.contains(target.openid)) {
+            return fail(3, "还没有关注这个用户");
+        }
+        String remark = r.p("remark", r.p("remarkName"));
+        if (remark == null) {
+            u.remarks.remove(target.openid);
+        } else {
+            u.remarks.put(target.openid, remark);
+        }
+        return ok().o;
+    }
+
+    /** 备注名列表；checksum 与客户端的相同时不带列表 */
+    private Object concernRemarks(Req r) {
+        User u = store.user(r.p("openid"));
+        if (u == null) {
+            return fail(2, "请先登录");
+        }
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, String> e : u.remarks.entrySet()) {
+            if (u.follows.contains(e.getKey())) {
+                list.add(new J().add("openid", e.getKey()).add("remarkName", e.getValue()).o);
+            }
+        }
+        String checksum = Integer.toHexString(list.toString().hashCode());
+        J j = ok().add("checksum", checksum);
+        if (!checksum.equals(r.p("checksum"))) {
+            j.add("list", list);
+        }
+        return j.o;
+    }
+
+    private Object relationPush(Req r) {
+        User u = store.user(r.p("openid"));
+        User target = store.user(r.p("targetOpenid"));
+        if (u == null || target == null || !u.follows.contains(target.openid)) {
+            return fail(3, "还没有关注这个用户");
+        }
+        u.relationPush.put(target.openid, r.i("pushSwitch", 0) == 1 ? 1 : 0);
+        return ok().o;
+    }
+
+    /** 特别关注（status 1）或取消（status 0）；只能特别关注已关注的人 */
+    private Object specialFollow(Req r) {
+        User u = store.user(r.p("openid"));
+        User target = store.user(r.p("targetOpenid"));
+        if (u == null || target == null || !u.follows.contains(target.openid)) {
+            return fail(3, "请先关注这个用户");
+        }
+        if (r.i("status", 1) == 1) {
+            u.specialFollows.add(target.openid);
+        } else {
+            u.specialFollows.remove(target.openid);
+        }
+        return ok().o;
+    }
+
+    /** 首页关注列表：关注的人（itemType 2，带其专栏）和订阅的别人的专栏（itemType 1） */
+    private Object homeFollowList(Req r) {
+        User u = me(r);
+        if (u == null) {
+            return fail(2, "请先登录");
+        }
+        List<JsonObject> items = new ArrayList<>();
+        for (String openid : u.follows) {
+            User x = store.user(openid);
+            JsonArray lists = new JsonArray();
+            for (Store.MarkList l : store.markLists) {
+                if (l.creatorOpenid.equals(openid)) {
+                    JsonObject o = markListInfo(l, u);
+                    o.addProperty("pushSwitch", u.relationPush.getOrDefault(openid, 0));
+                    lists.add(o);
+                }
+            }
+            if (lists.size() == 0) {
+                lists.add(new J().add("listId", "").add("listName", "").add("pushSwitch", u.relationPush.getOrDefault(openid, 0)).o);
+            }
+            items.add(new J().add("itemId", x.userId).add("itemType", 2).add("itemName", x.nickName).add("imgUrl", x.iconUrl)
+                    .add("obj", userBrief(x, u)).add("list", lists).o);
+        }
+        for (Store.MarkList l : store.markLists) {
+            if (l.members.containsKey(u.openid) && !l.creatorOpenid.equals(u.openid) && !u.follows.contains(l.creatorOpenid)) {
+                JsonArray lists = new JsonArray();
+                lists.add(markListInfo(l, u));
+                items.add(new J().add("itemId", Long.parseLong(l.listId)).add("itemType", 1).add("itemName", l.listName)
+                        .add("imgUrl", l.cover).add("list", lists).o);
+            }
+        }
+        long lastId = Long.parseLong(r.p("lastId", "0"));
+        int from = 0;
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).get("itemId").getAsLong() == lastId) {
+                from = i + 1;
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject o : items.subList(from, Math.min(items.size(), from + 20))) {
+            list.add(o);
+        }
+        return ok().add("totalCount", u.follows.size()).add("notFollowCount", authorsNotFollowed(u).size())
+                .add("list", list).o;
+    }
+
+    /** 推荐关注：还没关注的作者和全部分组，randUser/randGroup 为这一批的起点，应答给出下一批的 */
+    private Object recommendFollowList(Req r) {
+        User u = me(r);
+        List<User> authors = authorsNotFollowed(u);
+        int randUser = authors.isEmpty() ? 0 : r.i("randUser", 0) % authors.size();
+        int randGroup = store.groups.isEmpty() ? 0 : r.i("randGroup", 0) % store.groups.size();
+        JsonArray users = new JsonArray();
+        for (int i = 0; i < Math.min(6, authors.size()); i++) {
+            users.add(userBrief(authors.get((randUser + i) % authors.size()), u));
+        }
+        JsonArray groups = new JsonArray();
+        for (int i = 0; i < Math.min(6, store.groups.size()); i++) {
+            groups.add(group(store.groups.get((randGroup + i) % store.groups.size()), u));
+        }
+        return ok().add("randUser", randUser + users.size()).add("randGroup", randGroup + groups.size())
+                .add("users", users).add("groups", groups).o;
+    }
+
+    /** 批量关注：openids 与 groupIds 以逗号分隔 */
+    private Object followBatch(Req r) {
+        User u = store.user(r.p("openid"));
+        if (u == null) {
+            return fail(2, "请先登录");
+        }
+        List<User> targets = new ArrayList<>();
+        for (String id : r.p("openids", "").split(",")) {
+            if (!id.trim().isEmpty()) {
+                User x = store.user(id.trim());
+                if (x == null || x == u) {
+                    return fail(3, "用户不存在");
+                }
+                targets.add(x);
+            }
+        }
+        List<Integer> groups = new ArrayList<>();
+        for (String id : r.p("groupIds", "").split(",")) {
+            if (!id.trim().isEmpty()) {
+                Group g = id.trim().matches("\\d+") ? store.group(Integer.parseInt(id.trim())) : null;
+                if (g == null) {
+                    return fail(4, "没有这个分组：" + id);
+                }
+                groups.add(g.groupId);
+            }
+        }
+        if (targets.isEmpty() && groups.isEmpty()) {
+            return fail(5, "请至少选择一项");
+        }
+        for (User x : targets) {
+            if (u.follows.add(x.openid)) {
+                Store.Follow f = new Store.Follow();
+                f.openid = u.openid;
+                f.targetOpenid = x.openid;
+                f.time = System.currentTimeMillis();
+                store.followLog.add(f);
+            }
+        }
+        u.groups.addAll(groups);
+        reward(u);
+        return ok().o;
+    }
+
+    /** 名人页：这个用户和他发布的文章，新的在前 */
+    private Object famousArticles(Req r) {
+        User viewer = me(r);
+        User x = store.user(r.p("otherOpenid"));
+        if (x == null) {
+            return fail(3, "用户不存在");
+        }
+        List<Article> found = new ArrayList<>();
+        for (Article a : published()) {
+            if (a.authorOpenid.equals(x.openid)) {
+                found.add(a);
+            }
+        }
+        int pageNo = r.i("pageNo", 1);
+        int pageSize = r.i("pageSize", 20);
+        JsonArray list = new JsonArray();
+        for (Article a : page(found, pageNo, pageSize)) {
+            list.add(article(a, viewer));
+        }
+        return ok().add("total", found.size()).add("pageNo", pageNo).add("pageSize", pageSize)
+                .add("pageCount", (found.size() + pageSize - 1) / Math.max(1, pageSize)).add("user", userBrief(x, viewer))
+                .add("list", list).o;
+    }
+
+    /** 用户排行：按粉丝数，再按发布的文章数；currentUser 是看的人自己 */
+    private Object ranking(Req r) {
+        User viewer = store.user(r.p("openid"));
+        Map<String, Integer> articles = new HashMap<>();
+        for (Article a : published()) {
+            articles.merge(a.authorOpenid, 1, Integer::sum);
+        }
+        List<User> found = new ArrayList<>(store.users.values());
+        Collections.sort(found, (a, b) -> store.fansOf(b.openid) != store.fansOf(a.openid)
+                ? store.fansOf(b.openid) - store.fansOf(a.openid)
+                : articles.getOrDefault(b.openid, 0) - articles.getOrDefault(a.openid, 0));
+        JsonArray users = new JsonArray();
+        for (User x : page(found, r.i("pageNo", 1), 20)) {
+            users.add(userBrief(x, viewer));
+        }
+        return ok().add("helpTips", "按粉丝数排名，粉丝数相同时按发布的文章数").add("users", users)
+                .add("currentUser", viewer == null ? null : userBrief(viewer, viewer)).o;
+    }
+
+    // ======================= 手机号与验证码（替身） =======================
+
+    /** 验证码：只检查手机号的格式，不发短信 */
+    private Object sendCode(Req r) {
+        if (!r.p("phone", "").matches("1\\d{10}")) {
+            return fail(3, "手机号格式不正确");
+        }
+        return ok().add("msg", "验证码已发送").o;
+    }
+
+    /** 绑定手机号：别人已绑定的号码不能再绑 */
+    private Object setPhone(Req r) {
+        User u = store.user(r.p("openid"));
+        if (u == null) {
+            return fail(2, "请先登录");
+        }
+        if (!r.p("phone", "").matches("1\\d{10}") || r.p("verifyCode") == null) {
+            return fail(3, "手机号或验证码不正确");
+        }
+        for (User x : store.users.values()) {
+            if (x != u && r.p("phone").equals(x.phone)) {
+                return fail(4, "该手机号已绑定其他账号");
+            }
+        }
+        u.phone = r.p("phone");
+        return ok().o;
+    }
+
+    // ======================= 收益、红包、提现账号 =======================
+
+    /** 近七天的收益与阅读量（自己文章被读的次数），新的在前 */
+    private Object incomePv(Req r) {
+        User u = store.user(r.p("openid"));
+        if (u == null) {
+            return fail(2, "请先登录");
+        }
+        long today = dayStart(System.currentTimeMillis());
+        JsonArray items = new JsonArray();
+        for (int d = 0; d < 7; d++) {
+            long day = dayStart(today - d * 86400000L + 3600000L);
+            int pv = 0;
+            for (User reader : store.users.values()) {
+                for (Object[] read : reader.reads) {
+                    Article a = store.article((String) read[0]);
+                    pv += a != null && a.authorOpenid.equals(u.openid) && dayStart((Long) read[1]) == day ? 1 : 0;
+                }
+            }
+            items.add(new J().add("distDate", day).add("amount", 0).add("incomeAmount", 0)
+                    .add("awardAmount", incomeOfDay(u, day)).add("pageview", pv).add("multiple", 1).o);
+        }
+        return ok().add("items", items).o;
+    }
+
+    /** 领取私信里的红包：发给自己、未领过的，金额记入收益 */
+    private Object receiveRedPacket(Req r) {
+        User u = store.user(r.p("openid"));
+        for (Store.Message m : store.messages) {
+            if (u != null && m.messageId == r.i("msgId", -1) && m.toOpenid.equals(u.openid)) {
+                if (m.amount <= 0) {
+                    return fail(4, "这不是红包");
+                }
+                if (m.received) {
+                    return fail(5, "红包已领取");
+                }
+                m.received = true;
+                u.revenue += m.amount;
+                u.totalRevenue += m.amount;
+                Store.Income in = new Store.Income();
+                in.openid = u.openid;
+                in.title = "红包";
+                in.amount = m.amount;
+                in.time = System.currentTimeMillis();
+                store.incomes.add(in);
+                return ok().o;
+            }
+        }
+        return fail(3, "红包不存在");
+    }
+
+    /** 银行卡号：16 到 19 位数字；按卡号前六位认出的银行可以提现 */
+    private Object bankCardInfo(Req r) {
+        String card = r.p("cardNo", "").replace(" ", "");
+        if (!card.matches("\\d{16,19}")) {
+            return fail(3, "银行卡号有误");
+        }
+        String[][] banks = {{"622588", "招商银行"}, {"621483", "招商银行"}, {"622202", "中国工商银行"},
+                {"621700", "中国建设银行"}, {"622848", "中国农业银行"}, {"621661", "中国银行"}};
+        for (String[] b : banks) {
+            if (card.startsWith(b[0])) {
+                return ok().add("isCMB", b[1].equals("招商银行") ? 1 : 0).add("isSupport", 1)
+                        .add("bankInfo", new J().add("bankName", b[1]).add("cardType", 1).add("cardBrand", "借记卡").o).o;
+            }
+        }
+        return ok().add("isCMB", 0).add("isSupport", 0).o;
+    }
+
+    /** 设置默认提现账号（wdAccountId），或去掉默认（cleanDefault） */
+    private Object defaultWdAccount(Req r, boolean set) {
+        User u = store.user(r.p("openid"));
+        if (u == null) {
+            return fail(2, "请先登录");
+        }
+        Store.WdAccount chosen = null;
+        for (Store.WdAccount a : store.wdAccounts) {
+            if (a.openid.equals(u.openid) && a.wdAccountId.equals(r.p("wdAccountId"))) {
+                chosen = a;
+            }
+        }
+        if (set && chosen == null) {
+            return fail(3, "提现账号不存在");
+        }
+        for (Store.WdAccount a : store.wdAccounts) {
+            if (a.openid.equals(u.openid) && (set || chosen == null || a == chosen)) {
+                a.isDefault = set && a == chosen ? 1 : 0;
+            }
+        }
+        return ok().o;
+    }
+
+    // ======================= 私信与通讯录 =======================
+
+    /** 删除与 targetOpenid 的整个对话 */
+    private Object deleteDialogue(Req r) {
+        User u = store.user(r.p("openid"));
+        String other = r.p("targetOpenid", r.p("fromOpenid"));
+        if (u == null || other == null) {
+            return fail(3, "对话不存在");
+        }
+        boolean removed = store.messages.removeIf(m -> (m.fromOpenid.equals(u.openid) && m.toOpenid.equals(other))
+                || (m.fromOpenid.equals(other) && m.toOpenid.equals(u.openid)));
+        return removed ? ok().o : fail(3, "对话不存在").o;
+    }
+
+    /** 把发给我的私信（messageId 一条，或 fromOpenid 的全部）记为已读 */
+    private Object readMessages(Req r) {
+        User u = store.user(r.p("openid"));
+        if (u == null) {
+            return fail(2, "请先登录");
+        }
+        int n = 0;
+        for (Store.Message m : store.messages) {
+            if (m.toOpenid.equals(u.openid) && (m.messageId == r.i("messageId", -1) || m.fromOpenid.equals(r.p("fromOpenid")))) {
+                m.read = true;
+                n++;
+            }
+        }
+        return ok().add("count", n).o;
+    }
+
+    /** 上传通讯录：contacts 为 JSON 数组（phone、name） */
+    private Object uploadContacts(Req r) {
+        User u = store.user(r.p("openid"));
+        if (u == null) {
+            return fail(2, "请先登录");
+        }
+        try {
+            for (JsonElement e : new com.google.gson.JsonParser().parse(r.p("contacts", "[]")).getAsJsonArray()) {
+                JsonObject c = e.getAsJsonObject();
+                u.contacts.put(c.get("phone").getAsString(), c.has("name") ? c.get("name").getAsString() : "");
+            }
+        } catch (RuntimeException e) {
+            return fail(3, "通讯录格式不对");
+        }
+        return ok().add("count", u.contacts.size()).o;
     }
 
     // ======================= 工具 =======================

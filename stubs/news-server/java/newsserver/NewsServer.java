@@ -91,6 +91,7 @@ public final class NewsServer {
         parseForm(ex.getRequestURI().getRawQuery(), req.params);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         String body = read(ex.getRequestBody());
+        req.body = body;
         if (type != null && type.contains("json")) {
             try {
                 for (Map.Entry<String, JsonElement> e : new JsonParser().parse(body).getAsJsonObject().entrySet()) {
@@ -206,6 +207,8 @@ public final class NewsServer {
         String method;
         String host;
         String path;
+        /** 原样的请求体（multipart 上传由接口自己读） */
+        String body = "";
         final Map<String, String> params = new HashMap<>();
 
         String p(String key) {

@@ -24,6 +24,8 @@ public final class Store {
         public String sex = "";
         public String age = "";
         public String signature = "";
+        /** 资料页其他各项（infoType 到 infoValue，如 occupation、edu、job） */
+        public final Map<String, String> info = new LinkedHashMap<>();
         public String kjToken;
         public String pushOpenId;
         public int kcoin;
@@ -45,6 +47,52 @@ public final class Store {
         /** 已得过积分的动作，"动作:对象" */
         public final Set<String> scored = new LinkedHashSet<>();
         public final Set<Integer> groups = new LinkedHashSet<>();
+        /** 给关注的人设的备注名、对他的推送开关（openid 为键），特别关注的人 */
+        public final Map<String, String> remarks = new LinkedHashMap<>();
+        public final Map<String, Integer> relationPush = new LinkedHashMap<>();
+        public final Set<String> specialFollows = new LinkedHashSet<>();
+        /** 上传的通讯录：手机号到名字 */
+        public final Map<String, String> contacts = new LinkedHashMap<>();
+    }
+
+    /** 摘：用户对一篇文章的推荐（评语、摘录的段落），可放进一个专栏 */
+    public static final class Mark {
+        public String markId;
+        public String openid;
+        public String articleId;
+        public String comment = "";
+        /** 摘录位置，JSON 数组（ArticleMarkPosition） */
+        public String positions = "";
+        public String listId = "";
+        public long createTime;
+    }
+
+    /** 专栏：members 为成员到权限（2 创建者，1 订阅者），push 为成员的推送开关 */
+    public static final class MarkList {
+        public String listId;
+        public String creatorOpenid;
+        public String listName;
+        public String listProfile = "";
+        public String cover = "";
+        public int listType;
+        public int hasQR;
+        public int canBeEditor;
+        public String stickyMarkId;
+        public long createTime;
+        public long lastUpdateTime;
+        public final Map<String, Integer> members = new LinkedHashMap<>();
+        public final Map<String, Integer> push = new LinkedHashMap<>();
+    }
+
+    /** 举报或报错：文章（或摘）、用户、类型与说明 */
+    public static final class Report {
+        public String openid;
+        public String articleId;
+        public String markId;
+        public String type;
+        public String remark;
+        public boolean error;
+        public long time;
     }
 
     public static final class Group {
@@ -79,6 +127,9 @@ public final class Store {
         public String content;
         public long createTime;
         public Comment parent;
+        /** 赞（type 1）与踩（type 2）过的用户 */
+        public final Set<String> supporters = new LinkedHashSet<>();
+        public final Set<String> againsters = new LinkedHashSet<>();
     }
 
     public static final class Follow {
@@ -99,6 +150,8 @@ public final class Store {
         public long lastUpdateTime;
         public final Map<String, Integer> members = new LinkedHashMap<>();
         public final List<String> articleIds = new ArrayList<>();
+        /** 管理员审核过的投稿：文章 id 到结果（1 通过，2 拒绝） */
+        public final Map<String, Integer> audits = new LinkedHashMap<>();
     }
 
     /** 私信 */
@@ -108,6 +161,10 @@ public final class Store {
         public String toOpenid;
         public String text;
         public long createTime;
+        /** 红包金额（分，0 为普通私信）与是否已领取；已读标记 */
+        public int amount;
+        public boolean received;
+        public boolean read;
     }
 
     /** 一笔收益（完成任务的奖励），单位分 */
@@ -129,14 +186,29 @@ public final class Store {
         public long createTime;
     }
 
+    /** 用户保存的提现账号：每种类型（1 支付宝，2 银行卡）一个，最后保存的是默认账号 */
+    public static final class WdAccount {
+        public String wdAccountId;
+        public String openid;
+        public int wdAccountType;
+        public String wdAccount;
+        public String wdAccountName;
+        public String bank;
+        public int isDefault;
+    }
+
     public final Map<String, User> users = new LinkedHashMap<>();
     public final List<Group> groups = new ArrayList<>();
     public final List<Article> articles = new ArrayList<>();
     public final List<Comment> comments = new ArrayList<>();
     public final List<Withdraw> withdrawals = new ArrayList<>();
+    public final List<WdAccount> wdAccounts = new ArrayList<>();
     public final List<Income> incomes = new ArrayList<>();
     public final List<Message> messages = new ArrayList<>();
     public final List<Topic> topics = new ArrayList<>();
+    public final List<Mark> marks = new ArrayList<>();
+    public final List<MarkList> markLists = new ArrayList<>();
+    public final List<Report> reports = new ArrayList<>();
     /** 推送订阅："发布号:设备号" 到推送 openId */
     public final Map<String, String> pushSubscriptions = new LinkedHashMap<>();
     /** 客户端上报的统计日志条数 */
@@ -247,6 +319,24 @@ public final class Store {
         for (Article a : articles) {
             if (a.id.equals(id)) {
                 return a;
+            }
+        }
+        return null;
+    }
+
+    public Mark mark(String markId) {
+        for (Mark m : marks) {
+            if (m.markId.equals(markId)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    public MarkList markList(String listId) {
+        for (MarkList l : markLists) {
+            if (l.listId.equals(listId)) {
+                return l;
             }
         }
         return null;

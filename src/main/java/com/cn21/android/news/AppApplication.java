@@ -1,5 +1,8 @@
 package com.cn21.android.news;
 
+import com.cn21.android.news.net.okhttp.OkHttpImageDownloader;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -178,6 +181,8 @@ public class AppApplication extends Application {
 		instance = this;
 		a = context;
 		appContext = context;
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context)
+				.imageDownloader(new OkHttpImageDownloader(context)).build());
 
 		int newVersion = Integer.parseInt(context.getString(R.string.Client_Database_Name_Version));
 		String databaseName = context.getString(R.string.Client_Database_Name);

@@ -79,7 +79,7 @@ public class AddFollowActivity extends BaseActivity3 {
 		ActivityUtils.startActivity((Activity) context, intent);
 	}
 
-	void showLoading (){
+	protected void showLoading (){
 		stateView.setPageState(1);
 		loadFollows();
 	}
@@ -127,7 +127,7 @@ public class AddFollowActivity extends BaseActivity3 {
 	 * With from == 1 the screen returns to MainActivity, and CLEAR_TOP drops the activities
 	 * stacked above an existing MainActivity. Any other value simply finishes.
 	 */
-	final void goBack (){
+	protected final void goBack (){
 		if (from == 1){
 			Intent intent = new Intent(this, MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -36,7 +36,7 @@ public class ArticleAddressEditActivity extends BaseActivity3 implements View.On
 	
 	InputMethodManager inputMethodManager;
 
-	final void closeActivity() {
+	protected final void closeActivity() {
 		finish();
 		overridePendingTransition(0, 0);
 	}

@@ -151,7 +151,7 @@ public class ArticleAuthorActivity extends BaseActivity2 {
         stateView.setPageState(0);
     }
 	
-	final void showLoading() {
+	protected final void showLoading() {
         stateView.setPageState(1);
     }
 	

@@ -115,6 +115,11 @@ public class ArticleDetailActivity extends BaseActivity
     }
   }
 
+  public static void startDetail(Context context, String articleId, int fromView, int position,
+      int weight, String articleUrl) {
+    start(context, articleId, articleUrl, fromView, position, "", "");
+  }
+
   public static void start(Context context, String articleId, String articleUrl,
       String authorOpenId) {
     start(context, articleId, articleUrl, -1, -1, "", authorOpenId);
@@ -587,7 +592,7 @@ public class ArticleDetailActivity extends BaseActivity
           ArticleShareInfo info = new ArticleShareInfo();
           info.articleId = articleContent.id;
           info.url = articleContent.originalUrl;
-          PublishDetailActivity.start(this, info);
+          PublishDetailActivity.startWithEntity(this, info);
           reportEndReading();
         }
         break;

@@ -47,6 +47,10 @@ public class AuthEntranceActivity extends BaseActivity
 		ActivityUtils.startActivity((Activity) context, i1);
 	}
 
+	public static void launch(Context context, int from) {
+		start(context, from);
+	}
+
 	private void initPresenter() {
 		Intent intent = getIntent();
 		context = this;

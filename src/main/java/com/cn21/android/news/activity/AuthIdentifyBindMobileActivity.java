@@ -89,6 +89,11 @@ public class AuthIdentifyBindMobileActivity extends BaseActivity implements View
         ActivityUtils.startIntent((Activity) context, intent);
     }
 
+    /** 同 launch，供 ui.mine 的实名认证页调用 */
+    public static void start(Context context, int fromSource, int inputAction) {
+        launch(context, fromSource, inputAction);
+    }
+
     private void bindViews() {
 
         tipView = (TextView) findViewById(R.id.tv_phone_tip);

@@ -130,7 +130,7 @@ public class AuthIdentityResultActivity extends BaseActivity {
             Map<String, String> params = new HashMap<>();
             params.put("timestamp", System.currentTimeMillis() + "");
             params.put("openid", openId);
-            idCardRequest = apiService.getIdCardInfo(RequestParamUtils.buildRequestParams(AuthIdentityResultActivity.this, params));
+            idCardRequest = apiService.getIdentityInfo(RequestParamUtils.buildRequestParams(AuthIdentityResultActivity.this, params));
             idCardRequest.enqueue(new ApiCallback<IDCardInfoEntity>() {
                 @Override
                 public void onFailure() {
@@ -188,12 +188,12 @@ public class AuthIdentityResultActivity extends BaseActivity {
         closePage();
     }
 
-    private void showLoading() {
+    protected void showLoading() {
         toolBar.setCenterTitleTxt("认证信息获取中");
         stateView.setPageState(1);
     }
 
-    final void hideLoading() {
+    public final void hideLoading() {
         stateView.setPageState(0);
     }
 

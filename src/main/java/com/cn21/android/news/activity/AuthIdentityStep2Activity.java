@@ -19,6 +19,7 @@ import com.cn21.android.news.R;
 import com.cn21.android.news.model.BaseEntity;
 import com.cn21.android.news.net.ImageUploader;
 import com.cn21.android.news.net.ImageUploader.UploadCallback;
+import com.cn21.android.news.net.api.RestApiClient;
 import com.cn21.android.news.util.BankIconHelper;
 import com.cn21.android.news.util.IntentHelper;
 import com.cn21.android.news.utils.LogUtil;
@@ -125,7 +126,7 @@ public class AuthIdentityStep2Activity extends BaseActivity {
         params.put("identityNum", idCardNum);
         params.put("posImg", frontImageUrl);
         params.put("negImg", backImageUrl);
-        apiService.submitAuth(RequestParams.build(this, params), new Callback<BaseEntity>() {
+        RestApiClient.create().submitAuth(RequestParams.build(this, params), new Callback<BaseEntity>() {
             @Override
             public void success(BaseEntity baseEntity, Response response) {
                 handleResult(baseEntity, response);

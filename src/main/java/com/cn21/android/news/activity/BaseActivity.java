@@ -33,6 +33,10 @@ public class BaseActivity extends BaseActivity3 {
 	 * 标识加载失败重试
 	 */
 	protected RelativeLayout loadingFail;
+	/**
+	 * 页面是否按旧方式关闭(没有共享元素转场, 5.0 以下); 由页面自己设置
+	 */
+	protected boolean legacyFinish = false;
 	private int startX;
 	private int startY;
 	private OnSlidingListener slidingListener;

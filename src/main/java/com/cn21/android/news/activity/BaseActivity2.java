@@ -89,6 +89,9 @@ public class BaseActivity2 extends BaseActivity3 {
 	protected void onRefresh() {
 	}
 
+	public void setFooterVisible(int visibility) {
+	}
+
 	protected void loadComments() {
 	}
 

@@ -24,9 +24,14 @@ public class BaseActivity3 extends AppCompatActivity {
 	protected String tag = logTag;
 	/** 关注操作的来源，即当前页面 */
 	public String followSource = logTag;
+	/** 请求的来源标识，即当前页面 */
+	public String requestTag = logTag;
 
 	protected ApiService apiService;
 	protected ApiService api;
+	/** 同一接口，供以 ApiService.xxx(...) 调用的页面使用 */
+	protected ApiService ApiService;
+	protected ApiService activityService;
 
 	protected View loadingView;
 	protected View progressWheel;
@@ -38,6 +43,10 @@ public class BaseActivity3 extends AppCompatActivity {
 	protected View placeholderView;
 	/** 是否由应用内页面打开（外部链接打开时为 false） */
 	protected boolean openedInApp = true;
+	/** 页面是否使用 ActionBar */
+	protected boolean supportActionBar = true;
+	/** 从应用内正常打开（不是从通知打开） */
+	protected boolean normalEntry = true;
 
 	private ProgressDialog progressDialog;
 
@@ -46,6 +55,12 @@ public class BaseActivity3 extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		apiService = ApiClient.createService(ApiService.class);
 		api = apiService;
+		ApiService = apiService;
+		activityService = apiService;
+	}
+
+	public ApiService getApiService() {
+		return apiService;
 	}
 
 	protected void showLoading() {
@@ -79,6 +94,10 @@ public class BaseActivity3 extends AppCompatActivity {
 
 	public void showToast(String text) {
 		ToastUtils.show(this, text);
+	}
+
+	public void showMessage(String text) {
+		showToast(text);
 	}
 
 	public void showNoNetwork() {
@@ -125,6 +144,25 @@ public class BaseActivity3 extends AppCompatActivity {
 
 	protected void hideProgress() {
 		hideLoading();
+	}
+
+	/** key 下记的时间（毫秒）距今已超过 milliseconds */
+	/** 关闭页面，不带返回结果 */
+	protected void finishWithoutExtras() {
+		finishWithTransition();
+	}
+
+	public void showLoadingDialog() {
+		showLoading();
+	}
+
+	public void dismissLoadingDialog() {
+		hideLoading();
+	}
+
+	protected boolean isExpired(String key, long milliseconds) {
+		return com.cn21.android.news.utils.TimeUtils.isExpired(
+				com.cn21.android.news.utils.PrefsUtils.getLong(key, 0L), milliseconds);
 	}
 
 	/** 沉浸式状态栏 */

@@ -43,6 +43,11 @@ public class BaseListActivity extends BaseActivity3 {
 		return null;
 	}
 
+	/** 子类可改写：默认用 createAdapter 的适配器 */
+	protected ListAdapter newAdapter() {
+		return createAdapter();
+	}
+
 	protected void refresh() {
 		onRefresh();
 	}

@@ -320,7 +320,7 @@ public class BlackBoardSubmitActivity extends BaseActivity2 {
 
     BlackBoardManager.getInstance().submitToBlackBoard(this, submitToBlackBoardEntity, new ApiCallback<BaseEntity>() {
       @Override
-      public void onSubmitSuccess(BaseEntity baseEntity) {
+      public void onSuccess(BaseEntity baseEntity) {
         // 成功
         toolBar.setRightTxtClickable(true);
         dismissLoadingDialog();  // 接口定义在父类中
@@ -337,7 +337,7 @@ public class BlackBoardSubmitActivity extends BaseActivity2 {
       }
 
       @Override
-      public void onSubmitFailure() {
+      public void onFailure() {
         toolBar.setRightTxtClickable(true);
         dismissLoadingDialog();
         ToastUtils.show(BlackBoardSubmitActivity.this, getString(2131165641));

@@ -364,7 +364,7 @@ public class CommentActivity extends BaseActivity2 implements View.OnClickListen
 	/**
 	 * No enter animation (0); the closing screen slides down.
 	 */
-	final void closeActivity() {
+	protected final void closeActivity() {
 		CommentActivity.this.finish();
 		CommentActivity.this.overridePendingTransition(0, R.anim.slide_down_out);
 		return;
@@ -734,7 +734,7 @@ public class CommentActivity extends BaseActivity2 implements View.OnClickListen
 	 * Reuses one dialog for every submission. It is cancelable, while canSubmit stays false until
 	 * a callback resets it.
 	 */
-	private void showProgress() {
+	protected void showProgress() {
 		if (progressDialog == null) {
 			progressDialog = new ProgressDialog(this);
 		}

@@ -454,7 +454,7 @@ public class CommonUserListActivity extends BaseListActivity {
         String openId = entity.openid;
         // The cast means the context must be a BaseActivity3, because its requestTag goes with the
         // call.
-        FollowManager2.getInstance().setFollowState(activity, openId, 1, ((BaseActivity3) activity).requestTag, new ApiCallback<BaseEntity>() {
+        FollowManager2.getInstance().follow(activity, openId, 1, ((BaseActivity3) activity).requestTag, new ApiCallback<BaseEntity>() {
             @Override
             public void onFailure() {
                 requesting = false;
@@ -485,12 +485,12 @@ public class CommonUserListActivity extends BaseListActivity {
                 ToastUtil.show(activity, bean.msg);
                 // 否则需要回到最开始没有关注的状态
                 FollowBtnView view = (FollowBtnView) followButtonView;
-                view.showUnfollowed();
+                view.showFollow();
             }
         } else { // 数据获取失败
             ToastUtil.show(activity, activity.getResources().getString(2131165507));
             FollowBtnView view = (FollowBtnView) followButtonView;
-            view.showUnfollowed();
+            view.showFollow();
         }
     }
 
@@ -505,7 +505,7 @@ public class CommonUserListActivity extends BaseListActivity {
         requesting = true;
 
         String openId = entity.openid;
-        FollowManager2.getInstance().setFollowState(activity, openId, 0, ((BaseActivity3) activity).requestTag, new ApiCallback<BaseEntity>() {
+        FollowManager2.getInstance().follow(activity, openId, 0, ((BaseActivity3) activity).requestTag, new ApiCallback<BaseEntity>() {
             @Override
             public void onFailure() {
                 requesting = false;
@@ -532,7 +532,7 @@ public class CommonUserListActivity extends BaseListActivity {
                 entity.isConcern = 0;
                 // 改变UI的背景
                 FollowBtnView view = (FollowBtnView) followButtonView;
-                view.showUnfollowed();
+                view.showFollow();
             } else {
                 ToastUtil.show(activity, bean.msg);
                 FollowBtnView view = (FollowBtnView) followButtonView;

@@ -110,9 +110,9 @@ public class CropCirclePictureActivity extends Activity implements View.OnClickL
                 LogUtils.logWithTag(TAG, "压缩前文件length： " + (compressBefore / 1024));
 
                 if (cropType == 1) {
-                    cropBitmap = cropImageView.getCroppedSquareBitmap();
+                    cropBitmap = cropImageView.getSquareBitmap();
                 } else {
-                    cropBitmap = cropImageView.getCroppedBitmap();
+                    cropBitmap = cropImageView.getRectBitmap();
                 }
                 // 将裁剪后的图片在进行压缩
                 cropBitmap = BitmapUtil.scaleBitmap(cropBitmap, 500.0F, 500.0F);

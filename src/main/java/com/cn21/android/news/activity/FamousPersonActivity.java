@@ -22,6 +22,7 @@ import com.cn21.android.news.material.event.FollowEvent;
 import com.cn21.android.news.material.event.LoginEvent;
 import com.cn21.android.news.model.DiscoveryFamousPersonRes;
 import com.cn21.android.news.model.UserEntity;
+import com.cn21.android.news.net.api.RestApiClient;
 import com.cn21.android.news.view.CommonStateView;
 import com.cn21.android.news.view.ErrorRetryListener;
 import com.cn21.android.news.view.FamousHeaderClickListener;
@@ -122,7 +123,7 @@ public class FamousPersonActivity extends BaseActivity {
         headerView.setFamousHeaderClickListener(new FamousHeaderClickListener() {
             @Override
             public void onUserClick() {
-                UserInfoActivity.start(context, openid);
+                UserInfoActivity.launch(context, openid);
             }
 
             @Override
@@ -209,7 +210,7 @@ public class FamousPersonActivity extends BaseActivity {
     private void addHeaderView() {
         View rootView = LayoutInflater.from(this.context).inflate(R.layout.header_famous_person, null, false);
         initHeader(rootView);
-        adapter.addHeaderView(new HeaderViewHolder(rootView));
+        adapter.addHeaderView(new HeaderWrapper(rootView));
     }
 
     private void initToolbar() {
@@ -276,7 +277,7 @@ public class FamousPersonActivity extends BaseActivity {
         params.put("deviceId", DeviceUtil.getRequestDeviceId(context));
         params.put("openid", AccountUtils.getOpenid());
         params.put("otherOpenid", openid);
-        apiService.getFamousPersonArticles(RequestSigner.sign(context, params), new Callback<DiscoveryFamousPersonRes>() {
+        RestApiClient.create().getFamousPersonArticles(RequestSigner.sign(context, params), new Callback<DiscoveryFamousPersonRes>() {
             @Override
             public void success(DiscoveryFamousPersonRes result, Response response) {
                 setLoading(false);

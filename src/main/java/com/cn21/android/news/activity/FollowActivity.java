@@ -43,6 +43,10 @@ public class FollowActivity extends BaseActivity {
 	 */
 	boolean refreshable = true;
 
+	public static void start(Context context) {
+		context.startActivity(new Intent(context, FollowActivity.class));
+	}
+
 	private void saveContext() {
 		context = this;
 	}

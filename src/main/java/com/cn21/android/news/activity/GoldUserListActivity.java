@@ -255,7 +255,7 @@ public class GoldUserListActivity extends BaseActivity {
                 }
             }
 
-            request = userApi.getUserList(RequestParamUtils.buildParams(context, params));
+            request = userApi.getUserListRes(RequestParamUtils.buildParams(context, params));
             request.enqueue(new ApiCallback<UserListRes>() {
                 @Override
                 public void onFailure() {

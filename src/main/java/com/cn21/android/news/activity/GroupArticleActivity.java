@@ -110,7 +110,7 @@ public class GroupArticleActivity extends BaseActivity implements View.OnClickLi
         // itemClickListener. event.position is the adapter position, converted for the data lookup
         // but used as-is for the change notification. Any exception, such as a position that no
         // longer exists after a refresh, is printed and the update is dropped.
-        if (event != null && event.type == 6) {
+        if (event != null && event.from == 6) {
             try {
                 if (adapter != null) {
                     adapter.getItem(adapter.toDataPosition(event.position)).hasRead = event.hasRead;

@@ -189,7 +189,7 @@ public class MyInterestActivity extends BaseActivity3 {
         });
     }
 
-    private void showProgressDialog() {
+    public void showProgressDialog() {
         // A new dialog is made on each call. dismissProgressDialog only reaches the most recent
         // one.
         progressDialog = new ProgressDialog(this);
@@ -200,7 +200,7 @@ public class MyInterestActivity extends BaseActivity3 {
         progressDialog.show();
     }
 
-    final void dismissProgressDialog() {
+    public final void dismissProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }

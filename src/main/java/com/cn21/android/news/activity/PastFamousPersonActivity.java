@@ -22,6 +22,7 @@ import com.cn21.android.news.material.event.FollowEvent;
 import com.cn21.android.news.material.event.LoginEvent;
 import com.cn21.android.news.model.UserEntity;
 import com.cn21.android.news.model.UserListRes;
+import com.cn21.android.news.net.api.RestApiClient;
 import com.cn21.android.news.view.CommonStateView;
 import com.cn21.android.news.view.ErrorRetryListener;
 import com.cn21.android.news.view.SpaceItemDecoration;
@@ -211,7 +212,7 @@ public class PastFamousPersonActivity extends BaseActivity {
                     setData(user, false);
                 }
                 // 默认刷新数据间隔2分钟
-                if (isRefreshExpired("KEY_PAST_FAMOUS_REFRESH_TIME", 120000L)) {
+                if (isExpired("KEY_PAST_FAMOUS_REFRESH_TIME", 120000L)) {
                     refresh();
                 }
             }
@@ -229,7 +230,7 @@ public class PastFamousPersonActivity extends BaseActivity {
                 needRefresh = true;
                 // needRefresh is set just above, so event type 1 always refreshes. Type 0 only
                 // marks needRefresh.
-                if (needRefresh || isRefreshExpired("KEY_PAST_FAMOUS_REFRESH_TIME", 120000L)) {
+                if (needRefresh || isExpired("KEY_PAST_FAMOUS_REFRESH_TIME", 120000L)) {
                     needRefresh = false;
                     refresh();
                 }
@@ -241,9 +242,9 @@ public class PastFamousPersonActivity extends BaseActivity {
     @Subscribe
     public void setFollowView(FollowEvent event) {
 
-        // Events whose source is this page's pageTag are skipped, so this page does not reapply a
+        // Events whose source is this page's followSource are skipped, so this page does not reapply a
         // follow change it raised itself.
-        if (event != null && !event.source.equals(pageTag)) {
+        if (event != null && !event.source.equals(followSource)) {
             try {
                 // 观察者模式，更新所有界面的状态
                 adapter.updateFollowState(event);
@@ -284,7 +285,7 @@ public class PastFamousPersonActivity extends BaseActivity {
         String opendId = AccountUtils.getOpenId();
         map.put("openid", opendId);
         String param = RequestSigner.signParams(context, map);
-        apiService.getUserList(param, new Callback<UserListRes>() {
+        RestApiClient.create().getUserList(RequestSigner.sign(context, map), new Callback<UserListRes>() {
             @Override
             public void success(UserListRes res, Response response) {
                 onSuccess(res, response);

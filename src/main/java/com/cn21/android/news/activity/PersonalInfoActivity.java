@@ -266,7 +266,7 @@ public class PersonalInfoActivity extends BaseActivity {
             Map<String,String> infoMap = new HashMap<>();
             infoMap.put("openid",openId);
             infoMap.put("iconUrl",portrait);
-            this.uploadCall = ApiFactory.create(ApiService.class).updatePortrait(RequestParamUtils.buildParams(context,infoMap));
+            this.uploadCall = ApiFactory.create(ApiService.class).updateUser(RequestParamUtils.buildParams(context,infoMap));
             this.uploadCall.enqueue(new PersonalInfoPortraitCallback(this,portrait));
         }
     }

@@ -54,7 +54,7 @@ class PersonalInfoClickListener implements View.OnClickListener {
                 break;
             }
             case R.id.nick_name_container:{
-                com.cn21.android.news.utils.ActivityUtils.startActivity(activity,NickNameChangeActivity.class);
+                com.cn21.android.news.utils.ActivityUtils.startActivity(activity,ChangeNickActivity.class);
                 break;
             }
             case R.id.gender_container:{

@@ -129,7 +129,7 @@ public class ProfitDetailActivity extends BaseActivity {
         infoMap.put("openid", AccountUtils.getOpenId());
         // The same millisecond string from the extra is sent unchanged as distDate.
         infoMap.put("distDate",date);
-        detailCall = apiService.getIncomeDetail(RequestParamUtils.buildParams(ProfitDetailActivity.this,infoMap));
+        detailCall = apiService.listIncomeDetail(RequestParamUtils.buildParams(ProfitDetailActivity.this,infoMap));
         detailCall.enqueue(new ProfitDetailCallback(this));
     }
 

@@ -311,7 +311,7 @@ public class PublishSelectBlackBoardActivity extends BaseActivity2 {
         stateView.setPageState(0);
     }
 
-    final void showLoading() {
+    protected final void showLoading() {
         stateView.setPageState(1);
     }
 

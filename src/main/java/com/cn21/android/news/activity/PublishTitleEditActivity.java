@@ -56,7 +56,7 @@ public class PublishTitleEditActivity extends BaseActivity {
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
     }
 
-    private void updateWordCount(int currentLength) {
+    void updateWordCount(int currentLength) {
         if (currentLength > 0 && currentLength <= maxLength) {// normal
             wordCountView.setTextColor(getResources().getColor(R.color.word_count_normal));
             enableRightText();

@@ -103,7 +103,7 @@ public class PublishTypeSelectActivity extends BaseActivity2 implements
         stateView.setPageState(0);
     }
 
-    final void showLoading() {
+    protected final void showLoading() {
         stateView.setPageState(1);
     }
 

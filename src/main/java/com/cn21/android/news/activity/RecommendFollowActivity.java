@@ -14,6 +14,7 @@ import com.cn21.android.news.model.BaseEntity;
 import com.cn21.android.news.model.FirstConcernListEntity;
 import com.cn21.android.news.model.GroupListEntity;
 import com.cn21.android.news.model.UserEntity;
+import com.cn21.android.news.net.api.RestApiClient;
 import com.cn21.android.news.utils.AccountUtils;
 import com.cn21.android.news.utils.DeviceUtil;
 import com.cn21.android.news.utils.LoginUtil;
@@ -106,7 +107,7 @@ public class RecommendFollowActivity extends BaseActivity2 implements View.OnCli
                 public void onItemClick() {
                     if (selectedOpenIds.contains("" + user.openid)) {
                         selectedOpenIds.remove("" + user.openid);
-                        personViews[position].unselect();
+                        personViews[position].deselect();
                     } else {
                         selectedOpenIds.add("" + user.openid);
                         personViews[position].select();
@@ -135,7 +136,7 @@ public class RecommendFollowActivity extends BaseActivity2 implements View.OnCli
         dataMap.put("deviceId", DeviceUtil.getDeviceId(context));
         dataMap.put("randUser", "" + randomUserOffset);
         dataMap.put("randGroup", "" + randomGroupOffset);
-        apiService.getRecommendFollowList(RequestSigner.sign(context, dataMap), new Callback<FirstConcernListEntity>() {
+        RestApiClient.create().getRecommendFollowList(RequestSigner.sign(context, dataMap), new Callback<FirstConcernListEntity>() {
 
             @Override
             public void failure(RetrofitError error) {
@@ -269,7 +270,7 @@ public class RecommendFollowActivity extends BaseActivity2 implements View.OnCli
                     // removing must both use the same "" + groupId form.
                     if (selectedGroupIds.contains("" + group.groupId)) {
                         selectedGroupIds.remove("" + group.groupId);
-                        groupViews[position].unselect();
+                        groupViews[position].deselect();
                     } else {
                         selectedGroupIds.add("" + group.groupId);
                         groupViews[position].select();
@@ -337,7 +338,7 @@ public class RecommendFollowActivity extends BaseActivity2 implements View.OnCli
         dataMap.put("openids", openIds.toString());
         // The timestamp goes into the map before signing, so it is covered by the signature.
         dataMap.put("timestamp", "" + System.currentTimeMillis());
-        apiService.followBatch(RequestSigner.sign(context, dataMap), new Callback<BaseEntity>() {
+        RestApiClient.create().followBatch(RequestSigner.sign(context, dataMap), new Callback<BaseEntity>() {
 
             @Override
             public void failure(RetrofitError error) {

@@ -68,7 +68,7 @@ public class RejectArticleReasonActivity extends BaseActivity {
     }
 
     //理由最多200字，超出部分删除
-    private void updateCounter(Editable editable) {
+    void updateCounter(Editable editable) {
         if (null != editable) {
             // The length is read before the excess is cut. A 230-character paste therefore counts
             // as 230, and the counter shows 0.
@@ -242,5 +242,13 @@ public class RejectArticleReasonActivity extends BaseActivity {
     public void onBackPressed() {
         // System back goes through the discard check, unlike the toolbar icon.
         handleBack(false);
+    }
+
+    private void showProgressDialog() {
+        showProgress();
+    }
+
+    private void dismissProgressDialog() {
+        hideProgress();
     }
 }

@@ -370,7 +370,7 @@ public class SearchLabelActivity extends BaseActivity {
         return stateView.getPageState() != 0;
     }
 
-    final void showLoading() {
+    protected final void showLoading() {
         scrollView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
         stateView.setPageState(0);

@@ -25,7 +25,7 @@ import java.util.Map;
  * Screen for editing the user's signature, capped at maxLength (200) characters. The saved value
  * is only updated after the server accepts it.
  */
-public class SignChangeActivity extends BaseActivity {
+public class SignChangeActivity extends BaseActivity2 {
     private Context context;
     private ToolBarView toolBar;
     TextView counterView;
@@ -108,7 +108,7 @@ public class SignChangeActivity extends BaseActivity {
             Map<String, String> requestMap = new HashMap<>();
             requestMap.put("openid", AccountUtils.getOpenId());
             requestMap.put("signature", signature);
-            signRequest = ApiService.modifySignature(RequestParamUtils.buildParams(context, requestMap));
+            signRequest = ApiService.updateUser(RequestParamUtils.buildParams(context, requestMap));
             signRequest.enqueue(new ApiCallback<BaseEntity>() {
                               @Override
                               public void onError() {
@@ -116,7 +116,7 @@ public class SignChangeActivity extends BaseActivity {
                               }
 
                               @Override
-                              public void onResult(BaseEntity response) {
+                              public void onSuccess(BaseEntity response) {
                                   onSignResponse(response, signature);
                               }
                           }

@@ -19,7 +19,7 @@ import com.cn21.android.news.R;
 import com.cn21.android.news.material.view.MaterialProgressWheel;
 import com.cn21.android.news.model.WeiBoShareEntity;
 import com.cn21.android.news.utils.ShareHelper.ShareListener;
-import com.cn21.android.news.utils.ShareUtils;
+import com.cn21.android.news.utils.ShareHelper;
 import com.cn21.share.bean.WeiBoShareBean;
 import com.cn21.ued.apm.util.UEDAgent;
 import com.sina.weibo.sdk.api.share.BaseResponse;
@@ -149,11 +149,11 @@ public class SinaWeiBoShareActivity extends BaseActivity3 implements IWeiboHandl
         weiBoShareBean.setDescription(shareEntity.shareContent);
         // An empty title selects the image-only share entry point.
         if (TextUtils.isEmpty(shareEntity.shareTitle)) {
-            ShareUtils.shareImageToWeibo(this, weiBoShareBean, new ShareListener() {
+            ShareHelper.shareImageToWeibo(this, weiBoShareBean, new ShareListener() {
                 @Override
                 public void onSuccess() {
                     if (shareEntity != null && shareEntity.isShareActivity) {
-                        ShareUtils.onActivityShared(SinaWeiBoShareActivity.this);
+                        ShareHelper.sendShareBroadcast(SinaWeiBoShareActivity.this);
                     }
                     finishShare();
                 }
@@ -164,13 +164,13 @@ public class SinaWeiBoShareActivity extends BaseActivity3 implements IWeiboHandl
                 }
 
                 @Override
-                public void onFailure() {
+                public void onError() {
                     finishShare();
                 }
             });
         }
 
-        ShareUtils.shareToWeibo(this, weiBoShareBean, new ShareListener() {
+        ShareHelper.shareToWeibo(this, weiBoShareBean, new ShareListener() {
             @Override
             public void onSuccess() {
                 // Article shares show a toast and count under articleDetail_shareTotal. Shares
@@ -182,7 +182,7 @@ public class SinaWeiBoShareActivity extends BaseActivity3 implements IWeiboHandl
                     UEDAgent.trackCustomKVEvent(SinaWeiBoShareActivity.this, "me_shareToFriends", null);
                 }
                 if (shareEntity != null && shareEntity.isShareActivity) {
-                    ShareUtils.onActivityShared(SinaWeiBoShareActivity.this);
+                    ShareHelper.sendShareBroadcast(SinaWeiBoShareActivity.this);
                 }
                 finishShare();
             }
@@ -193,7 +193,7 @@ public class SinaWeiBoShareActivity extends BaseActivity3 implements IWeiboHandl
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
                 finishShare();
             }
         });
@@ -214,7 +214,7 @@ public class SinaWeiBoShareActivity extends BaseActivity3 implements IWeiboHandl
         setContentView(R.layout.activity_sina_wei_bo_share);
         initViews();
         loadShareData();
-        ShareUtils.initWeiboShare(this, savedInstanceState);
+        ShareHelper.registerWeibo(this, savedInstanceState);
         initActivity(this);
     }
 
@@ -223,7 +223,7 @@ public class SinaWeiBoShareActivity extends BaseActivity3 implements IWeiboHandl
         super.onNewIntent(intent);
         // Weibo returns its result to this activity as a new intent. Passing it on lets the result
         // reach onResponse.
-        ShareUtils.handleWeiboResponse(this, intent);
+        ShareHelper.handleWeiboIntent(this, intent);
     }
 
     @Override
@@ -240,7 +240,7 @@ public class SinaWeiBoShareActivity extends BaseActivity3 implements IWeiboHandl
                 }
 
                 if(shareEntity != null && shareEntity.isShareActivity){
-                    ShareUtils.onActivityShared(this);
+                    ShareHelper.sendShareBroadcast(this);
                 }
                 break;
         }

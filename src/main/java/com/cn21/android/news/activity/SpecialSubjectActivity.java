@@ -198,7 +198,7 @@ public class SpecialSubjectActivity extends BaseActivity2 implements View.OnClic
         stateView.setPageState(0);
     }
 
-    final void showLoading() {
+    protected final void showLoading() {
         stateView.setPageState(1);
     }
 

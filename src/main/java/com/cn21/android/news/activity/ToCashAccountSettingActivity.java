@@ -14,6 +14,7 @@ import com.cloudapm.agent.android.instrumentation.UiEventCollector;
 import com.cn21.android.news.R;
 import com.cn21.android.news.manage.AccountStore;
 import com.cn21.android.news.model.SaveAccountEntity;
+import com.cn21.android.news.net.api.RestApiClient;
 import com.cn21.android.news.util.IntentHelper;
 import com.cn21.android.news.utils.LogUtil;
 import com.cn21.android.news.utils.NetworkUtil;
@@ -103,7 +104,7 @@ public class ToCashAccountSettingActivity extends BaseActivity{
             params.put("bank", bankName);//开户行
         }
         params.put("openid", openIdSrc);//用户id
-        apiService.saveWdAccount(RequestParams.build(this, params), new Callback<SaveAccountEntity>() {
+        RestApiClient.create().saveWdAccount(RequestParams.build(this, params), new Callback<SaveAccountEntity>() {
             @Override
             public void success(SaveAccountEntity result, Response response) {
                 // ignore the result once the page is finishing
@@ -131,7 +132,7 @@ public class ToCashAccountSettingActivity extends BaseActivity{
      * the latest one. Because the dialog is cancelable, back can close it while the request keeps
      * running.
      */
-    private void showProgress() {
+    protected void showProgress() {
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(getResources().getString(R.string.loading));

@@ -141,13 +141,13 @@ public class ToCashByZFBActivity extends BaseActivity {
         this.amountInput.setTextChangeListener(amountWatcher);
 
         AlipayAuthManager alipayMgr = AlipayAuthManager.getInstance();
-        if (!alipayMgr.isAuthExpired() && !TextUtils.isEmpty(alipayMgr.getNickName())
-                && !TextUtils.isEmpty(alipayMgr.getAlipayUserId())) {
+        if (!alipayMgr.isTokenExpired() && !TextUtils.isEmpty(alipayMgr.getZhifubaoName())
+                && !TextUtils.isEmpty(alipayMgr.getZhifubaoId())) {
 
             this.bound = true;
             this.userInfo = new ZhifubaoUserInfoEntityRes.ZhifubaoUserInfo();
-            this.userInfo.nick_name = alipayMgr.getNickName();
-            this.userInfo.alipay_user_id = alipayMgr.getAlipayUserId();
+            this.userInfo.nick_name = alipayMgr.getZhifubaoName();
+            this.userInfo.alipay_user_id = alipayMgr.getZhifubaoId();
 
             showBoundAccount(this.userInfo.nick_name);
         } else {
@@ -219,7 +219,7 @@ public class ToCashByZFBActivity extends BaseActivity {
 
     final void fetchAlipayAuth() {
         AlipayAuthManager alipayMgr = AlipayAuthManager.getInstance();
-        alipayMgr.authorize(this, new AlipayAuthCallback(){
+        alipayMgr.authenticate(this, new AlipayAuthCallback(){
 
             @Override
             public void onAuthSuccess(ZhifubaoUserInfoEntityRes.ZhifubaoUserInfo info) {
@@ -321,7 +321,7 @@ public class ToCashByZFBActivity extends BaseActivity {
         param.put("wdAccountName",  info.nick_name); // 提现帐号的姓名/昵称
         param.put("amount", "" + fenAmount); // 提现金额，单位为分
         Map<String, String> params = RequestParamUtils.buildParams(this, param);
-        submitCall = apiService.applyWithdraw(params);
+        submitCall = apiService.withdraw(params);
 
         submitCall.enqueue(new ApiCallback<BaseEntity>() {
 

@@ -12,6 +12,7 @@ import com.cloudapm.agent.android.instrumentation.UiEventCollector;
 import com.cn21.android.news.R;
 import com.cn21.android.news.manage.AccountStore;
 import com.cn21.android.news.model.ToCashAccountEntity;
+import com.cn21.android.news.net.api.RestApiClient;
 import com.cn21.android.news.util.BankIconHelper;
 import com.cn21.android.news.util.IntentHelper;
 import com.cn21.android.news.utils.LogUtil;
@@ -235,7 +236,7 @@ public class ToCashMethodActivity extends BaseActivity{
         Map<String, String> params = new HashMap<>();
         params.put("openid", UserInfo.getOpenId());
 
-        apiService.getWdAccountList(RequestParams.build(this, params), new Callback<ToCashAccountEntity>() {
+        RestApiClient.create().getWdAccountList(RequestParams.build(this, params), new Callback<ToCashAccountEntity>() {
             @Override
             public void success(ToCashAccountEntity result, Response response) {
                 // ignore the result once the page is finishing

@@ -189,7 +189,7 @@ public class ToCashRecordActivity extends BaseActivity{
         // Stays true until onDataLoaded or onLoadFailed clears it; onFooterClick checks it so a
         // second request is not started while one is in flight.
         setLoading(true);
-        request = ApiService.getCashRecordList(
+        request = ApiService.listWithdrawOrders(
                 RequestParamUtils.buildParams(this, params)
         );
         request.enqueue(new ApiCallback<ToCashRecordEntity>() {

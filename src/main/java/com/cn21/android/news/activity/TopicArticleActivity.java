@@ -275,7 +275,7 @@ public class TopicArticleActivity extends BaseActivity implements View.OnClickLi
         request.enqueue(new ApiCallback<MainArticleListRes>() {
             @Override
             public void onSuccess(MainArticleListRes result) {
-                onResponse(result);
+                TopicArticleActivity.this.onResponse(result);
             }
 
             @Override
@@ -453,9 +453,9 @@ public class TopicArticleActivity extends BaseActivity implements View.OnClickLi
 
     @com.squareup.otto.Subscribe
     public void onEvent(ArticleReadEvent articleReadEvent) {
-        // fromType 6 matches the value passed to ArticleDetailActivity.start by itemClickListener,
+        // from 6 matches the value passed to ArticleDetailActivity.start by itemClickListener,
         // so only reads opened from this list apply.
-        if (articleReadEvent != null && articleReadEvent.fromType == 6) {
+        if (articleReadEvent != null && articleReadEvent.from == 6) {
             if (adapter != null) {
                 try {
                     // The event position is an adapter position. It is converted to a data

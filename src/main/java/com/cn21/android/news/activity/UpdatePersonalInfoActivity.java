@@ -245,7 +245,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity {
             params.put("infoType", type);
             params.put("infoValue", value);
 
-            request = apiService.updateUserInfo(RequestParamUtils.buildParams(context, params));
+            request = apiService.updateUser(RequestParamUtils.buildParams(context, params));
             request.enqueue(new ApiCallback<BaseEntity>() {
                 @Override
                 public void onFailure() {

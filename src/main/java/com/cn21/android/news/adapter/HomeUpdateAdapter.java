@@ -668,7 +668,7 @@ public class HomeUpdateAdapter extends BaseCardAdapter implements
                         if (null != expandStates && expandStates.size() > position && expandStates.get(position) != null) {
                             holder.summaryText.setVisibility(View.VISIBLE);
                             holder.summaryText.setTag(position);
-                            holder.summaryText.setExpandListener(this);
+                            ((ExpandableTextView) holder.summaryText).setExpandListener(this);
                             Integer state = null;
                             if (expandStates.size() > position) {
                                 state = expandStates.get(position);
@@ -685,7 +685,7 @@ public class HomeUpdateAdapter extends BaseCardAdapter implements
                                     // two lines. trim drops whitespace left at either end after
                                     // conversion.
                                     String outputText = Html.fromHtml(entity.summary.replace("\n", "<br />")).toString().trim();
-                                    holder.summaryText.setExpandText(outputText, textWidth, vstate);
+                                    ((ExpandableTextView) holder.summaryText).setExpandText(outputText, textWidth, vstate);
                                 }
                             });
                         } else {
@@ -723,7 +723,7 @@ public class HomeUpdateAdapter extends BaseCardAdapter implements
                         if (null != expandStates && expandStates.size() > position && expandStates.get(position) != null) {
                             holder.summaryText.setVisibility(View.VISIBLE);
                             holder.summaryText.setTag(position);
-                            holder.summaryText.setExpandListener(this);
+                            ((ExpandableTextView) holder.summaryText).setExpandListener(this);
                             Integer state = null;
                             if (expandStates.size() > position) {
                                 state = expandStates.get(position);
@@ -739,7 +739,7 @@ public class HomeUpdateAdapter extends BaseCardAdapter implements
                                     // Newlines are converted to <br /> so that line breaks survive
                                     // Html.fromHtml.
                                     String text = Html.fromHtml(entity.summary.replace("\n", "<br />")).toString().trim();
-                                    holder.summaryText.setExpandText(text, textWidth, vstate);
+                                    ((ExpandableTextView) holder.summaryText).setExpandText(text, textWidth, vstate);
                                 }
                             });
                         } else {

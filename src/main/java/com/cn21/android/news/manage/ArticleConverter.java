@@ -1,6 +1,9 @@
 package com.cn21.android.news.manage;
 
+import android.content.Context;
 import com.cn21.android.news.model.ArticleItem;
+import com.cn21.android.news.model.FriendsInfoListEntity;
+import com.cn21.android.news.model.UserEntity;
 import com.cn21.android.news.model.StoreArticleItem;
 
 import java.util.ArrayList;
@@ -18,6 +21,13 @@ public class ArticleConverter {
             instance = new ArticleConverter();
         }
         return instance;
+    }
+
+    /**
+     * 启动时同步关注用户的备注名，供用户列表转换使用
+     */
+    public void init(Context context) {
+        ConcernRemarkManager.getInstance().fetchConcernRemarks(context);
     }
 
     /**
@@ -51,5 +61,35 @@ public class ArticleConverter {
             items.add(item);
         }
         return items;
+    }
+
+    /**
+     * 用户列表：为有备注的用户填上本地保存的备注名
+     */
+    public void convertUsers(List<FriendsInfoListEntity.UserItem> users) {
+        if (users == null) {
+            return;
+        }
+        for (FriendsInfoListEntity.UserItem user : users) {
+            String remark = ConcernRemarkManager.getInstance().getRemarkName(user.openid);
+            if (remark != null && remark.length() > 0) {
+                user.remarkName = remark;
+            }
+        }
+    }
+
+    /**
+     * 用户列表（UserEntity）：为有备注的用户填上本地保存的备注名
+     */
+    public void cacheUsers(List<UserEntity> users) {
+        if (users == null) {
+            return;
+        }
+        for (UserEntity user : users) {
+            String remark = ConcernRemarkManager.getInstance().getRemarkName(user.openid);
+            if (remark != null && remark.length() > 0) {
+                user.remarkName = remark;
+            }
+        }
     }
 }

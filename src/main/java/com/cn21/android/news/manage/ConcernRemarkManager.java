@@ -95,6 +95,13 @@ public class ConcernRemarkManager {
     }
 
     /**
+     * 关注用户的备注名，没有备注时为 null
+     */
+    public String getRemarkName(String openid) {
+        return getRemarks().get(openid);
+    }
+
+    /**
      * 为有备注的发送人填上备注名
      */
     public void fillNicknames(List<MessageEntity> msgs) {

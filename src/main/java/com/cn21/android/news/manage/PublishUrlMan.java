@@ -3,7 +3,7 @@ package com.cn21.android.news.manage;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.cn21.android.news.activity.BaseActivity;
+import com.cn21.android.news.net.api.RestApiClient;
 import com.cn21.android.news.model.PublishArticleEntity;
 import com.cn21.android.news.model.UrlInfoEntity;
 import com.cn21.android.news.utils.JsonUtil;
@@ -84,7 +84,7 @@ public class PublishUrlMan {
         param.put("openid", openId);
         RequestParamUtil.appendCommonParams(context, param);
 
-        ((BaseActivity) context).getApiService().getUrlInfo(param, new Callback() {
+        RestApiClient.create().getUrlInfo(param, new Callback() {
             @Override
             public void success(Object o, Response response) {
                 handleUrlResult((UrlInfoEntity) o, response);
@@ -136,7 +136,7 @@ public class PublishUrlMan {
         }
 
         Map<String, Object> param2 = RequestParamUtil.buildRequestParams(context, new HashMap<String, Object>(map));
-        ((BaseActivity) context).getApiService().publishArticle(param2, new Callback() {
+        RestApiClient.create().publishArticle(param2, new Callback() {
             @Override
             public void success(Object o, Response response) {
                 handleArticleResult((PublishArticleEntity) o, response);

@@ -37,6 +37,25 @@ public class UserManager {
 	private final String openId;
 	private UserLoadListener listener;
 
+	private static UserManager instance;
+
+	/** 不针对某个用户的列表操作（如历史名人列表的缓存） */
+	public static synchronized UserManager getInstance() {
+		if (instance == null) {
+			instance = new UserManager(null, null);
+		}
+		return instance;
+	}
+
+	/**
+	 * 读取历史名人列表第一页的本地缓存；没有缓存时给出空的结果
+	 */
+	public void loadUsers(int pageNum, UserListCallback callback) {
+		UserListRes res = com.cn21.android.news.utils.JsonUtil.fromJson(
+				com.cn21.android.news.utils.PrefsHelper.getString("KEY_PAST_FAMOUS_JSON_DATA", ""), UserListRes.class);
+		callback.onResult(res != null ? res : new UserListRes(), 0);
+	}
+
 	public UserManager(Context context, String openId) {
 		this.context = context;
 		this.openId = openId;

@@ -64,6 +64,10 @@ public class ActivityUtils {
 		activity.overridePendingTransition(R.anim.push_right_in, R.anim.activity_notmove);
 	}
 
+	public static void startActivityForResult(Activity activity, Class<?> clazz, int requestCode) {
+		startActivityForResult(activity, new Intent(activity, clazz), requestCode);
+	}
+
 	public static void startForResult(Activity activity, Intent intent, int requestCode) {
 		startActivityForResult(activity, intent, requestCode);
 	}

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.cn21.android.news.material.events.UserInfoEvent;
 
 import cn.com.chinatelecom.account.lib.bean.AuthResult;
-import cn.com.chinatelecom.account.lib.ct.Authorizer;
+import cn.com.chinatelecom.account.lib.auth.CtAuth;
 
 /**
  * 天翼帐号登录：验证码登录、网关（一键）登录和天翼登录页。天翼帐号认证成功（result 为 0）后保存帐号令牌与手机号，
@@ -27,13 +27,13 @@ public class AuthHelper {
 	}
 
 	private interface AuthRequest {
-		AuthResult request(Authorizer authorizer);
+		AuthResult request(CtAuth authorizer);
 	}
 
 	public static void loginWithCode(Activity activity, final String phone, final String code, AuthCallback callback) {
 		authorize(activity, callback, new AuthRequest() {
 			@Override
-			public AuthResult request(Authorizer authorizer) {
+			public AuthResult request(CtAuth authorizer) {
 				return authorizer.eSurfingDynamicLogin(phone, code);
 			}
 		});
@@ -43,7 +43,7 @@ public class AuthHelper {
 	public static void gatewayLogin(Activity activity, AuthCallback callback) {
 		authorize(activity, callback, new AuthRequest() {
 			@Override
-			public AuthResult request(Authorizer authorizer) {
+			public AuthResult request(CtAuth authorizer) {
 				return authorizer.eSurfingLogin(LOGIN_TYPE_GATEWAY_ONLY);
 			}
 		});
@@ -53,7 +53,7 @@ public class AuthHelper {
 	public static void loginWithTianyi(Activity activity, AuthCallback callback) {
 		authorize(activity, callback, new AuthRequest() {
 			@Override
-			public AuthResult request(Authorizer authorizer) {
+			public AuthResult request(CtAuth authorizer) {
 				return authorizer.eSurfingLogin(0);
 			}
 		});
@@ -64,7 +64,7 @@ public class AuthHelper {
 		new AsyncTask<Void, Void, AuthResult>() {
 			@Override
 			protected AuthResult doInBackground(Void... params) {
-				return request.request(Authorizer.getInstance(activity));
+				return request.request(CtAuth.getInstance());
 			}
 
 			@Override

@@ -48,6 +48,10 @@ public class ImageLoaderUtils {
     }
 
 
+    public static void loadImage(Context context, String origImageUrl, ImageView imageView) {
+        loadImage2(context, origImageUrl, imageView);
+    }
+
     public static void loadImage2(Context context, String origImageUrl, ImageView imageView) {
         // Skip the load for a finishing Activity, because the image would never be seen.
         if (context instanceof Activity && ((Activity) context).isFinishing()) {

@@ -25,6 +25,21 @@ public class ImageUrlUtils {
         PrefsHelper.putBoolean2("KEY_WEBP_IMAGE_SWITCH", webpEnabled);
     }
 
+    /** 去掉图片地址两端的空白，null 为空串 */
+    public static String normalize(String url) {
+        return url == null ? "" : url.trim();
+    }
+
+    /** 按当前的 webp 开关给出要加载的图片地址 */
+    public static String format(String url) {
+        return toWebpUrl(url);
+    }
+
+    /** 原尺寸(不缩放)的图片地址 */
+    public static String getFullUrl(Context context, String url) {
+        return format(normalize(url));
+    }
+
     public static String toWebpUrl(String url) {
         if (!webpEnabled || !UrlUtil.isImageUrl(url)) {
             return url;

@@ -9,6 +9,10 @@ public class JsonUtils {
 		return GsonUtils.fromJsonClass(json, type);
 	}
 
+	public static <T> T fromJson(String json, com.google.gson.reflect.TypeToken<T> type) {
+		return GsonUtils.fromJsonType(json, type);
+	}
+
 	public static String toJson(Object object) {
 		return GsonUtils.toJson(object);
 	}

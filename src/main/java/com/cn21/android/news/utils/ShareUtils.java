@@ -290,6 +290,28 @@ public class ShareUtils {
      * other values do nothing. The WeChat items record the share only from their result callback,
      * the rest record it before launching.
      */
+    /** 二维码页的分享按钮顺序（微信好友、朋友圈、QQ、QQ空间、微博）对应的 shareByChannel 渠道 */
+    private static final int[] QR_CHANNEL_ITEMS = {1, 0, 3, 2, 4};
+
+    /** 分享二维码图片：微信渠道直接用 bitmap，其他渠道用已保存的图片路径 imagePath */
+    public static void share(Activity activity, int type, String openId, String imagePath, Bitmap bitmap, int channel) {
+        share(activity, type, openId, imagePath, null, null, bitmap, channel);
+    }
+
+    public static void share(Activity activity, int type, String openId, String imagePath, String title, String url, int channel) {
+        share(activity, type, openId, imagePath, title, url, null, channel);
+    }
+
+    private static void share(Activity activity, int type, String openId, String imagePath, String title, String url, Bitmap bitmap, int channel) {
+        ShareContent share = new ShareContent();
+        share.title = title;
+        share.content = title;
+        share.url = url;
+        share.picUrl = imagePath;
+        share.bitmap = bitmap;
+        shareByChannel(activity, share, QR_CHANNEL_ITEMS[channel]);
+    }
+
     public static void shareByChannel(Activity activity, ShareContent share, int item) {
         switch (item) {
             case 0:

@@ -54,8 +54,8 @@ public class CommonTipsBar extends LinearLayout implements View.OnClickListener 
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                ObjectAnimator objectAnimator = AnimUtil.translationY(CommonTipsBar.this, fromY, toY);
-                ObjectAnimator objectAnimator2 = AnimUtil.alpha(CommonTipsBar.this, 0.0F, 1.0F);
+                ObjectAnimator objectAnimator = AnimUtil.createTranslationY(CommonTipsBar.this, fromY, toY);
+                ObjectAnimator objectAnimator2 = AnimUtil.createAlpha(CommonTipsBar.this, 0.0F, 1.0F);
                 AnimatorSet animatorSet = new AnimatorSet();
                 animatorSet.play(objectAnimator).with(objectAnimator2);
                 animatorSet.setDuration(500L);
@@ -64,8 +64,8 @@ public class CommonTipsBar extends LinearLayout implements View.OnClickListener 
                 // so it does not flash.
                 setVisibility(View.VISIBLE);
             } else if (msg.what == 2) {
-                ObjectAnimator objectAnimator = AnimUtil.translationY(CommonTipsBar.this, toY, fromY);
-                ObjectAnimator objectAnimator2 = AnimUtil.alpha(CommonTipsBar.this, 1.0F, 0.0F);
+                ObjectAnimator objectAnimator = AnimUtil.createTranslationY(CommonTipsBar.this, toY, fromY);
+                ObjectAnimator objectAnimator2 = AnimUtil.createAlpha(CommonTipsBar.this, 1.0F, 0.0F);
                 AnimatorSet animatorSet = new AnimatorSet();
                 animatorSet.play(objectAnimator).with(objectAnimator2);
                 animatorSet.setDuration(500L);

@@ -55,4 +55,18 @@ public class FollowBtnView extends TextView {
 
     }
 
+    /** 选中(已关注)的样式, 宽高为 dp */
+    public void setSelectedStyle(int widthDp, int heightDp) {
+        showFollowed();
+        this.setWidth(AppUtils.dpToPx(context, widthDp));
+        this.setHeight(AppUtils.dpToPx(context, heightDp));
+    }
+
+    /** 普通(未关注)的样式, 宽高为 dp */
+    public void setNormalStyle(int widthDp, int heightDp) {
+        showFollow();
+        this.setWidth(AppUtils.dpToPx(context, widthDp));
+        this.setHeight(AppUtils.dpToPx(context, heightDp));
+    }
+
 }

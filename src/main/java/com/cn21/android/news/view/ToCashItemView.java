@@ -119,6 +119,11 @@ public class ToCashItemView extends LinearLayout {
         this.textChangedListener = textChangedListener;
     }
 
+    /** 直接监听输入框文字变化 */
+    public void setTextChangeListener(TextWatcher watcher) {
+        amountInput.addTextChangedListener(watcher);
+    }
+
     public void setFocusChangeListener(FocusChangeCallback focusChangeListener) {
         this.focusChangeListener = focusChangeListener;
     }

@@ -21,6 +21,7 @@ import java.net.URLEncoder;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import cn.com.chinatelecom.account.lib.bean.AuthResult;
 import cn.com.chinatelecom.account.lib.model.AuthResultModel;
 import cn.com.chinatelecom.account.lib.model.QQVerifyResult;
 import cn.com.chinatelecom.account.lib.model.WeChatVerifyResult;
@@ -78,6 +79,21 @@ public class CtAuth {
 				});
 			}
 		}, "CtAuth").start();
+	}
+
+	/** 天翼帐号短信验证码登录（同步，须在后台线程调用） */
+	public AuthResult eSurfingDynamicLogin(String userName, String password) {
+		JSONObject params = new JSONObject();
+		put(params, "userName", userName);
+		put(params, "password", password);
+		return new AuthResult().parse(request("auth/dynamicLogin.do", params));
+	}
+
+	/** 天翼帐号网关（取号）登录（同步，须在后台线程调用） */
+	public AuthResult eSurfingLogin(int loginType) {
+		JSONObject params = new JSONObject();
+		put(params, "loginType", String.valueOf(loginType));
+		return new AuthResult().parse(request("auth/gatewayAuth.do", params));
 	}
 
 	public WeChatVerifyResult weChatCodeVerify(Context context, String code, String weChatAppId) {

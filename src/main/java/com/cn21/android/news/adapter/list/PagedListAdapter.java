@@ -74,6 +74,10 @@ public abstract class PagedListAdapter extends ListAdapter {
         }
     }
 
+    public int getFooterState() {
+        return footerState;
+    }
+
     protected int getHeaderCount() {
         return (headerHolder != null || headerPadding >= 0) ? 1 : 0;
     }

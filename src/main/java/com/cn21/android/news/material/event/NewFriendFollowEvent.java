@@ -5,4 +5,5 @@ package com.cn21.android.news.material.event;
  */
 public class NewFriendFollowEvent {
 	public int show; //1 显示红点
+	public int type; //2 已打开新朋友列表
 }

@@ -477,6 +477,11 @@ public interface ApiService {
     Call<FriendsInfoListEntity> getUserList(
             @QueryMap Map<String, String> params);
 
+    /** ---- 获取用户列表（以 UserListRes 解析） ---- */
+    @GET(value = "api/userCenter/getUserList.do")
+    Call<com.cn21.android.news.model.UserListRes> getUserListRes(
+            @QueryMap Map<String, String> params);
+
     /** ---- 上传通讯录 ---- */
     @FormUrlEncoded
     @POST(value = "api/userCenter/contacts/upload.do")
@@ -509,6 +514,16 @@ public interface ApiService {
     @POST(value = "api/comment/reply.do")
     Call<CommentEntity> replyComment(
             @FieldMap Map<String, String> params);
+
+    /** 评论页（CommentActivity）用的名字：评论文章、点赞评论 */
+    @FormUrlEncoded
+    @POST(value = "api/comment/add.do")
+    Call<CommentEntity> postComment(
+            @FieldMap Map<String, String> params);
+
+    @GET(value = "api/comment/vote.do")
+    Call<BaseEntity> supportComment(
+            @QueryMap Map<String, String> params);
 
     /** ---- 消息通知 ---- */
     @GET(value = "api/userCenter/getMessageListV3.do")
@@ -608,10 +623,52 @@ public interface ApiService {
             @QueryMap Map<String, String> params);
 
     /**
+     * 按关键词搜索文章
+     */
+    @GET(value = "api/v5/search/articleList.do")
+    Call<com.cn21.android.news.model.ArticleListRes> searchArticles(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * 按关键词搜索黑板报
+     */
+    @GET(value = "api/v5/search/topicList.do")
+    Call<TopicListRes> searchTopics(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * 获取待审文章的内容(含投稿人)
+     */
+    @GET(value = "api/v5/topic/auditArticleContent.do")
+    Call<com.cn21.android.news.model.AuditArticleContentRes> getAuditArticleContent(
+            @QueryMap Map<String, String> params);
+
+    /**
      * 获取地区黑板报
      */
     @GET(value = "api/v5/topic/regionList.do")
     Call<RegionTopicListRes> getRegionTopicList(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * 发布时推荐的标签和话题
+     */
+    @GET(value = "api/v5/tag/recommendList.do")
+    Call<com.cn21.android.news.model.TagListRes> getRecommendTags(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * 按关键词搜标签和话题(分页)
+     */
+    @GET(value = "api/v5/tag/search.do")
+    Call<com.cn21.android.news.model.TagListRes> searchTags(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * 获取黑板报详情(含是否管理员和第一页文章)
+     */
+    @GET(value = "api/v5/topic/detail.do")
+    Call<com.cn21.android.news.model.BlackBoardDetailEntityRes> getBlackBoardDetail(
             @QueryMap Map<String, String> params);
 
     /**
@@ -640,6 +697,13 @@ public interface ApiService {
      */
     @GET(value = "api/v5/article/hottest.do")
     Call<HottestArticleListRes> getHottestArticleList(
+            @QueryMap Map<String, String> params);
+
+    /**
+     * 获取一个专题的文章
+     */
+    @GET(value = "api/v5/special/articleList.do")
+    Call<MainArticleListRes> getSpecialArticleList(
             @QueryMap Map<String, String> params);
 
     /**

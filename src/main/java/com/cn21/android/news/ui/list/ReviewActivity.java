@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.cn21.android.news.R;
 import com.cn21.android.news.base.BaseActivity;
+import com.cn21.android.news.view.ToolBarListener;
 import com.cn21.android.news.view.ToolBarView;
 
 /**
@@ -58,7 +59,7 @@ public class ReviewActivity extends BaseActivity {
         setSupportActionBar(toolBar);
         toolBar.setCenterTitleTxt("");
         toolBar.setRightTxtVisibility(View.GONE);
-        toolBar.setClickListener(new ToolBarView.ToolBarListener() {
+        toolBar.setClickListener(new ToolBarListener() {
             @Override
             public void onLeftClick() {
                 finishActivity();

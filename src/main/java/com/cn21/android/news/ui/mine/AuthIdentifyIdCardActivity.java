@@ -28,6 +28,7 @@ import com.cn21.android.news.utils.PreferenceUtil;
 import com.cn21.android.news.utils.RequestParamUtil;
 import com.cn21.android.news.utils.ToastUtil;
 import com.cn21.android.news.utils.UserInfoUtil;
+import com.cn21.android.news.view.ToolBarListener;
 import com.cn21.android.news.view.ToolBarView;
 import com.squareup.otto.Subscribe;
 import retrofit2.Call;
@@ -225,7 +226,7 @@ public class AuthIdentifyIdCardActivity extends BaseActivity implements View.OnC
         setSupportActionBar(toolbar);
         toolbar.setCenterTitleTxt(getString(R.string.auth_indentiy_id_card_title));
         toolbar.setRightTxtVisibility(View.GONE);
-        toolbar.setClickListener(new ToolBarView.ToolBarListener() {
+        toolbar.setClickListener(new ToolBarListener() {
             @Override
             public void onLeftClick() {
                 finishActivity();

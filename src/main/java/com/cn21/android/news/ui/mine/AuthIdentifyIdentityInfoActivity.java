@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.cn21.android.news.R;
 import com.cn21.android.news.base.BaseActivity;
-import com.cn21.android.news.dialog.ConfirmDialog;
+import com.cn21.android.news.dialog.UnsubscribeDialog;
 import com.cn21.android.news.material.events.BusProvider;
 import com.cn21.android.news.model.AuthEvent;
 import com.cn21.android.news.model.IDCardInfoV2Entity;
@@ -18,6 +18,7 @@ import com.cn21.android.news.utils.ImageUtil;
 import com.cn21.android.news.utils.RequestParamUtil;
 import com.cn21.android.news.utils.ToastUtil;
 import com.cn21.android.news.utils.UserInfoUtil;
+import com.cn21.android.news.view.ToolBarListener;
 import com.cn21.android.news.view.ToolBarView;
 import com.squareup.otto.Subscribe;
 import retrofit2.Call;
@@ -70,7 +71,7 @@ public class AuthIdentifyIdentityInfoActivity extends BaseActivity implements Vi
         setSupportActionBar(toolbar);
         toolbar.setCenterTitleTxt("填写实名信息");
         toolbar.setRightTxtVisibility(View.GONE);
-        toolbar.setClickListener(new ToolBarView.ToolBarListener() {
+        toolbar.setClickListener(new ToolBarListener() {
             @Override
             public void onLeftClick() {
                 finishActivity();
@@ -125,9 +126,9 @@ public class AuthIdentifyIdentityInfoActivity extends BaseActivity implements Vi
      * the fields can be edited.
      */
     private void showConfirmDialog(String title, final String realName, final String idCardNum) {
-        final ConfirmDialog dialog = new ConfirmDialog(AuthIdentifyIdentityInfoActivity.this, title,
+        final UnsubscribeDialog dialog = new UnsubscribeDialog(AuthIdentifyIdentityInfoActivity.this, title,
                 "", "提交", "修改", true, true, true);
-        dialog.setConfirmDialogListener(new ConfirmDialog.ConfirmDialogListener() {
+        dialog.setListener(new UnsubscribeDialog.OnUnsubscribeListener() {
             @Override
             public void onConfirm() {
                 if (dialog != null) {

@@ -8,9 +8,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cn21.android.news.R;
+import com.cn21.android.news.activity.AuthIdentifyBindMobileActivity;
 import com.cn21.android.news.base.BaseActivity;
 import com.cn21.android.news.utils.ActivityUtil;
 import com.cn21.android.news.utils.ScreenAdaptUtil;
+import com.cn21.android.news.view.ToolBarListener;
 import com.cn21.android.news.view.ToolBarView;
 
 /**
@@ -50,7 +52,7 @@ public class AuthInitActivity extends BaseActivity implements View.OnClickListen
         setSupportActionBar(toolbar);
         toolbar.setCenterTitleTxt("实名认证");
         toolbar.setRightTxtVisibility(View.GONE);
-        toolbar.setClickListener(new ToolBarView.ToolBarListener() {
+        toolbar.setClickListener(new ToolBarListener() {
             @Override
             public void onLeftClick() {
                 finishActivity();

@@ -234,7 +234,7 @@ public class MyFollowActivity extends SwipeFinishRecyclerViewActivity {
 
         // The adapter and state view must exist before load(), because the loader callbacks write
         // to both.
-        setupLoadMore();
+        initScrollListener();
 
         followManager.load();
     }
@@ -363,7 +363,7 @@ public class MyFollowActivity extends SwipeFinishRecyclerViewActivity {
             }
 
             stateView.setErrorListener(new CommonStateView.OnErrorListener() {
-                @Override public void onError() {
+                @Override public void onRetry() {
                     if (!NetworkUtil.isNetworkAvailable(MyFollowActivity.this)) {
                         showShortToast(getString(R.string.net_not_available));
                     } else {
@@ -496,7 +496,7 @@ public class MyFollowActivity extends SwipeFinishRecyclerViewActivity {
         stateView.setPageState(0);
     }
 
-    private void showLoading() {
+    public void showLoading() {
         stateView.setPageState(1);
     }
 

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.cn21.android.news.AppApplication;
 import com.cn21.android.news.R;
+import com.cn21.android.news.activity.AuthEntranceActivity;
 import com.cn21.android.news.base.BaseActivity;
 import com.cn21.android.news.dialog.UnsubscribeDialog;
 import com.cn21.android.news.manage.KjJsInterface;
@@ -286,7 +287,7 @@ public class PublishEditorActivity extends BaseActivity implements View.OnClickL
         stateView.setPageState(0);
         stateView.setErrorListener(new CommonStateView.OnErrorListener() {
             @Override
-            public void onErrorClick() {
+            public void onRetry() {
                 // Retrying reloads the same draftId that the first load used.
                 publisher.loadPublishContent(draftId);
             }
@@ -473,7 +474,7 @@ public class PublishEditorActivity extends BaseActivity implements View.OnClickL
     private void loadEditorHtml() {
         publisher.loadTemplateAsync(new PublishEditorManager.TemplatePathCallback() {
             @Override
-            public void onTemplateLoaded(String localPath, String html) {
+            public void onPathsReady(String localPath, String html) {
                 DebugLog.info("msg", "-----localPath------" + localPath);
                 if (!TextUtils.isEmpty(localPath)) {
                     editorWebView.loadDataWithBaseURL("file:///" + localPath, html, "text/html", "utf-8", null);
@@ -545,13 +546,13 @@ public class PublishEditorActivity extends BaseActivity implements View.OnClickL
 
     class EditorPublishCallback implements PublishEditorManager.PublishEditorCallback {
         @Override
-        public void onPublished(PublishEditorContentEntity content, boolean isArticle) {
+        public void onPublishSuccess(PublishEditorContentEntity content, boolean isArticle) {
             dismissLoadingProgress();
             finishWithResult(true, isArticle);
         }
 
         @Override
-        public void onPublishFailed(PublishEditorContentEntity content, boolean isArticle) {
+        public void onPublishError(PublishEditorContentEntity content, boolean isArticle) {
             // Content is cached only when an article fails. Either way the screen closes.
             dismissLoadingProgress();
             if(isArticle) {
@@ -562,12 +563,12 @@ public class PublishEditorActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onPublishing(boolean isArticle) {
+        public void onPublishStart(boolean isArticle) {
             showLoadingProgress();
         }
 
         @Override
-        public void onDraftSaved(String draftId) {
+        public void onContentChanged(String draftId) {
             DebugLog.info("msg", "--content--"+ draftId);
             // The saved draftId is passed to React Native as "content" in the "saveMarkProfile"
             // event. The screen then closes with a different exit animation from finishWithResult.
@@ -581,7 +582,7 @@ public class PublishEditorActivity extends BaseActivity implements View.OnClickL
 
     class EditorLoadListener implements PublishEditorManager.PublishContentListener {
         @Override
-        public void onLoaded(PublishEditorContentEntity entity) {
+        public void onContentLoaded(PublishEditorContentEntity entity) {
             stateView.setPageState(0);
             articleEntity = entity;
             // The template is loaded only after the entity arrives, so onPageFinished can find
@@ -595,7 +596,7 @@ public class PublishEditorActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onLoadFailed(PublishEditorContentEntity entity) {
+        public void onContentError(PublishEditorContentEntity entity) {
             stateView.setPageState(3);
         }
     }

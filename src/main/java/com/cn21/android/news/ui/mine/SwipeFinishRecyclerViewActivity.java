@@ -14,6 +14,8 @@ public class SwipeFinishRecyclerViewActivity extends BaseActivity {
 
     protected RecyclerView recyclerView;
     protected LinearLayoutManager layoutManager;
+    /** 是否还有下一页；为 false 时滑到底部不再加载 */
+    protected boolean hasMore = true;
 
     /**
      * 滑到列表底部时调用，子类在此加载下一页
@@ -25,12 +27,16 @@ public class SwipeFinishRecyclerViewActivity extends BaseActivity {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
-                if (dy > 0 && layoutManager != null
+                if (dy > 0 && hasMore && layoutManager != null
                         && layoutManager.findLastVisibleItemPosition() >= layoutManager.getItemCount() - 1) {
                     onLoadMore();
                 }
             }
         });
+    }
+
+    public void setHasMore(boolean hasMore) {
+        this.hasMore = hasMore;
     }
 
     public void setSwipeFinishEnabled(boolean enabled) {

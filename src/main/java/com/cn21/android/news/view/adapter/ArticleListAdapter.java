@@ -33,12 +33,12 @@ public class ArticleListAdapter extends FooterListAdapter<ArticleItem> {
         addData(articles);
     }
 
-    public void setList(List<ArticleItem> articles) {
-        setData(articles);
+    public void setList(List<? extends ArticleItem> articles) {
+        setData((List<ArticleItem>) (List) articles);
     }
 
-    public void addList(List<ArticleItem> articles) {
-        addData(articles);
+    public void addList(List<? extends ArticleItem> articles) {
+        addData((List<ArticleItem>) (List) articles);
     }
 
     public int getArticleCount() {

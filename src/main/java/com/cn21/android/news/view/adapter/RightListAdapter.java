@@ -129,10 +129,9 @@ public class RightListAdapter extends BaseAdapter {
 	 */
 	public void setOffLineDownProgress(float offlineDownProgress) {
 		// 该方法不适合新加入右栏item
-		if (datas.get(3).id == 6) {
-			// The offline row is expected at index 3 or 4 depending on which list is loaded. This
-			// needs at least four items, and five when index 3 is not id 6.
-			datas.get(3).offlineDownProgress = offlineDownProgress;
+		if (datas.get(5).id == 6) {
+			// Both lists RightItemData builds put the offline row (id 6) at index 5.
+			datas.get(5).offlineDownProgress = offlineDownProgress;
 		} else if (datas.get(4).id == 6) {
 			datas.get(4).offlineDownProgress = offlineDownProgress;
 		}

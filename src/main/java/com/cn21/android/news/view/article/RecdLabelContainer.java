@@ -97,6 +97,10 @@ public class RecdLabelContainer extends LinearLayout{
         }
     };
 
+    public void initView() {
+        initViews();
+    }
+
     public void initViews(){
         recommendTitle=(TextView)findViewById(R.id.recommend_tags_title_tv);
         selectedTitle=(TextView)findViewById(R.id.selected_tags_title_tv);

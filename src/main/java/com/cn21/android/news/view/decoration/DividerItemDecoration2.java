@@ -14,6 +14,10 @@ public class DividerItemDecoration2 extends RecyclerView.ItemDecoration {
 
     private Drawable divider;
 
+    public DividerItemDecoration2(Context context) {
+        this(context, com.cn21.android.news.R.drawable.item_divider);
+    }
+
     public DividerItemDecoration2(Context context, int drawableId) {
         divider = context.getResources().getDrawable(drawableId);
     }

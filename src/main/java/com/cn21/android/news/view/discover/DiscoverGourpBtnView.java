@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cn21.android.news.R;
-import com.cn21.android.news.utils.ImageLoader;
+import com.cn21.android.news.utils.ImageLoader2;
 import com.cn21.android.news.model.GroupEntity;
 
 /**
@@ -41,7 +41,7 @@ public class DiscoverGourpBtnView extends RelativeLayout {
 	 */
 	public void setData(GroupEntity group) {
 		// the same placeholder image is used while loading and on failure
-		ImageLoader.loadImage(context, group.smallLogoUrl, logoView, 2130903148, 2130903148);
+		ImageLoader2.displayWithPlaceholder(context, group.smallLogoUrl, logoView, 2130903148, 2130903148);
 		nameView.setText(group.groupName);
 	}
 }

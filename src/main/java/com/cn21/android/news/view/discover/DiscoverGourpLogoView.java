@@ -57,7 +57,7 @@ public class DiscoverGourpLogoView extends RelativeLayout implements View.OnClic
             size = (DisplayUtils.getScreenWidth(context) / 2 - DisplayUtils.dip2px(context, 20f)) / 2;
         }
         String imageUrl = ImageUrlUtils.getResizedUrl(context, group.logoUrl, size, size);
-        ImageLoader2.loadImage(context, imageUrl, logoView, 0, 0);
+        ImageLoader2.displayWithPlaceholder(context, imageUrl, logoView, 0, 0);
         //设置名称
         groupNameView.setText(group.groupName);
     }

@@ -181,7 +181,7 @@ public class AddFollowUserView extends RelativeLayout {
 	 */
 	private void requestFollow(int status, String openId) {
 		// The activity's simple name is passed along with the request as its source tag.
-		FollowManager2.getInstance().requestFollow(context, openId, status,AddFollowActivity.class.getSimpleName(), new ApiCallback<BaseEntity>() {
+		FollowManager2.getInstance().follow(context, openId, status,AddFollowActivity.class.getSimpleName(), new ApiCallback<BaseEntity>() {
 
 			@Override
 			public void onStart() {

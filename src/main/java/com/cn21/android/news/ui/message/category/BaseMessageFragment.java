@@ -155,6 +155,21 @@ public abstract class BaseMessageFragment extends BaseListFragment {
     }
 
     /**
+     * 列表中是否还有未读消息（status 0 为未读）
+     */
+    protected boolean hasUnread(java.util.List<com.cn21.android.news.model.MessageEntity> msgs) {
+        if (msgs == null) {
+            return false;
+        }
+        for (com.cn21.android.news.model.MessageEntity msg : msgs) {
+            if (msg != null && msg.status == 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * 清除红点：type 0 私信，1 评论消息，2 通知（与 MessageReceiver 记数的键和位置相同）
      */
     protected void clearRedPoint(int type) {

@@ -48,14 +48,14 @@ import java.util.Map;
  * 使用 setUserVisibleHint() 做懒加载数据
  */
 
-public class MessageCategoryFragment2 extends MessageListFragment implements View.OnClickListener , LoadingView {
+public class MessageCategoryFragment2 extends BaseMessageFragment implements View.OnClickListener , LoadingView {
 
     private static final  String TAG3 = MessageCategoryFragment2.class.getSimpleName();
 
     private CommonStateView stateView;
     private CommonTipsBar tipsBar;
 
-    private ApiCalls.ApiCall<MessageListEntity> call;
+    private retrofit2.Call<MessageListEntity> call;
     private MessageAdapter adapter5;
 
     private String openId;

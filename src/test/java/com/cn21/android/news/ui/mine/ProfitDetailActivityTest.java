@@ -1,0 +1,101 @@
+package com.cn21.android.news.ui.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cn21.android.news.R;
+import com.cn21.android.news.ServerSeed;
+import com.cn21.android.news.utils.UserInfoUtil;
+import com.cn21.android.news.view.CommonStateView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfitDetailActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        newsserver.NewsServer.ensureStarted();
+    }
+
+    private static ProfitDetailActivity open(long day) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfitDetailActivity.class);
+        intent.putExtra("date", String.valueOf(day));
+        return Robolectric.buildActivity(ProfitDetailActivity.class, intent).setup().get();
+    }
+
+    private static List<String> texts(ProfitDetailActivity activity) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            collect(list.getChildAt(i), texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> into) {
+        if (view instanceof TextView) {
+            into.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+    }
+
+    @Test
+    public void listsTheDaysIncomeRowsFromTheServer() {
+        String me = ServerSeed.newUser("13900000201");
+        String other = ServerSeed.newUser("13900000202");
+        ServerSeed.publish(me, "今天的文章");
+        ServerSeed.follow(me, other);
+        UserInfoUtil.saveOpenId(me);
+
+        long now = System.currentTimeMillis();
+        final ProfitDetailActivity activity = open(now);
+        ServerSeed.waitUntil("the income rows", () -> texts(activity).contains("关注一位作者"));
+        List<String> texts = texts(activity);
+        assertEquals(texts.toString(), new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(now), texts.get(0));
+        int publish = texts.indexOf("发布一篇文章");
+        int follow = texts.indexOf("关注一位作者");
+        assertTrue(texts.toString(), publish > 0 && follow > 0);
+        assertEquals("¥1.00", texts.get(publish + 1));
+        assertEquals("¥0.50", texts.get(follow + 1));
+        assertEquals(0, ((CommonStateView) activity.findViewById(R.id.stateView)).getPageState());
+    }
+
+    @Test
+    public void aDayWithoutIncomeShowsTheEmptyState() {
+        String me = ServerSeed.newUser("13900000203");
+        String other = ServerSeed.newUser("13900000204");
+        ServerSeed.follow(me, other);
+        UserInfoUtil.saveOpenId(me);
+
+        // Yesterday: the follow was today, so the server has no rows for that day.
+        final ProfitDetailActivity activity = open(System.currentTimeMillis() - 24L * 3600 * 1000);
+        final CommonStateView state = (CommonStateView) activity.findViewById(R.id.stateView);
+        ServerSeed.waitUntil("the answer", () -> state.getPageState() != 1);
+        assertEquals(2, state.getPageState());
+        assertFalse(texts(activity).contains("关注一位作者"));
+    }
+}
