@@ -17,9 +17,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -43,6 +45,10 @@ final class Api {
         on("api/userCenter/checkStatus.do", this::checkStatus);
         on("api/app/checkDevelopVersion.do", this::checkDevelopVersion);
         on("api/v5/article/getOperating.do", this::noAd);
+        on("api/client/v2/getSplashImage.do", this::splashImages);
+        for (Map.Entry<String, String> splash : store.splashs.entrySet()) {
+            on("splash/" + splash.getKey(), r -> splash.getValue());
+        }
         on("push/v1/pub/subscribe.do", this::pushSubscribe);
         on("api/message/submitOpenid.do", this::submitPushOpenid);
         // ---- 频道与文章列表 ----
@@ -138,11 +144,16 @@ final class Api {
         on("api/flowGate/getToken.do", this::flowGateToken);
         on("api/analysis/log.do", this::analyticsLog);
         on("api/v1/client/event.do", this::analyticsLog);
+        on("api/v1/client/reportUserAction.do", this::reportUserActions);
         on("api/payment/allowWithdraw.do", this::withdrawMethods);
         on("api/payment/withdrawV4.do", this::withdraw);
         on("api/payment/listwdorderV1.do", this::withdrawRecords);
         on("api/payment/saveWdAccount.do", this::saveWdAccount);
         on("api/payment/wdAccountList.do", this::wdAccountList);
+        on("api/v1/gift/giftRuleList.do", this::giftRules);
+        on("api/v1/action/exchange.do", this::exchangeCredit);
+        on("api/v1/task/list.do", this::oldTaskList);
+        on("api/v1/action/doScore.do", this::doScore);
         // ---- 摘与专栏 ----
         on("api/v5/mark/add.do", this::addMark);
         on("api/v5/mark/get.do", this::getMark);
@@ -161,14 +172,13 @@ final class Api {
         on("api/v5/article/fetchArticleVideo.do", this::articleVideo);
         on("api/v3/publish/getArticleRecommenders.do", this::articleRecommenders);
         on("api/userCenter/complain.do", r -> report(r, false));
+        on("api/bottle/createBottle.do", this::createBottle);
+        on("api/bottle/myBottleList.do", this::myBottles);
         on("api/v5/publish/reportError.do", r -> report(r, true));
         on("api/comment/vote.do", this::voteComment);
         // ---- 专题（按分组）与黑板报审核 ----
         on("api/v5/special/pastList.do", this::pastSpecials);
-        on("api/v5/special/articleList.do", r -> {
-            r.params.putIfAbsent("groupId", r.p("specialId", ""));
-            return groupArticles(r);
-        });
+        on("api/v5/special/articleList.do", this::specialArticles);
         on("api/v5/topic/audit.do", this::auditTopicArticle);
         // ---- 关系、推荐关注、排行 ----
         on("api/v5/user/relation/update.do", this::updateRelation);
@@ -223,6 +233,19 @@ final class Api {
         if (u == null) {
             return fail(1, "缺少设备号");
         }
+        if ("2".equals(r.p("questVer"))) { // 兴趣页的回答：所选分组 id，逗号分隔
+            for (String id : r.p("answers", "").split(",")) {
+                if (id.trim().matches("\\d+") && store.group(Integer.parseInt(id.trim())) != null) {
+                    u.groups.add(Integer.parseInt(id.trim()));
+                }
+            }
+        }
+        for (String kv : r.p("answers", "").split("&")) { // 引导页的回答，如 "sex=female&age=25"
+            String[] pair = kv.split("=", 2);
+            if (pair.length == 2 && (pair[0].equals("sex") || pair[0].equals("age"))) {
+                r.params.put(pair[0], pair[1]);
+            }
+        }
         if (r.p("sex") != null) {
             u.sex = r.p("sex");
         }
@@ -264,6 +287,15 @@ final class Api {
             v.o.addProperty("hasUpdate", false);
         }
         return v.o;
+    }
+
+    /** 启动画面：编辑放上的每张图片的地址（旧版客户端接口，errCode 0 为成功） */
+    private Object splashImages(Req r) {
+        JsonArray list = new JsonArray();
+        for (String name : store.splashs.keySet()) {
+            list.add(new J().add("imgUrl", "http://" + r.host + "/splash/" + name).o);
+        }
+        return new J().add("errCode", 0).add("list", list).o;
     }
 
     /** 广告位：没有广告 */
@@ -322,7 +354,7 @@ final class Api {
     private JsonObject group(Group g, User u) {
         int count = 0;
         for (Article a : store.articles) {
-            if (a.groupId == g.groupId && a.publishStatus == 3) {
+            if (a.groupId == g.groupId && a.publishStatus == 0) {
                 count++;
             }
         }
@@ -394,12 +426,16 @@ final class Api {
             return fail(1, "没有这个分组");
         }
         long lt = Long.parseLong(r.p("ltPublishTime", String.valueOf(Long.MAX_VALUE)));
+        lt = lt <= 0 ? Long.MAX_VALUE : lt; // 第一页送 0：不设上限
         long gt = Long.parseLong(r.p("gtPublishTime", "0"));
         List<Article> found = new ArrayList<>();
         for (Article a : published()) {
             if (a.groupId == g.groupId && a.publishTime < lt && a.publishTime > gt) {
                 found.add(a);
             }
+        }
+        if (r.i("isOrderHot", 0) == 1) { // 热门：按阅读数排
+            Collections.sort(found, (a, b) -> b.readNum - a.readNum);
         }
         JsonArray list = new JsonArray();
         for (Article a : page(found, r.i("pageNo", 1), 20)) {
@@ -413,7 +449,7 @@ final class Api {
     private List<Article> published() {
         List<Article> list = new ArrayList<>();
         for (Article a : store.articles) {
-            if (a.publishStatus == 3) {
+            if (a.publishStatus == 0) {
                 list.add(a);
             }
         }
@@ -577,6 +613,8 @@ final class Api {
                 .add("profit", u.revenue).add("totalCredit", u.totalCredit).add("needCredit", needCredit(u))
                 .add("creditRank", rank(u)).add("concernCount", u.follows.size())
                 .add("fansCount", store.fansOf(u.openid)).add("signature", u.signature).add("age", u.age)
+                .add("sex", u.sex.matches("\\d{1,9}") ? Integer.valueOf(u.sex) : 0)
+                .add("occupation", u.info.get("occupation")).add("edu", u.info.get("edu")).add("job", u.info.get("job"))
                 .add("identityStatus", u.identityStatus).o;
     }
 
@@ -614,6 +652,8 @@ final class Api {
                 u.sex = r.p("infoValue", "");
             } else if ("age".equals(type)) {
                 u.age = r.p("infoValue", "");
+            } else if ("iconUrl".equals(type)) {
+                u.iconUrl = r.p("infoValue", "");
             } else {
                 u.info.put(type, r.p("infoValue", ""));
             }
@@ -666,7 +706,7 @@ final class Api {
 
     // ======================= 发布 =======================
 
-    /** publishStatus 3 为发布，其他为存草稿；带 articleId 时修改该文章 */
+    /** publishStatus 0（或不带）为发布，其他为存草稿；带 articleId 时修改该文章 */
     private Object publishArticle(Req r) {
         User u = store.user(r.p("openid"));
         if (u == null) {
@@ -695,7 +735,7 @@ final class Api {
         a.originalUrl = r.p("originalUrl", "");
         a.isOriginal = r.i("isOriginal", 0);
         a.groupId = r.i("groupId", a.groupId);
-        a.publishStatus = r.p("publishStatus") == null ? 3 : r.i("publishStatus", 0);
+        a.publishStatus = r.p("publishStatus") == null ? 0 : r.i("publishStatus", 0);
         a.publishTime = System.currentTimeMillis();
         reward(u);
         return editorContent(a, u);
@@ -858,7 +898,7 @@ final class Api {
         User viewer = store.user(r.p("openid"));
         List<Article> found = new ArrayList<>();
         for (Article a : store.articles) {
-            if (a.authorOpenid.equals(owner) && (a.publishStatus == 3 || !"1".equals(r.p("isPublish")))) {
+            if (a.authorOpenid.equals(owner) && (a.publishStatus == 0 || !"1".equals(r.p("isPublish")))) {
                 found.add(a);
             }
         }
@@ -997,7 +1037,11 @@ final class Api {
         for (Store.Topic t : page(found, r.i("pageNo", 1), r.i("pageSize", 20))) {
             list.add(topic(t, u));
         }
-        return ok().add("total", found.size()).add("title", "").add("list", list).o;
+        int subscribers = 0;
+        for (Store.Topic t : found) {
+            subscribers += t.members.size();
+        }
+        return ok().add("total", found.size()).add("title", "").add("totalSubscriberCount", subscribers).add("list", list).o;
     }
 
     /** action 1 订阅，其他取消；创建者不能取消 */
@@ -1034,7 +1078,7 @@ final class Api {
         List<Article> articles = new ArrayList<>();
         for (String id : r.p("articleIds", "").split(",")) {
             Article a = store.article(id.trim());
-            if (a == null || !a.authorOpenid.equals(u.openid) || a.publishStatus != 3) {
+            if (a == null || !a.authorOpenid.equals(u.openid) || a.publishStatus != 0) {
                 return fail(4, "只能投稿自己发布的文章");
             }
             articles.add(a);
@@ -1143,9 +1187,10 @@ final class Api {
             o.addProperty("topicPerm", t.members.get(id));
             users.add(o);
         }
-        Integer mine = u == null ? null : t.members.get(u.openid);
+        // 管理权限：1 仅管理员（看的人能设管理员，即创建者），0 所有人
+        boolean manager = u != null && t.createOpenid.equals(u.openid);
         return ok().add("total", ids.size()).add("title", t.topicName).add("isBlacklist", 0)
-                .add("topicPerm", mine == null ? -1 : mine).add("users", users).o;
+                .add("topicPerm", manager ? 1 : 0).add("users", users).o;
     }
 
     /** 创建者把成员设为管理员（opType 1）或取消管理员（opType 0） */
@@ -1221,7 +1266,7 @@ final class Api {
             JsonObject o = new J().add("messageId", m.messageId).add("messageType", 2).add("fromOpenid", m.fromOpenid)
                     .add("toOpenid", m.toOpenid).add("openid", m.fromOpenid).add("text", m.text)
                     .add("nickName", from.nickName).add("iconUrl", from.iconUrl).add("status", 0)
-                    .add("createTime", time().format(m.createTime)).o;
+                    .add("createTime", String.valueOf(m.createTime)).add("style", m.amount > 0 ? "money" : "txt").o;
             if (m.amount > 0) {
                 // 红包：金额与是否已领取
                 o.add("extra", new J().add("openid", m.fromOpenid).add("amount", m.amount)
@@ -1399,18 +1444,38 @@ final class Api {
                 .add("list", new JsonArray()).add("users", new JsonArray()).o;
     }
 
-    /** listType 3 关注的人，5 粉丝，13 可能认识的人（还没关注的），其他（通讯录好友）为空 */
+    /** listType（或 searchType）3 关注的人，5 粉丝，12/13 别人（targetOpenid）关注的人/粉丝，11 往期名人（发过文章的人），
+     *  13（自己）可能认识的人（还没关注的），
+     *  6 周排行（七天内发过文章的人），10 添加关注页一组的全部（还没关注的作者），
+     *  15 新的好友（手机号在上传的通讯录里的人），其他为空 */
     private Object userList(Req r) {
         User viewer = store.user(r.p("openid"));
         User owner = r.p("targetOpenid") != null ? store.user(r.p("targetOpenid")) : viewer;
         if (owner == null) {
             return fail(2, "用户不存在");
         }
-        int type = r.i("listType", 3);
+        int type = r.i("listType", r.i("searchType", 3));
+        if (r.p("listType") == null && r.p("searchType") == null && r.p("targetOpenid") != null) {
+            // 个人主页：只给出 targetOpenid、不给列表类型时，答的是这个人自己
+            type = 0;
+        }
+        Set<String> authors = new HashSet<>();
+        Set<String> weekAuthors = new HashSet<>();
+        for (Article a : published()) {
+            authors.add(a.authorOpenid);
+            if (a.publishTime > System.currentTimeMillis() - 7L * 24 * 3600 * 1000) {
+                weekAuthors.add(a.authorOpenid);
+            }
+        }
         List<User> found = new ArrayList<>();
         for (User x : store.users.values()) {
-            boolean in = type == 3 ? owner.follows.contains(x.openid)
-                    : type == 5 ? x.follows.contains(owner.openid)
+            boolean in = type == 3 || type == 12 ? owner.follows.contains(x.openid)
+                    : type == 5 || (type == 13 && owner != viewer) ? x.follows.contains(owner.openid)
+                    : type == 11 ? authors.contains(x.openid)
+                    : type == 6 ? weekAuthors.contains(x.openid)
+                    : type == 10 ? authors.contains(x.openid) && x != owner && !owner.follows.contains(x.openid)
+                    : type == 15 ? x.phone != null && owner.contacts.containsKey(x.phone)
+                    : type == 0 ? x == owner
                     : type == 13 && x != owner && !owner.follows.contains(x.openid);
             if (in) {
                 found.add(x);
@@ -1469,7 +1534,7 @@ final class Api {
             return fail(2, "请先登录");
         }
         List<User> found = new ArrayList<>();
-        for (String openid : u.follows) {
+        for (String openid : u.specialFollows) {
             found.add(store.user(openid));
         }
         JsonArray users = new JsonArray();
@@ -1495,7 +1560,7 @@ final class Api {
         int n = 0;
         if (code.equals("publish")) {
             for (Article a : store.articles) {
-                n += a.authorOpenid.equals(u.openid) && a.publishStatus == 3 && day(a.publishTime).equals(today) ? 1 : 0;
+                n += a.authorOpenid.equals(u.openid) && a.publishStatus == 0 && day(a.publishTime).equals(today) ? 1 : 0;
             }
         } else if (code.equals("comment")) {
             for (Comment c : store.comments) {
@@ -1635,6 +1700,23 @@ final class Api {
         return ok().add("count", store.analyticsLogs).o;
     }
 
+    /** 用户动作上报（旧版客户端接口）：msg 是动作的 JSON 数组，记下每个动作的 optType；errCode 0 为收下 */
+    private Object reportUserActions(Req r) {
+        JsonElement msg;
+        try {
+            msg = new com.google.gson.JsonParser().parse(r.p("msg", ""));
+        } catch (RuntimeException e) {
+            msg = null;
+        }
+        if (msg == null || !msg.isJsonArray() || r.p("stayTime") == null) {
+            return new J().add("errCode", 1).add("msg", "缺少上报内容").o;
+        }
+        for (JsonElement action : msg.getAsJsonArray()) {
+            store.userActions.add(action.getAsJsonObject().get("optType").getAsString());
+        }
+        return new J().add("errCode", 0).add("count", store.userActions.size()).o;
+    }
+
     private Object withdrawMethods(Req r) {
         return ok().add("withDrawSwitch", new J().add("ali", true).add("bankCard", true).add("weiXin", false).o).o;
     }
@@ -1658,7 +1740,7 @@ final class Api {
         w.amount = amount;
         w.accountType = r.i("wdAccountType", 1);
         w.accountName = r.p("wdAccountName", "");
-        w.account = r.p("wdAccount", r.p("aliUserId", ""));
+        w.account = r.p("wdAccount", r.p("aliUserId", r.p("weiXinOpenid", "")));
         w.orderStatus = 1;
         w.createTime = System.currentTimeMillis();
         store.withdrawals.add(w);
@@ -1680,7 +1762,7 @@ final class Api {
         JsonArray items = new JsonArray();
         for (Withdraw w : page(mine, r.i("pageNo", 1), r.i("pageSize", 20))) {
             items.add(new J().add("orderId", w.orderId).add("userId", String.valueOf(u.userId))
-                    .add("title", (w.accountType == 1 ? "提现到支付宝 " : "提现到银行卡 ") + w.accountName)
+                    .add("title", (w.accountType == 1 ? "提现到支付宝 " : w.accountType == 3 ? "提现到微信 " : "提现到银行卡 ") + w.accountName)
                     .add("wdAmount", w.amount).add("orderStatus", w.orderStatus).add("orderStatusMsg", "审核中")
                     .add("notes", "").add("createTime", w.createTime).add("updateTime", w.createTime).o);
         }
@@ -1734,6 +1816,140 @@ final class Api {
             }
         }
         return ok().add("items", items).o;
+    }
+
+    /** 积分兑换流量币的三档规则：id、所需积分、得到的流量币 */
+    private static final int[][] GIFT_RULES = {{1, 10, 1}, {2, 30, 5}, {3, 60, 10}};
+
+    /** 旧版活动接口用 accessToken 认人：取 kjToken 与它相同的用户 */
+    private User byAccessToken(Req r) {
+        for (User u : store.users.values()) {
+            if (u.kjToken != null && u.kjToken.equals(r.p("accessToken"))) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    private Object giftRules(Req r) {
+        User u = byAccessToken(r);
+        if (u == null) {
+            return new J().add("errorCode", "2").add("message", "请先登录").o;
+        }
+        JsonArray rules = new JsonArray();
+        for (int[] g : GIFT_RULES) {
+            rules.add(new J().add("id", g[0]).add("payCredit", g[1]).add("giftNum", g[2]).o);
+        }
+        return new J().add("errorCode", "0").add("message", "成功").add("userScore", new J().add("userId", u.userId)
+                .add("userNickName", u.nickName).add("validCredit", u.totalCredit).o).add("giftRuleList", rules).o;
+    }
+
+    /**
+     * 旧版任务中心的任务：动作码、名称、类型（1 单次的活跃度阶段，2 每日任务）、每次积分、每日次数、
+     * 显示类型（2 列出）、阶段所需积分、阶段奖励的流量币
+     */
+    private static final Object[][] OLD_TASKS = {
+            {"active_accumulate_1", "活跃度第一阶段", 1, 0, 1, 0, "10", 1},
+            {"active_accumulate_2", "活跃度第二阶段", 1, 0, 1, 0, "20", 3},
+            {"active_accumulate_3", "活跃度第三阶段", 1, 0, 1, 0, "30", 5},
+            {"share_common", "分享文章", 2, 5, 3, 2, "", 0},
+            {"review_common", "发表评论", 2, 5, 3, 2, "", 0},
+            {"read_orginal", "阅读原文", 2, 2, 5, 2, "", 0},
+            {"invite_accumulate", "邀请好友", 1, 20, 1, 1, "", 0}};
+
+    private int doneToday(User u, Object[] task) {
+        Integer n = u.actionsDone.get(task[0] + ":" + day(System.currentTimeMillis()));
+        return n == null ? 0 : n;
+    }
+
+    /** 今天每日任务得到的积分 */
+    private int taskCreditToday(User u) {
+        int sum = 0;
+        for (Object[] t : OLD_TASKS) {
+            sum += (Integer) t[2] == 2 ? doneToday(u, t) * (Integer) t[3] : 0;
+        }
+        return sum;
+    }
+
+    /** 用户在一个任务上的记录：每日任务做满为 2（完成），阶段任务领过为 2，其余为 1 */
+    private JsonObject userTask(User u, int index, int currentCredit, int currentGift) {
+        Object[] t = OLD_TASKS[index];
+        int done = doneToday(u, t);
+        return new J().add("id", index + 1).add("userId", u.userId).add("appId", 2).add("taskId", index + 1)
+                .add("taskName", t[1]).add("status", done >= (Integer) t[4] ? 2 : 1)
+                .add("expireTime", dayStart(System.currentTimeMillis()) + 86400000L)
+                .add("currentCredit", currentCredit).add("totalCredit", done * (Integer) t[3]).add("finishNum", done)
+                .add("currentGiftNum", currentGift).add("totalGiftNum", (Integer) t[2] == 1 ? done * (Integer) t[7] : 0).o;
+    }
+
+    private Object oldTaskList(Req r) {
+        User u = byAccessToken(r);
+        if (u == null) {
+            return new J().add("error", "true").add("message", "请先登录").o;
+        }
+        JsonArray list = new JsonArray();
+        for (int i = 0; i < OLD_TASKS.length; i++) {
+            Object[] t = OLD_TASKS[i];
+            list.add(new J().add("id", i + 1).add("appId", 2).add("taskType", t[2]).add("taskMemo", t[6])
+                    .add("taskName", t[1]).add("status", 1).add("taskNum", t[4]).add("credit", t[3])
+                    .add("displayType", t[5]).add("actionCode", t[0]).add("actionId", i + 1).add("giftNum", t[7])
+                    .add("aboutLink", "").add("userTask", userTask(u, i, 0, 0)).o);
+        }
+        return new J().add("total", list.size()).add("list", list).add("error", "false").o;
+    }
+
+    /** 做一次动作：每日任务未做满时加积分；活跃度阶段在今天的任务积分够了、还没领过时发流量币 */
+    private Object doScore(Req r) {
+        User u = byAccessToken(r);
+        if (u == null) {
+            return new J().add("error", "true").add("message", "请先登录").o;
+        }
+        for (int i = 0; i < OLD_TASKS.length; i++) {
+            Object[] t = OLD_TASKS[i];
+            if (!t[0].equals(r.p("code"))) {
+                continue;
+            }
+            if (doneToday(u, t) >= (Integer) t[4]) {
+                return new J().add("error", "true").add("message", "今天已完成").o;
+            }
+            if ((Integer) t[2] == 1 && taskCreditToday(u) < Integer.parseInt((String) t[6])) {
+                return new J().add("error", "true").add("message", "活跃度不够").o;
+            }
+            u.actionsDone.put(t[0] + ":" + day(System.currentTimeMillis()), doneToday(u, t) + 1);
+            u.totalCredit += (Integer) t[3];
+            u.kcoin += (Integer) t[7];
+            JsonArray changed = new JsonArray();
+            changed.add(userTask(u, i, (Integer) t[3], (Integer) t[7]));
+            return new J().add("error", "false").add("userTaskList", changed).o;
+        }
+        return new J().add("error", "true").add("message", "没有这个任务").o;
+    }
+
+    /** 兑换：ruleIds 里各档的积分合计不超过可用积分时扣积分、加流量币（K 币） */
+    private Object exchangeCredit(Req r) {
+        User u = byAccessToken(r);
+        if (u == null) {
+            return new J().add("errorCode", "2").add("message", "请先登录").o;
+        }
+        int credit = 0;
+        int coins = 0;
+        for (String id : r.p("ruleIds", "").split(",")) {
+            for (int[] g : GIFT_RULES) {
+                if (String.valueOf(g[0]).equals(id.trim())) {
+                    credit += g[1];
+                    coins += g[2];
+                }
+            }
+        }
+        if (coins == 0) {
+            return new J().add("errorCode", "3").add("message", "请选择兑换规则").o;
+        }
+        if (credit > u.totalCredit) {
+            return new J().add("errorCode", "4").add("message", "积分不足").o;
+        }
+        u.totalCredit -= credit;
+        u.kcoin += coins;
+        return new J().add("errorCode", "0").add("message", "成功").add("payCredit", credit).add("giftNum", coins).o;
     }
 
     // ======================= 支付 =======================
@@ -1827,7 +2043,7 @@ final class Api {
             a.content = r.p("articleContent");
             a.summary = a.content.length() > 60 ? a.content.substring(0, 60) : a.content;
             a.title = a.summary;
-            a.publishStatus = 3;
+            a.publishStatus = 0;
             a.publishTime = System.currentTimeMillis();
             store.articles.add(a);
         }
@@ -2047,7 +2263,13 @@ final class Api {
 
     /** 链接信息：本服务有这篇文章时给出标题与摘要（articleType 2，可摘录），另附用户能发的专栏 */
     private Object urlInfo(Req r) {
-        String url = r.p("url", "");
+        // 发布页先把网址 URL 编码，再作为参数发来
+        String url;
+        try {
+            url = java.net.URLDecoder.decode(r.p("url", ""), "UTF-8");
+        } catch (java.io.UnsupportedEncodingException | IllegalArgumentException e) {
+            url = r.p("url", "");
+        }
         if (!url.matches("(?i)https?://.+")) {
             return fail(3, "链接无效");
         }
@@ -2136,6 +2358,42 @@ final class Api {
         return ok().o;
     }
 
+    /** 扔一个漂流瓶（旧版客户端接口，status 0 为成功）：设备号与文字内容都要有 */
+    private Object createBottle(Req r) {
+        String device = r.p("deviceId", "");
+        String content = r.p("cmtContent", r.p("mediaFile", ""));
+        if (device.isEmpty() || content.isEmpty()) {
+            return new J().add("status", 1).add("result", 1).add("msg", "瓶子是空的").o;
+        }
+        Store.Bottle b = new Store.Bottle();
+        b.bottleId = (int) store.nextId();
+        b.articleId = r.p("contentId", "");
+        b.content = content;
+        b.lastEditTime = System.currentTimeMillis();
+        b.stations.add(device);
+        store.bottles.add(b);
+        return new J().add("status", 0).add("result", 0).add("bottleId", b.bottleId).o;
+    }
+
+    /** 我的漂流瓶：这台设备扔出或拿到过的瓶子，最近动过的在前；标题是所属文章的标题（没有文章时是内容） */
+    private Object myBottles(Req r) {
+        String device = r.p("deviceId", "");
+        List<Store.Bottle> mine = new ArrayList<>();
+        for (Store.Bottle b : store.bottles) {
+            if (b.stations.contains(device)) {
+                mine.add(0, b);
+            }
+        }
+        JsonArray rows = new JsonArray();
+        for (Store.Bottle b : page(mine, r.i("pageNo", 1), r.i("pageSize", 20))) {
+            Article a = store.article(b.articleId);
+            rows.add(new J().add("id", b.bottleId).add("bottleId", b.bottleId).add("bottleTitle", a == null ? b.content : a.title)
+                    .add("lastEditTime", time().format(b.lastEditTime)).add("totalNum", b.stations.size())
+                    .add("position", b.stations.indexOf(device) + 1).add("status", 1).o);
+        }
+        return new J().add("Total", mine.size()).add("Rows", rows).o;
+    }
+
     /** 赞（type 1）或踩（type 2）一条评论，每人一次 */
     private Object voteComment(Req r) {
         User u = store.user(r.p("openid"));
@@ -2150,23 +2408,38 @@ final class Api {
         return ok().o;
     }
 
-    // ======================= 专题（按分组） =======================
+    // ======================= 专题 =======================
 
-    /** 往期专题：每个有文章的分组是一期专题 */
+    /** 往期专题：新的一期在前 */
     private Object pastSpecials(Req r) {
-        List<Group> found = new ArrayList<>();
-        for (Group g : store.groups) {
-            for (Article a : published()) {
-                if (a.groupId == g.groupId && !found.contains(g)) {
-                    found.add(g);
-                }
-            }
-        }
+        List<Store.Special> all = new ArrayList<>(store.specials);
+        Collections.reverse(all);
         JsonArray list = new JsonArray();
-        for (Group g : page(found, r.i("pageNo", 1), r.i("pageSize", 10))) {
-            list.add(new J().add("id", g.groupId).add("title", g.groupName).o);
+        for (Store.Special sp : page(all, r.i("pageNo", 1), r.i("pageSize", 10))) {
+            list.add(new J().add("id", sp.specialId).add("title", sp.title).o);
         }
         return ok().add("list", list).o;
+    }
+
+    /** 一期专题里已发布的文章，按编入的顺序 */
+    private Object specialArticles(Req r) {
+        Store.Special found = null;
+        for (Store.Special sp : store.specials) {
+            if (sp.specialId == r.i("specialId", -1)) {
+                found = sp;
+            }
+        }
+        if (found == null) {
+            return fail(1, "没有这个专题");
+        }
+        JsonArray list = new JsonArray();
+        for (String id : found.articleIds) {
+            Article a = store.article(id);
+            if (a != null && a.publishStatus == 0) {
+                list.add(article(a, me(r)));
+            }
+        }
+        return ok().add("title", found.title).add("total", list.size()).add("list", list).o;
     }
 
     // ======================= 黑板报审核 =======================

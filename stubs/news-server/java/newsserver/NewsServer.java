@@ -10,7 +10,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +34,9 @@ public final class NewsServer {
     static final String SIGN_KEY = System.getProperty("newsserver.signKey", "YOUR_SIGN_KEY");
 
     private static HttpServer server;
-    private static Store store;
+    private static volatile Store store;
+    private static volatile Api api;
+    private static final String RESET_PATH = "newsserver/reset";
 
     private NewsServer() {
     }
@@ -54,6 +58,24 @@ public final class NewsServer {
         }
     }
 
+    /**
+     * 测试类之间不共用数据：已在运行时，让服务端换上一份新的数据（服务端可能是另一个类加载器里的本类，
+     * 所以经 HTTP）。测试运行在每个测试类开始前调用（src/test 的 FreshServerListener）。
+     */
+    public static void reset() {
+        String running = System.getProperty("newsserver.running");
+        if (running == null) {
+            return;
+        }
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL("http://" + running + "/" + RESET_PATH).openConnection();
+            conn.getResponseCode();
+            conn.disconnect();
+        } catch (IOException e) {
+            throw new IllegalStateException("news-server: cannot reset", e);
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         start(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("newsserver.port", 80));
         System.setProperty("newsserver.running", "127.0.0.1:" + server.getAddress().getPort());
@@ -62,10 +84,16 @@ public final class NewsServer {
 
     private static synchronized void start(int port) throws IOException {
         store = new Store();
-        final Api api = new Api(store);
+        api = new Api(store);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", ex -> {
             try {
+                if (ex.getRequestURI().getPath().equals("/" + RESET_PATH)) {
+                    store = new Store();
+                    api = new Api(store);
+                    reply(ex, 200, "{\"ret\":0}", "application/json");
+                    return;
+                }
                 handle(api, ex);
             } catch (RuntimeException e) {
                 e.printStackTrace();

@@ -53,6 +53,8 @@ public final class Store {
         public final Set<String> specialFollows = new LinkedHashSet<>();
         /** 上传的通讯录：手机号到名字 */
         public final Map<String, String> contacts = new LinkedHashMap<>();
+        /** 旧版任务中心：某天做某个动作的次数，"动作码:日期" 为键 */
+        public final Map<String, Integer> actionsDone = new LinkedHashMap<>();
     }
 
     /** 摘：用户对一篇文章的推荐（评语、摘录的段落），可放进一个专栏 */
@@ -95,6 +97,15 @@ public final class Store {
         public long time;
     }
 
+    /** 漂流瓶：扔出它的设备、所属文章与内容；stations 是依次拿到它的设备（第 1 站是扔出的） */
+    public static final class Bottle {
+        public int bottleId;
+        public String articleId;
+        public String content;
+        public long lastEditTime;
+        public final List<String> stations = new ArrayList<>();
+    }
+
     public static final class Group {
         public int groupId;
         public String groupCode;
@@ -102,6 +113,13 @@ public final class Store {
         /** 旧版客户端的栏目号（listIds）与地区号（regionId） */
         public String listIds;
         public int regionId;
+    }
+
+    /** 专题：编辑选出的一组文章 */
+    public static final class Special {
+        public int specialId;
+        public String title;
+        public final List<String> articleIds = new ArrayList<>();
     }
 
     public static final class Article {
@@ -200,6 +218,8 @@ public final class Store {
     public final Map<String, User> users = new LinkedHashMap<>();
     public final List<Group> groups = new ArrayList<>();
     public final List<Article> articles = new ArrayList<>();
+    /** 专题，旧的在前 */
+    public final List<Special> specials = new ArrayList<>();
     public final List<Comment> comments = new ArrayList<>();
     public final List<Withdraw> withdrawals = new ArrayList<>();
     public final List<WdAccount> wdAccounts = new ArrayList<>();
@@ -209,18 +229,25 @@ public final class Store {
     public final List<Mark> marks = new ArrayList<>();
     public final List<MarkList> markLists = new ArrayList<>();
     public final List<Report> reports = new ArrayList<>();
+    public final List<Bottle> bottles = new ArrayList<>();
     /** 推送订阅："发布号:设备号" 到推送 openId */
     public final Map<String, String> pushSubscriptions = new LinkedHashMap<>();
     /** 客户端上报的统计日志条数 */
     public int analyticsLogs;
+    /** 客户端上报的用户动作（optType） */
+    public final List<String> userActions = new ArrayList<>();
     /** 关注动作的记录（任务按当天的关注数计算） */
     public final List<Follow> followLog = new ArrayList<>();
     public final long startTime = System.currentTimeMillis();
+    /** 编辑放上的启动画面：文件名到图片（单色 SVG） */
+    public final Map<String, String> splashs = new LinkedHashMap<>();
     private long nextId = 1000;
 
     Store() {
         String[][] seed = {{"headline", "头条"}, {"tech", "科技"}, {"sports", "体育"}, {"finance", "财经"}};
         User editor = newUser("editor");
+        splashs.put("splash_red.svg", "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"720\" height=\"1280\"><rect width=\"720\" height=\"1280\" fill=\"#d81e06\"/></svg>");
+        splashs.put("splash_blue.svg", "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"720\" height=\"1280\"><rect width=\"720\" height=\"1280\" fill=\"#1e6fd8\"/></svg>");
         editor.nickName = "看荐编辑";
         for (int i = 0; i < seed.length; i++) {
             Group g = new Group();
@@ -238,10 +265,21 @@ public final class Store {
                 a.title = g.groupName + "新闻 " + n;
                 a.content = "<p>" + a.title + "</p>";
                 a.summary = a.title;
-                a.publishStatus = 3;
+                a.publishStatus = 0;
                 a.publishTime = System.currentTimeMillis() - (seed.length * 3 - i * 3 - n) * 60000L;
                 articles.add(a);
             }
+        }
+        // 两期专题：第一期收各分组的第一篇，第二期收头条与科技的第二篇
+        String[] specialTitles = {"四方速览", "头条与科技"};
+        for (int i = 0; i < specialTitles.length; i++) {
+            Special sp = new Special();
+            sp.specialId = 201 + i;
+            sp.title = specialTitles[i];
+            for (int gi = 0; gi < (i == 0 ? seed.length : 2); gi++) {
+                sp.articleIds.add(articles.get(gi * 3 + i).id);
+            }
+            specials.add(sp);
         }
     }
 

@@ -3,15 +3,18 @@ package com.cn21.android.news;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cn21.android.news.activity.StartActivity;
+import com.cn21.android.news.ui.main.GuideActivity;
 
 import newsserver.NewsServer;
 
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -38,9 +42,14 @@ public class StartProgramTest {
     @Test
     public void launcherLeadsToAScreenThatShowsText() throws Exception {
         NewsServer.ensureStarted();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
         for (int page = 0; page < 5; page++) {
             ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            if (activity instanceof GuideActivity) { // swipe to the last guide page and tap start, as a user does
+                ((ViewPager) activity.findViewById(R.id.guide_animation_viewpager)).setCurrentItem(2);
+                activity.findViewById(R.id.guide_start_iv).performClick();
+            }
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null || next.getComponent() == null) {
                 break;

@@ -68,6 +68,7 @@ public class BankListActivity extends BaseActivity {
                 BankEntity entity = bankAdapter.getItem(position);
                 entity.isChecked = true;
                 AccountStore.saveBankName(entity.name);
+                setResult(304, getIntent().putExtra("bank_name", entity.name));
                 bankAdapter.notifyDataSetChanged();
                 finish();
             }

@@ -94,7 +94,9 @@ public class BaseListActivity extends BaseActivity3 {
 		});
 	}
 
+	/** 装上 createAdapter 的适配器并接上下拉刷新（之后子类才能给适配器加头部） */
 	protected void initSwipeRefresh() {
+		initAdapter();
 		initRefreshListener();
 	}
 

@@ -58,9 +58,9 @@ public abstract class BaseRefreshActivity extends BaseActivity3 {
 
 	/** 线性排列，装上 getAdapter 的适配器，滚到底部附近时加载下一页 */
 	protected void initList() {
-		footerView = LayoutInflater.from(this).inflate(R.layout.article_detail_multi_recommend_list_footer_view, recyclerView, false);
 		final LinearLayoutManager manager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(manager);
+		footerView = LayoutInflater.from(this).inflate(R.layout.article_detail_multi_recommend_list_footer_view, recyclerView, false);
 		recyclerView.setAdapter(getAdapter());
 		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override

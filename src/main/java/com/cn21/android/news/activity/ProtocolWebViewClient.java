@@ -5,7 +5,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * 发布协议网页里的链接在同一个网页视图中打开，加载完成后隐藏进度条。
+ * 发布协议网页里的链接在同一个网页视图中打开，加载完成后隐藏进度条、显示同意/拒绝栏。
  */
 class ProtocolWebViewClient extends WebViewClient {
 
@@ -29,6 +29,10 @@ class ProtocolWebViewClient extends WebViewClient {
 		super.onPageFinished(view, url);
 		if (activity.progressBar != null) {
 			activity.progressBar.setVisibility(View.GONE);
+		}
+		// 协议读完才能选同意或拒绝
+		if (activity.bottomBar != null) {
+			activity.bottomBar.setVisibility(View.VISIBLE);
 		}
 	}
 }

@@ -146,6 +146,8 @@ public class UserManager {
 					FollowEvent event = new FollowEvent();
 					event.userId = openId;
 					event.openId = openId;
+					event.openid = openId;
+					event.source = "UserInfoActivity";
 					event.type = status;
 					EventBusHelper.post(event);
 					callback.onSuccess();

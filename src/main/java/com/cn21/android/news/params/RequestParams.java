@@ -36,17 +36,17 @@ public class RequestParams {
         return params;
     }
 
-    /** 更新信息流：isLoadMore 为 1 时从 boundId 之后的卡片继续加载 */
+    /** 更新信息流：首页 isLoadMore 为 1、boundId 为空；翻页 isLoadMore 为 0，从 boundId 之后的卡片继续加载 */
     public static Map<String, String> buildCardTypeParams(String openId, int isLoadMore, String boundId) {
         Map<String, String> params = openIdParams(openId);
         params.put("isLoadMore", String.valueOf(isLoadMore));
-        if (isLoadMore == 1 && !TextUtils.isEmpty(boundId)) {
+        if (!TextUtils.isEmpty(boundId)) {
             params.put("boundId", boundId);
         }
         return params;
     }
 
-    /** 好友分享列表：isLoadMore 为 1 时从 boundId 之后的卡片继续加载 */
+    /** 好友分享列表：参数同更新信息流，另加 type 1 */
     public static Map<String, String> buildCardListParams(String openId, int isLoadMore, String boundId) {
         Map<String, String> params = buildCardTypeParams(openId, isLoadMore, boundId);
         params.put("type", "1");

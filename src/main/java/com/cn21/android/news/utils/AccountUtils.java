@@ -109,15 +109,15 @@ public class AccountUtils {
 	}
 
 	public static String getBirthday() {
-		return PrefsHelper.getString("key_birthday", "");
+		return getAge(); // 资料页的年龄行，UpdatePersonalInfoActivity(12324) 所存
 	}
 
 	public static String getHobby() {
-		return PrefsHelper.getString("key_hobby", "");
+		return getEducation(); // 资料页的第三行，UpdatePersonalInfoActivity(12326) 所存
 	}
 
 	public static String getLocation() {
-		return PrefsHelper.getString("key_location", "");
+		return getOccupation(); // 资料页的第二行，UpdatePersonalInfoActivity(12325) 所存
 	}
 
 	public static String getUserTags() {

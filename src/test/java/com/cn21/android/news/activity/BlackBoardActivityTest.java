@@ -111,7 +111,7 @@ public class BlackBoardActivityTest {
         Map<String, String> article = params();
         article.put("title", title);
         article.put("content", "<p>" + title + "</p>");
-        article.put("publishStatus", "3");
+        article.put("publishStatus", "0");
         PublishEditorContentEntity res = api.publishArticle(RequestParamUtils.buildParams(context, article)).execute().body();
         return res.id;
     }

@@ -130,7 +130,7 @@ public class CommentActivityTest {
         article.put("openid", openid);
         article.put("title", title);
         article.put("content", "<p>" + title + "</p>");
-        article.put("publishStatus", "3");
+        article.put("publishStatus", "0");
         PublishEditorContentEntity res = api.publishArticle(RequestParamUtils.buildParams(context, article)).execute().body();
         return res.id;
     }

@@ -113,7 +113,7 @@ public class PublishSelectBlackBoardActivityTest {
         params.put("openid", openid);
         params.put("title", title);
         params.put("content", "<p>" + title + "</p>");
-        params.put("publishStatus", "3");
+        params.put("publishStatus", "0");
         PublishEditorContentEntity res = api.publishArticle(RequestParamUtils.buildParams(context, params)).execute().body();
         return res.id;
     }

@@ -2,7 +2,7 @@ package com.cn21.android.news.manage.article;
 
 import android.content.Context;
 
-import com.cn21.android.news.model.ArticleContentRes;
+import com.cn21.android.news.model.ArticleDetailRes;
 import com.cn21.android.news.model.ArticleDetailEntity;
 import com.cn21.android.news.model.ArticleInfoEntity;
 import com.cn21.android.news.model.ArticleRelatedInfoRes;
@@ -48,13 +48,13 @@ public class ArticleDetailManager {
         return SignUtil2.sign(context, params);
     }
 
-    public retrofit2.Call<ArticleContentRes> loadDetail(final DetailCallback callback) {
-        retrofit2.Call<ArticleContentRes> call = ApiClient.createService(ApiService.class).getArticleContent(params());
-        call.enqueue(new ResponseCallback<ArticleContentRes>() {
+    public retrofit2.Call<ArticleDetailRes> loadDetail(final DetailCallback callback) {
+        retrofit2.Call<ArticleDetailRes> call = ApiClient.createService(ApiService.class).getArticleDetail(params());
+        call.enqueue(new ResponseCallback<ArticleDetailRes>() {
             @Override
-            public void onResponse(ArticleContentRes res) {
+            public void onResponse(ArticleDetailRes res) {
                 if (res != null && res.succeed() && res.article != null) {
-                    callback.onDetail(JsonUtils.fromJson(JsonUtils.toJson(res.article), ArticleDetailEntity.class), false);
+                    callback.onDetail(res.article, false);
                 } else {
                     callback.onFailed();
                 }

@@ -359,6 +359,13 @@ public interface ApiService {
             @QueryMap Map<String, String> params);
 
     /**
+     * 获取文章Content（网页版详情页的字段）
+     */
+    @GET(value = "api/v5/publish/getArticleContent.do")
+    Call<com.cn21.android.news.model.ArticleDetailRes> getArticleDetail(
+            @QueryMap Map<String, String> params);
+
+    /**
      * 新增收藏接口
      */
     @FormUrlEncoded

@@ -183,6 +183,7 @@ public class PublishActivity extends PayBaseActivity implements View.OnClickList
                 // link directly.
                 fromType = getIntent().getIntExtra("from", 0);
                 url = getIntent().getStringExtra("url");
+                sharedUrl = url;
                 markId = getIntent().getStringExtra("markId");
                 markContent = getIntent().getStringExtra("markContent");
                 title = getIntent().getStringExtra("title");

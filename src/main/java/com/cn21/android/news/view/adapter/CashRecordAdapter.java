@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.cn21.android.news.R;
 import com.cn21.android.news.model.ToCashRecordItem;
+import com.cn21.android.news.utils.AppUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -16,7 +17,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * 提现记录：月份行只显示月份；记录行显示标题、金额、时间和处理状态；底部为加载状态
+ * 提现记录：月份行只显示月份；记录行显示标题、金额（分，显示为元）、时间和处理状态；底部为加载状态
  */
 public class CashRecordAdapter extends FooterListAdapter<ToCashRecordItem> {
 
@@ -49,7 +50,7 @@ public class CashRecordAdapter extends FooterListAdapter<ToCashRecordItem> {
         monthText.setVisibility(View.GONE);
         recordLayout.setVisibility(View.VISIBLE);
         ((TextView) itemView.findViewById(R.id.cash_record_title)).setText(item.title);
-        ((TextView) itemView.findViewById(R.id.cash_record_amount)).setText(String.format(Locale.CHINA, "%.2f", item.wdAmount));
+        ((TextView) itemView.findViewById(R.id.cash_record_amount)).setText("¥" + AppUtils.formatMoney((int) item.wdAmount));
         ((TextView) itemView.findViewById(R.id.cash_record_time)).setText(
                 new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(new Date(item.createTime)));
         ((TextView) itemView.findViewById(R.id.cash_record_status)).setText(item.orderStatusMsg);

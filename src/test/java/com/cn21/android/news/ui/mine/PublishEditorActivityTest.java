@@ -59,8 +59,8 @@ public class PublishEditorActivityTest {
     @Test
     public void publishedArticlesAreListedFromTheServerAndAnEmptyTitleIsRefused() throws Exception {
         PublishEditorActivity first = Robolectric.buildActivity(PublishEditorActivity.class, new Intent()).setup().get();
-        // 标题栏的"保存"发出终稿(publishStatus 3)
-        first.findViewById(R.id.save_tv).performClick();
+        // 标题栏的"发布"发出文章(publishStatus 0)
+        first.findViewById(R.id.right_tv).performClick();
 
         // 页面答回的标题是空的: 提示, 不发出, 页面留着
         pageAnswers(first, "{\"title\":\"\",\"content\":\"<p>只有正文</p>\"}");
@@ -74,7 +74,7 @@ public class PublishEditorActivityTest {
         // 一秒内的第二次点击按重复点击丢掉
         Thread.sleep(1100);
         PublishEditorActivity second = Robolectric.buildActivity(PublishEditorActivity.class, new Intent()).setup().get();
-        second.findViewById(R.id.save_tv).performClick();
+        second.findViewById(R.id.right_tv).performClick();
         pageAnswers(second, "{\"title\":\"春天的第二篇\",\"content\":\"<p>草绿了</p>\"}");
         waitUntilFinishing(second);
 

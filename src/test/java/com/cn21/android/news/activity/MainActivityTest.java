@@ -1,0 +1,75 @@
+package com.cn21.android.news.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cn21.android.news.R;
+import com.cn21.android.news.ServerSeed;
+import com.cn21.android.news.fragment.MainFragment;
+import com.cn21.android.news.ui.discovery.fragment.DiscoveryFragment;
+import com.cn21.android.news.ui.mine.profit.MineFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * 主界面：首页列出服务端的频道选项卡和第一个频道的文章；底部选项卡换页；没登录点消息先去登录，页不换。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                out.append(((TextView) view).getText()).append('|');
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    out.append(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void homeShowsChannelsAndArticlesAndTabsSwitchPages() {
+        newsserver.NewsServer.ensureStarted();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(activity.rootView.getCurrtFragment() instanceof MainFragment);
+        final View home = activity.rootView.getCurrtFragment().getView();
+        ServerSeed.waitUntil("the home articles", () -> texts(home).contains("头条新闻 1"));
+        String shown = texts(home);
+        assertTrue(shown, shown.contains("头条|关注|科技|体育|财经|"));
+        assertTrue(shown, shown.contains("头条新闻 3|") && shown.contains("头条新闻 2|"));
+
+        activity.findViewById(R.id.tab_bottom_discovery).performClick();
+        assertTrue(activity.rootView.getCurrtFragment() instanceof DiscoveryFragment);
+        activity.findViewById(R.id.tab_bottom_my).performClick();
+        assertEquals(3, activity.rootView.getTabPosition());
+        assertTrue(activity.rootView.getCurrtFragment() instanceof MineFragment);
+
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // pages the screen opened on its own
+        }
+        // not signed in: the message tab asks for login first and the page stays
+        activity.findViewById(R.id.tab_bottom_message).performClick();
+        assertEquals(3, activity.rootView.getTabPosition());
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(login);
+        assertEquals(2, login.getIntExtra("login_to", -1));
+    }
+}

@@ -1,0 +1,55 @@
+package com.cn21.android.news.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.cn21.android.news.model.WeiBoShareEntity;
+import com.sina.weibo.sdk.api.share.BaseResponse;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SinaWeiBoShareActivityTest {
+
+    private static SinaWeiBoShareActivity share(WeiBoShareEntity entity) {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), SinaWeiBoShareActivity.class);
+        if (entity != null) {
+            start.putExtra("wei_bo_share_entity", entity);
+        }
+        return Robolectric.buildActivity(SinaWeiBoShareActivity.class, start).setup().get();
+    }
+
+    private static WeiBoShareEntity article(String id, String title) {
+        WeiBoShareEntity entity = new WeiBoShareEntity();
+        entity.articleId = id;
+        entity.shareTitle = title;
+        entity.shareContent = title + "的摘要";
+        entity.shareUrl = "http://news.example/article/" + id;
+        return entity;
+    }
+
+    @Test
+    public void eachArticleIsHandedToWeiboAndTheScreenClosesWhenWeiboAnswers() {
+        // The Weibo stand-in is never installed: it cancels the share, and the screen closes.
+        assertTrue(share(article("a1", "第一篇")).isFinishing());
+        assertTrue(share(article("a2", "第二篇")).isFinishing());
+    }
+
+    @Test
+    public void weibosSuccessAnswerForAnArticleSaysSoAndNoDataClosesAtOnce() {
+        assertTrue(share(null).isFinishing());
+
+        SinaWeiBoShareActivity activity = share(article("a3", "第三篇"));
+        BaseResponse ok = new BaseResponse();
+        ok.errCode = 0;
+        activity.onResponse(ok);
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+    }
+}

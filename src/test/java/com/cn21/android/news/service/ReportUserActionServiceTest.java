@@ -1,0 +1,63 @@
+package com.cn21.android.news.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.cn21.android.news.ServerSeed;
+import com.cn21.android.news.dao.ActionDao;
+import com.cn21.android.news.dao.entity.UserActionEntity;
+
+import newsserver.NewsServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * 用户动作上报: 存下的动作连同停留时间交给服务端, 服务端收下后本地清空; 没有停留时间就不上报, 动作留着。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReportUserActionServiceTest {
+    private Context context;
+
+    @Before
+    public void storeTwoActions() {
+        NewsServer.ensureStarted();
+        context = RuntimeEnvironment.getApplication();
+        ActionDao.get(context).add(action("COLLECT", "article-7"));
+        ActionDao.get(context).add(action("SHARE", "article-9"));
+    }
+
+    @Test
+    public void storedActionsAreUploadedThenCleared() {
+        Intent intent = new Intent(context, ReportUserActionService.class);
+        intent.putExtra("stayTime", "125");
+        ReportUserActionService service = Robolectric.buildService(ReportUserActionService.class, intent)
+                .create().startCommand(0, 1).get();
+
+        ServerSeed.waitUntil("the upload", () -> shadowOf(service).isStoppedBySelf());
+        assertEquals(0, ActionDao.get(context).queryAllAction().size());
+    }
+
+    @Test
+    public void withoutStayTimeNothingIsSentAndActionsStay() {
+        ReportUserActionService service = Robolectric.buildService(ReportUserActionService.class,
+                new Intent(context, ReportUserActionService.class)).create().startCommand(0, 1).get();
+
+        ServerSeed.waitUntil("the service to give up", () -> shadowOf(service).isStoppedBySelf());
+        assertEquals(2, ActionDao.get(context).queryAllAction().size());
+    }
+
+    private static UserActionEntity action(String action, String msg) {
+        UserActionEntity entity = new UserActionEntity();
+        entity.ACTION = action;
+        entity.ACTION_MSG = msg;
+        return entity;
+    }
+}

@@ -1,0 +1,95 @@
+package com.cn21.android.news.ui.circle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cn21.android.news.R;
+import com.cn21.android.news.ServerSeed;
+import com.cn21.android.news.utils.UserInfoUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 圈子详情: 访客看到圈名、关注人数、圈里的摘(后发的在前)和免费订阅栏; 按清单打开一个圈子时页面关掉。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MarkListActivityTest {
+
+    @Test
+    public void visitorSeesTheCircleItsMarksAndTheFreeSubscribeBar() {
+        String stamp = String.valueOf(System.nanoTime() % 100000000);
+        String listId = circleWithMarks(stamp);
+
+        MarkListActivity activity = open(listId, 1);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView_mark_list);
+        ServerSeed.waitUntil("marks", () -> texts(list).contains("第二篇" + stamp));
+
+        List<String> texts = texts(list);
+        assertTrue(texts.toString(), texts.contains("摄影圈" + stamp));
+        assertTrue(texts.toString(), texts.indexOf("第二篇" + stamp) < texts.indexOf("第一篇" + stamp));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pay_layout_mark_list).getVisibility());
+        assertEquals(activity.getString(R.string.free),
+                ((TextView) activity.findViewById(R.id.price_textView_mark_list)).getText().toString());
+    }
+
+    @Test
+    public void openingACircleAsAListClosesThePage() {
+        String listId = circleWithMarks(String.valueOf(System.nanoTime() % 100000000));
+        MarkListActivity activity = open(listId, 0);
+        ServerSeed.waitUntil("page closed", activity::isFinishing);
+    }
+
+    private static String circleWithMarks(String stamp) {
+        String creator = ServerSeed.newUser("130" + stamp);
+        String listId = ServerSeed.call("api/v5/marklist/update.do", "openid", creator, "listName", "摄影圈" + stamp,
+                "type", "1").get("listId").getAsString();
+        for (String title : new String[]{"第一篇" + stamp, "第二篇" + stamp}) {
+            String articleId = ServerSeed.call("api/v5/publish/publishArticle.do", "openid", creator, "title", title,
+                    "content", "<p>" + title + "</p>").get("id").getAsString();
+            ServerSeed.call("api/v5/mark/add.do", "openid", creator, "objId", articleId, "listId", listId);
+        }
+        String visitor = ServerSeed.newUser("129" + stamp);
+        UserInfoUtil.saveOpenId(visitor);
+        UserInfoUtil.saveUserLoginedType(1);
+        return listId;
+    }
+
+    private static MarkListActivity open(String listId, int listType) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MarkListActivity.class);
+        intent.putExtra("listId", listId);
+        intent.putExtra("listType", listType);
+        return Robolectric.buildActivity(MarkListActivity.class, intent).setup().get();
+    }
+
+    private static List<String> texts(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        List<String> texts = new ArrayList<String>();
+        collect(list, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.cn21.android.news.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.cn21.android.news.AppApplication;
+import com.cn21.android.news.R;
+import com.cn21.android.news.ServerSeed;
+import com.cn21.android.news.utils.UserInfoUtil;
+import com.cn21.android.news.view.CommonStateView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppApplication.class)
+public class ArticleDetailActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        newsserver.NewsServer.ensureStarted();
+    }
+
+    private static ArticleDetailActivity open(String articleId) {
+        ArticleDetailActivity.startArticle(RuntimeEnvironment.getApplication(), articleId);
+        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void loadsTheChosenArticleFromTheServer() {
+        String author = ServerSeed.newUser("13900000861");
+        ServerSeed.call("api/v5/publish/publishArticle.do", "openid", author, "title", "Lighthouse keeper retires",
+                "content", "<p>Forty years</p>");
+        String chosen = ServerSeed.call("api/v5/publish/publishArticle.do", "openid", author, "title", "Snow on the pass",
+                "content", "<p>Roads closed</p>").get("id").getAsString();
+        UserInfoUtil.saveOpenId(ServerSeed.newUser("13900000862"));
+
+        final ArticleDetailActivity activity = open(chosen);
+        ServerSeed.waitUntil("the article", () -> activity.articleContent != null);
+        assertEquals("Snow on the pass", activity.articleContent.title);
+        assertEquals(chosen, activity.articleContent.id);
+        assertTrue(((ViewPager) activity.findViewById(R.id.article_detail_viewpager)).getAdapter().getCount() > 0);
+        assertEquals(0, ((CommonStateView) activity.findViewById(R.id.stateView)).getPageState());
+    }
+
+    @Test
+    public void anArticleTheServerDoesNotHaveShowsItsMessage() {
+        UserInfoUtil.saveOpenId(ServerSeed.newUser("13900000863"));
+        final ArticleDetailActivity activity = open("no-such-article");
+        final CommonStateView state = (CommonStateView) activity.findViewById(R.id.stateView);
+        ServerSeed.waitUntil("the refusal", () -> state.getPageState() == 4);
+        assertEquals("文章不存在", ((TextView) state.findViewById(R.id.tipTitle)).getText().toString());
+    }
+}

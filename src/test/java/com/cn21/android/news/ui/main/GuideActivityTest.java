@@ -1,0 +1,66 @@
+package com.cn21.android.news.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.cn21.android.news.AppApplication;
+import com.cn21.android.news.R;
+import com.cn21.android.news.activity.MainActivity;
+import com.cn21.android.news.utils.UserInfoUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class GuideActivityTest {
+
+    @Before
+    public void setUp() {
+        Shadows.shadowOf(RuntimeEnvironment.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ReflectionHelpers.setStaticField(AppApplication.class, "context", RuntimeEnvironment.application);
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.application));
+        }
+    }
+
+    @Test
+    public void startButtonShowsOnLastPageAndOpensMainScreenOnce() {
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        assertTrue(UserInfoUtil.getIsFirstUse());
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_animation_viewpager);
+        View start = guide.findViewById(R.id.guide_start_iv);
+        assertEquals(3, pager.getAdapter().getCount());
+
+        pager.setCurrentItem(1);
+        assertEquals(View.GONE, start.getVisibility());
+        pager.setCurrentItem(2);
+        assertEquals(View.VISIBLE, start.getVisibility());
+        // swiping back hides the button again
+        pager.setCurrentItem(1);
+        assertEquals(View.GONE, start.getVisibility());
+        assertNull(Shadows.shadowOf(guide).getNextStartedActivity());
+
+        pager.setCurrentItem(2);
+        start.performClick();
+
+        assertFalse(UserInfoUtil.getIsFirstUse());
+        Intent next = Shadows.shadowOf(guide).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(guide.isFinishing());
+    }
+}

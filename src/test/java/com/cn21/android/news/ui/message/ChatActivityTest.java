@@ -1,0 +1,103 @@
+package com.cn21.android.news.ui.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+
+import com.cn21.android.news.R;
+import com.cn21.android.news.ServerSeed;
+import com.cn21.android.news.model.ChatEntity;
+import com.cn21.android.news.utils.UserInfoUtil;
+import com.cn21.android.news.view.DropDownListView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 私信: 打开对话先显示对方发来的私信, 写下的两条发到服务端并出现在对话里; 只有空格的不发送。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+    private String me;
+    private String friend;
+
+    @Before
+    public void twoUsers() {
+        long n = System.nanoTime() % 10000;
+        me = ServerSeed.newUser("1371000" + n);
+        friend = ServerSeed.newUser("1372000" + n);
+        ServerSeed.call("api/v5/user/message/send.do", "openid", friend, "targetOpenid", me, "msgContent", "在吗");
+        UserInfoUtil.saveOpenId(me);
+    }
+
+    @Test
+    public void conversationShowsTheirMessageAndSendsMine() {
+        ChatActivity activity = open();
+        ServerSeed.waitUntil("their message", () -> shown(activity).contains("在吗"));
+
+        send(activity, "在的");
+        send(activity, "明天见");
+        ServerSeed.waitUntil("both sent", () -> conversation().size() == 3);
+
+        assertEquals("[在吗, 在的, 明天见]", conversation().toString());
+        assertTrue(shown(activity).toString(), shown(activity).containsAll(conversation()));
+    }
+
+    @Test
+    public void blankMessageIsNotSent() {
+        ChatActivity activity = open();
+        ServerSeed.waitUntil("their message", () -> shown(activity).contains("在吗"));
+
+        send(activity, "   ");
+
+        assertEquals(1, conversation().size());
+        assertEquals("", ((EditText) activity.findViewById(R.id.chat_input_et)).getText().toString());
+    }
+
+    private ChatActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+        intent.putExtra("nickName", "老友");
+        intent.putExtra("fromOpenid", friend);
+        intent.putExtra("position", -1);
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+    }
+
+    private void send(ChatActivity activity, String text) {
+        ((EditText) activity.findViewById(R.id.chat_input_et)).setText(text);
+        activity.findViewById(R.id.send_msg_btn).performClick();
+    }
+
+    private List<String> shown(ChatActivity activity) {
+        ListAdapter adapter = ((DropDownListView) activity.findViewById(R.id.chat_list)).getAdapter();
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof ChatEntity) {
+                texts.add(((ChatEntity) item).text);
+            }
+        }
+        return texts;
+    }
+
+    private List<String> conversation() {
+        JsonArray msgs = ServerSeed.call("api/userCenter/getMessageListV3.do", "openid", me, "fromOpenid", friend,
+                "pageNum", "1", "pageSize", "20").getAsJsonArray("msgs");
+        List<String> texts = new ArrayList<String>();
+        for (JsonElement m : msgs) {
+            texts.add(m.getAsJsonObject().get("text").getAsString());
+        }
+        return texts;
+    }
+}
