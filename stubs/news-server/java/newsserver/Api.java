@@ -62,6 +62,7 @@ final class Api {
             return groupArticles(r);
         });
         on("api/client/v2/getSubscribeList.do", this::navColumns);
+        on("api/client/v2/getDefaultNav.do", this::navColumns);
         on("api/client/v2/getClientArticleList.do", this::columnArticles);
         on("api/client/v2/getLocalNewsList.do", this::columnArticles);
         on("api/client/v2/getUserInfo.do", this::oldUserInfo);
@@ -483,7 +484,9 @@ final class Api {
     private Object navColumns(Req r) {
         int regionId = r.i("regionId", 0);
         JsonArray rows = new JsonArray();
-        for (Group g : store.groups) {
+        List<Group> all = new ArrayList<>(store.groups);
+        all.addAll(store.subscribeColumns);
+        for (Group g : all) {
             if (g.regionId == regionId) {
                 rows.add(new J().add("listIds", g.listIds).add("title", g.groupName).add("thumbImgUrl", "")
                         .add("articleType", "1").o);

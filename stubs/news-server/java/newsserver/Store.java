@@ -241,6 +241,8 @@ public final class Store {
     public final long startTime = System.currentTimeMillis();
     /** 编辑放上的启动画面：文件名到图片（单色 SVG） */
     public final Map<String, String> splashs = new LinkedHashMap<>();
+    /** 订阅中心（地区 1518）可订阅的栏目，不在 groups 的分组列表里 */
+    public final List<Group> subscribeColumns = new ArrayList<>();
     private long nextId = 1000;
 
     Store() {
@@ -269,6 +271,15 @@ public final class Store {
                 a.publishTime = System.currentTimeMillis() - (seed.length * 3 - i * 3 - n) * 60000L;
                 articles.add(a);
             }
+        }
+        String[][] subs = {{"auto", "汽车", "121"}, {"travel", "旅游", "122"}, {"tech", "科技", "102"}};
+        for (String[] sc : subs) {
+            Group g = new Group();
+            g.groupCode = sc[0];
+            g.groupName = sc[1];
+            g.listIds = sc[2];
+            g.regionId = 1518;
+            subscribeColumns.add(g);
         }
         // 两期专题：第一期收各分组的第一篇，第二期收头条与科技的第二篇
         String[] specialTitles = {"四方速览", "头条与科技"};

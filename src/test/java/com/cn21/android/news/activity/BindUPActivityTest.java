@@ -1,0 +1,56 @@
+package com.cn21.android.news.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.KeyEvent;
+
+import com.cn21.android.news.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class BindUPActivityTest {
+
+    private static long logoutBroadcasts() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "com.cn21.android.news.userpass.logout".equals(i.getAction())).count();
+    }
+
+    @Test
+    public void tianyiSignInShowsTheWaitAndLeavingByBackAnnouncesNothing() {
+        BindUPActivity screen = Robolectric.buildActivity(BindUPActivity.class).setup().get();
+        screen.findViewById(R.id.user_login_by_tianyi).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertNotNull(wait);
+        assertTrue(wait.isShowing());
+
+        assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(screen.isFinishing());
+        assertEquals(0, logoutBroadcasts());
+    }
+
+    @Test
+    public void withoutNetworkSinaAndQqSignInOnlyWarn() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        BindUPActivity screen = Robolectric.buildActivity(BindUPActivity.class).setup().get();
+        screen.findViewById(R.id.user_login_by_sina).performClick();
+        assertEquals("网络不给力！", ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.user_login_by_qq).performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(0, logoutBroadcasts());
+    }
+}

@@ -1,0 +1,64 @@
+package com.cn21.android.news.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.cn21.android.news.ServerSeed;
+import com.cn21.android.news.activity.MainActivity;
+import com.cn21.android.news.utils.UserInfoUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * 启动页：取开屏广告并存起来，首次使用进引导页，以后进主界面；被带到前台时直接关闭。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartActivityTest {
+
+    @Test
+    public void firstLaunchGoesToGuideThenLaterToMain() {
+        newsserver.NewsServer.ensureStarted();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE);
+
+        // 已在运行的任务被带到前台：启动页直接关掉，不再跳转
+        Intent front = new Intent(RuntimeEnvironment.getApplication(), StartActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        StartActivity again = Robolectric.buildActivity(StartActivity.class, front).setup().get();
+        assertTrue(again.isFinishing());
+        assertNull(shadowOf(again).getNextStartedActivity());
+
+        StartActivity first = Robolectric.buildActivity(StartActivity.class).setup().get();
+        assertEquals(GuideActivity.class.getName(), nextScreen(first));
+        assertTrue(first.isFinishing());
+        assertFalse(TextUtils.isEmpty(UserInfoUtil.getStartImageData()));
+
+        UserInfoUtil.saveIsFirstUse(false);
+        StartActivity second = Robolectric.buildActivity(StartActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), nextScreen(second));
+    }
+
+    /** 下一个打开的页面（权限请求之类没有组件名的跳过） */
+    private static String nextScreen(StartActivity activity) {
+        String[] name = new String[1];
+        ServerSeed.waitUntil("the next screen", () -> {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                name[0] = next.getComponent().getClassName();
+            }
+            return name[0] != null;
+        });
+        return name[0];
+    }
+}
