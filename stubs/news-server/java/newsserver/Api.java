@@ -50,6 +50,8 @@ final class Api {
             on("splash/" + splash.getKey(), r -> splash.getValue());
         }
         on("push/v1/pub/subscribe.do", this::pushSubscribe);
+        on("push/v1/server/get.do", Broker::mqttInfo);
+        on("api/clientSuit/expireToken.do", this::expireToken);
         on("api/message/submitOpenid.do", this::submitPushOpenid);
         // ---- 频道与文章列表 ----
         on("api/v5/group/channelList.do", this::channelList);
@@ -62,11 +64,29 @@ final class Api {
             return groupArticles(r);
         });
         on("api/client/v2/getSubscribeList.do", this::navColumns);
-        on("api/client/v2/getDefaultNav.do", this::navColumns);
+        on("api/client/v2/getDefaultNav.do", r -> {
+            // 不带地区时是默认频道：头条等分组所在的地区（1505）
+            r.params.putIfAbsent("regionId", "1505");
+            return navColumns(r);
+        });
+        on("api/client/v2/submmitInviter.do", this::submitInviter);
+        on("api/subscribe/getPressList.do", this::pressList);
+        on("api/subscribe/getUserPressList.do", this::userPressList);
+        on("api/subscribe/syncUserPress.do", this::syncUserPress);
+        on("api/subscribe/delUserPress.do", this::deleteUserPress);
         on("api/client/v2/getClientArticleList.do", this::columnArticles);
+        on("api/client/v2/getArticleList.do", this::columnArticles);
+        on("api/client/v2/getArticlePicList.do", this::articlePictures);
+        on("api/client/v2/getShareContent.do", this::shareContent);
+        on("api/subscribe/addFav.do", this::addFav);
+        on("api/subscribe/delUserFav.do", this::deleteFav);
+        on("api/subscribe/getUserFavList.do", this::favList);
+        on("api/subscribe/syncUserFav.do", this::syncFavs);
         on("api/client/v2/getLocalNewsList.do", this::columnArticles);
         on("api/client/v2/getUserInfo.do", this::oldUserInfo);
         on("api/client/v2/getClientConfig.do", this::clientConfig);
+        on("api/client/v2/getHistoryPublishList.do", this::historyPushList);
+        on("api/client/v2/getPublishList.do", this::pushList);
         on("api/v5/feed/list.do", this::feed);
         on("api/v5/feed/contacts.do", this::feed);
         // ---- 登录（替身）与用户信息 ----
@@ -82,6 +102,8 @@ final class Api {
         on("api/v5/publish/getArticleInfo.do", this::publishedArticleInfo);
         on("api/v5/publish/getArticleContent.do", this::articleContent);
         on("api/v5/search/articleList.do", this::searchArticles);
+        on("api/client/plug/getSearchArticleList.do", this::portalSearch);
+        on("api/client/plug/getSearchKeyWords.do", this::portalKeywords);
         on("api/v5/mark/delete.do", this::deleteMark);
         on("api/v5/topic/auditArticleContent.do", this::auditArticleContent);
         on("api/v5/search/topicList.do", this::searchTopics);
@@ -126,6 +148,7 @@ final class Api {
         on("api/userCenter/getIdentityInfo.do", this::identityInfo);
         on("api/userCenter/submitAuth.do", this::submitIdentity);
         on("api/publish/uploadUserPic.do", this::uploadUserPic);
+        on("api/publish/uploadPic.do", this::uploadRawPic);
         // ---- 评论 ----
         on("api/comment/add.do", r -> addComment(r, false));
         on("api/comment/reply.do", r -> addComment(r, true));
@@ -175,8 +198,28 @@ final class Api {
         on("api/userCenter/complain.do", r -> report(r, false));
         on("api/bottle/createBottle.do", this::createBottle);
         on("api/bottle/myBottleList.do", this::myBottles);
+        on("api/bottle/getBottleInfo.do", this::bottleInfo);
+        on("api/bottle/getBottleRelayList.do", this::bottleRelays);
+        on("api/bottle/dropRelayBottle.do", this::dropBottle);
+        // ---- 投诉平台（旧版）：提交投诉、投诉列表 ----
+        on("Api/sendComplanint", this::sendComplaint);
+        on("Api/complanints", this::complaints);
+        on("Api/complanintContent", this::complaintContent);
+        on("Api/complanintComments", this::complaintPosts);
+        on("Api/repost", this::complaintRepost);
+        on("Api/digg", this::complaintDigg);
+        on("api/bottle/replyRelayBottle.do", r -> relayBottle(r, "relayId"));
+        on("api/bottle/replyPickupBottle.do", r -> relayBottle(r, "bottleId"));
         on("api/v5/publish/reportError.do", r -> report(r, true));
         on("api/comment/vote.do", this::voteComment);
+        // ---- 旧版客户端的评论：按文章地址（contentUrl）发表、回复与分页读回 ----
+        on("api/client/v2/addReview.do", r -> addReview(r, false));
+        on("api/client/v2/replyReview.do", r -> addReview(r, true));
+        on("review/getReviewList.do", this::reviewList);
+        on("review/getReplyList.do", this::replyList);
+        on("review/voteReview.do", this::voteReview);
+        on("api/client/v2/getUserComment.do", this::userReviews);
+        on("review/getSummaryHotDegree.do", this::reviewCount);
         // ---- 专题（按分组）与黑板报审核 ----
         on("api/v5/special/pastList.do", this::pastSpecials);
         on("api/v5/special/articleList.do", this::specialArticles);
@@ -203,9 +246,9 @@ final class Api {
         on("api/v5/user/message/deleteDialogue.do", this::deleteDialogue);
         on("api/userCenter/updateMsg.do", this::readMessages);
         on("api/userCenter/contacts/upload.do", this::uploadContacts);
-        // ---- 支付：一律未支付 ----
+        // ---- 支付：下单只给订单串，余额支付与网关一律未支付 ----
         on("api/payment/goodsList.do", this::goodsList);
-        on("api/payment/createPayOrder.do", this::unpaid);
+        on("api/payment/createPayOrder.do", this::createPayOrder);
         on("api/payment/revenuePay.do", this::unpaid);
         on("gateway.do", this::unpaid);
     }
@@ -223,6 +266,12 @@ final class Api {
         // 天翼账号、通行证与第三方登录：让代码跑通的替身
         if (r.host.equals("open.e.189.cn") || r.host.equals("login.example")) {
             return signIn(r);
+        }
+        // 旧版客户端的文章页地址：a/、client/、share/ 下的 <文章 id>.html
+        Matcher page = Pattern.compile("(?:a|client|share)/(\\w+)\\.html").matcher(r.path);
+        if (page.matches()) {
+            r.params.put("articleId", page.group(1));
+            return articlePage(r);
         }
         return null;
     }
@@ -317,6 +366,17 @@ final class Api {
             store.pushSubscriptions.put(key, openId);
         }
         return new J().add("errorCode", 0).add("errorMsg", "").add("openId", openId).o;
+    }
+
+    /** 客户端套件：让 token 过期；已过期的 token 再来时答 2 */
+    private Object expireToken(Req r) {
+        if (r.p("token") == null) {
+            return new J().add("result", 1).add("msg", "缺少 token").o;
+        }
+        if (!store.expiredTokens.add(r.p("token"))) {
+            return new J().add("result", 2).add("msg", "token 已过期").o;
+        }
+        return new J().add("result", 0).add("msg", "成功").o;
     }
 
     private Object submitPushOpenid(Req r) {
@@ -495,6 +555,125 @@ final class Api {
         return new J().add("Total", rows.size()).add("Rows", rows).o;
     }
 
+    /**
+     * 填邀请码：邀请码是邀请人 userId 的末 6 位（不足 6 位前面补 0）。inviteStatus：0 没有这个邀请码，
+     * -2 这个用户已填过，-1 这台设备已填过，1 记下（这里的用户都是替身启动后注册的，不到 30 天）
+     */
+    private Object submitInviter(Req r) {
+        User u = pressUser(r);
+        String code = r.p("inviteCode", "");
+        User inviter = null;
+        for (User x : store.users.values()) {
+            String id = String.format(Locale.ROOT, "%06d", x.userId);
+            if (x != u && id.substring(id.length() - 6).equals(code)) {
+                inviter = x;
+            }
+        }
+        int status;
+        if (u == null || inviter == null) {
+            status = 0;
+        } else if (u.invitedBy != null) {
+            status = -2;
+        } else if (store.inviteDevices.contains(r.p("deviceId", ""))) {
+            status = -1;
+        } else {
+            u.invitedBy = inviter.openid;
+            store.inviteDevices.add(r.p("deviceId", ""));
+            status = 1;
+        }
+        return new J().add("error", "false").add("inviteStatus", status).o;
+    }
+
+    /** 媒体分类（parentId 0）或一个分类下的媒体；媒体的 id 是媒体号 */
+    private Object pressList(Req r) {
+        int parentId = r.i("parentId", 0);
+        JsonArray rows = new JsonArray();
+        for (Store.Press x : store.presses) {
+            if (x.parentId == parentId) {
+                J row = new J().add("id", x.id).add("title", x.title);
+                rows.add((parentId == 0 ? row.add("classId", String.valueOf(x.id))
+                        : row.add("listIds", x.listIds).add("summary", x.summary).add("thumbImgUrl", "")
+                        .add("parentId", x.parentId)).o);
+            }
+        }
+        return new J().add("Total", rows.size()).add("Rows", rows).o;
+    }
+
+    private User pressUser(Req r) {
+        try {
+            return store.userById(Long.parseLong(r.p("userId", "0")));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** 用户订阅的媒体，按订阅先后分页；这里的 id 是订阅号，媒体号在 pressId */
+    private Object userPressList(Req r) {
+        User u = pressUser(r);
+        List<Store.PressSubscription> mine = new ArrayList<>();
+        for (Store.PressSubscription ps : store.pressSubscriptions) {
+            if (u != null && ps.userId == u.userId) {
+                mine.add(ps);
+            }
+        }
+        JsonArray rows = new JsonArray();
+        int pageNo = r.i("pageNo", 1);
+        for (Store.PressSubscription ps : page(mine, pageNo, r.i("pageSize", 20))) {
+            Store.Press x = store.press(ps.pressId);
+            rows.add(new J().add("id", ps.subscribeId).add("pressId", ps.pressId).add("listIds", x.listIds)
+                    .add("title", x.title).add("summary", x.summary).add("thumbImgUrl", "").add("userId", u.userId)
+                    .add("deviceId", ps.deviceId).o);
+        }
+        return new J().add("Total", mine.size()).add("currentPage", pageNo).add("Rows", rows).o;
+    }
+
+    /** 把设备上新订阅的媒体（逗号分隔的媒体号）记到用户名下，答每个媒体的订阅号；已订阅的答原来的号 */
+    private Object syncUserPress(Req r) {
+        User u = pressUser(r);
+        if (u == null) {
+            return new J().add("status", 0).add("msg", "用户不存在").o;
+        }
+        JsonArray rows = new JsonArray();
+        for (String id : r.p("pressIds", "").split(",")) {
+            Store.Press x;
+            try {
+                x = store.press(Integer.parseInt(id.trim()));
+            } catch (NumberFormatException e) {
+                continue;
+            }
+            if (x == null || x.parentId == 0) {
+                continue;
+            }
+            Store.PressSubscription found = null;
+            for (Store.PressSubscription ps : store.pressSubscriptions) {
+                if (ps.userId == u.userId && ps.pressId == x.id) {
+                    found = ps;
+                }
+            }
+            if (found == null) {
+                found = new Store.PressSubscription();
+                found.subscribeId = (int) store.nextId();
+                found.userId = u.userId;
+                found.pressId = x.id;
+                found.deviceId = r.p("deviceId", "");
+                store.pressSubscriptions.add(found);
+            }
+            rows.add(new J().add("subscribeId", found.subscribeId).add("pressId", x.id).o);
+        }
+        return new J().add("status", 1).add("rows", rows).o;
+    }
+
+    /** 取消用户的订阅（逗号分隔的订阅号）；别人的订阅号不动 */
+    private Object deleteUserPress(Req r) {
+        User u = pressUser(r);
+        if (u == null) {
+            return new J().add("status", 0).add("msg", "用户不存在").o;
+        }
+        Set<String> ids = new HashSet<>(java.util.Arrays.asList(r.p("subscribeIds", "").split(",")));
+        store.pressSubscriptions.removeIf(ps -> ps.userId == u.userId && ids.contains(String.valueOf(ps.subscribeId)));
+        return new J().add("status", 1).o;
+    }
+
     private Object columnArticles(Req r) {
         Group g = store.groupByListIds(r.p("listIds", ""));
         long top = Long.MAX_VALUE;
@@ -505,18 +684,145 @@ final class Api {
                 // 无法识别的时间：从最新的开始
             }
         }
+        // 旧版客户端固定的“首页”栏目（1760r）：各个分组最新发布的文章
+        boolean home = "1760r".equals(r.p("listIds"));
         JsonArray rows = new JsonArray();
         for (Article a : published()) {
+            if (home) {
+                g = store.group(a.groupId);
+            }
             if (g != null && a.groupId == g.groupId && a.publishTime < top && rows.size() < r.i("pageSize", 20)) {
-                rows.add(new J().add("articleId", a.id).add("articleUrl", "http://news-api.example/api/v5/article/view.do?articleId=" + a.id)
+                rows.add(new J().add("articleId", a.id).add("articleUrl", "http://news-api.example/a/" + a.id + ".html")
                         .add("title", a.title).add("summary", a.summary).add("publishTime", time().format(a.publishTime))
-                        .add("topTime", time().format(a.publishTime)).add("isHot", "0").add("articleType", "1")
+                        .add("topTime", time().format(a.publishTime)).add("isHot", "0").add("isRecommend", "0").add("isSpecial", "0").add("articleType", "1")
                         .add("reviewNum", String.valueOf(commentsOf(a.id, -1).size())).add("columnId", g.listIds)
                         .add("columnName", g.groupName).add("regionId", String.valueOf(g.regionId))
-                        .add("sourceName", g.groupName).add("thumbImgUrl", "").add("showBigPic", "0").o);
+                        .add("sourceName", g.groupName).add("sourceId", String.valueOf(g.groupId)).add("weight", "0")
+                        .add("thumbImgUrl", "").add("showBigPic", "0").o);
             }
         }
         return new J().add("Total", rows.size()).add("Rows", rows).o;
+    }
+
+    /**
+     * 推送历史：已发布的文章按发布的那一分钟成批（version 为 yyyyMMddHHmm00，与本地记录的 yyyyMMddHHmmss 同宽），只列 version 之后的批次；
+     * days 为负数或正数时都只列最近那么多天的。批次旧的在前，批内新的在前。
+     */
+    private Object historyPushList(Req r) {
+        String after = r.p("version", "");
+        int days = Math.abs(r.i("days", 0));
+        long since = days == 0 ? 0 : System.currentTimeMillis() - days * 24L * 3600 * 1000;
+        SimpleDateFormat minute = new SimpleDateFormat("yyyyMMddHHmm'00'", Locale.CHINA);
+        Map<String, JsonArray> batches = new java.util.TreeMap<>();
+        for (Article a : published()) {
+            String version = minute.format(a.publishTime);
+            if (a.publishTime >= since && version.compareTo(after) > 0) {
+                batches.computeIfAbsent(version, v -> new JsonArray()).add(new J().add("articleId", a.id)
+                        .add("articleUrl", "http://news-api.example/api/v5/article/view.do?articleId=" + a.id)
+                        .add("thumbImgUrl", "").add("title", a.title).add("version", version).o);
+            }
+        }
+        JsonArray rows = new JsonArray();
+        for (JsonArray batch : batches.values()) {
+            rows.add(batch);
+        }
+        return new J().add("total", rows.size()).add("rows", rows).o;
+    }
+
+    /** 旧版收藏的用户：userId（通行证的用户号） */
+    private User favUser(Req r) {
+        return r.p("userId", "").matches("\\d{1,18}") ? store.userById(Long.parseLong(r.p("userId"))) : null;
+    }
+
+    /** 收藏一篇文章：已收藏的给原来的收藏号 */
+    private Object addFav(Req r) {
+        User u = favUser(r);
+        Article a = store.article(r.p("articleId", ""));
+        if (u == null || a == null) {
+            return new J().add("status", -1).add("favId", 0).o;
+        }
+        if (!u.favs.containsKey(a.id)) {
+            u.favs.put(a.id, store.nextId());
+        }
+        return new J().add("status", 0).add("favId", u.favs.get(a.id)).o;
+    }
+
+    /** 取消收藏：按收藏号 */
+    private Object deleteFav(Req r) {
+        User u = favUser(r);
+        boolean removed = u != null && u.favs.values().removeIf(f -> String.valueOf(f).equals(r.p("favId")));
+        return new J().add("status", removed ? 0 : -1).o;
+    }
+
+    /** 收藏列表：新收藏的在前，字段同 CollectEntity */
+    private Object favList(Req r) {
+        User u = favUser(r);
+        JsonArray rows = new JsonArray();
+        List<String> ids = u == null ? new ArrayList<>() : new ArrayList<>(u.favs.keySet());
+        Collections.reverse(ids);
+        for (String id : ids) {
+            Article a = store.article(id);
+            Group g = a == null ? null : store.group(a.groupId);
+            if (a != null) {
+                rows.add(new J().add("favId", u.favs.get(id)).add("articleId", a.id).add("articleUrl", "http://news-api.example/a/" + a.id + ".html")
+                        .add("title", a.title).add("thumbImgUrl", "").add("reviewNum", String.valueOf(commentsOf(a.id, -1).size()))
+                        .add("sourceName", g == null ? "" : g.groupName).add("articleType", "1").add("userId", u.userId).o);
+            }
+        }
+        return new J().add("status", 0).add("Rows", rows).o;
+    }
+
+    /** 上传本机的收藏（articleIds，逗号分隔）：服务端没有的记下，回各篇的收藏号 */
+    private Object syncFavs(Req r) {
+        User u = favUser(r);
+        JsonArray rows = new JsonArray();
+        for (String id : r.p("articleIds", "").split(",")) {
+            if (u != null && store.article(id.trim()) != null) {
+                u.favs.putIfAbsent(id.trim(), store.nextId());
+                rows.add(new J().add("articleId", id.trim()).add("favId", u.favs.get(id.trim())).o);
+            }
+        }
+        return new J().add("status", u == null ? -1 : 0).add("rows", rows).o;
+    }
+
+    /** 旧版文章页的分享内容：分享页地址、正文第一张图与摘要 */
+    private Object shareContent(Req r) {
+        Article a = store.article(r.p("articleId", ""));
+        if (a == null) {
+            return fail(1, "文章不存在");
+        }
+        Matcher img = Pattern.compile("<img[^>]*?src=\"([^\"]*)\"").matcher(a.content == null ? "" : a.content);
+        return new J().add("shareArticleUrl", "http://news-api.example/share/" + a.id + ".html")
+                .add("shareImgUrl", img.find() ? img.group(1) : "").add("summary", a.summary == null ? "" : a.summary).o;
+    }
+
+    /** 旧版图集：文章正文里的图片（img 的 src 与 alt），按出现的顺序 */
+    private Object articlePictures(Req r) {
+        Article a = store.article(r.p("articleId", ""));
+        if (a == null) {
+            return fail(1, "文章不存在");
+        }
+        JsonArray pictures = new JsonArray();
+        Matcher img = Pattern.compile("<img[^>]*?src=\"([^\"]*)\"(?:[^>]*?alt=\"([^\"]*)\")?").matcher(a.content == null ? "" : a.content);
+        while (img.find()) {
+            pictures.add(new J().add("id", a.id + "_" + (pictures.size() + 1)).add("pictureUrl", img.group(1))
+                    .add("pictureTitle", a.title).add("pictureMemo", img.group(2) == null ? "" : img.group(2))
+                    .add("createTime", time().format(a.publishTime)).o);
+        }
+        return new J().add("title", a.title).add("pictureList", pictures).o;
+    }
+
+    /** 推送新闻（旧版客户端定时取）：已发布的文章，新的在前；version 是发布的那一分钟（与推送历史同宽） */
+    private Object pushList(Req r) {
+        SimpleDateFormat minute = new SimpleDateFormat("yyyyMMddHHmm'00'", Locale.CHINA);
+        JsonArray rows = new JsonArray();
+        for (Article a : published()) {
+            rows.add(new J().add("articleId", a.id)
+                    .add("articleUrl", "http://news-api.example/api/v5/article/view.do?articleId=" + a.id)
+                    .add("thumbImgUrl", "").add("title", a.title).add("version", minute.format(a.publishTime))
+                    .add("summary", a.summary == null ? "" : a.summary).o);
+        }
+        return new J().add("total", rows.size()).add("rows", rows).o;
     }
 
     /** 旧版客户端配置：itemName 为 QQqun 时是 QQ 群列表，gratitude 时是致谢名单（提过意见的用户），否则是任务时间 */
@@ -857,6 +1163,36 @@ final class Api {
         return ok().add("keywords", kw).add("total", found.size()).add("list", list).o;
     }
 
+    /** 旧版门户搜索的提示词：已发布文章的标题（新的在前，至多 limit 个）；lastId 为其中最新文章的 id，比客户端的新才算有更新 */
+    private Object portalKeywords(Req r) {
+        List<String> titles = new ArrayList<>();
+        long lastId = -1;
+        for (Article a : published()) {
+            if (titles.size() < r.i("limit", 100) && a.id.matches("\\d{1,18}")) {
+                titles.add(a.title.replace(",", " "));
+                lastId = Math.max(lastId, Long.parseLong(a.id));
+            }
+        }
+        return new J().add("hasUpdate", lastId > r.i("lastId", -1)).add("lastId", lastId).add("keywords", String.join(",", titles)).o;
+    }
+
+    /** 旧版门户搜索：标题或正文含 keyword 的已发布文章，按 pageNo、pageSize 分页，字段同 SearchNewsListItemEntity */
+    private Object portalSearch(Req r) {
+        String kw = r.p("keyword", "").trim();
+        JsonArray rows = new JsonArray();
+        List<Article> found = new ArrayList<>();
+        for (Article a : published()) {
+            if (!kw.isEmpty() && ((a.title != null && a.title.contains(kw)) || (a.content != null && a.content.contains(kw)))) {
+                found.add(a);
+            }
+        }
+        for (Article a : page(found, r.i("pageNo", 1), r.i("pageSize", 15))) {
+            rows.add(new J().add("isSpecial", "0").add("title", a.title).add("articleType", "1").add("articleId", a.id)
+                    .add("firstPicUrl", "").add("articleUrl", "http://news-api.example/a/" + a.id + ".html").o);
+        }
+        return new J().add("currentPage", r.i("pageNo", 1)).add("keyword", kw).add("relatedKeywords", "").add("Rows", rows).o;
+    }
+
     /** 搜索：名字含关键词的黑板报 */
     private Object searchTopics(Req r) {
         String kw = r.p("keywords", "").trim();
@@ -886,12 +1222,14 @@ final class Api {
 
     /** 文章页（contentUrl）：文章的 HTML */
     private Object articlePage(Req r) {
-        Article a = store.article(r.p("articleId", ""));
+        // 旧版客户端取文章页时在地址后再接 "?" 与它的参数（articleId=12?...）
+        Article a = store.article(r.p("articleId", "").split("\\?")[0]);
         if (a == null) {
             return null;
         }
         a.readNum++;
-        return "<html><head><meta charset=\"utf-8\"><title>" + a.title + "</title></head><body><h1>" + a.title
+        // 旧版客户端把两处占位注释换成本地的 css、js 路径
+        return "<html><head><meta charset=\"utf-8\"><title>" + a.title + "</title><!--client.cssUrl--><!--client.jsUrl--></head><body><h1>" + a.title
                 + "</h1>" + a.content + "</body></html>";
     }
 
@@ -1298,6 +1636,14 @@ final class Api {
         u.realname = name;
         u.identityNum = num;
         u.identityStatus = 1;
+        u.identityRemark = "";
+        for (User other : store.users.values()) {
+            if (other != u && num.equalsIgnoreCase(other.identityNum) && other.identityStatus != 3) {
+                // 同一个身份证号只能认证一个帐号：后来的审核不通过
+                u.identityStatus = 3;
+                u.identityRemark = "该身份证号已被其他帐号认证";
+            }
+        }
         return ok().add("status", u.identityStatus).o;
     }
 
@@ -1320,13 +1666,22 @@ final class Api {
 
     private int uploadedPics;
 
+    /** 投诉配图：请求体就是图片本身；收到内容时给它一个地址（path），空的请求体答 code 0 */
+    private Object uploadRawPic(Req r) {
+        if (r.body == null || r.body.isEmpty()) {
+            return new J().add("code", 0).add("msg", "没有收到图片").o;
+        }
+        uploadedPics++;
+        return new J().add("code", 1).add("path", "http://" + r.host + "/upload/ts/" + uploadedPics + "_" + r.body.length() + ".jpg").o;
+    }
+
     private Object identityInfo(Req r) {
         User u = store.user(r.p("openid"));
         if (u == null) {
             return fail(2, "请先登录");
         }
         return ok().add("realname", u.realname).add("identityNum", u.identityNum).add("status", u.identityStatus)
-                .add("remark", "").o;
+                .add("remark", u.identityRemark).o;
     }
 
     // ======================= 评论 =======================
@@ -1957,18 +2312,38 @@ final class Api {
 
     // ======================= 支付 =======================
 
+    /** 阅读币商品：goodsId 为下标加一 */
+    private static final int[] GOODS_COINS = {60, 300, 980};
+
     private Object goodsList(Req r) {
         JsonArray list = new JsonArray();
-        int[] coins = {60, 300, 980};
+        int[] coins = GOODS_COINS;
         for (int i = 0; i < coins.length; i++) {
             list.add(new J().add("goodsId", i + 1).add("kCoinAmount", coins[i]).add("moneyAmount", coins[i] * 10 / 6)
                     .add("referenceName", coins[i] + "K币").add("payMethod", 0).o);
         }
-        return ok().add("tradeTypeSwitch", new J().add("jsapi", false).add("weiXinApp", false).add("ali", false)
+        return ok().add("tradeTypeSwitch", new J().add("jsapi", false).add("weiXinApp", false).add("ali", true)
                 .add("revenue", false).o).add("list", list).o;
     }
 
-    /** 支付与下单：未支付 */
+    /** 下单：订单串由商品与数量算出；付款由支付方（替身，答未支付）决定，这里不记为已付 */
+    private Object createPayOrder(Req r) {
+        User u = store.user(r.p("openid"));
+        if (u == null) {
+            return fail(2, "请先登录");
+        }
+        int goodsId = r.i("goodsId", 0);
+        if (goodsId < 1 || goodsId > GOODS_COINS.length) {
+            return fail(3, "商品不存在");
+        }
+        int coins = GOODS_COINS[goodsId - 1] * r.i("quantity", 1);
+        String orderNo = String.valueOf(store.nextId());
+        return ok().add("orderString", "out_trade_no=" + orderNo + "&subject=" + coins + "K币&total_amount="
+                + (coins * 10 / 6) / 100.0 + "&buyer=" + u.openid).add("prepayid", orderNo)
+                .add("noncestr", orderNo).add("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).o;
+    }
+
+    /** 余额支付与网关：未支付 */
     private Object unpaid(Req r) {
         return fail(9001, "支付未开通，订单未支付").o;
     }
@@ -2361,12 +2736,12 @@ final class Api {
         return ok().o;
     }
 
-    /** 扔一个漂流瓶（旧版客户端接口，status 0 为成功）：设备号与文字内容都要有 */
+    /** 扔一个漂流瓶（旧版客户端接口，status 1 为扔出去了，发瓶页只认 1）：设备号与文字内容都要有 */
     private Object createBottle(Req r) {
         String device = r.p("deviceId", "");
         String content = r.p("cmtContent", r.p("mediaFile", ""));
         if (device.isEmpty() || content.isEmpty()) {
-            return new J().add("status", 1).add("result", 1).add("msg", "瓶子是空的").o;
+            return new J().add("status", 0).add("result", 1).add("msg", "瓶子是空的").o;
         }
         Store.Bottle b = new Store.Bottle();
         b.bottleId = (int) store.nextId();
@@ -2374,8 +2749,205 @@ final class Api {
         b.content = content;
         b.lastEditTime = System.currentTimeMillis();
         b.stations.add(device);
+        b.words.add(content);
         store.bottles.add(b);
-        return new J().add("status", 0).add("result", 0).add("bottleId", b.bottleId).o;
+        return new J().add("status", 1).add("result", 0).add("bottleId", b.bottleId).o;
+    }
+
+    private Store.Bottle bottle(int id) {
+        for (Store.Bottle b : store.bottles) {
+            if (b.bottleId == id) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    /** 一个瓶子的详情：标题是所属文章的标题（没有文章时是内容），totalNum 为走过的站数 */
+    private Object bottleInfo(Req r) {
+        Store.Bottle b = bottle(r.i("bottleId", -1));
+        if (b == null) {
+            return new J().add("status", 1).add("msg", "瓶子不存在").o;
+        }
+        Article a = store.article(b.articleId);
+        return new J().add("status", 0).add("bottleInfo", new J().add("id", b.bottleId).add("title", a == null ? b.content : a.title)
+                .add("contentUrl", "http://news.example/a/" + b.articleId + ".html").add("thumbImgUrl", "")
+                .add("createTime", time().format(b.lastEditTime)).add("totalNum", b.stations.size()).o).o;
+    }
+
+    /** 瓶子的漂流路线：一站一行，第几站、那台设备的用户昵称和留下的话 */
+    private Object bottleRelays(Req r) {
+        Store.Bottle b = bottle(r.i("bottleId", -1));
+        JsonArray rows = new JsonArray();
+        List<Integer> positions = new ArrayList<>();
+        for (int i = 0; b != null && i < b.stations.size(); i++) {
+            positions.add(i);
+        }
+        for (int i : page(positions, r.i("pageNo", 1), r.i("pageSize", 20))) {
+            String nick = "";
+            for (User u : store.users.values()) {
+                if (b.stations.get(i).equals(u.deviceId)) {
+                    nick = u.nickName;
+                }
+            }
+            rows.add(new J().add("position", i + 1).add("userNickName", nick).add("userIcon", "").add("status", 1)
+                    .add("cmtContent", i < b.words.size() ? b.words.get(i) : "").add("createTime", time().format(b.lastEditTime)).o);
+        }
+        return new J().add("Total", positions.size()).add("Rows", rows).o;
+    }
+
+    /** 接力：这台设备带着它的话成为瓶子的下一站；status 1 为扔出去了（发瓶页只认 1） */
+    private Object relayBottle(Req r, String idKey) {
+        Store.Bottle b = bottle(r.i(idKey, -1));
+        String device = r.p("deviceId", "");
+        String content = r.p("cmtContent", "");
+        if (b == null || device.isEmpty() || content.isEmpty()) {
+            return new J().add("status", 0).add("msg", b == null ? "瓶子不存在" : "瓶子是空的").o;
+        }
+        b.stations.add(device);
+        b.words.add(content);
+        b.lastEditTime = System.currentTimeMillis();
+        return new J().add("status", 1).add("bottleId", b.bottleId).o;
+    }
+
+    /** 提交投诉：标题、内容、联系人与联系方式都要有；答回投诉页地址 */
+    private Object sendComplaint(Req r) {
+        for (String key : new String[]{"title", "topic", "contactperson", "contactway"}) {
+            if (r.p(key) == null) {
+                return new J().add("code", 0).add("msg", "投诉信息不完整").o;
+            }
+        }
+        Map<String, String> c = new HashMap<>(r.params);
+        c.put("id", String.valueOf(store.nextId()));
+        c.put("ctime", String.valueOf(System.currentTimeMillis() / 1000));
+        c.put("url", "http://ts.portal.example/client/" + c.get("id") + ".html");
+        store.complaints.add(c);
+        return new J().add("code", 1).add("id", c.get("id")).add("url", c.get("url")).o;
+    }
+
+    private Map<String, String> complaint(String id) {
+        for (Map<String, String> c : store.complaints) {
+            if (c.get("id").equals(id)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private String nickOfUserId(String userId) {
+        for (User u : store.users.values()) {
+            if (String.valueOf(u.userId).equals(userId)) {
+                return u.nickName;
+            }
+        }
+        return "";
+    }
+
+    /** 一条投诉的详情（commentId 为投诉号） */
+    private Object complaintContent(Req r) {
+        Map<String, String> c = complaint(r.p("commentId", ""));
+        if (c == null) {
+            return new J().add("code", 0).add("msg", "投诉不存在").o;
+        }
+        return new J().add("code", 1).add("msg", "").add("data", new J().add("id", c.get("id")).add("title", c.get("title"))
+                .add("topic", c.get("topic")).add("userid", c.getOrDefault("uid", "")).add("username", nickOfUserId(c.get("uid")))
+                .add("ctime", c.get("ctime")).add("shuqiu", c.getOrDefault("require", "")).add("picture", c.getOrDefault("picture", ""))
+                .add("merchantname", c.getOrDefault("merchantname", "")).add("contactway", c.get("contactway")).o).o;
+    }
+
+    /** 投诉下的评论：新的在前，从第 start 条起取 limit 条 */
+    private Object complaintPosts(Req r) {
+        List<Map<String, String>> all = new ArrayList<>();
+        for (Map<String, String> p : store.complaintPosts) {
+            if (p.get("pid").equals(r.p("commentId", ""))) {
+                all.add(0, p);
+            }
+        }
+        int limit = Math.max(1, r.i("limit", 10));
+        JsonArray posts = new JsonArray();
+        for (Map<String, String> p : page(all, r.i("start", 0) / limit + 1, limit)) {
+            posts.add(new J().add("id", Integer.parseInt(p.get("id"))).add("pid", Integer.parseInt(p.get("pid")))
+                    .add("rid", r.i("rid", 0)).add("type", 0).add("topic", p.get("content")).add("ctime", p.get("ctime"))
+                    .add("userid", p.get("uid").matches("\\d{1,9}") ? Integer.parseInt(p.get("uid")) : 0)
+                    .add("username", nickOfUserId(p.get("uid"))).add("good", Integer.parseInt(p.getOrDefault("good", "0")))
+                    .add("bad", Integer.parseInt(p.getOrDefault("bad", "0"))).add("userimageurl", "").o);
+        }
+        return new J().add("code", 1).add("msg", "").add("posts", posts).o;
+    }
+
+    /** 顶（good 1）或踩（bad 1）投诉下的一条评论：每个用户（uid）一条只算一次 */
+    private Object complaintDigg(Req r) {
+        Map<String, String> post = null;
+        for (Map<String, String> p : store.complaintPosts) {
+            if (p.get("id").equals(r.p("id", ""))) {
+                post = p;
+            }
+        }
+        if (post == null) {
+            return new J().add("code", 0).add("msg", "评论不存在").o;
+        }
+        String voters = "," + post.getOrDefault("voters", "") + ",";
+        if (voters.contains("," + r.p("uid", "") + ",")) {
+            return new J().add("code", 0).add("msg", "已经评价过了").o;
+        }
+        post.put("voters", post.getOrDefault("voters", "") + "," + r.p("uid", ""));
+        String key = r.i("bad", 0) > 0 ? "bad" : "good";
+        post.put(key, String.valueOf(Integer.parseInt(post.getOrDefault(key, "0")) + 1));
+        return new J().add("code", 1).add("msg", "").add("good", post.getOrDefault("good", "0")).add("bad", post.getOrDefault("bad", "0")).o;
+    }
+
+    /** 评论一条投诉（pid 为投诉号） */
+    private Object complaintRepost(Req r) {
+        if (complaint(r.p("pid", "")) == null) {
+            return new J().add("code", 0).add("msg", "投诉不存在").o;
+        }
+        if (r.p("content") == null) {
+            return new J().add("code", 0).add("msg", "评论不能为空").o;
+        }
+        Map<String, String> p = new HashMap<>();
+        p.put("id", String.valueOf(store.nextId()));
+        p.put("pid", r.p("pid"));
+        p.put("uid", r.p("uid", ""));
+        p.put("content", r.p("content"));
+        p.put("ctime", String.valueOf(System.currentTimeMillis() / 1000));
+        store.complaintPosts.add(p);
+        return new J().add("code", 1).add("msg", "发表成功").add("id", p.get("id")).o;
+    }
+
+    /** 投诉列表：新的在前，从第 start 条起取 limit 条；username 是提交者（uid 为用户号）的昵称 */
+    private Object complaints(Req r) {
+        List<Map<String, String>> all = new ArrayList<>(store.complaints);
+        Collections.reverse(all);
+        int limit = Math.max(1, r.i("limit", 20));
+        JsonArray list = new JsonArray();
+        for (Map<String, String> c : page(all, r.i("start", 0) / limit + 1, limit)) {
+            String name = "";
+            for (User u : store.users.values()) {
+                if (String.valueOf(u.userId).equals(c.get("uid"))) {
+                    name = u.nickName;
+                }
+            }
+            list.add(new J().add("id", c.get("id")).add("cid", c.getOrDefault("cid", "")).add("title", c.get("title"))
+                    .add("ctime", c.get("ctime")).add("picture", c.getOrDefault("picture", "")).add("replynum", "0")
+                    .add("username", name).add("shuqiu", c.getOrDefault("require", "")).add("url", c.get("url")).o);
+        }
+        return new J().add("code", "1").add("list", list).o;
+    }
+
+    /** 把捡到的瓶子扔回海里：这台设备离开瓶子的路线 */
+    private Object dropBottle(Req r) {
+        Store.Bottle b = bottle(r.i("relayId", -1));
+        if (b == null) {
+            return new J().add("status", 1).add("msg", "瓶子不存在").o;
+        }
+        int at = b.stations.lastIndexOf(r.p("deviceId", ""));
+        if (at > 0) {
+            b.stations.remove(at);
+            if (at < b.words.size()) {
+                b.words.remove(at);
+            }
+        }
+        return new J().add("status", 0).o;
     }
 
     /** 我的漂流瓶：这台设备扔出或拿到过的瓶子，最近动过的在前；标题是所属文章的标题（没有文章时是内容） */
@@ -2395,6 +2967,134 @@ final class Api {
                     .add("position", b.stations.indexOf(device) + 1).add("status", 1).o);
         }
         return new J().add("Total", mine.size()).add("Rows", rows).o;
+    }
+
+    /** 旧版评论：用 accessToken 认人，评论挂在文章地址下；出错时 reviewInfo 里带 errorMsg */
+    private Object addReview(Req r, boolean reply) {
+        User u = byAccessToken(r);
+        String content = r.p("content", "").trim();
+        Comment parent = null;
+        if (reply && r.p("reviewId", "").matches("\\d{1,18}")) {
+            parent = store.comment(Long.parseLong(r.p("reviewId")));
+        }
+        String error = u == null ? "请先登录" : content.isEmpty() ? "评论不能为空"
+                : reply && parent == null ? "评论不存在" : null;
+        if (error != null) {
+            return new J().add("reviewInfo", new J().add("errorMsg", error).o).o;
+        }
+        Comment c = new Comment();
+        c.reviewId = store.nextId();
+        c.articleId = parent != null ? parent.articleId : r.p("contentUrl", "");
+        c.openid = u.openid;
+        c.content = content;
+        c.createTime = System.currentTimeMillis();
+        c.parent = parent;
+        store.comments.add(c);
+        return new J().add("reviewInfo", review(c)).o;
+    }
+
+    /** 旧版文章页的评论数：按文章地址（contentUrl）发表的评论，加上按地址里的文章 id 发表的 */
+    private Object reviewCount(Req r) {
+        String url = r.p("contentUrl", "");
+        Matcher id = Pattern.compile("(\\w+)\\.html$").matcher(url);
+        String articleId = id.find() ? id.group(1) : null;
+        int n = 0;
+        for (Comment c : store.comments) {
+            if (!url.isEmpty() && (url.equals(c.articleId) || (articleId != null && articleId.equals(c.articleId)))) {
+                n++;
+            }
+        }
+        JsonArray answer = new JsonArray();
+        answer.add(new J().add("contentUrl", url).add("reviewNum", String.valueOf(n)).o);
+        return answer;
+    }
+
+    /** 旧版“我的评论”：accessToken 的用户发表过的评论，新的在前，按 pageNo、pageSize 分页；文章由地址里的 id 找 */
+    private Object userReviews(Req r) {
+        User u = byAccessToken(r);
+        List<Comment> mine = new ArrayList<>();
+        for (Comment c : store.comments) {
+            if (u != null && u.openid.equals(c.openid)) {
+                mine.add(c);
+            }
+        }
+        Collections.sort(mine, (a, b) -> Long.compare(b.reviewId, a.reviewId));
+        JsonArray rows = new JsonArray();
+        for (Comment c : page(mine, r.i("pageNo", 1), r.i("pageSize", 10))) {
+            Matcher id = Pattern.compile("(\\w+)\\.html$").matcher(c.articleId);
+            Article a = store.article(id.find() ? id.group(1) : c.articleId);
+            Group g = a == null ? null : store.group(a.groupId);
+            rows.add(new J().add("contentTitle", a == null ? "" : a.title).add("contentUrl", c.articleId)
+                    .add("contentId", a == null ? "" : a.id).add("createTime", time().format(c.createTime))
+                    .add("reviewContent", c.content).add("sourceName", g == null ? "" : g.groupName).o);
+        }
+        return new J().add("rows", rows).o;
+    }
+
+    private JsonObject review(Comment c) {
+        User u = store.user(c.openid);
+        J j = new J().add("reviewId", String.valueOf(c.reviewId)).add("reviewContent", c.content)
+                .add("userNickName", u == null ? "" : u.nickName).add("userIconUrl", u == null ? "" : u.iconUrl)
+                .add("createTime", time().format(c.createTime)).add("userLocation", "")
+                .add("supportNum", String.valueOf(c.supporters.size())).add("againstNum", String.valueOf(c.againsters.size()));
+        Article a = store.article(c.articleId);
+        j.add("contentUrl", c.articleId).add("contentTitle", a == null ? "" : a.title);
+        if (c.parent != null) {
+            j.add("parent", review(c.parent));
+        }
+        return j.o;
+    }
+
+    /** 旧版评论的顶（type 1）与踩（type 2）：每个用户（accessToken，没有时按设备）一条评论只算一次 */
+    private Object voteReview(Req r) {
+        Comment c = r.p("reviewId", "").matches("\\d{1,18}") ? store.comment(Long.parseLong(r.p("reviewId"))) : null;
+        if (c == null) {
+            return new J().add("result", 1).add("msg", "评论不存在").o;
+        }
+        User u = byAccessToken(r);
+        String voter = u != null ? u.openid : "device:" + r.p("userSerialNumber", "");
+        if (c.supporters.contains(voter) || c.againsters.contains(voter)) {
+            return new J().add("result", 2).add("msg", "已经评价过了").o;
+        }
+        (r.i("type", 1) == 2 ? c.againsters : c.supporters).add(voter);
+        return new J().add("result", 0).add("supportNum", c.supporters.size()).add("againstNum", c.againsters.size()).o;
+    }
+
+    /** 回复我的：别人回复用户（userId）的评论，新的在前，只取最近 days 天的 */
+    private Object replyList(Req r) {
+        User me = r.p("userId", "").matches("\\d{1,18}") ? store.userById(Long.parseLong(r.p("userId"))) : null;
+        long since = System.currentTimeMillis() - r.i("days", 90) * 86400000L;
+        List<Comment> all = new ArrayList<>();
+        for (Comment c : store.comments) {
+            if (me != null && c.parent != null && me.openid.equals(c.parent.openid) && c.createTime >= since) {
+                all.add(0, c);
+            }
+        }
+        int pageNo = Math.max(1, r.i("pageNo", 1));
+        int pageSize = Math.max(1, r.i("pageSize", 10));
+        JsonArray list = new JsonArray();
+        for (Comment c : page(all, pageNo, pageSize)) {
+            list.add(review(c));
+        }
+        int next = pageNo * pageSize < all.size() ? pageNo + 1 : pageNo;
+        return new J().add("pageTurn", new J().add("currentPage", pageNo).add("nextPage", next).o).add("list", list).o;
+    }
+
+    /** 一篇文章（contentUrl）的评论：order 为 hot 时赞多的在前，否则新的在前；最后一页 nextPage 等于 currentPage */
+    private Object reviewList(Req r) {
+        List<Comment> all = commentsOf(r.p("contentUrl", ""), -1);
+        Collections.reverse(all);
+        if ("hot".equals(r.p("order"))) {
+            all.sort((x, y) -> y.supporters.size() - x.supporters.size());
+        }
+        int pageNo = Math.max(1, r.i("pageNo", 1));
+        int pageSize = Math.max(1, r.i("pageSize", 10));
+        JsonArray list = new JsonArray();
+        for (Comment c : page(all, pageNo, pageSize)) {
+            list.add(review(c));
+        }
+        int next = pageNo * pageSize < all.size() ? pageNo + 1 : pageNo;
+        return new J().add("pageTurn", new J().add("currentPage", pageNo).add("nextPage", next).o).add("list", list).o;
     }
 
     /** 赞（type 1）或踩（type 2）一条评论，每人一次 */

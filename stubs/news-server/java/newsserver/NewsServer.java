@@ -23,8 +23,8 @@ import java.util.concurrent.Executors;
  * 127.0.0.1（默认 80 端口，系统属性 newsserver.port 可改）上回答应用调用的接口。数据只在内存里
  * （{@link Store}），应答由已有的数据和请求送来的参数算出：发布的文章随后出现在列表里，评论能读回，
  * 关注出现在关注列表里，提现申请出现在提现记录里。代码里的 .example 主机、登录与推送服务的主机经
- * stubs/hosts（JVM 参数 -Djdk.net.hosts.file）指到本机。登录接口只是让代码跑通的替身；支付接口一律
- * 回答未支付；广告接口回答没有广告；升级检查回答请求里的版本、没有可下载的新版本。
+ * stubs/hosts（JVM 参数 -Djdk.net.hosts.file）指到本机。登录接口只是让代码跑通的替身；下单只给订单串，
+ * 付款一律回答未支付；广告接口回答没有广告；升级检查回答请求里的版本、没有可下载的新版本。
  * 测试在 @BeforeClass 里调用 {@link #ensureStarted()}；启动命令用 {@link #main(String[])}（或同样调用
  * ensureStarted()）。端口可用参数或系统属性 newsserver.port 改，测试用 80。
  */

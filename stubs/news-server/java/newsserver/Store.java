@@ -15,6 +15,8 @@ public final class Store {
 
     public static final class User {
         public long userId;
+        /** 旧版收藏：文章 id 到收藏号（favId），按收藏的先后 */
+        public final Map<String, Long> favs = new LinkedHashMap<>();
         public String openid;
         public String deviceId;
         public String phone;
@@ -37,6 +39,10 @@ public final class Store {
         public int feedbacks;
         public String realname;
         public String identityNum;
+        /** 填过的邀请码所属的用户（邀请人 openid） */
+        public String invitedBy;
+        /** 审核未通过的原因（identityStatus 为 3 时） */
+        public String identityRemark = "";
         /** 收藏的文章 id，新收藏的在后 */
         public final List<String> stored = new ArrayList<>();
         /** 阅读记录：文章 id 与阅读时间 */
@@ -104,6 +110,8 @@ public final class Store {
         public String content;
         public long lastEditTime;
         public final List<String> stations = new ArrayList<>();
+        /** 每一站留下的话，与 stations 同序 */
+        public final List<String> words = new ArrayList<>();
     }
 
     public static final class Group {
@@ -113,6 +121,23 @@ public final class Store {
         /** 旧版客户端的栏目号（listIds）与地区号（regionId） */
         public String listIds;
         public int regionId;
+    }
+
+    /** 旧版订阅的媒体：parentId 为 0 的是分类，其余是分类下可订阅的媒体 */
+    public static final class Press {
+        public int id;
+        public int parentId;
+        public String title;
+        public String listIds = "";
+        public String summary = "";
+    }
+
+    /** 用户订阅的一个媒体：subscribeId 是服务端给的订阅号 */
+    public static final class PressSubscription {
+        public int subscribeId;
+        public long userId;
+        public int pressId;
+        public String deviceId;
     }
 
     /** 专题：编辑选出的一组文章 */
@@ -230,8 +255,14 @@ public final class Store {
     public final List<MarkList> markLists = new ArrayList<>();
     public final List<Report> reports = new ArrayList<>();
     public final List<Bottle> bottles = new ArrayList<>();
+    /** 投诉（旧版投诉平台）：每条是提交时的参数，加上 id 与 ctime */
+    public final List<Map<String, String>> complaints = new ArrayList<>();
+    /** 投诉下的评论（pid 为投诉号） */
+    public final List<Map<String, String>> complaintPosts = new ArrayList<>();
     /** 推送订阅："发布号:设备号" 到推送 openId */
     public final Map<String, String> pushSubscriptions = new LinkedHashMap<>();
+    /** 客户端套件（ClientCCGService）通知过期的 token */
+    public final Set<String> expiredTokens = new LinkedHashSet<>();
     /** 客户端上报的统计日志条数 */
     public int analyticsLogs;
     /** 客户端上报的用户动作（optType） */
@@ -243,6 +274,11 @@ public final class Store {
     public final Map<String, String> splashs = new LinkedHashMap<>();
     /** 订阅中心（地区 1518）可订阅的栏目，不在 groups 的分组列表里 */
     public final List<Group> subscribeColumns = new ArrayList<>();
+    /** 已提交过邀请码的设备 */
+    public final Set<String> inviteDevices = new LinkedHashSet<>();
+    /** 旧版订阅的媒体分类与媒体，及用户的订阅 */
+    public final List<Press> presses = new ArrayList<>();
+    public final List<PressSubscription> pressSubscriptions = new ArrayList<>();
     private long nextId = 1000;
 
     Store() {
@@ -281,6 +317,17 @@ public final class Store {
             g.regionId = 1518;
             subscribeColumns.add(g);
         }
+        String[][] press = {{"301", "0", "报纸", ""}, {"302", "0", "杂志", ""}, {"311", "301", "城市晨报", "131"},
+                {"312", "301", "城市晚报", "132"}, {"321", "302", "科技周刊", "133"}};
+        for (String[] pr : press) {
+            Press x = new Press();
+            x.id = Integer.parseInt(pr[0]);
+            x.parentId = Integer.parseInt(pr[1]);
+            x.title = pr[2];
+            x.listIds = pr[3];
+            x.summary = x.parentId == 0 ? "" : x.title + "每日要闻";
+            presses.add(x);
+        }
         // 两期专题：第一期收各分组的第一篇，第二期收头条与科技的第二篇
         String[] specialTitles = {"四方速览", "头条与科技"};
         for (int i = 0; i < specialTitles.length; i++) {
@@ -317,6 +364,15 @@ public final class Store {
         for (User u : users.values()) {
             if (u.userId == userId) {
                 return u;
+            }
+        }
+        return null;
+    }
+
+    public Press press(int id) {
+        for (Press x : presses) {
+            if (x.id == id) {
+                return x;
             }
         }
         return null;

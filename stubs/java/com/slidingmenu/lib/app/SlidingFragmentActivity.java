@@ -1,18 +1,19 @@
 /*
  * Small working replacement of SlidingMenu's SlidingFragmentActivity (not served): a
  * FragmentActivity whose content view sits in a SlidingMenu. Called members only.
+ * It extends the app's BaseActivity (a FragmentActivity): the drawer fragments cast their
+ * sliding host to BaseActivity.
  */
 package com.slidingmenu.lib.app;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.slidingmenu.lib.SlidingMenu;
 
-public class SlidingFragmentActivity extends FragmentActivity {
+public class SlidingFragmentActivity extends com.cn21.android.news.activity.BaseActivity {
 
     private SlidingMenu slidingMenu;
 

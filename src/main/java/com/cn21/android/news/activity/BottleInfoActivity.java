@@ -95,7 +95,7 @@ public class BottleInfoActivity extends BaseActivity {
 		}
 		// Opening a bottle clears the stored pushed-bottle counter and cancels the notification
 		// posted under this bottle's id.
-		SharedPreferences sp = mContext.getSharedPreferences("push_bottle_num", 0x06);
+		SharedPreferences sp = mContext.getSharedPreferences("push_bottle_num", 0x04);
 		sp.edit().putInt("key_notify_bottle_num", 0).commit();
 		NotificationManager notiManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		notiManager.cancel(bottleId);

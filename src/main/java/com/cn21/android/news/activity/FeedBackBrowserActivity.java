@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -211,7 +212,7 @@ public class FeedBackBrowserActivity extends BaseActivity3 implements WebViewCal
             // The target path is stored before launching so onActivityResult can check that the
             // file was written.
             imagePath = AppDirUtils.getImageDir() + File.separator + time + ".jpg";
-            intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imagePath)));
+            intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.cn21.android.news.fileprovider", new File(imagePath)));
 
             // Request codes 101 and 102 are handled alike in onActivityResult.
             startActivityForResult(intentCamera, 102);

@@ -157,7 +157,7 @@ public class ListAllSubscriptionsActivity extends BaseActivity {
 				String columnId = entity.listIds;
 				String titile = entity.title;
 				int pressId = entity.pressId;
-				NewsListActivity.actionNewsListActivity(ListAllSubscriptionsActivity.this, mParentId, titile, columnId,
+				NewsListActivity.actionNewsListActivity(ListAllSubscriptionsActivity.this, mParentId, columnId, titile,
 						pressId);
 			}
 		});

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.cn21.android.news.R;
@@ -50,7 +51,7 @@ public class SelectPicPopupWindow extends Activity implements View.OnClickListen
 		if (id == R.id.select_pic_take_photo) {
 			photoPath = new File(AppDirUtils.getPhotoDir(), System.currentTimeMillis() + ".jpg").getAbsolutePath();
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoPath)));
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.cn21.android.news.fileprovider", new File(photoPath)));
 			startActivityForResult(intent, REQUEST_TAKE_PHOTO);
 		} else if (id == R.id.select_pic_pick_photo) {
 			Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

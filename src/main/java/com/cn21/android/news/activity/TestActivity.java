@@ -35,6 +35,9 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 
     private ToolBarView toolBar;
 
+    /** 测试服务器地址：系统属性 news.testHost，默认本机 */
+    private static final String TEST_HOST = "http://" + System.getProperty("news.testHost", "127.0.0.1");
+
     /** 检查版本需要  */
     Activity activity;
     private Call<VersionInfoDevelopEntity> versionCall;
@@ -108,10 +111,10 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
     private void initServerRadio() {
         String baseUrl = ApiConfig.getBaseUrl();
         LogUtils.info("TestActivity", "baseUrl : " + baseUrl);
-        if (baseUrl.equals("http://203.0.113.10:83")) {
+        if (baseUrl.equals(TEST_HOST + ":83")) {
             RadioButton second = (RadioButton) findViewById(R.id.test_api_host_radio_second);
             second.setChecked(true);
-        } else if (baseUrl.equals("http://203.0.113.10")) {
+        } else if (baseUrl.equals(TEST_HOST)) {
             RadioButton third = (RadioButton) findViewById(R.id.test_api_host_radio_third);
             third.setChecked(true);
         } else {
@@ -213,13 +216,13 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                     case R.id.test_api_host_radio_second:
                         CacheUtils.clearCache(TestActivity.this);
                         LoginUtils.logout(TestActivity.this);
-                        ApiConfig.setBaseUrl("http://203.0.113.10:83");
+                        ApiConfig.setBaseUrl(TEST_HOST + ":83");
                         ToastUtils.show(activity, "设置成功，重启应用生效");
                         break;
                     case R.id.test_api_host_radio_third:
                         CacheUtils.clearCache(TestActivity.this);
                         LoginUtils.logout(TestActivity.this);
-                        ApiConfig.setBaseUrl("http://203.0.113.10");
+                        ApiConfig.setBaseUrl(TEST_HOST);
                         ToastUtils.show(activity, "设置成功，重启应用生效");
                         break;
                     default:

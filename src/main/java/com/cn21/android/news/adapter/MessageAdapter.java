@@ -71,6 +71,11 @@ public class MessageAdapter extends BaseCardAdapter {
         setFooterClickListener(listener);
     }
 
+    /** 条目少于一屏时不显示 footer，也不再加载更多 */
+    public void setLoadMoreEnabled(boolean enabled) {
+        setFooterEnabled(enabled);
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_list_item, parent, false);

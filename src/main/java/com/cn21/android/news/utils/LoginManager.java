@@ -12,6 +12,8 @@ import cn.com.chinatelecom.account.lib.model.WeiboVerifyResult;
 
 import com.cn21.android.news.R;
 import com.cn21.android.news.manage.ConcernRemarkManager;
+import com.cn21.android.news.material.event.EventBusHelper;
+import com.cn21.android.news.material.event.LoginEvent;
 import com.cn21.android.news.material.events.BusProvider;
 import com.cn21.android.news.material.events.UserInfoEvent;
 import com.cn21.android.news.model.BaseEntity;
@@ -43,7 +45,7 @@ import org.json.JSONObject;
 /**
  * Static entry point for the third-party and Tianyi login flows. Login styles used throughout are
  * 1 Tianyi, 2 QQ, 3 Weixin and 4 Sina. Progress is reported by posting a UserInfoEvent with a
- * state code through BusProvider.login.
+ * state code through BusProvider.login, and the matching LoginEvent through EventBusHelper.
  */
 public class LoginManager {
 
@@ -514,11 +516,13 @@ public class LoginManager {
     private static void notifyLoginStarted(UserInfoEvent event) {
         event.state = 1;
         BusProvider.login(event);
+        postLoginEvent(1, !TextUtils.isEmpty(event.mobileName), null);
     }
 
     public static void notifyLoginProcessing(UserInfoEvent event) {
         event.state = 2;
         BusProvider.login(event);
+        postLoginEvent(2, false, null);
     }
 
     public static void notifyLoginFailed() {
@@ -526,6 +530,7 @@ public class LoginManager {
         UserInfoEvent event = new UserInfoEvent();
         event.state = 3;
         BusProvider.login(event);
+        postLoginEvent(3, false, null);
     }
 
     public static void notifyLoginError(String msg, UserInfoEvent event) {
@@ -533,6 +538,7 @@ public class LoginManager {
         event.state = 5;
         event.msg = msg;
         BusProvider.login(event);
+        postLoginEvent(5, false, msg);
     }
 
     public static void notifyLoginCancelled() {
@@ -540,12 +546,31 @@ public class LoginManager {
         UserInfoEvent event = new UserInfoEvent();
         event.state = 6;
         BusProvider.login(event);
+        postLoginEvent(6, false, null);
     }
 
     public static void notifyLogout() {
         UserInfoEvent event = new UserInfoEvent();
         event.state = 7;
         BusProvider.login(event);
+        postLoginEvent(7, false, null);
+    }
+
+    /**
+     * The newer screens (package activity) listen on EventBusHelper for material.event.LoginEvent:
+     * 1 signed in (loginState and type 1, isBindPhone when the account has a phone), 2 third-party
+     * account fetched, 3 failed, 5 error with message, 6 cancelled, 7 third-party token got.
+     */
+    private static void postLoginEvent(int state, boolean isBindPhone, String message) {
+        LoginEvent loginEvent = new LoginEvent();
+        loginEvent.state = state;
+        if (state == 1) {
+            loginEvent.loginState = 1;
+            loginEvent.type = 1;
+        }
+        loginEvent.isBindPhone = isBindPhone;
+        loginEvent.message = message;
+        EventBusHelper.post(loginEvent);
     }
 
 

@@ -54,6 +54,32 @@ public class AuthIdentityResultActivityTest {
     }
 
     @Test
+    public void aNumberAnotherAccountHoldsIsRejectedWithTheReasonAndLeadsBackToTheDetails() {
+        String first = ServerSeed.newUser("13900000715");
+        String me = ServerSeed.newUser("13900000716");
+        ServerSeed.call("api/userCenter/submitIdentityInfo.do", "openid", first, "realname", "王五",
+                "identityNum", "110101199003071233");
+        ServerSeed.call("api/userCenter/submitIdentityInfo.do", "openid", me, "realname", "王六",
+                "identityNum", "110101199003071233");
+        UserInfoUtil.saveOpenId(me);
+        UserInfoUtil.saveUserMobile("13900000716");
+
+        final AuthIdentityResultActivity activity =
+                Robolectric.buildActivity(AuthIdentityResultActivity.class).setup().get();
+        ServerSeed.waitUntil("the rejection", () -> "资料审核未通过".equals(title(activity)));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.identity_result_rejected).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.identity_result_success).getVisibility());
+        assertEquals("该身份证号已被其他帐号认证",
+                ((android.widget.TextView) activity.findViewById(R.id.identity_result_status)).getText().toString());
+        assertEquals(3, UserInfoUtil.getIdentityStatus());
+
+        // The phone is bound: submitting again starts over at the name and number step.
+        activity.findViewById(R.id.identity_result_action).performClick();
+        assertEquals(AuthIdentifyIdentityInfoActivity.class.getName(), org.robolectric.Shadows.shadowOf(activity)
+                .getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void anAccountTheServerDoesNotKnowShowsTheLoadFailure() {
         UserInfoUtil.saveOpenId("o-nobody");
 

@@ -5,15 +5,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 
+import com.cn21.android.news.R;
+import com.cn21.android.news.ServerSeed;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.Result;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Collections;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
@@ -43,6 +59,65 @@ public class CaptureActivityTest {
                 .endsWith("DistinguishFailActivity"));
         assertTrue(scan("just some text").getComponent().getClassName().endsWith("DistinguishFailActivity"));
         assertFalse(scan("http://x.example/?i=o-bob&t=3").getComponent().getClassName()
+                .endsWith("DistinguishFailActivity"));
+    }
+
+    /** The picture a user keeps in the gallery: a code ZXing draws for the text. */
+    private static File codePicture(String text) throws Exception {
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300,
+                Collections.singletonMap(EncodeHintType.MARGIN, 2));
+        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                image.setRGB(x, y, code.get(x, y) ? 0x000000 : 0xffffff);
+            }
+        }
+        File file = File.createTempFile("qrcode", ".png");
+        ImageIO.write(image, "png", file);
+        return file;
+    }
+
+    /** Picks the picture in the gallery, whose answer names its file in the DATA column. */
+    private static Intent pick(File picture, String id) {
+        CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class).create().get();
+        Uri uri = Uri.parse("content://gallery.example/images/" + id);
+        shadowOf(activity.getContentResolver()).setCursor(uri, new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public int getColumnIndexOrThrow(String column) {
+                return MediaStore.Images.Media.DATA.equals(column) ? 0 : -1;
+            }
+
+            @Override
+            public String getString(int column) {
+                return picture.getPath();
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        activity.findViewById(R.id.image_pick).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        ServerSeed.waitUntil("the picture read", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(!next.getComponent().getClassName().endsWith("DistinguishFailActivity"), activity.isFinishing());
+        return next;
+    }
+
+    @Test
+    public void aCodePickedFromTheGalleryOpensItsBoardAndACodeWithoutAnIdFails() throws Exception {
+        Intent board = pick(codePicture("http://news.example/qr.html?t=1&i=tp43"), "1");
+        assertEquals(BlackBoardActivity.class.getName(), board.getComponent().getClassName());
+        assertEquals("tp43", board.getStringExtra("tpid"));
+
+        assertTrue(pick(codePicture("http://news.example/qr.html?t=0"), "2").getComponent().getClassName()
                 .endsWith("DistinguishFailActivity"));
     }
 }

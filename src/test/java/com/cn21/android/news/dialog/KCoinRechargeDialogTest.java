@@ -49,14 +49,17 @@ public class KCoinRechargeDialogTest {
         assertEquals("充值阅读币", ((TextView) sheet.findViewById(R.id.center_title)).getText().toString());
         TextView second = (TextView) amounts.getAdapter().getView(1, null, amounts).findViewById(R.id.name);
         assertEquals("300K币", second.getText().toString());
-        // The server has switched balance payment off: its row is hidden.
+        // The server offers Alipay only: the balance row is hidden.
         assertEquals(View.GONE, sheet.findViewById(R.id.extra_layout).getVisibility());
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.zfb_layout).getVisibility());
 
-        // The user picks the second amount and pays: the order is refused as unpaid.
+        // The user picks the second amount and pays by Alipay: the order is made, Alipay answers unpaid.
         amounts.performItemClick(amounts.getAdapter().getView(1, null, amounts), 1, 1);
+        sheet.findViewById(R.id.zfb_layout).performClick();
+        assertEquals("¥5.0", ((TextView) sheet.findViewById(R.id.payMoneyTv)).getText().toString());
         sheet.findViewById(R.id.btn_pay).performClick();
-        ServerSeed.waitUntil("the order answer", () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("支付未开通，订单未支付", ShadowToast.getTextOfLatestToast());
+        ServerSeed.waitUntil("the payment answer", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertEquals(300, PayBaseActivity.kCoinAmount);
         assertEquals(5, UserInfoUtil.getKcoin());
         assertEquals(0, ServerSeed.call("api/v5/user/login.do", "deviceId", "dev13900000931", "phone", "13900000931")

@@ -353,7 +353,7 @@ public class CenterSubscribeFragment extends BaseFragment {
 				// The url is always null here. The target list is identified by listIds, title and
 				// pressId.
 				String url = null;
-				NewsListActivity.actionNewsListActivity(mContext, url, title, columnId, pressId);
+				NewsListActivity.actionNewsListActivity(mContext, url, columnId, title, pressId);
 			}
 		});
 

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -271,7 +272,7 @@ public class FeedBackBrowserActivity extends BaseActivity implements WebChromeCl
             long time = System.currentTimeMillis();
             // Named by the current millisecond time in the app image directory.
             sourcePath = AppDirs.getImageDir() + File.separator + time + ".jpg";
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(sourcePath)));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.cn21.android.news.fileprovider", new File(sourcePath)));
             startActivityForResult(intent, 102);
         } catch (Exception e) {
             e.printStackTrace();

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.cn21.android.news.R;
+import com.cn21.android.news.model.WeiBoShareEntity;
+import com.cn21.android.news.utils.ShareImageUtils;
 import com.cn21.android.news.ui.mine.RNShareToActivity;
 
 import org.junit.Test;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonShareActivityTest {
@@ -59,5 +63,23 @@ public class CommonShareActivityTest {
         CommonShareActivity plain = open(33, null, null);
         assertEquals(View.GONE, plain.findViewById(R.id.move_mark_layout_share).getVisibility());
         assertEquals(View.VISIBLE, plain.findViewById(R.id.share_tips_layout_share).getVisibility());
+    }
+
+    @Test
+    public void aPictureShareGoesToTheWeiboScreenAndWeChatMissingIsSaid() {
+        CommonShareActivity share = open(33, null, null);
+        share.findViewById(R.id.weibo_textView_share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent weibo = shadowOf(share).getNextStartedActivity();
+        assertEquals(SinaWeiBoShareActivity.class.getName(), weibo.getComponent().getClassName());
+        WeiBoShareEntity entity = (WeiBoShareEntity) weibo.getSerializableExtra("wei_bo_share_entity");
+        assertEquals(ShareImageUtils.shareScreenPath, entity.sharePicUrl);
+        assertTrue(entity.isShareActivity);
+
+        // There is no WeChat on the device: the page says so and nothing opens.
+        share.findViewById(R.id.wechat_textView_share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(share).getNextStartedActivity());
     }
 }

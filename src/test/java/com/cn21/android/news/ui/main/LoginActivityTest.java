@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.cn21.android.news.R;
@@ -54,5 +55,21 @@ public class LoginActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.cn21.android.news.activity.AuthIdentifyBindMobileActivity", next.getComponent().getClassName());
         assertTrue(UserInfoUtil.getUserMobile() == null || UserInfoUtil.getUserMobile().isEmpty());
+    }
+
+    @Test
+    public void outsideThePhoneModeTheFirstFocusSignsInThroughThePhoneAccountPlatform() {
+        PrefsHelper.putInt("app_state", 1);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.loginLayout).getVisibility());
+
+        activity.onWindowFocusChanged(true);
+        ServerSeed.waitUntil("the platform sign-in", activity::isFinishing);
+        assertTrue(UserInfoUtil.getUserAccessToken().startsWith("at"));
+        assertTrue(UserInfoUtil.getUserIsBindTianyi());
+        assertTrue(!AccountUtils.getOpenId().isEmpty());
+        // The platform names no mobile for the account: binding one comes next.
+        assertEquals("com.cn21.android.news.activity.AuthIdentifyBindMobileActivity",
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.cn21.android.news.ServerSeed;
 import com.cn21.android.news.activity.MainActivity;
+import com.cn21.android.news.utils.PrefsHelper;
+import com.cn21.android.news.utils.PushOpenIdHelper;
 import com.cn21.android.news.utils.UserInfoUtil;
 
 import org.junit.Test;
@@ -19,9 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
- * 启动页：取开屏广告并存起来，首次使用进引导页，以后进主界面；被带到前台时直接关闭。
+ * 启动页：取开屏广告并存起来，按设备号向服务端要 openid 存下，订阅推送并把推送 openId 交给服务端，首次使用进引导页，以后进主界面；被带到前台时直接关闭。
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
@@ -39,10 +44,21 @@ public class StartActivityTest {
         assertTrue(again.isFinishing());
         assertNull(shadowOf(again).getNextStartedActivity());
 
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+                "start-device-1");
         StartActivity first = Robolectric.buildActivity(StartActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        // 系统权限对话框的回答（订阅推送不看是否允许）
+        first.onRequestPermissionsResult(1001, new String[]{Manifest.permission.READ_PHONE_STATE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(GuideActivity.class.getName(), nextScreen(first));
         assertTrue(first.isFinishing());
         assertFalse(TextUtils.isEmpty(UserInfoUtil.getStartImageData()));
+        ServerSeed.waitUntil("the openid", () -> !TextUtils.isEmpty(UserInfoUtil.getOpenId()));
+        assertEquals("submit", PrefsHelper.getString("interest_init_action", ""));
+        // 推送订阅得到的 openId 存在本机并交给服务端
+        ServerSeed.waitUntil("the push openid sent", () -> PrefsHelper.getBoolean("key_commit_push_open_id", false));
+        assertFalse(TextUtils.isEmpty(PushOpenIdHelper.getSubscribeState(first, 3275649L)));
 
         UserInfoUtil.saveIsFirstUse(false);
         StartActivity second = Robolectric.buildActivity(StartActivity.class).setup().get();

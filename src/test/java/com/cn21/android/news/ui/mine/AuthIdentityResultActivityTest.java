@@ -55,4 +55,29 @@ public class AuthIdentityResultActivityTest {
         activity.findViewById(R.id.auth_identity_submit_btn).performClick();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void aNumberAnotherAccountHoldsShowsTheAuditFailureAndItsReason() {
+        String first = ServerSeed.newUser("13900000862");
+        String me = ServerSeed.newUser("13900000863");
+        ServerSeed.call("api/userCenter/submitIdentityInfo.do", "openid", first, "realname", "郑十一",
+                "identityNum", "32010619850317004X");
+        ServerSeed.call("api/userCenter/submitIdentityInfo.do", "openid", me, "realname", "郑十二",
+                "identityNum", "32010619850317004x");
+        UserInfoUtil.saveOpenId(me);
+
+        final AuthIdentityResultActivity activity = Robolectric.buildActivity(AuthIdentityResultActivity.class).setup().get();
+        ServerSeed.waitUntil("the audit failure",
+                () -> activity.findViewById(R.id.auth_identity_result_error).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.auth_identity_result_submit).getVisibility());
+        assertEquals("该身份证号已被其他帐号认证",
+                ((android.widget.TextView) activity.findViewById(R.id.not_pass_reason_iv)).getText().toString());
+        assertEquals(3, UserInfoUtil.getIdentityStatus());
+
+        // Submitting again goes back to the entrance.
+        activity.findViewById(R.id.resubmit_btn).performClick();
+        assertEquals(com.cn21.android.news.activity.AuthEntranceActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
 }

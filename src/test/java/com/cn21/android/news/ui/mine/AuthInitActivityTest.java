@@ -2,13 +2,26 @@ package com.cn21.android.news.ui.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TextView;
 
+import com.cn21.android.news.MediaScanStandIn;
 import com.cn21.android.news.R;
+import com.cn21.android.news.ServerSeed;
+import com.cn21.android.news.utils.PreferenceUtil;
+import com.cn21.android.news.utils.UserInfoUtil;
+import com.google.gson.JsonObject;
 import com.cn21.android.news.activity.AuthIdentifyBindMobileActivity;
 
 import org.junit.Before;
@@ -17,6 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthInitActivityTest {
@@ -59,5 +79,70 @@ public class AuthInitActivityTest {
         assertEquals(R.mipmap.auth_init_positive_mark, mark(verified, R.id.auth_init_identity_check));
         verified.findViewById(R.id.auth_init_submit_btn).performClick();
         assertNull(shadowOf(verified).getNextStartedActivity());
+    }
+
+    /** The whole flow once: details, a camera shot of the card, the end step, and the audit state the server holds. */
+    @Test
+    public void theWholeFlowEndsInTheAuditStateTheServerHolds() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MediaScanStandIn.install();
+        String me = ServerSeed.newUser("13900002531");
+        UserInfoUtil.saveOpenId(me);
+
+        AuthInitActivity init = open(true, 0);
+        init.findViewById(R.id.auth_init_submit_btn).performClick();
+        final AuthIdentifyIdentityInfoActivity info = Robolectric.buildActivity(AuthIdentifyIdentityInfoActivity.class,
+                next(init, AuthIdentifyIdentityInfoActivity.class)).setup().get();
+        ((TextView) info.findViewById(R.id.real_name)).setText("冯十三");
+        // Seventeen digits: refused by the screen.
+        ((TextView) info.findViewById(R.id.id_card_num)).setText("32010619850317004");
+        info.findViewById(R.id.auth_identify_submit_identity_info).performClick();
+        assertEquals(info.getString(R.string.id_card_num_false), ShadowToast.getTextOfLatestToast());
+        ((TextView) info.findViewById(R.id.id_card_num)).setText("32010619850317004X");
+        info.findViewById(R.id.auth_identify_submit_identity_info).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_layout_unsubscribe).performClick();
+        ServerSeed.waitUntil("the photo step", () -> shadowOf(info).peekNextStartedActivity() != null);
+
+        final AuthIdentifyIdCardActivity card = Robolectric.buildActivity(AuthIdentifyIdCardActivity.class,
+                next(info, AuthIdentifyIdCardActivity.class)).setup().get();
+        card.findViewById(R.id.btn_take_a_picture).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(card).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        next(card, null);
+        File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        shot.getParentFile().mkdirs();
+        Bitmap photo = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.GREEN);
+        FileOutputStream out = new FileOutputStream(shot);
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(card).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        ServerSeed.waitUntil("the saved shot", () -> PreferenceUtil.getString("id_card_front_photo_path", null) != null);
+        card.findViewById(R.id.auth_identify_upload_id_card_photo).performClick();
+        ServerSeed.waitUntil("the end step", () -> shadowOf(card).peekNextStartedActivity() != null);
+
+        AuthIdentityStep3Activity end = Robolectric.buildActivity(AuthIdentityStep3Activity.class,
+                next(card, AuthIdentityStep3Activity.class)).setup().get();
+        end.findViewById(R.id.auth_identity_submit_btn).performClick();
+        assertTrue(info.isFinishing() && card.isFinishing() && end.isFinishing());
+
+        final AuthIdentityResultActivity result = Robolectric.buildActivity(AuthIdentityResultActivity.class).setup().get();
+        ServerSeed.waitUntil("the audit state", () -> result.findViewById(R.id.auth_identity_result_submit).getVisibility() == View.VISIBLE);
+        JsonObject held = ServerSeed.call("api/userCenter/getIdentityInfo.do", "openid", me);
+        assertEquals("冯十三", held.get("realname").getAsString());
+        assertEquals("32010619850317004X", held.get("identityNum").getAsString());
+        assertEquals(1, held.get("status").getAsInt());
+        assertEquals("冯十三", UserInfoUtil.getIdCardRealName());
+    }
+
+    /** The next screen the activity started, past any permission request (any next one for null). */
+    private static Intent next(Activity activity, Class<?> screen) {
+        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (screen == null || i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        throw new AssertionError("not started: " + screen.getName());
     }
 }

@@ -5,7 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.cn21.android.news.R;
+import com.cn21.android.news.ServerSeed;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Collections;
+
+import javax.imageio.ImageIO;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -14,6 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
@@ -54,5 +73,64 @@ public class CaptureActivityTest {
         assertTrue(screen(scan("http://xopen.account.example/bind")).endsWith("DistinguishFailActivity"));
         assertFalse(scanner.isFinishing());
         assertTrue(screen(scan("http://k.news.example/qr?type=0")).endsWith("DistinguishFailActivity"));
+    }
+
+    /** A picture saved as PNG: the code ZXing draws for text, or a blank sheet when text is null. */
+    private static File picture(String text) throws Exception {
+        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        BitMatrix code = text == null ? new BitMatrix(300) : new QRCodeWriter().encode(text,
+                BarcodeFormat.QR_CODE, 300, 300, Collections.singletonMap(EncodeHintType.MARGIN, 2));
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                image.setRGB(x, y, code.get(x, y) ? 0x000000 : 0xffffff);
+            }
+        }
+        File file = File.createTempFile("qrcode", ".png");
+        ImageIO.write(image, "png", file);
+        return file;
+    }
+
+    /** Picks the file in the gallery: the gallery answers its path in the DATA column. */
+    private Intent pick(File file, String id) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        scanner = Robolectric.buildActivity(CaptureActivity.class).create().get();
+        Uri uri = Uri.parse("content://gallery.example/images/" + id);
+        shadowOf(scanner.getContentResolver()).setCursor(uri, new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public int getColumnIndexOrThrow(String column) {
+                return MediaStore.Images.Media.DATA.equals(column) ? 0 : -1;
+            }
+
+            @Override
+            public String getString(int column) {
+                return file.getPath();
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        scanner.findViewById(R.id.rightTv).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(scanner).getNextStartedActivityForResult();
+        shadowOf(scanner).getNextStartedActivity();
+        shadowOf(scanner).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        ServerSeed.waitUntil("the picture read", () -> shadowOf(scanner).peekNextStartedActivity() != null);
+        return shadowOf(scanner).getNextStartedActivity();
+    }
+
+    @Test
+    public void aCodePickedFromTheGalleryIsReadAndABlankPictureFails() throws Exception {
+        Intent list = pick(picture("http://k.news.example/qr?type=1&id=l12"), "7");
+        assertTrue(screen(list).endsWith(".MarkListActivity"));
+        assertEquals("l12", list.getStringExtra("listId"));
+        assertTrue(scanner.isFinishing());
+
+        assertTrue(screen(pick(picture(null), "8")).endsWith("DistinguishFailActivity"));
+        assertFalse(scanner.isFinishing());
     }
 }

@@ -1,7 +1,12 @@
 package com.cn21.android.news.ui.message.category;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -22,6 +27,10 @@ import com.cn21.android.news.model.ChatEntity;
 import com.cn21.android.news.model.MessageEntity;
 import com.cn21.android.news.model.MessageListEntity;
 import com.cn21.android.news.net.api.ResponseCallback;
+import com.cn21.android.news.ui.home.ArticleDetailActivity;
+import com.cn21.android.news.ui.message.CommentActivity;
+import com.cn21.android.news.ui.message.InputForReplyCommentActivity;
+import com.cn21.android.news.utils.DebugLog;
 import com.cn21.android.news.utils.ErrorMessages;
 import com.cn21.android.news.utils.LoginManager;
 import com.cn21.android.news.utils.NetworkUtil;
@@ -47,7 +56,7 @@ import java.util.Map;
 /**
  * 消息模块    标签
  */
-public class MessageCategoryFragment extends BaseMessageFragment implements LoadingView {
+public class MessageCategoryFragment extends BaseMessageFragment implements View.OnClickListener, LoadingView {
     private static final String TAG = MessageCategoryFragment.class.getSimpleName();
     private MessageAdapter messageAdapter;
     private CommonStateView stateView;
@@ -57,6 +66,12 @@ public class MessageCategoryFragment extends BaseMessageFragment implements Load
     private String lastOpenId;
     private boolean viewCreated = false;
     private final Object lock = new Object();
+    private static final String TAG2 = MessageCategoryFragment.class.getSimpleName();
+	private Call<MessageListEntity> messageCall;
+	private boolean isViewCreated = false;
+	private Handler handler = new Handler(Looper.getMainLooper());
+    private MessageAdapter adapter4;
+    private String openId;
 
     @Override
     protected BaseCardAdapter createAdapter() {
@@ -225,6 +240,7 @@ public class MessageCategoryFragment extends BaseMessageFragment implements Load
         // Baseline for isAccountChanged. If no user is logged in, this is null and every check
         // reports a change.
         lastOpenId = UserInfoUtil.getOpenId();
+        openId = UserInfoUtil.getOpenId();
     }
 
     @Override
@@ -600,5 +616,305 @@ public class MessageCategoryFragment extends BaseMessageFragment implements Load
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         Logger.info(TAG + " :  onAttach  --------> ");
+    }
+
+    private boolean isUserChanged() {
+        // openId is set only in onCreate, so after an account switch this stays true for the life
+        // of the fragment.
+        return openId == null || !openId.equals(UserInfoUtil.getOpenId());
+    }
+
+    protected MessageAdapter createAdapter2() {
+        adapter4 = new MessageAdapter(context);
+
+		adapter4.setItemClickListener(itemClickListener2);
+		adapter4.setUserClickListener(itemClickListener);
+		return adapter4;
+	}
+
+    //子页面加载成功缓存数据后，刷新数据
+    private void checkChildFragmentRefresh(){
+        Bundle bundle = getArguments();
+        // With this argument set, a refresh follows the cache load whether the cache had items or
+        // not.
+        if (bundle != null && bundle.getBoolean("child_fragment_init_refresh")){
+            hideLoading();
+        }
+    }
+
+	private void requestMessageList() {
+        if (!NetworkUtil.isNetworkAvailable(context)) {
+            adapter4.setFooterState(1);
+            tipsBar.showGthTip(ErrorMessages.getNetUnavailableMsg(context));
+            if (adapter4.getDataCount() == 0) {
+                stateView.setPageState(3);
+            }
+            setRefreshing(false);
+            mSwipeRefreshLayout.setRefreshing(false);
+            return;
+        }
+        Map<String, String> dataMap = new HashMap<String, String>();
+        dataMap.put("openid", UserInfoUtil.getOpenId());
+        // Page size 20 matches the thresholds of 20 in bindMessages.
+        dataMap.put("pageSize", "20");
+        dataMap.put("pageNum", pageNum+"");
+        dataMap.put("listType", "1");
+        messageCall = apiService.getMessageList(SignUtil2.sign(context, dataMap));
+        messageCall.enqueue(new ResponseCallback<MessageListEntity>() {
+            @Override
+            public void onResponse(MessageListEntity response) {
+                onMessageListResponse(response);
+            }
+
+            @Override
+            public void onFailure() {
+                onRequestFailed();
+            }
+        });
+
+    }
+
+    public void onMessageListResponse(MessageListEntity res) {
+        // A response that arrives after the fragment is detached is dropped without touching the
+        // views.
+        if (isAdded()) {
+            setRefreshing(false);
+            mSwipeRefreshLayout.setRefreshing(false);
+
+            if (res != null && res.succeed()) {
+                stateView.setPageState(0);
+                bindMessages(res, true);
+            } else {
+                if (adapter4.getDataCount() == 0) {
+                    stateView.setPageState(3);
+                }
+
+                // The server's message is shown only for a first-page failure.
+                if (pageNum == 1 && res != null
+                        && !TextUtils.isEmpty(res.msg)) {
+                    tipsBar.showArrowTip(res.msg);
+                }
+                if (pageNum > 1) {
+                    adapter4.setFooterState(3);
+                    pageNum--;
+                }
+            }
+            notifyCategoryLoaded(1);
+        }
+    }
+
+	private void bindMessages(MessageListEntity res, boolean isNetworkData) {
+		// A null list changes nothing, not even the footer state.
+		if (res.msgs == null) {
+			return;
+		}
+
+		// Page 1 replaces the adapter contents, while later pages append to them.
+		if (pageNum == 1) {
+			if (res.msgs.size() > 0) {
+				ConcernRemarkManager.getInstance().fillNicknames(res.msgs);
+				// Only network data stamps the refresh time, updates the cache and may clear the
+				// red point. Cached data comes in with false, so it is never re-cached and never
+				// resets the ten-minute timer.
+				if (isNetworkData) {
+					if (!hasUnread(res.msgs)) {
+						clearRedPoint(1);
+					}
+					PrefsHelper.putLong2("KEY_MESSAGE_COMMENT_REFRESH_TIME", System.currentTimeMillis());
+					MessageManager.getInstance().cacheMessages(res, 1);
+				}
+				adapter4.setMessages(res.msgs);
+			} else if (isNetworkData) {
+				//第一页并且不是缓存数据的时候才有下面的页面展示
+				stateView.setPageState(2);
+			}
+
+			// Footer rule for the first page: 20 or more items means more may exist (state 0); 7
+			// to 19 gives state 2; 1 to 6 turns load-more off; an empty page gives state 4. For
+			// example, 12 items gives footer 2 and 5 items disables load-more.
+			if (adapter4.getDataCount() >= 20) {
+				adapter4.setFooterState(0);
+			} else {
+				if(res.msgs.size()>0){
+					if(res.msgs.size()<7){
+						adapter4.setLoadMoreEnabled(false);
+					}else{
+					    adapter4.setFooterState(2);
+					}
+				}else{
+					adapter4.setFooterState(4);
+				}
+			}
+		} else {
+            // Later pages append. A full page of 20 keeps the footer at 0; a short or empty page
+            // sets footer 2.
+            if (res.msgs.size() >= 20) {
+				ConcernRemarkManager.getInstance().fillNicknames(res.msgs);
+				adapter4.addMessages(res.msgs);
+				adapter4.setFooterState(0);
+			} else {
+				if (res.msgs.size() > 0) {
+					ConcernRemarkManager.getInstance().fillNicknames(res.msgs);
+					adapter4.addMessages(res.msgs);
+				}
+				adapter4.setFooterState(2);
+			}
+		}
+		// Runs last so that, when offline, footer state 1 overrides whatever the branches above
+		// set.
+		if (!NetworkUtil.isNetworkAvailable(context)) {
+			adapter4.setFooterState(1);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+	}
+
+	/**
+	 * 某类消息（1 为评论）的一次加载结束，成功或失败都记一次；宿主页没有等这个通知的监听者
+	 */
+	protected void notifyCategoryLoaded(int categoryCode) {
+		DebugLog.logi(TAG2 + " :  category loaded  --------> " + categoryCode);
+	}
+
+	private void onItemClicked(MessageEntity item, int position) {
+		// Status 0 means unread. The item is marked read locally, and the red point is cleared
+		// once no unread item is left in the list.
+		if (item.status == 0) {
+			item.status = 1;
+			adapter4.notifyItemChanged(position);
+		}
+
+		int unread = 0;
+		List<MessageEntity> compareMessage = adapter4.getMessages();
+        if (compareMessage != null) {
+			for (MessageEntity msg : compareMessage) {
+				if (msg.status == 0) {
+					unread++;
+				}
+			}
+		}
+		if (unread == 0) {
+			clearRedPoint(1);
+		}
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+        DebugLog.logi( TAG2 + " :  onDetach  -------->  ");
+	}
+
+    BaseCardAdapter.OnItemClickListener itemClickListener2 = new BaseCardAdapter.OnItemClickListener() {
+        @Override
+        public void onItemClick(View view, int position) {
+            MessageEntity item = (MessageEntity) view.getTag();
+
+            if (item != null) {
+                onItemClicked(item, position);
+
+                // Types 2, 3 and 2800 open the reply/view dialog; all other types handle the click
+                // themselves.
+                if (item.messageType == 2
+                        || item.messageType == 3
+                        || item.messageType == 2800) {
+                    showCommentOptions(item);
+                } else {
+                    item.handleClick(context, position);
+                }
+            }
+        }
+    };
+
+    private void showCommentOptions(final MessageEntity message) {
+        // Type 0 offers two options. Otherwise a third option opens the article, and "which"
+        // follows the order of the item array.
+        if (message.extra != null && message.extra.articleType == 0) {
+	        new AlertDialog.Builder(context, R.style.AlertDialogStyle).setItems(
+	                new String[]{"回复评论", "查看评论"}, new DialogInterface.OnClickListener() {
+	                    @Override
+	                    public void onClick(DialogInterface dialog, int which) {
+	                        switch (which) {
+	                            case 0:
+	                                startReplyComment(message);
+	                                break;
+	
+	                            case 1:
+	                                // Viewing is refused when reviewId is empty, even though the
+	                                // comment is opened by articleId and markId.
+	                                if (TextUtils.isEmpty(message.extra.reviewId)) {
+	                                    ToastUtils.showShortToast(context, "找不到该评论");
+	                                } else {
+	                                    CommentActivity.startWithArticleMark(context,
+	                                            message.extra.articleId, message.extra.markId);
+	                                }
+	                                break;
+	                        }
+	                    }
+	                }).show();
+        } else {
+            new AlertDialog.Builder(context, R.style.AlertDialogStyle).setItems(
+                    new String[]{"回复评论", "查看评论", "查看原文"}, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            switch (which) {
+                                case 0:
+                                    startReplyComment(message);
+                                    break;
+
+                                case 1:
+                                    if (TextUtils.isEmpty(message.extra.reviewId)) {
+                                        ToastUtils.showShortToast(context, "找不到该评论");
+                                    } else {
+                                        CommentActivity.startWithArticleMark(context,
+                                                message.extra.articleId, message.extra.markId);
+                                    }
+                                    break;
+                                case 2:
+                                    openArticle(message);
+                                    break;
+                            }
+                        }
+                    }).show();
+        }
+    }
+    public void startReplyComment(MessageEntity message) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            Intent intent = new Intent(activity, InputForReplyCommentActivity.class);
+            Bundle bundle = new Bundle();
+            bundle.putString(InputForReplyCommentActivity.EXTRA_REVIEW_ID,
+                    message.extra.reviewId);
+            bundle.putString("nickname", message.nickName);
+            intent.putExtras(bundle);
+            // Started from the activity, so the result for request code 2 goes to the activity's
+            // onActivityResult, not to this fragment's. The zero transitions switch off the enter
+            // animation.
+            activity.startActivityForResult(intent, 2);
+            activity.overridePendingTransition(0, 0);
+        }
+    }
+    public void openArticle(MessageEntity message) {
+        if (message.extra != null) {
+            ArticleDetailActivity.startArticleWithMark(context, message.extra.articleId, message.extra.markId);
+        }
+    }
+
+    /**
+     * 将列表中的未读消息标记为已读，并刷新对应条目
+     */
+    public void markAllAsRead() {
+        if (adapter4 != null) {
+            // The loop runs to getItemCount, and the null check skips positions that return no
+            // message.
+            for (int i = 0; i <adapter4.getItemCount(); i++) {
+                MessageEntity message = adapter4.getMessage(i);
+                if (message != null && message.status == 0) {
+                    message.status = 1;
+                    adapter4.notifyItemChanged(i);
+                }
+            }
+        }
     }
 }

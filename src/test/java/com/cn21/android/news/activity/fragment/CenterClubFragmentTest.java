@@ -1,0 +1,75 @@
+package com.cn21.android.news.activity.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.cn21.android.news.R;
+import com.cn21.android.news.ServerSeed;
+import com.cn21.android.news.activity.FeedbackActivity;
+import com.cn21.android.news.activity.JoinQunQQActivity;
+import com.cn21.android.news.activity.MainPageActivity;
+import com.cn21.android.news.activity.ThanksActivity;
+import com.cn21.android.news.activity.manage.UIFragmentManager;
+import com.cn21.android.news.net.volley.VolleyTool;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * 俱乐部页：左上角开关左侧菜单；加群时向服务端取 QQ 群，QQ 加不了就打开群列表页；意见反馈和致谢各开各的页面。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CenterClubFragmentTest {
+
+    @Before
+    @After
+    public void freshTabs() {
+        // 选项卡管理器和 Volley 队列是单例：留着别的测试里主界面的页面，和没送达的同一请求（同样的请求会一直等它）
+        ReflectionHelpers.setStaticField(UIFragmentManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(VolleyTool.class, "mInstance", null);
+    }
+
+    @Test
+    public void clubPageTogglesMenuJoinsGroupAndOpensFeedbackAndThanks() throws Exception {
+        newsserver.NewsServer.ensureStarted();
+        MainPageActivity activity = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.left_item_club).performClick();
+        ShadowLooper.idleMainLooper();
+        View club = UIFragmentManager.getInstance().getFragment(UIFragmentManager.TAB_CLUB).getView();
+        assertNotNull(club);
+        assertFalse(activity.sm.isMenuShowing());
+
+        club.findViewById(R.id.header_left).performClick();
+        assertTrue(activity.sm.isMenuShowing());
+        club.findViewById(R.id.header_left).performClick();
+        assertFalse(activity.sm.isMenuShowing());
+
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // pages opened before
+        }
+        club.findViewById(R.id.join_club_btn).performClick();
+        Intent[] next = new Intent[1];
+        ServerSeed.waitUntil("the group list page", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(JoinQunQQActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(new JSONObject(next[0].getStringExtra("qun_info")).has("defaultKey"));
+
+        club.findViewById(R.id.user_feedback_txt).performClick();
+        assertEquals(FeedbackActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        club.findViewById(R.id.thanks_txt).performClick();
+        assertEquals(ThanksActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,67 @@
+package com.cn21.android.news.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.cn21.android.news.R;
+import com.cn21.android.news.ServerSeed;
+import com.cn21.android.news.adapter.HomeFollowAdapter;
+import com.cn21.android.news.manage.common.HomeFollowPresenter;
+import com.cn21.android.news.model.HomeUserFollowItemEntity;
+import com.cn21.android.news.utils.UserInfoUtil;
+import com.cn21.android.news.view.CommonStateView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * 关注信息流：列出我关注的人和他们的专栏（没关注的人的专栏不列）；没网时出错页，点一下重试再取。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFollowActivityTest {
+
+    @Test
+    public void listsFollowedUsersWithTheirMarkListsAndRetriesAfterNoNetwork() {
+        newsserver.NewsServer.ensureStarted();
+        String me = ServerSeed.newUser("13900000611");
+        String writer = ServerSeed.newUser("13900000612");
+        String quiet = ServerSeed.newUser("13900000613");
+        String stranger = ServerSeed.newUser("13900000614");
+        ServerSeed.call("api/v5/marklist/update.do", "openid", writer, "listName", "读书笔记");
+        ServerSeed.call("api/v5/marklist/update.do", "openid", writer, "listName", "旅行见闻");
+        ServerSeed.call("api/v5/marklist/update.do", "openid", stranger, "listName", "陌生人的专栏");
+        ServerSeed.follow(me, writer);
+        ServerSeed.follow(me, quiet);
+        UserInfoUtil.saveOpenId(me);
+        UserInfoUtil.saveUserLoginedType(1);
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        HomeFollowActivity activity = Robolectric.buildActivity(HomeFollowActivity.class).setup().get();
+        HomeFollowPresenter presenter = ReflectionHelpers.getField(activity, "followAdapter");
+        HomeFollowAdapter adapter = ReflectionHelpers.getField(presenter, "adapter");
+        CommonStateView state = (CommonStateView) activity.findViewById(R.id.stateView_home_update);
+        assertEquals(0, adapter.countItems());
+        assertEquals(3, state.getPageState());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        state.performClick();
+        ServerSeed.waitUntil("the follow list", () -> adapter.countItems() == 3);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < adapter.countItems(); i++) {
+            HomeUserFollowItemEntity row = adapter.getEntity(i);
+            rows.append(row.isSectionHeader ? "[" + row.openid + "]" : "").append(row.listName).append('|');
+        }
+        assertEquals("[" + writer + "]读书笔记|旅行见闻|[" + quiet + "]|", rows.toString());
+        assertEquals(0, state.getPageState());
+    }
+}
