@@ -2,7 +2,8 @@
 # Unpacks each Android library (AAR) that Maven copied to target/aar-files: its classes go into
 # target/classes, so that they are on the compile and test class paths. Then makes R for the app
 # and for each library, the resource
-# table Robolectric reads (target/resources.ap_), and the test config that points Robolectric at it.
+# table Robolectric reads (target/resources.ap_, with the assets of src/main/resources/assets), and the test
+# config that points Robolectric at it.
 # Called by the Maven build (generate-sources); argument: Debian's framework-res.apk.
 set -euo pipefail
 framework=${1:-/usr/share/android-framework-res/framework-res.apk}
@@ -30,7 +31,7 @@ for aar in "$target"/aar/*/; do
   fi
 done
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${args[@]}" \
+aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -A src/main/resources/assets "${args[@]}" \
   ${extra:+--extra-packages "$extra"} -I "$framework" -J "$gen" -F "$target/resources.ap_"
 config=$target/test-classes/com/android/tools
 mkdir -p "$config"

@@ -82,7 +82,7 @@ final class Api {
         on("api/subscribe/delUserFav.do", this::deleteFav);
         on("api/subscribe/getUserFavList.do", this::favList);
         on("api/subscribe/syncUserFav.do", this::syncFavs);
-        on("api/client/v2/getLocalNewsList.do", this::columnArticles);
+        on("api/client/v2/getLocalNewsList.do", this::localNews);
         on("api/client/v2/getUserInfo.do", this::oldUserInfo);
         on("api/client/v2/getClientConfig.do", this::clientConfig);
         on("api/client/v2/getHistoryPublishList.do", this::historyPushList);
@@ -541,6 +541,7 @@ final class Api {
 
     // ---- 旧版客户端（Rows/Total）----
 
+    /** 栏目号答带 c 后缀的（102c；地区号带 r，如首页 1760r）：客户端按后缀在本地缓存里按栏目或地区查，文章行的 columnId 不带后缀 */
     private Object navColumns(Req r) {
         int regionId = r.i("regionId", 0);
         JsonArray rows = new JsonArray();
@@ -548,8 +549,15 @@ final class Api {
         all.addAll(store.subscribeColumns);
         for (Group g : all) {
             if (g.regionId == regionId) {
-                rows.add(new J().add("listIds", g.listIds).add("title", g.groupName).add("thumbImgUrl", "")
+                rows.add(new J().add("listIds", g.listIds + "c").add("title", g.groupName).add("thumbImgUrl", "")
                         .add("articleType", "1").o);
+            }
+        }
+        // 旧版客户端另有的栏目（图片、听新闻）；听新闻里 listType 1 的一条是文章，listIds 是文章号
+        for (Group g : store.oldClientColumns) {
+            if (g.regionId == regionId) {
+                rows.add(new J().add("listIds", g.listType == 1 ? g.listIds : g.listIds + "c").add("title", g.groupName)
+                        .add("thumbImgUrl", "").add("articleType", "1").add("listType", g.listType).o);
             }
         }
         return new J().add("Total", rows.size()).add("Rows", rows).o;
@@ -592,7 +600,7 @@ final class Api {
             if (x.parentId == parentId) {
                 J row = new J().add("id", x.id).add("title", x.title);
                 rows.add((parentId == 0 ? row.add("classId", String.valueOf(x.id))
-                        : row.add("listIds", x.listIds).add("summary", x.summary).add("thumbImgUrl", "")
+                        : row.add("listIds", x.listIds + "c").add("summary", x.summary).add("thumbImgUrl", "")
                         .add("parentId", x.parentId)).o);
             }
         }
@@ -620,7 +628,7 @@ final class Api {
         int pageNo = r.i("pageNo", 1);
         for (Store.PressSubscription ps : page(mine, pageNo, r.i("pageSize", 20))) {
             Store.Press x = store.press(ps.pressId);
-            rows.add(new J().add("id", ps.subscribeId).add("pressId", ps.pressId).add("listIds", x.listIds)
+            rows.add(new J().add("id", ps.subscribeId).add("pressId", ps.pressId).add("listIds", x.listIds + "c")
                     .add("title", x.title).add("summary", x.summary).add("thumbImgUrl", "").add("userId", u.userId)
                     .add("deviceId", ps.deviceId).o);
         }
@@ -674,6 +682,37 @@ final class Api {
         return new J().add("status", 1).o;
     }
 
+    /**
+     * 本地新闻：送来经纬度时取最近的本地栏目（地区 1507），否则按城市名（去掉“市”后相同）；都没有时答空表
+     */
+    private Object localNews(Req r) {
+        Group best = null;
+        double bestDistance = Double.MAX_VALUE;
+        String city = java.net.URLDecoder.decode(r.p("city", "")).replace("市", "");
+        for (Group g : store.oldClientColumns) {
+            if (g.regionId != 1507) {
+                continue;
+            }
+            double distance;
+            try {
+                double lat = Double.parseDouble(r.p("latitude", ""));
+                double lon = Double.parseDouble(r.p("longitude", ""));
+                distance = Math.hypot(lat - g.latitude, lon - g.longitude);
+            } catch (NumberFormatException e) {
+                distance = g.city.replace("市", "").equals(city) ? 0 : Double.MAX_VALUE;
+            }
+            if (distance < bestDistance) {
+                best = g;
+                bestDistance = distance;
+            }
+        }
+        if (best == null) {
+            return new J().add("Total", 0).add("Rows", new JsonArray()).o;
+        }
+        r.params.put("listIds", best.listIds);
+        return columnArticles(r);
+    }
+
     private Object columnArticles(Req r) {
         Group g = store.groupByListIds(r.p("listIds", ""));
         long top = Long.MAX_VALUE;
@@ -684,10 +723,11 @@ final class Api {
                 // 无法识别的时间：从最新的开始
             }
         }
-        // 旧版客户端固定的“首页”栏目（1760r）：各个分组最新发布的文章
+        // 旧版客户端固定的“首页”栏目（1760r）：各个分组最新发布的文章，行的 regionId 是 1760（客户端离线时按它从本地缓存读首页）
         boolean home = "1760r".equals(r.p("listIds"));
         JsonArray rows = new JsonArray();
-        for (Article a : published()) {
+        for (Article a : g == store.exposure ? store.exposureArticles
+                : store.oldClientColumns.contains(g) ? store.oldClientArticles : published()) {
             if (home) {
                 g = store.group(a.groupId);
             }
@@ -696,7 +736,7 @@ final class Api {
                         .add("title", a.title).add("summary", a.summary).add("publishTime", time().format(a.publishTime))
                         .add("topTime", time().format(a.publishTime)).add("isHot", "0").add("isRecommend", "0").add("isSpecial", "0").add("articleType", "1")
                         .add("reviewNum", String.valueOf(commentsOf(a.id, -1).size())).add("columnId", g.listIds)
-                        .add("columnName", g.groupName).add("regionId", String.valueOf(g.regionId))
+                        .add("columnName", g.groupName).add("regionId", home ? "1760" : String.valueOf(g.regionId))
                         .add("sourceName", g.groupName).add("sourceId", String.valueOf(g.groupId)).add("weight", "0")
                         .add("thumbImgUrl", "").add("showBigPic", "0").o);
             }
@@ -1007,10 +1047,11 @@ final class Api {
     private Object signIn(Req r) {
         long n = store.nextId();
         String name = r.p("userName", r.p("name", r.p("mobile", "user" + n)));
-        return new J().add("result", 0).add("ret", 0).add("msg", "成功").add("accessToken", "at" + n)
+        J j = new J().add("result", 0).add("ret", 0).add("msg", "成功").add("accessToken", "at" + n)
                 .add("atExpiresIn", 2592000).add("expiresIn", "2592000").add("userId", String.valueOf(n))
                 .add("userName", name).add("name", name).add("nickname", r.p("nickname", name))
-                .add("mobile", r.p("mobile", "")).add("openId", "ct" + n).o;
+                .add("mobile", r.p("mobile", "")).add("openId", "ct" + n);
+        return j.o;
     }
 
     // ======================= 发布 =======================

@@ -121,6 +121,11 @@ public final class Store {
         /** 旧版客户端的栏目号（listIds）与地区号（regionId） */
         public String listIds;
         public int regionId;
+        /** 听新闻（地区 1840）的条目：1 是一篇文章（listIds 为文章号），0 是栏目；本地栏目所在城市与经纬度 */
+        public int listType;
+        public String city;
+        public double latitude;
+        public double longitude;
     }
 
     /** 旧版订阅的媒体：parentId 为 0 的是分类，其余是分类下可订阅的媒体 */
@@ -279,6 +284,13 @@ public final class Store {
     /** 旧版订阅的媒体分类与媒体，及用户的订阅 */
     public final List<Press> presses = new ArrayList<>();
     public final List<PressSubscription> pressSubscriptions = new ArrayList<>();
+    /** 旧版客户端的“曝光”栏目（100178c）：不在分组列表里，它的文章也只在这个栏目的列表里，新的在前 */
+    public final Group exposure = new Group();
+    public final List<Article> exposureArticles = new ArrayList<>();
+    /** 旧版客户端另有的栏目：图片（地区 1506）、听新闻（1840）、本地（1507，按所在城市）；不在 groups 的分组列表里 */
+    public final List<Group> oldClientColumns = new ArrayList<>();
+    /** 图片栏目与本地栏目的文章，不在 articles 里 */
+    public final List<Article> oldClientArticles = new ArrayList<>();
     private long nextId = 1000;
 
     Store() {
@@ -338,6 +350,59 @@ public final class Store {
                 sp.articleIds.add(articles.get(gi * 3 + i).id);
             }
             specials.add(sp);
+        }
+        exposure.groupId = 178;
+        exposure.groupCode = "exposure";
+        exposure.groupName = "曝光";
+        exposure.listIds = "100178c";
+        exposure.regionId = 1505;
+        for (int n = 1; n <= 8; n++) {
+            Article a = new Article();
+            a.id = "178" + (100 + n);
+            a.groupId = exposure.groupId;
+            a.authorOpenid = editor.openid;
+            a.title = "曝光 " + n;
+            a.content = "<p>" + a.title + "</p>";
+            a.summary = a.title;
+            a.publishTime = startTime - n * 3600000L;
+            exposureArticles.add(a);
+        }
+        // 旧版客户端的图片、本地与听新闻栏目：分组号 9101 起，文章号 9001 起
+        String[][] old = {{"1506", "141", "美图", "8", "", "0", "0"}, {"1506", "142", "风景", "5", "", "0", "0"},
+                {"1507", "151", "广州本地", "7", "广州市", "23.13", "113.26"}, {"1507", "152", "北京本地", "8", "北京市", "39.90", "116.40"}};
+        int articleNo = 9000;
+        for (int i = 0; i < old.length; i++) {
+            Group g = new Group();
+            g.groupId = 9101 + i;
+            g.regionId = Integer.parseInt(old[i][0]);
+            g.listIds = old[i][1];
+            g.groupName = old[i][2];
+            g.groupCode = "old" + g.listIds;
+            g.city = old[i][4];
+            g.latitude = Double.parseDouble(old[i][5]);
+            g.longitude = Double.parseDouble(old[i][6]);
+            oldClientColumns.add(g);
+            for (int n = 1; n <= Integer.parseInt(old[i][3]); n++) {
+                Article a = new Article();
+                a.id = String.valueOf(++articleNo);
+                a.groupId = g.groupId;
+                a.authorOpenid = editor.openid;
+                a.title = g.groupName + " " + n;
+                a.content = "<p>" + a.title + "</p>";
+                a.summary = a.title;
+                a.publishTime = startTime - n * 60000L;
+                oldClientArticles.add(a);
+            }
+        }
+        // 听新闻：第一条是一篇文章（头条的第一篇），其余是头条、科技、体育三个栏目
+        String[][] listen = {{"1", articles.get(0).id, "每日三分钟"}, {"0", "101", "听头条"}, {"0", "102", "听科技"}, {"0", "103", "听体育"}};
+        for (String[] l : listen) {
+            Group g = new Group();
+            g.regionId = 1840;
+            g.listType = Integer.parseInt(l[0]);
+            g.listIds = l[1];
+            g.groupName = l[2];
+            oldClientColumns.add(g);
         }
     }
 
@@ -402,9 +467,19 @@ public final class Store {
         return null;
     }
 
+    /** 栏目号：客户端用答给它的带 c 后缀的（102c），也收不带的（102） */
     public Group groupByListIds(String listIds) {
+        if (exposure.listIds.equals(listIds)) {
+            return exposure;
+        }
+        String bare = listIds.endsWith("c") ? listIds.substring(0, listIds.length() - 1) : listIds;
         for (Group g : groups) {
-            if (g.listIds.equals(listIds)) {
+            if (g.listIds.equals(bare)) {
+                return g;
+            }
+        }
+        for (Group g : oldClientColumns) {
+            if (g.listIds.equals(bare) && g.regionId != 1840) {
                 return g;
             }
         }

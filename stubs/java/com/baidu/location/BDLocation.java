@@ -1,6 +1,7 @@
 /*
  * Plain stand-in for Baidu location (com.baidu.location), not served by Maven Central. Called
- * members only: the client never obtains a location, so listeners are not called.
+ * members only: start() hands on the last location Android's LocationManager holds (network, then
+ * GPS), with the address Android's Geocoder gives for it; with none known, listeners are not called.
  */
 package com.baidu.location;
 
@@ -18,6 +19,23 @@ public class BDLocation {
     private String province;
     private String city;
     private String poi;
+
+    public BDLocation() {
+    }
+
+    BDLocation(android.location.Location from, android.location.Address address, int locType) {
+        time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.CHINA)
+                .format(new java.util.Date(from.getTime()));
+        this.locType = locType;
+        latitude = from.getLatitude();
+        longitude = from.getLongitude();
+        radius = from.getAccuracy();
+        if (address != null) {
+            addrStr = address.getAddressLine(0);
+            province = address.getAdminArea();
+            city = address.getLocality();
+        }
+    }
 
     public String getTime() {
         return time;

@@ -217,7 +217,7 @@ public class OpenApiClient {
 	
 	/**获取apiServer运行的url地址*/
 	protected String getOrderKeyUrl(){
-		return testServer ? "http://203.0.113.10:8185/api/v1/0/getOrderKey.do" : "http://api.example/api/v1/0/getOrderKey.do";
+		return testServer ? "http://" + System.getProperty("news.testHost", "127.0.0.1") + ":8185/api/v1/0/getOrderKey.do" : "http://api.example/api/v1/0/getOrderKey.do";
 	}
 	
 	protected void resolveApiHost(String urlStr){

@@ -50,7 +50,7 @@ public class WebappUpdate extends SingletonBase {
 			File webappsDir = ClientUtil.getFilesDir(m_Context);
 			FileSystemUtil.deleteFile(webappsDir);
 			
-			int resourceId = R.string.app_name;
+			int resourceId = com.cn21.android.news.R.raw.webapps;
 			InputStream unzipFileStream = m_Context.getResources().openRawResource(resourceId); 
 			XZip.UnZipFolder(unzipFileStream, webappsDir.getAbsolutePath());
 			

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -157,7 +158,7 @@ public class AuthIdentifyIdCardActivity extends BaseActivity implements View.OnC
         idCardPhotoPath = AppDirUtils.getPhotoDir() + File.separator + time + ".jpg";
         File file = new File(idCardPhotoPath);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.cn21.android.news.fileprovider", file));
         // The catch covers the case where no camera app can take the capture intent.
         try {
             startActivityForResult(intent, CAMERA_PHOTO_CAPTURE_RESULT_CODE);

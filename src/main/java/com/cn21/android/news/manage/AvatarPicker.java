@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.cn21.android.news.net.ImageUploader;
@@ -101,7 +102,7 @@ public class AvatarPicker {
 
     public void openCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, "com.cn21.android.news.fileprovider", cameraFile));
         activity.startActivityForResult(intent, REQUEST_CAMERA);
     }
 
@@ -120,7 +121,7 @@ public class AvatarPicker {
             return;
         }
         if (requestCode == REQUEST_CAMERA) {
-            onImageReady(Uri.fromFile(cameraFile), cameraFile.getAbsolutePath());
+            onImageReady(FileProvider.getUriForFile(activity, "com.cn21.android.news.fileprovider", cameraFile), cameraFile.getAbsolutePath());
         } else if (requestCode == REQUEST_GALLERY) {
             Uri uri = data != null ? data.getData() : null;
             if (uri == null) {
@@ -146,6 +147,7 @@ public class AvatarPicker {
     private void crop(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);

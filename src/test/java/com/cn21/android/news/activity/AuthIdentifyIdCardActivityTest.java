@@ -30,8 +30,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthIdentifyIdCardActivityTest {
@@ -62,11 +62,12 @@ public class AuthIdentifyIdCardActivityTest {
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivity().getAction());
-        File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        shot.getParentFile().mkdirs();
+        Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", shot.getScheme());
         Bitmap card = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
         card.eraseColor(Color.YELLOW);
-        FileOutputStream out = new FileOutputStream(shot);
+        // Written through the provider, as a camera would (ParcelFileDescriptor.close needs java.io opened to Robolectric on JDK 17; closing the stream closes the file).
+        OutputStream out = new FileOutputStream(activity.getContentResolver().openFileDescriptor(shot, "w").getFileDescriptor());
         card.compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);

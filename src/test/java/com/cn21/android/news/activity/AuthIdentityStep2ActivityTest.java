@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthIdentityStep2ActivityTest {
@@ -46,9 +47,12 @@ public class AuthIdentityStep2ActivityTest {
 
     private static void writePicture(File file, int color) throws Exception {
         file.getParentFile().mkdirs();
+        writePicture(new FileOutputStream(file), color);
+    }
+
+    private static void writePicture(OutputStream out, int color) throws Exception {
         Bitmap picture = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
         picture.eraseColor(color);
-        FileOutputStream out = new FileOutputStream(file);
         picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
     }
@@ -83,7 +87,10 @@ public class AuthIdentityStep2ActivityTest {
         ShadowActivity.IntentForResult camera = shadowOf(front).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writePicture(new File(output.getPath()), Color.RED);
+        // The camera gets a content:// address (a file:// one fails on Android 7+) and writes through it.
+        assertEquals("content", output.getScheme());
+        // Written through the provider, as a camera would (ParcelFileDescriptor.close needs java.io opened to Robolectric on JDK 17; closing the stream closes the file).
+        writePicture(new FileOutputStream(front.getContentResolver().openFileDescriptor(output, "w").getFileDescriptor()), Color.RED);
         shadowOf(front).receiveResult(camera.intent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(front.isFinishing());

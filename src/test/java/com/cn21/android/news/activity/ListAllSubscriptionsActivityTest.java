@@ -60,7 +60,7 @@ public class ListAllSubscriptionsActivityTest {
         for (SubscriptionDetailEntity e : SubscribeDAO.getInstance().getSubscriptionEntities()) {
             stored.add(e.title + "/" + e.listIds + "/" + e.subscribeId);
         }
-        assertEquals(Arrays.asList("城市晚报/132/0", "科技周刊/133/0"), stored);
+        assertEquals(Arrays.asList("城市晚报/132c/0", "科技周刊/133c/0"), stored);
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals(ListAllSubscriptionsActivity.SUBSCRIBE_COMPLETE_INTENT, sent.get(sent.size() - 1).getAction());
     }

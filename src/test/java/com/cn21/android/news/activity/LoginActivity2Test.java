@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,12 +16,17 @@ import com.cn21.android.news.ServerSeed;
 import com.cn21.android.news.utils.AccountUtils;
 import com.cn21.android.news.utils.PrefsUtils;
 import com.cn21.android.news.utils.UserInfoUtil;
+import com.google.gson.JsonObject;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.tencent.tauth.Tencent;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,18 +95,25 @@ public class LoginActivity2Test {
         PrefsUtils.putLong("network_time", System.currentTimeMillis());
         LoginActivity2 activity = Robolectric.buildActivity(LoginActivity2.class).setup().get();
 
-        // The QQ stand-in answers with an error: the failure comes back on the page's bus.
-        activity.findViewById(R.id.login_qq_iv).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("登录失败，请重试", ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // QQ is not on the device: its error comes back on the page's bus.
+        Tencent.loginAnswer = Tencent.LoginAnswer.NOT_INSTALLED;
+        SsoHandler.authAnswer = SsoHandler.AuthAnswer.CANCELLED;
+        try {
+            activity.findViewById(R.id.login_qq_iv).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals("登录失败，请重试", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        // The Weibo stand-in cancels: the page stays open.
-        ShadowToast.reset();
-        activity.findViewById(R.id.login_weibo_iv).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(0, ShadowToast.shownToastCount());
-        assertFalse(activity.isFinishing());
+            // The user cancels on Weibo's screen: the page stays open.
+            ShadowToast.reset();
+            activity.findViewById(R.id.login_weibo_iv).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(0, ShadowToast.shownToastCount());
+            assertFalse(activity.isFinishing());
+        } finally {
+            Tencent.loginAnswer = Tencent.LoginAnswer.SIGNED_IN;
+            SsoHandler.authAnswer = SsoHandler.AuthAnswer.SIGNED_IN;
+        }
 
         // No WeChat on the device.
         activity.findViewById(R.id.login_weixin_iv).performClick();
@@ -124,5 +137,54 @@ public class LoginActivity2Test {
         assertEquals(known, AccountUtils.getOpenId());
         assertEquals(200, shadowOf(activity).getResultCode());
         assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("login_state", 0));
+    }
+
+    /** Taps a sign-in button and waits for the page to close; returns the app account's openid. */
+    private static String signInWith(int button) {
+        PrefsUtils.putLong("network_time", System.currentTimeMillis());
+        ActivityController<LoginActivity2> page = Robolectric.buildActivity(LoginActivity2.class).setup();
+        page.get().findViewById(button).performClick();
+        ServerSeed.waitUntil("the login page closed", page.get()::isFinishing);
+        // The account has no phone yet: the page asks for one to be bound.
+        assertEquals(PhoneTipActivity.class.getName(),
+                shadowOf(page.get()).getNextStartedActivity().getComponent().getClassName());
+        page.pause().stop();
+        return AccountUtils.getOpenId();
+    }
+
+    private static String profileName() {
+        PersonalInfoActivity profile = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+        return ((TextView) profile.findViewById(R.id.nick_name_text)).getText().toString();
+    }
+
+    @Test
+    public void qqSignsInAsAQqAccountOnTheServerAndTheProfileShowsItsQqName() {
+        String openid = signInWith(R.id.login_qq_iv);
+
+        // Stored as a QQ (2) sign-in of the QQ user QQ gave this install, under the server's account.
+        String qqOpenId = RuntimeEnvironment.getApplication().getSharedPreferences("TOKENSP", Context.MODE_PRIVATE)
+                .getString("qq_openid", "");
+        assertEquals(2, AccountUtils.getLoginState());
+        assertEquals(qqOpenId, UserInfoUtil.getOuterOpenId());
+        JsonObject server = ServerSeed.call("api/v5/user/login.do", "outerOpenid", qqOpenId).getAsJsonObject("user");
+        assertEquals(server.get("openid").getAsString(), openid);
+        assertTrue(AccountUtils.getNickName().startsWith("QQ用户"));
+        assertEquals(AccountUtils.getNickName(), server.get("nickName").getAsString());
+        assertEquals(AccountUtils.getNickName(), profileName());
+    }
+
+    @Test
+    public void weiboSignsInAsAWeiboAccountOnTheServerAndTheProfileShowsItsWeiboName() {
+        String openid = signInWith(R.id.login_weibo_iv);
+
+        String uid = RuntimeEnvironment.getApplication().getSharedPreferences("TOKENSP", Context.MODE_PRIVATE)
+                .getString("weibo_uid", "");
+        assertEquals(4, AccountUtils.getLoginState());
+        assertEquals(uid, UserInfoUtil.getOuterOpenId());
+        JsonObject server = ServerSeed.call("api/v5/user/login.do", "outerOpenid", uid).getAsJsonObject("user");
+        assertEquals(server.get("openid").getAsString(), openid);
+        assertTrue(AccountUtils.getNickName().startsWith("微博用户"));
+        assertEquals(AccountUtils.getNickName(), server.get("nickName").getAsString());
+        assertEquals(AccountUtils.getNickName(), profileName());
     }
 }

@@ -11,12 +11,14 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.cn21.android.cloundappFramework.business.WebappUpdate;
 import com.cn21.android.news.AppApplication;
 import com.cn21.android.news.R;
 import com.cn21.android.news.ServerSeed;
 
 import newsserver.NewsServer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -32,6 +35,12 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppApplication.class)
 public class NewsArticleActivityTest {
+
+    @Before
+    public void webappUpdateOfThisApplication() {
+        // The WebappUpdate singleton outlives a test: it unpacks the page styles into this test's files directory.
+        ReflectionHelpers.setField(WebappUpdate.getInstance(), "m_Context", RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void theArticleIsLoadedFromTheServerShownAndItsPicturesGoToTheViewer() throws Exception {
@@ -54,6 +63,8 @@ public class NewsArticleActivityTest {
                 StandardCharsets.UTF_8);
         assertTrue(page, page.contains("<h1>头条新闻 1</h1>"));
         assertTrue(page, !page.contains("<!--client.cssUrl-->"));
+        // The page's styles and script come from the app's own webapps package, unpacked on first use.
+        assertTrue(page, page.contains("/webapps/css/article.css' rel='stylesheet'/>") && page.contains("/webapps/js/article.js'></script>"));
         final TextView comments = (TextView) activity.findViewById(R.id.article_review_num);
         ServerSeed.waitUntil("the comment count", () -> "2".equals(comments.getText().toString()));
 

@@ -69,10 +69,30 @@ public class NewsListActivityTest {
         assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
     }
 
+    @Test
+    public void aColumnReadOnceOnlineShowsItsRowsAgainOffline() {
+        NewsServer.ensureStarted();
+        // The server's column lists answer column ids with the "c" suffix; the local cache looks rows up by it.
+        XListView online = (XListView) open("102c").findViewById(R.id.mainListView);
+        ServerSeed.waitUntil("the column's articles", () -> rows(online) == 3);
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        XListView offline = (XListView) open("102c").findViewById(R.id.mainListView);
+        assertEquals(3, rows(offline));
+        assertTrue(((ChannelListNewsEntity) offline.getItemAtPosition(offline.getHeaderViewsCount())).title.startsWith("科技新闻 "));
+        // Another column was never read: nothing cached for it.
+        assertEquals(0, rows((XListView) open("101c").findViewById(R.id.mainListView)));
+    }
+
     private static NewsListActivity open() {
+        return open("102");
+    }
+
+    private static NewsListActivity open(String column) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsListActivity.class);
         intent.putExtra("EXTRA_TITLE", "科技");
-        intent.putExtra("EXTRA_COLUMN", "102");
+        intent.putExtra("EXTRA_COLUMN", column);
         return Robolectric.buildActivity(NewsListActivity.class, intent).setup().get();
     }
 

@@ -38,7 +38,7 @@ public class SubscribeActivityTest {
         dao.cleanNavColumnEntityById(1505);
         NavColumnEntity stored = new NavColumnEntity();
         stored.title = "科技";
-        stored.columnId = "102";
+        stored.columnId = "102c";
         stored.articleType = "1";
         stored.thumbImgUrl = "";
         stored.leftColumnId = 1505;
@@ -69,9 +69,9 @@ public class SubscribeActivityTest {
             titles.add(e.title + "/" + e.columnId);
         }
         // 应用自带的固定栏目(首页等)不在本页列表中, 也留在 1505 下
-        assertTrue(titles.contains("汽车/121"));
-        assertFalse(titles.contains("科技/102"));
-        assertFalse(titles.contains("旅游/122"));
+        assertTrue(titles.contains("汽车/121c"));
+        assertFalse(titles.contains("科技/102c"));
+        assertFalse(titles.contains("旅游/122c"));
         boolean sent = false;
         for (android.content.Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             sent |= SubscribeActivity.SUBSCRIBE_COMPLETE_INTENT.equals(i.getAction());

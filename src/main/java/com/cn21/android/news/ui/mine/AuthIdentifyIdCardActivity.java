@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -260,7 +261,7 @@ public class AuthIdentifyIdCardActivity extends BaseActivity implements View.OnC
         File photo = new File(idCardPhotoPath);
         Intent tookphoto = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         tookphoto.putExtra(MediaStore.EXTRA_OUTPUT,
-                Uri.fromFile(photo));
+                FileProvider.getUriForFile(this, "com.cn21.android.news.fileprovider", photo));
         // Covers devices with no camera app. idCardPhotoPath keeps the new path even though no
         // file is written.
         try {

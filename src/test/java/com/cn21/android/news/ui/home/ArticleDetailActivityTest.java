@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.cn21.android.news.AppApplication;
@@ -52,6 +55,32 @@ public class ArticleDetailActivityTest {
         assertEquals(chosen, activity.articleContent.id);
         assertTrue(((ViewPager) activity.findViewById(R.id.article_detail_viewpager)).getAdapter().getCount() > 0);
         assertEquals(0, ((CommonStateView) activity.findViewById(R.id.stateView)).getPageState());
+    }
+
+    @Test
+    public void aDraftPreviewIsLaidOutWithTheBundledArticleTemplate() {
+        // 圈亮预览不问服务端: 标题和正文填进 assets 里的 HtmlTemplate/android.html
+        ArticleDetailActivity.startMarkArticle(RuntimeEnvironment.getApplication(), true, "Harbour at dawn",
+                "<p>Boats go out</p><p>Gulls follow</p>", "");
+        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ArticleDetailActivity activity = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
+        final ViewGroup pager = (ViewGroup) activity.findViewById(R.id.article_detail_viewpager);
+        ServerSeed.waitUntil("the laid-out draft", () -> templatedPage(pager) != null);
+        String page = templatedPage(pager);
+        assertTrue(page, page.contains("<h1 id=\"article-title\">Harbour at dawn</h1>"));
+        assertTrue(page, page.contains("<p>Boats go out</p>"));
+        assertTrue(page, page.contains("<p>Gulls follow</p>"));
+        assertTrue(page, page.contains("bridge"));
+    }
+
+    private static String templatedPage(ViewGroup pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (child instanceof WebView && Shadows.shadowOf((WebView) child).getLastLoadDataWithBaseURL() != null) {
+                return Shadows.shadowOf((WebView) child).getLastLoadDataWithBaseURL().data;
+            }
+        }
+        return null;
     }
 
     @Test

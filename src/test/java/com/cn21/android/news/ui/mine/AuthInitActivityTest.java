@@ -35,8 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthInitActivityTest {
@@ -110,11 +110,12 @@ public class AuthInitActivityTest {
         ShadowActivity.IntentForResult camera = shadowOf(card).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         next(card, null);
-        File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        shot.getParentFile().mkdirs();
+        Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", shot.getScheme());
         Bitmap photo = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.GREEN);
-        FileOutputStream out = new FileOutputStream(shot);
+        // Written through the provider, as a camera would (ParcelFileDescriptor.close needs java.io opened to Robolectric on JDK 17; closing the stream closes the file).
+        OutputStream out = new FileOutputStream(card.getContentResolver().openFileDescriptor(shot, "w").getFileDescriptor());
         photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         shadowOf(card).receiveResult(camera.intent, Activity.RESULT_OK, null);

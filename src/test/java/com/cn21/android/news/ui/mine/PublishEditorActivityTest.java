@@ -59,6 +59,14 @@ public class PublishEditorActivityTest {
     @Test
     public void publishedArticlesAreListedFromTheServerAndAnEmptyTitleIsRefused() throws Exception {
         PublishEditorActivity first = Robolectric.buildActivity(PublishEditorActivity.class, new Intent()).setup().get();
+        // 编辑器页面是 assets 里的 HtmlTemplate/editor/index.html
+        WebView editor = (WebView) first.findViewById(R.id.publish_editor_content_wv);
+        for (int i = 0; i < 100 && shadowOf(editor).getLastLoadDataWithBaseURL() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("file:///android_asset/HtmlTemplate/editor/", shadowOf(editor).getLastLoadDataWithBaseURL().baseUrl);
+        assertTrue(shadowOf(editor).getLastLoadDataWithBaseURL().data.contains("<div id=\"editor-content\" contenteditable=\"true\">"));
         // 标题栏的"发布"发出文章(publishStatus 0)
         first.findViewById(R.id.right_tv).performClick();
 

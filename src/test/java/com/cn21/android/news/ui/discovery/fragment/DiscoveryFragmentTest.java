@@ -2,6 +2,7 @@ package com.cn21.android.news.ui.discovery.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.cn21.android.news.R;
 import com.cn21.android.news.ServerSeed;
 import com.cn21.android.news.activity.MainActivity;
+import com.cn21.android.news.utils.FileCacheUtil;
 import com.cn21.android.news.utils.UserInfoUtil;
 
 import org.junit.Test;
@@ -42,6 +44,8 @@ public class DiscoveryFragmentTest {
         ServerSeed.waitUntil("the discovery page", () -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals("file:///android_asset/HtmlTemplate/discovery/index.html?userOpenid=o778899",
                 shadowOf(web).getLastLoadedUrl());
+        // 这个网页在 APK 的 assets 里
+        assertTrue(FileCacheUtil.readAssetText(activity, "HtmlTemplate/discovery/index.html").contains("jsInterface.setTitle"));
 
         Object js = shadowOf(web).getJavascriptInterface("jsInterface");
         assertNotNull(js);
