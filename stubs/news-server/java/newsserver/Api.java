@@ -37,6 +37,8 @@ final class Api {
 
     private final Store store;
     private final Map<String, Function<Req, Object>> routes = new HashMap<>();
+    /** 通行证中心：第三方帐号（类型:openid，无 openid 时类型:token）到所绑定的通行证帐号 {name, nickname} */
+    private final Map<String, String[]> passBindings = new HashMap<>();
 
     Api(Store store) {
         this.store = store;
@@ -93,6 +95,7 @@ final class Api {
         on("api/v5/user/login.do", this::login);
         on("api/v5/user/secretlyLogin.do", this::login);
         on("api/v5/user/verifyToken.do", this::verifyToken);
+        on("api/userpass/bindLogin.do", this::passBindLogin);
         on("api/v5/user/update.do", this::updateUser);
         on("api/score/creditInfo.do", this::creditInfo);
         on("api/score/submitScore.do", this::submitScore);
@@ -1052,6 +1055,24 @@ final class Api {
                 .add("userName", name).add("name", name).add("nickname", r.p("nickname", name))
                 .add("mobile", r.p("mobile", "")).add("openId", "ct" + n);
         return j.o;
+    }
+
+    /**
+     * 通行证的第三方帐号登录（替身）：第三方帐号第一次来时绑定到一个新的通行证帐号，再来时登录同一帐号；
+     * 应答通行证的 accessToken、expiresIn（第三方授权的有效期）、name 与 nickname。没有第三方授权时 ret 为 -1。
+     */
+    private Object passBindLogin(Req r) {
+        String type = r.p("outerAppType");
+        String token = r.p("outerAccessToken");
+        if (type == null || token == null) {
+            return fail(-1, "缺少第三方帐号的授权");
+        }
+        String[] account = passBindings.computeIfAbsent(type + ":" + r.p("openid", token), k -> {
+            long n = store.nextId();
+            return new String[] {"up" + n, type + "_" + n};
+        });
+        return ok().add("accessToken", "at" + store.nextId()).add("expiresIn", r.p("outerAccessTokenExpiresIn", "2592000"))
+                .add("name", account[0]).add("nickname", account[1]).o;
     }
 
     // ======================= 发布 =======================

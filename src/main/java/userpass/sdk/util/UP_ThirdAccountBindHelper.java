@@ -22,9 +22,9 @@ import org.json.JSONObject;
  */
 public class UP_ThirdAccountBindHelper {
 
-	public static final String ACCOUNT_TYPE_SINA_WEIBO = "sinaweibo";
-	public static final String ACCOUNT_TYPE_QZONE = "qzone";
-	public static final String ACCOUNT_TYPE_TENCENT_WEIBO = "tqq";
+	public static final String ACCOUNT_TYPE_SINA_WEIBO = "sina";
+	public static final String ACCOUNT_TYPE_QZONE = "qq";
+	public static final String ACCOUNT_TYPE_TENCENT_WEIBO = "qqWeibo";
 
 	public static String QQ_APP_ID = "YOUR_QQ_APP_ID";
 	public static String SINA_APP_KEY = "YOUR_WEIBO_APP_KEY";

@@ -11,6 +11,9 @@ import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 
 import com.cn21.android.news.R;
+import com.cn21.android.news.ServerSeed;
+import com.cn21.android.news.business.UserPassUtils;
+import com.cn21.android.news.utils.DefaultShared;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +42,22 @@ public class BindUPActivityTest {
         assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(screen.isFinishing());
         assertEquals(0, logoutBroadcasts());
+    }
+
+    @Test
+    public void sinaSignInBindsTheWeiboAccountStoresItAndClosesWithTheBroadcast() {
+        newsserver.NewsServer.ensureStarted();
+        BindUPActivity screen = Robolectric.buildActivity(BindUPActivity.class).setup().get();
+        screen.findViewById(R.id.user_login_by_sina).performClick();
+        ServerSeed.waitUntil("the page closed", screen::isFinishing);
+
+        // The Weibo authorisation is kept, and the user-pass account the centre bound it to is stored.
+        assertTrue(DefaultShared.getString("SINA_TOKEN", "").startsWith("2.00"));
+        assertTrue(DefaultShared.getString("SINA_UID", "").matches("\\d{10}"));
+        assertTrue(UserPassUtils.getInstance().getUPToken().startsWith("at"));
+        assertTrue(DefaultShared.getString("UP_USER_NAME", "").startsWith("up"));
+        assertTrue(UserPassUtils.getInstance().getUPNickName().startsWith("sina_"));
+        assertEquals(1, logoutBroadcasts());
     }
 
     @Test
