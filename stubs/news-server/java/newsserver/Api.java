@@ -95,6 +95,10 @@ final class Api {
         on("api/v5/user/login.do", this::login);
         on("api/v5/user/secretlyLogin.do", this::login);
         on("api/v5/user/verifyToken.do", this::verifyToken);
+        // ---- 微信登录服务 api.weixin.qq.com（替身，经 SignInTls 的 https）----
+        on("sns/oauth2/access_token", this::wxAccessToken);
+        on("sns/oauth2/refresh_token", this::wxAccessToken);
+        on("sns/userinfo", this::wxUserInfo);
         on("api/userpass/bindLogin.do", this::passBindLogin);
         on("api/v5/user/update.do", this::updateUser);
         on("api/score/creditInfo.do", this::creditInfo);
@@ -1054,7 +1058,42 @@ final class Api {
                 .add("atExpiresIn", 2592000).add("expiresIn", "2592000").add("userId", String.valueOf(n))
                 .add("userName", name).add("name", name).add("nickname", r.p("nickname", name))
                 .add("mobile", r.p("mobile", "")).add("openId", "ct" + n);
+        if (r.path.endsWith("weChatCodeVerify.do")) { // 微信授权码换得的微信凭证：令牌和由它算出的 openid
+            j.add("weChatToken", "wxat" + n).add("weChatOpenId", wxOpenid("wxat" + n));
+        }
         return j.o;
+    }
+
+    /** 微信用户的 openid 由其令牌算出，同一令牌总是同一个微信用户 */
+    private static String wxOpenid(String token) {
+        return "o" + Integer.toHexString(token.hashCode());
+    }
+
+    /** 微信换令牌：授权码（或刷新令牌里的授权码）得到令牌、刷新令牌和令牌的 openid */
+    private Object wxAccessToken(Req r) {
+        String code = "refresh_token".equals(r.p("grant_type")) && r.p("refresh_token", "").startsWith("wxrt")
+                ? r.p("refresh_token").substring(4) : "authorization_code".equals(r.p("grant_type")) ? r.p("code") : null;
+        if (code == null) {
+            return new J().add("errcode", 40029).add("errmsg", "invalid code").o;
+        }
+        return new J().add("access_token", "wxat" + code).add("expires_in", 7200).add("refresh_token", "wxrt" + code)
+                .add("openid", wxOpenid("wxat" + code)).add("scope", "snsapi_userinfo").o;
+    }
+
+    /** 微信用户信息：令牌须是换来的，openid 须是该令牌的 */
+    private Object wxUserInfo(Req r) {
+        String token = r.p("access_token", "");
+        if (!token.startsWith("wxat")) {
+            return new J().add("errcode", 40001).add("errmsg", "invalid credential, access_token is invalid").o;
+        }
+        String openid = wxOpenid(token);
+        if (!openid.equals(r.p("openid"))) {
+            return new J().add("errcode", 40003).add("errmsg", "invalid openid").o;
+        }
+        return new J().add("openid", openid).add("nickname", "wx" + openid.substring(1)).add("sex", 0)
+                .add("province", "").add("city", "").add("country", "")
+                .add("headimgurl", "http://images.example/wx/" + openid + ".png").add("privilege", new JsonArray())
+                .add("unionid", "u" + openid.substring(1)).o;
     }
 
     /**

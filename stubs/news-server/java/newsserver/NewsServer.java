@@ -3,6 +3,7 @@ package newsserver;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -23,7 +24,8 @@ import java.util.concurrent.Executors;
  * 127.0.0.1（默认 80 端口，系统属性 newsserver.port 可改）上回答应用调用的接口。数据只在内存里
  * （{@link Store}），应答由已有的数据和请求送来的参数算出：发布的文章随后出现在列表里，评论能读回，
  * 关注出现在关注列表里，提现申请出现在提现记录里。代码里的 .example 主机、登录与推送服务的主机经
- * stubs/hosts（JVM 参数 -Djdk.net.hosts.file）指到本机。登录接口只是让代码跑通的替身；下单只给订单串，
+ * stubs/hosts（JVM 参数 -Djdk.net.hosts.file）指到本机。登录接口只是让代码跑通的替身（微信登录的 https 地址由
+ * {@link SignInTls} 的 HTTPS 监听回答，要它的测试自己启动它）；下单只给订单串，
  * 付款一律回答未支付；广告接口回答没有广告；升级检查回答请求里的版本、没有可下载的新版本。
  * 测试在 @BeforeClass 里调用 {@link #ensureStarted()}；启动命令用 {@link #main(String[])}（或同样调用
  * ensureStarted()）。端口可用参数或系统属性 newsserver.port 改，测试用 80。
@@ -86,7 +88,7 @@ public final class NewsServer {
         store = new Store();
         api = new Api(store);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", ex -> {
+        HttpHandler handler = ex -> {
             try {
                 if (ex.getRequestURI().getPath().equals("/" + RESET_PATH)) {
                     store = new Store();
@@ -101,7 +103,10 @@ public final class NewsServer {
             } finally {
                 ex.close();
             }
-        });
+        };
+        server.createContext("/", handler);
+        // 供 SignInTls 的 HTTPS 监听用同一处理器回答（它可能在另一个类加载器里，所以经全 JVM 共用的系统属性）
+        System.getProperties().put(SignInTls.HANDLER, handler);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "news-server");
             t.setDaemon(true);
