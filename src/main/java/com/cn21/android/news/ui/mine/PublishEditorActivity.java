@@ -636,7 +636,8 @@ public class PublishEditorActivity extends BaseActivity implements View.OnClickL
                 return;
             }
 
-            // Article mode uses the loaded article if there is one, else an empty title and body.
+            // Article mode uses the loaded article if there is one, else the local draft's title and
+            // body from the intent, else an empty title and body.
             // Both cases pass mode 1 and -1.
             if (articleEntity != null && articleEntity.article != null) {
                 JsEditorArticleEntity jsContent = new JsEditorArticleEntity();
@@ -660,8 +661,8 @@ public class PublishEditorActivity extends BaseActivity implements View.OnClickL
                 editorWebView.loadUrl("javascript:bridge.initEditor('" + strContent + "',1,-1)");
             } else {
                 JsEditorArticleEntity jsContent = new JsEditorArticleEntity();
-                jsContent.title = "";
-                jsContent.content = "";
+                jsContent.title = isLocalDraft ? title : "";
+                jsContent.content = isLocalDraft ? content : "";
                 String strContent = GsonUtils.toJson(jsContent);
                 if (!TextUtils.isEmpty(strContent)) {
                     if(strContent.contains("\\")) {

@@ -14,6 +14,9 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.cn21.android.news.R;
+import com.cn21.android.news.ServerSeed;
+import com.cn21.android.news.database.DbOperations;
+import com.cn21.android.news.model.PublishEditorContentEntity;
 import com.cn21.android.news.activity.BlackBoardSubmitActivity;
 import com.cn21.android.news.model.UserLoginResultEntity;
 import com.cn21.android.news.net.api.ApiClient;
@@ -95,6 +98,50 @@ public class PublishEditorActivityTest {
         assertTrue(titles.toString(), titles.contains("春天的第一篇"));
         assertTrue(titles.toString(), titles.contains("春天的第二篇"));
         assertFalse(titles.toString(), titles.contains(""));
+    }
+
+    @Test
+    public void aSaveThatCannotReachTheServerIsKeptAsALocalDraftAndReopensWithItsText() throws Exception {
+        PublishEditorActivity editor = Robolectric.buildActivity(PublishEditorActivity.class, new Intent()).setup().get();
+        Thread.sleep(1100); // 一秒内的点击按重复点击丢掉
+        // 网络不通: 请求都走一个找不到的代理
+        System.setProperty("http.proxyHost", "offline-proxy.example");
+        System.setProperty("http.proxyPort", "8080");
+        // 断网时手机上原有的连接也断了: 连接池里留着的连接不再能用
+        java.lang.reflect.Field client = ApiClient.class.getDeclaredField("okHttpClient");
+        client.setAccessible(true);
+        ((okhttp3.OkHttpClient) client.get(null)).connectionPool().evictAll();
+        try {
+            editor.findViewById(R.id.save_tv).performClick();
+            pageAnswers(editor, "{\"title\":\"断网时写的\",\"content\":\"<p>先存在手机里</p>\"}");
+            ServerSeed.waitUntil("the editor closes after the save failed", editor::isFinishing);
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+        assertEquals(0, shadowOf(editor).getResultCode());
+        final PublishEditorContentEntity[] saved = new PublishEditorContentEntity[1];
+        ServerSeed.waitUntil("the local draft", () -> {
+            List<PublishEditorContentEntity> rows = DbOperations.queryAll(PublishEditorContentEntity.class);
+            for (int i = 0; rows != null && i < rows.size(); i++) {
+                if ("断网时写的".equals(rows.get(i).title)) {
+                    saved[0] = rows.get(i);
+                }
+            }
+            return saved[0] != null;
+        });
+        assertEquals("<p>先存在手机里</p>", saved[0].content);
+
+        // 本地草稿带着标题和正文重开编辑器, 编辑器把它们交给页面
+        Intent reopen = new Intent(RuntimeEnvironment.getApplication(), PublishEditorActivity.class)
+                .putExtra("is_local_draft", true).putExtra("title", saved[0].title).putExtra("content", saved[0].content);
+        PublishEditorActivity again = Robolectric.buildActivity(PublishEditorActivity.class, reopen).setup().get();
+        final WebView page = (WebView) again.findViewById(R.id.publish_editor_content_wv);
+        ServerSeed.waitUntil("the editor template", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadDataWithBaseURL().baseUrl);
+        String init = shadowOf(page).getLastLoadedUrl();
+        assertTrue(init, init.startsWith("javascript:bridge.initEditor(") && init.contains("断网时写的")
+                && init.contains("先存在手机里"));
     }
 
     /** 编辑器页面通过 jsInterface 答回 bridge.getContent */
