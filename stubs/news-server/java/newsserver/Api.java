@@ -1318,6 +1318,9 @@ final class Api {
         }
         JsonObject o = article(a, reader);
         o.addProperty("articleTimeStamp", a.publishTime);
+        // 有原文网址的是网址文章（1），另有正文时可用阅读模式；没有网址的是站内写的文章（2），在阅读页读
+        o.addProperty("articleType", a.originalUrl.isEmpty() ? 2 : 1);
+        o.addProperty("hasReadMode", !a.originalUrl.isEmpty() && !a.content.equals(a.originalUrl) ? 1 : 0);
         return ok().add("article", o).o;
     }
 

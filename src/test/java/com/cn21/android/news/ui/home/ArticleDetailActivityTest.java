@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -53,8 +52,12 @@ public class ArticleDetailActivityTest {
         ServerSeed.waitUntil("the article", () -> activity.articleContent != null);
         assertEquals("Snow on the pass", activity.articleContent.title);
         assertEquals(chosen, activity.articleContent.id);
-        assertTrue(((ViewPager) activity.findViewById(R.id.article_detail_viewpager)).getAdapter().getCount() > 0);
+        // 没有原文网址: 阅读页按模板排出标题和正文; 另一屏的状态面板不显示
+        final ViewGroup pager = (ViewGroup) activity.findViewById(R.id.article_detail_viewpager);
+        ServerSeed.waitUntil("the laid-out article", () -> templatedPage(pager) != null);
+        assertTrue(templatedPage(pager), templatedPage(pager).contains("Snow on the pass") && templatedPage(pager).contains("<p>Roads closed</p>"));
         assertEquals(0, ((CommonStateView) activity.findViewById(R.id.stateView)).getPageState());
+        assertEquals(View.GONE, activity.findViewById(R.id.state_view).getVisibility());
     }
 
     @Test
