@@ -36,10 +36,9 @@ public class CollectCommentListActTest {
         // An empty comment is refused by the server, and another reader's comment is not mine.
         review(me, "1008", " ");
         review(token("13900000862", "乙"), "1002", "乙的看法");
-        // Signed in with the passport: its token, account type, nickname and picture are kept.
+        // Signed in with the passport: its token, account type and nickname are kept; no picture was saved.
         DefaultShared.putString("UP_ACCESSTOKEN", me);
         DefaultShared.putString("UP_DEFUALT_NICK", "我");
-        DefaultShared.putString("UP_DEFUALT_PIC_URL", "http://images.example/me.png");
         DefaultShared.putInt("UP_ACCOUNT_TPYE", 1);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollectCommentListAct.class)
