@@ -541,6 +541,7 @@ final class Api {
         return new J().add("openid", u.openid).add("nickName", u.nickName).add("iconUrl", u.iconUrl)
                 .add("signature", u.signature).add("concernCount", u.follows.size())
                 .add("fansCount", store.fansOf(u.openid))
+                .add("shareCount", published().stream().filter(a -> u.openid.equals(a.authorOpenid)).count())
                 .add("isConcern", viewer != null && viewer.follows.contains(u.openid) ? 1 : 0)
                 .add("isSpecConcern", viewer != null && viewer.specialFollows.contains(u.openid) ? 1 : 0)
                 .add("remarkName", viewer == null ? null : viewer.remarks.get(u.openid)).o;

@@ -236,20 +236,20 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         });
-        // State 1 is content, the same as showContent. Loading is 0 and empty is 3.
-        stateView.setPageState(1);
-    }
-
-    protected final void showLoading() {
+        // State 0 is content (the view hidden), the same as showContent. Loading is 1 and empty is 2.
         stateView.setPageState(0);
     }
 
-    final void showContent() {
+    protected final void showLoading() {
         stateView.setPageState(1);
     }
 
+    final void showContent() {
+        stateView.setPageState(0);
+    }
+
     final void showEmpty() {
-        stateView.setPageState(3);
+        stateView.setPageState(2);
     }
 
     private void updateSelfFlag() {

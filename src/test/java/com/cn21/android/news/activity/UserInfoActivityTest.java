@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cn21.android.news.R;
@@ -51,12 +52,16 @@ public class UserInfoActivityTest {
         String carol = user("13900000853", "卡罗");
         AccountUtils.setOpenId(me);
         UserInfoUtil.saveUserLoginedType(1);
+        ServerSeed.publish(bob, "鲍勃的第一篇");
+        ServerSeed.publish(bob, "鲍勃的第二篇");
 
         UserInfoActivity bobPage = open(bob);
         TextView name = (TextView) bobPage.findViewById(R.id.toolbar_user_name);
         TextView concern = (TextView) bobPage.findViewById(R.id.toolbar_concern_btn);
         ServerSeed.waitUntil("bob's data", () -> "鲍勃".equals(name.getText().toString()));
         assertEquals("关注", concern.getText().toString());
+        assertEquals("2", ((TextView) bobPage.findViewById(R.id.user_info_post_count)).getText().toString());
+        assertEquals(View.GONE, bobPage.findViewById(R.id.state_layout).getVisibility());
 
         concern.performClick();
         ServerSeed.waitUntil("the follow answer", () -> "已关注".equals(concern.getText().toString()));

@@ -62,7 +62,8 @@ public class CommonShareActivityTest {
 
         CommonShareActivity plain = open(33, null, null);
         assertEquals(View.GONE, plain.findViewById(R.id.move_mark_layout_share).getVisibility());
-        assertEquals(View.VISIBLE, plain.findViewById(R.id.share_tips_layout_share).getVisibility());
+        assertTrue(plain.findViewById(R.id.share_tips_layout_share).isShown());
+        assertTrue(plain.findViewById(R.id.weibo_textView_share).isShown());
     }
 
     @Test
