@@ -258,6 +258,33 @@ final class Api {
         on("api/payment/createPayOrder.do", this::createPayOrder);
         on("api/payment/revenuePay.do", this::unpaid);
         on("gateway.do", this::unpaid);
+        // ---- 二维码页 ----
+        on("api/activity/qrshare/myqrcode.html", r -> qrPage(r, 0, r.p("openid")));
+        on("api/activity/qrshare/blackboardqrcode.html", r -> qrPage(r, 1, r.p("tpid")));
+    }
+
+    /**
+     * 二维码页：扫码页认得的地址（t=0 用户、t=1 黑板报，i 是 openid 或 tpid）用 ZXing 画成二维码，
+     * 页面画好后调 jsInterface.dismissLoadingView 关掉加载视图
+     */
+    private Object qrPage(Req r, int t, String id) {
+        try {
+            com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode("http://" + r.host
+                    + "/" + r.path + "?t=" + t + "&i=" + id, com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(300, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 300; x++) {
+                for (int y = 0; y < 300; y++) {
+                    image.setRGB(x, y, code.get(x, y) ? 0 : 0xffffff);
+                }
+            }
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", png);
+            return "<html><head><meta charset=\"utf-8\"></head><body><img src=\"data:image/png;base64,"
+                    + java.util.Base64.getEncoder().encodeToString(png.toByteArray())
+                    + "\"/><script>window.jsInterface.dismissLoadingView();</script></body></html>";
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void on(String path, Function<Req, Object> route) {
@@ -877,7 +904,13 @@ final class Api {
     private Object clientConfig(Req r) {
         String item = r.p("itemName", "");
         if (item.equals("QQqun")) {
-            return new J().add("defaultKey", "").add("list", new JsonArray()).o;
+            JsonArray list = new JsonArray();
+            String defaultKey = "";
+            for (String[] q : store.qqGroups) {
+                list.add(new J().add("number", q[0]).add("key", q[1]).add("name", q[2]).add("status", Integer.parseInt(q[3])).o);
+                defaultKey = q[3].equals("2") ? q[1] : defaultKey;
+            }
+            return new J().add("defaultKey", defaultKey).add("list", list).o;
         }
         if (item.equals("gratitude")) {
             JsonArray list = new JsonArray();

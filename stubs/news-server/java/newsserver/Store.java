@@ -291,6 +291,8 @@ public final class Store {
     public final List<Group> oldClientColumns = new ArrayList<>();
     /** 图片栏目与本地栏目的文章，不在 articles 里 */
     public final List<Article> oldClientArticles = new ArrayList<>();
+    /** 读者 QQ 群（俱乐部页的“加群”）：号码、加群 key、群名、状态（0 已满，1 普通，2 默认组） */
+    public final List<String[]> qqGroups = new ArrayList<>();
     private long nextId = 1000;
 
     Store() {
@@ -404,6 +406,8 @@ public final class Store {
             g.groupName = l[2];
             oldClientColumns.add(g);
         }
+        qqGroups.add(new String[]{"201601234", "qun1", "看荐读者一群", "0"});
+        qqGroups.add(new String[]{"201605678", "qun2", "看荐读者二群", "2"});
     }
 
     public synchronized long nextId() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.cn21.android.news.R;
 import com.cn21.android.news.ServerSeed;
@@ -16,9 +17,9 @@ import com.cn21.android.news.activity.JoinQunQQActivity;
 import com.cn21.android.news.activity.MainPageActivity;
 import com.cn21.android.news.activity.ThanksActivity;
 import com.cn21.android.news.activity.manage.UIFragmentManager;
+import com.cn21.android.news.entity.QunItemEntity;
 import com.cn21.android.news.net.volley.VolleyTool;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,7 +66,11 @@ public class CenterClubFragmentTest {
         Intent[] next = new Intent[1];
         ServerSeed.waitUntil("the group list page", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(JoinQunQQActivity.class.getName(), next[0].getComponent().getClassName());
-        assertTrue(new JSONObject(next[0].getStringExtra("qun_info")).has("defaultKey"));
+        // QQ can't join here: the list page shows the server's groups
+        ListView groups = (ListView) Robolectric.buildActivity(JoinQunQQActivity.class, next[0]).setup().get()
+                .findViewById(R.id.qun_list);
+        assertEquals(2, groups.getAdapter().getCount());
+        assertEquals("看荐读者一群", ((QunItemEntity) groups.getAdapter().getItem(0)).name);
 
         club.findViewById(R.id.user_feedback_txt).performClick();
         assertEquals(FeedbackActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
