@@ -208,6 +208,7 @@ final class Api {
         on("api/bottle/getBottleInfo.do", this::bottleInfo);
         on("api/bottle/getBottleRelayList.do", this::bottleRelays);
         on("api/bottle/dropRelayBottle.do", this::dropBottle);
+        on("api/bottle/pickUpBottle.do", this::pickUpBottle);
         // ---- 投诉平台（旧版）：提交投诉、投诉列表 ----
         on("Api/sendComplanint", this::sendComplaint);
         on("Api/complanints", this::complaints);
@@ -880,10 +881,8 @@ final class Api {
         }
         if (item.equals("gratitude")) {
             JsonArray list = new JsonArray();
-            for (User u : store.users.values()) {
-                if (u.feedbacks > 0) {
-                    list.add(new J().add("name", u.nickName).o);
-                }
+            for (String name : store.thanked) {
+                list.add(new J().add("name", name).o);
             }
             return new J().add("list", list).o;
         }
@@ -1025,14 +1024,15 @@ final class Api {
         return ok().add("totalCredit", u.totalCredit).add("creditRank", rank(u)).add("needCredit", needCredit(u)).o;
     }
 
-    /** 意见反馈：记下提交的用户（致谢名单由此算出），应答是 JSON 字符串 success 或 failed */
+    /** 意见反馈：记下提交者（致谢名单由此算出）：带 userID 的是那个用户的昵称，否则是带来的 userName（旧反馈界面的用户中心昵称）；应答是 JSON 字符串 success 或 failed */
     private Object feedback(Req r) {
         if (r.p("FContent") == null) {
             return new JsonPrimitive("failed");
         }
         User u = store.user(r.p("userID"));
-        if (u != null) {
-            u.feedbacks++;
+        String name = u != null ? u.nickName : r.p("userName", "");
+        if (!name.isEmpty()) {
+            store.thanked.add(name);
         }
         return new JsonPrimitive("success");
     }
@@ -2855,6 +2855,18 @@ final class Api {
         return new J().add("status", 1).add("result", 0).add("bottleId", b.bottleId).o;
     }
 
+    /** 捡一个瓶子：别的设备扔出、这台设备没到过、眼下没人拿着的；拿着它直到接力或扔回；海里没有了答 bottleId 0 */
+    private Object pickUpBottle(Req r) {
+        String device = r.p("deviceId", "");
+        for (Store.Bottle b : store.bottles) {
+            if (b.holder == null && !device.isEmpty() && !b.stations.contains(device)) {
+                b.holder = device;
+                return new J().add("bottleId", b.bottleId).o;
+            }
+        }
+        return new J().add("bottleId", 0).o;
+    }
+
     private Store.Bottle bottle(int id) {
         for (Store.Bottle b : store.bottles) {
             if (b.bottleId == id) {
@@ -2908,6 +2920,7 @@ final class Api {
         b.stations.add(device);
         b.words.add(content);
         b.lastEditTime = System.currentTimeMillis();
+        b.holder = null;
         return new J().add("status", 1).add("bottleId", b.bottleId).o;
     }
 
@@ -3042,6 +3055,7 @@ final class Api {
             return new J().add("status", 1).add("msg", "瓶子不存在").o;
         }
         int at = b.stations.lastIndexOf(r.p("deviceId", ""));
+        b.holder = null;
         if (at > 0) {
             b.stations.remove(at);
             if (at < b.words.size()) {

@@ -36,7 +36,6 @@ public final class Store {
         public int revenue;
         public int totalRevenue;
         public int identityStatus;
-        public int feedbacks;
         public String realname;
         public String identityNum;
         /** 填过的邀请码所属的用户（邀请人 openid） */
@@ -112,6 +111,8 @@ public final class Store {
         public final List<String> stations = new ArrayList<>();
         /** 每一站留下的话，与 stations 同序 */
         public final List<String> words = new ArrayList<>();
+        /** 捡到它、还没接力或扔回的设备；null 时它在海里 */
+        public String holder;
     }
 
     public static final class Group {
@@ -260,6 +261,8 @@ public final class Store {
     public final List<MarkList> markLists = new ArrayList<>();
     public final List<Report> reports = new ArrayList<>();
     public final List<Bottle> bottles = new ArrayList<>();
+    /** 提过意见的用户名，先提的在前（致谢名单） */
+    public final Set<String> thanked = new LinkedHashSet<>();
     /** 投诉（旧版投诉平台）：每条是提交时的参数，加上 id 与 ctime */
     public final List<Map<String, String>> complaints = new ArrayList<>();
     /** 投诉下的评论（pid 为投诉号） */

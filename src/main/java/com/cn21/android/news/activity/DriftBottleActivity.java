@@ -23,6 +23,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.RequestFuture;
 import com.cn21.android.news.AppApplication;
 import com.cn21.android.news.R;
 import com.cn21.android.news.activity.manage.UIModeManager;
@@ -47,6 +48,7 @@ import com.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -600,28 +602,18 @@ public class DriftBottleActivity extends BaseActivity {
 
     private int pickUpBottle() {
         String url = NetAccessor.getPickUpBottleUrl();
+        // 已在 AsyncTask 的后台步骤里：等应答回来再取 bottleId
+        RequestFuture<JSONObject> future = RequestFuture.newFuture();
         JsonObjectRequest jsonObjectRequestBottle = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
-                new Response.Listener<JSONObject>() {
-
-                    @Override
-                    public void onResponse(JSONObject jsonObjct) {
-                        try {
-                            bottleId = jsonObjct.getInt("bottleId");
-                        } catch (JSONException e) {
-                            bottleId = 0;
-                            e.printStackTrace();
-                        }
-                    }
-                }, new Response.ErrorListener() {
-
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                bottleId = 0;
-
-            }
-        });
+                future, future);
         // Tagged "pickUpBottle" so onDestroy can cancel it separately from the list requests.
         VolleyTool.getInstance().addToRequestQueue(jsonObjectRequestBottle,"pickUpBottle");
+        try {
+            bottleId = future.get(30, TimeUnit.SECONDS).getInt("bottleId");
+        } catch (Exception e) {
+            bottleId = 0;
+            e.printStackTrace();
+        }
 
         return bottleId;
 

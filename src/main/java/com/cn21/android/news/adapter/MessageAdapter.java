@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.cn21.android.news.R;
 import com.cn21.android.news.model.BaseItemEntity;
 import com.cn21.android.news.model.MessageEntity;
+import com.cn21.android.news.utils.AppUtils;
 import com.cn21.android.news.utils.ImageLoaderUtils;
 
 import java.util.ArrayList;
@@ -91,7 +92,9 @@ public class MessageAdapter extends BaseCardAdapter {
         MessageHolder messageHolder = (MessageHolder) holder;
         messageHolder.nameView.setText(TextUtils.isEmpty(entity.remarkName) ? entity.nickName : entity.remarkName);
         messageHolder.contentView.setText(TextUtils.isEmpty(entity.text) ? entity.title : entity.text);
-        messageHolder.timeView.setText(entity.createTime);
+        // createTime 是毫秒数的字符串，与其他列表一样显示成 "n分钟前"
+        boolean millis = entity.createTime != null && entity.createTime.matches("\\d+");
+        messageHolder.timeView.setText(millis ? AppUtils.formatRelativeTime(Long.parseLong(entity.createTime)) : entity.createTime);
         if (entity.unreadCount > 0) {
             messageHolder.unreadView.setVisibility(View.VISIBLE);
             messageHolder.unreadView.setText(String.valueOf(entity.unreadCount));

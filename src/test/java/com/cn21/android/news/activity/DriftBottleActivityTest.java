@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -24,7 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 我的漂流瓶: 列出这台设备扔出的瓶子（服务端的, 最近的在前）, 别的设备的不列; 没网又没缓存时显示加载失败。
+ * 我的漂流瓶: 列出这台设备扔出的瓶子（服务端的, 最近的在前）, 别的设备的不列; 没网又没缓存时显示加载失败;
+ * 捡一个: 第一下就捡到别的设备扔的瓶子并打开它, 海里没有了就显示捡瓶失败。
  */
 @RunWith(RobolectricTestRunner.class)
 public class DriftBottleActivityTest {
@@ -56,6 +58,25 @@ public class DriftBottleActivityTest {
 
         assertEquals(View.GONE, activity.findViewById(R.id.LoadingMask).getVisibility());
         assertEquals(0, titles(activity).size());
+    }
+
+    @Test
+    public void picksUpABottleAnotherDeviceThrewOnTheFirstPress() {
+        while (ServerSeed.call("api/bottle/pickUpBottle.do", "deviceId", "beach").get("bottleId").getAsInt() > 0) {
+            // 先把海里别的测试留下的瓶子捡光
+        }
+        int thrown = ServerSeed.call("api/bottle/createBottle.do", "deviceId", "far-device", "cmtContent", "漂来的瓶子")
+                .get("bottleId").getAsInt();
+        DriftBottleActivity activity = Robolectric.buildActivity(DriftBottleActivity.class).setup().get();
+
+        activity.findViewById(R.id.getBottleBtn).performClick();
+        ServerSeed.waitUntil("the bottle page", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BottleInfoActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(thrown, page.getIntExtra("bottleId", -1));
+
+        activity.findViewById(R.id.getBottleBtn).performClick();
+        ServerSeed.waitUntil("the failure panel", () -> activity.findViewById(R.id.bottle_get_fail_rly).getVisibility() == View.VISIBLE);
     }
 
     private static List<String> titles(DriftBottleActivity activity) {

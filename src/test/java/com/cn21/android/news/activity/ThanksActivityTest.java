@@ -7,15 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cn21.android.news.R;
 import com.cn21.android.news.ServerSeed;
+import com.cn21.android.news.utils.Preferences;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
+import newsserver.NewsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 致谢名单: 列出提过意见的用户, 一行一个; 没网时提示并显示重试。
+ * 致谢名单: 列出从反馈界面提过意见的用户（按反馈带的用户名）, 一行一个; 没网时提示并显示重试。
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThanksActivityTest {
@@ -55,22 +54,17 @@ public class ThanksActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loadingFail).getVisibility());
     }
 
+    /** 以用户中心帐号（昵称 nickName, 登录未过期）从反馈界面提交一条意见 */
     private static void giveFeedback(String nickName) {
-        String openid = ServerSeed.call("api/v5/user/login.do", "deviceId", "thanks-" + nickName, "nickName", nickName)
-                .getAsJsonObject("user").get("openid").getAsString();
-        try {
-            // 意见接口答的是一个字符串, 不是 ServerSeed.call 读的 JSON 对象
-            HttpURLConnection conn = (HttpURLConnection) new URL("http://" + System.getProperty("newsserver.running")
-                    + "/api/userCenter/feedback.do").openConnection();
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            OutputStream out = conn.getOutputStream();
-            out.write(("userID=" + openid + "&FContent=" + URLEncoder.encode("建议加夜间模式", "UTF-8")).getBytes("UTF-8"));
-            out.close();
-            assertEquals(200, conn.getResponseCode());
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        NewsServer.ensureStarted();
+        Preferences pref = new Preferences(RuntimeEnvironment.getApplication());
+        pref.putString("UP_ACCESSTOKEN", "at-" + nickName);
+        pref.putString("UP_ExpiresIn", String.valueOf(System.currentTimeMillis() / 1000 + 3600));
+        pref.putString("UP_DEFUALT_NICK", nickName);
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        ((EditText) feedback.findViewById(R.id.feedback_content)).setText("建议加夜间模式");
+        ((EditText) feedback.findViewById(R.id.linkNum)).setText("13800138000");
+        feedback.findViewById(R.id.sub_ok_btn).performClick();
+        ServerSeed.waitUntil("the feedback answer", feedback::isFinishing);
     }
 }

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 消息列表: 登录后列出别人发给我的私信; 没登录时不请求, 显示空状态。
+ * 消息列表: 登录后列出别人发给我的私信（时间如 "1分钟前"）; 没登录时不请求, 显示空状态。
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCategoryFragmentTest {
@@ -44,6 +44,7 @@ public class MessageCategoryFragmentTest {
         Fragment fragment = show();
         ServerSeed.waitUntil("the messages", () -> texts(fragment.getView()).contains("文章写得真好"));
         assertTrue(texts(fragment.getView()).toString(), texts(fragment.getView()).contains("周末一起跑步吗"));
+        assertTrue(texts(fragment.getView()).toString(), texts(fragment.getView()).contains("1分钟前"));
     }
 
     @Test
