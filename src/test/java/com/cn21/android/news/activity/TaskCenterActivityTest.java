@@ -3,6 +3,8 @@ package com.cn21.android.news.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +34,12 @@ public class TaskCenterActivityTest {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
+    /** The ring (TaskRoundImageView) draws its picture as a bitmap. */
+    private static void draw(TaskCenterActivity page) {
+        View screen = page.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
     @Test
     public void showsTodaysActivityAndClaimsTheFirstStagesCoins() {
         ServerSeed.newUser("13900000971");
@@ -48,6 +56,7 @@ public class TaskCenterActivityTest {
         final TaskCenterActivity page = Robolectric.buildActivity(TaskCenterActivity.class).setup().get();
         ServerSeed.waitUntil("the tasks", () -> text(page, R.id.tv_taskPercent).endsWith("任务"));
         assertEquals("0/4任务", text(page, R.id.tv_taskPercent));
+        draw(page);
         // (15 - 10) / (20 - 10) of the second part of the ring: 56.
         assertEquals("56", text(page, R.id.tv_progressNum));
         ListView list = (ListView) page.findViewById(R.id.lv_taskList);
@@ -60,6 +69,7 @@ public class TaskCenterActivityTest {
         page.findViewById(R.id.tiv_taskProgress).performClick();
         ServerSeed.waitUntil("the claim", () -> page.findViewById(R.id.ll_exchangeText).getVisibility() == View.GONE);
         assertEquals("领取3流量币", text(page, R.id.tv_getLiubHint2));
+        draw(page);
         assertEquals(1, UserInfoManager.getUserInfo(971).coin);
         assertEquals(1, ServerSeed.call("api/v5/user/login.do", "deviceId", "dev13900000971", "phone", "13900000971")
                 .getAsJsonObject("user").get("kcoin").getAsInt());
