@@ -312,6 +312,7 @@ public abstract class BaseCardAdapter extends RecyclerView.Adapter<RecyclerView.
                     break;
                 case 2:
                 case 4:
+                case 5:
                     hintView.setText(R.string.card_footer_no_more);
                     break;
                 default:

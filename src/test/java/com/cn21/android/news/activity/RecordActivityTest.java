@@ -79,6 +79,8 @@ public class RecordActivityTest {
         final RecordActivity page = Robolectric.buildActivity(RecordActivity.class).setup().get();
         ServerSeed.waitUntil("the day's income", () -> texts(page, 0).contains("¥2.00"));
         assertTrue(texts(page, 0).toString(), texts(page, 0).contains("明细"));
+        // One short page: the list ends as all loaded.
+        assertEquals("已全部加载", texts(page, 0).get(texts(page, 0).size() - 1));
 
         page.findViewById(R.id.record_deleted_tab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
