@@ -3566,7 +3566,7 @@ final class Api {
         return fail(3, "红包不存在");
     }
 
-    /** 银行卡号：16 到 19 位数字；按卡号前六位认出的银行可以提现 */
+    /** 银行卡号：16 到 19 位数字；按卡号前六位认出的银行可以提现，其他银行的卡答不支持并说明 */
     private Object bankCardInfo(Req r) {
         String card = r.p("cardNo", "").replace(" ", "");
         if (!card.matches("\\d{16,19}")) {
@@ -3580,7 +3580,7 @@ final class Api {
                         .add("bankInfo", new J().add("bankName", b[1]).add("cardType", 1).add("cardBrand", "借记卡").o).o;
             }
         }
-        return ok().add("isCMB", 0).add("isSupport", 0).o;
+        return ok().add("msg", "暂不支持该银行的银行卡提现").add("isCMB", 0).add("isSupport", 0).o;
     }
 
     /** 设置默认提现账号（wdAccountId），或去掉默认（cleanDefault） */

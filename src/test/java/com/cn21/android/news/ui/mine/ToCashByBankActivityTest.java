@@ -62,6 +62,11 @@ public class ToCashByBankActivityTest {
         enterCard(page, "12345");
         assertEquals(page.getString(R.string.account_type_error), tip.getText().toString());
 
+        // A card of a bank that the server does not pay to: the tip says why.
+        enterCard(page, "6212345678901234");
+        ServerSeed.waitUntil("the refusal", () -> page.findViewById(R.id.support_bank_tv).getVisibility() == View.VISIBLE);
+        assertEquals("暂不支持该银行的银行卡提现", tip.getText().toString());
+
         enterCard(page, "6225881234567890");
         ServerSeed.waitUntil("the bank lookup", () -> "招商银行".equals(tip.getText().toString()));
         // The merchants' bank needs no branch.
