@@ -184,6 +184,9 @@ final class Api {
         on("api/v1/gift/giftRuleList.do", this::giftRules);
         on("api/v1/action/exchange.do", this::exchangeCredit);
         on("api/v1/task/list.do", this::oldTaskList);
+        for (Object[] t : OLD_TASKS) {
+            on("task/" + t[0] + ".html", r -> oldTaskPage(t));
+        }
         on("api/v1/action/doScore.do", this::doScore);
         // ---- 摘与专栏 ----
         on("api/v5/mark/add.do", this::addMark);
@@ -2352,9 +2355,17 @@ final class Api {
             list.add(new J().add("id", i + 1).add("appId", 2).add("taskType", t[2]).add("taskMemo", t[6])
                     .add("taskName", t[1]).add("status", 1).add("taskNum", t[4]).add("credit", t[3])
                     .add("displayType", t[5]).add("actionCode", t[0]).add("actionId", i + 1).add("giftNum", t[7])
-                    .add("aboutLink", "").add("userTask", userTask(u, i, 0, 0)).o);
+                    .add("aboutLink", "http://reader.news.portal.example/task/" + t[0] + ".html").add("userTask", userTask(u, i, 0, 0)).o);
         }
         return new J().add("total", list.size()).add("list", list).add("error", "false").o;
+    }
+
+    /** 旧版任务的介绍页（aboutLink）：任务名与它的规则 */
+    private static String oldTaskPage(Object[] t) {
+        String rule = "".equals(t[6]) ? "完成一次得 " + t[3] + " 积分，每天 " + t[4] + " 次"
+                : "今天的任务积分满 " + t[6] + " 分，可领 " + t[7] + " 流量币";
+        return "<html><head><meta charset=\"utf-8\"><title>" + t[1] + "</title></head><body><h1>" + t[1] + "</h1><p>"
+                + rule + "</p></body></html>";
     }
 
     /** 做一次动作：每日任务未做满时加积分；活跃度阶段在今天的任务积分够了、还没领过时发流量币 */

@@ -1,6 +1,7 @@
 package com.cn21.android.news.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +46,7 @@ public class MoreTaskActivityTest {
     }
 
     @Test
-    public void listsTheStoredTasksThatAreShownAndOpensOnesPage() {
+    public void listsTheStoredTasksThatAreShownAndOpensOnesPage() throws Exception {
         ServerSeed.newUser("13900000981");
         String token = ServerSeed.call("api/v5/user/login.do", "deviceId", "dev13900000981", "phone", "13900000981")
                 .getAsJsonObject("user").get("kjToken").getAsString();
@@ -71,5 +73,7 @@ public class MoreTaskActivityTest {
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("邀请好友", next.getStringExtra("webTitle"));
+        // The page that the stand-in serves for the task.
+        assertTrue(new String(new URL(next.getStringExtra("outUrl")).openStream().readAllBytes(), "UTF-8").contains("邀请好友"));
     }
 }
