@@ -2507,7 +2507,7 @@ final class Api {
         return new J().add("listId", l.listId).add("objId", l.listId).add("objType", 1).add("listName", l.listName)
                 .add("description", l.listProfile).add("imgUrl", l.cover).add("iconUrl", creator == null ? "" : creator.iconUrl)
                 .add("nickName", creator == null ? "" : creator.nickName).add("listType", l.listType).add("isPrivate", 0)
-                .add("auditStatus", 1).add("payType", 0).add("payPrice", 0).add("expireDate", "")
+                .add("auditStatus", 1).add("payType", l.payType).add("payPrice", l.payPrice).add("expireDate", "")
                 .add("permission", perm == null ? 0 : perm).add("isSubscribe", perm == null ? 0 : 1)
                 .add("pushSwitch", viewer == null ? 0 : l.push.getOrDefault(viewer.openid, 0))
                 .add("markNum", marks).add("subscribeNum", l.members.size()).add("hasStick", l.stickyMarkId != null)
@@ -2685,6 +2685,8 @@ final class Api {
         l.hasQR = r.i("hasQR", l.hasQR);
         l.canBeEditor = r.i("canBeEditor", l.canBeEditor);
         l.listType = r.i("type", l.listType);
+        l.payType = r.i("payType", l.payType);
+        l.payPrice = r.i("payPrice", l.payPrice);
         l.push.put(u.openid, r.i("pushSwitch", l.push.getOrDefault(u.openid, 0)));
         l.lastUpdateTime = System.currentTimeMillis();
         return ok().add("listId", l.listId).o;
@@ -2695,6 +2697,13 @@ final class Api {
         Store.MarkList l = store.markList(r.p("listId", ""));
         if (u == null || l == null) {
             return fail(3, "专栏不存在");
+        }
+        if (on && !l.members.containsKey(u.openid) && l.payType != 0) {
+            // 收费专栏：从订阅者的阅读币里扣价格，不够时拒绝
+            if (u.kcoin < l.payPrice) {
+                return fail(5, "阅读币不足，请先充值");
+            }
+            u.kcoin -= l.payPrice;
         }
         if (on) {
             l.members.putIfAbsent(u.openid, 1);

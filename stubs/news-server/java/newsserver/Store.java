@@ -85,6 +85,9 @@ public final class Store {
         public int listType;
         public int hasQR;
         public int canBeEditor;
+        /** 收费方式（0 免费，1 按月，2 按年，3 永久）与价格（阅读币） */
+        public int payType;
+        public int payPrice;
         public String stickyMarkId;
         public long createTime;
         public long lastUpdateTime;

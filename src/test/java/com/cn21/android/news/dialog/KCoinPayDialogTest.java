@@ -72,4 +72,38 @@ public class KCoinPayDialogTest {
         assertEquals("订阅成功", ShadowToast.getTextOfLatestToast());
         assertFalse(sheet.isShowing());
     }
+
+    /** Buys the circle from its sheet; returns what the toast says. */
+    private static String buy(CommonModule bridge, String listId) {
+        bridge.showPurchaseBottomDialog(listId, "1", "收费圈子", "", "1", "", "0", "1");
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.btn_pay).performClick();
+        ServerSeed.waitUntil("the answer", () -> !sheet.isShowing());
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void aPaidCircleIsRefusedWithoutCoinsAndTakesItsPriceFromThem() {
+        String owner = ServerSeed.newUser("13900000993");
+        String listId = ServerSeed.call("api/v5/marklist/update.do", "openid", owner, "listName", "收费圈子",
+                "payType", "3", "payPrice", "1").get("listId").getAsString();
+        String me = ServerSeed.newUser("13900000994");
+        UserInfoUtil.saveOpenId(me);
+        UserInfoUtil.saveKcoin(1);
+        RNMyKCoinActivity page = Robolectric.buildActivity(RNMyKCoinActivity.class).setup().get();
+        CommonModule bridge = new CommonModule(new ReactApplicationContext(page));
+
+        // The device shows a coin, but the server holds none for the user: refused.
+        assertEquals("阅读币不足，请先充值", buy(bridge, listId));
+        // Two shares earn 10 credits, exchanged for a coin: now the circle takes it.
+        String token = ServerSeed.call("api/v5/user/login.do", "deviceId", "dev13900000994", "phone", "13900000994")
+                .getAsJsonObject("user").get("kjToken").getAsString();
+        ServerSeed.call("api/v1/action/doScore.do", "accessToken", token, "code", "share_common");
+        ServerSeed.call("api/v1/action/doScore.do", "accessToken", token, "code", "share_common");
+        ServerSeed.call("api/v1/action/exchange.do", "accessToken", token, "ruleIds", "1");
+        assertEquals("订阅成功", buy(bridge, listId));
+        assertEquals(0, ServerSeed.call("api/v5/user/login.do", "deviceId", "dev13900000994", "phone", "13900000994")
+                .getAsJsonObject("user").get("kcoin").getAsInt());
+    }
 }
