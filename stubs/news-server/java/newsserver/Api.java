@@ -2053,21 +2053,38 @@ final class Api {
         }
     }
 
+    /**
+     * 任务中心的任务，用应用认得的代码：首次推荐（发过一篇文章）、完善资料（头像、性别、年龄、签名），
+     * 进阶任务即每日的发文任务（奖励同上面的规则；还没有首次推荐时 finishStatus 为 3，未解锁）
+     */
     private Object taskList(Req r) {
         User u = store.user(r.p("openid"));
         if (u == null) {
             return fail(2, "请先登录");
         }
-        String today = day(System.currentTimeMillis());
-        JsonArray list = new JsonArray();
-        for (Object[] t : TASKS) {
-            int done = Math.min(doneToday(u, (String) t[0]), (Integer) t[2]);
-            boolean received = u.rewarded.contains(t[0] + ":" + today);
-            list.add(new J().add("code", t[0]).add("taskName", t[1]).add("objectNum", t[2]).add("finishNum", done)
-                    .add("taskPrice", t[3]).add("credit", 0).add("finishStatus", done >= (Integer) t[2] ? 1 : 0)
-                    .add("isReceived", received ? 1 : 0).add("subTitle", "").add("memo", "").add("displayType", 0).o);
+        int published = 0;
+        for (Article a : store.articles) {
+            published += a.authorOpenid.equals(u.openid) && a.publishStatus == 0 ? 1 : 0;
         }
+        int profile = 0;
+        for (String v : new String[]{u.iconUrl, u.sex, u.age, u.signature}) {
+            profile += v == null || v.isEmpty() ? 0 : 1;
+        }
+        Object[] daily = TASKS[0];
+        int done = Math.min(doneToday(u, (String) daily[0]), (Integer) daily[2]);
+        boolean received = u.rewarded.contains(daily[0] + ":" + day(System.currentTimeMillis()));
+        JsonArray list = new JsonArray();
+        list.add(task("fist_rec_article", "首次推荐", Math.min(published, 1), 1, 0, published > 0 ? 1 : 0, 0));
+        list.add(task("finish_profile", "完善资料", profile, 4, 0, profile == 4 ? 1 : 0, 0));
+        list.add(task("present", "进阶任务：" + daily[1], done, (Integer) daily[2], (Integer) daily[3],
+                published == 0 ? 3 : done >= (Integer) daily[2] ? 1 : 0, received ? 1 : 0));
         return ok().add("taskList", list).o;
+    }
+
+    private static JsonObject task(String code, String name, int finishNum, int objectNum, int price, int finishStatus, int received) {
+        return new J().add("code", code).add("taskName", name).add("objectNum", objectNum).add("finishNum", finishNum)
+                .add("taskPrice", price).add("credit", 0).add("finishStatus", finishStatus).add("isReceived", received)
+                .add("subTitle", "").add("memo", "").add("displayType", 0).o;
     }
 
     private static String day(long time) {

@@ -1,9 +1,12 @@
 package com.cn21.android.news.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.cn21.android.news.R;
 import com.cn21.android.news.ServerSeed;
@@ -18,8 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +36,7 @@ public class ProfitTaskActivityTest {
         newsserver.NewsServer.ensureStarted();
     }
 
-    /** Task code to "done/needed" as the rows hold them. */
+    /** Task code to what its row shows: the reward, then "done/needed". */
     private static Map<String, String> rows(ProfitTaskActivity page) {
         RecyclerView list = (RecyclerView) page.findViewById(R.id.listView);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -38,8 +44,14 @@ public class ProfitTaskActivityTest {
         list.layout(0, 0, 1080, 4000);
         Map<String, String> rows = new LinkedHashMap<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            ProfitTaskEntity task = (ProfitTaskEntity) list.getChildAt(i).getTag();
-            rows.put(task.code, task.finishNum + "/" + task.objectNum);
+            List<String> shown = new ArrayList<>();
+            for (int id : new int[]{R.id.tv_jifen, R.id.tv_liulb}) {
+                TextView t = (TextView) list.getChildAt(i).findViewById(id);
+                if (t.getVisibility() == View.VISIBLE) {
+                    shown.add(t.getText().toString());
+                }
+            }
+            rows.put(((ProfitTaskEntity) list.getChildAt(i).getTag()).code, String.join(" ", shown));
         }
         return rows;
     }
@@ -47,20 +59,26 @@ public class ProfitTaskActivityTest {
     @Test
     public void listsTheTasksAndReloadsAfterAPublish() {
         String me = ServerSeed.newUser("13900000911");
-        String other = ServerSeed.newUser("13900000912");
-        ServerSeed.follow(me, other);
         UserInfoUtil.saveOpenId(me);
         UserInfoUtil.saveUserLoginedType(1);
 
         final ProfitTaskActivity page = Robolectric.buildActivity(ProfitTaskActivity.class).setup().get();
         ServerSeed.waitUntil("the tasks", () -> rows(page).size() == 3);
-        assertEquals("{publish=0/1, comment=0/3, follow=1/1}", rows(page).toString());
+        assertEquals("{fist_rec_article=0/1, finish_profile=0/4, present=+1.00元 0/1}", rows(page).toString());
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.listView);
+        // The advanced task waits for the first recommendation.
+        list.getChildAt(2).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
 
         // Publishing elsewhere posts its result: the page reads the tasks again.
         ServerSeed.publish(me, "任务里的文章");
         EventBusHelper.post(new PublishResultEntity());
-        ServerSeed.waitUntil("the reload", () -> "1/1".equals(rows(page).get("publish")));
+        ServerSeed.waitUntil("the reload", () -> "+1.00元 1/1".equals(rows(page).get("present")));
+        assertEquals("1/1", rows(page).get("fist_rec_article"));
         assertEquals(0, ((CommonStateView) page.findViewById(R.id.stateView)).getPageState());
+        list.getChildAt(2).performClick();
+        assertEquals(PublishDetailActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
