@@ -184,6 +184,9 @@ final class Api {
         on("api/v1/gift/giftRuleList.do", this::giftRules);
         on("api/v1/action/exchange.do", this::exchangeCredit);
         on("api/v1/task/list.do", this::oldTaskList);
+        for (Object[] t : OLD_TASKS) {
+            on("task/" + t[0] + ".html", r -> oldTaskPage(t));
+        }
         on("api/v1/action/doScore.do", this::doScore);
         // ---- 摘与专栏 ----
         on("api/v5/mark/add.do", this::addMark);
@@ -2087,21 +2090,38 @@ final class Api {
         }
     }
 
+    /**
+     * 任务中心的任务，用应用认得的代码：首次推荐（发过一篇文章）、完善资料（头像、性别、年龄、签名），
+     * 进阶任务即每日的发文任务（奖励同上面的规则；还没有首次推荐时 finishStatus 为 3，未解锁）
+     */
     private Object taskList(Req r) {
         User u = store.user(r.p("openid"));
         if (u == null) {
             return fail(2, "请先登录");
         }
-        String today = day(System.currentTimeMillis());
-        JsonArray list = new JsonArray();
-        for (Object[] t : TASKS) {
-            int done = Math.min(doneToday(u, (String) t[0]), (Integer) t[2]);
-            boolean received = u.rewarded.contains(t[0] + ":" + today);
-            list.add(new J().add("code", t[0]).add("taskName", t[1]).add("objectNum", t[2]).add("finishNum", done)
-                    .add("taskPrice", t[3]).add("credit", 0).add("finishStatus", done >= (Integer) t[2] ? 1 : 0)
-                    .add("isReceived", received ? 1 : 0).add("subTitle", "").add("memo", "").add("displayType", 0).o);
+        int published = 0;
+        for (Article a : store.articles) {
+            published += a.authorOpenid.equals(u.openid) && a.publishStatus == 0 ? 1 : 0;
         }
+        int profile = 0;
+        for (String v : new String[]{u.iconUrl, u.sex, u.age, u.signature}) {
+            profile += v == null || v.isEmpty() ? 0 : 1;
+        }
+        Object[] daily = TASKS[0];
+        int done = Math.min(doneToday(u, (String) daily[0]), (Integer) daily[2]);
+        boolean received = u.rewarded.contains(daily[0] + ":" + day(System.currentTimeMillis()));
+        JsonArray list = new JsonArray();
+        list.add(task("fist_rec_article", "首次推荐", Math.min(published, 1), 1, 0, published > 0 ? 1 : 0, 0));
+        list.add(task("finish_profile", "完善资料", profile, 4, 0, profile == 4 ? 1 : 0, 0));
+        list.add(task("present", "进阶任务：" + daily[1], done, (Integer) daily[2], (Integer) daily[3],
+                published == 0 ? 3 : done >= (Integer) daily[2] ? 1 : 0, received ? 1 : 0));
         return ok().add("taskList", list).o;
+    }
+
+    private static JsonObject task(String code, String name, int finishNum, int objectNum, int price, int finishStatus, int received) {
+        return new J().add("code", code).add("taskName", name).add("objectNum", objectNum).add("finishNum", finishNum)
+                .add("taskPrice", price).add("credit", 0).add("finishStatus", finishStatus).add("isReceived", received)
+                .add("subTitle", "").add("memo", "").add("displayType", 0).o;
     }
 
     private static String day(long time) {
@@ -2389,9 +2409,17 @@ final class Api {
             list.add(new J().add("id", i + 1).add("appId", 2).add("taskType", t[2]).add("taskMemo", t[6])
                     .add("taskName", t[1]).add("status", 1).add("taskNum", t[4]).add("credit", t[3])
                     .add("displayType", t[5]).add("actionCode", t[0]).add("actionId", i + 1).add("giftNum", t[7])
-                    .add("aboutLink", "").add("userTask", userTask(u, i, 0, 0)).o);
+                    .add("aboutLink", "http://reader.news.portal.example/task/" + t[0] + ".html").add("userTask", userTask(u, i, 0, 0)).o);
         }
         return new J().add("total", list.size()).add("list", list).add("error", "false").o;
+    }
+
+    /** 旧版任务的介绍页（aboutLink）：任务名与它的规则 */
+    private static String oldTaskPage(Object[] t) {
+        String rule = "".equals(t[6]) ? "完成一次得 " + t[3] + " 积分，每天 " + t[4] + " 次"
+                : "今天的任务积分满 " + t[6] + " 分，可领 " + t[7] + " 流量币";
+        return "<html><head><meta charset=\"utf-8\"><title>" + t[1] + "</title></head><body><h1>" + t[1] + "</h1><p>"
+                + rule + "</p></body></html>";
     }
 
     /** 做一次动作：每日任务未做满时加积分；活跃度阶段在今天的任务积分够了、还没领过时发流量币 */
@@ -2533,7 +2561,7 @@ final class Api {
         return new J().add("listId", l.listId).add("objId", l.listId).add("objType", 1).add("listName", l.listName)
                 .add("description", l.listProfile).add("imgUrl", l.cover).add("iconUrl", creator == null ? "" : creator.iconUrl)
                 .add("nickName", creator == null ? "" : creator.nickName).add("listType", l.listType).add("isPrivate", 0)
-                .add("auditStatus", 1).add("payType", 0).add("payPrice", 0).add("expireDate", "")
+                .add("auditStatus", 1).add("payType", l.payType).add("payPrice", l.payPrice).add("expireDate", "")
                 .add("permission", perm == null ? 0 : perm).add("isSubscribe", perm == null ? 0 : 1)
                 .add("pushSwitch", viewer == null ? 0 : l.push.getOrDefault(viewer.openid, 0))
                 .add("markNum", marks).add("subscribeNum", l.members.size()).add("hasStick", l.stickyMarkId != null)
@@ -2711,6 +2739,8 @@ final class Api {
         l.hasQR = r.i("hasQR", l.hasQR);
         l.canBeEditor = r.i("canBeEditor", l.canBeEditor);
         l.listType = r.i("type", l.listType);
+        l.payType = r.i("payType", l.payType);
+        l.payPrice = r.i("payPrice", l.payPrice);
         l.push.put(u.openid, r.i("pushSwitch", l.push.getOrDefault(u.openid, 0)));
         l.lastUpdateTime = System.currentTimeMillis();
         return ok().add("listId", l.listId).o;
@@ -2721,6 +2751,13 @@ final class Api {
         Store.MarkList l = store.markList(r.p("listId", ""));
         if (u == null || l == null) {
             return fail(3, "专栏不存在");
+        }
+        if (on && !l.members.containsKey(u.openid) && l.payType != 0) {
+            // 收费专栏：从订阅者的阅读币里扣价格，不够时拒绝
+            if (u.kcoin < l.payPrice) {
+                return fail(5, "阅读币不足，请先充值");
+            }
+            u.kcoin -= l.payPrice;
         }
         if (on) {
             l.members.putIfAbsent(u.openid, 1);
@@ -3617,7 +3654,7 @@ final class Api {
         return fail(3, "红包不存在");
     }
 
-    /** 银行卡号：16 到 19 位数字；按卡号前六位认出的银行可以提现 */
+    /** 银行卡号：16 到 19 位数字；按卡号前六位认出的银行可以提现，其他银行的卡答不支持并说明 */
     private Object bankCardInfo(Req r) {
         String card = r.p("cardNo", "").replace(" ", "");
         if (!card.matches("\\d{16,19}")) {
@@ -3631,7 +3668,7 @@ final class Api {
                         .add("bankInfo", new J().add("bankName", b[1]).add("cardType", 1).add("cardBrand", "借记卡").o).o;
             }
         }
-        return ok().add("isCMB", 0).add("isSupport", 0).o;
+        return ok().add("msg", "暂不支持该银行的银行卡提现").add("isCMB", 0).add("isSupport", 0).o;
     }
 
     /** 设置默认提现账号（wdAccountId），或去掉默认（cleanDefault） */
