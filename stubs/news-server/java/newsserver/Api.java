@@ -154,6 +154,7 @@ final class Api {
         on("api/userCenter/submitIdentityInfo.do", this::submitIdentity);
         on("api/userCenter/getIdentityInfo.do", this::identityInfo);
         on("api/userCenter/submitAuth.do", this::submitIdentity);
+        on("api/userCenter/redirectIdentity.do", this::autoAuthPage);
         on("api/publish/uploadUserPic.do", this::uploadUserPic);
         on("api/publish/uploadPic.do", this::uploadRawPic);
         // ---- 评论 ----
@@ -969,7 +970,7 @@ final class Api {
                 .add("profit", u.revenue).add("totalCredit", u.totalCredit).add("needCredit", needCredit(u))
                 .add("creditRank", rank(u)).add("concernCount", u.follows.size())
                 .add("fansCount", store.fansOf(u.openid)).add("signature", u.signature).add("age", u.age)
-                .add("sex", u.sex.matches("\\d{1,9}") ? Integer.valueOf(u.sex) : 0)
+                .add("sex", u.sex.matches("\\d{1,9}") ? Integer.valueOf(u.sex) : u.sex.equals("male") ? 1 : u.sex.equals("female") ? 2 : 0)
                 .add("occupation", u.info.get("occupation")).add("edu", u.info.get("edu")).add("job", u.info.get("job"))
                 .add("identityStatus", u.identityStatus).o;
     }
@@ -1705,10 +1706,15 @@ final class Api {
         JsonArray msgs = new JsonArray();
         for (Store.Message m : page(found, r.i("pageNum", 1), pageSize)) {
             User from = store.user(m.fromOpenid);
-            JsonObject o = new J().add("messageId", m.messageId).add("messageType", 2).add("fromOpenid", m.fromOpenid)
+            JsonObject o = new J().add("messageId", m.messageId).add("messageType", m.action == null ? 2 : 0).add("fromOpenid", m.fromOpenid)
                     .add("toOpenid", m.toOpenid).add("openid", m.fromOpenid).add("text", m.text)
-                    .add("nickName", from.nickName).add("iconUrl", from.iconUrl).add("status", 0)
+                    .add("nickName", from == null ? "系统消息" : from.nickName).add("iconUrl", from == null ? "" : from.iconUrl).add("status", 0)
                     .add("createTime", String.valueOf(m.createTime)).add("style", m.amount > 0 ? "money" : "txt").o;
+            if (m.action != null) {
+                JsonArray actions = new JsonArray();
+                actions.add(m.action);
+                o.add("actions", actions);
+            }
             if (m.amount > 0) {
                 // 红包：金额与是否已领取
                 o.add("extra", new J().add("openid", m.fromOpenid).add("amount", m.amount)
@@ -1744,6 +1750,16 @@ final class Api {
                 u.identityStatus = 3;
                 u.identityRemark = "该身份证号已被其他帐号认证";
             }
+        }
+        if (u.identityStatus == 3) { // 审核不通过：给用户一条系统消息，点开看原因
+            Store.Message m = new Store.Message();
+            m.messageId = (int) store.nextId();
+            m.fromOpenid = "";
+            m.toOpenid = u.openid;
+            m.text = "实名认证未通过：" + u.identityRemark;
+            m.createTime = System.currentTimeMillis();
+            m.action = "identity_fail";
+            store.messages.add(m);
         }
         return ok().add("status", u.identityStatus).o;
     }
@@ -1783,6 +1799,25 @@ final class Api {
         }
         return ok().add("realname", u.realname).add("identityNum", u.identityNum).add("status", u.identityStatus)
                 .add("remark", u.identityRemark).o;
+    }
+
+    /** 自动认证页（AutoAuthActivity 的 WebView）：按用户已有的实名资料得出结果，经页面注册的 jsInterface 报给应用，0 为通过 */
+    private Object autoAuthPage(Req r) {
+        User u = store.user(r.p("openid"));
+        String code = "1";
+        String msg = "没有找到你的实名资料，请手动认证";
+        if (u == null) {
+            msg = "请先登录";
+        } else if (u.identityStatus == 3) {
+            msg = u.identityRemark;
+        } else if (u.realname != null && !u.realname.isEmpty() && u.identityNum != null && !u.identityNum.isEmpty()) {
+            code = "0";
+            msg = "认证成功";
+        }
+        String call = "('" + code + "', '" + msg + "')";
+        return "<html><head><meta charset=\"utf-8\"><title>实名认证</title></head><body><p>" + msg
+                + "</p><button onclick=\"jsInterface.authResult" + call + "\">完成</button>"
+                + "<script>jsInterface.authPageLoaded" + call + ";</script></body></html>";
     }
 
     // ======================= 评论 =======================

@@ -213,6 +213,8 @@ public final class Store {
         public int amount;
         public boolean received;
         public boolean read;
+        /** 系统消息的动作（如 identity_fail，点击打开的页面）；私信为 null */
+        public String action;
     }
 
     /** 一笔收益（完成任务的奖励），单位分 */

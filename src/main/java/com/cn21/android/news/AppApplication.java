@@ -43,6 +43,7 @@ import com.cn21.android.news.entity.WebappInfo;
 import com.cn21.android.news.helper.DataCache;
 import com.cn21.android.news.reactnative.CCCRNPackage;
 import com.cn21.android.news.utils.AndroidEnv;
+import com.cn21.android.news.utils.AppDirs;
 import com.cn21.android.news.utils.CobubUtil;
 import com.cn21.android.news.utils.CrashHandler;
 import com.cn21.android.news.utils.DefaultShared;
@@ -181,6 +182,7 @@ public class AppApplication extends Application {
 		instance = this;
 		a = context;
 		appContext = context;
+		AppDirs.initKanjianDir(context);
 		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context)
 				.imageDownloader(new OkHttpImageDownloader(context)).build());
 

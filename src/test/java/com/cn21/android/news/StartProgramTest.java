@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,16 +14,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cn21.PushServiceManager;
 import com.cn21.android.news.activity.StartActivity;
 import com.cn21.android.news.ui.main.GuideActivity;
+import com.cn21.push.IPushService;
+import com.cn21.push.PushService;
 
 import newsserver.NewsServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,11 +43,26 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = StartProgramTest.HostedApplication.class)
 public class StartProgramTest {
+
+    /**
+     * AppApplication as Android starts it: the stand-in first, and the push service's binder handed to the
+     * bind intent of PushServiceManager.registerApp (Robolectric creates no bound service on its own).
+     */
+    public static class HostedApplication extends AppApplication {
+        @Override
+        public void onCreate() {
+            NewsServer.ensureStarted();
+            Intent bind = new Intent(this, PushService.class).setAction(IPushService.class.getName());
+            shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(this, PushService.class),
+                    Robolectric.buildService(PushService.class, bind).create().get().onBind(bind));
+            super.onCreate();
+        }
+    }
 
     @Test
     public void launcherLeadsToAScreenThatShowsText() throws Exception {
-        NewsServer.ensureStarted();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
         for (int page = 0; page < 5; page++) {
@@ -74,6 +95,12 @@ public class StartProgramTest {
         out.close();
         System.out.println("screenshot " + png.getAbsolutePath());
         assertNotNull(activity);
+        ServerSeed.waitUntil("the push connection", () -> PushServiceManager.getInstance().isUserOnline());
+    }
+
+    @After
+    public void leavePush() {
+        PushServiceManager.getInstance().unRegisterApp(); // the app's own detach: later tests find the manager unbound
     }
 
     private static void collectTexts(View view, StringBuilder texts) {

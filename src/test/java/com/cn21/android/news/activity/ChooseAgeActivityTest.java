@@ -46,5 +46,6 @@ public class ChooseAgeActivityTest {
         JsonObject user = ServerSeed.call("api/v5/user/login.do", "deviceId",
                 DisplayUtils.getDeviceId(activity)).getAsJsonObject("user");
         assertEquals(ages[4], user.get("age").getAsString());
+        assertEquals(1, user.get("sex").getAsInt()); // 男, 个人资料页读作 1
     }
 }

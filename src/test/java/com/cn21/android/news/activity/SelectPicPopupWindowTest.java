@@ -49,6 +49,8 @@ public class SelectPicPopupWindowTest {
         assertEquals(1, sent.size());
         String path = sent.get(0).getStringExtra("photoFileName");
         assertTrue(path, path.endsWith("/" + output.getLastPathSegment()));
+        // 照片在应用的看荐目录(外部存储下, 进程里定一次), 不是工作目录
+        assertTrue(path, path.contains("/Kanjian/photo/"));
     }
 
     private static List<Intent> photoBroadcasts() {

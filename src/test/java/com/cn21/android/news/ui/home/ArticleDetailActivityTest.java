@@ -16,6 +16,7 @@ import com.cn21.android.news.ServerSeed;
 import com.cn21.android.news.utils.UserInfoUtil;
 import com.cn21.android.news.view.CommonStateView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppApplication.class)
@@ -37,7 +42,23 @@ public class ArticleDetailActivityTest {
     private static ArticleDetailActivity open(String articleId) {
         ArticleDetailActivity.startArticle(RuntimeEnvironment.getApplication(), articleId);
         Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
+        return opened(Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup());
+    }
+
+    private static final List<ActivityController<ArticleDetailActivity>> OPENED = new ArrayList<>();
+
+    private static ArticleDetailActivity opened(ActivityController<ArticleDetailActivity> controller) {
+        OPENED.add(controller);
+        return controller.get();
+    }
+
+    /** Closed as a user leaves them: an open page stays on the app's event bus and would take later tests' events */
+    @After
+    public void closePages() {
+        for (ActivityController<ArticleDetailActivity> controller : OPENED) {
+            controller.pause().stop().destroy();
+        }
+        OPENED.clear();
     }
 
     @Test
@@ -63,7 +84,7 @@ public class ArticleDetailActivityTest {
         ArticleDetailActivity.startMarkArticle(RuntimeEnvironment.getApplication(), true, "Harbour at dawn",
                 "<p>Boats go out</p><p>Gulls follow</p>", "");
         Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ArticleDetailActivity activity = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
+        ArticleDetailActivity activity = opened(Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup());
         final ViewGroup pager = (ViewGroup) activity.findViewById(R.id.article_detail_viewpager);
         ServerSeed.waitUntil("the laid-out draft", () -> templatedPage(pager) != null);
         String page = templatedPage(pager);

@@ -3,6 +3,7 @@ package com.cn21.android.news.ui.message.category;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.cn21.android.news.R;
 import com.cn21.android.news.ServerSeed;
+import com.cn21.android.news.ui.mine.AuthIdentityResultActivity;
 import com.cn21.android.news.utils.UserInfoUtil;
 
 import org.junit.Test;
@@ -44,6 +46,24 @@ public class MessageCategoryFragmentTest {
         Fragment fragment = show();
         ServerSeed.waitUntil("the messages", () -> texts(fragment.getView()).contains("文章写得真好"));
         assertTrue(texts(fragment.getView()).toString(), texts(fragment.getView()).contains("周末一起跑步吗"));
+    }
+
+    @Test
+    public void aRejectedIdentityAuditOpensItsResultWithTheReason() {
+        String other = ServerSeed.newUser("13783000001");
+        String me = ServerSeed.newUser("13783000002");
+        ServerSeed.call("api/userCenter/submitIdentityInfo.do", "openid", other, "realname", "郑十四", "identityNum", "35020319881111002X");
+        ServerSeed.call("api/userCenter/submitIdentityInfo.do", "openid", me, "realname", "郑十五", "identityNum", "35020319881111002X");
+        UserInfoUtil.saveOpenId(me);
+        UserInfoUtil.saveUserLoginedType(1);
+
+        Fragment fragment = show();
+        ServerSeed.waitUntil("the audit message", () -> texts(fragment.getView()).toString().contains("该身份证号已被其他帐号认证"));
+        ((ViewGroup) fragment.getView().findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        Intent opened = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        AuthIdentityResultActivity result = Robolectric.buildActivity(AuthIdentityResultActivity.class, opened).setup().get();
+        TextView reason = (TextView) result.findViewById(R.id.not_pass_reason_iv);
+        ServerSeed.waitUntil("the reason", () -> "该身份证号已被其他帐号认证".equals(reason.getText().toString()));
     }
 
     @Test
