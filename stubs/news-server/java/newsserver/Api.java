@@ -72,6 +72,7 @@ final class Api {
             return navColumns(r);
         });
         on("api/client/v2/submmitInviter.do", this::submitInviter);
+        on("api/client/v2/inviteNewUser.do", this::inviteNewUser);
         on("api/subscribe/getPressList.do", this::pressList);
         on("api/subscribe/getUserPressList.do", this::userPressList);
         on("api/subscribe/syncUserPress.do", this::syncUserPress);
@@ -612,6 +613,23 @@ final class Api {
             }
         }
         return new J().add("Total", rows.size()).add("Rows", rows).o;
+    }
+
+    /**
+     * 邀请好友后上报（邀请码是 userId 的末 6 位）：isAddScore 为 1 时按“邀请好友”任务（invite_accumulate）给邀请人积分，
+     * 答得到积分的 userTaskList；否则只答收到
+     */
+    private Object inviteNewUser(Req r) {
+        User u = pressUser(r);
+        String id = u == null ? "" : String.valueOf(u.userId);
+        if (u == null || !id.substring(Math.max(0, id.length() - 6)).equals(r.p("inviteCode"))) {
+            return new J().add("error", "true").add("message", "邀请码不对").o;
+        }
+        if ("1".equals(r.p("isAddScore")) && u == byAccessToken(r)) {
+            r.params.put("code", "invite_accumulate");
+            return doScore(r);
+        }
+        return new J().add("error", "false").add("userTaskList", new JsonArray()).o;
     }
 
     private User pressUser(Req r) {
@@ -1903,7 +1921,7 @@ final class Api {
                 .add("list", new JsonArray()).add("users", new JsonArray()).o;
     }
 
-    /** listType（或 searchType）3 关注的人，5 粉丝，12/13 别人（targetOpenid）关注的人/粉丝，11 往期名人（发过文章的人），
+    /** listType（或 searchType）1 好友（互相关注的人；不答 total，我的好友页的标题不写人数），3 关注的人，5 粉丝，12/13 别人（targetOpenid）关注的人/粉丝，11 往期名人（发过文章的人），
      *  13（自己）可能认识的人（还没关注的），
      *  6 周排行（七天内发过文章的人），10 添加关注页一组的全部（还没关注的作者），
      *  15 新的好友（手机号在上传的通讯录里的人），其他为空 */
@@ -1928,7 +1946,8 @@ final class Api {
         }
         List<User> found = new ArrayList<>();
         for (User x : store.users.values()) {
-            boolean in = type == 3 || type == 12 ? owner.follows.contains(x.openid)
+            boolean in = type == 1 ? owner.follows.contains(x.openid) && x.follows.contains(owner.openid)
+                    : type == 3 || type == 12 ? owner.follows.contains(x.openid)
                     : type == 5 || (type == 13 && owner != viewer) ? x.follows.contains(owner.openid)
                     : type == 11 ? authors.contains(x.openid)
                     : type == 6 ? weekAuthors.contains(x.openid)
@@ -1946,7 +1965,7 @@ final class Api {
         for (User x : page(found, pageNo, pageSize)) {
             users.add(userBrief(x, viewer));
         }
-        return ok().add("total", found.size()).add("pageNum", pageNo).add("pageSize", pageSize)
+        return ok().add("total", type == 1 ? null : found.size()).add("pageNum", pageNo).add("pageSize", pageSize)
                 .add("pageCount", (found.size() + pageSize - 1) / Math.max(1, pageSize))
                 .add("lastModified", System.currentTimeMillis()).add("users", users).o;
     }
@@ -1967,11 +1986,15 @@ final class Api {
         return found;
     }
 
+    /** 添加关注页：一组推荐作者，名字下的属性是发过的文章数 */
     private Object addFollowList(Req r) {
         User u = me(r);
         JsonArray users = new JsonArray();
         for (User x : authorsNotFollowed(u)) {
-            users.add(userBrief(x, u));
+            JsonObject b = userBrief(x, u);
+            b.addProperty("propertyName", "文章");
+            b.addProperty("propertyValue", String.valueOf(published().stream().filter(a -> x.openid.equals(a.authorOpenid)).count()));
+            users.add(b);
         }
         JsonArray list = new JsonArray();
         list.add(new J().add("itemId", "authors").add("itemName", "推荐作者").add("remark", "").add("users", users).o);
@@ -2314,7 +2337,8 @@ final class Api {
             {"share_common", "分享文章", 2, 5, 3, 2, "", 0},
             {"review_common", "发表评论", 2, 5, 3, 2, "", 0},
             {"read_orginal", "阅读原文", 2, 2, 5, 2, "", 0},
-            {"invite_accumulate", "邀请好友", 1, 20, 1, 1, "", 0}};
+            {"invite_accumulate", "邀请好友", 1, 20, 1, 1, "", 0},
+            {"invite_feedback_recommended", "填写邀请码", 1, 10, 1, 1, "", 0}};
 
     private int doneToday(User u, Object[] task) {
         Integer n = u.actionsDone.get(task[0] + ":" + day(System.currentTimeMillis()));
@@ -2371,7 +2395,7 @@ final class Api {
             if (doneToday(u, t) >= (Integer) t[4]) {
                 return new J().add("error", "true").add("message", "今天已完成").o;
             }
-            if ((Integer) t[2] == 1 && taskCreditToday(u) < Integer.parseInt((String) t[6])) {
+            if ((Integer) t[2] == 1 && !"".equals(t[6]) && taskCreditToday(u) < Integer.parseInt((String) t[6])) {
                 return new J().add("error", "true").add("message", "活跃度不够").o;
             }
             u.actionsDone.put(t[0] + ":" + day(System.currentTimeMillis()), doneToday(u, t) + 1);

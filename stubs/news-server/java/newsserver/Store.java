@@ -412,7 +412,8 @@ public final class Store {
 
     public User newUser(String deviceId) {
         User u = new User();
-        u.userId = nextId();
+        // 用户号至少六位：邀请码是 userId 的末 6 位
+        u.userId = 100000 + nextId();
         u.openid = "o" + u.userId;
         u.deviceId = deviceId;
         u.nickName = "用户" + u.userId;

@@ -14,7 +14,7 @@ import com.cn21.android.news.fragment.FollowPageFragment;
 class FollowPagerAdapter extends FragmentPagerAdapter {
 
     private static final int[] LIST_TYPES = {3, 5, 13};
-    private static final int[] TITLES = {R.string.other_follow, R.string.other_followers, R.string.maybe_known};
+    private static final int[] TITLES = {R.string.other_followers, R.string.other_follow, R.string.maybe_known};
 
     private final Activity activity;
 

@@ -66,8 +66,12 @@ public class FriendsListLoader {
         this.openId = openId;
     }
 
+    /**
+     * 回到第 page 页并加载它（setPage(1) 即重新载入第一页）
+     */
     public void setPage(int page) {
         this.page = page;
+        loadPage();
     }
 
     public void load() {
@@ -75,7 +79,7 @@ public class FriendsListLoader {
     }
 
     /**
-     * 加载下一页（setPage(1) 之后为第一页）
+     * 加载下一页
      */
     public void loadPage() {
         final int pageNum = page;

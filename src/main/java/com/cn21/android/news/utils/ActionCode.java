@@ -22,5 +22,6 @@ public class ActionCode {
 			"read_subscribe",
 			"read_push",
 			"ad_common",
-			"invite_accumulate");
+			"invite_accumulate",
+			"invite_feedback_recommended");
 }

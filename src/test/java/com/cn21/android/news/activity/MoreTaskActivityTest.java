@@ -52,15 +52,15 @@ public class MoreTaskActivityTest {
         DefaultShared.putString("UP_ACCESSTOKEN", token);
         // The task list is fetched and stored on the device, as at start-up.
         GetTaskListTask.requestData(false, null);
-        ServerSeed.waitUntil("the stored tasks", () -> TaskListDAO.getInstance().getTaskList(0).size() == 7);
+        ServerSeed.waitUntil("the stored tasks", () -> TaskListDAO.getInstance().getTaskList(0).size() == 8);
 
         MoreTaskActivity page = Robolectric.buildActivity(MoreTaskActivity.class).setup().get();
         final ListView list = (ListView) page.findViewById(R.id.lv_moreTaskList);
         ServerSeed.waitUntil("the rows", () -> list.getAdapter().getCount() > 0);
-        // The three activity stages are not shown; the daily tasks and the invitation are.
-        assertEquals(4, list.getAdapter().getCount());
+        // The three activity stages are not shown; the daily tasks and the two invitation tasks are.
+        assertEquals(5, list.getAdapter().getCount());
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 5; i++) {
             names.add(row(list, i).get(0));
         }
         int invite = names.indexOf("邀请好友");
@@ -71,5 +71,8 @@ public class MoreTaskActivityTest {
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("邀请好友", next.getStringExtra("webTitle"));
+        int feedback = names.indexOf("填写邀请码");
+        list.performItemClick(list.getAdapter().getView(feedback, null, list), feedback, feedback);
+        assertEquals(InviteFeedBackActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 }

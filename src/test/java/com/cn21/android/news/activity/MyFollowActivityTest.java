@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * 我关注的人 (list_type 3): 列出关注的人; 没有账号时点按钮先去登录; 有账号时点 "已关注" 取消关注。
+ * 我关注的人 (list_type 3): 列出关注的人, 标题 "关注" 带人数; 没有账号时点按钮先去登录; 有账号时点 "已关注" 取消关注。
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppApplication.class)
@@ -44,6 +44,7 @@ public class MyFollowActivityTest {
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.followRecyclerView);
         ServerSeed.waitUntil("follows", () -> row(list, "关注的甲") != null && row(list, "关注的乙") != null);
         assertEquals(null, row(list, "没关注的丙"));
+        assertEquals("关注 ( 2 ) ", ((TextView) activity.findViewById(R.id.center_title)).getText().toString());
 
         TextView button = (TextView) row(list, "关注的甲").findViewById(R.id.user_item_follow);
         UserInfoUtil.saveOpenId("");

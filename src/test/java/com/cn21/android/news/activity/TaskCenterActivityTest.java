@@ -47,7 +47,7 @@ public class TaskCenterActivityTest {
 
         final TaskCenterActivity page = Robolectric.buildActivity(TaskCenterActivity.class).setup().get();
         ServerSeed.waitUntil("the tasks", () -> text(page, R.id.tv_taskPercent).endsWith("任务"));
-        assertEquals("0/4任务", text(page, R.id.tv_taskPercent));
+        assertEquals("0/5任务", text(page, R.id.tv_taskPercent));
         // (15 - 10) / (20 - 10) of the second part of the ring: 56.
         assertEquals("56", text(page, R.id.tv_progressNum));
         ListView list = (ListView) page.findViewById(R.id.lv_taskList);

@@ -526,6 +526,8 @@ public class MyFollowActivity extends SwipeFinishRecyclerViewActivity {
         } else {
             ((FriendsInfoAdapter) adapter).setUsers(items);
         }
+        // Neither setter redraws the rows; a reloaded first page must replace the ones shown.
+        adapter.notifyDataSetChanged();
         showContent();
         // A size that is a multiple of 20 is read as a full page with more to come, for example 40
         // items keeps load-more on with the loading footer, while 45 switches to the finished

@@ -2,6 +2,7 @@ package com.cn21.android.news.ui.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +23,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * TA的粉丝 (list_type 13 带 traget_open_id): 列出这个人的粉丝, 标题带总数; 自己那行没有关注按钮; 点别人的 "关注" 就关注他。
+ * 我的好友 (list_type 1): 互相关注的人; 回关一个粉丝后, 登录回来重新载入第一页, 他也在列。
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppApplication.class)
@@ -57,6 +59,30 @@ public class MyFollowActivityTest {
         ServerSeed.waitUntil("button shows followed", () -> "已关注".contentEquals(follow.getText()));
     }
 
+    @Test
+    public void myFriendsAreMutualFollowsAndTheFirstPageReloads() {
+        String me = user("13900002801", "好友页的我");
+        String fan = user("13900002804", "粉丝丙");
+        for (String x : new String[] {user("13900002802", "好友甲"), user("13900002803", "好友乙")}) {
+            ServerSeed.follow(me, x);
+            ServerSeed.follow(x, me);
+        }
+        ServerSeed.follow(fan, me);
+        UserInfoUtil.saveOpenId(me);
+        UserInfoUtil.saveUserLoginedType(1);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyFollowActivity.class).putExtra("list_type", 1);
+        MyFollowActivity activity = Robolectric.buildActivity(MyFollowActivity.class, intent).setup().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.my_follow_list_rv);
+        ServerSeed.waitUntil("two friends", () -> row(list, "好友甲") != null && row(list, "好友乙") != null);
+        assertNull(row(list, "粉丝丙"));
+        assertEquals("我的好友", ((TextView) activity.findViewById(R.id.center_title)).getText().toString());
+
+        ServerSeed.follow(me, fan);
+        activity.onActivityResult(10, 200, new Intent().putExtra("login_to", 10).putExtra("login_state", 1));
+        ServerSeed.waitUntil("the third friend", () -> row(list, "粉丝丙") != null);
+    }
+
     private static String user(String phone, String name) {
         return ServerSeed.call("api/v5/user/login.do", "deviceId", "fans" + phone + System.nanoTime(),
                 "phone", phone, "nickName", name).getAsJsonObject("user").get("openid").getAsString();
@@ -67,9 +93,11 @@ public class MyFollowActivityTest {
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 6000);
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView view = (TextView) list.getChildAt(i).findViewById(R.id.friends_info_name_tv);
-            if (view != null && name.contentEquals(view.getText())) {
-                return list.getChildAt(i);
+            for (int id : new int[] {R.id.friends_info_name_tv, R.id.my_friends_info_name_tv}) {
+                TextView view = (TextView) list.getChildAt(i).findViewById(id);
+                if (view != null && name.contentEquals(view.getText())) {
+                    return list.getChildAt(i);
+                }
             }
         }
         return null;
