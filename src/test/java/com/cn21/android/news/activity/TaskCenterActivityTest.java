@@ -55,7 +55,7 @@ public class TaskCenterActivityTest {
 
         final TaskCenterActivity page = Robolectric.buildActivity(TaskCenterActivity.class).setup().get();
         ServerSeed.waitUntil("the tasks", () -> text(page, R.id.tv_taskPercent).endsWith("任务"));
-        assertEquals("0/4任务", text(page, R.id.tv_taskPercent));
+        assertEquals("0/5任务", text(page, R.id.tv_taskPercent));
         draw(page);
         // (15 - 10) / (20 - 10) of the second part of the ring: 56.
         assertEquals("56", text(page, R.id.tv_progressNum));
