@@ -68,6 +68,8 @@ public class UserPassUtils {
 	private static final String KEY_DES = "UP_DEFUALT_DES";
 	private static final String KEY_USER_ID = "UP_USER_ID";
 	private static final String KEY_USER_NAME = "UP_USER_NAME";
+	/** 登录的到期时刻（自 1970 年起的秒数），右侧菜单与反馈据此判断登录是否过期 */
+	private static final String KEY_EXPIRES_IN = "UP_ExpiresIn";
 	private static final String KEY_SINA_TOKEN = "SINA_TOKEN";
 	private static final String KEY_SINA_UID = "SINA_UID";
 	private static final String KEY_QZONE_TOKEN = "QZONE_TOKEN";
@@ -113,7 +115,7 @@ public class UserPassUtils {
 	 */
 	public void clearAllUserInfo() {
 		String[] keys = {KEY_ACCESSTOKEN, KEY_ACCOUNT_TYPE, KEY_NICK, KEY_PIC_URL, KEY_DES, KEY_USER_ID,
-				KEY_USER_NAME, KEY_SINA_TOKEN, KEY_SINA_UID, KEY_QZONE_TOKEN, KEY_QQ_TOKEN};
+				KEY_USER_NAME, KEY_EXPIRES_IN, KEY_SINA_TOKEN, KEY_SINA_UID, KEY_QZONE_TOKEN, KEY_QQ_TOKEN};
 		for (String key : keys) {
 			DefaultShared.remove(key);
 		}
@@ -168,6 +170,8 @@ public class UserPassUtils {
 								DefaultShared.putString(KEY_ACCESSTOKEN, data.getAccessToken());
 								DefaultShared.putString(KEY_USER_NAME, data.getName());
 								DefaultShared.putString(KEY_NICK, data.getNickname());
+								// 用户中心给的是有效秒数，存成到期时刻
+								DefaultShared.putString(KEY_EXPIRES_IN, String.valueOf(System.currentTimeMillis() / 1000 + Long.parseLong(data.getExpiresIn())));
 							}
 							sendResult(handler, MSG_BIND_LOGIN, data.getRet(), accountType);
 						}

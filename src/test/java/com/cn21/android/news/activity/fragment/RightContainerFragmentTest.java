@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cn21.android.news.R;
+import com.cn21.android.news.ServerSeed;
+import com.cn21.android.news.activity.BindUPActivity;
 import com.cn21.android.news.activity.CollectListActivity;
 import com.cn21.android.news.activity.DriftBottleActivity;
+import com.cn21.android.news.activity.FeedbackActivity;
 import com.cn21.android.news.activity.MainPageActivity;
 import com.cn21.android.news.activity.SearchNewsActivity;
 import com.cn21.android.news.activity.manage.UIFragmentManager;
@@ -87,5 +91,26 @@ public class RightContainerFragmentTest {
         assertEquals(View.GONE, right2.findViewById(R.id.rl_userInfologined).getVisibility());
         assertNull(DefaultShared.getString("UP_ACCESSTOKEN", null));
         assertNull(DefaultShared.getString("UP_DEFUALT_NICK", null));
+    }
+
+    @Test
+    public void aWeiboSignInOnTheBindScreenStaysSignedInOnTheMenuAndInFeedback() {
+        newsserver.NewsServer.ensureStarted();
+        BindUPActivity bind = Robolectric.buildActivity(BindUPActivity.class).setup().get();
+        bind.findViewById(R.id.user_login_by_sina).performClick();
+        ServerSeed.waitUntil("the sign-in", bind::isFinishing);
+        String nick = DefaultShared.getString("UP_DEFUALT_NICK", "");
+
+        View right = openRightDrawer(Robolectric.buildActivity(MainPageActivity.class).setup().get());
+        assertEquals(View.VISIBLE, right.findViewById(R.id.rl_userInfologined).getVisibility());
+        assertEquals(nick, ((TextView) right.findViewById(R.id.tv_userName)).getText().toString());
+
+        // 反馈只在登录没过期时带上用户名：送出后登录信息仍在
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        ((EditText) feedback.findViewById(R.id.feedback_content)).setText("字体太小");
+        ((EditText) feedback.findViewById(R.id.linkNum)).setText("13800138000");
+        feedback.findViewById(R.id.sub_ok_btn).performClick();
+        ServerSeed.waitUntil("the feedback answer", feedback::isFinishing);
+        assertEquals(nick, DefaultShared.getString("UP_DEFUALT_NICK", null));
     }
 }
