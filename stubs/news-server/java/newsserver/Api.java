@@ -99,6 +99,8 @@ final class Api {
         on("sns/oauth2/access_token", this::wxAccessToken);
         on("sns/oauth2/refresh_token", this::wxAccessToken);
         on("sns/userinfo", this::wxUserInfo);
+        // ---- 新浪微博 api.weibo.com（替身，经 SignInTls 的 https）----
+        on("2/friendships/friends/bilateral.json", this::weiboFriends);
         on("api/userpass/bindLogin.do", this::passBindLogin);
         on("api/v5/user/update.do", this::updateUser);
         on("api/score/creditInfo.do", this::creditInfo);
@@ -1094,6 +1096,29 @@ final class Api {
                 .add("province", "").add("city", "").add("country", "")
                 .add("headimgurl", "http://images.example/wx/" + openid + ".png").add("privilege", new JsonArray())
                 .add("unionid", "u" + openid.substring(1)).o;
+    }
+
+    /**
+     * 新浪微博互粉好友：令牌须是微博替身（stubs/java 的 SsoHandler）发出的，好友是它登录过的其他微博用户。
+     * 它发出的令牌放在全 JVM 共用的系统属性 weibo.issued 里（令牌 -> uid）。昵称和头像的算法同它的 users/show。
+     */
+    @SuppressWarnings("unchecked")
+    private Object weiboFriends(Req r) {
+        Map<String, String> issued = (Map<String, String>) System.getProperties().getOrDefault("weibo.issued", Map.of());
+        String me = issued.get(r.p("access_token", ""));
+        if (me == null) {
+            return new J().add("error", "invalid_access_token").add("error_code", 21332)
+                    .add("request", "/2/friendships/friends/bilateral.json").o;
+        }
+        JsonArray users = new JsonArray();
+        for (String uid : new java.util.TreeSet<>(issued.values())) {
+            if (!uid.equals(me)) {
+                String name = "微博用户" + uid.substring(uid.length() - 6);
+                users.add(new J().add("id", Long.parseLong(uid)).add("idstr", uid).add("screen_name", name).add("name", name)
+                        .add("profile_image_url", "http://images.example/weibo/" + uid + "/50").o);
+            }
+        }
+        return new J().add("users", users).add("total_number", users.size()).o;
     }
 
     /**

@@ -17,23 +17,27 @@ import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
- * 第三方登录服务（微信 api.weixin.qq.com）的 HTTPS 替身入口：登录服务不重建，新闻服务端替身在它的地址上
+ * 第三方登录服务（微信 api.weixin.qq.com、新浪微博 api.weibo.com）的 HTTPS 替身入口：登录服务不重建，新闻服务端替身在它的地址上
  * （默认 443 端口，系统属性 newsserver.httpsPort 可改）多开一个 HTTPS 监听，用同一个处理器回答。
  * 只在要它的测试调用 {@link #ensureStarted()} 时才开，测试完调用 {@link #stop()} 关掉：别的测试里走 https 的调用
  * 照旧立刻被拒绝连接。
  * 证书在启动时用 JDK 的 keytool -genkeypair 生成到临时目录（SAN 为 {@link #HOSTS}），仓库里没有任何密钥。
  * 随后把 JDK 默认 cacerts 的条目加上这张证书写成信任库，设进 javax.net.ssl.trustStore，
- * 测试 JVM 里的 HTTP 客户端（应用用的 Apache HttpClient 每次按默认信任库建 SSLContext）便信任它。
+ * 测试 JVM 里的 HTTP 客户端（应用用的 Apache HttpClient 每次按默认信任库建 SSLContext）便信任它；
+ * HttpURLConnection 的默认 SSLSocketFactory 在 JVM 里只建一次，所以开着时也换成信任这张证书的。
  * Robolectric 默认装上的 Conscrypt 与这个监听握手会停住：要走 https 的测试类标 @ConscryptMode(OFF)。
  */
 public final class SignInTls {
 
     /** 证书覆盖的 https 登录主机（stubs/hosts 把它们指到本机） */
-    static final String[] HOSTS = {"api.weixin.qq.com"};
+    static final String[] HOSTS = {"api.weixin.qq.com", "api.weibo.com"};
 
     /** 系统属性表里放 HTTP 服务处理器的键（NewsServer 启动时放入） */
     static final String HANDLER = "newsserver.handler";
@@ -71,6 +75,7 @@ public final class SignInTls {
             Object https = System.getProperties().remove(RUNNING);
             if (https != null) {
                 ((HttpsServer) https).stop(0);
+                HttpsURLConnection.setDefaultSSLSocketFactory((SSLSocketFactory) System.getProperties().remove(RUNNING + ".before"));
                 for (String key : TRUST_PROPERTIES) {
                     Object before = System.getProperties().remove(key + ".before");
                     if (before instanceof String) {
@@ -142,6 +147,12 @@ public final class SignInTls {
             Object before = System.getProperties().get(key);
             System.getProperties().put(key + ".before", before == null ? Boolean.FALSE : before);
         }
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+        tmf.init(trust);
+        SSLContext client = SSLContext.getInstance("TLS", "SunJSSE");
+        client.init(null, tmf.getTrustManagers(), null);
+        System.getProperties().put(RUNNING + ".before", HttpsURLConnection.getDefaultSSLSocketFactory());
+        HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
         System.setProperty("javax.net.ssl.trustStore", trustFile.toString());
         System.setProperty("javax.net.ssl.trustStorePassword", pass);
         System.setProperty("javax.net.ssl.trustStoreType", KeyStore.getDefaultType());

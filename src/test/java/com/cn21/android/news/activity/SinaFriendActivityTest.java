@@ -1,30 +1,85 @@
 package com.cn21.android.news.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cn21.android.news.R;
+import com.cn21.android.news.ServerSeed;
+import com.cn21.android.news.SystemHttpClientRunner;
 import com.cn21.android.news.entity.WeiboFriend;
+import com.cn21.android.news.utils.DefaultShared;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sina.weibo.sdk.exception.WeiboException;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SystemHttpClientRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class SinaFriendActivityTest {
+
+    /** The Weibo sign-in service's HTTPS stand-in is only up while this class runs. */
+    @AfterClass
+    public static void stopTheHttpsStandIn() {
+        newsserver.SignInTls.stop();
+    }
+
+    /** A Weibo sign-in on a new install (the Weibo stand-in), kept as the app keeps it. */
+    private static void signInToWeiboOnANewInstall(Activity device) {
+        device.getSharedPreferences("weibo_stand_in", 0).edit().clear().commit();
+        new SsoHandler(device, new AuthInfo(device, "key", "", "all")).authorize(new WeiboAuthListener() {
+            public void onComplete(Bundle values) {
+                DefaultShared.putString("SINA_TOKEN", values.getString("access_token"));
+                DefaultShared.putString("SINA_UID", values.getString("uid"));
+            }
+
+            public void onWeiboException(WeiboException e) {
+            }
+
+            public void onCancel() {
+            }
+        });
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void theOtherWeiboUsersAreListedAsFriends() {
+        newsserver.SignInTls.ensureStarted();
+        SsoHandler.ISSUED.clear();
+        Activity device = Robolectric.buildActivity(Activity.class).get();
+        for (int i = 0; i < 3; i++) {
+            signInToWeiboOnANewInstall(device);
+        }
+        SinaFriendActivity screen = Robolectric.buildActivity(SinaFriendActivity.class).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.user_list);
+        ServerSeed.waitUntil("the friends", () -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
+        String me = "微博用户" + DefaultShared.getString("SINA_UID", "").substring(4);
+        for (int i = 0; i < 2; i++) {
+            String name = ((WeiboFriend) list.getAdapter().getItem(i)).nickName;
+            assertTrue(name.startsWith("微博用户") && !name.equals(me));
+        }
+    }
 
     private static WeiboFriend friend(String nick, String site) {
         WeiboFriend f = new WeiboFriend();

@@ -2,7 +2,8 @@
  * Plain stand-in for the Sina Weibo SDK (com.sina.weibo.sdk), a sign-in and share service that
  * cannot be had here. Called members only. Authorisation signs in a Weibo user made from the app
  * key and this install (see SsoHandler; tests may switch it to "cancelled" or "failed"), and
- * users/show answers that user; shares are not sent and the other API calls end in onWeiboException.
+ * users/show answers that user (friendships/friends/bilateral, over https, is answered by the
+ * news-server stand-in from the users signed in here); shares are not sent and the other API calls end in onWeiboException.
  */
 package com.sina.weibo.sdk.auth.sso;
 
@@ -31,8 +32,24 @@ public class SsoHandler {
 
     public static volatile AuthAnswer authAnswer = AuthAnswer.SIGNED_IN;
 
-    /** Tokens handed out by authorize(), with the uid each one belongs to (read by UsersAPI). */
-    public static final Map<String, String> ISSUED = new ConcurrentHashMap<String, String>();
+    /**
+     * Tokens handed out by authorize(), with the uid each one belongs to (read by UsersAPI and by the
+     * news-server stand-in's Weibo answers, which may run in another class loader: so the map is kept
+     * in the JVM-wide system properties under "weibo.issued").
+     */
+    public static final Map<String, String> ISSUED = issued();
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, String> issued() {
+        synchronized (System.getProperties()) {
+            Object map = System.getProperties().get("weibo.issued");
+            if (map == null) {
+                map = new ConcurrentHashMap<String, String>();
+                System.getProperties().put("weibo.issued", map);
+            }
+            return (Map<String, String>) map;
+        }
+    }
 
     private final Activity activity;
     private final AuthInfo authInfo;
