@@ -13,12 +13,13 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.tencent.weibo.oauthv2.OAuthV2;
+import com.tencent.weibo.webview.OAuthV2AuthorizeWebView;
 
 import org.json.JSONObject;
 
 /**
  * 取得第三方帐号(新浪微博、QQ 空间、腾讯微博)的授权 token，交给通行证绑定流程。
- * QQ 授权的结果经由 Activity.onActivityResult 回来，调用方须转给 initQQOnActivityResult。
+ * QQ 与腾讯微博授权的结果经由 Activity.onActivityResult 回来，调用方须转给 initQQOnActivityResult。
  */
 public class UP_ThirdAccountBindHelper {
 
@@ -30,6 +31,10 @@ public class UP_ThirdAccountBindHelper {
 	public static String SINA_APP_KEY = "YOUR_WEIBO_APP_KEY";
 	public static String SINA_REDIRECT_URL = "https://api.weibo.com/oauth2/default.html";
 	public static String SINA_SCOPE = "all";
+	public static String QQ_WEIBO_APP_KEY = "YOUR_QQ_WEIBO_APP_KEY";
+
+	/** 腾讯微博授权页的请求码 */
+	private static final int REQUEST_QQ_WEIBO = 1002;
 
 	public interface OnGotThirdAccountAccessTokenListener {
 		void onGotSinaAccessToken(String accessToken, String expiresIn, String uid, String refreshToken);
@@ -47,6 +52,7 @@ public class UP_ThirdAccountBindHelper {
 	private Tencent tencent;
 	private IUiListener qqListener;
 	private SsoHandler ssoHandler;
+	private OnGotThirdAccountAccessTokenListener qqWeiboListener;
 
 	private UP_ThirdAccountBindHelper() {
 	}
@@ -112,8 +118,13 @@ public class UP_ThirdAccountBindHelper {
 				}
 			};
 			tencent.login(activity, "all", qqListener);
+		} else if (ACCOUNT_TYPE_TENCENT_WEIBO.equals(accountType)) {
+			// 腾讯微博的授权页，结果经 onActivityResult 回到 initQQOnActivityResult
+			qqWeiboListener = listener;
+			OAuthV2 oauth = new OAuthV2();
+			oauth.setClientId(QQ_WEIBO_APP_KEY);
+			activity.startActivityForResult(new Intent(activity, OAuthV2AuthorizeWebView.class).putExtra("oauth", oauth), REQUEST_QQ_WEIBO);
 		} else {
-			// 腾讯微博的授权页不再提供
 			listener.onGotAccessTokenError();
 		}
 	}
@@ -125,11 +136,20 @@ public class UP_ThirdAccountBindHelper {
 		if (ssoHandler != null) {
 			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
+		if (requestCode == REQUEST_QQ_WEIBO && qqWeiboListener != null) {
+			if (resultCode == OAuthV2AuthorizeWebView.RESULT_CODE && data != null) {
+				qqWeiboListener.onGotQQWeiboAccessToken((OAuthV2) data.getSerializableExtra("oauth"));
+			} else {
+				qqWeiboListener.onGotAccessTokenError();
+			}
+			qqWeiboListener = null;
+		}
 	}
 
 	public void clearListenersAndReceivers() {
 		qqListener = null;
 		ssoHandler = null;
+		qqWeiboListener = null;
 		tencent = null;
 		activity = null;
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -14,13 +15,16 @@ import com.cn21.android.news.R;
 import com.cn21.android.news.ServerSeed;
 import com.cn21.android.news.business.UserPassUtils;
 import com.cn21.android.news.utils.DefaultShared;
+import com.tencent.weibo.webview.OAuthV2AuthorizeWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +61,24 @@ public class BindUPActivityTest {
         assertTrue(UserPassUtils.getInstance().getUPToken().startsWith("at"));
         assertTrue(DefaultShared.getString("UP_USER_NAME", "").startsWith("up"));
         assertTrue(UserPassUtils.getInstance().getUPNickName().startsWith("sina_"));
+        assertEquals(1, logoutBroadcasts());
+    }
+
+    @Test
+    public void qqSignInAuthorisesOnTheTencentWeiboPageAndBindsThatAccount() {
+        newsserver.NewsServer.ensureStarted();
+        BindUPActivity screen = Robolectric.buildActivity(BindUPActivity.class).setup().get();
+        screen.findViewById(R.id.user_login_by_qq).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        // Tencent Weibo's authorisation page answers the screen.
+        Activity page = Robolectric.buildActivity(OAuthV2AuthorizeWebView.class, asked.intent).setup().get();
+        shadowOf(screen).receiveResult(asked.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        ServerSeed.waitUntil("the page closed", screen::isFinishing);
+
+        assertEquals(32, DefaultShared.getString("QQ_TOKEN", "").length());
+        assertTrue(UserPassUtils.getInstance().getUPToken().startsWith("at"));
+        assertTrue(UserPassUtils.getInstance().getUPNickName().startsWith("qqWeibo_"));
         assertEquals(1, logoutBroadcasts());
     }
 
