@@ -63,6 +63,8 @@ public class RightContainerFragmentTest {
     public void signedInShowsNameAndMenuExpiredLoginShowsLoginChoices() {
         newsserver.NewsServer.ensureStarted();
         Preferences pref = new Preferences(RuntimeEnvironment.getApplication());
+        // 应用首次启动时在后台清掉登录信息：等它清完再写
+        ServerSeed.waitUntil("the first-launch wipe", () -> !pref.getBoolean("is_first_use", true));
         pref.putString("UP_ACCESSTOKEN", "token-1");
         pref.putString("UP_ExpiresIn", String.valueOf(System.currentTimeMillis() / 1000 + 3600));
         pref.putString("UP_DEFUALT_NICK", "小明");
