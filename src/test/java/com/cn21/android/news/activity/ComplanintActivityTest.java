@@ -38,6 +38,8 @@ public class ComplanintActivityTest {
     public void complaintGoesThroughTheContactPageToTheServer() {
         JsonObject user = ServerSeed.call("api/v5/user/login.do", "deviceId", "dev13900000831", "phone", "13900000831",
                 "nickName", "投诉人").getAsJsonObject("user");
+        // 首次启动在后台清掉存着的登录信息：等它清完再存登录
+        ServerSeed.waitUntil("the first-start wipe", () -> !DefaultShared.getBoolean("is_first_use", true));
         DefaultShared.putString("UP_ACCESSTOKEN", user.get("kjToken").getAsString());
         DefaultShared.putString("UP_USER_ID", user.get("openid").getAsString().substring(1));
         ServerSeed.call("Api/sendComplanint", "uid", "0", "title", "更早的投诉", "topic", "内容", "contactperson", "甲",

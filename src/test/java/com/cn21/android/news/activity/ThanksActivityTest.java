@@ -58,6 +58,8 @@ public class ThanksActivityTest {
     private static void giveFeedback(String nickName) {
         NewsServer.ensureStarted();
         Preferences pref = new Preferences(RuntimeEnvironment.getApplication());
+        // 首次启动在后台清掉存着的登录信息：等它清完再存登录
+        ServerSeed.waitUntil("the first-start wipe", () -> !pref.getBoolean("is_first_use", true));
         pref.putString("UP_ACCESSTOKEN", "at-" + nickName);
         pref.putString("UP_ExpiresIn", String.valueOf(System.currentTimeMillis() / 1000 + 3600));
         pref.putString("UP_DEFUALT_NICK", nickName);

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cn21.android.news.R;
+import com.cn21.android.news.ServerSeed;
 import com.cn21.android.news.activity.CollectListActivity;
 import com.cn21.android.news.activity.DriftBottleActivity;
 import com.cn21.android.news.activity.MainPageActivity;
@@ -59,6 +60,8 @@ public class RightContainerFragmentTest {
     public void signedInShowsNameAndMenuExpiredLoginShowsLoginChoices() {
         newsserver.NewsServer.ensureStarted();
         Preferences pref = new Preferences(RuntimeEnvironment.getApplication());
+        // 首次启动在后台清掉存着的登录信息：等它清完再存登录
+        ServerSeed.waitUntil("the first-start wipe", () -> !pref.getBoolean("is_first_use", true));
         pref.putString("UP_ACCESSTOKEN", "token-1");
         pref.putString("UP_ExpiresIn", String.valueOf(System.currentTimeMillis() / 1000 + 3600));
         pref.putString("UP_DEFUALT_NICK", "小明");

@@ -15,12 +15,14 @@ import com.cn21.android.news.ServerSeed;
 import com.cn21.android.news.utils.UserInfoUtil;
 import com.cn21.android.news.view.CommonStateView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
@@ -33,10 +35,18 @@ public class ArticleDetailActivityTest {
         newsserver.NewsServer.ensureStarted();
     }
 
-    private static ArticleDetailActivity open(String articleId) {
+    private ActivityController<ArticleDetailActivity> opened;
+
+    /** 关掉打开的页面: 它挂在共用的事件总线上, 否则会收到后面测试的评论事件 */
+    @After
+    public void closePage() {
+        opened.destroy();
+    }
+
+    private ArticleDetailActivity open(String articleId) {
         ArticleDetailActivity.startArticle(RuntimeEnvironment.getApplication(), articleId);
         Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
+        return (opened = Robolectric.buildActivity(ArticleDetailActivity.class, intent)).setup().get();
     }
 
     @Test
@@ -66,7 +76,7 @@ public class ArticleDetailActivityTest {
         ArticleDetailActivity.startMarkArticle(RuntimeEnvironment.getApplication(), true, "Harbour at dawn",
                 "<p>Boats go out</p><p>Gulls follow</p>", "");
         Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ArticleDetailActivity activity = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
+        ArticleDetailActivity activity = (opened = Robolectric.buildActivity(ArticleDetailActivity.class, intent)).setup().get();
         final ViewGroup pager = (ViewGroup) activity.findViewById(R.id.article_detail_viewpager);
         ServerSeed.waitUntil("the laid-out draft", () -> templatedPage(pager) != null);
         String page = templatedPage(pager);

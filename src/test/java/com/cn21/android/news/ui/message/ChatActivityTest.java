@@ -48,6 +48,7 @@ public class ChatActivityTest {
         ServerSeed.waitUntil("their message", () -> shown(activity).contains("在吗"));
 
         send(activity, "在的");
+        ServerSeed.waitUntil("the first sent", () -> conversation().size() == 2);
         send(activity, "明天见");
         ServerSeed.waitUntil("both sent", () -> conversation().size() == 3);
 
