@@ -2,6 +2,7 @@ package com.cn21.android.news.activity.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
@@ -114,5 +115,6 @@ public class RightContainerFragmentTest {
         feedback.findViewById(R.id.sub_ok_btn).performClick();
         ServerSeed.waitUntil("the feedback answer", feedback::isFinishing);
         assertEquals(nick, DefaultShared.getString("UP_DEFUALT_NICK", null));
+        assertTrue(ServerSeed.call("api/client/v2/getClientConfig.do", "itemName", "gratitude").toString().contains(nick));
     }
 }
