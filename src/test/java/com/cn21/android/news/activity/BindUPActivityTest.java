@@ -51,6 +51,8 @@ public class BindUPActivityTest {
     @Test
     public void sinaSignInBindsTheWeiboAccountStoresItAndClosesWithTheBroadcast() {
         newsserver.NewsServer.ensureStarted();
+        // A first start wipes the stored account in the background: wait for it before storing one.
+        ServerSeed.waitUntil("the first-start wipe", () -> !DefaultShared.getBoolean("is_first_use", true));
         BindUPActivity screen = Robolectric.buildActivity(BindUPActivity.class).setup().get();
         screen.findViewById(R.id.user_login_by_sina).performClick();
         ServerSeed.waitUntil("the page closed", screen::isFinishing);
@@ -67,6 +69,7 @@ public class BindUPActivityTest {
     @Test
     public void qqSignInAuthorisesOnTheTencentWeiboPageAndBindsThatAccount() {
         newsserver.NewsServer.ensureStarted();
+        ServerSeed.waitUntil("the first-start wipe", () -> !DefaultShared.getBoolean("is_first_use", true));
         BindUPActivity screen = Robolectric.buildActivity(BindUPActivity.class).setup().get();
         screen.findViewById(R.id.user_login_by_qq).performClick();
         ShadowLooper.idleMainLooper();

@@ -36,6 +36,8 @@ public class CollectCommentListActTest {
         // An empty comment is refused by the server, and another reader's comment is not mine.
         review(me, "1008", " ");
         review(token("13900000862", "乙"), "1002", "乙的看法");
+        // A first start wipes the stored account in the background: wait for it before storing one.
+        ServerSeed.waitUntil("the first-start wipe", () -> !DefaultShared.getBoolean("is_first_use", true));
         // Signed in with the passport: its token, account type and nickname are kept; no picture was saved.
         DefaultShared.putString("UP_ACCESSTOKEN", me);
         DefaultShared.putString("UP_DEFUALT_NICK", "我");

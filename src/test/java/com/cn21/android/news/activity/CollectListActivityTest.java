@@ -58,6 +58,8 @@ public class CollectListActivityTest {
                 .getAsJsonObject("user").get("kjToken").getAsString().substring(2);
         // Collected earlier on another phone: the server keeps it.
         ServerSeed.call("api/subscribe/addFav.do", "userId", userId, "articleId", "1008");
+        // A first start wipes the stored account in the background: wait for it before storing one.
+        ServerSeed.waitUntil("the first-start wipe", () -> !DefaultShared.getBoolean("is_first_use", true));
         DefaultShared.putString("UP_USER_ID", userId);
         collect("1002", "头条新闻 1");
 

@@ -37,6 +37,8 @@ public class ExchangeCreditActivityTest {
         for (int i = 0; i < 9; i++) {
             ServerSeed.call("api/score/submitScore.do", "openid", me, "action", "share", "objId", "a" + i);
         }
+        // A first start wipes the stored account in the background: wait for it before storing one.
+        ServerSeed.waitUntil("the first-start wipe", () -> !DefaultShared.getBoolean("is_first_use", true));
         DefaultShared.putString("UP_ACCESSTOKEN", login.getAsJsonObject("user").get("kjToken").getAsString());
         DefaultShared.putString("UP_USER_ID", String.valueOf(userId));
 
@@ -70,6 +72,7 @@ public class ExchangeCreditActivityTest {
         String me = ServerSeed.newUser("13900000922");
         ServerSeed.call("api/score/submitScore.do", "openid", me, "action", "share", "objId", "b1");
         JsonObject login = ServerSeed.call("api/v5/user/login.do", "deviceId", "dev13900000922", "phone", "13900000922");
+        ServerSeed.waitUntil("the first-start wipe", () -> !DefaultShared.getBoolean("is_first_use", true));
         DefaultShared.putString("UP_ACCESSTOKEN", login.getAsJsonObject("user").get("kjToken").getAsString());
 
         final ExchangeCreditActivity page = Robolectric.buildActivity(ExchangeCreditActivity.class).setup().get();

@@ -28,6 +28,8 @@ public class InviteFeedBackActivityTest {
         String inviter = ServerSeed.newUser("13900002511");
         String me = ServerSeed.newUser("13900002512");
         String code = String.format("%06d", Long.parseLong(inviter.substring(1)));
+        // 首次启动在后台清掉存着的登录信息：等它清完再存登录
+        ServerSeed.waitUntil("the first-start wipe", () -> !DefaultShared.getBoolean("is_first_use", true));
         DefaultShared.putString("UP_USER_ID", me.substring(1));
 
         final InviteFeedBackActivity activity = Robolectric.buildActivity(InviteFeedBackActivity.class).setup().get();

@@ -36,6 +36,7 @@ public class InviteUserActivityTest {
 
     @Test
     public void sinaInviteOpensFriendListOnlyWithToken() {
+        ServerSeed.waitUntil("the first-start wipe", () -> !DefaultShared.getBoolean("is_first_use", true));
         DefaultShared.putString("SINA_TOKEN", "");
         ActivityController<InviteUserActivity> controller =
                 Robolectric.buildActivity(InviteUserActivity.class).setup();

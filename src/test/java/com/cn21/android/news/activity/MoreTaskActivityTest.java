@@ -50,6 +50,8 @@ public class MoreTaskActivityTest {
         ServerSeed.newUser("13900000981");
         String token = ServerSeed.call("api/v5/user/login.do", "deviceId", "dev13900000981", "phone", "13900000981")
                 .getAsJsonObject("user").get("kjToken").getAsString();
+        // A first start wipes the stored account in the background: wait for it before storing one.
+        ServerSeed.waitUntil("the first-start wipe", () -> !DefaultShared.getBoolean("is_first_use", true));
         DefaultShared.putInt("UP_ACCOUNT_TPYE", 189);
         DefaultShared.putString("UP_ACCESSTOKEN", token);
         // The task list is fetched and stored on the device, as at start-up.

@@ -35,6 +35,9 @@ public class PublishBottleActivityTest {
         String openid = ServerSeed.newUser("137" + stamp);
         String articleId = ServerSeed.call("api/v5/publish/publishArticle.do", "openid", openid, "title",
                 "海边" + stamp, "content", "<p>海</p>").get("id").getAsString();
+        // 首次启动在后台清掉存着的登录信息：等它清完再存登录
+        ServerSeed.waitUntil("the first-start wipe",
+                () -> !new Preferences(RuntimeEnvironment.getApplication()).getBoolean("is_first_use", true));
         new Preferences(RuntimeEnvironment.getApplication()).putString("UP_ACCESSTOKEN", "up" + stamp);
         String me = PushServiceManager.getInstance().getDeviceId(RuntimeEnvironment.getApplication());
 

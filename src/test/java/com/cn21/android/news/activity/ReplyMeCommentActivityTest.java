@@ -41,6 +41,8 @@ public class ReplyMeCommentActivityTest {
         ServerSeed.call("api/client/v2/replyReview.do", "accessToken", token("13900000843", "丙"), "reviewId", mine, "content", "丙回复我");
         ServerSeed.call("api/client/v2/replyReview.do", "accessToken", token("13900000844", "丁"), "reviewId", mine, "content", "丁回复我");
         ServerSeed.call("api/client/v2/replyReview.do", "accessToken", token("13900000844", "丁"), "reviewId", other, "content", "丁回复乙");
+        // 首次启动在后台清掉存着的登录信息：等它清完再存登录
+        ServerSeed.waitUntil("the first-start wipe", () -> !DefaultShared.getBoolean("is_first_use", true));
         DefaultShared.putString("UP_USER_ID", me.substring(2));
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -35,6 +35,8 @@ public class ReviewActivityTest {
         String url = "http://news.example/a/review" + System.nanoTime() % 100000 + ".html";
         String token = ServerSeed.call("api/v5/user/login.do", "deviceId", "dev13900000821", "phone", "13900000821",
                 "nickName", "读者丙").getAsJsonObject("user").get("kjToken").getAsString();
+        // 首次启动在后台清掉存着的登录信息：等它清完再存登录
+        ServerSeed.waitUntil("the first-start wipe", () -> !DefaultShared.getBoolean("is_first_use", true));
         DefaultShared.putString("UP_ACCESSTOKEN", token);
         // 天翼账号(189): 积分参数里的 accessToken 才是这个用户的
         DefaultShared.putInt("UP_ACCOUNT_TPYE", 189);

@@ -41,6 +41,8 @@ public class ShowComplaintActivityTest {
                 "require", "赔偿", "contactperson", "甲", "contactway", "13900000851").get("id").getAsString();
         ServerSeed.call("Api/repost", "pid", id, "uid", author, "content", "已经联系客服");
         ServerSeed.call("Api/repost", "pid", id, "uid", me, "content", "我也遇到过");
+        // 首次启动在后台清掉存着的登录信息：等它清完再存登录
+        ServerSeed.waitUntil("the first-start wipe", () -> !DefaultShared.getBoolean("is_first_use", true));
         DefaultShared.putString("UP_ACCESSTOKEN", "kj" + me);
         DefaultShared.putString("UP_USER_ID", me);
 

@@ -67,6 +67,8 @@ public class SinaFriendActivityTest {
         newsserver.SignInTls.ensureStarted();
         SsoHandler.ISSUED.clear();
         Activity device = Robolectric.buildActivity(Activity.class).get();
+        // A first start wipes the stored account in the background: wait for it before storing one.
+        ServerSeed.waitUntil("the first-start wipe", () -> !DefaultShared.getBoolean("is_first_use", true));
         for (int i = 0; i < 3; i++) {
             signInToWeiboOnANewInstall(device);
         }

@@ -49,6 +49,8 @@ public class TaskCenterActivityTest {
         ServerSeed.call("api/v1/action/doScore.do", "accessToken", token, "code", "share_common");
         ServerSeed.call("api/v1/action/doScore.do", "accessToken", token, "code", "share_common");
         ServerSeed.call("api/v1/action/doScore.do", "accessToken", token, "code", "review_common");
+        // A first start wipes the stored account in the background: wait for it before storing one.
+        ServerSeed.waitUntil("the first-start wipe", () -> !DefaultShared.getBoolean("is_first_use", true));
         DefaultShared.putInt("UP_ACCOUNT_TPYE", 189);
         DefaultShared.putString("UP_ACCESSTOKEN", token);
         DefaultShared.putString("UP_USER_ID", "971");
@@ -93,6 +95,7 @@ public class TaskCenterActivityTest {
 
     @Test
     public void anotherKindOfAccountGetsNoTaskList() {
+        ServerSeed.waitUntil("the first-start wipe", () -> !DefaultShared.getBoolean("is_first_use", true));
         DefaultShared.putInt("UP_ACCOUNT_TPYE", 1);
         TaskCenterActivity page = Robolectric.buildActivity(TaskCenterActivity.class).setup().get();
         assertEquals(View.VISIBLE, page.findViewById(R.id.loadingFail).getVisibility());

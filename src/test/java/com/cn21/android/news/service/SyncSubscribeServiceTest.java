@@ -33,6 +33,8 @@ public class SyncSubscribeServiceTest {
     public void mergesTheServersSubscriptionsWithTheOnesMadeAndDroppedHere() {
         String me = ServerSeed.newUser("13900002501");
         String userId = me.substring(1);
+        // 首次启动在后台清掉存着的登录信息：等它清完再存登录
+        ServerSeed.waitUntil("the first-start wipe", () -> !DefaultShared.getBoolean("is_first_use", true));
         DefaultShared.putString("UP_USER_ID", userId);
         // 另一台设备上已订阅晨报、晚报
         JsonArray made = ServerSeed.call("api/subscribe/syncUserPress.do", "userId", userId,

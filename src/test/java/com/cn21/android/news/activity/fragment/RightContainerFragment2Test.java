@@ -55,6 +55,8 @@ public class RightContainerFragment2Test {
         ServerSeed.call("api/score/submitScore.do", "openid", openid, "action", "share", "objId", "1");
         ServerSeed.call("api/score/submitScore.do", "openid", openid, "action", "share", "objId", "2");
         Preferences pref = new Preferences(RuntimeEnvironment.getApplication());
+        // 首次启动在后台清掉存着的登录信息：等它清完再存登录
+        ServerSeed.waitUntil("the first-start wipe", () -> !pref.getBoolean("is_first_use", true));
         pref.putString("UP_ACCESSTOKEN", "token-2");
         pref.putString("UP_ExpiresIn", String.valueOf(System.currentTimeMillis() / 1000 + 3600));
         pref.putString("UP_DEFUALT_NICK", "小红");

@@ -98,6 +98,7 @@ public class RightContainerFragmentTest {
     @Test
     public void aWeiboSignInOnTheBindScreenStaysSignedInOnTheMenuAndInFeedback() {
         newsserver.NewsServer.ensureStarted();
+        ServerSeed.waitUntil("the first-start wipe", () -> !DefaultShared.getBoolean("is_first_use", true));
         BindUPActivity bind = Robolectric.buildActivity(BindUPActivity.class).setup().get();
         bind.findViewById(R.id.user_login_by_sina).performClick();
         ServerSeed.waitUntil("the sign-in", bind::isFinishing);
