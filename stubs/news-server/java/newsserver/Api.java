@@ -1428,6 +1428,7 @@ final class Api {
                 found.add(a);
             }
         }
+        Collections.reverse(found); // 同一毫秒发的文章也是后发的在前
         Collections.sort(found, (a, b) -> Long.compare(b.publishTime, a.publishTime));
         JsonArray list = new JsonArray();
         for (Article a : page(found, r.i("pageNo", 1), r.i("pageSize", 20))) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cn21.android.news.R;
@@ -62,6 +63,10 @@ public class UserInfoActivityTest {
         assertEquals("关注", concern.getText().toString());
         assertEquals("2", ((TextView) bobPage.findViewById(R.id.user_info_post_count)).getText().toString());
         assertEquals(View.GONE, bobPage.findViewById(R.id.state_layout).getVisibility());
+        ViewGroup posts = (ViewGroup) bobPage.findViewById(R.id.user_info_post_panel);
+        ServerSeed.waitUntil("bob's posts", () -> posts.getChildCount() == 2);
+        assertEquals("鲍勃的第二篇", ((TextView) posts.getChildAt(0)).getText().toString());
+        assertEquals("鲍勃的第一篇", ((TextView) posts.getChildAt(1)).getText().toString());
 
         concern.performClick();
         ServerSeed.waitUntil("the follow answer", () -> "已关注".equals(concern.getText().toString()));
@@ -72,6 +77,8 @@ public class UserInfoActivityTest {
         TextView carolName = (TextView) carolPage.findViewById(R.id.toolbar_user_name);
         ServerSeed.waitUntil("carol's data", () -> "卡罗".equals(carolName.getText().toString()));
         assertEquals("关注", ((TextView) carolPage.findViewById(R.id.toolbar_concern_btn)).getText().toString());
+        assertEquals(0, ((ViewGroup) carolPage.findViewById(R.id.user_info_post_panel)).getChildCount());
+        assertEquals(View.GONE, carolPage.findViewById(R.id.state_layout).getVisibility());
     }
 
     @Test
