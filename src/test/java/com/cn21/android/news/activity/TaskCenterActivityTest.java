@@ -21,8 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TaskCenterActivityTest {
 
     @BeforeClass
@@ -34,10 +36,13 @@ public class TaskCenterActivityTest {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
-    /** The ring (TaskRoundImageView) draws its picture as a bitmap. */
+    /** The page drawn at 480x800 with real pixels: the ring (TaskRoundImageView) draws its pictures as bitmaps. */
     private static void draw(TaskCenterActivity page) {
         View screen = page.getWindow().getDecorView();
-        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 800);
+        screen.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
