@@ -1990,13 +1990,13 @@ final class Api {
     // ======================= 关注 =======================
 
     private Object follow(Req r, boolean on) {
+        if (on && r.p("targetOpenid") == null) {
+            // 不带 targetOpenid 的 follow.do 是首页的关注列表（lastId 分页），未登录时按设备
+            return homeFollowList(r);
+        }
         User u = store.user(r.p("openid"));
         if (u == null) {
             return fail(2, "请先登录");
-        }
-        if (on && r.p("targetOpenid") == null) {
-            // 不带 targetOpenid 的 follow.do 是首页的关注列表（lastId 分页）
-            return homeFollowList(r);
         }
         User target = store.user(r.p("targetOpenid"));
         if (target == null) {
@@ -3512,8 +3512,8 @@ final class Api {
     /** 首页关注列表：关注的人（itemType 2，带其专栏）和订阅的别人的专栏（itemType 1） */
     private Object homeFollowList(Req r) {
         User u = me(r);
-        if (u == null) {
-            return fail(2, "请先登录");
+        if (u == null) { // 未登录：空列表，页面显示去发现的入口
+            return ok().add("totalCount", 0).add("notFollowCount", authorsNotFollowed(null).size()).add("list", new JsonArray()).o;
         }
         List<JsonObject> items = new ArrayList<>();
         for (String openid : u.follows) {

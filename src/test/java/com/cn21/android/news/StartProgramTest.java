@@ -1,6 +1,7 @@
 package com.cn21.android.news;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -82,7 +83,16 @@ public class StartProgramTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         View root = activity.getWindow().getDecorView();
         StringBuilder texts = new StringBuilder();
-        collectTexts(root, texts);
+        long end = System.currentTimeMillis() + 20000; // the page's list answers on the network thread, in real time
+        while (true) {
+            texts.setLength(0);
+            collectTexts(root, texts);
+            if (texts.indexOf(activity.getString(R.string.state_loading_views)) < 0 || System.currentTimeMillis() > end) {
+                break;
+            }
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
         System.out.println("screen " + activity.getClass().getName() + ":" + texts);
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -95,6 +105,8 @@ public class StartProgramTest {
         out.close();
         System.out.println("screenshot " + png.getAbsolutePath());
         assertNotNull(activity);
+        assertTrue("the pages left their loading and failure states:" + texts,
+                texts.indexOf(activity.getString(R.string.state_loading_views)) < 0 && texts.indexOf("网络不顺畅") < 0);
         ServerSeed.waitUntil("the push connection", () -> PushServiceManager.getInstance().isUserOnline());
     }
 
