@@ -128,7 +128,7 @@ public class CaptureActivityTest {
         Intent list = pick(picture("http://k.news.example/qr?type=1&id=l12"), "7");
         assertTrue(screen(list).endsWith(".MarkListActivity"));
         assertEquals("l12", list.getStringExtra("listId"));
-        assertTrue(scanner.isFinishing());
+        ServerSeed.waitUntil("the scanner closing", () -> scanner.isFinishing()); // finish() follows on the decoding thread
 
         assertTrue(screen(pick(picture(null), "8")).endsWith("DistinguishFailActivity"));
         assertFalse(scanner.isFinishing());
