@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cn21.android.news.R;
@@ -50,6 +51,12 @@ public class MainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(activity.rootView.getCurrtFragment() instanceof MainFragment);
+        // five tabs, each a picture that shows, with its word (and the header's add button shows)
+        assertEquals("首页|发现|发布|消息|我的|", texts(activity.findViewById(R.id.main_tab_bar)));
+        for (int tab : new int[]{R.id.tab_bottom_main, R.id.tab_bottom_discovery, R.id.tab_publish, R.id.tab_bottom_message, R.id.tab_bottom_my, R.id.add}) {
+            ImageView picture = (ImageView) activity.findViewById(tab);
+            assertTrue(picture.isShown() && picture.getDrawable() != null && picture.getDrawable().getBounds().width() > 8);
+        }
         final View home = activity.rootView.getCurrtFragment().getView();
         ServerSeed.waitUntil("the home articles", () -> texts(home).contains("头条新闻 1"));
         String shown = texts(home);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cn21.android.news.R;
@@ -21,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
@@ -62,6 +65,10 @@ public class UserInfoActivityTest {
         assertEquals("关注", concern.getText().toString());
         assertEquals("2", ((TextView) bobPage.findViewById(R.id.user_info_post_count)).getText().toString());
         assertEquals(View.GONE, bobPage.findViewById(R.id.state_layout).getVisibility());
+        ImageView back = (ImageView) bobPage.findViewById(R.id.toolbar_back);
+        ArrayList<View> backWord = new ArrayList<>();
+        bobPage.findViewById(R.id.user_info_header_area).findViewsWithText(backWord, "返回", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(back.getDrawable() != null && back.getWidth() > 0 && backWord.size() == 1);
 
         concern.performClick();
         ServerSeed.waitUntil("the follow answer", () -> "已关注".equals(concern.getText().toString()));

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.cn21.android.news.AppApplication;
 import com.cn21.android.news.R;
@@ -24,7 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
@@ -38,6 +42,12 @@ public class GuideActivityTest {
         }
     }
 
+    private static View word(GuideActivity guide) {
+        ArrayList<View> found = new ArrayList<>();
+        guide.getWindow().getDecorView().findViewsWithText(found, "开始体验", View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
     @Test
     public void startButtonShowsOnLastPageAndOpensMainScreenOnce() {
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
@@ -45,9 +55,16 @@ public class GuideActivityTest {
         ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_animation_viewpager);
         View start = guide.findViewById(R.id.guide_start_iv);
         assertEquals(3, pager.getAdapter().getCount());
+        // the start button shows a picture with its word over it; the dots stand in a row
+        assertTrue(((ImageView) start).getDrawable() != null && start.getWidth() > 0);
+        assertTrue(word(guide).getWidth() > 0);
+        View dot1 = guide.findViewById(R.id.guide_dots1), dot3 = guide.findViewById(R.id.guide_dots3);
+        assertTrue(((ImageView) dot1).getDrawable() != null && dot1.getTop() == dot3.getTop() && dot1.getLeft() < dot3.getLeft());
 
         pager.setCurrentItem(1);
         assertEquals(View.GONE, start.getVisibility());
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, word(guide).getWidth()); // the word goes with its button
         pager.setCurrentItem(2);
         assertEquals(View.VISIBLE, start.getVisibility());
         // swiping back hides the button again
