@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cn21.android.news.R;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
@@ -67,6 +70,10 @@ public class UserInfoActivityTest {
         ServerSeed.waitUntil("bob's posts", () -> posts.getChildCount() == 2);
         assertEquals("鲍勃的第二篇", ((TextView) posts.getChildAt(0)).getText().toString());
         assertEquals("鲍勃的第一篇", ((TextView) posts.getChildAt(1)).getText().toString());
+        ImageView back = (ImageView) bobPage.findViewById(R.id.toolbar_back);
+        ArrayList<View> backWord = new ArrayList<>();
+        bobPage.findViewById(R.id.user_info_header_area).findViewsWithText(backWord, "返回", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(back.getDrawable() != null && back.getWidth() > 0 && backWord.size() == 1);
 
         concern.performClick();
         ServerSeed.waitUntil("the follow answer", () -> "已关注".equals(concern.getText().toString()));
