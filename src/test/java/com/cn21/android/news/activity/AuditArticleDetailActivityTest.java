@@ -1,10 +1,12 @@
 package com.cn21.android.news.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cn21.android.news.AppApplication;
@@ -69,6 +71,9 @@ public class AuditArticleDetailActivityTest {
         assertEquals("Lan", ((TextView) activity.findViewById(R.id.tv_nick_name)).getText().toString());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.iv_prev).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_next).getVisibility());
+        // The page buttons show a picture.
+        assertNotNull(((ImageView) activity.findViewById(R.id.iv_next)).getDrawable());
+        assertNotNull(((ImageView) activity.findViewById(R.id.iv_prev)).getDrawable());
 
         // A second tap while the first adoption is on its way is ignored.
         View adopt = activity.findViewById(R.id.tv_adopt);

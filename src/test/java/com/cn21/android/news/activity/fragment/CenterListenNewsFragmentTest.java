@@ -2,6 +2,7 @@ package com.cn21.android.news.activity.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -58,6 +59,8 @@ public class CenterListenNewsFragmentTest {
         View speaking = page.findViewById(R.id.xunfei_lly);
         Map<String, String> spoken = ReflectionHelpers.getField(listen, "playContentMap");
 
+        // 没点过的播放键也有图
+        assertNotNull(page.findViewById(R.id.news_iv).getBackground());
         // 听科技：取新闻时又点了一下，取消
         page.findViewById(R.id.entertainment_iv).performClick();
         assertEquals(View.VISIBLE, speaking.getVisibility());

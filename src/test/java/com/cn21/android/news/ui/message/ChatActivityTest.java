@@ -1,10 +1,12 @@
 package com.cn21.android.news.ui.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListAdapter;
 
 import com.cn21.android.news.R;
@@ -65,6 +67,10 @@ public class ChatActivityTest {
 
         assertEquals(1, conversation().size());
         assertEquals("", ((EditText) activity.findViewById(R.id.chat_input_et)).getText().toString());
+        // The "+" menu's camera and album buttons show a picture.
+        activity.findViewById(R.id.add_file_btn).performClick();
+        assertNotNull(((ImageButton) activity.findViewById(R.id.pick_from_camera_btn)).getDrawable());
+        assertNotNull(((ImageButton) activity.findViewById(R.id.pick_from_local_btn)).getDrawable());
     }
 
     private ChatActivity open() {
