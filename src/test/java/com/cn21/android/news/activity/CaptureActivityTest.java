@@ -107,6 +107,8 @@ public class CaptureActivityTest {
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(uri));
         ServerSeed.waitUntil("the picture read", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
+        ServerSeed.waitUntil("the scanner closing (finish() follows on the decoding thread)",
+                () -> next.getComponent().getClassName().endsWith("DistinguishFailActivity") || activity.isFinishing());
         assertEquals(!next.getComponent().getClassName().endsWith("DistinguishFailActivity"), activity.isFinishing());
         return next;
     }

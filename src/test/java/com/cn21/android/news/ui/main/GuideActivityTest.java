@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.cn21.android.news.AppApplication;
 import com.cn21.android.news.R;
+import com.cn21.android.news.ServerSeed;
 import com.cn21.android.news.activity.MainActivity;
 import com.cn21.android.news.utils.UserInfoUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -31,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures are decoded for real
 public class GuideActivityTest {
 
     @Before
@@ -55,6 +58,13 @@ public class GuideActivityTest {
         ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_animation_viewpager);
         View start = guide.findViewById(R.id.guide_start_iv);
         assertEquals(3, pager.getAdapter().getCount());
+        ServerSeed.waitUntil("each page's picture", () -> { // ImageLoader decodes them off the main thread
+            int shown = 0;
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                shown += ((ImageView) pager.getChildAt(i)).getDrawable() != null ? 1 : 0;
+            }
+            return shown == 3;
+        });
         // the start button shows a picture with its word over it; the dots stand in a row
         assertTrue(((ImageView) start).getDrawable() != null && start.getWidth() > 0);
         assertTrue(word(guide).getWidth() > 0);
