@@ -1,10 +1,16 @@
 package com.cn21.android.news.ui.home;
 
+import static org.junit.Assert.assertEquals;
+
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.cn21.android.news.AppApplication;
+import com.cn21.android.news.R;
 import com.cn21.android.news.ServerSeed;
+import com.cn21.android.news.Touch;
 import com.cn21.android.news.adapter.BaseCardAdapter;
+import com.cn21.android.news.utils.DefaultShared;
 import com.cn21.android.news.utils.UserInfoUtil;
 
 import org.junit.Before;
@@ -14,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -38,7 +45,7 @@ public class HomeDynamicActivityTest {
         return Robolectric.buildActivity(HomeDynamicActivity.class, intent).setup().get();
     }
 
-    private void seed(String phoneBase) {
+    private String seed(String phoneBase) {
         String me = ServerSeed.newUser(phoneBase + "1");
         String followed = ServerSeed.newUser(phoneBase + "2");
         String stranger = ServerSeed.newUser(phoneBase + "3");
@@ -47,8 +54,39 @@ public class HomeDynamicActivityTest {
         // not followed: must not show up
         ServerSeed.publish(stranger, "陌生人的文章");
         ServerSeed.follow(me, followed);
+        // A first start wipes the stored account in the background: wait for it before storing one.
+        ServerSeed.waitUntil("the first-start wipe", () -> !DefaultShared.getBoolean("is_first_use", true));
         UserInfoUtil.saveOpenId(me);
         UserInfoUtil.saveUserLoginedType(1);
+        return me;
+    }
+
+    private HomeDynamicActivity openFeedWithCards(String phoneBase) {
+        seed(phoneBase);
+        HomeDynamicActivity activity = open("0");
+        final BaseCardAdapter adapter = ReflectionHelpers.getField(activity, "listAdapter");
+        ServerSeed.waitUntil("the cards", () -> adapter.getCardCount() == 2
+                && activity.findViewById(R.id.article_title_textView_article) != null);
+        return activity;
+    }
+
+    @Test
+    public void aTouchOnACardsLikeIconLikesIt() {
+        HomeDynamicActivity activity = openFeedWithCards("1390000043");
+        String me = UserInfoUtil.getOpenId();
+        Touch.tapCentre(activity.findViewById(R.id.likeNum_imageView_bottom));
+        // the like is scored on the server (5 points) and the card counts it
+        ServerSeed.waitUntil("the like on the server", () ->
+                ServerSeed.call("api/score/creditInfo.do", "openid", me).get("totalCredit").getAsInt() == 5);
+        assertEquals("1", ((TextView) activity.findViewById(R.id.likeNum_textView_bottom)).getText().toString());
+    }
+
+    @Test
+    public void aTouchOnACardsTitleOpensTheArticlePage() {
+        HomeDynamicActivity activity = openFeedWithCards("1390000044");
+        Touch.tapCentre(activity.findViewById(R.id.article_title_textView_article));
+        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(ArticleDetailActivity.class.getName(), started.getComponent().getClassName());
     }
 
     @Test
