@@ -1,16 +1,19 @@
 package com.cn21.android.news.ui.circle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cn21.android.news.R;
 import com.cn21.android.news.ServerSeed;
+import com.cn21.android.news.utils.DefaultShared;
 import com.cn21.android.news.utils.UserInfoUtil;
 
 import org.junit.Test;
@@ -46,6 +49,29 @@ public class MarkListActivityTest {
     }
 
     @Test
+    public void aCircleCardsLikeCommentAndShareAreasShowTheirIconAndCount() {
+        String stamp = String.valueOf(System.nanoTime() % 100000000);
+        MarkListActivity activity = open(circleWithMarks(stamp), 1);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView_mark_list);
+        ServerSeed.waitUntil("marks", () -> texts(list).contains("第二篇" + stamp));
+
+        int[][] areas = {
+                {R.id.likeNum_layout_circle_item_bottom, R.id.likeNum_imageView_circle_item_bottom, R.id.likeNum_textView_circle_item_bottom},
+                {R.id.commentNum_layout_circle_item_bottom, R.id.commentNum_imageView_circle_item_bottom, R.id.commentNum_textView_circle_item_bottom},
+                {R.id.shareNum_layout_circle_item_bottom, R.id.shareNum_imageView_circle_item_bottom, R.id.shareNum_textView_circle_item_bottom}};
+        for (int[] ids : areas) {
+            View area = list.findViewById(ids[0]);
+            String name = activity.getResources().getResourceEntryName(ids[0]);
+            assertTrue(name + " has no size", area.getWidth() > 0 && area.getHeight() > 0);
+            // the area holds its icon, which shows a picture, and its count
+            ImageView icon = (ImageView) area.findViewById(ids[1]);
+            assertNotNull(name + " shows no icon", icon.getDrawable());
+            assertTrue(name + "'s icon has no size", icon.getWidth() > 0 && icon.getHeight() > 0);
+            assertEquals("0", ((TextView) area.findViewById(ids[2])).getText().toString());
+        }
+    }
+
+    @Test
     public void openingACircleAsAListClosesThePage() {
         String listId = circleWithMarks(String.valueOf(System.nanoTime() % 100000000));
         MarkListActivity activity = open(listId, 0);
@@ -62,6 +88,8 @@ public class MarkListActivityTest {
             ServerSeed.call("api/v5/mark/add.do", "openid", creator, "objId", articleId, "listId", listId);
         }
         String visitor = ServerSeed.newUser("129" + stamp);
+        // A first start wipes the stored account in the background: wait for it before storing one.
+        ServerSeed.waitUntil("the first-start wipe", () -> !DefaultShared.getBoolean("is_first_use", true));
         UserInfoUtil.saveOpenId(visitor);
         UserInfoUtil.saveUserLoginedType(1);
         return listId;
