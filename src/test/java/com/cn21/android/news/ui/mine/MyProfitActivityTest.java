@@ -12,14 +12,17 @@ import android.widget.TextView;
 
 import com.cn21.android.news.R;
 import com.cn21.android.news.ServerSeed;
+import com.cn21.android.news.Touch;
 import com.cn21.android.news.activity.AuthEntranceActivity;
 import com.cn21.android.news.utils.UserInfoUtil;
+import com.cn21.android.news.view.ToCashMethodDialog;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -77,5 +80,38 @@ public class MyProfitActivityTest {
         page.findViewById(R.id.apply_to_cash_btn).performClick();
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(AuthEntranceActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Asserts that the dialog's row shows its word and has a size a finger can find. */
+    private static View row(android.app.Dialog dialog, int id, String word) {
+        TextView row = (TextView) dialog.findViewById(id);
+        assertEquals(word, row.getText().toString());
+        assertTrue(row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
+        return row;
+    }
+
+    @Test
+    public void aVerifiedUserPicksTheBankInTheCashOutDialogByTouch() {
+        String me = ServerSeed.newUser("13900000953");
+        String other = ServerSeed.newUser("13900000954");
+        ServerSeed.publish(me, "提现方式的文章");
+        ServerSeed.follow(me, other);
+        ServerSeed.call("api/userCenter/submitIdentityInfo.do", "openid", me, "realname", "张三", "identityNum", "110101199001011234");
+        UserInfoUtil.saveOpenId(me);
+
+        final MyProfitActivity page = Robolectric.buildActivity(MyProfitActivity.class).setup().get();
+        ServerSeed.waitUntil("the profit", () -> "1.50".equals(text(page, R.id.total_profit_tv)));
+        Touch.tapCentre(page.findViewById(R.id.apply_to_cash_btn));
+        android.app.Dialog methods = ShadowDialog.getLatestDialog();
+        row(methods, R.id.zhifubao_rly, "支付宝");
+        row(methods, R.id.cancel_btn, "取消");
+        Touch.tapCentre(row(methods, R.id.bank_rly, "银行卡"));
+        assertEquals(ToCashByBankActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(!methods.isShowing());
+
+        // Without the server's switches (its answer not in yet) WeChat shows too, with its word.
+        new ToCashMethodDialog(page, null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        row(ShadowDialog.getLatestDialog(), R.id.weixin_rly, "微信");
     }
 }
