@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.cn21.android.news.AppApplication;
 import com.cn21.android.news.R;
 import com.cn21.android.news.ServerSeed;
+import com.cn21.android.news.Touch;
 import com.cn21.android.news.utils.UserInfoUtil;
 import com.google.gson.JsonArray;
 
@@ -62,6 +63,18 @@ public class RecommendFollowActivityTest {
         assertEquals(1, follows.size());
         assertEquals(picked, follows.get(0).getAsJsonObject().get("nickName").getAsString());
         assertEquals(502, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void aTouchOnAGroupRowPicksTheGroup() {
+        UserInfoUtil.saveOpenId(user("13900001804", "选分组的我"));
+        final RecommendFollowActivity activity = Robolectric.buildActivity(RecommendFollowActivity.class).setup().get();
+        final View group = activity.findViewById(R.id.groupView2);
+        ServerSeed.waitUntil("recommended groups", () -> group.getVisibility() == View.VISIBLE);
+
+        Touch.tapCentre(group.findViewById(R.id.fflvg_group_layout));
+        assertEquals(View.VISIBLE, group.findViewById(R.id.fflvg_group_check).getVisibility());
+        assertEquals("关注", ((Button) activity.findViewById(R.id.confirm_btn)).getText().toString());
     }
 
     private static JsonArray follows(String openid) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.cn21.android.news.R;
 import com.cn21.android.news.ServerSeed;
+import com.cn21.android.news.Touch;
 import com.cn21.android.news.utils.AccountUtils;
 import com.cn21.android.news.utils.UserInfoUtil;
 import com.google.gson.JsonArray;
@@ -105,5 +106,29 @@ public class UserInfoActivityTest {
         assertTrue(next.getComponent().getClassName().contains("Login"));
         assertFalse("已关注".equals(concern.getText().toString()));
         assertEquals(0, followsOf(me).size());
+    }
+
+    @Test
+    public void theTabsAndTheMessageAreaAreTouched() {
+        String me = user("13900000856", "小兰");
+        String bob = user("13900000857", "阿强");
+        AccountUtils.setOpenId(me);
+        UserInfoUtil.saveUserLoginedType(1);
+
+        UserInfoActivity page = open(bob);
+        ServerSeed.waitUntil("the user data", () -> "阿强".equals(
+                ((TextView) page.findViewById(R.id.toolbar_user_name)).getText().toString()));
+        View fans = page.findViewById(R.id.user_info_fans_tab);
+        Touch.tapCentre(fans);
+        assertTrue(fans.isSelected());
+        View follows = page.findViewById(R.id.user_info_follow_tab);
+        Touch.tapCentre(follows);
+        assertTrue(follows.isSelected() && !fans.isSelected());
+        Touch.tapCentre(page.findViewById(R.id.user_info_post_tab));
+        assertTrue(page.findViewById(R.id.user_info_post_tab).isSelected());
+
+        Touch.tapCentre(page.findViewById(R.id.user_info_message_area));
+        assertEquals(com.cn21.android.news.ui.message.ChatActivity.class.getName(),
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 }
