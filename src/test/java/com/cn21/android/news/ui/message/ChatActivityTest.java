@@ -4,13 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import com.cn21.android.news.R;
 import com.cn21.android.news.ServerSeed;
+import com.cn21.android.news.Touch;
+import com.cn21.android.news.adapter.ChatAdapter;
+import com.cn21.android.news.ui.home.ArticleDetailActivity;
 import com.cn21.android.news.model.ChatEntity;
 import com.cn21.android.news.utils.UserInfoUtil;
 import com.cn21.android.news.view.DropDownListView;
@@ -71,6 +79,39 @@ public class ChatActivityTest {
         activity.findViewById(R.id.add_file_btn).performClick();
         assertNotNull(((ImageButton) activity.findViewById(R.id.pick_from_camera_btn)).getDrawable());
         assertNotNull(((ImageButton) activity.findViewById(R.id.pick_from_local_btn)).getDrawable());
+    }
+
+    @Test
+    public void rowsHaveSizeAndATouchOnAnArticleOpensIt() {
+        ChatActivity activity = open();
+        ServerSeed.waitUntil("their message", () -> shown(activity).contains("在吗"));
+        DropDownListView list = (DropDownListView) activity.findViewById(R.id.chat_list);
+        ChatEntity article = new ChatEntity();
+        article.style = ChatEntity.TXT_FR;
+        article.fromOpenid = friend;
+        article.frameText = "一篇好文章";
+        article.actions = new String[]{ChatEntity.ACTION_ARTICLE};
+        article.extra = new ChatEntity.Extra();
+        article.extra.articleId = "a-38";
+        ((ChatAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).appendEntity(article);
+        send(activity, "在的");
+        // laid out before the server's answer is taken: the sent row still shows its sending mark
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        for (int i = 0; i < 3; i++) {
+            assertTrue("row " + i, row(list, i).getHeight() > 0);
+        }
+        ImageView sending = (ImageView) row(list, 2).findViewById(R.id.sending_iv);
+        assertTrue(sending.isShown() && sending.getDrawable() != null && sending.getWidth() > 0);
+
+        Touch.tapCentre(row(list, 1).findViewById(R.id.content_rly));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ArticleDetailActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    private static View row(DropDownListView list, int index) {
+        return list.getChildAt(list.getHeaderViewsCount() + index - list.getFirstVisiblePosition());
     }
 
     private ChatActivity open() {
