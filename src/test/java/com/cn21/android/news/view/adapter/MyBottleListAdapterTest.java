@@ -1,10 +1,12 @@
 package com.cn21.android.news.view.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cn21.android.news.R;
@@ -46,6 +48,8 @@ public class MyBottleListAdapterTest {
         assertEquals("第一只瓶子", ((TextView) first.findViewById(R.id.bottle_title)).getText().toString());
         assertEquals("发起瓶，已漂过3站", ((TextView) first.findViewById(R.id.bottle_position)).getText().toString());
         assertEquals(View.VISIBLE, first.findViewById(R.id.bottle_red_circle).getVisibility());
+        // the unread mark shows a picture
+        assertNotNull(((ImageView) first.findViewById(R.id.bottle_red_circle)).getDrawable());
 
         View second = adapter.getView(1, null, parent);
         assertEquals("第4站，已漂过6站", ((TextView) second.findViewById(R.id.bottle_position)).getText().toString());
