@@ -1,6 +1,7 @@
 package com.cn21.android.news.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.cn21.android.news.R;
 import com.cn21.android.news.ServerSeed;
@@ -46,6 +48,10 @@ public class ComplanintActivityTest {
                 "contactway", "13900000000");
 
         ComplanintActivity form = Robolectric.buildActivity(ComplanintActivity.class).setup().get();
+        // the share toggles show their site's picture
+        for (int site : new int[]{R.id.share_sina, R.id.share_tqq, R.id.share_qzone}) {
+            assertNotNull(((ImageView) form.findViewById(site)).getDrawable());
+        }
         ((EditText) form.findViewById(R.id.complanint_target)).setText("某商家");
         ((EditText) form.findViewById(R.id.complanint_content)).setText("买到的东西坏了");
         ((EditText) form.findViewById(R.id.complanint_require)).setText("退货");
