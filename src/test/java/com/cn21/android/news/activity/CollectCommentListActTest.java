@@ -6,10 +6,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cn21.android.news.AppApplication;
 import com.cn21.android.news.R;
 import com.cn21.android.news.ServerSeed;
+import com.cn21.android.news.Touch;
 import com.cn21.android.news.dao.entity.UserComColEntity;
 import com.cn21.android.news.utils.DefaultShared;
 
@@ -57,6 +59,11 @@ public class CollectCommentListActTest {
         assertEquals(NewsArticleActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("http://news-api.example/a/1005.html", opened.getBundleExtra("bundle").getString("articleUrl"));
         assertEquals("科技新闻 1", opened.getBundleExtra("bundle").getString("title"));
+        // a touch on 收藏 switches to the saved list
+        TextView collect = (TextView) activity.findViewById(R.id.collect_txt);
+        assertEquals("收藏", collect.getText().toString());
+        Touch.tapCentre(collect);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.user_collect_list).getVisibility());
     }
 
     private static List<String> rows(ListView list) {
