@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.cn21.android.news.R;
 import com.cn21.android.news.ServerSeed;
+import com.cn21.android.news.Touch;
 import com.cn21.android.news.entity.ArticleCommentEntity;
 import com.cn21.android.news.utils.DefaultShared;
 
@@ -57,6 +59,12 @@ public class ReplyMeCommentActivityTest {
         ServerSeed.waitUntil("the replies", () -> rows(list).size() == 2);
         assertEquals("[丁: 丁回复我 <- 我的评论, 丙: 丙回复我 <- 我的评论]", rows(list).toString());
         assertEquals(View.GONE, page.findViewById(R.id.LoadingMask).getVisibility());
+        // scrolled to the first reply's buttons, a touch on its 顶 (picture and count) votes it up
+        list.setSelectionFromTop(list.getHeaderViewsCount(), -250);
+        shadowOf(Looper.getMainLooper()).idle();
+        View first = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        Touch.tapCentre(first.findViewById(R.id.support_layout));
+        assertEquals(1, ((ArticleCommentEntity) list.getAdapter().getItem(list.getHeaderViewsCount())).status);
     }
 
     private static List<String> rows(ListView list) {
