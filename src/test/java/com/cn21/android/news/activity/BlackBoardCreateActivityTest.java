@@ -2,15 +2,19 @@ package com.cn21.android.news.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.cn21.android.news.R;
+import com.cn21.android.news.Touch;
 import com.cn21.android.news.model.BlackBoardDetailEntityRes;
 import com.cn21.android.news.model.BlackBoardEntity;
 import com.cn21.android.news.model.CreateBlackBoardRes;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -90,5 +95,19 @@ public class BlackBoardCreateActivityTest {
         BlackBoardDetailEntityRes res = api.getBlackBoardDetail(RequestParamUtils.buildParams(context, detail)).execute().body();
         assertEquals("新名" + stamp, res.topic.topicName);
         assertEquals("每月聚一次", res.topic.introduce);
+    }
+
+    @Test
+    public void theLogoShowsAPictureAndATouchOffersCameraOrAlbum() {
+        // BlackBoardCreateActivity.start opens it with no extras, for a new board
+        BlackBoardCreateActivity activity = Robolectric.buildActivity(BlackBoardCreateActivity.class).setup().get();
+        ImageView logo = (ImageView) activity.findViewById(R.id.logoImage);
+        assertNotNull(logo.getDrawable());
+
+        Touch.tapCentre(logo);
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("从相册选择", chooser.getListView().getAdapter().getItem(1));
+        shadowOf(chooser).clickOnItem(1);
+        assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivity().getAction());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.widget.FrameLayout;
 
 import com.cn21.android.news.R;
 import com.cn21.android.news.ServerSeed;
+import com.cn21.android.news.Touch;
 import com.cn21.android.news.view.pullToRefresh.PullToRefreshListView;
 
 import org.junit.Test;
@@ -58,6 +60,36 @@ public class PublishListActivityTest {
         ServerSeed.waitUntil("second pull done", () -> !pull.isPullRefreshing());
         assertEquals(rows, list.getAdapter().getCount());
         assertEquals(shown, titles(list));
+    }
+
+    @Test
+    public void aTouchOnARowOpensItsArticleAndOnBackClosesThePage() {
+        String stamp = String.valueOf(System.nanoTime() % 100000000);
+        ServerSeed.publish(ServerSeed.newUser("137" + stamp), "丁" + stamp);
+        PublishListActivity activity = Robolectric.buildActivity(PublishListActivity.class).setup().get();
+        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.publish_list)).getRefreshableView();
+        View[] column = new View[1];
+        ServerSeed.waitUntil("a shown row", () -> (column[0] = shownColumn(list)) != null);
+        String title = ((TextView) column[0].findViewById(R.id.publish_item_title_1)).getText().toString();
+        assertTrue(title, title.length() > 0);
+
+        Touch.tapCentre(column[0]);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewsArticleActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(title, opened.getBundleExtra("bundle").getString("title"));
+
+        Touch.tapCentre(activity.findViewById(R.id.iv_backBtn));
+        assertTrue(activity.isFinishing());
+    }
+
+    private static View shownColumn(ListView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View column = list.getChildAt(i).findViewById(R.id.column_1);
+            if (column != null && column.isShown() && column.getHeight() > 0) {
+                return column;
+            }
+        }
+        return null;
     }
 
     private static List<String> titles(ListView list) {

@@ -3,6 +3,7 @@ package com.cn21.android.news.ui.mine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.cn21.android.news.R;
 import com.cn21.android.news.ServerSeed;
+import com.cn21.android.news.Touch;
 import com.cn21.android.news.utils.UserInfoUtil;
 import com.google.gson.JsonArray;
 
@@ -56,6 +58,20 @@ public class PublishActivityTest {
         ServerSeed.waitUntil("toast", () -> "链接无效".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.findViewById(R.id.right_tv).isClickable());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theShareAreaShowsItsWordAndATouchOpensThePicker() {
+        // as the message list opens it: PublishActivity.launch(context, 1, "", "", "")
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishActivity.class)
+                .putExtra("from", 1).putExtra("listId", "").putExtra("listName", "").putExtra("listType", "");
+        PublishActivity activity = Robolectric.buildActivity(PublishActivity.class, intent).setup().get();
+        assertEquals("分享到", ((TextView) activity.findViewById(R.id.share_to_tv)).getText().toString());
+
+        Touch.tapCentre(activity.findViewById(R.id.shareLayout));
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RNShareToActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(0, picker.getIntExtra("listType", -1));
     }
 
     private static void signIn(String phone) {

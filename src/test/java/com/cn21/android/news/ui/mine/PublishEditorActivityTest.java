@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.cn21.android.news.R;
 import com.cn21.android.news.ServerSeed;
+import com.cn21.android.news.Touch;
 import com.cn21.android.news.database.DbOperations;
 import com.cn21.android.news.model.PublishEditorContentEntity;
 import com.cn21.android.news.activity.BlackBoardSubmitActivity;
@@ -112,7 +113,9 @@ public class PublishEditorActivityTest {
         client.setAccessible(true);
         ((okhttp3.OkHttpClient) client.get(null)).connectionPool().evictAll();
         try {
-            editor.findViewById(R.id.save_tv).performClick();
+            TextView save = (TextView) editor.findViewById(R.id.save_tv);
+            assertEquals("保存", save.getText().toString());
+            Touch.tapCentre(save);
             pageAnswers(editor, "{\"title\":\"断网时写的\",\"content\":\"<p>先存在手机里</p>\"}");
             ServerSeed.waitUntil("the editor closes after the save failed", editor::isFinishing);
         } finally {
