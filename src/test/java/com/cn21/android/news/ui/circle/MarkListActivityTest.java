@@ -3,6 +3,7 @@ package com.cn21.android.news.ui.circle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.cn21.android.news.R;
 import com.cn21.android.news.ServerSeed;
+import com.cn21.android.news.Touch;
 import com.cn21.android.news.utils.UserInfoUtil;
 
 import org.junit.Test;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +53,26 @@ public class MarkListActivityTest {
         String listId = circleWithMarks(String.valueOf(System.nanoTime() % 100000000));
         MarkListActivity activity = open(listId, 0);
         ServerSeed.waitUntil("page closed", activity::isFinishing);
+    }
+
+    @Test
+    public void theCreatorTouchesTheCoverAndThePictureChoiceOpens() {
+        String stamp = String.valueOf(System.nanoTime() % 100000000);
+        String creator = ServerSeed.newUser("131" + stamp);
+        String listId = ServerSeed.call("api/v5/marklist/update.do", "openid", creator, "listName", "封面圈" + stamp,
+                "type", "1").get("listId").getAsString();
+        UserInfoUtil.saveOpenId(creator);
+        UserInfoUtil.saveUserLoginedType(1);
+
+        MarkListActivity activity = open(listId, 1);
+        ServerSeed.waitUntil("the header", () -> {
+            View push = activity.findViewById(R.id.push_textView_recylerView_header);
+            return push != null && push.isShown() && push.getHeight() > 0;
+        });
+        Touch.tapCentre(activity.findViewById(R.id.bg_imageView_recylerView_header));
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        assertTrue(chooser != null && chooser.isShowing());
+        assertEquals("从相册选择", ((TextView) chooser.findViewById(R.id.btn_pic)).getText().toString());
     }
 
     private static String circleWithMarks(String stamp) {
