@@ -56,7 +56,7 @@ public class MarkListActivityTest {
     }
 
     @Test
-    public void theCreatorTouchesTheCoverAndThePictureChoiceOpens() {
+    public void anEmptyCircleShowsItsTipAndTheCreatorsTouchOnTheCoverOpensThePictureChoice() {
         String stamp = String.valueOf(System.nanoTime() % 100000000);
         String creator = ServerSeed.newUser("131" + stamp);
         String listId = ServerSeed.call("api/v5/marklist/update.do", "openid", creator, "listName", "封面圈" + stamp,
@@ -69,6 +69,10 @@ public class MarkListActivityTest {
             View push = activity.findViewById(R.id.push_textView_recylerView_header);
             return push != null && push.isShown() && push.getHeight() > 0;
         });
+        // 圈里还没有摘: 空页提示发布
+        TextView empty = (TextView) activity.findViewById(R.id.tips_of_publish_textView_circle_empty);
+        assertTrue(empty.isShown());
+        assertEquals(activity.getString(R.string.circle_empty_tips), empty.getText().toString());
         Touch.tapCentre(activity.findViewById(R.id.bg_imageView_recylerView_header));
         Dialog chooser = ShadowDialog.getLatestDialog();
         assertTrue(chooser != null && chooser.isShowing());
