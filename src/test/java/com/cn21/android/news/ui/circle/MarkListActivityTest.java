@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.cn21.android.news.R;
 import com.cn21.android.news.ServerSeed;
+import com.cn21.android.news.Touch;
 import com.cn21.android.news.utils.DefaultShared;
 import com.cn21.android.news.utils.UserInfoUtil;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,6 +79,30 @@ public class MarkListActivityTest {
         String listId = circleWithMarks(String.valueOf(System.nanoTime() % 100000000));
         MarkListActivity activity = open(listId, 0);
         ServerSeed.waitUntil("page closed", activity::isFinishing);
+    }
+
+    @Test
+    public void anEmptyCircleShowsItsTipAndTheCreatorsTouchOnTheCoverOpensThePictureChoice() {
+        String stamp = String.valueOf(System.nanoTime() % 100000000);
+        String creator = ServerSeed.newUser("131" + stamp);
+        String listId = ServerSeed.call("api/v5/marklist/update.do", "openid", creator, "listName", "封面圈" + stamp,
+                "type", "1").get("listId").getAsString();
+        UserInfoUtil.saveOpenId(creator);
+        UserInfoUtil.saveUserLoginedType(1);
+
+        MarkListActivity activity = open(listId, 1);
+        ServerSeed.waitUntil("the header", () -> {
+            View push = activity.findViewById(R.id.push_textView_recylerView_header);
+            return push != null && push.isShown() && push.getHeight() > 0;
+        });
+        // 圈里还没有摘: 空页提示发布
+        TextView empty = (TextView) activity.findViewById(R.id.tips_of_publish_textView_circle_empty);
+        assertTrue(empty.isShown());
+        assertEquals(activity.getString(R.string.empty_page_tips_of_publish), empty.getText().toString());
+        Touch.tapCentre(activity.findViewById(R.id.bg_imageView_recylerView_header));
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        assertTrue(chooser != null && chooser.isShowing());
+        assertEquals("从相册选择", ((TextView) chooser.findViewById(R.id.btn_pic)).getText().toString());
     }
 
     private static String circleWithMarks(String stamp) {
