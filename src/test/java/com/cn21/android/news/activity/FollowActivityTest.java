@@ -14,10 +14,12 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cn21.android.news.AppApplication;
 import com.cn21.android.news.R;
+import com.cn21.android.news.Touch;
 import com.cn21.android.news.fragment.FollowPageFragment;
 import com.cn21.android.news.model.UserLoginResultEntity;
 import com.cn21.android.news.net.api.ApiClient;
@@ -124,6 +126,15 @@ public class FollowActivityTest {
         assertEquals("不能关注自己", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertTrue(activity.refreshable);
+    }
+
+    @Test
+    public void aTouchOnTheSearchPictureOpensTheSearch() {
+        FollowActivity activity = Robolectric.buildActivity(FollowActivity.class).setup().get();
+        ImageView search = (ImageView) activity.findViewById(R.id.right_iv);
+        assertNotNull(search.getDrawable());
+        Touch.tapCentre(search);
+        assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     private UserLoginResultEntity login(String device) throws Exception {
