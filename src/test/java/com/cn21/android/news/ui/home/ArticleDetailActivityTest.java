@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.cn21.android.news.AppApplication;
 import com.cn21.android.news.R;
 import com.cn21.android.news.ServerSeed;
+import com.cn21.android.news.Touch;
+import com.cn21.android.news.utils.DefaultShared;
 import com.cn21.android.news.utils.UserInfoUtil;
 import com.cn21.android.news.view.CommonStateView;
 
@@ -95,6 +97,28 @@ public class ArticleDetailActivityTest {
         assertTrue(page, page.contains("<p>Boats go out</p>"));
         assertTrue(page, page.contains("<p>Gulls follow</p>"));
         assertTrue(page, page.contains("bridge"));
+    }
+
+    @Test
+    public void aTouchOnTheLikeIconLikesTheArticle() {
+        String author = ServerSeed.newUser("13900000864");
+        String id = ServerSeed.call("api/v5/publish/publishArticle.do", "openid", author, "title", "Tide tables",
+                "content", "<p>High at noon</p>").get("id").getAsString();
+        String markId = ServerSeed.call("api/v5/mark/add.do", "openid", author, "objId", id, "comment", "worth it")
+                .getAsJsonObject("markResult").get("markId").getAsString();
+        ServerSeed.waitUntil("the first-start wipe", () -> !DefaultShared.getBoolean("is_first_use", true));
+        UserInfoUtil.saveOpenId(ServerSeed.newUser("13900000865"));
+        UserInfoUtil.saveUserLoginedType(1);
+        // 从圈子里的摘打开, 如列表的卡片那样
+        ArticleDetailActivity.startArticleFromSource(RuntimeEnvironment.getApplication(), id, markId, "marklist");
+        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ArticleDetailActivity activity = opened(Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup());
+        final TextView likes = (TextView) activity.findViewById(R.id.article_detail_bottom_zan_sum);
+        // 相关信息到了: 没人赞过, 赞数藏起
+        ServerSeed.waitUntil("the related info", () -> likes.getVisibility() == View.INVISIBLE);
+        Touch.tapCentre(activity.findViewById(R.id.article_detail_bottom_zan_icon));
+        assertEquals(View.VISIBLE, likes.getVisibility());
+        assertEquals("1", likes.getText().toString());
     }
 
     private static String templatedPage(ViewGroup pager) {
