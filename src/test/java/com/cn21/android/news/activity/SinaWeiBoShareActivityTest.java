@@ -1,12 +1,19 @@
 package com.cn21.android.news.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.cn21.android.news.R;
+import com.cn21.android.news.Touch;
 import com.cn21.android.news.model.WeiBoShareEntity;
 import com.sina.weibo.sdk.api.share.BaseResponse;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,5 +58,19 @@ public class SinaWeiBoShareActivityTest {
         ok.errCode = 0;
         activity.onResponse(ok);
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void whileThePictureLoadsTheCloseShowsWithNoActionBarAndATouchClosesThePage() throws Exception {
+        // 这个地址收下连接却不作答: 图一直在下载, 页面开着
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            WeiBoShareEntity entity = article("a4", "第四篇");
+            entity.sharePicUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/cover.png";
+            SinaWeiBoShareActivity page = share(entity);
+            assertFalse(page.isFinishing());
+            assertNull(page.getSupportActionBar());
+            Touch.tapCentre(page.findViewById(R.id.close));
+            assertTrue(page.isFinishing());
+        }
     }
 }

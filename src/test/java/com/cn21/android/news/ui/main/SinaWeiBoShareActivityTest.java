@@ -1,13 +1,20 @@
 package com.cn21.android.news.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.cn21.android.news.R;
+import com.cn21.android.news.Touch;
 import com.cn21.android.news.model.WeiBoShareEntity;
 import com.sina.weibo.sdk.api.share.BaseResponse;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,5 +68,19 @@ public class SinaWeiBoShareActivityTest {
         failed.errCode = 2;
         share(campaign("冬季活动")).onResponse(failed);
         assertEquals(1, shareBroadcasts());
+    }
+
+    @Test
+    public void whileThePictureLoadsThePageShowsNoActionBarAndATouchClosesIt() throws Exception {
+        // 这个地址收下连接却不作答: 图一直在下载, 页面开着
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            WeiBoShareEntity entity = campaign("冬至活动");
+            entity.sharePicUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/cover.png";
+            SinaWeiBoShareActivity page = share(entity);
+            assertFalse(page.isFinishing());
+            assertNull(page.getSupportActionBar());
+            Touch.tapCentre(page.findViewById(R.id.sina_weibo_share_root));
+            assertTrue(page.isFinishing());
+        }
     }
 }
