@@ -9,9 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.TextView;
 
 import com.cn21.android.news.R;
 import com.cn21.android.news.ServerSeed;
+import com.cn21.android.news.Touch;
+import com.cn21.android.news.utils.DefaultShared;
+import com.cn21.android.news.utils.UserInfoUtil;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.Result;
@@ -121,5 +125,24 @@ public class CaptureActivityTest {
 
         assertTrue(pick(codePicture("http://news.example/qr.html?t=0"), "2").getComponent().getClassName()
                 .endsWith("DistinguishFailActivity"));
+    }
+
+    @Test
+    public void theRowsOfTheScannerShowTheirWordsAndATouchOpensWhatTheySay() {
+        ServerSeed.waitUntil("the first-start wipe", () -> !DefaultShared.getBoolean("is_first_use", true));
+        UserInfoUtil.saveUserLoginedType(1);
+        CaptureActivity page = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        TextView album = (TextView) page.findViewById(R.id.image_pick);
+        assertEquals("从相册选择", album.getText().toString());
+        Touch.tapCentre(album);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(page).getNextStartedActivity().getAction());
+        TextView myCode = (TextView) page.findViewById(R.id.my_qr_code);
+        assertEquals("我的二维码", myCode.getText().toString());
+        Touch.tapCentre(myCode);
+        assertEquals(MyQRCodeActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+        CaptureActivity other = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        Touch.tapCentre(other.findViewById(R.id.close_layout));
+        assertTrue(other.isFinishing());
     }
 }

@@ -10,6 +10,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cn21.android.news.Touch;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -91,5 +96,18 @@ public class SelectPicFromActivityTest {
         shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(1, photoBroadcasts().get(0).getIntExtra("photoType", -9));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theTwoRowsShowTheirWordsAndATouchOnEachStartsWhatItSays() {
+        SelectPicFromActivity page = open(0);
+        ViewGroup camera = (ViewGroup) page.findViewById(com.cn21.android.news.R.id.take_photo_layout);
+        assertEquals("拍照", ((TextView) camera.getChildAt(0)).getText().toString());
+        Touch.tapCentre(camera);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(page).getNextStartedActivity().getAction());
+        ViewGroup album = (ViewGroup) page.findViewById(com.cn21.android.news.R.id.album_layout);
+        assertEquals("从相册选择", ((TextView) album.getChildAt(0)).getText().toString());
+        Touch.tapCentre(album);
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(page).getNextStartedActivity().getAction());
     }
 }

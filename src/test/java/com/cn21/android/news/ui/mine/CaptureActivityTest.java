@@ -10,9 +10,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.TextView;
 
 import com.cn21.android.news.R;
 import com.cn21.android.news.ServerSeed;
+import com.cn21.android.news.Touch;
+import com.cn21.android.news.ui.main.CommonShareActivity;
+import com.cn21.android.news.utils.DefaultShared;
+import com.cn21.android.news.utils.UserInfoUtil;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -132,5 +137,24 @@ public class CaptureActivityTest {
 
         assertTrue(screen(pick(picture(null), "8")).endsWith("DistinguishFailActivity"));
         assertFalse(scanner.isFinishing());
+    }
+
+    @Test
+    public void theRowsOfTheScannerShowTheirWordsAndATouchOpensWhatTheySay() {
+        ServerSeed.waitUntil("the first-start wipe", () -> !DefaultShared.getBoolean("is_first_use", true));
+        UserInfoUtil.saveUserLoginedType(1);
+        CaptureActivity page = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        TextView album = (TextView) page.findViewById(R.id.rightTv);
+        assertEquals("从相册选择", album.getText().toString());
+        Touch.tapCentre(album);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(page).getNextStartedActivity().getAction());
+        TextView myCode = (TextView) page.findViewById(R.id.my_erweima_tv);
+        assertEquals("我的二维码", myCode.getText().toString());
+        Touch.tapCentre(myCode);
+        assertEquals(CommonShareActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+        CaptureActivity other = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        Touch.tapCentre(other.findViewById(R.id.left_iv));
+        assertTrue(other.isFinishing());
     }
 }
