@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.cn21.android.news.R;
 import com.cn21.android.news.ServerSeed;
 import com.cn21.android.news.Touch;
+import com.cn21.android.news.utils.DefaultShared;
 import com.cn21.android.news.utils.UserInfoUtil;
 import com.google.gson.JsonArray;
 
@@ -75,6 +76,7 @@ public class PublishActivityTest {
     }
 
     private static void signIn(String phone) {
+        ServerSeed.waitUntil("the first-start wipe", () -> !DefaultShared.getBoolean("is_first_use", true));
         UserInfoUtil.saveOpenId(ServerSeed.newUser(phone));
         UserInfoUtil.saveUserLoginedType(1);
     }
