@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -78,5 +79,18 @@ public class MainActivityTest {
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertNotNull(login);
         assertEquals(2, login.getIntExtra("login_to", -1));
+    }
+
+    @Test
+    public void aBlackboardUnreadShowsTheDiscoveryTabsRedPoint() {
+        newsserver.NewsServer.ensureStarted();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ImageView point = (ImageView) activity.findViewById(R.id.redpoint_discovery);
+        assertEquals(View.GONE, point.getVisibility());
+        activity.sendBroadcast(new Intent("com.cn21.android.news.BLACK_BOARD_UNREAD_ACTION")
+                .putExtra("hasUnread", 1).setPackage(activity.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(point.isShown() && point.getWidth() > 0 && point.getDrawable() != null);
     }
 }

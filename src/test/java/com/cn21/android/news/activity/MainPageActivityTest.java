@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cn21.android.news.R;
+import com.cn21.android.news.Touch;
 import com.cn21.android.news.ServerSeed;
 import com.cn21.android.news.activity.fragment.CenterImagesFragment;
 import com.cn21.android.news.activity.manage.UIFragmentManager;
@@ -133,6 +134,21 @@ public class MainPageActivityTest {
         assertEquals(NewsArticleActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("91", article.getBundleExtra("bundle").getString("articleId"));
         assertEquals("101", article.getBundleExtra("bundle").getString("columnId"));
+    }
+
+    /** 新闻页顶栏：点“菜单”开关左侧菜单，点“我的”开右侧抽屉 */
+    @Test
+    public void touchesOnTheNewsHeaderToggleTheMenuAndOpenTheRightDrawer() {
+        newsserver.NewsServer.ensureStarted();
+        MainPageActivity activity = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+        View news = UIFragmentManager.getInstance().getCurrentFragment().getView();
+        ServerSeed.waitUntil("the home column's news", () -> texts(news).contains("财经新闻 3|"));
+        Touch.tapCentre(news.findViewById(R.id.header_left));
+        assertTrue(activity.sm.isMenuShowing());
+        Touch.tapCentre(news.findViewById(R.id.header_left));
+        assertFalse(activity.sm.isMenuShowing());
+        Touch.tapCentre(news.findViewById(R.id.header_right));
+        assertTrue(activity.sm.isSecondaryMenuShowing());
     }
 
     private static void press(MainPageActivity activity, int key) {

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cn21.android.news.R;
 import com.cn21.android.news.ServerSeed;
+import com.cn21.android.news.Touch;
 import com.cn21.android.news.activity.FeedbackActivity;
 import com.cn21.android.news.activity.JoinQunQQActivity;
 import com.cn21.android.news.activity.MainPageActivity;
@@ -48,8 +50,10 @@ public class CenterClubFragmentTest {
         newsserver.NewsServer.ensureStarted();
         MainPageActivity activity = Robolectric.buildActivity(MainPageActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
+        // 从开着的左侧菜单选俱乐部：菜单在 100 毫秒后关上
+        activity.sm.showMenu();
         activity.findViewById(R.id.left_item_club).performClick();
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
         View club = UIFragmentManager.getInstance().getFragment(UIFragmentManager.TAB_CLUB).getView();
         assertNotNull(club);
         assertFalse(activity.sm.isMenuShowing());
@@ -62,7 +66,10 @@ public class CenterClubFragmentTest {
         while (shadowOf(activity).getNextStartedActivity() != null) {
             // pages opened before
         }
-        club.findViewById(R.id.join_club_btn).performClick();
+        for (int id : new int[] {R.id.join_club_btn, R.id.user_feedback_txt, R.id.thanks_txt}) {
+            assertTrue(((TextView) club.findViewById(id)).getText().length() > 0); // 看得见的字
+        }
+        Touch.tapCentre(club.findViewById(R.id.join_club_btn));
         Intent[] next = new Intent[1];
         ServerSeed.waitUntil("the group list page", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(JoinQunQQActivity.class.getName(), next[0].getComponent().getClassName());
@@ -72,9 +79,9 @@ public class CenterClubFragmentTest {
         assertEquals(2, groups.getAdapter().getCount());
         assertEquals("看荐读者一群", ((QunItemEntity) groups.getAdapter().getItem(0)).name);
 
-        club.findViewById(R.id.user_feedback_txt).performClick();
+        Touch.tapCentre(club.findViewById(R.id.user_feedback_txt));
         assertEquals(FeedbackActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        club.findViewById(R.id.thanks_txt).performClick();
+        Touch.tapCentre(club.findViewById(R.id.thanks_txt));
         assertEquals(ThanksActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

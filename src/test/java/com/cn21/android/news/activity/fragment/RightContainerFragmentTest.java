@@ -12,12 +12,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cn21.android.news.R;
+import com.cn21.android.news.Touch;
 import com.cn21.android.news.ServerSeed;
 import com.cn21.android.news.activity.BindUPActivity;
 import com.cn21.android.news.activity.CollectListActivity;
 import com.cn21.android.news.activity.DriftBottleActivity;
 import com.cn21.android.news.activity.FeedbackActivity;
+import com.cn21.android.news.activity.InviteUserActivity;
 import com.cn21.android.news.activity.MainPageActivity;
+import com.cn21.android.news.activity.ReplyMeCommentActivity;
 import com.cn21.android.news.activity.SearchNewsActivity;
 import com.cn21.android.news.activity.manage.UIFragmentManager;
 import com.cn21.android.news.net.volley.VolleyTool;
@@ -117,5 +120,23 @@ public class RightContainerFragmentTest {
         ServerSeed.waitUntil("the feedback answer", feedback::isFinishing);
         assertEquals(nick, DefaultShared.getString("UP_DEFUALT_NICK", null));
         assertTrue(ServerSeed.call("api/client/v2/getClientConfig.do", "itemName", "gratitude").toString().contains(nick));
+    }
+
+    @Test
+    public void touchesOnTheDrawersWeiboChoiceSignInAndItsRowsOpenTheirPages() {
+        newsserver.NewsServer.ensureStarted();
+        ServerSeed.waitUntil("the first-start wipe", () -> !DefaultShared.getBoolean("is_first_use", true));
+        MainPageActivity activity = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+        View right = openRightDrawer(activity);
+        Touch.tapCentre(right.findViewById(R.id.tv_sinaWbLogin));
+        ServerSeed.waitUntil("the sign-in", () -> right.findViewById(R.id.rl_userInfologined).getVisibility() == View.VISIBLE);
+        ShadowLooper.idleMainLooper();
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // pages opened before
+        }
+        Touch.tapCentre(right.findViewById(R.id.rl_reply_me));
+        assertEquals(ReplyMeCommentActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Touch.tapCentre(right.findViewById(R.id.tv_invite));
+        assertEquals(InviteUserActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
