@@ -1,6 +1,7 @@
 package com.cn21.android.news.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -63,5 +64,21 @@ public class HomeFollowActivityTest {
         }
         assertEquals("[" + writer + "]读书笔记|旅行见闻|[" + quiet + "]|", rows.toString());
         assertEquals(0, state.getPageState());
+    }
+
+    /** 服务端没有广告（没有广告词）：顶上的运营位不出来，不留一条空的可点的条 */
+    @Test
+    public void anAnswerWithoutAnAdLeavesTheOperatingCardHidden() {
+        newsserver.NewsServer.ensureStarted();
+        String me = ServerSeed.newUser("13900000621");
+        ServerSeed.follow(me, ServerSeed.newUser("13900000622"));
+        UserInfoUtil.saveOpenId(me);
+        UserInfoUtil.saveUserLoginedType(1);
+        HomeFollowActivity activity = Robolectric.buildActivity(HomeFollowActivity.class).setup().get();
+        HomeFollowPresenter presenter = ReflectionHelpers.getField(activity, "followAdapter");
+        HomeFollowAdapter adapter = ReflectionHelpers.getField(presenter, "adapter");
+        // 广告在列表之前请求：列表到了，广告的回答也到了
+        ServerSeed.waitUntil("the follow list", () -> adapter.countItems() == 1);
+        assertFalse(activity.findViewById(R.id.operating_area).isShown());
     }
 }
