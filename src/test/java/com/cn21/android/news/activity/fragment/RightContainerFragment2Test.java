@@ -9,7 +9,10 @@ import android.widget.TextView;
 
 import com.cn21.android.news.R;
 import com.cn21.android.news.ServerSeed;
+import com.cn21.android.news.Touch;
+import com.cn21.android.news.activity.ExchangeCreditActivity;
 import com.cn21.android.news.activity.MainPageActivity;
+import com.cn21.android.news.activity.PublishListActivity;
 import com.cn21.android.news.activity.TaskCenterActivity;
 import com.cn21.android.news.activity.manage.UIFragmentManager;
 import com.cn21.android.news.net.volley.VolleyTool;
@@ -78,6 +81,11 @@ public class RightContainerFragment2Test {
         }
         menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
         assertEquals(TaskCenterActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // 行被点在它显示的地方：积分行开积分兑换，消息行开消息页
+        Touch.tapCentre(panel.findViewById(R.id.rl_jifen));
+        assertEquals(ExchangeCreditActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Touch.tapCentre(panel.findViewById(R.id.rl_msg));
+        assertEquals(PublishListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // 登录过期：显示登录方式
         pref.putString("UP_ExpiresIn", String.valueOf(System.currentTimeMillis() / 1000 - 60));
