@@ -390,9 +390,9 @@ final class Api {
         return new J().add("errCode", 0).add("list", list).o;
     }
 
-    /** 广告位：没有广告 */
+    /** 广告位：没有广告（不成功的回答，字段为空） */
     private Object noAd(Req r) {
-        return ok().add("id", 0).add("thumbPicUrl", "").add("linkUrl", "").add("content", "")
+        return fail(1, "暂无广告").add("id", 0).add("thumbPicUrl", "").add("linkUrl", "").add("content", "")
                 .add("isRed", 0).add("popupNum", -1).o;
     }
 
