@@ -13,6 +13,7 @@ import com.cn21.android.news.R;
 import com.cn21.android.news.ServerSeed;
 import com.cn21.android.news.Touch;
 import com.cn21.android.news.utils.DefaultShared;
+import com.cn21.android.news.utils.RapidClickChecker;
 import com.cn21.android.news.utils.UserInfoUtil;
 import com.google.gson.JsonArray;
 
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * 发布链接: 发布页带来的网址先取文章信息显示标题, 写上点评后发出, 服务端这篇文章下多了这条点评; 无效的链接只提示, 不能发。
@@ -44,6 +46,8 @@ public class PublishActivityTest {
         ((EditText) activity.findViewById(R.id.comment_et)).setText("值得一读");
         TextView publish = (TextView) activity.findViewById(R.id.right_tv);
         assertTrue(publish.isClickable());
+        // a click within 500 ms of the last one (RapidClickChecker's static time, on Robolectric's clock) is ignored
+        ReflectionHelpers.setStaticField(RapidClickChecker.class, "lastClickTime", 0L);
         publish.performClick();
         ServerSeed.waitUntil("published", activity::isFinishing);
 
