@@ -132,7 +132,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     public void setPullLoadEnable(boolean enable) {
         pullLoadEnable = enable;
-        footerHintView.setVisibility(enable ? VISIBLE : GONE);
+        footerView.setVisibility(enable ? VISIBLE : GONE);
         setFooterState(STATE_NORMAL);
     }
 
