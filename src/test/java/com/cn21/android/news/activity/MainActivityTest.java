@@ -15,9 +15,13 @@ import android.widget.TextView;
 
 import com.cn21.android.news.R;
 import com.cn21.android.news.ServerSeed;
+import com.cn21.android.news.Touch;
+import com.cn21.android.news.manage.MessageManager;
 import com.cn21.android.news.fragment.MainFragment;
 import com.cn21.android.news.ui.discovery.fragment.DiscoveryFragment;
 import com.cn21.android.news.ui.mine.profit.MineFragment;
+import com.cn21.android.news.utils.DefaultShared;
+import com.cn21.android.news.utils.UserInfoUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,5 +96,33 @@ public class MainActivityTest {
                 .putExtra("hasUnread", 1).setPackage(activity.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(point.isShown() && point.getWidth() > 0 && point.getDrawable() != null);
+    }
+
+    @Test
+    public void aNewChatLightsTheMessageTabsRedPointUntilTheMessagePageReadsIt() {
+        newsserver.NewsServer.ensureStarted();
+        ServerSeed.waitUntil("the first-start wipe", () -> !DefaultShared.getBoolean("is_first_use", true));
+        long n = System.nanoTime() % 10000;
+        String me = ServerSeed.newUser("1371400" + n);
+        String friend = ServerSeed.newUser("1371500" + n);
+        ServerSeed.call("api/v5/user/message/send.do", "openid", friend, "targetOpenid", me, "msgContent", "晚上一起吃饭");
+        UserInfoUtil.saveOpenId(me);
+        UserInfoUtil.saveUserLoginedType(1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ImageView point = (ImageView) activity.findViewById(R.id.redpoint_message);
+        assertEquals(View.GONE, point.getVisibility());
+
+        // the push hands the chat on as a broadcast; MessageReceiver counts it
+        MessageManager.getInstance().sendMessageBroadcast(activity, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(point.isShown() && point.getWidth() > 0 && point.getDrawable() != null);
+
+        // the message page lists the chat; reading it clears the count and the point
+        Touch.tapCentre(activity.findViewById(R.id.tab_bottom_message));
+        final View page = activity.rootView.getCurrtFragment().getView();
+        ServerSeed.waitUntil("the chat row", () -> texts(page).contains("晚上一起吃饭"));
+        Touch.tapCentre(((ViewGroup) page.findViewById(R.id.recyclerView)).getChildAt(0));
+        assertEquals(View.GONE, point.getVisibility());
     }
 }

@@ -1,5 +1,7 @@
 package com.cn21.android.news.material.events;
 
+import com.cn21.android.news.material.event.EventBusHelper;
+import com.cn21.android.news.material.event.MaterialEvent2;
 import com.cn21.android.news.model.ArticleMarkList;
 import com.cn21.android.news.model.ArticleMarkRes;
 import com.cn21.android.news.model.ArticleRelatedInfoRes;
@@ -231,6 +233,10 @@ public final class BusProvider {
 
 	public static void setRedPoint(RedPointEvent event) {
 		BUS.post(event);
+		// The main screen refreshes its red points on MaterialEvent2, whose types are these locations.
+		MaterialEvent2 point = new MaterialEvent2();
+		point.type = event.location;
+		EventBusHelper.post(point);
 	}
 
 	/**
