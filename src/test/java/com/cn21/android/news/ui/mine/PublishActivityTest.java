@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -67,6 +68,9 @@ public class PublishActivityTest {
 
     @Test
     public void theShareAreaShowsItsWordAndATouchOpensThePicker() {
+        // as a user has it: storage granted (PermissionActivity asks on resume), no click in the last 500 ms
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ReflectionHelpers.setStaticField(RapidClickChecker.class, "lastClickTime", 0L);
         // as the message list opens it: PublishActivity.launch(context, 1, "", "", "")
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishActivity.class)
                 .putExtra("from", 1).putExtra("listId", "").putExtra("listName", "").putExtra("listType", "");
