@@ -16,6 +16,9 @@ import java.util.concurrent.Callable;
 
 import android.os.Looper;
 
+import com.cn21.android.news.activity.MainActivity;
+import com.cn21.android.news.view.common.MainFragRootView;
+
 import newsserver.NewsServer;
 
 import org.robolectric.Shadows;
@@ -93,5 +96,10 @@ public final class ServerSeed {
         } catch (Exception e) {
             throw new IllegalStateException(what, e);
         }
+    }
+
+    /** Until the main screen's home page shows its channel tabs, so its channel-list reply lands in this test, not the next. */
+    public static void waitForHomeChannels(MainActivity main) {
+        waitUntil("the home channels", () -> ((MainFragRootView) main.rootView.getFragment(0).getView()).getCount() > 0);
     }
 }

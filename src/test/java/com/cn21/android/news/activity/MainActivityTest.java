@@ -96,6 +96,7 @@ public class MainActivityTest {
                 .putExtra("hasUnread", 1).setPackage(activity.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(point.isShown() && point.getWidth() > 0 && point.getDrawable() != null);
+        ServerSeed.waitForHomeChannels(activity);
     }
 
     @Test
@@ -124,5 +125,6 @@ public class MainActivityTest {
         ServerSeed.waitUntil("the chat row", () -> texts(page).contains("晚上一起吃饭"));
         Touch.tapCentre(((ViewGroup) page.findViewById(R.id.recyclerView)).getChildAt(0));
         assertEquals(View.GONE, point.getVisibility());
+        ServerSeed.waitForHomeChannels(activity);
     }
 }

@@ -55,6 +55,7 @@ public class InputForReplyCommentActivityTest {
         shadowOf(main).receiveResult(asked, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         ServerSeed.waitUntil("the reply on the server",
                 () -> ServerSeed.call("api/comment/list.do", "articleId", article).toString().contains("说得对"));
+        ServerSeed.waitForHomeChannels(main);
     }
 
     @Test

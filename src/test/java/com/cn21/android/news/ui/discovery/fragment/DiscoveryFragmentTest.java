@@ -58,5 +58,6 @@ public class DiscoveryFragmentTest {
         assertEquals("发现", title.getText().toString());
         assertEquals(View.INVISIBLE, page.findViewById(R.id.left_iv).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.main_tab_bar).getVisibility());
+        ServerSeed.waitForHomeChannels(activity);
     }
 }

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.view.View;
 
 import com.cn21.android.news.R;
+import com.cn21.android.news.ServerSeed;
 import com.cn21.android.news.activity.MainActivity;
 import com.cn21.android.news.reactnative.preload.RNCacheViewManager;
 import com.cn21.android.news.ui.main.StartActivity;
@@ -49,6 +50,8 @@ public class MineFragmentTest {
         ShadowLooper.idleMainLooper();
         assertSame(mine, second.rootView.getCurrtFragment().getView());
         assertTrue(isInside(mine, second.findViewById(android.R.id.content)));
+        ServerSeed.waitForHomeChannels(first);
+        ServerSeed.waitForHomeChannels(second);
     }
 
     private static boolean isInside(View view, View root) {
