@@ -3,7 +3,10 @@ package newsserver;
 import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
 
-/** Each test class starts with the news-server stand-in's data fresh (surefire listener, see pom.xml). */
+/**
+ * Each test class starts with the news-server stand-in's data fresh, and no test ends while a request of its own
+ * to the stand-in is still unanswered (surefire listener, see pom.xml).
+ */
 @RunListener.ThreadSafe
 public class FreshServerListener extends RunListener {
 
@@ -12,5 +15,10 @@ public class FreshServerListener extends RunListener {
         if (description.getTestClass() != null) {
             NewsServer.reset();
         }
+    }
+
+    @Override
+    public void testFinished(Description description) {
+        NewsServer.awaitQuiet();
     }
 }

@@ -18,6 +18,8 @@ import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * 新闻服务端替身（stubs/news-server）：应用自己的服务端拿不到，这个小程序用 JDK 的 HTTP 服务在
@@ -39,6 +41,9 @@ public final class NewsServer {
     private static volatile Store store;
     private static volatile Api api;
     private static final String RESET_PATH = "newsserver/reset";
+    /** 正在回答的请求数与最后一次答完的时刻（nanoTime），放在全 JVM 共用的系统属性里，供 {@link #awaitQuiet()} 读 */
+    private static final String IN_FLIGHT = "newsserver.inFlight";
+    private static final String LAST_ANSWER = "newsserver.lastAnswer";
 
     private NewsServer() {
     }
@@ -78,6 +83,27 @@ public final class NewsServer {
         }
     }
 
+    /**
+     * 等到没有请求在回答、且已静了 50 毫秒（最多 5 秒），让一个测试发出的请求在它自己里得到回答，
+     * 不落到下一个测试里（src/test 的 FreshServerListener 在每个测试结束时调用）。
+     */
+    public static void awaitQuiet() {
+        AtomicInteger inFlight = (AtomicInteger) System.getProperties().get(IN_FLIGHT);
+        AtomicLong lastAnswer = (AtomicLong) System.getProperties().get(LAST_ANSWER);
+        if (inFlight == null) {
+            return;
+        }
+        long start = System.nanoTime();
+        try {
+            while (System.nanoTime() - start < 5_000_000_000L
+                    && (inFlight.get() > 0 || System.nanoTime() - Math.max(start, lastAnswer.get()) < 50_000_000L)) {
+                Thread.sleep(5);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         start(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("newsserver.port", 80));
         System.setProperty("newsserver.running", "127.0.0.1:" + server.getAddress().getPort());
@@ -88,7 +114,12 @@ public final class NewsServer {
         store = new Store();
         api = new Api(store);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        AtomicInteger inFlight = new AtomicInteger();
+        AtomicLong lastAnswer = new AtomicLong(System.nanoTime());
+        System.getProperties().put(IN_FLIGHT, inFlight);
+        System.getProperties().put(LAST_ANSWER, lastAnswer);
         HttpHandler handler = ex -> {
+            inFlight.incrementAndGet();
             try {
                 if (ex.getRequestURI().getPath().equals("/" + RESET_PATH)) {
                     store = new Store();
@@ -102,6 +133,8 @@ public final class NewsServer {
                 reply(ex, 500, "{\"ret\":500,\"msg\":\"server error\"}", "application/json");
             } finally {
                 ex.close();
+                lastAnswer.set(System.nanoTime());
+                inFlight.decrementAndGet();
             }
         };
         server.createContext("/", handler);

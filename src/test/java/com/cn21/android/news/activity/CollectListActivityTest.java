@@ -41,7 +41,7 @@ public class CollectListActivityTest {
 
         CollectListActivity activity = Robolectric.buildActivity(CollectListActivity.class).setup().get();
         final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.myCollectListView)).getRefreshableView();
-        ServerSeed.waitUntil("the collected articles", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        ServerSeed.waitUntil("the collected articles", () -> list.getAdapter() != null && !titles(list).isEmpty());
         assertEquals("[头条新闻 1, 科技新闻 1]", titles(list).toString());
         assertEquals(View.GONE, activity.findViewById(R.id.no_collection_lly).getVisibility());
 

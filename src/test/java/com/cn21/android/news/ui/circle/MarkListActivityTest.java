@@ -96,8 +96,11 @@ public class MarkListActivityTest {
             return push != null && push.isShown() && push.getHeight() > 0;
         });
         // 圈里还没有摘: 空页提示发布
+        ServerSeed.waitUntil("the empty-circle tip", () -> {
+            View tip = activity.findViewById(R.id.tips_of_publish_textView_circle_empty);
+            return tip != null && tip.isShown();
+        });
         TextView empty = (TextView) activity.findViewById(R.id.tips_of_publish_textView_circle_empty);
-        assertTrue(empty.isShown());
         assertEquals(activity.getString(R.string.empty_page_tips_of_publish), empty.getText().toString());
         Touch.tapCentre(activity.findViewById(R.id.bg_imageView_recylerView_header));
         Dialog chooser = ShadowDialog.getLatestDialog();

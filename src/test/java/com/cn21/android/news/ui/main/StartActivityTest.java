@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class StartActivityTest {
 
     @Test
-    public void firstLaunchGoesToGuideThenLaterToMain() {
+    public void firstLaunchGoesToGuideThenLaterToMain() throws InterruptedException {
         newsserver.NewsServer.ensureStarted();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE);
@@ -47,13 +47,18 @@ public class StartActivityTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
                 "start-device-1");
         StartActivity first = Robolectric.buildActivity(StartActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        // 开屏广告的回答在退出计时（无缓存图时 100 ms）走完前到达：只跑已到时的消息，不拨钟，等它存起来
+        long end = System.currentTimeMillis() + 15000;
+        while (TextUtils.isEmpty(UserInfoUtil.getStartImageData()) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertFalse(TextUtils.isEmpty(UserInfoUtil.getStartImageData()));
         // 系统权限对话框的回答（订阅推送不看是否允许）
         first.onRequestPermissionsResult(1001, new String[]{Manifest.permission.READ_PHONE_STATE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(GuideActivity.class.getName(), nextScreen(first));
         assertTrue(first.isFinishing());
-        assertFalse(TextUtils.isEmpty(UserInfoUtil.getStartImageData()));
         ServerSeed.waitUntil("the openid", () -> !TextUtils.isEmpty(UserInfoUtil.getOpenId()));
         assertEquals("submit", PrefsHelper.getString("interest_init_action", ""));
         // 推送订阅得到的 openId 存在本机并交给服务端
