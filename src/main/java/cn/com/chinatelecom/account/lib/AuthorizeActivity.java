@@ -153,7 +153,7 @@ public class AuthorizeActivity extends Activity {
             webSettings.setUserAgentString(userAgentString);
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         if (Build.VERSION.SDK_INT >= 16) {
             webSettings.setAllowUniversalAccessFromFileURLs(true);
@@ -501,7 +501,6 @@ public class AuthorizeActivity extends Activity {
         setContentView(rootLayout);
         setRequestedOrientation(Auth.getScreenChoise(AuthorizeActivity.this));
         context = this;
-        setWebView(rootLayout);
         appKey = Auth.getAppKey(this);
         encryptKey = Auth.getAppSecret(this);
         sdkName = Auth.getSdkName(this);
@@ -521,6 +520,7 @@ public class AuthorizeActivity extends Activity {
                 Logger.e(TAG,"list error" ,e);
             }
         }
+        setWebView(rootLayout);
         long saveTime = CacheHelper.getSharedPreferencePrivateLong(context, "aati", 0L);
         if(!StringUtil.isTimeValid(saveTime, 7)) {
             clearLoginCache();
@@ -654,7 +654,12 @@ public class AuthorizeActivity extends Activity {
 
         @JavascriptInterface
         public void callClientKeyBoard(String text) {
-            activity.webView.requestFocus(View.FOCUS_DOWN);
+            activity.webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    activity.webView.requestFocus(View.FOCUS_DOWN);
+                }
+            });
             try {
                 InputMethodManager imm = (InputMethodManager) activity
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -688,7 +693,8 @@ public class AuthorizeActivity extends Activity {
                     Logger.e("", "", e1);
                 }
 
-                if (authResult != null && authResult.result == 0) {
+                if (authResult != null && authResult.result == 0
+                        && !TextUtils.isEmpty(authResult.userName)) {
                     if (!TextUtils.isEmpty(authResult.userName)) {
                         activity.authResult = authResult;
 
@@ -746,6 +752,7 @@ public class AuthorizeActivity extends Activity {
                 }
                 if (authResult != null && authResult.result == 0) {
                     if (activity.isMobileInList(authResult.mobileName)) {
+                        activity.resultJson = json;
                         if (activity.context != null) {
                             finished = false;
                             Handler redirectHandler = new Handler(activity.context.getMainLooper());
