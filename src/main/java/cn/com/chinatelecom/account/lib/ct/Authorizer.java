@@ -340,7 +340,7 @@ public class Authorizer extends Auth {
                                     boolean hasAccount, boolean hasAgreement, String showThirdLogin,
                                     String pageStyle, boolean showSmsLogin, String pageKey,
                                     int loginTypeTwo) {
-        return doESurfingLogin(loginTypetOne, ctPass, false, hasAccount, hasAgreement,
+        return doESurfingLogin(loginTypetOne, ctPass, false, hasAgreement, hasAccount,
                 showThirdLogin, pageStyle, showSmsLogin, pageKey,
                 loginTypeTwo);
     }
@@ -1114,7 +1114,7 @@ public class Authorizer extends Auth {
     }
 
     /**
-     * 打开WebView页面，codeReq为空时回调错误
+     * 打开WebView页面，需要codeReq而codeReq为空时回调错误
      */
     private void openWebPage(EnumDoWhat what, String url, String codeReq, CtListener listener,
                              boolean needCode) {
@@ -1122,7 +1122,7 @@ public class Authorizer extends Auth {
             WebViewActivity.start(context, what, url, additionalHeaders, codeReq, listener);
         }
         JSONObject jsonObject;
-        if (TextUtils.isEmpty(codeReq)) {
+        if (needCode && TextUtils.isEmpty(codeReq)) {
             jsonObject = StateCodeDescription.setResultCodeAndMsg(new JSONObject(), -7004);
         } else {
             jsonObject = null;
