@@ -293,7 +293,7 @@ public class NetAccess {
                     // Pieces without "=", or with an empty value such as "a=", are skipped. Values
                     // are kept encoded.
                     if(2 == strs.length) {
-                        urlParams.put(strs[0], strs[1]);
+                        urlParams.put(strs[0], param.substring(strs[0].length() + 1));
                     }
                     if(2 < strs.length) {
                         // Keeps every "=" after the first. Example: "a=b=c" stores a -> "b=c".
