@@ -251,16 +251,20 @@ public class PushServiceManager extends SingletonBase{
 	public void unRegisterApp() {
 		Log.d(TAG, "unRegisterApp--");
 		try {
-			// Does nothing unless currently bound. The callback is unregistered before unbinding,
-			// while the binder is still usable.
+			// The callback is unregistered only when connected, before unbinding, while the
+			// binder may still be usable.
 			if (mService != null) { 
 				String appkey = ManifestMetaData.getString(mContext, "21cn_apikey");
 				Bundle bundle = new Bundle();
 				bundle.putString("APP_KEY", appkey);
 				mService.unregisterCallback(bundle, mCallBack);
-				mContext.unbindService(conn);
-				mService = null;
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
+			mService = null;
+			mContext.unbindService(conn);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -276,7 +280,9 @@ public class PushServiceManager extends SingletonBase{
 	public void actionSubscribeTopic(String topic, PushListener mPushListener) {
 		Log.d(TAG, "actionSubscribeTopic:" + topic);
 		// Listeners are keyed by the prefixed topic, but the service is sent the raw topic.
-		mListenerMap.put(getRealTopic(topic, mContext), mPushListener);
+		synchronized (mListenerMap) {
+			mListenerMap.put(getRealTopic(topic, mContext), mPushListener);
+		}
 		
 		if(mService != null){
 			 List<String> topicList = new ArrayList<String>();
@@ -306,8 +312,10 @@ public class PushServiceManager extends SingletonBase{
 
 		}
 
-		for(String topic : topicList){
-			mListenerMap.put(getRealTopic(topic, mContext), mPushListener);
+		synchronized (mListenerMap) {
+			for(String topic : topicList){
+				mListenerMap.put(getRealTopic(topic, mContext), mPushListener);
+			}
 		}
 		
 		topics.addAll(topicList);
@@ -368,7 +376,10 @@ public class PushServiceManager extends SingletonBase{
 	
 	private void setDataResponse(String topic, String data) {
 			
-			PushListener pushListener = mListenerMap.get(topic);
+			PushListener pushListener;
+			synchronized (mListenerMap) {
+				pushListener = mListenerMap.get(topic);
+			}
 			
 			if(pushListener != null){
 				 pushListener.onPushResponse(data);
