@@ -175,7 +175,7 @@ public class AppUpgrade extends SingletonBase implements AppUpgradeListener, App
 				
 				NotificationManager notifyManager = (NotificationManager) m_Context.getSystemService(Context.NOTIFICATION_SERVICE);
 				String notityTitle = m_Context.getString(R.string.notify_text_app_updtate);
-				StringUtil.Unicode2UTF8(checkResult.mUpgradeDec);
+				checkResult.mUpgradeDec = StringUtil.Unicode2UTF8(checkResult.mUpgradeDec);
 				Notification notification = new Notification(R.drawable.icon, notityTitle, System.currentTimeMillis());	 
 				
 				Intent notificationIntent = new Intent(m_Context, UpgradeActivity.class);
@@ -259,7 +259,7 @@ public class AppUpgrade extends SingletonBase implements AppUpgradeListener, App
 	}
 	
 	private void updateNotifyProgress(){
-		if(progressNow==0 || ((progressNow-progressShow)>=10)){
+		if(progressNow==0 || progressNow==100 || ((progressNow-progressShow)>=10)){
 			progressShow = progressNow;
 			Message msg = handler.obtainMessage();
 			msg.arg1 = progressShow;
