@@ -20,8 +20,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.stream.JsonReader;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -45,19 +47,22 @@ public class WebappUpdate extends SingletonBase {
 	private Long InitWebapps()
 	{
 		Long CloundAppVersionCode = 0L;
+		InputStream unzipFileStream = null;
+		FileInputStream initAppsFileInputStream = null;
+		InputStreamReader InputStreamReader = null;
 		
 		try {
 			File webappsDir = ClientUtil.getFilesDir(m_Context);
 			FileSystemUtil.deleteFile(webappsDir);
 			
 			int resourceId = com.cn21.android.news.R.raw.webapps;
-			InputStream unzipFileStream = m_Context.getResources().openRawResource(resourceId); 
+			unzipFileStream = m_Context.getResources().openRawResource(resourceId); 
 			XZip.UnZipFolder(unzipFileStream, webappsDir.getAbsolutePath());
 			
 			String dirName = m_Context.getResources().getResourceEntryName(resourceId);
 			String initAppsInfoFileName = webappsDir.getAbsolutePath() + "/" + dirName+"/" + m_Context.getString(com.cn21.android.news.R.string.WEBAPP_INIT_INFO_FILE_NAME);			
-			FileInputStream initAppsFileInputStream = new FileInputStream(initAppsInfoFileName);
-			InputStreamReader InputStreamReader = new InputStreamReader(initAppsFileInputStream, "UTF-8");	
+			initAppsFileInputStream = new FileInputStream(initAppsInfoFileName);
+			InputStreamReader = new InputStreamReader(initAppsFileInputStream, "UTF-8");	
 		 	JsonReader reader = new JsonReader(InputStreamReader);
 		 	JsonParser parser = new JsonParser();
 		 	JsonObject initJsonObject = (JsonObject)parser.parse(reader);
@@ -90,6 +95,12 @@ public class WebappUpdate extends SingletonBase {
 			e.printStackTrace();
 		} catch (Exception e) {			
 			e.printStackTrace();
+		}
+		
+		finally {
+			closeQuietly(unzipFileStream);
+			closeQuietly(InputStreamReader);
+			closeQuietly(initAppsFileInputStream);
 		}
 		
 		return CloundAppVersionCode;
@@ -149,6 +160,7 @@ public class WebappUpdate extends SingletonBase {
 					WebappInfoDAO.getInstance().UpdateWebappInfo(mWebappInfo);		
 				}catch(Exception ex){
 					ex.printStackTrace();
+					bRet = false;
 				}
 			}else{
 				Log.d("WebappUpdate", "update file not exists!");
@@ -158,17 +170,27 @@ public class WebappUpdate extends SingletonBase {
 				mWebappInfo.webappUpdateNewVersion = 0L;
 				mWebappInfo.webappUpdateNewVersionName = null;
 				WebappInfoDAO.getInstance().UpdateWebappInfo(mWebappInfo);
-	            break;
+	            continue;
 			}
 		}
 		
         Intent broadcastIntent = new Intent(WEBAPPUPDATE_COMPLETE_INTENT);
         broadcastIntent.putExtra("webappId", webappInfo.webappId);
         broadcastIntent.putExtra("webappName", webappInfo.webappName);
-        broadcastIntent.putExtra("updateStatus", true);
+        broadcastIntent.putExtra("updateStatus", bRet);
 		m_Context.sendBroadcast(broadcastIntent);
 		
 		return bRet;
+	}
+	
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	public synchronized boolean isRunning(){
