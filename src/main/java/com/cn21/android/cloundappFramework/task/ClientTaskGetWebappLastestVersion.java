@@ -84,6 +84,7 @@ public class ClientTaskGetWebappLastestVersion extends ClientTaskDoGet{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					versionObject = new WebappVersionObject();
 				}
 			}
 		}
