@@ -27,6 +27,7 @@ import org.apache.http.client.methods.HttpPost;
 
 public class ClientTaskdWebappUpdate extends ClientTaskDoGet{
 	private boolean updateStatus = false;
+	private boolean versionResponseDone = false;
 	private WebappInfo webappInfo = null;
 	private WebappVersionObject versionObject = null;
 	
@@ -44,7 +45,9 @@ public class ClientTaskdWebappUpdate extends ClientTaskDoGet{
 			//等待版本查询及下载回调结束
 			synchronized(listener){
 				try {
-					listener.wait();
+					while(!versionResponseDone){
+						listener.wait();
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -112,6 +115,7 @@ public class ClientTaskdWebappUpdate extends ClientTaskDoGet{
 			}
 			
 			synchronized (this) {
+				versionResponseDone = true;
 				this.notifyAll();
 			}
 		}
