@@ -107,7 +107,32 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 		Matrix base = new Matrix();
 		RectF src = new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 		RectF dst = new RectF(0, 0, imageView.getWidth(), imageView.getHeight());
-		base.setRectToRect(src, dst, Matrix.ScaleToFit.CENTER);
+		float sw = src.width(), sh = src.height(), dw = dst.width(), dh = dst.height();
+		switch (scaleType) {
+			case CENTER:
+				base.setTranslate(Math.round((dw - sw) / 2f), Math.round((dh - sh) / 2f));
+				break;
+			case CENTER_CROP:
+			case CENTER_INSIDE: {
+				float s = scaleType == ImageView.ScaleType.CENTER_CROP ? Math.max(dw / sw, dh / sh)
+						: Math.min(1f, Math.min(dw / sw, dh / sh));
+				base.setScale(s, s);
+				base.postTranslate(Math.round((dw - sw * s) / 2f), Math.round((dh - sh * s) / 2f));
+				break;
+			}
+			case FIT_START:
+				base.setRectToRect(src, dst, Matrix.ScaleToFit.START);
+				break;
+			case FIT_END:
+				base.setRectToRect(src, dst, Matrix.ScaleToFit.END);
+				break;
+			case FIT_XY:
+				base.setRectToRect(src, dst, Matrix.ScaleToFit.FILL);
+				break;
+			default:
+				base.setRectToRect(src, dst, Matrix.ScaleToFit.CENTER);
+				break;
+		}
 		base.postConcat(suppMatrix);
 		imageView.setScaleType(ImageView.ScaleType.MATRIX);
 		imageView.setImageMatrix(base);
