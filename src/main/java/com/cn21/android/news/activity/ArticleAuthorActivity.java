@@ -169,12 +169,13 @@ public class ArticleAuthorActivity extends BaseActivity2 {
     protected void loadMore() {
         // Skips a new page request while the loading flag is set. Both loader callbacks clear it.
         if (!loading) {
+        	loading = true ;
         	loader.loadNextPage();
         }
     }
     
     /**
-     * After a later page fails, the current list is kept and the footer shows state 2. After page
+     * After a later page fails, the current list is kept and the footer shows state 3. After page
      * 1 fails, the list is cleared. Load-more is disabled in both cases.
      */
     public void onLoadFailed (int page){
@@ -183,10 +184,10 @@ public class ArticleAuthorActivity extends BaseActivity2 {
 
 		if (page != 1) {
 			setCanLoadMore(false);
-			adapter.setFooterState(2);
+			adapter.setFooterState(3);
 		} else {
 			setCanLoadMore(false);
-			resetState();
+			showError();
 			if (authors != null) {
 				authors.clear();
 				adapter.setData(authors);
