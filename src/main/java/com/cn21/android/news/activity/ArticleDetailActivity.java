@@ -151,7 +151,7 @@ public class ArticleDetailActivity extends BaseActivity
   }
 
   private void checkArticleChanged(ArticleRelatedInfoRes IN) {
-    if (articleContent == null || IN == null) return;
+    if (articleContent == null || IN == null || IN.article == null) return;
     // An article whose timestamp differs from the related info is treated as updated. Both caches
     // are dropped, and the flag stops onDestroy from saving this copy.
     if (articleContent.articleTimeStamp != IN.article.articleTimeStamp) {
@@ -311,8 +311,6 @@ public class ArticleDetailActivity extends BaseActivity
       } else {
         finishWithoutExtras();
       }
-    } else {
-      finishWithoutExtras();
     }
   }
 

@@ -739,7 +739,7 @@ public class ArticleDetailActivity extends BaseActivity implements ViewPager.OnP
    */
   private void onRelatedTimestampChanged(ArticleRelatedInfoRes res) {
     if (articleContent != null) {
-      if (res != null && articleContent.articleTimeStamp != res.article.articleTimeStamp) {
+      if (res != null && res.article != null && articleContent.articleTimeStamp != res.article.articleTimeStamp) {
         mNeedRefresh = true;
         mArticleManager.removeContentCache();
         mArticleManager.removeRelatedCache();
