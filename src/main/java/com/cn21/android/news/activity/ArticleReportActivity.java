@@ -278,6 +278,7 @@ public class ArticleReportActivity extends BaseActivity implements View.OnClickL
     }
 
     private void submitReport() {
+        showLoading();
         String memo = "";
         if (inputEditText.getText() != null) {
             memo = inputEditText.getText().toString();

@@ -304,6 +304,7 @@ public class ArticleReportActivity extends BaseActivity implements View.OnClickL
 
     /*提交投诉*/
     private void submitComplaint() {
+        showLoadingProgress();
         String others = "";
         if (othersEditText.getText() != null) {
             others = othersEditText.getText().toString();
