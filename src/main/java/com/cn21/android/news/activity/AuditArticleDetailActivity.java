@@ -294,7 +294,8 @@ public class AuditArticleDetailActivity extends BaseActivity
 		}
 
 		if (topicStatus != 0) {
-			// Example: 3 articles, position 1 removed, 2 remain, so both page buttons are shown.
+			// Example: 3 articles, position 1 removed, 2 remain, and the author info and page
+			// buttons follow the page now shown.
 			// Removing the last article closes the page.
 			articles.remove(position);
 			if (!ListUtils.isEmpty(articles)) {
@@ -307,6 +308,7 @@ public class AuditArticleDetailActivity extends BaseActivity
 					prevButton.setVisibility(View.VISIBLE);
 					nextButton.setVisibility(View.VISIBLE);
 				}
+				updateArticleView(Math.min(viewPager.getCurrentItem(), articles.size() - 1));
 			} else {
 				finishWithResult();
 			}
@@ -348,6 +350,7 @@ public class AuditArticleDetailActivity extends BaseActivity
 				prevButton.setVisibility(View.VISIBLE);
 				nextButton.setVisibility(View.VISIBLE);
 			}
+			updateArticleView(Math.min(viewPager.getCurrentItem(), articles.size() - 1));
 		} else {
 			finishWithResult();
 		}

@@ -90,4 +90,33 @@ public class AuditArticleDetailActivityTest {
         assertEquals(1, inTopic.size());
         assertEquals("Roses in June", inTopic.get(0).getAsJsonObject().get("title").getAsString());
     }
+
+    @Test
+    public void afterAnAdoptionTheNextSubmissionShowsItsOwnAuthor() {
+        String admin = ServerSeed.newUser("13900000803");
+        String tpid = ServerSeed.call("api/v5/topic/create.do", "openid", admin, "topicName", "Tea club")
+                .get("tpid").getAsString();
+        ArrayList<AuditArticleEntity> list = new ArrayList<>();
+        for (String name : new String[] {"Lan", "Mei"}) {
+            String phone = name.equals("Lan") ? "13900000804" : "13900000805";
+            String member = ServerSeed.call("api/v5/user/login.do", "deviceId", "dev" + phone, "phone", phone,
+                    "nickName", name).getAsJsonObject("user").get("openid").getAsString();
+            ServerSeed.call("api/v5/topic/subscribe.do", "openid", member, "tpid", tpid, "action", "1");
+            String article = ServerSeed.call("api/v5/publish/publishArticle.do", "openid", member, "title",
+                    name + "'s tea", "content", "<p>Tea</p>").get("id").getAsString();
+            list.add(submission(tpid, article, name, member));
+        }
+        UserInfoUtil.saveOpenId(admin);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuditArticleDetailActivity.class);
+        intent.putParcelableArrayListExtra("key_pass_article_list", list);
+        intent.putExtra("key_from", 1);
+        final AuditArticleDetailActivity activity = Robolectric.buildActivity(AuditArticleDetailActivity.class, intent)
+                .setup().get();
+        assertEquals("Lan", ((TextView) activity.findViewById(R.id.tv_nick_name)).getText().toString());
+
+        activity.findViewById(R.id.tv_adopt).performClick();
+        ServerSeed.waitUntil("the removal", () -> ((android.support.v4.view.ViewPager) activity
+                .findViewById(R.id.vertical_view_pager)).getAdapter().getCount() == 1);
+        assertEquals("Mei", ((TextView) activity.findViewById(R.id.tv_nick_name)).getText().toString());
+    }
 }
