@@ -247,7 +247,7 @@ public class AuthIdentifyBindMobileActivity extends BaseActivity implements View
 
                     @Override
                     public void onFailure() {
-
+                        onNetworkError();
                     }
                 });
             }
@@ -390,6 +390,7 @@ public class AuthIdentifyBindMobileActivity extends BaseActivity implements View
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(countdownRunnable);
         // Only requests that were started and not yet canceled are canceled here. A call never
         // created or never enqueued is skipped.
         if (sendCodeCall != null
