@@ -62,7 +62,9 @@ public class AuthIdentifyIdCardActivity extends BaseActivity implements View.OnC
      * Set by openCamera before capture, replaced by saveBitmapToFile after decoding, and cleared
      * when decoding fails. Submit refuses to upload while it is null.
      */
-    String idCardPhotoPath;//上传的身份证头像面图片地址
+    volatile String idCardPhotoPath;//上传的身份证头像面图片地址
+
+    private String previousPhotoPath;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -155,6 +157,7 @@ public class AuthIdentifyIdCardActivity extends BaseActivity implements View.OnC
         long time = System.currentTimeMillis();
         // A timestamp name gives each capture its own file. The path is stored before launch
         // because the camera result carries no path back.
+        previousPhotoPath = idCardPhotoPath;
         idCardPhotoPath = AppDirUtils.getPhotoDir() + File.separator + time + ".jpg";
         File file = new File(idCardPhotoPath);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -163,6 +166,7 @@ public class AuthIdentifyIdCardActivity extends BaseActivity implements View.OnC
         try {
             startActivityForResult(intent, CAMERA_PHOTO_CAPTURE_RESULT_CODE);
         } catch (Exception e) {
+            idCardPhotoPath = previousPhotoPath;
             ToastUtils.show(this, getString(R.string.auth_identify_camera_error));
         }
     }
@@ -179,8 +183,12 @@ public class AuthIdentifyIdCardActivity extends BaseActivity implements View.OnC
         super.onActivityResult(requestCode, resultCode, data);
         LogUtils.debug(TAG, "resultCode : " + resultCode);
 
-        // Cancelled or failed picks leave the current photo and path untouched.
+        // Cancelled or failed picks leave the current photo untouched; a cancelled capture
+        // restores the path from before it.
         if (resultCode != RESULT_OK) {
+            if (requestCode == CAMERA_PHOTO_CAPTURE_RESULT_CODE) {
+                idCardPhotoPath = previousPhotoPath;
+            }
             return;
         }
         // The result is dropped unless external storage is mounted.
@@ -209,8 +217,9 @@ public class AuthIdentifyIdCardActivity extends BaseActivity implements View.OnC
      */
     boolean saveBitmapToFile(Bitmap tmpBitmap) {
         if (tmpBitmap != null) {
-            idCardPhotoPath = AppDirUtils.getPhotoDir() + File.separator + createImageFileName();
-            BitmapUtil.saveToFile(tmpBitmap, idCardPhotoPath);
+            String path = AppDirUtils.getPhotoDir() + File.separator + createImageFileName();
+            BitmapUtil.saveToFile(tmpBitmap, path);
+            idCardPhotoPath = path;
             tmpBitmap.recycle();
             return true;
         }

@@ -50,7 +50,9 @@ public class AuthIdentifyIdCardActivity extends BaseActivity implements View.OnC
 
     private ImageView photoView;
 
-    private String idCardPhotoPath;
+    private volatile String idCardPhotoPath;
+
+    private String previousPhotoPath;
 
     private String realName;
     private String idCardNum;
@@ -140,7 +142,8 @@ public class AuthIdentifyIdCardActivity extends BaseActivity implements View.OnC
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtil.debug(TAG, "resultCode : " + resultCode);
-        // Results other than RESULT_OK are ignored and the preview is left as it was.
+        // Results other than RESULT_OK leave the preview as it was; a cancelled capture restores the
+        // path from before it.
         if (resultCode == RESULT_OK) {
             // Without mounted external storage the result is only logged and the user sees no
             // message.
@@ -205,6 +208,8 @@ public class AuthIdentifyIdCardActivity extends BaseActivity implements View.OnC
                         break;
                 }
             }
+        } else if (requestCode == 200) {
+            idCardPhotoPath = previousPhotoPath;
         }
     }
 
@@ -256,17 +261,18 @@ public class AuthIdentifyIdCardActivity extends BaseActivity implements View.OnC
         long currentTime = System.currentTimeMillis();
         // The name is epoch milliseconds plus ".jpg", for example 1500000000000.jpg. The path is
         // set before launching so the result handler knows where the camera wrote.
+        previousPhotoPath = idCardPhotoPath;
         idCardPhotoPath = FileUtil.getImageDir() + File.separator + currentTime
                 + ".jpg";
         File photo = new File(idCardPhotoPath);
         Intent tookphoto = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         tookphoto.putExtra(MediaStore.EXTRA_OUTPUT,
                 FileProvider.getUriForFile(this, "com.cn21.android.news.fileprovider", photo));
-        // Covers devices with no camera app. idCardPhotoPath keeps the new path even though no
-        // file is written.
+        // Covers devices with no camera app. idCardPhotoPath goes back to the path from before.
         try {
             AuthIdentifyIdCardActivity.this.startActivityForResult(tookphoto, 200);
         } catch (Exception e) {
+            idCardPhotoPath = previousPhotoPath;
             ToastUtil.show(this, getString(R.string.auth_indentify_card_exception));
         }
     }
@@ -279,9 +285,10 @@ public class AuthIdentifyIdCardActivity extends BaseActivity implements View.OnC
         // recycles the bitmap, so callers must not use the bitmap afterwards.
         boolean result = false;
         if (bitmap != null) {
-            idCardPhotoPath = FileUtil.getImageDir() + File.separator
+            String path = FileUtil.getImageDir() + File.separator
                     + createPhotoFileName();
-            BitmapUtil.saveBitmap(bitmap, idCardPhotoPath);
+            BitmapUtil.saveBitmap(bitmap, path);
+            idCardPhotoPath = path;
             bitmap.recycle();
             result = true;
         }
