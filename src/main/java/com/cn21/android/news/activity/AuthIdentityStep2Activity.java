@@ -105,6 +105,10 @@ public class AuthIdentityStep2Activity extends BaseActivity {
             e.printStackTrace();
         }
 
+        if (bitmap == null) {
+            return;
+        }
+
         if (photoType == 0) {
             frontPhotoPath = imagePath;
             LogUtil.debug(TAG, "setPhotoView frontPhotoPath " + frontPhotoPath);
@@ -279,8 +283,14 @@ public class AuthIdentityStep2Activity extends BaseActivity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        frontPhotoPath = savedInstanceState.getString("frontPhotoPath");
-        backPhotoPath = savedInstanceState.getString("backPhotoPath");
+        String savedFrontPath = savedInstanceState.getString("frontPhotoPath");
+        String savedBackPath = savedInstanceState.getString("backPhotoPath");
+        if (savedFrontPath != null) {
+            setPhotoView(0, savedFrontPath);
+        }
+        if (savedBackPath != null) {
+            setPhotoView(1, savedBackPath);
+        }
     }
 
     @Override
