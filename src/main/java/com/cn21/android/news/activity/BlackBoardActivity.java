@@ -205,20 +205,18 @@ public class BlackBoardActivity extends BaseActivity implements View.OnClickList
         boolean introChanged = false;
 
         if (boardDetail != null) {
-            // The logo is replaced only when the current one is non-empty and differs. An empty
-            // current logo is never updated here.
-            if (!TextUtils.isEmpty(boardDetail.logoUrl) && !boardDetail.logoUrl.equals(blackBoardEntity.logoUrl)) {
+            // The logo is replaced only when the new one is non-empty and differs from the current
+            // one.
+            if (!TextUtils.isEmpty(blackBoardEntity.logoUrl) && !blackBoardEntity.logoUrl.equals(boardDetail.logoUrl)) {
                 boardDetail.logoUrl = blackBoardEntity.logoUrl;
                 headerView.updateLogo(boardDetail);
             }
 
             boardDetail.topicName = blackBoardEntity.topicName;
             boardDetail.subscriberName = blackBoardEntity.subscriberName;
-            // The intro counts as changed only when both old and new are non-empty and differ.
+            // The intro counts as changed whenever old and new differ, including added or cleared.
             // Only that case triggers a height re-measure.
-            if (!TextUtils.isEmpty(boardDetail.introduce)
-                    && !TextUtils.isEmpty(blackBoardEntity.introduce)
-                    && !boardDetail.introduce.equals(blackBoardEntity.introduce)) {
+            if (!TextUtils.equals(boardDetail.introduce, blackBoardEntity.introduce)) {
                 introChanged = true;
             }
             // The intro is assigned even when it did not count as changed, including an empty
