@@ -84,6 +84,12 @@ public class BlackBoardCreateActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (createCall != null) {
+            createCall.cancel();
+        }
+        if (updateCall != null) {
+            updateCall.cancel();
+        }
         super.onDestroy();
     }
 
