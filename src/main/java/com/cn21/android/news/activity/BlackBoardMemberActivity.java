@@ -250,6 +250,9 @@ public class BlackBoardMemberActivity
     if (!NetworkUtils.isConnected(context))
     {
       setLoading(false);
+      if (pageNo > 1) {
+        pageNo -= 1;
+      }
       adapter.setFooterState(1);
       refreshLayout.setRefreshing(false);
       if (adapter.getDataCount() <= 2)
@@ -490,8 +493,8 @@ public class BlackBoardMemberActivity
   @Override
   public void onBackPressed()
   {
-    super.onBackPressed();
     exit();
+    super.onBackPressed();
   }
   
   @Override
