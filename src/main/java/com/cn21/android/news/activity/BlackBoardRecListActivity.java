@@ -182,6 +182,9 @@ public class BlackBoardRecListActivity
       if (adapter.getDataCount() == 0) {
         stateView.setPageState(3);
       }
+      if (pageNo > 1) {
+        pageNo -= 1;
+      }
       setLoading(false);
       adapter.setFooterState(1);
       refreshLayout.setRefreshing(false);

@@ -136,6 +136,9 @@ public class IncomeRecordFragment extends BaseMessageFragment {
     private void loadData() {
         boolean isNetAvailable = NetworkUtil.isNetworkAvailable(context);
         if (!isNetAvailable) {
+            if (pageNo > 1) {
+                pageNo -= 1;
+            }
             adapter6.setFooterState(1);
             if (adapter6.getCount() == 0) {
                 showShortToast(getResources().getString(R.string.net_not_available));
