@@ -82,23 +82,19 @@ public class BlackBoardSubmitActivity extends BaseActivity2 {
   private ArrayList<String> selectedArticleIds;
 
   /**
-   * Events are only received while the screen is visible; onStop unregisters.
+   * Events are received for the whole life of the screen, including while a screen opened from
+   * here covers it; onDestroy unregisters.
    */
   @Override
-  protected void onStart() {
-    super.onStart();
-    EventBusHelper.register(this);
-  }
-
-  @Override
-  protected void onStop() {
-    super.onStop();
+  protected void onDestroy() {
+    super.onDestroy();
     EventBusHelper.unregister(this);
   }
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    EventBusHelper.register(this);
     setContentView(2130968616);
     initData();
     initLoadMore();
@@ -322,7 +318,7 @@ public class BlackBoardSubmitActivity extends BaseActivity2 {
       @Override
       public void onSuccess(BaseEntity baseEntity) {
         // 成功
-        toolBar.setRightTxtClickable(true);
+        setSubmitEnabled(true);
         dismissLoadingDialog();  // 接口定义在父类中
         if (baseEntity != null && baseEntity.succeed()) {
           finishWithResult(true);
@@ -338,7 +334,7 @@ public class BlackBoardSubmitActivity extends BaseActivity2 {
 
       @Override
       public void onFailure() {
-        toolBar.setRightTxtClickable(true);
+        setSubmitEnabled(true);
         dismissLoadingDialog();
         ToastUtils.show(BlackBoardSubmitActivity.this, getString(2131165641));
       }
