@@ -229,6 +229,9 @@ public class BottleInfoActivity extends BaseActivity {
 	 */
 	private void partiBottle(){
 		Log.d(TAG , "partiBottle");
+		if(infoEntity == null){
+			return;
+		}
 		Intent intent = new Intent(this , PublishBottleActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putInt("relayId", relayId);
@@ -271,6 +274,10 @@ public class BottleInfoActivity extends BaseActivity {
 		if(NetworkUtil.isNetworkAvailable(this.mContext)){
 			LoadingMask.setVisibility(View.VISIBLE);
 			loadingFail.setVisibility(View.GONE);
+			if(infoEntity == null){
+				ClientTaskBase infoTaskBase = GetBottleInfo.getInstance().getBottleInfo(getBottleInfoListener, bottleId);
+				autoCancel(infoTaskBase);
+			}
 			
 			ClientTaskBase taskBase = GetBottleReplyList.getInstance().getBottleReplyList(getBottleReplyListener, bottleId, currentPage, 20);
 			autoCancel(taskBase);
@@ -303,6 +310,18 @@ public class BottleInfoActivity extends BaseActivity {
 		}
 	}
 	
+	private void showBottleInfoFail(){
+		if(!isFinishing()){
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					LoadingMask.setVisibility(View.GONE);
+					loadingFail.setVisibility(View.VISIBLE);
+				}
+			});
+		}
+	}
+	
 	private String changeImgUrl(String imgUrl){
 		String picSize = ClientUtil.getPicSize(mContext, Double.parseDouble(mContext.getString(R.string.list_PicSize_Scale)));
 		return imgUrl.replaceAll("/o/", "/"+picSize+"/");
@@ -323,6 +342,9 @@ public class BottleInfoActivity extends BaseActivity {
 				public void run() {
 					mListView.stopLoadMore();
 					if(entity==null||entity.Rows==null){
+						if(currentPage>1){
+							currentPage--;
+						}
 					}else {
 						if(currentPage==1){
 							datas.clear();
@@ -428,8 +450,8 @@ public class BottleInfoActivity extends BaseActivity {
     			NewsAppClient.Client_Error errorCode) {
     		if( NewsAppClient.Client_Error.CLIENT_ERROR_SUCCESS == errorCode && jsonObj != null ){
     			try {
-    				// The bottle data sits under the "bottleInfo" key. A parse failure is only
-    				// logged and the header keeps its old text.
+    				// The bottle data sits under the "bottleInfo" key. A parse failure is
+    				// logged and the failure view is shown.
     				infoEntity = JsonUtil.fromJsonString(jsonObj.getAsJsonObject("bottleInfo").toString(), BottleInfoEntity.class);
     				if(infoEntity!=null){
     					setBottleInfo();
@@ -439,6 +461,9 @@ public class BottleInfoActivity extends BaseActivity {
     			}
     		} else {
     			System.out.println("返回错误码：" + errorCode);
+    		}
+    		if(infoEntity == null){
+    			showBottleInfoFail();
     		}
     	}
     };

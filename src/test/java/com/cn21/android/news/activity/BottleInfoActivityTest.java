@@ -67,6 +67,17 @@ public class BottleInfoActivityTest {
     }
 
     @Test
+    public void aBottleTheServerNoLongerHasShowsTheFailViewAndRelayWaitsForIt() {
+        Intent picked = new Intent().putExtra("bottleId", 987654).putExtra("relayId", 987654)
+                .putExtra("bottle_from_pick_up", "bottle_from_pick_up");
+        BottleInfoActivity page = Robolectric.buildActivity(BottleInfoActivity.class, picked).setup().get();
+        ServerSeed.waitUntil("the fail view", () -> page.findViewById(R.id.loadingFail).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page.findViewById(R.id.LoadingMask).getVisibility());
+        page.findViewById(R.id.parti_bottle).performClick();
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
     public void anExpiredArrivedBottleHasDriftedAway() {
         long now = System.currentTimeMillis();
         Intent late = new Intent().putExtra("bottleId", 7).putExtra("bottleArrivedTime", now)
