@@ -238,7 +238,7 @@ public class CaptureActivity extends BaseActivity3 implements SurfaceHolder.Call
 	/**
 	 * A "t" of 0 opens the user page for "i", and any other number opens BlackBoardActivity. A
 	 * missing or empty "t" or "i", or text with no parameters, leads to the fail page. A
-	 * non-numeric "t" makes Integer.parseInt throw NumberFormatException.
+	 * non-numeric "t" also leads to the fail page.
 	 */
 	final void handleQRCode(String result) {
 		LogUtils.debug(TAG, "handleQRCode result : " + result);
@@ -249,7 +249,14 @@ public class CaptureActivity extends BaseActivity3 implements SurfaceHolder.Call
 			if (TextUtils.isEmpty(t) || TextUtils.isEmpty(i)) {
 				jumpToFailPage();
 			} else {
-				if (Integer.parseInt(t) == 0) {
+				int type;
+				try {
+					type = Integer.parseInt(t);
+				} catch (NumberFormatException e) {
+					jumpToFailPage();
+					return;
+				}
+				if (type == 0) {
 					UserInfoActivity.launch(this, i);
 				} else {
 					BlackBoardActivity.start(this, i);
@@ -282,6 +289,9 @@ public class CaptureActivity extends BaseActivity3 implements SurfaceHolder.Call
 				sampleSize = 1;
 			options.inSampleSize = sampleSize;
 			scanBitmap = BitmapFactory.decodeFile(photo_path, options);
+			if (scanBitmap == null) {
+				return null;
+			}
 			BitmapLuminanceSource source = new BitmapLuminanceSource(scanBitmap);
 			BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
 			QRCodeReader reader = new QRCodeReader();

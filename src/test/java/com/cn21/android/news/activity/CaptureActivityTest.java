@@ -66,6 +66,12 @@ public class CaptureActivityTest {
                 .endsWith("DistinguishFailActivity"));
     }
 
+    @Test
+    public void aCodeWhoseTypeIsAWordLeadsToTheFailPage() {
+        assertTrue(scan("http://x.example/?t=board&i=tp42").getComponent().getClassName()
+                .endsWith("DistinguishFailActivity"));
+    }
+
     /** The picture a user keeps in the gallery: a code ZXing draws for the text. */
     private static File codePicture(String text) throws Exception {
         BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300,

@@ -382,8 +382,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
     private void handleQrResult(String qrResult) {
         DebugLog.info(TAG, "handleQRCode result : " + qrResult);
-        // QR text is parsed as query params. When both type and id are present, type must be
-        // numeric or parseInt throws. 0 opens the follow page, 1 a mark list of type 1, 2 a mark
+        // QR text is parsed as query params. When both type and id are present, a non-numeric type
+        // leads to the fail page. 0 opens the follow page, 1 a mark list of type 1, 2 a mark
         // list of type 0, and 3 the comment page. Other numbers open nothing but still close the
         // scanner.
         Map<String, String> params = UrlUtil.parseQueryParams(qrResult);
@@ -391,19 +391,26 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             String type = params.get("type");
             String id = params.get("id");
             if (!TextUtils.isEmpty(type) && !TextUtils.isEmpty(id)) {
-                if (Integer.parseInt(type) == 0) {
+                int typeValue;
+                try {
+                    typeValue = Integer.parseInt(type);
+                } catch (NumberFormatException e) {
+                    goToFailPage();
+                    return;
+                }
+                if (typeValue == 0) {
                     RNFollowActivity.start(mContext, id);
-                } else if (Integer.parseInt(type) == 1) {
+                } else if (typeValue == 1) {
                     Intent intent = new Intent(mContext, MarkListActivity.class);
                     intent.putExtra("listId", id);
                     intent.putExtra("listType", 1);
                     startActivity(intent);
-                } else if (Integer.parseInt(type) == 2) {
+                } else if (typeValue == 2) {
                     Intent intent = new Intent(mContext, MarkListActivity.class);
                     intent.putExtra("listId", id);
                     intent.putExtra("listType", 0);
                     startActivity(intent);
-                } else if (Integer.parseInt(type) == 3) {
+                } else if (typeValue == 3) {
                     CommentActivity.startWithArticleMark(this, "", id);
                 }
                 finish();

@@ -129,6 +129,11 @@ public class CaptureActivityTest {
     }
 
     @Test
+    public void aCodeWhoseTypeIsAWordFails() {
+        assertTrue(screen(scan("http://k.news.example/qr?type=user&id=o-alice")).endsWith("DistinguishFailActivity"));
+    }
+
+    @Test
     public void aCodePickedFromTheGalleryIsReadAndABlankPictureFails() throws Exception {
         Intent list = pick(picture("http://k.news.example/qr?type=1&id=l12"), "7");
         assertTrue(screen(list).endsWith(".MarkListActivity"));
