@@ -141,7 +141,8 @@ public class ChooseSexActivity extends BaseActivity3 implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.male:
-			// Disabling the other icon stops a second choice while the animation runs.
+			// Disabling both icons stops a second tap or choice while the animation runs.
+			maleIcon.setClickable(false);
 			femaleIcon.setClickable(false);
 			// Pending messages are removed first, so a repeated tap does not queue duplicate
 			// animations. A male tap selects male and removes the female icon.
@@ -152,6 +153,7 @@ public class ChooseSexActivity extends BaseActivity3 implements View.OnClickList
 			break;
 		case R.id.female:
 			maleIcon.setClickable(false);
+			femaleIcon.setClickable(false);
 			animHandler.removeMessages(2);
 			animHandler.removeMessages(3);
 			animHandler.sendEmptyMessageDelayed(2, 0);

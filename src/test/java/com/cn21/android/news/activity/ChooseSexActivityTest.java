@@ -2,12 +2,14 @@ package com.cn21.android.news.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.cn21.android.news.R;
+import com.cn21.android.news.Touch;
 import com.cn21.android.news.utils.AccountUtils;
 
 import org.junit.Test;
@@ -46,5 +48,15 @@ public class ChooseSexActivityTest {
         Intent skip = tap(R.id.skip);
         assertEquals(MainActivity.class.getName(), skip.getComponent().getClassName());
         assertTrue(AccountUtils.hasChosenSex());
+    }
+
+    @Test
+    public void aSecondTouchDuringTheAnimationOpensTheAgeStepOnce() {
+        ChooseSexActivity activity = Robolectric.buildActivity(ChooseSexActivity.class).setup().get();
+        Touch.tapCentre(activity.findViewById(R.id.female));
+        Touch.tapCentre(activity.findViewById(R.id.female));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(0, shadowOf(activity).getNextStartedActivity().getIntExtra("type", -1));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
