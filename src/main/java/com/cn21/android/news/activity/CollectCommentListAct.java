@@ -199,9 +199,13 @@ public class CollectCommentListAct extends BaseActivity{
 					// Offline, or while a request is pending, the next page comes from the local
 					// cache instead. An empty page means the cache is used up, so the footer is
 					// removed.
+					// Cached page 0 is already shown when the list opened offline with the index at 0.
+					if (com_index == 0) {
+						com_index = 1;
+					}
 					List<UserComColEntity> listEntities = UserCommentDAO.getInstance().getUserCommentEntities(token, com_index++, PAGE_SIZE);
 					if((listEntities != null) && (listEntities.size() > 0)){
-						commentEntities.addAll(0, listEntities);
+						commentEntities.addAll(listEntities);
 						com_adapter.setDate(commentEntities);
 						com_adapter.notifyDataSetChanged();
 					}else{
@@ -237,7 +241,7 @@ public class CollectCommentListAct extends BaseActivity{
 	     mChannelListNewsEntity.summary = entity.reviewContent;
 	     mChannelListNewsEntity.reviewNum = entity.reviewNum;
 	     mChannelListNewsEntity.shareImgUrl = entity.shareImgUrl;
-	     mChannelListNewsEntity.shareArticleUrl = entity.shareImgUrl;
+	     mChannelListNewsEntity.shareArticleUrl = entity.articleUrl;
 	     openNewsArticle(mChannelListNewsEntity);
 	}
 
@@ -351,9 +355,10 @@ public class CollectCommentListAct extends BaseActivity{
 		commentEntities = UserCommentDAO.getInstance().getUserCommentEntities(token, com_index, PAGE_SIZE);
 		com_adapter = new UserCommentAdapter(commentEntities, this);
 		com_list.setAdapter(com_adapter);
-		// The loading mask covers the list when fewer than 5 cached rows exist. It is hidden only
-		// by the successful response handler.
-		if ((commentEntities == null) || (commentEntities.size() < 5)) {
+		// The loading mask covers the list when fewer than 5 cached rows exist and a request is
+		// sent. It is hidden by the response handler.
+		if (((commentEntities == null) || (commentEntities.size() < 5))
+				&& NetworkUtil.isNetworkAvailable(this.getApplicationContext())) {
 			loadingMask.setVisibility(View.VISIBLE);
 		}
 		if (NetworkUtil.isNetworkAvailable(this.getApplicationContext())) {
@@ -423,7 +428,7 @@ public class CollectCommentListAct extends BaseActivity{
 	protected void onDestroy(){
 		super.onDestroy();
 		// After this, mHandler is null, and the response handler checks for that. A reply that
-		// arrives after destroy posts nothing and never touches the nulled lists.
+		// arrives after destroy never touches the nulled lists.
 		mHandler.removeCallbacksAndMessages(null);
 		mHandler = null;
 		col_list =null;
@@ -482,11 +487,11 @@ public class CollectCommentListAct extends BaseActivity{
 		@Override
 		public void onGetNewsListResponse(JsonObject jsonObj,
 				NewsAppClient.Client_Error client_error) {
-			// Only a successful, non-null response is handled. On failure canLoading stays false,
-			// so later load-more calls take the local DAO branch.
+			// Only a successful, non-null response fills the list; a failure only hides the mask.
+			// On failure canLoading stays false, so later load-more calls take the local DAO branch.
 			if ((NewsAppClient.Client_Error.CLIENT_ERROR_SUCCESS == client_error)
 					&& (jsonObj != null)) {
-				tempEntities = new ArrayList<UserComColEntity>();
+				final List<UserComColEntity> pageEntities = new ArrayList<UserComColEntity>();
 				if (jsonObj.has("rows")) {
 					JsonArray jsonArray = jsonObj.get("rows").getAsJsonArray();
 					if ((jsonArray != null) && (jsonArray.size() > 0)) {
@@ -504,8 +509,8 @@ public class CollectCommentListAct extends BaseActivity{
 
 							UserCommentDAO.getInstance().InsertUserCommentEntity(tcommentEntity);
 
-							if (tempEntities != null) {
-								tempEntities.add(tcommentEntity);
+							if (pageEntities != null) {
+								pageEntities.add(tcommentEntity);
 							}
 						}
 					} else {
@@ -516,6 +521,9 @@ public class CollectCommentListAct extends BaseActivity{
 				
 								@Override
 								public void run() {
+									if (com_list == null) {
+										return;
+									}
 									com_list.removeFooter();
 								}
 							});
@@ -530,16 +538,19 @@ public class CollectCommentListAct extends BaseActivity{
 
 						@Override
 						public void run() {
+							if (com_list == null) {
+								return;
+							}
 							canLoading = true;
-							if (tempEntities != null) {
+							if (pageEntities != null) {
 								// com_index is 1 only for the first server page, because
 								// getUserCommentList resets it to 0 and then pre-increments it.
 								// That page replaces the cached rows shown from the DAO; later
 								// pages are appended to them.
 								if (com_index == 1) {
-									commentEntities = tempEntities;
+									commentEntities = pageEntities;
 								} else {
-									commentEntities.addAll(tempEntities);
+									commentEntities.addAll(pageEntities);
 								}
 							}
 							com_adapter.setDate(commentEntities);
@@ -554,6 +565,14 @@ public class CollectCommentListAct extends BaseActivity{
 						}
 					});
 				}
+			} else if (mHandler != null) {
+				mHandler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						loadingMask.setVisibility(View.GONE);
+					}
+				});
 			}
 		}}; 
 }
