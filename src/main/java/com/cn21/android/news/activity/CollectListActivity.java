@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -49,6 +50,7 @@ public class CollectListActivity extends BaseActivity {
 	private List<CollectEntity> datas;
 	private ImageView mBackBrn;
 	private ImageView mNoCollectionIv;
+	private Drawable mBackBtnDayDrawable;
 	private TextView tv_collectListHeader,mNoCollctionTv1,mNoCollctionTv2;
 	private RelativeLayout rootLayout,bottomLayout;
 	private SynCollectListTask synCollectListTask;
@@ -88,6 +90,7 @@ public class CollectListActivity extends BaseActivity {
 		rootLayout = (RelativeLayout) findViewById(R.id.rl_myCollect);
 		bottomLayout = (RelativeLayout) findViewById(R.id.bottom_layout);
 		mBackBrn = (ImageView) findViewById(R.id.backBtn);
+		mBackBtnDayDrawable = mBackBrn.getDrawable();
 		
 		mBackBrn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -327,6 +330,7 @@ public class CollectListActivity extends BaseActivity {
 			mListView.setDividerHeight(ClientUtil.dip2px(mContext, 2));
 			rootLayout.setBackgroundColor(Color.parseColor("#eeeeee"));
 			bottomLayout.setBackgroundResource(R.drawable.bottle_foot_nav);
+			mBackBrn.setImageDrawable(mBackBtnDayDrawable);
 			tv_collectListHeader.setBackgroundResource(R.drawable.top_nav_invite);
 			tv_collectListHeader.setTextColor(Color.parseColor("#e74f41"));
 			mNoCollctionTv1.setTextColor(Color.parseColor("#8c8c8c"));
