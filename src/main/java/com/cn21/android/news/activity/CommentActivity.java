@@ -76,6 +76,8 @@ public class CommentActivity extends BaseActivity2 implements View.OnClickListen
 	public boolean loading;
 	public boolean canSubmit = true;
 	private ProgressDialog progressDialog;
+	private CommentListener commentListener;
+	private static CommentListener activeCommentListener;
 
 	public static void startWithArticle(Context context, String articleId) {
 		Intent intent = new Intent(context, CommentActivity.class);
@@ -387,7 +389,7 @@ public class CommentActivity extends BaseActivity2 implements View.OnClickListen
 
 		// Registered before initViews and loadComments; the callbacks use adapter and stateView,
 		// and the first load is started only after both exist.
-		CommentManager.getInstance().setCommentListener(new CommentListener() {
+		commentListener = new CommentListener() {
 			@Override
 			public void onCommentAdded(CommentEntity entity) {
 
@@ -423,7 +425,8 @@ public class CommentActivity extends BaseActivity2 implements View.OnClickListen
 				}
 				loading = false;
 			}
-		});
+		};
+		registerCommentListener();
 
 
 		initViews();
@@ -449,6 +452,26 @@ public class CommentActivity extends BaseActivity2 implements View.OnClickListen
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+	}
+
+	private void registerCommentListener() {
+		activeCommentListener = commentListener;
+		CommentManager.getInstance().setCommentListener(commentListener);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		registerCommentListener();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (activeCommentListener == commentListener) {
+			activeCommentListener = null;
+			CommentManager.getInstance().setCommentListener(null);
+		}
+		super.onDestroy();
 	}
 
 	/**

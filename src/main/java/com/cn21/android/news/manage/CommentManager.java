@@ -26,12 +26,16 @@ public class CommentManager {
                 new com.cn21.android.news.manage.article.CommentManager.Listener() {
                     @Override
                     public void onCommentsLoaded(List<CommentEntity> comments) {
-                        listener.onCommentsLoaded(comments);
+                        if (listener != null) {
+                            listener.onCommentsLoaded(comments);
+                        }
                     }
 
                     @Override
                     public void onCommentSaved(CommentEntity comment) {
-                        listener.onCommentAdded(comment);
+                        if (listener != null) {
+                            listener.onCommentAdded(comment);
+                        }
                     }
                 });
     }

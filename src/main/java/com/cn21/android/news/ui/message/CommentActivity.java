@@ -86,6 +86,7 @@ public class CommentActivity extends SwipeFinishRecyclerViewActivity implements 
     private String markId;
     private String objType = "0";
     private String pageFrom; // "mark" - 圈子
+    private CommentManager.Listener commentListener;
     private String articleTitle;
     private ImageHintEditText commentEdit;
     private TextView sendButton;
@@ -255,7 +256,7 @@ public class CommentActivity extends SwipeFinishRecyclerViewActivity implements 
 
         }
         //设置管理器
-        CommentManager.getInstance().setListener(new CommentManager.Listener() {
+        commentListener = new CommentManager.Listener() {
             @Override
             public void onCommentsLoaded(List<CommentEntity> comments) {
                 // An empty first page switches to the state whose retry opens the comment input
@@ -290,7 +291,8 @@ public class CommentActivity extends SwipeFinishRecyclerViewActivity implements 
                 //set 发送完成标记为-true
                 canSend = true;
             }
-        });
+        };
+        CommentManager.getInstance().setListener(commentListener);
 
         initViews();
         // The keyboard is requested after a short delay, 100 ms, so the layout and window exist
@@ -1411,6 +1413,13 @@ public class CommentActivity extends SwipeFinishRecyclerViewActivity implements 
                 sendButton.setEnabled(false);
             }
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A comment screen opened and closed on top took the manager's listener; take it back.
+        CommentManager.getInstance().setListener(commentListener);
     }
 
     @Override
