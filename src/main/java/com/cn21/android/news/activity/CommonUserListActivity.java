@@ -540,7 +540,7 @@ public class CommonUserListActivity extends BaseListActivity {
             }
         } else {
             // 数据获取失败
-            ToastUtil.show(activity, activity.getResources().getString(2131165507));
+            ToastUtil.show(activity, activity.getResources().getString(2131165504));
             FollowBtnView view = (FollowBtnView) followButtonView;
             view.showFollowed();
         }
