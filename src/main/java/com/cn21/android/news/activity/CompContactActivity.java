@@ -96,7 +96,7 @@ public class CompContactActivity extends BaseActivity {
 		Log.d(TAG, "sendComplanits");
 		//回去键盘
 		InputMethodManager imm=(InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 		
 		String contactName = contact_name.getText().toString().trim();
 		String contactWay = contact_way.getText().toString().trim();
