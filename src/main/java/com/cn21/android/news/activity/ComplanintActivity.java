@@ -230,15 +230,15 @@ public class ComplanintActivity extends BaseActivity implements View.OnClickList
 		
 		classify_arrow.setImageResource(R.drawable.arrowsss_up_night);
 		classify_seled_img.setImageResource(R.drawable.classify_seled_night);
-		classify_1_img.setImageResource(R.drawable.classify_seled_night);
-		classify_2_img.setImageResource(R.drawable.classify_sel_night);
-		classify_3_img.setImageResource(R.drawable.classify_sel_night);
-		classify_4_img.setImageResource(R.drawable.classify_sel_night);
-		classify_5_img.setImageResource(R.drawable.classify_sel_night);
-		classify_6_img.setImageResource(R.drawable.classify_sel_night);
-		classify_7_img.setImageResource(R.drawable.classify_sel_night);
-		classify_8_img.setImageResource(R.drawable.classify_sel_night);
-		classify_9_img.setImageResource(R.drawable.classify_sel_night);
+		classify_1_img.setImageResource(catId == 2 ? R.drawable.classify_seled_night : R.drawable.classify_sel_night);
+		classify_2_img.setImageResource(catId == 3 ? R.drawable.classify_seled_night : R.drawable.classify_sel_night);
+		classify_3_img.setImageResource(catId == 4 ? R.drawable.classify_seled_night : R.drawable.classify_sel_night);
+		classify_4_img.setImageResource(catId == 5 ? R.drawable.classify_seled_night : R.drawable.classify_sel_night);
+		classify_5_img.setImageResource(catId == 6 ? R.drawable.classify_seled_night : R.drawable.classify_sel_night);
+		classify_6_img.setImageResource(catId == 7 ? R.drawable.classify_seled_night : R.drawable.classify_sel_night);
+		classify_7_img.setImageResource(catId == 8 ? R.drawable.classify_seled_night : R.drawable.classify_sel_night);
+		classify_8_img.setImageResource(catId == 9 ? R.drawable.classify_seled_night : R.drawable.classify_sel_night);
+		classify_9_img.setImageResource(catId == 10 ? R.drawable.classify_seled_night : R.drawable.classify_sel_night);
 	}
 
 	@Override
@@ -257,6 +257,9 @@ public class ComplanintActivity extends BaseActivity implements View.OnClickList
 			task = null;
 		}
 		if(picTask != null){
+			if(picTask.progress != null){
+				picTask.progress.dismiss();
+			}
 			picTask.cancel(true);
 			picTask = null;
 		}
@@ -464,7 +467,11 @@ public class ComplanintActivity extends BaseActivity implements View.OnClickList
 		@Override
 		protected Boolean doInBackground(Uri... params) {
 			boolean ret = true;
-			resizeImage(params[0]);
+			try {
+				resizeImage(params[0]);
+			} catch (RuntimeException e) {
+				ret = false;
+			}
 			return ret;
 		}
 
@@ -557,6 +564,7 @@ public class ComplanintActivity extends BaseActivity implements View.OnClickList
 			mBitmap = scaleImageProcessor.processImage(bitmap);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} 
 	}
 	public Bitmap uriToBitmap(Uri uri, int size) throws Exception{
@@ -570,7 +578,14 @@ public class ComplanintActivity extends BaseActivity implements View.OnClickList
 		options.inInputShareable = true;
 
 		options.inSampleSize = size; // 采样缩放比例
-		Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+		Bitmap bitmap;
+		try {
+			bitmap = BitmapFactory.decodeStream(is, null, options);
+		} finally {
+			if (is != null) {
+				is.close();
+			}
+		}
 		return ImgUtils.rotaingImageView(degree, bitmap);
 	}
 	
@@ -598,6 +613,8 @@ public class ComplanintActivity extends BaseActivity implements View.OnClickList
 				JSONObject json = new JSONObject(rel);
 				if(json.getInt("code") == 1) {
 					picUrl = json.getString("path");
+				} else {
+					ret = false;
 				}
 				
 			} catch (Exception e) {
@@ -611,6 +628,9 @@ public class ComplanintActivity extends BaseActivity implements View.OnClickList
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			progress.dismiss();
+			if (!result) {
+				ToastUtil.showShortToast(ComplanintActivity.this, "图片上传失败");
+			}
 		}
 		
 		
