@@ -253,12 +253,6 @@ public class ComplanintReviewActivity extends BaseActivity {
 
 			@Override
 			protected void onPreExecute() {
-				try {
-					Thread.sleep(3000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-
 				// The Sina share is started here, on the UI thread. The QQ Weibo share below runs
 				// on the worker thread. Both prefix the text with the title in 【】.
 				if (sina_check.isChecked()) {
@@ -276,6 +270,11 @@ public class ComplanintReviewActivity extends BaseActivity {
 			protected String doInBackground(String... arg0) {
 				if (qqweibo_check.isChecked()) {
 					isShowReviewToast = false;
+					try {
+						Thread.sleep(3000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
 					UserPassUtils.getInstance().shareToQQWeibo("【" + mTitle + "】" + arg0[0], mComplaintUrl, mPictureUrl);
 				}
 				return null;
@@ -292,6 +291,10 @@ public class ComplanintReviewActivity extends BaseActivity {
 		@Override
 		public void onGetNewsListResponse(JsonObject jsonObj, NewsAppClient.Client_Error error) {
 			if (error != NewsAppClient.Client_Error.CLIENT_ERROR_SUCCESS || jsonObj == null) {
+				if (progress != null && progress.isShowing()) {
+					progress.dismiss();
+				}
+				showToast("发表失败");
 				return;
 			}
 			Log.d("ComplanintReviewActivity", jsonObj.toString());
