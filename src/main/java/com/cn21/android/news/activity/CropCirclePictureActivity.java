@@ -99,8 +99,7 @@ public class CropCirclePictureActivity extends Activity implements View.OnClickL
      * @return 头像路径
      */
     private String cropAndSave() {
-        // Returns an empty string when there is no image view or when cropping fails before the
-        // path is built; a failure during saving still returns the built path.
+        // Returns an empty string when there is no image view or when cropping or saving fails.
         Bitmap cropBitmap = null;
         String portraitPath = "";
         if (cropImageView != null) {
@@ -119,13 +118,16 @@ public class CropCirclePictureActivity extends Activity implements View.OnClickL
                 // 裁剪后图片压缩保存路径
                 portraitPath = AppDirUtils.getImageDir().getAbsolutePath() + File.separator
                         + generateFileName();
-                BitmapUtil.saveBitmap(cropBitmap, portraitPath);
+                if (!BitmapUtil.saveBitmap(cropBitmap, portraitPath)) {
+                    portraitPath = "";
+                }
 
                 // [压缩后]文件长度
                 long compressAfter = new File(portraitPath).length();
                 LogUtils.logWithTag(TAG, "压缩后文件length： " + (compressAfter / 1024));
             } catch (Exception e) {
                 e.printStackTrace();
+                portraitPath = "";
             } finally {
                 // Recycling here runs on success and failure alike, so the cropped bitmap must not
                 // be used once this method returns.
@@ -157,10 +159,10 @@ public class CropCirclePictureActivity extends Activity implements View.OnClickL
         switch (v.getId()) {
             case R.id.pickerpic_tv_confirm:
                 String portraitPath = cropAndSave();
-                // The path may be an empty string when cropping failed; RESULT_OK is still
+                // The path is an empty string when cropping failed; RESULT_CANCELED is then
                 // returned.
                 intent.putExtra("portraitPath", portraitPath);
-                setResult(Activity.RESULT_OK, intent);
+                setResult(portraitPath.isEmpty() ? Activity.RESULT_CANCELED : Activity.RESULT_OK, intent);
                 finish();
                 break;
             case R.id.pickerpic_tv_cancel:

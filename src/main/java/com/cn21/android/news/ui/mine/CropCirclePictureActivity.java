@@ -109,11 +109,11 @@ public class CropCirclePictureActivity extends PayBaseActivity implements View.O
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_selected:
-                // The path is "" if cropImageView is null or the failure came before the path was
-                // built.
+                // The path is "" if cropImageView is null or cropping failed; RESULT_CANCELED is then
+                // returned.
                 String portraitPath = saveCroppedImage();
                 intent.putExtra("portraitPath", portraitPath);
-                setResult(RESULT_OK, intent);
+                setResult(portraitPath.isEmpty() ? RESULT_CANCELED : RESULT_OK, intent);
                 finish();
                 break;
             case R.id.tv_cancel:
@@ -150,9 +150,14 @@ public class CropCirclePictureActivity extends PayBaseActivity implements View.O
             savePath = AppDirs.getImageDir().getAbsolutePath() + File.separator + createImageFileName();
             BitmapUtils.saveBitmapToFile(savedBitmap, savePath);
             long dstLength = new File(savePath).length();
+            if (dstLength == 0) {
+                // saveBitmapToFile reports no failure; an empty or missing file means it failed.
+                savePath = "";
+            }
             Logger.info(TAG, "压缩后文件length： " + dstLength / 1024);
         } catch (Exception e) {
             e.printStackTrace();
+            savePath = "";
         } finally {
             // Runs on success and failure alike, so the returned path is the only thing the caller
             // keeps.
