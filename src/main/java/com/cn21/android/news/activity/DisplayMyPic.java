@@ -532,7 +532,7 @@ public class DisplayMyPic extends BaseActivity {
 	 * @param yixinType
 	 */
 	private void shareYixin(int yixinType) {
-		if (currentEntity == null) {
+		if (currentEntity == null || currentEntity.pictureUrl == null) {
 			return;
 		}
 		try {
@@ -552,7 +552,7 @@ public class DisplayMyPic extends BaseActivity {
 	 * 微信好友和朋友圈的分享
 	 */
 	private void shareWeixin(int weixinType) {
-		if (currentEntity == null) {
+		if (currentEntity == null || currentEntity.pictureUrl == null) {
 			return;
 		}
 		// Only type 2 is reported to the share statistics. Type 1 shares are not counted.

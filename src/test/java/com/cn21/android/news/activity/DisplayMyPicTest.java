@@ -1,7 +1,9 @@
 package com.cn21.android.news.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppApplication.class)
@@ -45,5 +48,18 @@ public class DisplayMyPicTest {
         pager.setCurrentItem(4);
         assertEquals(3, pager.getCurrentItem());
         assertEquals("3/3", index.getText().toString());
+    }
+
+    @Test
+    public void sharingToWeChatBeforeThePicturesArriveKeepsTheScreen() {
+        Bundle bundle = new Bundle();
+        bundle.putString("articleUrl", "http://news-api.example/a/9876543.html");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DisplayMyPic.class).putExtra("SHARE_BUNDLE", bundle);
+        DisplayMyPic activity = Robolectric.buildActivity(DisplayMyPic.class, intent).setup().get();
+        activity.findViewById(R.id.photo_share).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        share.findViewById(R.id.weixin_friend).performClick();
+        assertFalse(share.isShowing());
+        assertFalse(activity.isFinishing());
     }
 }
