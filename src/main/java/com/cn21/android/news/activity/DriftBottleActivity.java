@@ -96,6 +96,7 @@ public class DriftBottleActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_layout_bottle_list);
         handler = new Handler();
+        startColunmTime = System.currentTimeMillis();
         mContext = AppApplication.getAppContext();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("BOTTLE_STATUS_CHANGED");
@@ -161,6 +162,7 @@ public class DriftBottleActivity extends BaseActivity {
         super.onDestroy();
         // Must match the registerReceiver call on the same application context in onCreate.
         mContext.unregisterReceiver(receiver);
+        handler.removeCallbacksAndMessages(null);
         long endColunmTime = System.currentTimeMillis();
         long temp = (endColunmTime - startColunmTime) / 1000;
         insertStayAction(temp);
@@ -296,8 +298,8 @@ public class DriftBottleActivity extends BaseActivity {
         public void onRefresh() {
             Log.d(TAG, "mIXListViewListener onRefresh");
             if (NetworkUtil.isNetworkAvailable(mContext)) {
-                // isLoading keeps refresh and load-more from starting a second request. Each
-                // Volley listener clears it.
+                // isLoading keeps refresh and load-more from starting a second request. The Volley
+                // error listener or the parse result handler clears it.
                 if (!isLoading) {
                     isLoading = true;
                     currentPage = 1;
@@ -368,7 +370,7 @@ public class DriftBottleActivity extends BaseActivity {
 
             @Override
             public void onResponse(JSONObject jsonObject) {
-                isLoading = false;
+                isLoading = jsonObject != null;
                 handleResponeResult(jsonObject);
             }
 
@@ -377,9 +379,14 @@ public class DriftBottleActivity extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
                 isLoading = false;
                 LoadingMask.setVisibility(View.GONE);
-                loadingFail.setVisibility(View.VISIBLE);
-                // Called with Rows empty, so the refresh or load-more indicator is still stopped.
-                notifyDataChange();
+                if (currentPage == 1 && datas.size() > 0) {
+                    mListView.stopRefresh();
+                    toastNetworkError();
+                } else {
+                    loadingFail.setVisibility(View.VISIBLE);
+                    // Called with Rows empty, so the refresh or load-more indicator is still stopped.
+                    notifyDataChange();
+                }
             }
         });
         // Tagged with TAG so onDestroy can cancel it.
@@ -393,8 +400,15 @@ public class DriftBottleActivity extends BaseActivity {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 0) {
-                notifyDataChange();
+            if (msg.what == 0 || msg.what == 1) {
+                isLoading = false;
+                if (msg.what == 1 && currentPage == 1) {
+                    Rows.clear();
+                    mListView.stopRefresh();
+                    toastNetworkError();
+                } else {
+                    notifyDataChange();
+                }
 
             }
         }
@@ -417,8 +431,10 @@ public class DriftBottleActivity extends BaseActivity {
                 public void run() {
                     try {
                         Log.d(TAG, "jsonObj : " + jsonObj.toString());
-                        MyBottleListDao.get().clean();
                         ResMyBottleEntity bottleListEntity = JsonMapperUtils.toObject(jsonObj.toString(),ResMyBottleEntity.class);
+                        if (currentPage == 1) {
+                            MyBottleListDao.get().clean();
+                        }
                         for (MyBottleEntity entity : bottleListEntity.Rows) {
                             if (entity != null) {
                                 MyBottleListDao.get().add(entity);
@@ -427,9 +443,11 @@ public class DriftBottleActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(1);
+                        return;
                     }
-                    // Sent even after a parse failure, so the refresh or load-more indicator
-                    // always stops. Rows then holds whatever was added before the exception.
+                    // A parse failure sends message 1 instead, so the refresh or load-more
+                    // indicator always stops.
                     mHandler.sendEmptyMessage(0);
                 }
             }).start();
@@ -466,6 +484,8 @@ public class DriftBottleActivity extends BaseActivity {
         // 13 rows (< 20) disables pull-to-load.
         if (datas.size() < 7 || Rows.size() < 20) {
             mListView.setPullLoadEnable(false);
+        } else {
+            mListView.setPullLoadEnable(true);
         }
         // Must come after the size check above, which reads the page just received.
         Rows.clear();
