@@ -311,6 +311,7 @@ public class ExchangeCreditActivity extends BaseActivity implements View.OnClick
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						VolleyTool.getInstance().cancelPendingRequests(TAG);
+						isExchanging = false;
 					}
 				});
 				submitExchange(ruleIds);
