@@ -58,6 +58,7 @@ public class FamousPersonActivity extends BaseActivity {
     private final int pageSize = 20;
     protected boolean loading;
     private ItemSpacingDecoration itemDecoration = null;
+    private int rawListSize;
 
     public static void start(Context context, String openid, String name, int isFollow, String roles, String iconUrl, String backPicUrl) {
         Intent intent = new Intent(context, FamousPersonActivity.class);
@@ -149,13 +150,13 @@ public class FamousPersonActivity extends BaseActivity {
             } else if (refresh) {
                 stateView.setPageState(2);
             }
-            if (result.list.size() >= pageSize) {
+            if (rawListSize >= pageSize) {
                 adapter.setFooterState(0);
             } else {
                 adapter.setFooterState(2);
             }
         } else {
-            if (result.list.size() >= pageSize) {
+            if (rawListSize >= pageSize) {
                 adapter.addData(result.list);
             } else if (result.list.size() > 0) {
                 adapter.addData(result.list);
@@ -211,6 +212,7 @@ public class FamousPersonActivity extends BaseActivity {
         View rootView = LayoutInflater.from(this.context).inflate(R.layout.header_famous_person, null, false);
         initHeader(rootView);
         adapter.addHeaderView(new HeaderWrapper(rootView));
+        itemDecoration.setHeaderCount(adapter.getHeaderCount());
     }
 
     private void initToolbar() {
@@ -286,6 +288,7 @@ public class FamousPersonActivity extends BaseActivity {
                     if (pageNo == 1) {
 
                     }
+                    rawListSize = result.list != null ? result.list.size() : 0;
                     if (result.list != null && result.list.size() > 0) {
                         result.list = ArticleListManager.getInstance().filterList(result.list);
                     }
