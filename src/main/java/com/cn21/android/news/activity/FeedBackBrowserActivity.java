@@ -214,7 +214,8 @@ public class FeedBackBrowserActivity extends BaseActivity3 implements WebViewCal
             imagePath = AppDirUtils.getImageDir() + File.separator + time + ".jpg";
             intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.cn21.android.news.fileprovider", new File(imagePath)));
 
-            // Request codes 101 and 102 are handled alike in onActivityResult.
+            // onActivityResult reads the shot from imagePath; an album pick (101) comes as the
+            // result's data.
             startActivityForResult(intentCamera, 102);
         } catch (Exception e) {
             // If launching fails, the pending chooser is answered with null.
@@ -250,7 +251,9 @@ public class FeedBackBrowserActivity extends BaseActivity3 implements WebViewCal
                     // that onShowFileChooser stored.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         if (filePathCallback != null) {
-                            if (!TextUtils.isEmpty(imagePath) && new File(imagePath).exists()) {
+                            if (requestCode == 101 && intent != null && intent.getData() != null) {
+                                filePathCallback.onReceiveValue(intent.getData());
+                            } else if (!TextUtils.isEmpty(imagePath) && new File(imagePath).exists()) {
                                 Uri uri = Uri.fromFile(new File(imagePath));
                                 filePathCallback.onReceiveValue(uri);
                             } else {
@@ -260,7 +263,9 @@ public class FeedBackBrowserActivity extends BaseActivity3 implements WebViewCal
                         }
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (filePathCallbackLollipop != null) {
-                            if (!TextUtils.isEmpty(imagePath) && new File(imagePath).exists()) {
+                            if (requestCode == 101 && intent != null && intent.getData() != null) {
+                                filePathCallbackLollipop.onReceiveValue(new Uri[]{intent.getData()});
+                            } else if (!TextUtils.isEmpty(imagePath) && new File(imagePath).exists()) {
                                 Uri uri = Uri.fromFile(new File(imagePath));
                                 filePathCallbackLollipop.onReceiveValue(new Uri[]{uri});
                             } else {

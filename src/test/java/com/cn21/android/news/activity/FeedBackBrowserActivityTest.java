@@ -100,4 +100,16 @@ public class FeedBackBrowserActivityTest {
         assertTrue(answer.called);
         assertNull(answer.value);
     }
+
+    @Test
+    public void aPicturePickedFromTheAlbumIsHandedToThePage() {
+        FeedBackBrowserActivity activity = open();
+        Answer answer = new Answer();
+        Intent album = choose(activity, answer, 1);
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        Shadows.shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(1, answer.value.length);
+        assertEquals(picked, answer.value[0]);
+    }
 }

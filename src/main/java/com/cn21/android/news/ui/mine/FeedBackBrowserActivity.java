@@ -31,8 +31,8 @@ import com.cn21.ui.library.dialog.CN21AlertDialog;
 import java.io.File;
 
 /**
- * Feedback web page. It answers the page's file inputs with a camera shot or an album pick written
- * to sourcePath.
+ * Feedback web page. It answers the page's file inputs with a camera shot written to sourcePath or
+ * the picture picked from the album.
  */
 public class FeedBackBrowserActivity extends BaseActivity implements WebChromeClientDelegate.WebChromeCallback {
 
@@ -172,7 +172,9 @@ public class FeedBackBrowserActivity extends BaseActivity implements WebChromeCl
                     // file path callback
                     if (Build.VERSION.SDK_INT < 21) {
                         if (filePathCallbackLegacy != null) {
-                            if (!TextUtils.isEmpty(sourcePath) && new File(sourcePath).exists()) {
+                            if (requestCode == 101 && data != null && data.getData() != null) {
+                                filePathCallbackLegacy.onReceiveValue(data.getData());
+                            } else if (!TextUtils.isEmpty(sourcePath) && new File(sourcePath).exists()) {
                                 Uri uri = Uri.fromFile(new File((sourcePath)));
                                 filePathCallbackLegacy.onReceiveValue(uri);
                             } else {
@@ -182,7 +184,9 @@ public class FeedBackBrowserActivity extends BaseActivity implements WebChromeCl
                         }
                     } else if (Build.VERSION.SDK_INT >= 21) {
                         if (filePathCallbackLollipop != null) {
-                            if (!TextUtils.isEmpty(sourcePath) && new File(sourcePath).exists()) {
+                            if (requestCode == 101 && data != null && data.getData() != null) {
+                                filePathCallbackLollipop.onReceiveValue(new Uri[]{data.getData()});
+                            } else if (!TextUtils.isEmpty(sourcePath) && new File(sourcePath).exists()) {
                                 Uri uri = Uri.fromFile(new File((sourcePath)));
                                 filePathCallbackLollipop.onReceiveValue(new Uri[]{uri});
                             } else {
@@ -288,8 +292,8 @@ public class FeedBackBrowserActivity extends BaseActivity implements WebChromeCl
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             long time = System.currentTimeMillis();
             sourcePath = AppDirs.getImageDir() + File.separator + time + ".jpg";
-            // The album intent also carries EXTRA_OUTPUT, and only a file at sourcePath counts as
-            // a result.
+            // The album intent also carries EXTRA_OUTPUT; the picked picture comes back as the
+            // result's data, else a file at sourcePath counts as the result.
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(sourcePath)));
             startActivityForResult(intent, 101);
         } catch (Exception e) {
