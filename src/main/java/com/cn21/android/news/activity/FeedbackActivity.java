@@ -158,6 +158,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		} else if (AndroidUtil.isEmail(userAccount)) {
 			replyType = "1";
 		}
+		spinner.setSelection(Integer.parseInt(replyType));
 	}
 
 	/**
@@ -204,6 +205,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				radioButton1.setTextColor(getResources().getColor(R.color.feedback_radio_unselected_night));
 				radioButton3.setTextColor(getResources().getColor(R.color.feedback_radio_unselected_night));
 				radioButton4.setTextColor(getResources().getColor(R.color.feedback_radio_unselected_night));
+				radioButton2.setBackgroundDrawable(getResources().getDrawable(R.color.feedback_radio_selected_night));
 			} else {
 				radioButton2.setTextColor(getResources().getColor(R.color.feedback_selected));
 				radioButton2.setBackgroundDrawable(getResources().getDrawable(R.color.feedback_radio_selected));
@@ -320,9 +322,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 			String linkNumStr = feedback_linkNum.getText().toString();
 
-			// Every feedback type needs a contact that passes as either a phone number or an email
+			// A contact, when given, must pass as either a phone number or an email
 			// address.
-			if (!AndroidUtil.isCellPhoneNumber(linkNumStr) && !AndroidUtil.isEmail(linkNumStr)) {
+			if (!TextUtils.isEmpty(linkNumStr) && !AndroidUtil.isCellPhoneNumber(linkNumStr)
+					&& !AndroidUtil.isEmail(linkNumStr)) {
 				ToastUtil.showShortToast(FeedbackActivity.this, "联系方式格式错误");
 				feedback_linkNum.setFocusable(true);
 				return;
@@ -466,10 +469,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		protected String doInBackground(Object... params) {
-			// The submitted text is read from the input fields when this runs. The arguments given
-			// to execute are not used.
-			String linkNumStr = feedback_linkNum.getText().toString();
-			String contentStr = feedback_content.getText().toString();
+			// The submitted text is the validated content and contact passed to execute.
+			String linkNumStr = (String) params[1];
+			String contentStr = (String) params[0];
 
 			return submitToHelpCenter(contentStr, linkNumStr);
 		}
@@ -510,8 +512,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Recolors the header, footer, inputs and dividers for night mode. It styles button 1 as
-	 * selected and the others as unselected.
+	 * Recolors the header, footer, inputs and dividers for night mode. It styles the checked button
+	 * as selected and the others as unselected.
 	 */
 	private void changeColor() {
 		findViewById(R.id.article_header).setBackgroundResource(R.drawable.top_nav_night);
@@ -540,14 +542,17 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 		this.findViewById(R.id.divider).setBackgroundColor(Color.parseColor("#0e2538"));
 
-		radioButton1.setTextColor(getResources().getColor(R.color.feedback_selected_night));
-		radioButton1.setBackgroundDrawable(getResources().getDrawable(R.color.feedback_radio_selected_night));
-		radioButton2.setTextColor(getResources().getColor(R.color.feedback_radio_unselected_night));
-		radioButton2.setBackgroundDrawable(getResources().getDrawable(R.color.feedback_radio_selected_night));
-		radioButton3.setTextColor(getResources().getColor(R.color.feedback_radio_unselected_night));
-		radioButton3.setBackgroundDrawable(getResources().getDrawable(R.color.feedback_radio_selected_night));
-		radioButton4.setTextColor(getResources().getColor(R.color.feedback_radio_unselected_night));
-		radioButton4.setBackgroundDrawable(getResources().getDrawable(R.color.feedback_radio_selected_night));
+		styleNightRadio(radioButton1);
+		styleNightRadio(radioButton2);
+		styleNightRadio(radioButton3);
+		styleNightRadio(radioButton4);
+	}
+
+	private void styleNightRadio(RadioButton button) {
+		boolean checked = button.isChecked();
+		button.setTextColor(getResources().getColor(
+				checked ? R.color.feedback_selected_night : R.color.feedback_radio_unselected_night));
+		button.setBackgroundDrawable(checked ? getResources().getDrawable(R.color.feedback_radio_selected_night) : null);
 	}
 
 	private TextWatcher mTextWatcher = new TextWatcher() {
