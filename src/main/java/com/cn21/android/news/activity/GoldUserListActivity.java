@@ -441,6 +441,14 @@ public class GoldUserListActivity extends BaseActivity {
         loadInitialData();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (request != null) {
+            request.cancel();
+        }
+        super.onDestroy();
+    }
+
     public void onFooterItemClick(View view) {
         // The footer view's tag is expected to hold the footer state as an Integer, and only
         // states 1 and 3 retry. After a failed page 3, pageNum is back at 2, so loadMore asks for
@@ -454,6 +462,7 @@ public class GoldUserListActivity extends BaseActivity {
                     showToast("请稍后重试");
                 } else {
                     userAdapter.setFooterState(0);
+                    loadingMore = true;
                     if (pageNum == 1) {
                         refreshUsers();
                     } else {
