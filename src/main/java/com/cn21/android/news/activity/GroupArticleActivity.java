@@ -503,8 +503,8 @@ public class GroupArticleActivity extends BaseActivity implements View.OnClickLi
             articleListManager.process(res, new ResponseCallback<MainArticleListRes>() {
                 @Override
                 public void onResult(MainArticleListRes entity) {
-                    onArticleListLoaded(entity);
                     stateView.setPageState(0);
+                    onArticleListLoaded(entity);
                 }
             });
 
@@ -587,6 +587,7 @@ public class GroupArticleActivity extends BaseActivity implements View.OnClickLi
                     showToast(getString(R.string.net_connect_error_toast_text));
                 } else if (!isLoading) {
                     adapter.setFooterState(0);
+                    setLoading(true);
 
                     // Page 1 failing means the first load failed, so refresh. Otherwise
                     // loadNextPage re-increments the pageNo that the failure rolled back and asks
