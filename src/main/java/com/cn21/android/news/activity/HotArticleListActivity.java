@@ -211,6 +211,7 @@ public class HotArticleListActivity extends BaseActivity {
 
             @Override
             public void onFailure() {
+                onArticleListLoaded(null);
             }
         });
     }
@@ -365,6 +366,7 @@ public class HotArticleListActivity extends BaseActivity {
                     return;
                 }
                 adapter.setFooterState(0);
+                loadingMore = true;
                 if (currentPage == 1) {
                     refresh();
                 } else {
