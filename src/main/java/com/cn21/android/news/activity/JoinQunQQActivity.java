@@ -68,6 +68,7 @@ public class JoinQunQQActivity extends BaseActivity {
 			handleResponeResult(jsonStr);
 		} else {
 			loadingFail.setVisibility(View.VISIBLE);
+			LoadingMask.setVisibility(View.GONE);
 		}
 	}
 
