@@ -202,6 +202,10 @@ public class ListAllSubscriptionsActivity extends BaseActivity {
 				parentId);
 
 		if (null == tmpList || tmpList.isEmpty()) {
+			synchronized (pressDetailsEntities) {
+				pressDetailsEntities.clear();
+			}
+			mSubsAdapter.notifyDataSetChanged();
 			GetPressSubscriptionsManager.getInstance().doGetForSubscriptions(initSubsListListener(), parentId);
 		} else {
 			this.setSubsDetailDatas(tmpList);
@@ -294,11 +298,20 @@ public class ListAllSubscriptionsActivity extends BaseActivity {
 							}
 						});
 					}
+				} else if (!isFinishing()) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							loadingMask.setVisibility(View.GONE);
+							loadingFail.setVisibility(View.VISIBLE);
+						}
+					});
 				}
 			} else if (!isFinishing()) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						loadingMask.setVisibility(View.GONE);
 						loadingFail.setVisibility(View.VISIBLE);
 					}
 				});
