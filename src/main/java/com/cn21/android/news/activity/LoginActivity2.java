@@ -630,9 +630,10 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
                     dismissProgressDialog();
                     ToastUtils.show(this, event.message);
                     break;
-                // State 6 only logs. A spinner shown earlier stays up until the activity stops.
+                // State 6 logs and dismisses any spinner shown earlier.
                 case 6:
                     LogUtils.log("TAG", "LOGIN_CANCEL");
+                    dismissProgressDialog();
                     break;
                 case 7:
                     showProgressDialog();
@@ -656,5 +657,11 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
         EventBusHelper.unregister(this);
         // The dialog is dismissed on stop because login events can no longer arrive to close it.
         dismissProgressDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(countdownRunnable);
+        super.onDestroy();
     }
 }
