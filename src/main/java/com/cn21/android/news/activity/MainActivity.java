@@ -425,8 +425,8 @@ public class MainActivity extends BaseActivity3 implements View.OnClickListener 
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(publishReceiver);
-		// Only message 101 is removed here.
-		handler.removeMessages(101);
+		// All pending messages and posted runnables are removed here.
+		handler.removeCallbacksAndMessages(null);
         EventBusHelper.unregister(this);
 	}
 
