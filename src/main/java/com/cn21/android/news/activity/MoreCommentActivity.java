@@ -57,6 +57,7 @@ public class MoreCommentActivity extends BaseActivity {
 	private int reviewFlag = HOT;
 	private int hotPageNo = 0;
 	private int newPageNo = 0;
+	private volatile int requestSeq = 0;
 	private FooterRefreshListView mListView;
 	private RelativeLayout comment_layout, collect_layout;
 	private ArticleCommentsAdapter adapter;
@@ -225,6 +226,7 @@ public class MoreCommentActivity extends BaseActivity {
 
 	private void openCollectTV() {
 		if(reviewFlag == NEW ){
+			requestSeq++;
 			hotPageNo = 0;
 			newPageNo = 0;
 			commentEntities.clear();
@@ -249,6 +251,7 @@ public class MoreCommentActivity extends BaseActivity {
 
 	private void openCommentTV() {
 		if(reviewFlag == HOT ){
+			requestSeq++;
 			hotPageNo = 0;
 			newPageNo = 0;
 			commentEntities.clear();
@@ -295,7 +298,7 @@ public class MoreCommentActivity extends BaseActivity {
 	 */
 	protected void newComment(int page) {
 		Log.d(TAG, "最新评论:"+page+"页");
-		ClientTaskBase task = GetArticleReviewList.getInstance().doGetReviewList(m_listener,url,newPageNo,"new");		
+		ClientTaskBase task = GetArticleReviewList.getInstance().doGetReviewList(listenerFor(requestSeq),url,newPageNo,"new");		
 		autoCancel(task);
 	}
 
@@ -304,8 +307,19 @@ public class MoreCommentActivity extends BaseActivity {
 	 */
 	protected void hotComment(int page) {
 		Log.d(TAG, "最热评论:"+page+"页");
-		ClientTaskBase task = GetArticleReviewList.getInstance().doGetReviewList(m_listener, url, hotPageNo, "hot");	
+		ClientTaskBase task = GetArticleReviewList.getInstance().doGetReviewList(listenerFor(requestSeq), url, hotPageNo, "hot");	
 		autoCancel(task);
+	}
+
+	private ClientGetChannelListListener listenerFor(final int seq) {
+		return new ClientGetChannelListListener() {
+			@Override
+			public void onGetNewsListResponse(JsonObject jsonObj, NewsAppClient.Client_Error error) {
+				if (seq == requestSeq) {
+					m_listener.onGetNewsListResponse(jsonObj, error);
+				}
+			}
+		};
 	}
 
 	List<ArticleCommentEntity> comments = null;
@@ -316,7 +330,7 @@ public class MoreCommentActivity extends BaseActivity {
 
 			if(jsonObj != null && error == NewsAppClient.Client_Error.CLIENT_ERROR_SUCCESS){
 				Log.d(TAG, jsonObj.toString());
-				comments = new ArrayList<ArticleCommentEntity>();
+				List<ArticleCommentEntity> comments = new ArrayList<ArticleCommentEntity>();
 				try {
 
 					JsonObject pageTurn = jsonObj.get("pageTurn").getAsJsonObject();
@@ -330,15 +344,15 @@ public class MoreCommentActivity extends BaseActivity {
 
 					if(isFinishing())
 						return;
+					final List<ArticleCommentEntity> pageComments = comments;
 
 					if(mHandler != null) { 
 						mHandler.post(new Runnable() {
 							public void run() {
 								if (commentEntities != null) {
-									commentEntities.addAll(comments);
+									commentEntities.addAll(pageComments);
 									adapter.setDate(commentEntities);
 									adapter.notifyDataSetChanged();
-									comments = null;
 									if(currentPage == nextPage) {
 										if(mListView != null){
 											mListView.removeFooter();
@@ -430,7 +444,7 @@ public class MoreCommentActivity extends BaseActivity {
 	private void nightMode() {
 		CommentTV.setTextColor(Color.parseColor("#616871"));
 		CollectTV.setTextColor(Color.parseColor("#616871"));
-		collect_layout.setBackgroundResource(R.drawable.red_bg_img_night);
+		(reviewFlag == NEW ? comment_layout : collect_layout).setBackgroundResource(R.drawable.red_bg_img_night);
 
 		newHeaderLayout.setBackgroundColor(getResources().getColor(R.color.night_bottle_list_bg));
 		
@@ -481,7 +495,7 @@ public class MoreCommentActivity extends BaseActivity {
 		if (reviewId != null && reviewId.length() > 0) {			
 			entity.parentUserNickName = userNickName;
 			entity.parentReviewContent = fatherContent;
-			entity.reviewId = reviewId;
+			entity.parentReviewId = reviewId;
 		}
 		return entity;
 	}
