@@ -3,6 +3,7 @@ package com.cn21.android.news.activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -25,6 +26,7 @@ public class MoreTaskActivity extends BaseActivity {
 	private MoreTaskAdapter adapter;
 	private ListView mListView;
 	private ImageView mBackBrn;
+	private Drawable mBackBrnDayDrawable;
 	private RelativeLayout moreTask;
 	private TextView tvMoreTaskHeader;
 	private LinearLayout llMoreTaskFooter;
@@ -45,6 +47,7 @@ public class MoreTaskActivity extends BaseActivity {
 	private void initView(){
 		mListView=(ListView)findViewById(R.id.lv_moreTaskList);
 		mBackBrn=(ImageView)findViewById(R.id.iv_backBtn);
+		mBackBrnDayDrawable = mBackBrn.getDrawable();
 		tvMoreTaskHeader = (TextView)findViewById(R.id.tv_moreTaskHeader);
 		llMoreTaskFooter = (LinearLayout)findViewById(R.id.ll_moreTaskFooter);
 		moreTask = (RelativeLayout) findViewById(R.id.more_task);
@@ -117,6 +120,7 @@ public class MoreTaskActivity extends BaseActivity {
 					R.color.common_header_title_color));
 			mListView.setDivider(new ColorDrawable(Color.parseColor("#cfcfcf")));
 			mListView.setDividerHeight(1);
+			mBackBrn.setImageDrawable(mBackBrnDayDrawable);
 		}
 	}
 
