@@ -223,6 +223,9 @@ public class MyBlackBoardActivity extends BaseListActivity {
             setLoading(false);
             adapter.setFooterState(1);
             refreshLayout.setRefreshing(false);
+            if (pageNo > 1) {
+                pageNo--;
+            }
             return;
         }
         Map<String, String> params = new HashMap<>();
@@ -256,10 +259,14 @@ public class MyBlackBoardActivity extends BaseListActivity {
                 if (!isFinishing()) {
                     setLoading(false);
                     refreshLayout.setRefreshing(false);
-                    // A null or unsuccessful response shows the error state whatever the page
-                    // number.
+                    // A null or unsuccessful response steps back a load-more page, and shows the
+                    // error state only for the first page.
                     if (res == null || !res.succeed()) {
-                        stateView.setPageState(3);
+                        if (pageNo > 1) {
+                            pageNo--;
+                        } else {
+                            stateView.setPageState(3);
+                        }
                     } else {
                         handleTopics(res);
                     }
