@@ -237,4 +237,12 @@ public class MyCreditActivity extends BaseActivity {
         initViews();
         initData();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (creditRequest != null) {
+            creditRequest.cancel();
+        }
+        super.onDestroy();
+    }
 }
