@@ -69,8 +69,8 @@ public class MyInterestActivity extends BaseActivity3 {
         setSupportActionBar(toolBar);
         toolBar.setCenterTitleTxt(getResources().getString(R.string.register_interest));
         toolBar.setRightTxt(getResources().getString(R.string.finish));
-        // Finish starts disabled. The group click listener enables it while at least one group is
-        // selected.
+        // Finish starts disabled. It is enabled once the list loads with a preselection, and the
+        // group click listener keeps it enabled while at least one group is selected.
         toolBar.setRightTxtClickable(false);
         toolBar.setClickListener(new ToolBarListener() {
             @Override
@@ -139,12 +139,16 @@ public class MyInterestActivity extends BaseActivity3 {
         groupCall.enqueue(new ApiCallback<GroupListEntity>() {
             @Override
             public void onFailure() {
-                stateView.setPageState(3);
+                if (!isFinishing()) {
+                    stateView.setPageState(3);
+                }
             }
 
             @Override
             public void onSuccess(GroupListEntity data) {
-                onGroupListLoaded(data);
+                if (!isFinishing()) {
+                    onGroupListLoaded(data);
+                }
             }
         });
     }
@@ -200,6 +204,17 @@ public class MyInterestActivity extends BaseActivity3 {
         progressDialog.show();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (groupCall != null) {
+            groupCall.cancel();
+        }
+        if (followCall != null) {
+            followCall.cancel();
+        }
+        super.onDestroy();
+    }
+
     public final void dismissProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -220,10 +235,14 @@ public class MyInterestActivity extends BaseActivity3 {
 
                 for (GroupListEntity.GroupEntity entity : data.list) {
                     if (entity.isSubscribe == 1) {
-                        // Subscribed groups are preselected here. The toolbar's colour and
-                        // clickability change only in the click listener below.
+                        // Subscribed groups are preselected here. The toolbar is enabled below
+                        // when any are, and the click listener updates it after each tap.
                         selectedGroupIds.add(entity.groupId + "");
                     }
+                }
+                if (selectedGroupIds.size() > 0) {
+                    toolBar.setRightTxtColor(getResources().getColor(R.color.week_red));
+                    toolBar.setRightTxtClickable(true);
                 }
                 groupListView.setItemClickListener(new GroupItemClickListener() {
                     @Override

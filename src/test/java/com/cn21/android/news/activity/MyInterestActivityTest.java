@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.cn21.android.news.R;
 import com.cn21.android.news.ServerSeed;
+import com.cn21.android.news.Touch;
 import com.cn21.android.news.utils.DisplayUtils;
 
 import org.junit.Test;
@@ -49,5 +50,19 @@ public class MyInterestActivityTest {
         ServerSeed.waitUntil("the page closes", activity::isFinishing);
 
         assertEquals("[1,2]", ServerSeed.call("api/userCenter/checkStatus.do", "deviceId", device).get("groups").toString());
+    }
+
+    @Test
+    public void myGroupsPreselectedAreSentByFinishWithoutATap() {
+        newsserver.NewsServer.ensureStarted();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "my-interest-device-2");
+        String device = DisplayUtils.getDeviceId(RuntimeEnvironment.getApplication());
+        ServerSeed.call("api/v5/group/subscribe.do", "deviceId", device, "groupId", "3", "type", "1");
+
+        MyInterestActivity activity = Robolectric.buildActivity(MyInterestActivity.class).setup().get();
+        ServerSeed.waitUntil("the group list", () -> activity.groupListView != null);
+        Touch.tapCentre(activity.findViewById(R.id.right_tv));
+        ServerSeed.waitUntil("the page closes", activity::isFinishing);
+        assertEquals("[3]", ServerSeed.call("api/userCenter/checkStatus.do", "deviceId", device).get("groups").toString());
     }
 }
