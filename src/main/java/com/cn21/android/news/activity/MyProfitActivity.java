@@ -192,6 +192,12 @@ public class MyProfitActivity extends BaseActivity3 implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         EventBusHelper.unregister(this);
+        if (profitRequest != null) {
+            profitRequest.cancel();
+        }
+        if (incomePvRequest != null) {
+            incomePvRequest.cancel();
+        }
     }
 
     /**
@@ -200,7 +206,7 @@ public class MyProfitActivity extends BaseActivity3 implements View.OnClickListe
      */
     private void animateProfit(final int profit, int lastProfit) {
         if (profit == lastProfit) {
-            totalProfitView.setText("" + DisplayUtils.formatAmount(profit));
+            totalProfitView.setText(formatProfit(profit));
         } else {
             totalProfitView.setRange(profit / 100.0f, lastProfit / 100.0f);
             totalProfitView.setDuration(1000L);
@@ -466,7 +472,7 @@ public class MyProfitActivity extends BaseActivity3 implements View.OnClickListe
 
     @Subscribe
     public void toExchangeCenter(BindEvent bindEvent) {
-        if (bindEvent == null || bindEvent.from != 4) {
+        if (bindEvent == null || bindEvent.from != 4 || bindEvent.result != 0) {
             return;
         }
 
@@ -481,6 +487,7 @@ public class MyProfitActivity extends BaseActivity3 implements View.OnClickListe
         totalRevenueText.setText(formatProfit(data.totalRevenue));
 
         animateProfit(data.revenue, PrefsUtils.getInt("lastProfit", 0));
+        PrefsUtils.putInt("lastProfit", data.revenue);
     }
 
     private void showExchangeHint() {
