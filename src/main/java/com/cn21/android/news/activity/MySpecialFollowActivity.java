@@ -197,6 +197,9 @@ public class MySpecialFollowActivity extends BaseRefreshActivity {
         // appear only when nothing is displayed, so cached rows stay visible.
         if (!NetworkUtils.isConnected(context)) {
             updateRefreshing(false);
+            if (page > 1) {
+                page--;
+            }
             adapter.setFooterState(1);
             if (adapter.getDataCount() <= 0) {
                 ToastUtils.show(context, getResources().getString(2131165641));
@@ -220,6 +223,7 @@ public class MySpecialFollowActivity extends BaseRefreshActivity {
                 // in that case.
                 if (!((BaseActivity3) context).isFinishing()) {
                     isLoading = false;
+                    updateRefreshing(false);
                     // A successful response with no users goes to onRequestFailed. A missing or
                     // unsuccessful response goes to onRequestFinished.
                     if (res != null && res.succeed()) {
@@ -243,6 +247,7 @@ public class MySpecialFollowActivity extends BaseRefreshActivity {
             @Override
             public void onFailure() {
                 if (!((BaseActivity3) context).isFinishing()) {
+                    updateRefreshing(false);
                     onRequestFinished();
                 }
             }
@@ -341,6 +346,9 @@ public class MySpecialFollowActivity extends BaseRefreshActivity {
         // Context has to be set before the init calls, and the views, state view and list must
         // exist before loadCache, which may render items or start a request.
         context = this;
+        // Registered for the whole lifetime so events sent while another screen is on top are
+        // received. The pending refresh is applied in onResume.
+        EventBusHelper.register(this);
         initViews();
         initToolBar();
         initStateView();
@@ -402,15 +410,17 @@ public class MySpecialFollowActivity extends BaseRefreshActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Events sent while the activity is stopped are not received. onResume still runs after
-        // onStart, so a pending refresh is applied.
-        EventBusHelper.register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
         EventBusHelper.unregister(this);
+        super.onDestroy();
     }
 
 

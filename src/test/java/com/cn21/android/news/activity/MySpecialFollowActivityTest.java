@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -75,6 +76,20 @@ public class MySpecialFollowActivityTest {
         controller.pause().resume();
         ServerSeed.waitUntil("reloaded special follows", () -> rows(list).contains("普通丙"));
         assertEquals(3, rows(list).size());
+    }
+
+    @Test
+    public void theRefreshSpinnerStopsOnceTheListArrives() {
+        String me = user("13900001505", "特关的丁");
+        String d = user("13900001506", "特关戊");
+        ServerSeed.follow(me, d);
+        special(me, d);
+        UserInfoUtil.saveOpenId(me);
+
+        MySpecialFollowActivity activity = Robolectric.buildActivity(MySpecialFollowActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.my_latest_comments_recyclerview);
+        ServerSeed.waitUntil("special follows", () -> rows(list).contains("特关戊"));
+        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.container)).isRefreshing());
     }
 
     private static String user(String phone, String name) {
