@@ -265,8 +265,8 @@ public class MyStoreActivity extends BaseActivity2 implements View.OnClickListen
 
                         @Override
                         public void onListLoaded(final StoreArticleListEntity entity) {
-                            // Cleared as soon as the server answers, before the background
-                            // conversion runs.
+                            // Cleared as soon as the server answers, and set again while a
+                            // page is converted in the background.
                             loading = false;
                             if (entity == null) {
                                 showError();
@@ -276,6 +276,7 @@ public class MyStoreActivity extends BaseActivity2 implements View.OnClickListen
                                     showEmpty();
                                 } else {
                                     // 在后台线程转换收藏列表
+                                    loading = true;
                                     new AsyncTask<Object, Object, Object>() {
                                         @Override
                                         protected Object doInBackground(Object... params) {
@@ -284,6 +285,7 @@ public class MyStoreActivity extends BaseActivity2 implements View.OnClickListen
 
                                         @Override
                                         protected void onPostExecute(Object o) {
+                                            loading = false;
                                             // A null conversion result is handled like an empty
                                             // list and ends paging.
                                             if (o == null) {
