@@ -941,7 +941,7 @@ public class NewsAppActivity2 extends BaseActivity {
 		boolean isUsed = true;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			boolean canGoback = false; 
+			boolean canGoback = isSlidingRunning; 
 			// Status 0 is the left panel, 1 the centre and 2 the right panel. Back first returns
 			// to the centre, and only a press in the centre counts toward exit.
 			if(!isSlidingRunning){//执行滑动动画的时候不执行该请求。
@@ -1128,6 +1128,9 @@ public class NewsAppActivity2 extends BaseActivity {
 			
 			wall_layout.setVisibility(View.VISIBLE);
 			headerTitle.setVisibility(View.GONE);
+			m_listView.setVisibility(View.GONE);
+			picviewList.setVisibility(View.GONE);
+			waterFallList.setVisibility(View.GONE);
 			
 			if (!mIsWallPageInit) {
 				showTipOffWall();
