@@ -288,6 +288,8 @@ public class NewsArticleActivity extends BaseActivity {
 									loadingUrl(filePath);
 								}
 							});
+						} else {
+							showFailPage();
 						}
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
@@ -608,6 +610,7 @@ public class NewsArticleActivity extends BaseActivity {
 						isAnimationRunning = false;
 					}
 				});
+				headerLayout.startAnimation(localTranslateAnimation);
 			}
 		}
 	};
@@ -968,19 +971,29 @@ public class NewsArticleActivity extends BaseActivity {
 		try {
 			if (!bl) {
 				InputStream inputStream = getAssets().open(fileName);
-				
-				File file = new File(ClientUtil.getHTML5CacheImageDir(context)
-						.getAbsolutePath() + File.separator + fileName);
-				file.getParentFile().mkdirs();
-				FileOutputStream fos = new FileOutputStream(file);
-				byte[] buffer = new byte[1024];
-				int lenth = -1;
-				while ((lenth = inputStream.read(buffer)) != -1) {
-					fos.write(buffer, 0, lenth);
+				FileOutputStream fos = null;
+				try {
+					File file = new File(ClientUtil.getHTML5CacheImageDir(context)
+							.getAbsolutePath() + File.separator + fileName);
+					file.getParentFile().mkdirs();
+					fos = new FileOutputStream(file);
+					byte[] buffer = new byte[1024];
+					int lenth = -1;
+					while ((lenth = inputStream.read(buffer)) != -1) {
+						fos.write(buffer, 0, lenth);
+					}
+					buffer = null;
+					fos.flush();
+					fos.close();
+				} finally {
+					try {
+						if (fos != null) {
+							fos.close();
+						}
+					} finally {
+						inputStream.close();
+					}
 				}
-				buffer = null;
-				fos.flush();
-				fos.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -2145,9 +2158,14 @@ public class NewsArticleActivity extends BaseActivity {
 			for (String url : imgUrls) {
 				ClientDownloadImageListenerImpl n_Listener = new ClientDownloadImageListenerImpl();
 				if (url != null) {
-					String fileType = url.substring(url.lastIndexOf("."));
-					String fileName = url.substring(url.lastIndexOf("/") + 1,
-							url.lastIndexOf("."));
+					int slashIndex = url.lastIndexOf("/");
+					int dotIndex = url.lastIndexOf(".");
+					if (dotIndex <= slashIndex) {
+						dotIndex = url.length();
+					}
+					String fileType = url.substring(dotIndex);
+					String fileName = url.substring(slashIndex + 1,
+							dotIndex);
 					DownloadFiles.DownloadObject object = new DownloadFiles.DownloadObject();
 					object.fileDownUrl = url;
 					object.bAbsolute = false;
@@ -2327,6 +2345,7 @@ public class NewsArticleActivity extends BaseActivity {
 			ToastUtil.showShortToast(this, "评论不能为空");
 		} else {
 			String shareList = shareAccountList();
+			isShowReviewToast = true;
 			Log.d(TAG, "post");
 			PostComment.getInstance().doGet(r_listener,
 					entity.articleUrl, content, shareList);
