@@ -456,6 +456,9 @@ public class NewsListActivity extends BaseActivity  {
         		  datas.addAll(moreDatas);
         	  }
         	  notifyDataChange();
+        	  if(moreDatas.size()<1){
+        		  currentPage--;
+        	  }
         	  
           }
         }
@@ -513,15 +516,18 @@ public class NewsListActivity extends BaseActivity  {
 			// The flag is reset on success, error and parse failure alike, so a failed request
 			// never blocks later refresh or load-more. The UI update is posted to the main thread
 			// because this callback is not assumed to run on it.
-			canLoadingNewDatas=true;
-			// The UI update is skipped if mContext is null.
+			// The UI update and the flag reset are skipped if mContext is null.
 			if(mContext!=null)	
 				mContext.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
-						
+						boolean noRows = newChannelListData == null || newChannelListData.isEmpty();
 						notifyDataChange();
+						if (noRows && currentPage > 1) {
+							currentPage--;
+						}
+						canLoadingNewDatas=true;
 					}
 				});
 			
