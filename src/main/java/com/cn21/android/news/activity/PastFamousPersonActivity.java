@@ -213,6 +213,7 @@ public class PastFamousPersonActivity extends BaseActivity {
                 }
                 // 默认刷新数据间隔2分钟
                 if (isExpired("KEY_PAST_FAMOUS_REFRESH_TIME", 120000L)) {
+                    loading = true;
                     refresh();
                 }
             }
@@ -273,6 +274,10 @@ public class PastFamousPersonActivity extends BaseActivity {
                 stateView.setPageState(3);
             }
             refreshLayout.setRefreshing(false);
+            setLoading(false);
+            if (pageNum > 1) {
+                pageNum--;
+            }
             return;
         }
 
@@ -417,6 +422,7 @@ public class PastFamousPersonActivity extends BaseActivity {
                     } else {
                         if (!loading) {
                             adapter.setFooterState(0);
+                            loading = true;
                             // pageNum 1 reloads from the start. Otherwise loadNextPage raises the
                             // number that the failure path lowered.
                             if (pageNum == 1) {
@@ -434,6 +440,7 @@ public class PastFamousPersonActivity extends BaseActivity {
                     if (NetworkUtil.isNetworkAvailable(context)) {
                         if (!loading) {
                             adapter.setFooterState(0);
+                            loading = true;
                             if (pageNum == 1) {
                                 refresh();
                             } else {
