@@ -189,6 +189,10 @@ public class PastSpecialActivity extends BaseActivity {
                 showToast(getResources().getString(2131165641));
                 stateView.setPageState(3);
             }
+            setLoading(false);
+            if (page > 1) {
+                page--;
+            }
             refreshLayout.setRefreshing(false);
         } else {
             final Map<String, String> queryMap = new HashMap<String, String>();
@@ -331,6 +335,7 @@ public class PastSpecialActivity extends BaseActivity {
                     showToast("请稍后重试");
                 }else {
                     adapter.setFooterState(0);
+                    setLoading(true);
                     // With page 1 a retry reloads from scratch. Otherwise it refetches the page
                     // that failed, since the failure already stepped page back.
                     if (page == 1) {
@@ -446,6 +451,7 @@ public class PastSpecialActivity extends BaseActivity {
                 return;
             }
         }
+        isLoading = true;
         refresh();
     }
 }
