@@ -331,6 +331,12 @@ public class PersonalInfoActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if(uploadCall!=null) {
+            uploadCall.cancel();
+        }
+        if(updateCall!=null) {
+            updateCall.cancel();
+        }
         super.onDestroy();
     }
 
