@@ -22,8 +22,11 @@ class PersonalInfoUpdateCallback extends ApiCallback<BaseEntity> {
     }
 
     @Override
-    public void onError() {
-
+    public void onFailure() {
+        if(!activity.isFinishing()) {
+            activity.hideLoading();
+            ToastUtils.showToast(activity.context,"修改失败");
+        }
     }
 
     @Override
