@@ -255,11 +255,14 @@ public class PublishBottleActivity extends BaseActivity{
 						AndroidUtil.stopIfExistBackMusic(getApplicationContext());
 						pauseXunfeiPlay();
 						
+						timeLeft = 60;
+						recordOver = false;
 						try {
 							mediaFile = record();
 							Log.d(TAG, "mediaFile: "+mediaFile);
 							handler.postDelayed(timeCountRunnable, 1*1000);
 						} catch (Exception e) {
+							recordOver = true;
 							e.printStackTrace();
 						}
 
@@ -346,10 +349,14 @@ public class PublishBottleActivity extends BaseActivity{
 		try {
 			if (recorder != null) {
 				recorder.stop();
-				recorder.release();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (recorder != null) {
+				recorder.release();
+				recorder = null;
+			}
 		}
 	}
 	
@@ -913,7 +920,9 @@ public class PublishBottleActivity extends BaseActivity{
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			sendBottle();
+			if (!isFinishing()) {
+				sendBottle();
+			}
 		}
     	
     };

@@ -2,12 +2,15 @@ package com.cn21.android.news.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.MotionEvent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.cn21.android.news.R;
@@ -15,6 +18,9 @@ import com.cn21.android.news.ServerSeed;
 import com.cn21.PushServiceManager;
 import com.cn21.android.news.utils.Preferences;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+
+import newsserver.NewsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +79,33 @@ public class PublishBottleActivityTest {
         press(page);
         assertEquals(BindUPActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void bindingWeiboAndThenCancellingThrowsNoBottle() {
+        String stamp = String.valueOf(System.nanoTime() % 100000000);
+        String articleId = ServerSeed.call("api/v5/publish/publishArticle.do", "openid", ServerSeed.newUser("138" + stamp),
+                "title", "山里" + stamp, "content", "<p>山</p>").get("id").getAsString();
+        ServerSeed.waitUntil("the first-start wipe",
+                () -> !new Preferences(RuntimeEnvironment.getApplication()).getBoolean("is_first_use", true));
+        new Preferences(RuntimeEnvironment.getApplication()).putString("UP_ACCESSTOKEN", "up" + stamp);
+        Bundle fromArticle = new Bundle();
+        fromArticle.putString("articleId", articleId);
+        fromArticle.putString("SHARE_TITLE", "山里" + stamp);
+        fromArticle.putString("SHARE_URL", "http://news-api.example/share/" + articleId + ".html");
+        PublishBottleActivity page = open(fromArticle);
+        ((EditText) page.findViewById(R.id.bottle_publish_input_edit)).setText("还没想好" + stamp);
+        page.findViewById(R.id.bottle_publish_share_sina).performClick();
+        CheckBox sina = (CheckBox) page.findViewById(R.id.select_site_sina_bottle);
+        ServerSeed.waitUntil("weibo bound", sina::isChecked);
+
+        page.findViewById(R.id.cancel_bottle_publish).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        NewsServer.awaitQuiet();
+        String me = PushServiceManager.getInstance().getDeviceId(RuntimeEnvironment.getApplication());
+        for (JsonElement row : ServerSeed.call("api/bottle/myBottleList.do", "deviceId", me).getAsJsonArray("Rows")) {
+            assertNotEquals("山里" + stamp, row.getAsJsonObject().get("bottleTitle").getAsString());
+        }
     }
 
     private static PublishBottleActivity open(Bundle bundle) {
