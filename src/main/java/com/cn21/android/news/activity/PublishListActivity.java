@@ -233,8 +233,9 @@ public class PublishListActivity extends BaseActivity {
 			task = null;
 			// onDestroy nulls the handler, so a response arriving after the page closes is dropped
 			// here rather than posted.
-			if (mHandler != null) {
-				mHandler.post(new Runnable() {
+			final Handler handler = mHandler;
+			if (handler != null) {
+				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						mPullListView.onPullDownRefreshComplete();
