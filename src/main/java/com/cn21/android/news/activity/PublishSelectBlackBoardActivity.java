@@ -230,7 +230,7 @@ public class PublishSelectBlackBoardActivity extends BaseActivity2 {
             @Override
             public void onItemClick(View view, int position) {
                 // footer state 3 is the load error footer
-                if (adapter.getFooterState() == 3) {
+                if (adapter.getFooterState() == 3 && !loading) {
                     reload();
                 }
             }
@@ -344,7 +344,7 @@ public class PublishSelectBlackBoardActivity extends BaseActivity2 {
     }
 
     public void onSubmitResult(BaseEntity entity) {
-        toolBar.setRightTxtClickable(true);
+        setSubmitEnabled(true);
         hideLoadingDialog();
         // A null entity is treated as a network failure. A non-null failure shows the server
         // message instead.
@@ -402,7 +402,7 @@ public class PublishSelectBlackBoardActivity extends BaseActivity2 {
     }
 
     public void onSubmitFailed() {
-        toolBar.setRightTxtClickable(true);
+        setSubmitEnabled(true);
         hideLoadingDialog();
         ToastUtils.show(this, getString(R.string.network_error));
     }
