@@ -256,6 +256,7 @@ public class ReadTrackActivity extends BaseActivity {
                         context.getString(R.string.read_track_time_act, formatCount("" + readTime)));
                 showResult(res);
                 if (isCacheExpired(KEY_REFRESH_TIME, 0)) {
+                    loading = true;
                     loadFirstPage();
                 }
             } else {
@@ -298,6 +299,7 @@ public class ReadTrackActivity extends BaseActivity {
                 }
             });
         } else {
+            loading = false;
             swipeRefresh.setRefreshing(false);
             adapter.setFooterState(1);
             if (adapter.getDataCount() == 0) {
@@ -342,6 +344,7 @@ public class ReadTrackActivity extends BaseActivity {
                     return;
                 }
                 adapter.setFooterState(0);
+                loading = true;
                 // A failed later page has already rolled pageNum back, so loadNextPage asks for
                 // that same page again.
                 if (pageNum == 1) {
@@ -433,6 +436,14 @@ public class ReadTrackActivity extends BaseActivity {
         if (!NetworkUtils.isNetworkAvailable(context)) {
             adapter.setFooterState(1);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pendingCall != null) {
+            pendingCall.cancel();
+        }
+        super.onDestroy();
     }
 
     public boolean isCacheExpired(String key, long expiredTime) {
