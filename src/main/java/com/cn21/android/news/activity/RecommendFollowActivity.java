@@ -122,6 +122,9 @@ public class RecommendFollowActivity extends BaseActivity2 implements View.OnCli
                 }
             });
         }
+        for (int i = entity.users.size(); i < personViews.length; i++) {
+            personViews[i].setVisibility(View.GONE);
+        }
     }
 
     /**
@@ -171,6 +174,8 @@ public class RecommendFollowActivity extends BaseActivity2 implements View.OnCli
                 if (entity.groups.size() > 0 && entity.users.size() > 0) {
                     randomUserOffset = entity.randUser;
                     randomGroupOffset = entity.randGroup;
+                    // only six group views exist; "follow all" sends just the groups shown
+                    if (entity.groups.size() > 6) entity.groups = entity.groups.subList(0, 6);
 
                     // keep earlier selections checked in the new batch
                     for (String oId : selectedOpenIds) {
@@ -257,7 +262,7 @@ public class RecommendFollowActivity extends BaseActivity2 implements View.OnCli
      * groups.
      */
     private void bindGroupViews(FirstConcernListEntity entity) {
-        for (int i = 0; i < entity.groups.size(); i++) {
+        for (int i = 0; i < entity.groups.size() && i < groupViews.length && groupViews[i] != null; i++) {
             groupViews[i].setVisibility(View.VISIBLE);
             final int position = i;
             final GroupListEntity.GroupEntity group = entity.groups.get(i);
@@ -282,6 +287,9 @@ public class RecommendFollowActivity extends BaseActivity2 implements View.OnCli
                         confirmButton.setText("全部关注");
                 }
             });
+        }
+        for (int i = entity.groups.size(); i < groupViews.length && groupViews[i] != null; i++) {
+            groupViews[i].setVisibility(View.GONE);
         }
     }
 
