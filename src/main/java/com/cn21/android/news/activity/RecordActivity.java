@@ -122,11 +122,11 @@ public class RecordActivity extends BaseActivity implements ViewPager.OnPageChan
     }
 
     /**
-     * Swiping does not call selectTab, so currentTab and the tab colors change only on tab clicks.
+     * Swiping calls selectTab, so currentTab and the tab colors follow the selected page.
      */
     @Override
     public void onPageSelected(int position) {
-        // nop
+        selectTab(position);
     }
 
     @Override

@@ -90,5 +90,12 @@ public class RecordActivityTest {
         assertTrue(cash.toString(), cash.indexOf("提现到银行卡 张三") < cash.indexOf("提现到支付宝 张三"));
         assertEquals(cash.toString(), 2, java.util.Collections.frequency(cash, "¥1.00"));
         assertEquals(cash.toString(), 2, java.util.Collections.frequency(cash, "审核中"));
+
+        // swiped back to the income page, a tap on the cash tab turns to it again
+        ViewPager pager = (ViewPager) page.findViewById(R.id.viewpager);
+        pager.setCurrentItem(0);
+        page.findViewById(R.id.record_deleted_tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getCurrentItem());
     }
 }
