@@ -80,10 +80,10 @@ public class RejectArticleReasonActivity extends BaseActivity {
             textLength = 0;
         }
 
-        // At 200 characters or more, submit is disabled and the counter shows 0. Below that, 150
+        // At 200 characters or more, submit stays enabled and the counter shows 0. Below that, 150
         // characters shows 50 remaining.
         if (textLength >= 200) {
-            updateRightButton(false);
+            updateRightButton(true);
             countView.setText(String.valueOf(0));
         } else if (textLength > 0) {
             updateRightButton(true);

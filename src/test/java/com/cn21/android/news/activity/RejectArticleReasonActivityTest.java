@@ -55,7 +55,7 @@ public class RejectArticleReasonActivityTest {
         EditText reason = (EditText) activity.findViewById(R.id.reason_edit);
         assertFalse(submit.isClickable());
 
-        // A paste longer than 200 characters is cut to 200 and cannot be sent.
+        // A paste longer than 200 characters is cut to 200, which may be sent.
         StringBuilder tooLong = new StringBuilder();
         for (int i = 0; i < 230; i++) {
             tooLong.append('x');
@@ -63,7 +63,7 @@ public class RejectArticleReasonActivityTest {
         reason.setText(tooLong);
         assertEquals(200, reason.getText().length());
         assertEquals("0", counter.getText().toString());
-        assertFalse(submit.isClickable());
+        assertTrue(submit.isClickable());
 
         reason.setText("Off topic: an advert");
         assertEquals(String.valueOf(200 - "Off topic: an advert".length()), counter.getText().toString());
