@@ -227,9 +227,10 @@ public class ReplyMeCommentActivity extends BaseActivity {
             if (NetworkUtil.isNetworkAvailable(mContext)) {
 
                 if (isLoading) {
+                    mListView.stopRefresh();
                     return;
                 }
-                isLoading = false;
+                isLoading = true;
                 // A refresh always restarts from page 1, so notifyDataChange will replace the list
                 // instead of appending.
                 mCurrentPage = 1;
@@ -265,7 +266,7 @@ public class ReplyMeCommentActivity extends BaseActivity {
                     ToastUtil.showLongToast(mContext,
                             "网络不给力  请检查网络连接");
                 } else {
-                    datas.addAll(result);
+                    list.addAll(result);
                 }
                 notifyDataChange();
             }
@@ -305,6 +306,9 @@ public class ReplyMeCommentActivity extends BaseActivity {
                 isLoading = false;
                 LoadingMask.setVisibility(View.GONE);
                 loadingFail.setVisibility(View.VISIBLE);
+                if (mCurrentPage == 1) {
+                    list = new ArrayList<ArticleCommentEntity>(datas);
+                }
                 notifyDataChange();
             }
         });
@@ -365,9 +369,11 @@ public class ReplyMeCommentActivity extends BaseActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(1);
+                        return;
                     }
-                    // This runs even when parsing throws, so the refresh header or load-more
-                    // footer is always stopped. The message is the only way the parsed page
+                    // When parsing throws, message 1 is sent instead, so the refresh header or
+                    // load-more footer is always stopped. The message is the only way the parsed page
                     // reaches datas on the UI thread.
                     mHandler.sendEmptyMessage(0);
                 }
@@ -383,7 +389,13 @@ public class ReplyMeCommentActivity extends BaseActivity {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 0) {
+            if (msg.what == 1) {
+                toastNetworkError();
+                if (mCurrentPage == 1 && list.isEmpty()) {
+                    list = new ArrayList<ArticleCommentEntity>(datas);
+                }
+            }
+            if (msg.what == 0 || msg.what == 1) {
                 notifyDataChange();
             }
         }
