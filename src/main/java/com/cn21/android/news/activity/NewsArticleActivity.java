@@ -553,6 +553,7 @@ public class NewsArticleActivity extends BaseActivity {
 			Log.d(TAG, "logReceiver do");
 			
 			if(isSendLoginBC && "com.cn21.android.news.userpass.logout".equals(intent.getAction())){
+				isSendLoginBC = false;
 				postComment();
 			}
 		}

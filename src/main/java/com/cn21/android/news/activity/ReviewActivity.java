@@ -777,10 +777,10 @@ private boolean  isSendBroadcast = false;
 				if(jsonObj!=null){
 				
 					try {
-						shareUrl = jsonObj.get("shareArticleUrl").getAsString();
-						sharePicUrl = jsonObj.get("shareImgUrl").getAsString();
-						shareSummary = jsonObj.get("summary").getAsString();
-						shareTitle = jsonObj.get("title").getAsString();
+						shareUrl = getJsonString(jsonObj, "shareArticleUrl");
+						sharePicUrl = getJsonString(jsonObj, "shareImgUrl");
+						shareSummary = getJsonString(jsonObj, "summary");
+						shareTitle = getJsonString(jsonObj, "title");
 					}catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -789,6 +789,10 @@ private boolean  isSendBroadcast = false;
 		}
 	}
 	};
+	
+	private static String getJsonString(JsonObject obj, String key){
+		return obj.has(key) && !obj.get(key).isJsonNull() ? obj.get(key).getAsString() : null;
+	}
 	
 	private boolean shareSiteFlag = false;
 	
@@ -803,6 +807,7 @@ private boolean  isSendBroadcast = false;
 			Log.d(TAG,"logReceiver do");
 			if(isSendLoginBC){
 				if("com.cn21.android.news.userpass.logout".equals(intent.getAction())){
+					isSendLoginBC = false;
 					postComment();
 				}
 			}
@@ -979,12 +984,13 @@ private void nightMode() {
 		Log.d(TAG, "shareArticleToSite");
 
 		String content = shareContent.getText().toString();
-		final String shareStr = "【"+shareTitle+"】"+content;
+		final String shareStr = shareTitle!=null ? "【"+shareTitle+"】"+content : content;
+		final String linkUrl = shareUrl!=null ? shareUrl : contentUrl;
 		Log.d(TAG, "content"+content.trim().length());
 		if(content.trim().length() >=6){
 			if(sina_check.isChecked()){
 				isShowReviewToast=false;
-				UserPassUtils.getInstance().shareToSina(shareStr, ShareUtils.changeWXShareUrl(shareUrl),sharePicUrl);
+				UserPassUtils.getInstance().shareToSina(shareStr, ShareUtils.changeWXShareUrl(linkUrl),sharePicUrl);
 			}
 			qzone_check.isChecked();
 			if(qqweibo_check.isChecked()){
@@ -993,7 +999,7 @@ private void nightMode() {
 					public void run() {
 						Log.d(TAG, "Thread start share to qqweibo");
 						isShowReviewToast=false;
-						UserPassUtils.getInstance().shareToQQWeibo(shareStr, ShareUtils.changeWXShareUrl(shareUrl),sharePicUrl);
+						UserPassUtils.getInstance().shareToQQWeibo(shareStr, ShareUtils.changeWXShareUrl(linkUrl),sharePicUrl);
 					}
 				}).start();		
   		  }
