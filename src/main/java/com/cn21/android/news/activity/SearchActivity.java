@@ -268,6 +268,7 @@ public class SearchActivity extends BaseActivity3 implements View.OnClickListene
      * 保存搜索历史
      */
     private void saveSearchHistory() {
+        final String keyword = searchKeyword;
         ThreadManager.execute(new Runnable() {
             @Override
             public void run() {
@@ -277,12 +278,12 @@ public class SearchActivity extends BaseActivity3 implements View.OnClickListene
                     // is kept once, as a new row. If the delete throws, the error is printed and
                     // the save still runs.
                     Where where = DbOperations.newDeleteWhere(SearchEntity.class);
-                    where.eq("searchContent", searchKeyword);
+                    where.eq("searchContent", keyword);
                     DbOperations.deleteWhere(SearchEntity.class, where);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                entity.searchContent = searchKeyword;
+                entity.searchContent = keyword;
                 DbOperations.insert(entity);
             }
         });
