@@ -133,7 +133,9 @@ public class SearchLabelActivity extends BaseActivity {
 
         @Override
         public void onEmpty(int from) {
-            showLoading();
+            if (!(isListVisible() || isStateShown())) {
+                showEmpty();
+            }
         }
     };
 
