@@ -208,7 +208,9 @@ public class SearchNewsActivity extends BaseActivity implements View.OnClickList
     			SearchKeyHistoryDAO.get().InsertKeyword(keyword);
     	    	InputMethodManager imm = (InputMethodManager) getApplicationContext()
     	                .getSystemService(INPUT_METHOD_SERVICE);
-    	    	imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+    	    	imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
+    	    	mCurrentPage = 1;
+    	    	mListView.setPullLoadEnable(true);
     	    	mEntities.clear();
     	    	adapter.notifyDataSetChanged();
     	    	mLoadingMask.setVisibility(View.VISIBLE);
@@ -336,7 +338,7 @@ public class SearchNewsActivity extends BaseActivity implements View.OnClickList
                                 KeywordsEntity keywordsEntity =
                                 		KeywordListDAO.get().GetKeywordsEntity();
 
-                                if (keywordsEntity != null) {
+                                if (keywordsEntity != null && keywordsEntity.keywords != null) {
                                 	searchKeywords = keywordsEntity.keywords.split(",");
                                     searchAdapter = new SearchAdapter<String>(SearchNewsActivity.this, R.layout.newspush_search_tv,
                                     		searchKeywords, -1);
@@ -356,29 +358,33 @@ public class SearchNewsActivity extends BaseActivity implements View.OnClickList
 	private ClientGetChannelListListener articleListListener = new ClientGetChannelListListener() {
 		@Override
 		public void onGetNewsListResponse(JsonObject jsonObj, Client_Error error) {
+			SearchNewsListEntity parsedList = null;
+			int[] parsedNum = null;
 			if (Client_Error.CLIENT_ERROR_SUCCESS == error) {
 				// 解析jsonObj对象
 				if(jsonObj != null) {
 					Log.d(TAG, "jsonObj: " + jsonObj.toString());
-					subList = JsonUtil.fromJsonString(
+					parsedList = JsonUtil.fromJsonString(
 							jsonObj.toString(), SearchNewsListEntity.class);
-					addNum = CreditsManager.handleScoreRespone(jsonObj.toString());
+					parsedNum = CreditsManager.handleScoreRespone(jsonObj.toString());
 				}
 			}
+			final SearchNewsListEntity list = parsedList;
+			final int[] num = parsedNum;
 
 			// 处理UI 线程
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					mLoadingMask.setVisibility(View.GONE);
-					if (subList == null || subList.Rows == null || subList.Rows.size() < 1) {
+					if (list == null || list.Rows == null || list.Rows.size() < 1) {
 						mListView.setPullLoadEnable(false);
 					} else {
 						if (mCurrentPage == 1) {
 							// 第一次获取,重新生成数据
-							mEntities = subList.Rows;
+							mEntities = list.Rows;
 						} else {
-							mEntities.addAll(subList.Rows);
+							mEntities.addAll(list.Rows);
 						}
 						subList = null;
 			            if (mEntities.size() < 8){
@@ -388,10 +394,10 @@ public class SearchNewsActivity extends BaseActivity implements View.OnClickList
 						adapter.setDates(mEntities);
                         adapter.notifyDataSetChanged();
                         // 如果奖励不为0 弹出提示框进行提示
-    					if(addNum[0] > 0 || addNum[1] > 0) {
-    						ShowMsg.showTaskToast(SearchNewsActivity.this, addNum[0],addNum[1]);
-    						addNum[0] = 0;
-    						addNum[1] = 0;
+    					if(num[0] > 0 || num[1] > 0) {
+    						ShowMsg.showTaskToast(SearchNewsActivity.this, num[0],num[1]);
+    						num[0] = 0;
+    						num[1] = 0;
     					}
 					}
 				}

@@ -62,4 +62,30 @@ public class SearchNewsActivityTest {
         assertEquals(picked.articleUrl.replace("/a/", "/client/"), opened.getBundleExtra("bundle").getString("articleUrl"));
         assertEquals(picked.title, opened.getBundleExtra("bundle").getString("title"));
     }
+
+    @Test
+    public void aNewSearchAfterLoadingMoreStartsFromItsFirstPage() {
+        NewsServer.ensureStarted();
+        String openid = ServerSeed.newUser("13900000891");
+        for (int i = 1; i <= 16; i++) {
+            ServerSeed.publish(openid, "游记 " + i);
+        }
+        SearchNewsActivity activity = Robolectric.buildActivity(SearchNewsActivity.class).setup().get();
+        final XListView list = (XListView) activity.findViewById(R.id.search_news_list);
+        ((EditText) activity.findViewById(R.id.search_edit)).setText("游记");
+        activity.findViewById(R.id.search_icon).performClick();
+        ServerSeed.waitUntil("the first page", () -> rows(list) == 15);
+        // the footer loads the next page
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        ServerSeed.waitUntil("the second page", () -> rows(list) == 16);
+
+        ((EditText) activity.findViewById(R.id.search_edit)).setText("科技");
+        activity.findViewById(R.id.search_icon).performClick();
+        ServerSeed.waitUntil("the new search", () -> activity.findViewById(R.id.LoadingMask).getVisibility() != View.VISIBLE);
+        assertEquals(3, rows(list));
+    }
+
+    private static int rows(XListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
 }
