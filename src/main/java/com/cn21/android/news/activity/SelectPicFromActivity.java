@@ -21,6 +21,8 @@ import com.cn21.android.news.utils.PrefsUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -131,11 +133,25 @@ public class SelectPicFromActivity extends BaseActivity3 {
             if (requestCode == 202) {
                 Uri originalUri = data.getData();
                 ContentResolver cr = this.getContentResolver();
+                InputStream in = null;
                 try {
-                    Bitmap arg0 = BitmapFactory.decodeStream(cr.openInputStream(originalUri));
+                    in = cr.openInputStream(originalUri);
+                    Bitmap arg0 = BitmapFactory.decodeStream(in);
+                    if (arg0 == null) {
+                        return;
+                    }
                     saveScaledBitmap(arg0);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             } else if (requestCode == 200) {/** 接收 cameraFront 返回值 **/
                 LogUtils.debug(logTag, "take front photo success");
