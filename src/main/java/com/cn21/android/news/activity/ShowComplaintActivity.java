@@ -356,8 +356,8 @@ public class ShowComplaintActivity extends BaseActivity {
 									// Runs on the main thread. The prefix is added only to a
 									// non-empty title, and setTextImageSpan hides the view when
 									// the text is empty.
-									if (!TextUtils.isEmpty(contect.username) || TextUtils.isEmpty(contect.ctime)) {
-										complainter.setText(" 投诉人 : " + contect.username + " , " +getTime(contect.ctime));
+									if (!TextUtils.isEmpty(contect.username) || !TextUtils.isEmpty(contect.ctime)) {
+										complainter.setText(" 投诉人 : " + (contect.username == null ? "" : contect.username) + " , " +getTime(contect.ctime));
 									}
 									String titleStr = contect.title;
 									mComplaintTitle = titleStr;
@@ -403,6 +403,12 @@ public class ShowComplaintActivity extends BaseActivity {
 		            e.printStackTrace();
 		        }
 		    }
+		    mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					loadingMask.setVisibility(View.GONE);
+				}
+			});
 		    // Cleared on every response, successful or not, so onDestroy cancels the task only
 		    // while it is still outstanding.
 		    compTask = null;
@@ -415,8 +421,15 @@ public class ShowComplaintActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.show_complaint_layout);
 		context = AppApplication.getAppContext();
-		registerReceiver(receiver, new IntentFilter(ShowComplaintActivity.COMMENT_BROADCAST));
+		IntentFilter filter = new IntentFilter(ShowComplaintActivity.COMMENT_BROADCAST);
+		filter.addAction("com.cn21.android.news.share.weixinyixin.success.broadcast");
+		filter.addAction("com.cn21.android.news.share.site.success.broadcast");
+		registerReceiver(receiver, filter);
 		prefs = new Preferences(getApplicationContext());
+		if (mEntity == null) {
+			finish();
+			return;
+		}
 		// mEntity must already be set by actionShowComplaintActivity, and its id must parse as an
 		// int, or parseInt throws here.
 		commentId = Integer.parseInt(mEntity.id);
