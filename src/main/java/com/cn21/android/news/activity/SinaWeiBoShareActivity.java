@@ -37,7 +37,7 @@ public class SinaWeiBoShareActivity extends BaseActivity3 implements IWeiboHandl
 
     private View closeView;
 
-    private boolean entityLoaded = false, waitingForFocus = false, shareCompleted = false;
+    private boolean entityLoaded = false, waitingForFocus = false, shareCompleted = false, pausedAfterShare = false;
 
     private String tag = SinaWeiBoShareActivity.class.getSimpleName();
 
@@ -103,7 +103,9 @@ public class SinaWeiBoShareActivity extends BaseActivity3 implements IWeiboHandl
                                 // 100x100, without keeping the aspect ratio. For example, 640x480
                                 // becomes 100x100. The source is then recycled because only the
                                 // scaled copy is kept.
-                                if (sourceBitmap.getHeight() <= 100 && sourceBitmap.getWidth() <= 100)
+                                if (sourceBitmap == null)
+                                    shareBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
+                                else if (sourceBitmap.getHeight() <= 100 && sourceBitmap.getWidth() <= 100)
                                     shareBitmap = sourceBitmap;
                                 else {
                                     shareBitmap = Bitmap.createScaledBitmap(sourceBitmap, 100, 100, true);
@@ -168,8 +170,7 @@ public class SinaWeiBoShareActivity extends BaseActivity3 implements IWeiboHandl
                     finishShare();
                 }
             });
-        }
-
+        } else
         ShareHelper.shareToWeibo(this, weiBoShareBean, new ShareListener() {
             @Override
             public void onSuccess() {
@@ -248,9 +249,17 @@ public class SinaWeiBoShareActivity extends BaseActivity3 implements IWeiboHandl
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        if (shareCompleted) {
+            pausedAfterShare = true;
+        }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
-        if(shareCompleted){
+        if(pausedAfterShare){
             finishShare();
         }
     }
