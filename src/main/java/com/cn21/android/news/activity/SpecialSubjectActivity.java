@@ -105,8 +105,12 @@ public class SpecialSubjectActivity extends BaseActivity2 implements View.OnClic
             Uri data = getIntent().getData();
             if (data != null) {
                 // Link launches read specialId from the query. A missing or non-numeric parameter
-                // makes Integer.valueOf throw.
-                specialId = Integer.valueOf(data.getQueryParameter("specialId"));
+                // sets specialId to -1.
+                try {
+                    specialId = Integer.valueOf(data.getQueryParameter("specialId"));
+                } catch (NumberFormatException e) {
+                    specialId = -1;
+                }
                 // An absent fromView extra (-1) marks an external link. exitSubject then routes
                 // through MainActivity.
                 if (getIntent().getIntExtra("fromView", -1) == -1) {
