@@ -63,6 +63,7 @@ public class SubscribeCenterActivity extends BaseActivity {
 	private float dexX;
 	private float dexY;
 	private boolean canSub=false;
+	private boolean animating=false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,6 +100,9 @@ public class SubscribeCenterActivity extends BaseActivity {
 			
 			public void onItemClick(AdapterView<?> parent, final View view,
 					final int position, long id) {
+				if(animating){
+					return;
+				}
 				Log.d(TAG, "删除栏目：" + position);
 				canSub=true;
                 // At least one subscribed column always remains. Removal is refused when only one
@@ -107,6 +111,7 @@ public class SubscribeCenterActivity extends BaseActivity {
                 	ToastUtil.showShortToast(SubscribeCenterActivity.this, "请至少保留一个栏目");
                 	return;
                 }
+                animating=true;
                 int []location=new int[2];
                 view.getLocationInWindow(location);               
                 srcX=location[0];
@@ -165,6 +170,7 @@ public class SubscribeCenterActivity extends BaseActivity {
 						// the moved entity goes in, or two entries would remain.
 						subEntities.remove(0);
 						subEntities.add(0, subedEntities.remove(position));
+						animating=false;
 						adapter1.notifyDataSetChanged();
 						adapter2.notifyDataSetChanged();
 	                	gragFrameLayout.removeView(dragView);
@@ -181,6 +187,10 @@ public class SubscribeCenterActivity extends BaseActivity {
 			
 			public void onItemClick(AdapterView<?> parent, View view,
 					final int position, long id) {
+				if(animating){
+					return;
+				}
+				animating=true;
 				Log.d(TAG, "增加栏目：" + position);
 				canSub=true;
 				// placeholder slot at the target position, replaced when the animation ends
@@ -243,6 +253,7 @@ public class SubscribeCenterActivity extends BaseActivity {
 						// removed before the real entity is appended.
 						subedEntities.remove(subedEntities.size()-1);
 						subedEntities.add(subEntities.remove(position));
+						animating=false;
 						adapter1.notifyDataSetChanged();
 						adapter2.notifyDataSetChanged();
 						
