@@ -311,6 +311,7 @@ public class TagArticleActivity extends BaseActivity implements View.OnClickList
                     return;
                 }
                 adapter.setFooterState(0);
+                loading = true;
                 if (pageNo == 1) {
                     refresh();
                 } else {
@@ -330,6 +331,7 @@ public class TagArticleActivity extends BaseActivity implements View.OnClickList
                 if (response.list.size() > 0) {
                     adapter.setData(response.list);
                 } else {
+                    adapter.setData(response.list);
                     stateView.setPageState(2);
                 }
                 // Checks the adapter's total, not the response size, to decide whether more may
@@ -399,12 +401,15 @@ public class TagArticleActivity extends BaseActivity implements View.OnClickList
         }
 
         // The response passes through the repository before it is shown. The content state is set
-        // only after the list is applied.
+        // before the list is applied, so an empty result can replace it with the empty state.
         articleRepository.process(response, new ResponseCallback<MainArticleListRes>() {
             @Override
             public void onResult(MainArticleListRes response) {
-                handleArticleList(response);
                 stateView.setPageState(0);
+                handleArticleList(response);
+                if (response.list == null && adapter.getDataCount() == 0) {
+                    stateView.setPageState(2);
+                }
             }
         });
     }

@@ -90,6 +90,7 @@ public abstract class BaseRecyclerList extends BaseManager {
                     } else {
                         // The footer is reset to state 0 before the reload starts.
                         adapter.setFooterState(0);
+                        loading = true;
                         if (page == 1) {
                             loadFirstPage();
                         } else {
