@@ -249,12 +249,12 @@ public class ToCashRecordActivity extends BaseActivity{
             return;
         }
         setLoading(false); // set loading flag to false
-        // A null body or a nonzero ret shows the same error panel as a network failure.
+        // A null body or a nonzero ret is handled as a network failure.
         if(result == null || result.ret != 0) {
-            stateView.setPageState(3);
+            onLoadFailed();
             return;
         }
-        if (result.items != null && result.items.size() > 0) {
+        if (page > 1 || (result.items != null && result.items.size() > 0)) {
             stateView.setPageState(0);
             renderItems(result);
         } else {
@@ -277,6 +277,19 @@ public class ToCashRecordActivity extends BaseActivity{
             return;
         }
         setLoading(false);
+        if (page > 1) {
+            page -= 1;
+            adapter.setFooterState(3);
+            return;
+        }
         stateView.setPageState(3);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (request != null) {
+            request.cancel();
+        }
+        super.onDestroy();
     }
 }
