@@ -101,9 +101,7 @@ public class TopicArticleActivity extends BaseActivity implements View.OnClickLi
                         if (lastVisibleItem >= loadingThreshold) {
                             if (!NetworkUtils.isNetworkAvailable(context)) {
                                 adapter.setFooterState(1);
-                                return;
-                            }
-                            if (!loading) {
+                            } else if (!loading) {
                                 // The flag is set here, before the request, so that further scroll
                                 // events in the same gesture do not queue duplicate page loads.
                                 // onResponse or onLoadFailed clears it.
@@ -312,6 +310,7 @@ public class TopicArticleActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 adapter.setFooterState(0);
+                loading = true;
                 // Page 1 means the first load failed, so the list is restarted. Otherwise the
                 // failed page is requested again: if page 3 fails, page rolls back to 2 and
                 // loadNextPage asks for 3 again.
@@ -332,6 +331,7 @@ public class TopicArticleActivity extends BaseActivity implements View.OnClickLi
                 if (result.list.size() > 0) {
                     adapter.setData(result.list);
                 } else {
+                    adapter.setData(result.list);
                     stateView.setPageState(2);
                 }
                 // The footer decision on page 1 uses the adapter's total count, not the response
@@ -392,14 +392,14 @@ public class TopicArticleActivity extends BaseActivity implements View.OnClickLi
             }
         } else {
             headerHolder.bind(groupName, result);
-            // Data is applied inside the repository callback. The state panel is hidden only after
-            // onDataLoaded runs.
+            // Data is applied inside the repository callback. The state panel is hidden before
+            // onDataLoaded runs, so an empty first page can show the empty state.
             articleManager.process(result, new ResponseCallback<MainArticleListRes>() {
 
                 @Override
                 public void onResult(MainArticleListRes newsList) {
-                    onDataLoaded(newsList);
                     stateView.setPageState(0);
+                    onDataLoaded(newsList);
 
                 }
             });
@@ -443,6 +443,14 @@ public class TopicArticleActivity extends BaseActivity implements View.OnClickLi
         // startLoading runs last because reload uses refreshLayout, which initViews sets.
         startLoading();
         UEDAgent.trackCustomKVEvent(this, "topic_click", null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (request != null) {
+            request.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

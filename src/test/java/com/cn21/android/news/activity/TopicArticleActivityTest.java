@@ -68,6 +68,17 @@ public class TopicArticleActivityTest {
     }
 
     @Test
+    public void aTopicWithNoArticlesShowsTheEmptyPage() {
+        String owner = ServerSeed.newUser("13900000784");
+        String tpid = ServerSeed.call("api/v5/topic/create.do", "openid", owner, "topicName", "Quiet bay")
+                .get("tpid").getAsString();
+        UserInfoUtil.saveOpenId(owner);
+        TopicArticleActivity activity = open(Integer.parseInt(tpid), "Quiet bay");
+        final CommonStateView state = (CommonStateView) activity.findViewById(R.id.state_view);
+        ServerSeed.waitUntil("the empty page", () -> state.getPageState() == 2);
+    }
+
+    @Test
     public void aTopicTheServerDoesNotHaveShowsTheErrorPage() {
         UserInfoUtil.saveOpenId(ServerSeed.newUser("13900000783"));
         TopicArticleActivity activity = open(1, "Gone");
