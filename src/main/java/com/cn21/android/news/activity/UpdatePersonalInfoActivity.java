@@ -190,6 +190,14 @@ public class UpdatePersonalInfoActivity extends BaseActivity {
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (request != null) {
+            request.cancel();
+        }
+        super.onDestroy();
+    }
+
     public void onUpdateFailed() {
         if (!isFinishing()) {
             hideProgress();
