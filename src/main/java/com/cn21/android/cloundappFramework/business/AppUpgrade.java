@@ -80,6 +80,9 @@ public class AppUpgrade extends SingletonBase implements AppUpgradeListener, App
 		if(m_appUpgradeFramework != null){
 			m_appUpgradeFramework.forceCancel();
 		}
+		if(manager != null){
+			manager.cancel(NOTIFICATION_ID);
+		}
 	}
 	
 	public synchronized void continueUpgrade(){

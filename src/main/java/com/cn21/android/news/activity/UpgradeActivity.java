@@ -96,8 +96,8 @@ public class UpgradeActivity extends BaseActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		changeNickDialog.dismiss();
-		// cancelAll clears every notification this app posted, not only the upgrade one.
-		manager.cancelAll();
+		// Clears only the upgrade notification.
+		manager.cancel(getResources().getInteger(R.integer.notifyAppUpgradeIndex));
 		manager = null;
 	}
 
