@@ -370,10 +370,14 @@ public class UserFeedBackActivity extends BaseActivity2 {
 	/**
 	 * Only the exact body "success" counts as success. Any other text is treated as a failure and
 	 * the screen stays open.
+	 * Nothing is shown once the screen is closing; the submission itself still goes through.
 	 */
 	public void onSubmitResult(String submitResult) {
 
 		LogUtils.debug(TAG, "result : " + submitResult);
+		if (isFinishing()) {
+			return;
+		}
 
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
@@ -486,5 +490,6 @@ public class UserFeedBackActivity extends BaseActivity2 {
 		} else if(DisplayUtils.isEmail(contact)) {
 			contactType = "1";
 		}
+		typeSpinner.setSelection("1".equals(contactType) ? 1 : 0);
 	}
 }
