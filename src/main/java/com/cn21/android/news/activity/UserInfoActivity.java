@@ -133,7 +133,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             openedInApp = false;
             Uri uri = getIntent().getData();
             if (uri != null) {
-                userOpenId = uri.getQueryParameter("userId");
+                String queryId = uri.getQueryParameter("userId");
+                userOpenId = queryId != null ? queryId : "";
             }
         } else {
             fromType = getIntent().getIntExtra("from", 0);
