@@ -148,6 +148,7 @@ public class UserRankingListActivity extends BaseActivity {
 
         adapter = new UserRankingAdapter(this);
         adapter.setOnItemClickListener(userClickListener);
+        adapter.setOnFooterClickListener(itemClickListener);
         return adapter;
 
     }

@@ -3,8 +3,13 @@ package com.cn21.android.news.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -12,7 +17,9 @@ import android.widget.TextView;
 import com.cn21.android.news.AppApplication;
 import com.cn21.android.news.R;
 import com.cn21.android.news.ServerSeed;
+import com.cn21.android.news.Touch;
 import com.cn21.android.news.utils.UserInfoUtil;
+import com.cn21.android.news.view.adapter.UserRankingAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +72,32 @@ public class UserRankingListActivityTest {
         footer.setTag(2);
         activity.onItemClick(footer, rows.size());
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void afterAnOfflineReloadATapOnTheFooterLoadsTheRankingAgain() {
+        String me = user("13900001405", "重试的我");
+        ServerSeed.follow(me, user("13900001406", "重试甲"));
+        UserInfoUtil.saveOpenId(me);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserRankingListActivity.class);
+        intent.putExtra("itemId", "fans");
+        UserRankingListActivity activity = Robolectric.buildActivity(UserRankingListActivity.class, intent)
+                .setup().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        final UserRankingAdapter adapter = (UserRankingAdapter) list.getAdapter();
+        ServerSeed.waitUntil("ranking rows", () -> adapter.getDataCount() > 0);
+
+        // 断网时重新加载: 列表还在, 底栏是 "网络不可用" (1); 网络恢复后点底栏重试
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        activity.refreshFirstPage();
+        assertEquals(1, adapter.footerState);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Touch.tapCentre(list.findViewHolderForAdapterPosition(adapter.getItemCount() - 1).itemView);
+        ServerSeed.waitUntil("the ranking loaded again", () -> adapter.footerState == 2);
     }
 
     private static String user(String phone, String name) {

@@ -43,6 +43,15 @@ public class UserRankingAdapter extends FooterListAdapter<RankingUserRes.Ranking
         });
     }
 
+    public void setOnFooterClickListener(final OnItemClickListener listener) {
+        setOnFooterClickListener(new OnItemClickListener2() {
+            @Override
+            public void onItemClick(View view, int position) {
+                listener.onItemClick(view, position);
+            }
+        });
+    }
+
     @Override
     protected RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent) {
         return new UserListAdapter.UserHolder(LayoutInflater.from(context).inflate(R.layout.view_user_list_item, parent, false));
