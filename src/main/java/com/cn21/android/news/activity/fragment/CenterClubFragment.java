@@ -61,6 +61,7 @@ public class CenterClubFragment extends DrawerChildViewFragment {
 	private Button joinClubBtn;
 
 	private ProgressDialog progress;
+	private JsonObjectRequest jsonObjectRequest;
 	
 	private RelativeLayout headerLeft = null;
 	private RelativeLayout headerRight = null;
@@ -125,6 +126,10 @@ public class CenterClubFragment extends DrawerChildViewFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		mContext.unregisterReceiver(modeReceiver);
+		if (jsonObjectRequest != null) {
+			jsonObjectRequest.cancel();
+		}
+		hideProgress();
 		datas = null;
 	}
 	@Override
@@ -231,7 +236,10 @@ public class CenterClubFragment extends DrawerChildViewFragment {
 	private void requestData() {
 		String url = NetAccessor.getQunListUrl();
 		Log.d(TAG, "requestUrl --> " + url);
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
+		if (jsonObjectRequest != null) {
+			jsonObjectRequest.cancel();
+		}
+		jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jsonObj) {
@@ -274,8 +282,9 @@ public class CenterClubFragment extends DrawerChildViewFragment {
 	}
 	
 	private void showProgress() {
-		// Each call creates a new dialog and overwrites the field, so hideProgress only dismisses
-		// the latest one.
+		// Each call dismisses any earlier dialog before creating a new one and storing it in the
+		// field.
+		hideProgress();
 		progress = new ProgressDialog(mContext);
 		// 设置进度条风格，风格为圆形，旋转的
 		progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
