@@ -331,7 +331,7 @@ public class CenterComplaintFragment extends DrawerChildViewFragment {
     	long stayTime = (endColunmTime - startColunmTime)/1000;
     	// Whole seconds, truncated, so stays up to 1999 ms are dropped. The start time is reset
     	// either way.
-    	if(stayTime>1){
+    	if(startColunmTime>0 && stayTime>1){
     		insertStayAction(stayTime);
     	}
     	startColunmTime = endColunmTime;
