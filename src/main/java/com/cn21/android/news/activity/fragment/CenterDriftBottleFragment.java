@@ -144,6 +144,7 @@ public class CenterDriftBottleFragment extends DrawerChildViewFragment{
 		} else {
 			mListView.setBackgroundColor(getResources().getColor(R.color.news_list_bg));
 			LoadingMask.setBackgroundColor(getResources().getColor(R.color.news_list_bg));
+			loadingFail.setBackgroundColor(getResources().getColor(R.color.news_list_bg));
 			view.setBackgroundColor(res.getColor(R.color.news_list_bg));
 		}
 		
@@ -315,9 +316,13 @@ public class CenterDriftBottleFragment extends DrawerChildViewFragment{
 					requestData();
 				}
 			}else{
+				if (isLoading) {
+					mListView.stopLoadMore();
+					return;
+				}
 				MyBottleListDao dao = MyBottleListDao.get();
 				// Offline paging reads the next page of 20 from the local table; currentPage
-				// advances even when it comes back empty.
+				// is rolled back when it comes back empty.
 				List<MyBottleEntity> result = dao.queryBottles(20, ++currentPage);
 				if (result.size() < 1) {
 					toastNetworkError();
@@ -325,6 +330,9 @@ public class CenterDriftBottleFragment extends DrawerChildViewFragment{
 					datas.addAll(result);
 				}
 				notifyDataChange();
+				if (result.size() < 1) {
+					currentPage--;
+				}
 			}
 		}
 
@@ -430,7 +438,17 @@ public class CenterDriftBottleFragment extends DrawerChildViewFragment{
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				isLoading = false;
-				notifyDataChange();
+				if (currentPage == 1) {
+					mListView.stopRefresh();
+					if (datas.size() > 0) {
+						hideLoadingTip();
+					} else {
+						showLoadingFail();
+					}
+				} else {
+					notifyDataChange();
+					currentPage--;
+				}
 			}
 		});
 		VolleyTool.getInstance().addToRequestQueue(jsonObjectRequest, TAG);
@@ -448,9 +466,10 @@ public class CenterDriftBottleFragment extends DrawerChildViewFragment{
 			public void run() {
 				try {
 					Log.d(TAG, "jsonObj : " + jsonObj.toString());
-					// The cache is wiped on every response, including later pages, so it holds
-					// only the most recently fetched page.
-					MyBottleListDao.get().clean();
+					// The cache is wiped only for the first page, so later pages are added to it.
+					if (currentPage == 1) {
+						MyBottleListDao.get().clean();
+					}
 			    	ResMyBottleEntity bottleListEntity = JsonMapperUtils.toObject(jsonObj.toString(), ResMyBottleEntity.class) ;
 			    	
 			    	// Rows collects the parsed page; notifyDataChange merges it into datas and
@@ -508,9 +527,11 @@ public class CenterDriftBottleFragment extends DrawerChildViewFragment{
 		LoadingMask.setVisibility(View.GONE);
 		Log.d(TAG, "Rows.size :" + Rows.size()) ;
 		// Paging stops when fewer than 7 rows are shown or the last page returned fewer than the
-		// page size of 20.
+		// page size of 20, and resumes otherwise.
 		if(datas.size() < 7 || Rows.size() < 20){
 			mListView.setPullLoadEnable(false);
+		} else {
+			mListView.setPullLoadEnable(true);
 		}
 		Rows.clear();
 		Log.d(TAG," after clear > Rows.size :" + Rows.size()) ;
