@@ -407,9 +407,12 @@ public class CenterImagesFragment extends DrawerChildViewFragment {
 					|| (null!=mNavColumnList && mNavColumnList.size()<1) 
 					|| ( DefaultShared.getInt("update_pic_navdata_versionCode", 0) < AppApplication.getAppVersion() 
 							)) {
-				mNavColumnList = NetAccessor.getNavColunmList(mContext, 1506);
-				DefaultShared.putBoolean("getNewsNav",true);
-				DefaultShared.putInt("update_pic_navdata_versionCode", AppApplication.getAppVersion());
+				List<NavColumnEntity> fetchedList = NetAccessor.getNavColunmList(mContext, 1506);
+				if (null != fetchedList && fetchedList.size() > 0) {
+					mNavColumnList = fetchedList;
+					DefaultShared.putBoolean("getNewsNav",true);
+					DefaultShared.putInt("update_pic_navdata_versionCode", AppApplication.getAppVersion());
+				}
 			}
 			
 			return mNavColumnList;

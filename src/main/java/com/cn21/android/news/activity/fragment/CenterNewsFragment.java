@@ -555,16 +555,19 @@ public class CenterNewsFragment extends BaseFragment implements View.OnClickList
 		protected List<NavColumnEntity> doInBackground(String... params) {
 			// The network is used when no sync has happened, when the local list is null or empty,
 			// or when the stored nav version is below the app version. Both flags are written
-			// whatever the network call returns; the next run fetches again only if the local list
-			// is empty.
+			// only when the network call returns columns; otherwise the local list is kept and the
+			// next run fetches again.
 			List<NavColumnEntity> mNavColumnList = NavColumnEntityDAO.getInstance().getNavColumnEntitiesById(1505);
 			/**
 			 * 当尚未同步过、navdata数据为空或者navdata数据版本低于客户端版本时，从网络获取
 			 */
 			if (!DefaultShared.getBoolean("getNewsNav", false) || mNavColumnList == null || mNavColumnList.size() < 1 || DefaultShared.getInt("update_navdata_versionCode", 0) < AppApplication.getAppVersion()){	
-				mNavColumnList = NetAccessor.getNavColunmList(mContext,1505);
-				DefaultShared.putBoolean("getNewsNav", true);
-				DefaultShared.putInt("update_navdata_versionCode", AppApplication.getAppVersion());
+				List<NavColumnEntity> fetchedList = NetAccessor.getNavColunmList(mContext,1505);
+				if (fetchedList.size() > 0) {
+					mNavColumnList = fetchedList;
+					DefaultShared.putBoolean("getNewsNav", true);
+					DefaultShared.putInt("update_navdata_versionCode", AppApplication.getAppVersion());
+				}
 			}	
 			return mNavColumnList;
 		}
