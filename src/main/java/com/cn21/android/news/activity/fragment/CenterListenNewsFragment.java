@@ -1,5 +1,6 @@
 package com.cn21.android.news.activity.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -124,6 +125,7 @@ public class CenterListenNewsFragment extends BaseFragment implements
 
 	private boolean isSpeaking = false;
 	private boolean isLoading = false;
+	private boolean isPaused = false;
 
 	/**
 	 * 实例化fregment
@@ -363,11 +365,13 @@ public class CenterListenNewsFragment extends BaseFragment implements
 
 		}
 		// Same column while speaking pauses, so a later tap resumes from that point. A different
-		// column stops the current speech and loads the new column. isSpeaking ends false either
-		// way.
+		// column stops the current speech and loads the new column. isSpeaking ends false after a
+		// pause and stays true for the new column.
 		if (isSpeaking) {
 			if (lastPlayColumn == column_index) {
 				mTfs.pauseSpeaking();
+				isPaused = true;
+				isSpeaking = false;
 				mXunfeiLayout.setVisibility(View.GONE);
 			} else {
 				mTfs.stopSpeaking();
@@ -378,17 +382,17 @@ public class CenterListenNewsFragment extends BaseFragment implements
 				listenNewsList(column_index);
 				mXunfeiLayout.setVisibility(View.VISIBLE);
 			}
-			isSpeaking = false;
 		} else {
 			isSpeaking = true;
 			showPlayingStyle(column_index);
 			// Only the column that was paused can resume. Any other column has to load and build
 			// its text first.
-			if (lastPlayColumn == column_index) {
+			if (lastPlayColumn == column_index && isPaused) {
 				mTfs.resumeSpeaking();
 			} else {
 				listenNewsList(column_index);
 			}
+			isPaused = false;
 			mXunfeiLayout.setVisibility(View.VISIBLE);
 		}
 		lastPlayColumn = column_index;
@@ -450,6 +454,11 @@ public class CenterListenNewsFragment extends BaseFragment implements
 				}
 			}
 		} else {
+			if (listListIds == null) {
+				setDefaultColumnStyle();
+				isSpeaking = false;
+				return;
+			}
 			String listIds = listListIds.get(column_index - 1).toString();
 			if (NetworkUtil.isNetworkAvailable(mContext)) {
 				playBtnViews[column_index].setBackgroundResource(R.anim.loading_anim);
@@ -542,6 +551,11 @@ public class CenterListenNewsFragment extends BaseFragment implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (anim != null) {
+				anim.stop();
+			}
+			setDefaultColumnStyle();
+			isSpeaking = false;
 		}
 	}
 
@@ -682,6 +696,7 @@ public class CenterListenNewsFragment extends BaseFragment implements
 		if (newChannelListData != null && newChannelListData.size() > 0) {
 			newListDatas.clear();
 			newListDatas.addAll(0, newChannelListData);
+			newChannelListData = null;
 		}
 		if (anim != null) {
 			anim.stop();
@@ -805,6 +820,10 @@ public class CenterListenNewsFragment extends BaseFragment implements
 		public void onGetNewsArticalContentResponse(String articleHtmlStr,
 				NewsAppClient.Client_Error client_error) {
 			isLoading = false;
+			final Activity activity = getActivity();
+			if (activity == null) {
+				return;
+			}
 			if (client_error == NewsAppClient.Client_Error.CLIENT_ERROR_SUCCESS
 					&& articleHtmlStr.length() > 1) {
 				long loadingend = System.currentTimeMillis();
@@ -812,7 +831,7 @@ public class CenterListenNewsFragment extends BaseFragment implements
 						+ ((loadingend - startTime) / 1000.0));
 				if (!articleHtmlStr.contains("<!--client.cssUrl-->")
 						|| !articleHtmlStr.contains("<!--client.jsUrl-->")) {
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
@@ -839,7 +858,7 @@ public class CenterListenNewsFragment extends BaseFragment implements
 						articleFile = new FileOutputStream(file);// 打开要写入的文件；
 						try {
 							articleFile.write(articleHtmlStr.getBytes());
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									if (anim != null) {
@@ -855,13 +874,21 @@ public class CenterListenNewsFragment extends BaseFragment implements
 						}
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+					} finally {
+						if (articleFile != null) {
+							try {
+								articleFile.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 				}
 				// Cleared after a successful response, so ctrolPlay no longer tries to finish this
 				// task.
 				articleTask = null;
 			} else {
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {

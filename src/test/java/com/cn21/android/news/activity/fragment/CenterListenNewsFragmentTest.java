@@ -75,5 +75,9 @@ public class CenterListenNewsFragmentTest {
         ServerSeed.waitUntil("the reading done", () -> speaking.getVisibility() == View.GONE);
         assertEquals("头条新闻 3头条新闻 3888头条新闻 2头条新闻 2888头条新闻 1头条新闻 1888", spoken.get("101c"));
         assertTrue(ReflectionHelpers.<Integer>getField(listen, "mCurrentPlayEndPos") == -1);
+        // 念完后再点一下：重新念一遍，不是去接着念已经念完的
+        page.findViewById(R.id.news_iv).performClick();
+        assertEquals(View.VISIBLE, speaking.getVisibility());
+        ServerSeed.waitUntil("the second reading done", () -> speaking.getVisibility() == View.GONE);
     }
 }
