@@ -188,6 +188,7 @@ public class CenterLoctionFragment extends DrawerChildViewFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		receiver.unregisterReceiver();
+		mLocClient.stop();
 	}
 
 	private void initDatas() {
@@ -360,6 +361,8 @@ public class CenterLoctionFragment extends DrawerChildViewFragment {
 					public void onErrorResponse(VolleyError error) {
 						isLoading = false;
 						notifyDataChange();
+						if (currentPage > 1)
+							currentPage -= 1;
 					}
 				});
 		// Requests are tagged with TAG, so they can be cancelled as a group.
@@ -368,6 +371,7 @@ public class CenterLoctionFragment extends DrawerChildViewFragment {
 	
 	private void handleResponeResult(JSONObject jsonObj) {
 		if (isAdded()) {
+			boolean failed = false;
 			try {
 				Log.d(TAG, "本地新闻列表接口返回json: jsonObj : "+jsonObj.toString());
 				  JSONArray mArrayObj = jsonObj.optJSONArray("Rows");
@@ -392,11 +396,15 @@ public class CenterLoctionFragment extends DrawerChildViewFragment {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				toastNetworkError();
+				failed = true;
 			}
 			// isLoading is reset and the list is updated even when parsing threw, so the refresh
 			// or load-more footer is always stopped.
 			isLoading = false;
 			notifyDataChange();
+			if (failed && currentPage > 1)
+				currentPage -= 1;
 		}
 	}
 	
@@ -431,8 +439,8 @@ public class CenterLoctionFragment extends DrawerChildViewFragment {
 		} else {
 			mListView.stopLoadMore();
 		}
-		// Fewer than 7 rows, including an empty list, shows the failure view instead of the list.
-		if(datas.size() <7){
+		// An empty list shows the failure view instead of the list.
+		if(datas.size() <1){
 			showLoadingFail();
 		}else{
 			hideLoadingTip();
@@ -631,7 +639,7 @@ public class CenterLoctionFragment extends DrawerChildViewFragment {
 				}
 			}else{
 				// Offline load-more reads the next page of 20 rows from the database. currentPage
-				// advances even when that page is empty.
+				// is rolled back when that page is empty.
 				List<ChannelListNewsEntity> result = ChannelListNewsDAO.getInstance().getLocNewsListEntities(
 						20, ++currentPage);
 				if(result.size() < 1){
@@ -639,6 +647,8 @@ public class CenterLoctionFragment extends DrawerChildViewFragment {
 				}else
 					datas.addAll(result);
 				notifyDataChange();
+				if(result.size() < 1)
+					currentPage -= 1;
 			}
 				
 
