@@ -226,18 +226,18 @@ public class CenterSubscribeFragment extends BaseFragment {
 
 	public void onDestroy() {
 		super.onDestroy();
-		mContext.unregisterReceiver(modeReceiver);
 	}
 
 	public void onDestroyView() {
 		super.onDestroyView();
-		// Clears the shared subscription cache that setListDatas fills, and unregisters the two
+		// Clears the shared subscription cache that setListDatas fills, and unregisters the
 		// receivers added in onCreateView.
 		GetPressSubscriptionsManager.getInstance().clearCacheList();
 		GetPressSubscriptionsManager.getInstance().clearDataMap();
 		receiver.unregisterReceiver();
 
 		mContext.unregisterReceiver(syncCompleteReceiver);
+		mContext.unregisterReceiver(modeReceiver);
 	}
 
 	/**
@@ -282,7 +282,7 @@ public class CenterSubscribeFragment extends BaseFragment {
 						// empty the cached one.
 						GetPressSubscriptionsManager.getInstance().setSubsList(tmpEntities);
 
-						getActivity().runOnUiThread(new Runnable() {
+						mContext.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								// An empty list hides the ListView and shows the "no subscription"
