@@ -236,12 +236,9 @@ public class ComplaintListFragment extends BaseFragment {
 
     private void requestData(int limit, int start) {
 
-        if (currentPage == 1 && datas.size() <= 0) {
+        if (currentPage == 0 && datas.size() <= 0) {
             LoadingMask.setVisibility(View.VISIBLE);
             loadingFail.setVisibility(View.GONE);
-        }
-        if (currentPage == 1 && datas != null && datas.size() > 0) {
-            ComplanintsDAO.getInstance().cleanComplanintsEntity();
         }
 
         String url = NetAccessor.getComplaintListUrl(mContext, limit, start);
@@ -262,6 +259,9 @@ public class ComplaintListFragment extends BaseFragment {
                 Log.d(TAG, "error : " + error.getMessage());
                 isLoading = false;
                 notifyDataChange();
+                if (currentPage > 0) {
+                    currentPage--;
+                }
             }
         });
 
@@ -285,6 +285,9 @@ public class ComplaintListFragment extends BaseFragment {
                             tempCompDatas = new ArrayList<ComplanintsEntity>();
                             JSONArray list = jsonObj.optJSONArray("list");
                             if (list != null && list.length() > 0) {
+                                if (currentPage == 0) {
+                                    ComplanintsDAO.getInstance().cleanComplanintsEntity();
+                                }
                                 for (int i = 0; i < list.length(); i++) {
                                     JSONObject row = list.optJSONObject(i);
                                     ComplanintsEntity entity = new ComplanintsEntity();
@@ -359,8 +362,8 @@ public class ComplaintListFragment extends BaseFragment {
         } else {
             mListView.stopLoadMore();
         }
-        // Fewer than 7 rows in total shows the failure view, even if the last request succeeded.
-        if (datas.size() < 7) {
+        // An empty list shows the failure view.
+        if (datas.size() <= 0) {
             showLoadingFail();
         } else {
             hideLoadingTip();
@@ -463,15 +466,18 @@ public class ComplaintListFragment extends BaseFragment {
                     requestData(20, currentPage * 20);
                 }
             } else {
-                // Offline, the next page is read from the local table instead, 24 rows per page;
-                // currentPage advances whether or not rows are found.
-                List<ComplanintsEntity> list =  ComplanintsDAO.getInstance().getComplanintsEntities(24, ++currentPage);
+                // Offline, the next page is read from the local table instead, 20 rows per page;
+                // currentPage is rolled back when no rows are found.
+                List<ComplanintsEntity> list =  ComplanintsDAO.getInstance().getComplanintsEntities(20, ++currentPage + 1);
                 if (list.size() < 1) {
                     toastNetworkError();
                 } else {
                     datas.addAll(list);
                 }
                 notifyDataChange();
+                if (list.size() < 1) {
+                    currentPage--;
+                }
             }
         }
 

@@ -60,6 +60,7 @@ public class ComplaintListFragmentTest {
         ListView list = (ListView) fragment.getView().findViewById(R.id.mainListView);
         ServerSeed.waitUntil("the complaints", () -> rows(list).size() == 2);
         assertEquals("[宽带断网/修好/消费者, 话费多扣/退款/消费者]", rows(list).toString());
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.loadingFail).getVisibility());
     }
 
     private static ComplaintListFragment show() {
