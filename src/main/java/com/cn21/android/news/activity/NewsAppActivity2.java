@@ -1277,8 +1277,8 @@ public class NewsAppActivity2 extends BaseActivity {
 		 
 		LoadingMask.setVisibility(View.GONE);
 		
-		// After a load, fewer than 7 rows shows the failure view so the user can tap to retry.
-		if(datas.size() < 7){
+		// After a load, an empty list shows the failure view so the user can tap to retry.
+		if(datas.size() < 1){
 			
 			loadingFail.setVisibility(View.VISIBLE);
 		}else{

@@ -254,8 +254,8 @@ public class PicViewListView extends MyListView {
 	        
 	         m_context.setLoadingMaskVisibility(View.GONE);
 	        
-	        // Fewer than 7 items shows the host's loading-failure view.
-	        if(datas.size() < 7){
+	        // An empty list shows the host's loading-failure view.
+	        if(datas.size() < 1){
 	        	m_context.setLoadingFailVisibility(View.VISIBLE);
 	        	
 	        }else{

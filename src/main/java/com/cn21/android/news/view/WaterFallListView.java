@@ -233,9 +233,8 @@ public class WaterFallListView extends MultiColumnPullRefreshListView {
 		}
 
 		m_context.setLoadingMaskVisibility(View.GONE);
-		// Fewer than 7 items shows the load-failure view; for example, 5 cached items still show
-		// it.
-		if (datas.size() < 7) {
+		// An empty list shows the load-failure view.
+		if (datas.size() < 1) {
 			m_context.setLoadingFailVisibility(View.VISIBLE);
 		} else {
 			m_context.setLoadingFailVisibility(View.GONE);

@@ -248,6 +248,9 @@ public class ExposureListFragment extends BaseFragment{
 			public void onErrorResponse(VolleyError volleyError) {
 				isLoading = false;
 				notifyDataChange();
+				if(currentPage > 1){
+					currentPage = currentPage - 1;
+				}
 			}
 		});
 		VolleyTool.getInstance().addToRequestQueue(jsonObjectRequest, CURRENT_COLUMN); 
@@ -261,6 +264,7 @@ public class ExposureListFragment extends BaseFragment{
 
 	private void handleResponeResult(JSONObject jsonObj){
 		if(!isAdded())	return;
+		boolean failed = false;
 		try {
 
 			long parseStartTime = System.currentTimeMillis();
@@ -292,9 +296,14 @@ public class ExposureListFragment extends BaseFragment{
 					(System.currentTimeMillis() -parseStartTime)/1000.0);
 		}  catch (Exception e) {
 			e.printStackTrace();
+			toastNetworkError();
+			failed = true;
 		}
 		isLoading = false;
 		notifyDataChange();
+		if(failed && currentPage > 1){
+			currentPage = currentPage - 1;
+		}
 	}
 
 
@@ -327,7 +336,7 @@ public class ExposureListFragment extends BaseFragment{
 			mListView.stopLoadMore();
 		}
 
-		if(datas.size() < 7){
+		if(datas.isEmpty()){
 			showLoadingFail() ; 
 		}else{
 			hideLoadingTip();
@@ -492,6 +501,9 @@ public class ExposureListFragment extends BaseFragment{
 					datas.addAll(result);
 				}
 				notifyDataChange();
+				if(result.size() < 1){
+					currentPage = currentPage - 1;
+				}
 			}
 
 		}
