@@ -425,12 +425,14 @@ public class NewsArticleFragment  extends BaseFragment {
 			try {
 				if (!isExist) {
 					InputStream is = getActivity().getAssets().open(filename);
+					FileOutputStream out = null;
+					try {
 					File f = new File(ClientUtil
 							.getHTML5CacheImageDir(context).getAbsolutePath()
 							+ File.separator
 							+ filename);
 					f.getParentFile().mkdirs();
-					FileOutputStream out = new FileOutputStream(f);
+					out = new FileOutputStream(f);
 					byte[] buffer = new byte[1024];
 					int len = 0;
 					while (true) {
@@ -443,7 +445,15 @@ public class NewsArticleFragment  extends BaseFragment {
 						}
 					}
 					out.flush();
-					out.close();
+					} finally {
+						try {
+							if (out != null) {
+								out.close();
+							}
+						} finally {
+							is.close();
+						}
+					}
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -862,9 +872,13 @@ public class NewsArticleFragment  extends BaseFragment {
 					ClientDownloadImageListenerImpl n_Listener = new ClientDownloadImageListenerImpl();
 					if (url != null) {
 						// 1.获取imageUrl后缀
-						String type = url.substring(url.lastIndexOf("."));
+						int dotIndex = url.lastIndexOf(".");
+						if (dotIndex <= url.lastIndexOf("/")) {
+							dotIndex = url.length();
+						}
+						String type = url.substring(dotIndex);
 						String filename = url.substring(url.lastIndexOf("/") + 1,
-								url.lastIndexOf("."));
+								dotIndex);
 						DownloadFiles.DownloadObject Dobj = new DownloadFiles.DownloadObject();
 						Dobj.fileDownUrl = url;
 						Dobj.bAbsolute = false;
