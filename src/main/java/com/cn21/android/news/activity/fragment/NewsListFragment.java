@@ -318,6 +318,9 @@ public class NewsListFragment extends BaseFragment implements BaseFragment.Fragm
                 // On a network error, notifyDataChange still runs so the pull header and footer
                 // are closed. The empty or failure view is then chosen from the current list.
                 isLoading = false;
+                if (currentPage > 1) {
+                    currentPage--;
+                }
                 Log.p(TAG, " error  msg: " + error.getMessage() + " + network msg :" + error.networkResponse);
                 notifyDataChange();
             }
@@ -363,6 +366,10 @@ public class NewsListFragment extends BaseFragment implements BaseFragment.Fragm
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (currentPage > 1) {
+                currentPage--;
+            }
+            toastNetworkError();
         }
         // isLoading is cleared on success and after a parse exception alike. Otherwise every later
         // pull would be ignored.
@@ -390,6 +397,8 @@ public class NewsListFragment extends BaseFragment implements BaseFragment.Fragm
         // as it was.
         if (newChannelListData != null && newChannelListData.size() < 20) {
             mPullListView.setHasMoreData(false);
+        } else if (newChannelListData != null) {
+            mPullListView.setHasMoreData(true);
         }
         // The "last updated" label is refreshed 500 ms later, on the main thread.
         Handler mHandler = new Handler();
@@ -476,6 +485,7 @@ public class NewsListFragment extends BaseFragment implements BaseFragment.Fragm
                 // Rows read from the database are appended here directly. newChannelListData stays
                 // null, so notifyDataChange only refreshes the views.
                 if (result.size() < 1) {
+                    --currentPage;
                     toastNetworkError();
                 } else {
                     datas.addAll(result);
@@ -599,10 +609,13 @@ public class NewsListFragment extends BaseFragment implements BaseFragment.Fragm
         @Override
         protected void onPostExecute(List<ChannelListNewsEntity> result) {
             super.onPostExecute(result);
-            // The adapter is switched to the list read from the database. When that list is empty
+            // The adapter is switched to the list read from the database, unless a network load
+            // has already filled the list. When that list is empty
             // and a network is available, the rows come later through doRefresh and
             // notifyDataChange.
-            datas = result;
+            if (datas == null || datas.isEmpty()) {
+                datas = result;
+            }
             if (datas != null && datas.size() > 0) {
                 adapter.setData(datas);
                 adapter.notifyDataSetChanged();

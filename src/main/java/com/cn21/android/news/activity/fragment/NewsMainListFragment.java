@@ -325,7 +325,9 @@ public class NewsMainListFragment extends BaseFragment implements BaseFragment.F
 			super.onPostExecute(list);
 			// An online, empty database result leaves the loading mask shown until the server
 			// response arrives.
-			datas = getDataList(list);
+			if (datas == null || datas.isEmpty()) {
+				datas = getDataList(list);
+			}
 			if (datas != null && datas.size() > 0) {
 				adapter.setData(datas);
 				adapter.notifyDataSetChanged();
@@ -384,6 +386,9 @@ public class NewsMainListFragment extends BaseFragment implements BaseFragment.F
             @Override
             public void onErrorResponse(VolleyError error) {
                 isLoading = false;
+                if (currentPage > 1) {
+                    currentPage--;
+                }
                 notifyDataChange();
             }
         });
@@ -431,6 +436,10 @@ public class NewsMainListFragment extends BaseFragment implements BaseFragment.F
          Log.d(TAG, "解析新闻列表数据结束"+(System.currentTimeMillis() - parseStartTime)/1000.0 );
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (currentPage > 1) {
+				currentPage--;
+			}
+			toastNetworkError();
 		}
 		
 		// Reset after every response so the next pull can start a request.
@@ -456,6 +465,8 @@ public class NewsMainListFragment extends BaseFragment implements BaseFragment.F
 		// and does not change the more-data flag.
 		if(newChannelListData != null && newChannelListData.size() < 20){ //当服务器返回的条数 < 20时  则表示没有我们需要显示的文章了
 			mPullListView.setHasMoreData(false);
+		} else if (newChannelListData != null) {
+			mPullListView.setHasMoreData(true);
 		}
 		
 		// The Handler is bound to the calling thread's looper. Volley delivers callbacks on the
@@ -550,7 +561,7 @@ public class NewsMainListFragment extends BaseFragment implements BaseFragment.F
 			} else {
 				// 没网时从数据库读取下一页
 				List<ChannelListNewsEntity> list = null;
-				// Offline paging reads the next page from the database. currentPage still advances
+				// Offline paging reads the next page from the database. currentPage is rolled back
 				// when that page turns out empty.
 				if(!CURRENT_COLUMN_NAME.equals("本地")) {// 栏目的条件
 					list = ChannelListNewsDAO.getInstance().getChannelNewsListEntities(20, ++currentPage, CURRENT_COLUMN);
@@ -559,6 +570,7 @@ public class NewsMainListFragment extends BaseFragment implements BaseFragment.F
 				}
 				
 				if(list.size() < 1) {
+					--currentPage;
 					// 数据库也没有数据时提示无网络
 	        		toastNetworkError();
 				} else {
