@@ -137,6 +137,9 @@ public class PicListFragment extends BaseFragment{
 					datas.addAll(result);
 				}
 				notifyDataChange();
+				if (result.size() < 1) {
+					currentPage--;
+				}
 			}
 
 		}
@@ -295,6 +298,9 @@ public class PicListFragment extends BaseFragment{
 					public void onErrorResponse(VolleyError arg0) {
 						isLoading = false;
 						notifyDataChange();
+						if (currentPage > 1) {
+							currentPage--;
+						}
 					}
 				});
 		VolleyTool.getInstance().addToRequestQueue(jsonObjectRequest,
@@ -305,6 +311,7 @@ public class PicListFragment extends BaseFragment{
 		if (!isAdded()) {
 			return;
 		}
+		boolean failed = false;
 		try {
 			long start = System.currentTimeMillis();
 			Log.d(TAG, "图片列表接口返回json" + ": jsonObj : " + jsonObj.toString());
@@ -330,9 +337,14 @@ public class PicListFragment extends BaseFragment{
 			Log.d(TAG, "解析新闻列表数据结束" + (System.currentTimeMillis() - start)/1000.0);
 		} catch (Exception e) {
 			e.printStackTrace();
+			toastNetworkError();
+			failed = true;
 		}
 		isLoading = false;
 		notifyDataChange();
+		if (failed && currentPage > 1) {
+			currentPage--;
+		}
 	}
 	
 	private List<ChannelListNewsEntity> newChannelListData = null;//用以临时存放解析后的新闻列表数据
@@ -374,7 +386,7 @@ public class PicListFragment extends BaseFragment{
 			mListView.stopLoadMore();
 		}
 
-		if (datas.size() < 7) {
+		if (datas.size() < 1) {
 			showLoadingFail();
 		} else {
 			hideLoadingTip();

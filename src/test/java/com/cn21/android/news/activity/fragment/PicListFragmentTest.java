@@ -60,11 +60,11 @@ public class PicListFragmentTest {
         }
         assertEquals("9002", open.getBundleExtra("SHARE_BUNDLE").getString("articleId"));
 
-        // 风景只有 5 张：列出来，但盖上加载失败（可点了重试）
+        // 风景只有 5 张：照样列出来，不盖加载失败
         CenterImagesFragmentTest.navItem(images.getView(), "风景").performClick();
         ShadowLooper.idleMainLooper();
         ServerSeed.waitUntil("the short column", () -> CenterImagesFragmentTest.titles(images, "142c").size() == 5);
         PicListFragment scenery = page(images, "142c");
-        assertEquals(View.VISIBLE, scenery.getView().findViewById(R.id.loadingFail).getVisibility());
+        assertEquals(View.GONE, scenery.getView().findViewById(R.id.loadingFail).getVisibility());
     }
 }
