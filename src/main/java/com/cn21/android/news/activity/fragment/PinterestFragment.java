@@ -140,6 +140,7 @@ public class PinterestFragment extends BaseFragment {
             mListView.setState(2);
             mListView.changeHeaderViewByState();
             //向服务端请求第一页
+            canLoadingNewDatas = false;
             ClientTaskBase task = GetChannelNewsList.getInstence().doGetBelleColumn(m_listener, this.CURRENT_COLUMN, 1, this.CURRENT_COLUMN_ARTICLETYPE, 20 , null, null, "0");
             addAutoCancel(task);
         }
@@ -188,7 +189,7 @@ public class PinterestFragment extends BaseFragment {
                         canLoadingNewDatas = false;
                         if (datas != null && datas.size() > 0) {
                             // Pages past the first are anchored on the topTime of the last row
-                            // shown. The page number is raised before the request and is not
+                            // shown. The page number is raised before the request and is
                             // rolled back if it fails.
                             ClientTaskBase task = GetChannelNewsList.getInstence().doGetBelleColumn(m_listener, CURRENT_COLUMN, ++currentPage, CURRENT_COLUMN_ARTICLETYPE, 20, datas.get(datas.size() - 1).topTime, null, "0");
                             addAutoCancel(task);
@@ -199,14 +200,14 @@ public class PinterestFragment extends BaseFragment {
                     }
                 } else {
                     // Offline, the next 20 rows come from the database instead, and the page
-                    // number still advances even when none are found.
+                    // number is rolled back when none are found.
                     List<ChannelListNewsEntity> tempData = ChannelListNewsDAO.getInstance().getChannelNewsListEntities(20, ++currentPage, CURRENT_COLUMN);
                     if (tempData.size() < 1) {
                         ToastUtil.showShortToast(mContext,"网络不给力  请检查网络连接");
                     } else {
-                        // These rows go straight into datas; newChannelListData stays as it was,
-                        // so notifyDataChanged gets no new server rows from this path.
-                        datas.addAll(tempData);
+                        // These rows are handed to newChannelListData, so notifyDataChanged
+                        // appends them as a load-more page.
+                        newChannelListData = tempData;
                     }
                     loadingDatasComplete();
                 }
@@ -228,20 +229,21 @@ public class PinterestFragment extends BaseFragment {
     }
     
     /**
-     * The callback may arrive off the UI thread, so it only fills newChannelListData; the merge
-     * into datas happens later on the UI thread.
+     * The callback may arrive off the UI thread, so it only parses the rows; they are handed to
+     * newChannelListData and merged into datas later on the UI thread.
      */
     private ClientGetChannelListListener m_listener = new ClientGetChannelListListener() {
         @Override
         public void onGetNewsListResponse(JsonObject jsonObj, NewsAppClient.Client_Error client_error) {
+            List<ChannelListNewsEntity> rows = null;
             if (NewsAppClient.Client_Error.CLIENT_ERROR_SUCCESS == client_error && jsonObj != null) {
-                newChannelListData = new ArrayList<ChannelListNewsEntity>();
+                rows = new ArrayList<ChannelListNewsEntity>();
                 try {
                 
                     long t = System.currentTimeMillis();
                     Log.d(TAG, "解析新闻列表数据开始");
 
-                    // A missing "Rows" throws here and is caught below, leaving newChannelListData
+                    // A missing "Rows" throws here and is caught below, leaving the parsed rows
                     // empty, which counts as a failed load.
                     JsonArray jsonArray = jsonObj.get("Rows").getAsJsonArray();
                     if (jsonArray != null && jsonArray.size() > 0) {
@@ -250,8 +252,8 @@ public class PinterestFragment extends BaseFragment {
                             
                             ChannelListNewsEntity entity = JsonUtil.fromJsonElement(jsonObject, ChannelListNewsEntity.class);
                             if (entity != null) {
-                                if (newChannelListData != null) {
-                                    newChannelListData.add(entity);
+                                if (rows != null) {
+                                    rows.add(entity);
                                 }
                             } else {
                                 // Parsing stops at the first row that cannot be converted; rows
@@ -273,9 +275,19 @@ public class PinterestFragment extends BaseFragment {
             }
             // Runs on every outcome so the refresh or load-more indicator always finishes.
             canLoadingNewDatas = true;
-            loadingDatasComplete();
+            postMerge(rows);
         }
     };
+
+    private void postMerge(final List<ChannelListNewsEntity> rows) {
+        if(getActivity()==null) return;
+        getActivity().runOnUiThread(new Runnable() {
+            public void run() {
+                newChannelListData = rows;
+                notifyDataChanged();
+            }
+        });
+    }
 
     private void loadingDatasComplete() {
         // A detached fragment skips the merge; any parsed rows stay in newChannelListData until
@@ -312,12 +324,14 @@ public class PinterestFragment extends BaseFragment {
             mListView.setStackFromBottom(false);
             mListView.onRefreshComplete();
         } else {
+            if (loadFail) {
+                currentPage--;
+            }
             mListView.onLoadMoreDataComplete(loadFail);
         }
         LoadingMask.setVisibility(View.GONE);
-        // With fewer than 7 rows the tap-to-retry view is shown, e.g. a first page of 5 rows
-        // leaves it visible over the list.
-        if (datas.size() < 7) {
+        // An empty list shows the tap-to-retry view.
+        if (datas.size() < 1) {
             loadingFail.setVisibility(View.VISIBLE);
         } else {
             loadingFail.setVisibility(View.GONE);

@@ -80,9 +80,9 @@ public class PinterestFragmentTest {
         assertEquals("9003", open.getBundleExtra("SHARE_BUNDLE").getString("articleId"));
         assertEquals("美女", open.getBundleExtra("SHARE_BUNDLE").getString("美女"));
 
-        // 风景只有 5 张：列出来，但盖上加载失败
+        // 风景只有 5 张：照样列出来，不盖加载失败
         PinterestFragment scenery = host(activity, "142c");
         ServerSeed.waitUntil("the short column", () -> titles(scenery).size() == 5);
-        assertEquals(View.VISIBLE, scenery.getView().findViewById(R.id.loadingFail).getVisibility());
+        assertEquals(View.GONE, scenery.getView().findViewById(R.id.loadingFail).getVisibility());
     }
 }
