@@ -217,6 +217,7 @@ public class RightContainerFragment extends DrawerChildViewFragment {
 			mContext.unregisterReceiver(telecomReciver);
 		}
 		mContext.unregisterReceiver(mRightContainerReceiver);
+		OfflineNewsDown.getInstance().setOfflineLoadingListener(null);
 	}
 
 	@Override
@@ -853,7 +854,11 @@ public class RightContainerFragment extends DrawerChildViewFragment {
 	}
 
 	private void nodifySetUserPic(final Bitmap bitmap) {
-		getActivity().runOnUiThread(new Runnable() {
+		Activity activity = getActivity();
+		if (activity == null) {
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				mUserPicIv.setImageBitmap(bitmap);
