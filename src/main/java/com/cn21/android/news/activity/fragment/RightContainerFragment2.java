@@ -432,6 +432,7 @@ public class RightContainerFragment2 extends DrawerChildViewFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		isInit = false;
+		OfflineNewsDown.getInstance().setOfflineLoadingListener(null);
 		// The Registered flag mirrors the registration done in loginByTianyi. Unregistering a
 		// receiver that isn't registered throws IllegalArgumentException, so the flag must be
 		// cleared together with the unregister call.
@@ -983,7 +984,11 @@ public class RightContainerFragment2 extends DrawerChildViewFragment {
 
 	private void nodifySetUserPic(final Bitmap bitmap) {
 		// Download callbacks are moved to the UI thread before the image view is set.
-		getActivity().runOnUiThread(new Runnable() {
+		Activity activity = getActivity();
+		if (activity == null) {
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				mUserPicIv.setImageBitmap(bitmap);
 			}
