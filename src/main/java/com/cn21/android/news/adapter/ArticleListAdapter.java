@@ -154,17 +154,15 @@ public class ArticleListAdapter extends BaseArticleAdapter implements Expandable
         final ArticleMark entity=markList.entity;
         if(entity==null){return;}
         // expandStates is a SparseArray, so size() counts stored entries and is not the highest
-        // key. The expandable path needs more entries than realPos and a stored state for realPos.
-        // For example, with states stored only for keys 0 and 5, size() is 2, so item 5 fails the
-        // size check and takes the plain branch. That branch is also reached when the comment is
-        // empty.
-        if(!TextUtils.isEmpty(markList.comment)&& expandStates.size() >realPos){
-            if(expandStates!=null && expandStates.size() >realPos && expandStates.get(realPos) != null) {
+        // key. The expandable path needs only the map; it starts from the state stored for realPos.
+        // For example, with states stored only for keys 0 and 5, item 5 starts from its stored
+        // state. The outer plain branch is reached when the comment is empty.
+        if(!TextUtils.isEmpty(markList.comment)){
+            if(expandStates!=null) {
                 holder.commentTextView.setTag(realPos);
                 holder.commentTextView.setExpandListener(this);
-                // The enclosing check already requires size() > realPos, so this always yields the
-                // stored state and the 0 fallback is never taken here.
-                final Integer expandState = expandStates.size() > realPos ? expandStates.get(realPos) : 0;
+                // The stored state for realPos, or 0 (collapsed) when none is stored yet.
+                final Integer expandState = expandStates.get(realPos, 0);
                 // getWidth() is 0 until the view has been laid out. The runnable is posted so that
                 // setExpandedText receives the measured width it needs to decide where to cut the
                 // text.
@@ -182,28 +180,27 @@ public class ArticleListAdapter extends BaseArticleAdapter implements Expandable
                 holder.commentTextView.setText(markList.comment);
             }
         }else{
-            // Reached for empty comments as well as for non-empty ones that miss the expand-state
-            // check. The text is always overwritten here.
-            holder.commentTextView.setText(""+markList.comment);
+            // Reached for empty comments. The text is always overwritten here.
+            holder.commentTextView.setText(markList.comment == null ? "" : markList.comment);
         }
         if (markList.positions != null && markList.positions.size() != 0) {
             StringBuilder positionsStr = new StringBuilder();
             // Each position's HTML is reduced to plain text and trimmed, then joined with
-            // newlines. The separator depends only on the index, not on whether a later entry is
-            // non-empty. So positions "a", "b", null produce "a\nb\n".
+            // newlines between the entries shown. So positions "a", "b", null produce "a\nb".
             for (int i = 0; i < markList.positions.size(); i++) {
                 ArticleMarkPosition pos = markList.positions.get(i);
                 if (pos != null && !TextUtils.isEmpty(pos.content)) {
-                    positionsStr.append(Html.fromHtml(pos.content).toString().trim());
-                    if (markList.positions.size() - 1 != i) {
+                    if (positionsStr.length() > 0) {
                         positionsStr.append("\n");
                     }
+                    positionsStr.append(Html.fromHtml(pos.content).toString().trim());
                 }
             }
-            // If no position had content, markTextView is not touched and keeps whatever it last
-            // showed.
+            // If no position had content, markTextView is cleared.
             if (!TextUtils.isEmpty(positionsStr)) {
                 holder.markTextView.setText(positionsStr);
+            } else {
+                holder.markTextView.setText("");
             }
         }
         if(!TextUtils.isEmpty(entity.title)){
@@ -237,15 +234,17 @@ public class ArticleListAdapter extends BaseArticleAdapter implements Expandable
             for (int i = 0; i < markList.positions.size(); i++) {
                 ArticleMarkPosition pos = markList.positions.get(i);
                 if (pos != null && !TextUtils.isEmpty(pos.content)) {
-                    positionsStr.append(Html.fromHtml(pos.content).toString().trim());
-                    if (markList.positions.size() - 1 != i) {
+                    if (positionsStr.length() > 0) {
                         positionsStr.append("\n");
                     }
+                    positionsStr.append(Html.fromHtml(pos.content).toString().trim());
                 }
             }
 
             if (!TextUtils.isEmpty(positionsStr)) {
                 holder.markTextView.setText(positionsStr);
+            } else {
+                holder.markTextView.setText("");
             }
         }
 
@@ -271,10 +270,10 @@ public class ArticleListAdapter extends BaseArticleAdapter implements Expandable
         // Unlike the comment-plus-positions layout, an empty comment leaves commentTextView
         // unchanged here.
         if(!TextUtils.isEmpty(markList.comment)){
-            if(expandStates!=null && expandStates.size() >realPos && expandStates.get(realPos) != null) {
+            if(expandStates!=null) {
                 holder.commentTextView.setTag(realPos);
                 holder.commentTextView.setExpandListener(this);
-                final Integer expandState = expandStates.size() > realPos ? expandStates.get(realPos) : 0;
+                final Integer expandState = expandStates.get(realPos, 0);
                 holder.commentTextView.post(new Runnable() {
                     @Override
                     public void run() {
@@ -340,10 +339,10 @@ public class ArticleListAdapter extends BaseArticleAdapter implements Expandable
         final ArticleMark entity=markList.entity;
         if(entity==null){return;}
         if(!TextUtils.isEmpty(markList.comment)){
-            if(expandStates!=null && expandStates.size() >realPos && expandStates.get(realPos) != null) {
+            if(expandStates!=null) {
                 holder.commentTextView.setTag(realPos);
                 holder.commentTextView.setExpandListener(this);
-                final Integer expandState = expandStates.size() > realPos ? expandStates.get(realPos) : 0;
+                final Integer expandState = expandStates.get(realPos, 0);
                 holder.commentTextView.post(new Runnable() {
                     @Override
                     public void run() {
@@ -428,10 +427,10 @@ public class ArticleListAdapter extends BaseArticleAdapter implements Expandable
         final ArticleMark entity=markList.entity;
         if(entity==null){return;}
         if(!TextUtils.isEmpty(markList.comment)){
-            if(expandStates!=null && expandStates.size() >realPos && expandStates.get(realPos) != null){
+            if(expandStates!=null){
                 holder.commentView.setTag(realPos);
                 holder.commentView.setExpandListener(this);
-                final Integer expandState = expandStates.size() > realPos ? expandStates.get(realPos) : 0;
+                final Integer expandState = expandStates.get(realPos, 0);
                 holder.commentView.post(new Runnable() {
                     @Override
                     public void run() {
@@ -494,13 +493,13 @@ public class ArticleListAdapter extends BaseArticleAdapter implements Expandable
         // layouts, which return without tagging.
         if(entity==null){holder.itemView.setTag(markList);return;}
         if(!TextUtils.isEmpty(entity.summary)){
-            if(expandStates!=null && expandStates.size() >realPos && expandStates.get(realPos) != null){
+            if(expandStates!=null){
                 // Visibility is set to VISIBLE on both branches because a recycled view may have
                 // been hidden by the empty-summary branch.
                 holder.titleView.setVisibility(View.VISIBLE);
                 holder.titleView.setTag(realPos);
                 holder.titleView.setExpandListener(this);
-                final Integer expandState = expandStates.size() > realPos ? expandStates.get(realPos) : 0;
+                final Integer expandState = expandStates.get(realPos, 0);
                 holder.titleView.post(new Runnable() {
                     @Override
                     public void run() {
@@ -542,11 +541,11 @@ public class ArticleListAdapter extends BaseArticleAdapter implements Expandable
         final ArticleMark entity=markList.entity;
         if(entity==null){holder.itemView.setTag(markList);return;}
         if(!TextUtils.isEmpty(entity.summary)){
-            if(expandStates!=null && expandStates.size() >realPos && expandStates.get(realPos) != null){
+            if(expandStates!=null){
                 holder.titleView.setVisibility(View.VISIBLE);
                 holder.titleView.setTag(realPos);
                 holder.titleView.setExpandListener(this);
-                final Integer expandState = expandStates.size() > realPos ? expandStates.get(realPos) : 0;
+                final Integer expandState = expandStates.get(realPos, 0);
                 holder.titleView.post(new Runnable() {
                     @Override
                     public void run() {
