@@ -105,6 +105,7 @@ public class ArticleMarkAdapter extends BaseAdapter {
             Glide.with(context).load(mark.creator.iconUrl).placeholder(R.mipmap.default_header_img).into(avatarView);
         } else {
             nameView.setText("");
+            Glide.with(context).load((String) null).placeholder(R.mipmap.default_header_img).into(avatarView);
         }
         commentView.setText(mark.comment);
         convertView.setOnClickListener(new View.OnClickListener() {
