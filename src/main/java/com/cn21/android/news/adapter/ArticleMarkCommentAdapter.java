@@ -70,6 +70,7 @@ public class ArticleMarkCommentAdapter extends BaseAdapter {
             holder = (CommentNameHolder) convertView.getTag();
         }
 
+        holder.nameView.setText("");
         ArticleMarkComment comment = getComment(position);
         if (comment != null) {
             ArticleMarkCreator user = comment.user;
@@ -106,7 +107,7 @@ public class ArticleMarkCommentAdapter extends BaseAdapter {
                             index + 2,
                             Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-                    index = text.indexOf(refUserNickName);
+                    index = text.indexOf(refUserNickName, text.indexOf(userNickName) + userNickName.length());
                     spanString.setSpan(new UserNameSpan(context, refUser),
                             index,
                             index + refUserNickName.length(),
