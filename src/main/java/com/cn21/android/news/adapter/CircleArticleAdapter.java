@@ -158,27 +158,27 @@ public class CircleArticleAdapter extends BaseArticleAdapter implements Expandab
             }
 
             // Each passage is converted from HTML to plain text, trimmed and joined with line
-            // breaks. For example, "<p>a</p>" and "<p>b</p>" become "a\nb". The separator depends
-            // only on whether the entry is the last in the list. So for ["<p>a</p>", ""] the text
-            // is "a\n", because the empty last entry adds nothing.
+            // breaks. For example, "<p>a</p>" and "<p>b</p>" become "a\nb". A separator goes only
+            // between entries shown. So for ["<p>a</p>", ""] the text is "a".
             if(markList.positions!=null&&markList.positions.size()!=0){
                 StringBuilder mark = new StringBuilder();
                 for (int j = 0; j < markList.positions.size(); j++) {
                     ArticleMarkPosition markPosition = markList.positions.get(j);
                     if (markPosition != null) {
                         if (!TextUtils.isEmpty(markPosition.content)) {
-                            mark.append(Html.fromHtml(markPosition.content).toString().trim());
-
-                            if (markList.positions.size() - 1 != j) {
+                            if (mark.length() > 0) {
                                 mark.append("\n");
                             }
+                            mark.append(Html.fromHtml(markPosition.content).toString().trim());
                         }
                     }
                 }
 
-                // When every passage is null or empty, markView is not touched.
+                // When every passage is null or empty, markView is cleared.
                 if (!TextUtils.isEmpty(mark)) {
                     holder.markView.setText(mark);
+                } else {
+                    holder.markView.setText("");
                 }
             }
 
@@ -217,20 +217,17 @@ public class CircleArticleAdapter extends BaseArticleAdapter implements Expandab
 
             //标注评论
             if (!TextUtils.isEmpty(markList.comment)) {
-                // The expandable path is taken only when a saved state already exists for this
-                // index. Otherwise the comment is set as plain text, with no tag and no expand
-                // listener.
-                if(expandStates==null||expandStates.size()<=index||expandStates.get(index)==null){
+                // The expandable path is taken whenever the state map exists, starting from the
+                // saved state for this index, or 0 when none is saved yet. Otherwise the comment
+                // is set as plain text, with no tag and no expand listener.
+                if(expandStates==null){
                     holder.commentView.setText(markList.comment);
                 }else {
                     // The tag carries the mark index back to onExpandStateChanged.
                     holder.commentView.setTag(index);
                     holder.commentView.setExpandListener(this);
 
-                    int defaultExpandState = 0;
-                    if (expandStates.size() > index) {
-                        defaultExpandState = expandStates.get(index);
-                    }
+                    int defaultExpandState = expandStates.get(index, 0);
 
                     final int finalDefaultExpandState = defaultExpandState;
                     // 等布局完成后才能拿到控件宽度
@@ -252,17 +249,18 @@ public class CircleArticleAdapter extends BaseArticleAdapter implements Expandab
                     ArticleMarkPosition markPosition = markList.positions.get(j);
                     if (markPosition != null) {
                         if (!TextUtils.isEmpty(markPosition.content)) {
-                            mark.append(Html.fromHtml(markPosition.content).toString().trim());
-
-                            if (markList.positions.size() - 1 != j) {
+                            if (mark.length() > 0) {
                                 mark.append("\n");
                             }
+                            mark.append(Html.fromHtml(markPosition.content).toString().trim());
                         }
                     }
                 }
 
                 if (!TextUtils.isEmpty(mark)) {
                     holder.markView.setText(mark);
+                } else {
+                    holder.markView.setText("");
                 }
             }
 
@@ -301,14 +299,14 @@ public class CircleArticleAdapter extends BaseArticleAdapter implements Expandab
 
             //标注评论
             if (!TextUtils.isEmpty(markList.comment)) {
-                if(expandStates==null||expandStates.size()<=index||expandStates.get(index)==null){
+                if(expandStates==null){
                     holder.commentView.setText(markList.comment);
                 }else {
                     holder.commentView.setTag(index);
                     holder.commentView.setExpandListener(this);
 
                     int defaultExpandState = 0;
-                    if (expandStates.size() > index) {
+                    if (expandStates.get(index) != null) {
                         defaultExpandState = expandStates.get(index);
                     }
 
@@ -408,14 +406,14 @@ public class CircleArticleAdapter extends BaseArticleAdapter implements Expandab
 
             //标注评论
             if (!TextUtils.isEmpty(markList.comment)) {
-                if(expandStates==null||expandStates.size()<=index||expandStates.get(index)==null){
+                if(expandStates==null){
                     holder.commentView.setText(markList.comment);
                 }else {
                     holder.commentView.setTag(index);
                     holder.commentView.setExpandListener(this);
 
                     int defaultExpandState = 0;
-                    if (expandStates.size() > index) {
+                    if (expandStates.get(index) != null) {
                         defaultExpandState = expandStates.get(index);
                     }
 
@@ -542,14 +540,14 @@ public class CircleArticleAdapter extends BaseArticleAdapter implements Expandab
 
             //标注评论
             if (!TextUtils.isEmpty(markList.comment)) {
-                if(expandStates==null||expandStates.size()<=index||expandStates.get(index)==null){
+                if(expandStates==null){
                     holder.commentView.setText(markList.comment);
                 }else {
                     holder.commentView.setTag(index);
                     holder.commentView.setExpandListener(this);
 
                     int defaultExpandState = 0;
-                    if (expandStates.size() > index) {
+                    if (expandStates.get(index) != null) {
                         defaultExpandState = expandStates.get(index);
                     }
 
@@ -637,7 +635,7 @@ public class CircleArticleAdapter extends BaseArticleAdapter implements Expandab
             final ArticleMark articleMark = markList.entity;
             if (null != articleMark) {
                 if (!TextUtils.isEmpty(articleMark.summary)) {
-                    if(expandStates==null||expandStates.size()<=index||expandStates.get(index)==null){
+                    if(expandStates==null){
                         holder.titleView.setVisibility(View.VISIBLE);
                         // Raw newlines are first turned into <br /> because HTML parsing collapses
                         // them into spaces. For example, "a\nb" becomes "a<br />b", which fromHtml
@@ -650,7 +648,7 @@ public class CircleArticleAdapter extends BaseArticleAdapter implements Expandab
                         holder.titleView.setExpandListener(this);
 
                         int defaultExpandState = 0;
-                        if (expandStates.size() > index) {
+                        if (expandStates.get(index) != null) {
                             defaultExpandState = expandStates.get(index);
                         }
 
@@ -698,7 +696,7 @@ public class CircleArticleAdapter extends BaseArticleAdapter implements Expandab
             final ArticleMark articleMark = markList.entity;
             if (null != articleMark) {
                 if (!TextUtils.isEmpty(articleMark.summary)) {
-                    if(expandStates==null||expandStates.size()<=index||expandStates.get(index)==null){
+                    if(expandStates==null){
                         holder.titleView.setVisibility(View.VISIBLE);
                         String summary = Html.fromHtml(articleMark.summary.replace("\n", "<br />")).toString().trim();
                         holder.titleView.setText(summary);
@@ -708,7 +706,7 @@ public class CircleArticleAdapter extends BaseArticleAdapter implements Expandab
                         holder.titleView.setExpandListener(this);
 
                         int defaultExpandState = 0;
-                        if (expandStates.size() > index) {
+                        if (expandStates.get(index) != null) {
                             defaultExpandState = expandStates.get(index);
                         }
 
