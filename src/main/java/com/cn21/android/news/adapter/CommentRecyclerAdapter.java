@@ -164,7 +164,7 @@ public class CommentRecyclerAdapter extends BaseCardAdapter {
             // present. It is hidden in every other case so that recycled rows don't keep old text.
             if (comment.parent != null) {
                 String parentContent = comment.parent.reviewContent;
-                String userName = comment.parent.user.nickName;
+                String userName = (comment.parent.user == null) ? null : comment.parent.user.nickName;
                 if (parentContent != null && userName != null) {
                     commentHolder.parentReviewView.setVisibility(View.VISIBLE);
                     commentHolder.parentReviewView.setText(userName + ": " + parentContent);
@@ -263,7 +263,7 @@ public class CommentRecyclerAdapter extends BaseCardAdapter {
         CommentEntity comment = comments.get(getDataPosition(position));
         if (comment != null) {
             long reviewId = comment.reviewId;
-            String userName = comment.user.nickName;
+            String userName = (comment.user == null) ? "" : comment.user.nickName;
             String contentText = comment.reviewContent;
 
             if (context instanceof CommentActivity) {
@@ -287,8 +287,10 @@ public class CommentRecyclerAdapter extends BaseCardAdapter {
     private void togglePraise(int position, ImageView praiseView, TextView praiseCountView) {
         if (!NetworkUtil.isNetworkAvailable(context)) {
             ToastUtils.showShortToast(context, "请检查网络");
+            praiseView.setTag(false);
         } else {
             if (!LoginManager.isLoggedIn()) {
+                praiseView.setTag(false);
                 LoginManager.launchLogin(context);
             } else {
                 CommentEntity comment = comments.get(getDataPosition(position));

@@ -345,7 +345,7 @@ public class CircleItemBottomView extends LinearLayout implements View.OnClickLi
         ArticleMarkComment comment = (ArticleMarkComment) parent.getItemAtPosition(position);
         if (comment != null)
             CommentActivity.startReplyToMark(context, markInfo, markInfo.entity.title, markInfo.entity.id,
-                    comment.reviewId, comment.user.nickName, comment.reviewContent);
+                    comment.reviewId, (comment.user == null) ? "" : comment.user.nickName, comment.reviewContent);
     }
 
     /**

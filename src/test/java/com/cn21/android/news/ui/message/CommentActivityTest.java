@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.cn21.android.news.R;
 import com.cn21.android.news.ServerSeed;
+import com.cn21.android.news.Touch;
 import com.cn21.android.news.utils.UserInfoUtil;
 import com.google.gson.JsonElement;
 
@@ -76,6 +77,22 @@ public class CommentActivityTest {
 
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
         assertEquals(2, stored().size());
+    }
+
+    @Test
+    public void praiseTappedWhileSignedOutStillWorksAfterSigningIn() {
+        CommentActivity activity = open();
+        ServerSeed.waitUntil("the comments", () -> texts(activity.findViewById(R.id.comment_list)).contains("沙发"));
+        activity.findViewById(R.id.comment_list).requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        View good = activity.findViewById(R.id.comment_list).findViewById(R.id.icon_good);
+        TextView count = (TextView) ((View) good.getParent()).findViewById(R.id.top_count_tv);
+
+        UserInfoUtil.saveUserLoginedType(-1);
+        Touch.tapCentre(good);
+        UserInfoUtil.saveUserLoginedType(1);
+        Touch.tapCentre(good);
+        ServerSeed.waitUntil("the praise", () -> "1".equals(count.getText().toString()));
     }
 
     private CommentActivity open() {
