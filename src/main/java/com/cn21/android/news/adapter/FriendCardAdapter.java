@@ -63,14 +63,18 @@ public class FriendCardAdapter extends BaseCardAdapter {
 		if (cardItem == null) {
 			return;
 		}
-		// An empty text or url skips the update, so a recycled holder keeps the previous card's
-		// name or image.
+		// An empty text or url clears the name or shows the default image, so a recycled holder
+		// does not keep the previous card's data.
 		if (!TextUtils.isEmpty(cardItem.text)) {
 			friendHolder.nameView.setText(cardItem.text);
+		} else {
+			friendHolder.nameView.setText("");
 		}
 
 		if (!TextUtils.isEmpty(cardItem.imgUrl)) {
 			ImageLoaderUtils.loadFriendIcon(context, cardItem.imgUrl, friendHolder.pictureImage, R.mipmap.default_header_img);
+		} else {
+			friendHolder.pictureImage.setImageResource(R.mipmap.default_header_img);
 		}
 		holder.itemView.setTag(cardItem);
 	}
