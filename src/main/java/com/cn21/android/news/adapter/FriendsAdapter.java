@@ -88,8 +88,8 @@ public class FriendsAdapter extends BaseCardAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.home_my_friends_item, null, false);
-        // The holder keeps the list reference that is current when it is created. A later
-        // setUserItems does not reach holders that already exist.
+        // The holder keeps the list reference that is current when it is created. Each bind
+        // hands it the adapter's current list again.
         FriendViewHolder friendViewHolder = new FriendViewHolder(context, view, itemClickListener, followCallback, userItems);
         return friendViewHolder;
     }
@@ -97,6 +97,7 @@ public class FriendsAdapter extends BaseCardAdapter {
     @Override
     public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         FriendViewHolder viewHolder = (FriendViewHolder) holder;
+        viewHolder.userItems = userItems;
         // The translated index is what the holder stores in position, and clicks use it to index
         // userItems.
         int newPosition = getRealPosition(position);
@@ -331,18 +332,20 @@ public class FriendsAdapter extends BaseCardAdapter {
      */
     private static void showUnfollowed(View v, FriendViewHolder fvh, int position, ArrayList<FriendsInfoListEntity.UserItem> userItems) {
         if (ListUtils.isEmpty(userItems) || position >= userItems.size() || position < 0) return;
+        userItems.get(position).isConcern = 0;
+        if (fvh.position != position) return;
         fvh.needFollow = true;
         fvh.position = position;
         ((FollowBtnView) v).showFollow();
-        userItems.get(position).isConcern = 0;
     }
 
     private static void showFollowed(View v, FriendViewHolder fvh, int position, ArrayList<FriendsInfoListEntity.UserItem> userItems) {
         if (ListUtils.isEmpty(userItems) || position >= userItems.size() || position < 0) return;
+        userItems.get(position).isConcern = 1;
+        if (fvh.position != position) return;
         fvh.needFollow = false;
         fvh.position = position;
         ((FollowBtnView) v).showFollowed();
-        userItems.get(position).isConcern = 1;
     }
 
     protected void loadAvatar(Activity context, String imagePath, ImageView avatarView) {
