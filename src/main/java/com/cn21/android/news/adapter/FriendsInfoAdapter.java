@@ -70,8 +70,8 @@ public class FriendsInfoAdapter extends BaseCardAdapter {
     }
 
     /**
-     * Only replaces the adapter's reference. Holders already created keep the list they were given
-     * in onCreateItemHolder.
+     * Only replaces the adapter's reference. Holders already created take the new list when they
+     * are next bound.
      */
     public void setUsers(ArrayList<FriendsInfoListEntity.UserItem> users) {
         this.users = users;
@@ -106,6 +106,7 @@ public class FriendsInfoAdapter extends BaseCardAdapter {
         // p indexes users. The holder stores p, not the adapter position, so clicks index the same
         // element.
         final int p = getRealPosition(position);
+        friendsViewHolder.users = users;
         FriendsInfoListEntity.UserItem user = users.get(p);
         // A remark name replaces the nickname only in list type 5. Elsewhere the nickname is
         // always shown.
@@ -263,21 +264,27 @@ public class FriendsInfoAdapter extends BaseCardAdapter {
         if(ListUtils.isEmpty(users) || position >= users.size() || position < 0){
             return;
         }
+        // Updated in the model as well, so a later bind of this row keeps the new state.
+        users.get(position).isConcern = 0;
+        if(holder.position != position || holder.users != users){
+            return;
+        }
         holder.followable = true;
         holder.position = position;
         ((FollowBtnView)v).showFollow();
-        // Updated in the model as well, so a later bind of this row keeps the new state.
-        users.get(position).isConcern = 0;
     }
 
     private static void showFollowed(View v,FriendsViewHolder holder,int position,ArrayList<FriendsInfoListEntity.UserItem> users){
         if(ListUtils.isEmpty(users) || position >= users.size() || position < 0){
             return;
         }
+        users.get(position).isConcern = 1;
+        if(holder.position != position || holder.users != users){
+            return;
+        }
         holder.followable = false;
         holder.position = position;
         ((FollowBtnView)v).showFollowed();
-        users.get(position).isConcern = 1;
     }
 
     protected void loadIcon(Activity act,String url,ImageView img){
