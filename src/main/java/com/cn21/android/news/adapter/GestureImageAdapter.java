@@ -88,6 +88,7 @@ public class GestureImageAdapter extends BaseGestureAdapter<GestureImageAdapter.
         configureController(holder.imageView);
 
         final ArticlePicEntity articlePicEntity = entities.get(position);
+        holder.boundEntity = articlePicEntity;
         // Reset image holder
         holder.imageView.getController().resetState();
         holder.progressView.setVisibility(View.VISIBLE);
@@ -164,6 +165,9 @@ public class GestureImageAdapter extends BaseGestureAdapter<GestureImageAdapter.
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 DebugLog.info("GestureImagesAdapter  -- onLoadingFailed --->  ");
+                if (holder.boundEntity != articlePicEntity) {
+                    return;
+                }
                 holder.progressView.setVisibility(View.GONE);
                 holder.reloadLayout.setVisibility(View.VISIBLE);
                 holder.reloadText.setOnClickListener(new View.OnClickListener() {
@@ -177,6 +181,9 @@ public class GestureImageAdapter extends BaseGestureAdapter<GestureImageAdapter.
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 DebugLog.info("GestureImagesAdapter  -- onLoadingComplete --->  " + loadedImage);
+                if (holder.boundEntity != articlePicEntity) {
+                    return;
+                }
                 holder.progressView.setVisibility(View.GONE);
                 // A null bitmap counts as a failure. The progress is hidden in both cases.
                 if (loadedImage != null) {
@@ -317,6 +324,7 @@ public class GestureImageAdapter extends BaseGestureAdapter<GestureImageAdapter.
         public MaterialProgressWheel progressView;
         public LinearLayout reloadLayout;
         public TextView reloadText;
+        ArticlePicEntity boundEntity;
         public GestureViewHolder(View itemView) {
             super(itemView);
             imageView = (GestureImageView) itemView.findViewById(R.id.gestureImageView);
