@@ -79,8 +79,7 @@ public class CardAdapter extends BaseCardAdapter implements ExpandableTextView.O
 
 
     /**
-     * After this, every comment and summary binds through plain setText until a state is saved
-     * again.
+     * After this, every comment and summary binds collapsed until a state is saved again.
      */
     public void clearExpandStates() {
         if (expandStates != null) {
@@ -391,14 +390,14 @@ public class CardAdapter extends BaseCardAdapter implements ExpandableTextView.O
         holder.bottomView.bindData(markList, cardPosition);
         // 评论
         if (!TextUtils.isEmpty(markList.comment)) {
-            // The stateful path runs only when a state is stored for this position and the map
-            // holds more entries than position. Otherwise the comment goes through plain setText.
+            // The stateful path starts from the state stored for this card, or 0 when none is
+            // stored yet. Without the map the comment goes through plain setText.
             // The tag and expand listener are set only on this branch, so only texts bound here
             // report changes back through onExpandStateChanged.
-            if (expandStates != null && expandStates.size() > position && expandStates.get(position) != null) {
+            if (expandStates != null) {
                 holder.commentText.setTag(cardPosition);
                 holder.commentText.setExpandListener(this);
-                final Integer stateExpHold = (expandStates.size() > position) ? expandStates.get(position) : 0;
+                final Integer stateExpHold = expandStates.get(cardPosition, 0);
                 // Deferred with post so the width is read after the view has been laid out. On a
                 // freshly inflated or rebound view, getWidth() can still be 0 at bind time. The
                 // runnable captures this holder, so it writes into whatever the holder shows when
@@ -424,8 +423,7 @@ public class CardAdapter extends BaseCardAdapter implements ExpandableTextView.O
         // 标记文字或图片
         if ((markList.positions != null) && (markList.positions.size() != 0)) {
             // Joins each non-empty position's content, HTML stripped and trimmed, with a newline
-            // between entries. The newline is skipped only after the last index, so for
-            // ["<b>a</b>", "b", null] the result is "a\nb\n".
+            // between the entries shown, so for ["<b>a</b>", "b", null] the result is "a\nb".
             StringBuilder markBuilder = new StringBuilder();
             for (int i = 0; i < markList.positions.size(); i++) {
                 ArticleMarkPosition markPosition = markList.positions.get(i);
@@ -434,16 +432,17 @@ public class CardAdapter extends BaseCardAdapter implements ExpandableTextView.O
                 }
                 if (!TextUtils.isEmpty(markPosition.content)) {
                     String content = Html.fromHtml(markPosition.content).toString().trim();
-                    markBuilder.append(content);
-                    if ((markList.positions.size() - 1) != i) {
+                    if (markBuilder.length() > 0) {
                         markBuilder.append("\n");
                     }
+                    markBuilder.append(content);
                 }
             }
-            // When nothing was collected, markText keeps whatever the recycled holder showed
-            // before.
+            // When nothing was collected, markText is cleared.
             if (!TextUtils.isEmpty(markBuilder)) {
                 holder.markText.setText(markBuilder);
+            } else {
+                holder.markText.setText("");
             }
         }
         // 来自文章 ，标题
@@ -487,14 +486,16 @@ public class CardAdapter extends BaseCardAdapter implements ExpandableTextView.O
                 }
                 if (!TextUtils.isEmpty(markPosition.content)) {
                     String content = Html.fromHtml(markPosition.content).toString().trim();
-                    markBuilder.append(content);
-                    if ((markList.positions.size() - 1) != i) {
+                    if (markBuilder.length() > 0) {
                         markBuilder.append("\n");
                     }
+                    markBuilder.append(content);
                 }
             }
             if (!TextUtils.isEmpty(markBuilder)) {
                 holder.markView.setText(markBuilder);
+            } else {
+                holder.markView.setText("");
             }
         }
         // 来自文章 ，标题
@@ -528,10 +529,10 @@ public class CardAdapter extends BaseCardAdapter implements ExpandableTextView.O
 
         // 用户评论
         if (!TextUtils.isEmpty(markList.comment)) {
-            if (expandStates != null && expandStates.size() > position && expandStates.get(position) != null) {
+            if (expandStates != null) {
                 holder.commentText.setTag(cardPosition);
                 holder.commentText.setExpandListener(this);
-                final Integer stateExpHold = (expandStates.size() > position) ? expandStates.get(position) : 0;
+                final Integer stateExpHold = expandStates.get(cardPosition, 0);
                 holder.commentText.post(new Runnable() {
                     @Override
                     public void run() {
@@ -612,10 +613,10 @@ public class CardAdapter extends BaseCardAdapter implements ExpandableTextView.O
 
         // 用户评论
         if (!TextUtils.isEmpty(markList.comment)) {
-            if (expandStates != null && expandStates.size() > position && expandStates.get(position) != null) {
+            if (expandStates != null) {
                 holder.commentText.setTag(cardPosition);
                 holder.commentText.setExpandListener(this);
-                final Integer stateExpHold = (expandStates.size() > position) ? expandStates.get(position) : 0;
+                final Integer stateExpHold = expandStates.get(cardPosition, 0);
                 holder.commentText.post(new Runnable() {
                     @Override
                     public void run() {
@@ -724,10 +725,10 @@ public class CardAdapter extends BaseCardAdapter implements ExpandableTextView.O
 
         // 用户评论
         if (!TextUtils.isEmpty(markList.comment)) {
-            if (expandStates != null && expandStates.size() > position && expandStates.get(position) != null) {
+            if (expandStates != null) {
                 holder.commentText.setTag(cardPosition);
                 holder.commentText.setExpandListener(this);
-                final Integer stateExpHold = (expandStates.size() > position) ? expandStates.get(position) : 0;
+                final Integer stateExpHold = expandStates.get(cardPosition, 0);
                 holder.commentText.post(new Runnable() {
                     @Override
                     public void run() {
@@ -819,11 +820,11 @@ public class CardAdapter extends BaseCardAdapter implements ExpandableTextView.O
         // With no entity, titleText visibility stays as the recycled holder left it.
         if (markEntity != null) {
             if (!TextUtils.isEmpty(markEntity.summary)) {
-                if (expandStates != null && expandStates.size() > position && expandStates.get(position) != null) {
+                if (expandStates != null) {
                     holder.titleText.setVisibility(View.VISIBLE);
                     holder.titleText.setTag(cardPosition);
                     holder.titleText.setExpandListener(this);
-                    final Integer stateExpHold = (expandStates.size() > position) ? expandStates.get(position) : 0;
+                    final Integer stateExpHold = expandStates.get(cardPosition, 0);
                     holder.titleText.post(new Runnable() {
                         @Override
                         public void run() {
@@ -875,11 +876,11 @@ public class CardAdapter extends BaseCardAdapter implements ExpandableTextView.O
         final ArticleMark markEntity = markList.entity;
         if (markEntity != null) {
             if (!TextUtils.isEmpty(markEntity.summary)) {
-                if (expandStates != null && expandStates.size() > position && expandStates.get(position) != null) {
+                if (expandStates != null) {
                     holder.titleText.setVisibility(View.VISIBLE);
                     holder.titleText.setTag(cardPosition);
                     holder.titleText.setExpandListener(this);
-                    final Integer stateExpHold = (expandStates.size() > position) ? expandStates.get(position) : 0;
+                    final Integer stateExpHold = expandStates.get(cardPosition, 0);
                     holder.titleText.post(new Runnable() {
                         @Override
                         public void run() {
@@ -925,6 +926,9 @@ public class CardAdapter extends BaseCardAdapter implements ExpandableTextView.O
                     imageGridAdapter.setLayoutType(0);
                     holder.picGrid.setAdapter(imageGridAdapter);
                 }
+            } else {
+                holder.singleImage.setVisibility(View.GONE);
+                holder.picGrid.setVisibility(View.GONE);
             }
         }
 

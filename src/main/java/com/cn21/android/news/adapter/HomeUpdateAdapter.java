@@ -98,6 +98,7 @@ public class HomeUpdateAdapter extends BaseCardAdapter implements
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
         View view;
+        context = parent.getContext();
         if (viewType == 65281) { // 草稿卡片
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_home_update_card_draft, parent, false);
             holder = new DraftHolder(view);
@@ -293,15 +294,15 @@ public class HomeUpdateAdapter extends BaseCardAdapter implements
                 holder.bottomView.bindData(markList, position);
 
                 if (!TextUtils.isEmpty(markList.comment)) {
-                    // The expandable path is used only when a state was saved for this position.
+                    // The expandable path starts from the state saved for this position, if any.
                     // Otherwise the comment is shown as plain text.
-                    if (null != expandStates && expandStates.size() > position && expandStates.get(position) != null) {
+                    if (null != expandStates) {
                         // The position tag is what lets saveExpandState file the state under this
                         // position.
                         holder.commentText.setTag(position);
                         holder.commentText.setExpandListener(this);
                         Integer state = null;
-                        if (expandStates.size() > position) {
+                        if (expandStates.get(position) != null) {
                             state = expandStates.get(position);
                         } else {
                             state = 0;
@@ -320,26 +321,29 @@ public class HomeUpdateAdapter extends BaseCardAdapter implements
                     } else {
                         holder.commentText.setText(markList.comment);
                     }
+                } else {
+                    holder.commentText.setText("");
                 }
 
                 ArticleMark entity = markList.entity;
                 if (null != entity) {
                     // Joins the non-empty positions, each stripped of HTML and trimmed, one per
-                    // line. For example "<b>a</b>" and " b " become "a\nb". A newline is not added
-                    // after the last list index.
+                    // line. For example "<b>a</b>" and " b " become "a\nb". A newline is added
+                    // only between entries that are shown.
+                    holder.markText.setText("");
                     if (null != markList.positions && markList.positions.size() != 0) {
                         StringBuilder builder = new StringBuilder();
                         for (int i = 0; i < markList.positions.size(); i++) {
                             ArticleMarkPosition position1 = markList.positions.get(i);
                             if (null == position1 || TextUtils.isEmpty(position1.content)) continue;
 
-                            builder.append(Html.fromHtml(position1.content).toString().trim());
-                            if (markList.positions.size() - 1 != i) {
+                            if (builder.length() > 0) {
                                 builder.append("\n");
                             }
+                            builder.append(Html.fromHtml(position1.content).toString().trim());
                         }
                         // If every position is null or empty the builder stays empty and markText
-                        // is left unchanged.
+                        // stays cleared.
                         if (!TextUtils.isEmpty(builder)) {
                             holder.markText.setText(builder);
                         }
@@ -348,6 +352,8 @@ public class HomeUpdateAdapter extends BaseCardAdapter implements
                         // The title is formatted through R.string.from_article rather than shown
                         // as it is.
                         holder.titleText.setText(context.getString(R.string.from_article, entity.title));
+                    } else {
+                        holder.titleText.setText("");
                     }
                     holder.itemView.setTag(card);
                 }
@@ -370,16 +376,17 @@ public class HomeUpdateAdapter extends BaseCardAdapter implements
                 if (null != entity) {
                     // Same position-joining rule as the comment-positions card: HTML is stripped,
                     // each entry is trimmed, and entries are joined with newlines.
+                    holder.markView.setText("");
                     if (null != markList.positions && markList.positions.size() != 0) {
                         StringBuilder builder = new StringBuilder();
                         for (int i = 0; i < markList.positions.size(); i++) {
                             ArticleMarkPosition position1 = markList.positions.get(i);
                             if (null == position1 || TextUtils.isEmpty(position1.content)) continue;
 
-                            builder.append(Html.fromHtml(position1.content).toString().trim());
-                            if (markList.positions.size() - 1 != i) {
+                            if (builder.length() > 0) {
                                 builder.append("\n");
                             }
+                            builder.append(Html.fromHtml(position1.content).toString().trim());
                         }
                         if (!TextUtils.isEmpty(builder)) {
                             holder.markView.setText(builder);
@@ -387,6 +394,8 @@ public class HomeUpdateAdapter extends BaseCardAdapter implements
                     }
                     if (!TextUtils.isEmpty(entity.title)) {
                         holder.titleView.setText(context.getString(R.string.from_article, entity.title));
+                    } else {
+                        holder.titleView.setText("");
                     }
 
                     holder.itemView.setTag(card);
@@ -407,13 +416,13 @@ public class HomeUpdateAdapter extends BaseCardAdapter implements
                 holder.bottomView.bindData(markList, position);
 
                 if (!TextUtils.isEmpty(markList.comment)) {
-                    // Same rule as the other comment cards: a saved state at this position
-                    // switches to the expandable text, measured after layout.
-                    if (null != expandStates && expandStates.size() > position && expandStates.get(position) != null) {
+                    // Same rule as the other comment cards: the expandable text starts from any
+                    // state saved at this position, measured after layout.
+                    if (null != expandStates) {
                         holder.commentText.setTag(position);
                         holder.commentText.setExpandListener(this);
                         Integer state = null;
-                        if (expandStates.size() > position) {
+                        if (expandStates.get(position) != null) {
                             state = expandStates.get(position);
                         } else {
                             state = 0;
@@ -486,11 +495,11 @@ public class HomeUpdateAdapter extends BaseCardAdapter implements
                 holder.bottomView.bindData(markList, position);
 
                 if (!TextUtils.isEmpty(markList.comment)) {
-                    if (null != expandStates && expandStates.size() > position && expandStates.get(position) != null) {
+                    if (null != expandStates) {
                         holder.commentText.setTag(position);
                         holder.commentText.setExpandListener(this);
                         Integer state = null;
-                        if (expandStates.size() > position) {
+                        if (expandStates.get(position) != null) {
                             state = expandStates.get(position);
                         } else {
                             state = 0;
@@ -582,11 +591,11 @@ public class HomeUpdateAdapter extends BaseCardAdapter implements
                 holder.bottomView.bindData(markList, position);
 
                 if (!TextUtils.isEmpty(markList.comment)) {
-                    if (null != expandStates && expandStates.size() > position && expandStates.get(position) != null) {
+                    if (null != expandStates) {
                         holder.commentText.setTag(position);
                         holder.commentText.setExpandListener(this);
                         Integer state = null;
-                        if (expandStates.size() > position) {
+                        if (expandStates.get(position) != null) {
                             state = expandStates.get(position);
                         } else {
                             state = 0;
@@ -665,12 +674,12 @@ public class HomeUpdateAdapter extends BaseCardAdapter implements
                     // Visibility is set on every path (VISIBLE or GONE) so that a recycled holder
                     // does not keep the previous card's summary visibility.
                     if (!TextUtils.isEmpty(entity.summary)) {
-                        if (null != expandStates && expandStates.size() > position && expandStates.get(position) != null) {
+                        if (null != expandStates) {
                             holder.summaryText.setVisibility(View.VISIBLE);
                             holder.summaryText.setTag(position);
                             ((ExpandableTextView) holder.summaryText).setExpandListener(this);
                             Integer state = null;
-                            if (expandStates.size() > position) {
+                            if (expandStates.get(position) != null) {
                                 state = expandStates.get(position);
                             } else {
                                 state = 0;
@@ -720,12 +729,12 @@ public class HomeUpdateAdapter extends BaseCardAdapter implements
                     // A summary card with an empty summary hides the text view entirely rather
                     // than showing an empty line.
                     if (!TextUtils.isEmpty(entity.summary)) {
-                        if (null != expandStates && expandStates.size() > position && expandStates.get(position) != null) {
+                        if (null != expandStates) {
                             holder.summaryText.setVisibility(View.VISIBLE);
                             holder.summaryText.setTag(position);
                             ((ExpandableTextView) holder.summaryText).setExpandListener(this);
                             Integer state = null;
-                            if (expandStates.size() > position) {
+                            if (expandStates.get(position) != null) {
                                 state = expandStates.get(position);
                             } else {
                                 state = 0;
@@ -778,6 +787,9 @@ public class HomeUpdateAdapter extends BaseCardAdapter implements
                             gridAdapter.setCardType(0);
                             holder.picGrid.setAdapter(gridAdapter);
                         }
+                    } else {
+                        holder.singleImage.setVisibility(View.GONE);
+                        holder.picGrid.setVisibility(View.GONE);
                     }
                 }
                 holder.itemView.setTag(card);
@@ -847,9 +859,11 @@ public class HomeUpdateAdapter extends BaseCardAdapter implements
     }
 
     /**
-     * Passes null to the BaseCardAdapter constructor. The cards list is not assigned here.
+     * Passes null to the BaseCardAdapter constructor and starts with an empty cards list.
      */
     protected HomeUpdateAdapter() {
         super(null);
+        cards = new ArrayList<Card>();
+        expandStates = new SparseArray<Integer>();
     }
 }
