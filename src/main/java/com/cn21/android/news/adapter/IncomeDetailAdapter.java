@@ -78,9 +78,13 @@ public class IncomeDetailAdapter extends BaseCardAdapter {
             if (entity.detail != null && entity.detail.size() > 0) {
                 viewHolder.detailLayout.setVisibility(View.VISIBLE);
                 viewHolder.arrowView.setVisibility(View.VISIBLE);
-                // The loop runs over both type views. A non-empty detail list must therefore have
-                // at least two entries, and any entries after the second are not shown.
+                // The loop runs over both type views. A type view with no matching entry is left
+                // empty, and any entries after the second are not shown.
                 for (int i = 0; i < viewHolder.typeViews.length; i++) {
+                    if (i >= entity.detail.size()) {
+                        viewHolder.typeViews[i].setText("");
+                        continue;
+                    }
                     IncomeTypeEntity typeEntity = entity.detail.get(i);
                     // A zero amount is shown as a plain "0" instead of going through formatMoney.
                     String typeAmount = typeEntity.amount == 0 ? "0" : AppUtils.formatMoney(typeEntity.amount);

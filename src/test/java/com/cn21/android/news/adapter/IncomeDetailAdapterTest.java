@@ -67,4 +67,22 @@ public class IncomeDetailAdapterTest {
         assertEquals(View.GONE, second.itemView.findViewById(R.id.detail_lly).getVisibility());
         assertEquals(View.GONE, second.itemView.findViewById(R.id.sanjiao_iv).getVisibility());
     }
+
+    @Test
+    public void aRowWithOneTypedAmountShowsItAndLeavesTheSecondEmpty() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        IncomeDetailAdapter adapter = new IncomeDetailAdapter(activity);
+        IncomeDetailEntity one = new IncomeDetailEntity();
+        one.title = "一篇文章";
+        one.totalAmount = 300;
+        one.detail.add(type("阅读", 300));
+        List<IncomeDetailEntity> items = new ArrayList<>();
+        items.add(one);
+        adapter.setItems(items);
+
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(activity), adapter.getItemViewType(0));
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("阅读:¥3.00", text(row, R.id.type_tv1));
+        assertEquals("", text(row, R.id.type_tv2));
+    }
 }
