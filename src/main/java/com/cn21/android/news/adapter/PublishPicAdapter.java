@@ -71,6 +71,7 @@ public class PublishPicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (selectedPaths.contains(String.valueOf(position))) {
             viewHolder.checkBox.setVisibility(View.GONE);
             viewHolder.indexView.setVisibility(View.VISIBLE);
+            viewHolder.maskView.setVisibility(View.GONE);
             if (selectIndexes != null) {
                 // A selected position with no entry here shows the text "null".
                 viewHolder.indexView.setText(String.valueOf(selectIndexes.get(position)));
