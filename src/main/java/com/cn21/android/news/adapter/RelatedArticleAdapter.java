@@ -77,6 +77,8 @@ public class RelatedArticleAdapter extends RecyclerView.Adapter {
                 String thumbUrl = ImageUrlUtils.getUrlWithDimensions(item.thumbPicList.get(0), thumbWidth,
                                                                         thumbHeight);
                 ImageLoaderUtils.loadImageRange(context, thumbUrl, article.image, 0, 0);
+            } else {
+                article.image.setImageDrawable(null);
             }
         }
     }
