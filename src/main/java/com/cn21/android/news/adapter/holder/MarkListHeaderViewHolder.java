@@ -381,7 +381,7 @@ public class MarkListHeaderViewHolder extends RecyclerView.ViewHolder implements
                 actionListener.onBackgroundClick();
             }
         } else if (R.id.creator_pic_single_imageView_recylerView_header == id) {
-            if (null != markListEntity && null != markListEntity.members) {
+            if (null != markListEntity && null != markListEntity.members && !markListEntity.members.isEmpty()) {
                 // This opens the first member's profile, and only when the current user has an
                 // open id. The creator avatar below does the same but also logs a click event.
                 ArticleMarkListMember memberObj = markListEntity.members.get(0);
@@ -406,7 +406,7 @@ public class MarkListHeaderViewHolder extends RecyclerView.ViewHolder implements
             }
         } else if (R.id.creator_pic_imageView_recylerView_header == id) {
             UEDAgent.trackCustomKVEvent(context, "listCircle_notSubscribed_listMaster_click", null, null);
-            if (null != markListEntity && null != markListEntity.members) {
+            if (null != markListEntity && null != markListEntity.members && !markListEntity.members.isEmpty()) {
                 ArticleMarkListMember memberObj = markListEntity.members.get(0);
                 if (null != memberObj && !TextUtils.isEmpty(UserInfoUtil.getOpenId()) && !TextUtils.isEmpty(memberObj.openid)) {
                     RNFollowActivity.start(context, memberObj.openid);
@@ -425,7 +425,7 @@ public class MarkListHeaderViewHolder extends RecyclerView.ViewHolder implements
     public void bindAd(final StartAdEntity ad, final String listId) {
         // Nothing happens before bindData, because visibility depends on the subscription state.
         // The card is expanded to 41dp first and may then be collapsed by hideAd.
-        if (null == markListEntity) {
+        if (null == markListEntity || null == markListEntity.obj) {
             return;
         }
         operatingCard.showTopAd(ad.content, ad.linkUrl, ad.isRed);
