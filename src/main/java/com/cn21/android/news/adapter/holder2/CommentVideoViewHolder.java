@@ -91,7 +91,7 @@ public class CommentVideoViewHolder extends RecyclerView.ViewHolder implements V
 			// Title taps open the article page tagged "marklist" with the mark id, and need a
 			// non-empty article id.
 			ArticleMarkList data = card.obj;
-			if (data == null || TextUtils.isEmpty(data.entity.id)) {
+			if (data == null || data.entity == null || TextUtils.isEmpty(data.entity.id)) {
 				return;
 			}
 			// 进入资讯详情

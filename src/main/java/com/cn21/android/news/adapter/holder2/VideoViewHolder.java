@@ -90,7 +90,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder implements View.OnC
 			// Title taps open the article page instead, tagged "marklist", and need a non-empty
 			// article id.
 			ArticleMarkList data = card.obj;
-			if (data == null || TextUtils.isEmpty(data.entity.id)) {
+			if (data == null || data.entity == null || TextUtils.isEmpty(data.entity.id)) {
 				return;
 			}
 			// 进入资讯详情
