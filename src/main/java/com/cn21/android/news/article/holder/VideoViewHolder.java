@@ -94,7 +94,7 @@ public class VideoViewHolder  extends RecyclerView.ViewHolder implements View.On
 				return;
 			}
 
-			if (TextUtils.isEmpty(item.entity.id)) {
+			if (item.entity == null || TextUtils.isEmpty(item.entity.id)) {
 				return;
 			}
 
