@@ -118,8 +118,11 @@ public class DoOfflineNewsDown extends SingletonBase {
 			init();
 		}
 
-		if (isDownloading()) {
-			return false;
+		synchronized (this) {
+			if (m_isDownloading) {
+				return false;
+			}
+			m_isDownloading = true;
 		}
 		Thread thr = new Thread(null, m_DownTask, "Download_OfflineNews");
 		thr.start();
@@ -156,6 +159,7 @@ public class DoOfflineNewsDown extends SingletonBase {
 						}
 					}
 				} else {
+					doDownloadChannelList();
 					return;
 				}
 
@@ -268,8 +272,13 @@ public class DoOfflineNewsDown extends SingletonBase {
 			} else {
 				// For .../pics/abc.jpg, fileType is ".jpg" including its dot, and fileName is
 				// "abc".
-				String fileType = url.substring(url.lastIndexOf("."));
-				String fileName = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
+				int dotIndex = url.lastIndexOf(".");
+				int nameStart = url.lastIndexOf("/") + 1;
+				if (dotIndex < nameStart) {
+					dotIndex = url.length();
+				}
+				String fileType = url.substring(dotIndex);
+				String fileName = url.substring(nameStart, dotIndex);
 				DownloadFiles.DownloadObject object = new DownloadFiles.DownloadObject();
 				object.fileDownUrl = url;
 				object.bAbsolute = false;
