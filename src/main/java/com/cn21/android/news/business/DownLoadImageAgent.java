@@ -108,7 +108,9 @@ public class DownLoadImageAgent extends SingletonBase {
                 }
             	
             	//启动下一个任务
-            	runTask();
+            	if(!isCancle){
+            		runTask();
+            	}
 			}
 		};
 		
