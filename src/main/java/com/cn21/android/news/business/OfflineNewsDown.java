@@ -101,8 +101,11 @@ public class OfflineNewsDown extends SingletonBase {
 			init();
 		}
 
-		if (isDownloading()) {
-			return false;
+		synchronized (this) {
+			if (m_isDownloading) {
+				return false;
+			}
+			m_isDownloading = true;
 		}
 
 		Thread thr = new Thread(null, m_DownTask, "Download_OfflineNews");
@@ -158,6 +161,8 @@ public class OfflineNewsDown extends SingletonBase {
 					} else {
 						doDownloadArtical();
 					}
+				} else {
+					finishDownload();
 				}
 
 			}
@@ -342,8 +347,12 @@ public class OfflineNewsDown extends SingletonBase {
 			}
 			if (url != null) {
 				// For ".../x/pic.jpg" the type is ".jpg" and the save name is "pic".
-				String fileType = url.substring(url.lastIndexOf("."));
-				String fileName = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
+				int dot = url.lastIndexOf(".");
+				if (dot <= url.lastIndexOf("/")) {
+					dot = url.length();
+				}
+				String fileType = url.substring(dot);
+				String fileName = url.substring(url.lastIndexOf("/") + 1, dot);
 				DownloadFiles.DownloadObject object = new DownloadFiles.DownloadObject();
 				object.fileDownUrl = url;
 				object.bAbsolute = false;
@@ -400,6 +409,8 @@ public class OfflineNewsDown extends SingletonBase {
 						.getAbsolutePath(), SecurityUtil.md5(articleUrl))) {
 					if (!m_isCancelled) {
 						doDownloadArtical();
+					} else {
+						finishDownload();
 					}
 				} else {
 					GetNewsArticalContent.getInstence().doGet(c_Listener, articleUrl);
@@ -446,6 +457,7 @@ public class OfflineNewsDown extends SingletonBase {
 
 			// Channels with these two titles or article types 12 and 13 are excluded. Outside
 			// offline mode only the first 5 remaining channels are used.
+			columnIds.clear();
 			List<NavColumnEntity> navColumns = NavColumnEntityDAO.getInstance().getNavColumnEntitiesById(1505);
 			int i = 0;
 			if (navColumns != null && navColumns.size() > 0) {

@@ -254,8 +254,12 @@ public class OfflineNewsService extends NewsServiceBase {
 			Log.i(TAG, "offline doDownLoadImages-->"+url);
 			ClientDownloadImageListenerImpl n_Listener = new ClientDownloadImageListenerImpl();
 			if(url != null){
-				String type = url.substring(url.lastIndexOf("."));
-				String name = url.substring(url.lastIndexOf("/")+1, url.lastIndexOf("."));
+				int dot = url.lastIndexOf(".");
+				if (dot <= url.lastIndexOf("/")) {
+					dot = url.length();
+				}
+				String type = url.substring(dot);
+				String name = url.substring(url.lastIndexOf("/")+1, dot);
 				
 				DownloadFiles.DownloadObject object = new DownloadFiles.DownloadObject();
 				object.fileDownUrl = url;
