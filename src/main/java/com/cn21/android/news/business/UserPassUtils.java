@@ -115,7 +115,7 @@ public class UserPassUtils {
 	 */
 	public void clearAllUserInfo() {
 		String[] keys = {KEY_ACCESSTOKEN, KEY_ACCOUNT_TYPE, KEY_NICK, KEY_PIC_URL, KEY_DES, KEY_USER_ID,
-				KEY_USER_NAME, KEY_SINA_TOKEN, KEY_SINA_UID, KEY_QZONE_TOKEN, KEY_QQ_TOKEN};
+				KEY_USER_NAME, KEY_EXPIRES_IN, KEY_SINA_TOKEN, KEY_SINA_UID, KEY_QZONE_TOKEN, KEY_QQ_TOKEN};
 		for (String key : keys) {
 			DefaultShared.remove(key);
 		}
