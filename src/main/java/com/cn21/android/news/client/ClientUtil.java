@@ -573,6 +573,8 @@ public class ClientUtil {
 			// The result is null when params holds no keys. With keys present, it starts with "&".
 			if (paramString==null) {
 				paramString="&";
+			} else {
+				paramString+="&";
 			}
 			paramString+=key.toString()+"="+params.get(key.toString());
 		}
