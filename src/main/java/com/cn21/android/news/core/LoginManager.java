@@ -1,6 +1,7 @@
 package com.cn21.android.news.core;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -40,7 +41,7 @@ public class LoginManager {
     private static final String COOKIE_DOMAIN = "http://portal.example";
 
     /**
-     * 把当前用户的 openid 与 kjToken 写入站内网页的 Cookie（网页已打开时也写入其地址），网页据此识别登录用户
+     * 把当前用户的 openid 与 kjToken 写入站内网页的 Cookie（站内网页已打开时也写入其地址），网页据此识别登录用户
      */
     public void syncCookie(WebView webView) {
         CookieManager cookieManager = CookieManager.getInstance();
@@ -48,7 +49,9 @@ public class LoginManager {
         if (!isLoggedIn()) {
             return;
         }
-        String url = TextUtils.isEmpty(webView.getUrl()) ? COOKIE_DOMAIN : webView.getUrl();
+        String current = webView.getUrl();
+        String host = TextUtils.isEmpty(current) ? null : Uri.parse(current).getHost();
+        String url = host != null && (host.equals("portal.example") || host.endsWith(".portal.example")) ? current : COOKIE_DOMAIN;
         cookieManager.setCookie(COOKIE_DOMAIN, "openid=" + UserInfoUtil.getOpenId() + "; domain=.portal.example");
         cookieManager.setCookie(COOKIE_DOMAIN, "kjToken=" + UserInfoUtil.getKjToken() + "; domain=.portal.example");
         cookieManager.setCookie(url, "openid=" + UserInfoUtil.getOpenId());
