@@ -64,8 +64,8 @@ public class ArticalsDAO {
 	}
 	
 	/**
-	 * Removes rows whose createTime is below timestamp. The delete count is never negative, so the
-	 * result is false only when no open database is available.
+	 * Removes rows whose createTime is below timestamp. Returns false when no open database is
+	 * available or the delete throws.
 	 */
 	public static boolean deleteByLtTimestamp(long timestamp){
 		WebViewDB DB = WebViewDB.getInstance();
@@ -79,6 +79,7 @@ public class ArticalsDAO {
 				
 				resInt = db.delete(DB.Table_Name_articals, "createTime" + "<?", where);
 			}catch(Exception e){
+				resInt = -1;
 			}
 			DB.closeDB();
 			
