@@ -41,11 +41,12 @@ public class ChannelSectDAO {
 				}
 				cs.close();
 			} catch (Exception e) {
+				result = -1L;
 			}
 			// Runs once the open check passes, whether or not the write threw.
 			DB.closeDB();
-			// result starts at 0, so a caught exception still reports true; only a failed insert
-			// (-1) gives false.
+			// A caught exception sets result to -1, so it gives false, as does a failed insert
+			// (-1).
 			if (result >= 0)
 				ret = true;
 		}
@@ -105,8 +106,9 @@ public class ChannelSectDAO {
 			result = db.delete(DB.Table_Name_channelSect, whereSql, args);
 			DB.closeDB();
 		} catch (Exception e) {
+			result = -1;
 		}
-		// An exception leaves result at 0, so false comes only from a missing or closed database.
+		// An exception sets result to -1, so false comes from it or from a missing or closed database.
 		if (result >= 0)
 			ret = true;
 		return ret;
