@@ -127,10 +127,9 @@ public class CollectArticleDAO extends SingletonBase{
 
 		if(dbEntity != null) {
 
-			// Presence is judged by articleUrl, not by the row count. A stored row whose
-			// articleUrl is null counts as missing, so another row would be inserted for the same
-			// articleId.
-			if(dbEntity.articleUrl != null) { // this record exists in db already
+			// Presence is judged by articleId, which the lookup sets only when a row matched, so a
+			// stored row whose articleUrl is null still counts as existing.
+			if(dbEntity.articleId != null) { // this record exists in db already
 
 				result = UpdateCollectArticalEntity(entity);
 			}
