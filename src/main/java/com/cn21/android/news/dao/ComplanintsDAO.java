@@ -344,7 +344,7 @@ public class ComplanintsDAO extends SingletonBase{
 		boolean bRet = false;
 		SQLiteDatabase db = AppApplication.getDBHelper().getWritableDatabase();
 		
-		int effectCount = 0;
+		int effectCount = -1;
 		if (db.isOpen()) {
 			try {		
 				String[] whereArgs = new String[] {ClientUtil.getDayString(nMobiNum, 1)};
