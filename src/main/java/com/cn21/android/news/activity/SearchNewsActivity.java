@@ -243,7 +243,7 @@ public class SearchNewsActivity extends BaseActivity implements View.OnClickList
           			}
           		}
           		
-          		KeywordListDAO keywordListDAO = new KeywordListDAO(getApplicationContext());
+          		KeywordListDAO keywordListDAO = KeywordListDAO.get();
      			int lastId = keywordListDAO.GetLastId();
      			GetSearchKeyWords.getInstance().doGet(keywordsListener, lastId,
     					100, getApplicationContext());

@@ -26,9 +26,9 @@ public class KeywordListDAO {
 
 	public static KeywordListDAO get() {
 		synchronized (syncObject) {
-			// Each call builds a new instance with its own helper, so the synchronized methods
-			// below lock only that instance.
-			dao = new KeywordListDAO(AppApplication.getAppContext());
+			// One shared instance is built on first use, so the synchronized methods
+			// below all lock that same instance.
+			if (dao == null) dao = new KeywordListDAO(AppApplication.getAppContext());
 		}
 
 		return dao;
@@ -143,7 +143,7 @@ public class KeywordListDAO {
 		if (m_db.isOpen()) {
 			try {
 				String[] args = { lastId + "" };
-				result = m_db.delete(KeywordsTableName, "keyword=?", args);
+				result = m_db.delete(KeywordsTableName, "lastId=?", args);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
