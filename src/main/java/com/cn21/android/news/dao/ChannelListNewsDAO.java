@@ -591,7 +591,7 @@ public List<ChannelListNewsEntity> getLocNewsListEntities(int PageSize,
 	/**删除存在数据库中时间过长的信息**/
 	public boolean deleteOlderTime(int oldTime){
 		boolean ret = false;
-		int result = 0;
+		int result = -1;
 		SQLiteDatabase db = AppApplication.getDBHelper().getWritableDatabase();
 		if (!db.isOpen())
 			return ret;
@@ -607,8 +607,8 @@ public List<ChannelListNewsEntity> getLocNewsListEntities(int PageSize,
 		{
 			e.printStackTrace();
 		}
-		// result starts at 0, so false comes only from a closed database. An exception or zero
-		// deleted rows still gives true.
+		// result starts at -1, so a closed database or an exception gives false. Zero deleted
+		// rows still gives true.
 		if (result >= 0)
 			ret = true;
 		return ret;

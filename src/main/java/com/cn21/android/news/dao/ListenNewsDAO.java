@@ -587,7 +587,7 @@ public class ListenNewsDAO extends SingletonBase {
      */
     public boolean deleteOlderTime(int day) {
         boolean result = false;
-        int lResult = 0;
+        int lResult = -1;
         SQLiteDatabase m_db = AppApplication.getDBHelper().getWritableDatabase();
         if (m_db.isOpen()) {
             try {
@@ -597,9 +597,9 @@ public class ListenNewsDAO extends SingletonBase {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // lResult starts at 0 and delete never returns a negative count. The result is
-            // therefore true whenever the database is open, even if no row was removed or the
-            // delete threw.
+            // lResult starts at -1 and delete never returns a negative count. The result is
+            // therefore true whenever the delete ran, even if no row was removed, and false if
+            // the delete threw.
             if (lResult < 0) {
                 result = false;
             } else {
