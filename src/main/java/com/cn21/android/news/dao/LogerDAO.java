@@ -188,6 +188,7 @@ public class LogerDAO extends SingletonBase {
 				result = m_logerDB.delete(logerTableNameString, sqlString, selectionArgs);
 			} catch (Exception e) {
 				e.printStackTrace();
+				result = -1;
 			}
 			if (result < 0) {
 				return false;
@@ -205,10 +206,11 @@ public class LogerDAO extends SingletonBase {
 		if (m_logerDB.isOpen()) {
 			try {
 				String[] selectionArgs = new String[] { Id+ "" };
-				String sqlString =  "ID>=?";
+				String sqlString =  "ID=?";
 				result = m_logerDB.delete(logerTableNameString, sqlString, selectionArgs);
 			} catch (Exception e) {
 				e.printStackTrace();
+				result = -1;
 			}
 			if (result < 0) 
 				return false;
