@@ -29,12 +29,14 @@ public class MyBottleListDao {
 	private static MyBottleListDao dao;
 	private static Object syncObject = new Object();
 	/**
-	 * Each call replaces dao with a new instance over a new BottleDBHelper. The lock covers only
-	 * that assignment.
+	 * The first call creates dao over a new BottleDBHelper; later calls reuse it. The lock covers
+	 * only that creation.
 	 */
 	public static MyBottleListDao get() {
 		synchronized (syncObject) {
-			dao = new MyBottleListDao(AppApplication.getAppContext());
+			if (dao == null) {
+				dao = new MyBottleListDao(AppApplication.getAppContext());
+			}
 		}
 		return dao;
 	}
@@ -43,7 +45,7 @@ public class MyBottleListDao {
 	 * Acts as an upsert keyed by bottleId: an existing row is updated, otherwise a new row is
 	 * inserted. An insert succeeds only when insert returns a row id of 0 or more.
 	 */
-	public boolean add(MyBottleEntity entity) {
+	public synchronized boolean add(MyBottleEntity entity) {
 		boolean isSuccessed = false;
 		long entityId = -1;
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -185,7 +187,7 @@ public class MyBottleListDao {
 	 * Returns every row in the table's own order. On failure the list holds whatever was read
 	 * before the exception.
 	 */
-	public List<MyBottleEntity> queryAllBottles() {
+	public synchronized List<MyBottleEntity> queryAllBottles() {
 		List<MyBottleEntity> bottlelist = new ArrayList<MyBottleEntity>();
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
@@ -300,7 +302,7 @@ public class MyBottleListDao {
 	/**
 	 * Empties my_bottle_list. Returns true only if the delete statement ran without throwing.
 	 */
-	public boolean clean() {
+	public synchronized boolean clean() {
 		Log.d(TAG, "clean MY_BOTTLE_LIST!");
 
 		boolean isSuccessed = false;
