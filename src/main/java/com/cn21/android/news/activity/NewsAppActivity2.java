@@ -652,7 +652,7 @@ public class NewsAppActivity2 extends BaseActivity {
 		NavColumnEntity entity ;
 		entity = NavColumnEntityDAO.getInstance().GetNavColumnEntity("新闻");
 		// The stored "新闻" channel replaces the built-in default only when it has a column id.
-		if(entity.columnId != null){
+		if(entity != null && entity.columnId != null){
 			CURRENT_COLUMN = entity.columnId; //设置当前频道ID为新闻
 			CURRENT_COLUMN_ARTICLETYPE = entity.articleType; //设置当前频道文档类型为新闻
 		}

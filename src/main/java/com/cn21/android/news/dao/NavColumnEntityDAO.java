@@ -113,6 +113,7 @@ public class NavColumnEntityDAO extends SingletonBase {
 		List<NavColumnEntity> list = new ArrayList<NavColumnEntity>();
 		for(int i = 0; i < listTitle.size(); i++){
 			NavColumnEntity itemEntity = GetNavColumnEntity(listTitle.get(i));
+			if(itemEntity == null)return false;
 			if(itemEntity.title == null)continue;
 			list.add(itemEntity);
 		}
