@@ -341,7 +341,7 @@ public class PublishListEntityDAO extends SingletonBase {
         boolean res = false;
         SQLiteDatabase db = AppApplication.getDBHelper().getWritableDatabase();
         if (db.isOpen()) {
-            int result = 0;
+            int result = -1;
             try {
                 String reduceDayDate = ClientUtil.getDayString(dayNum, 4);
                 String[] args = { reduceDayDate };
@@ -351,8 +351,8 @@ public class PublishListEntityDAO extends SingletonBase {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            // result starts at 0 and stays 0 if the delete throws, so this returns true in that
-            // case too. False means only that the database was closed.
+            // result starts at -1 and stays -1 if the delete throws, so that case returns false.
+            // Deleting zero rows still returns true.
             res = (result < 0) ? false : true;
         }
         return res;
