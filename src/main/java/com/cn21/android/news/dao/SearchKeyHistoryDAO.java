@@ -31,7 +31,9 @@ public class SearchKeyHistoryDAO {
 
 	public static SearchKeyHistoryDAO get() {
 		synchronized (syncObject) {
-			dao = new SearchKeyHistoryDAO(AppApplication.getAppContext());
+			if (dao == null) {
+				dao = new SearchKeyHistoryDAO(AppApplication.getAppContext());
+			}
 		}
 		return dao;
 	}
