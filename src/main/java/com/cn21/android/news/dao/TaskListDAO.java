@@ -315,6 +315,7 @@ public class TaskListDAO extends SingletonBase {
      */
     public boolean insertTaskList(ArrayList<TaskInfo> taskEntities) {
         boolean ret = false;
+        boolean failed = false;
         Long result = (long)-1;
         SQLiteDatabase m_db = AppApplication.getDBHelper().getWritableDatabase();
         if (m_db.isOpen() == true) {
@@ -363,14 +364,18 @@ public class TaskListDAO extends SingletonBase {
                         cv.put("user_expireTime", entity.userTask.expireTime);
                     }
                     result = m_db.insert(TaskListTableName, null, cv);
+                    if (result < 0) {
+                        failed = true;
+                    }
                 } catch (Exception e) {
+                    failed = true;
                     e.printStackTrace();
                 }
             }
 
-            // Only the insert result kept from the loop is checked here. An empty list leaves it
-            // at -1, so the method returns false.
-            if (result >= 0) {
+            // Any failed insert in the loop makes the method return false. An empty list leaves
+            // the result at -1, so the method returns false.
+            if (result >= 0 && !failed) {
                 ret = true;
             }
         }
