@@ -280,7 +280,7 @@ public class UserCommentDAO extends SingletonBase {
         boolean ret = false;
         SQLiteDatabase m_db = AppApplication.getDBHelper().getWritableDatabase();
         if (m_db.isOpen() == true) {
-            int result = 0;
+            int result = -1;
             try {
                 String olderTime = ClientUtil.getDayString(timeSpanDays, 1);
                 String[] whereArgs = new String[] {
