@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.baidu.location.BDLocation;
+import com.cn21.android.news.dao.dbHelper.DBHelper;
 import com.cn21.android.news.utils.DefaultShared;
 import com.cn21.android.news.utils.Preferences;
 
@@ -64,6 +66,17 @@ public class AppApplicationTest {
         assertEquals("广州市", pref.getString(R.string.url_param_name_city, ""));
         Intent done = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals("LOCATION_COMPLETE", done.getAction());
+    }
+
+    @Test
+    public void anOlderDatabaseGetsTheReplyTableOnUpgrade() {
+        AppApplication app = (AppApplication) RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = app.openOrCreateDatabase("version9.db", 0, null);
+        old.setVersion(9);
+        old.close();
+        SQLiteDatabase db = new DBHelper(app, "version9.db", null, 10).getWritableDatabase();
+        db.query(app.getString(R.string.SQLITE_TABLE_NAME_REPLY_ME_LIST), null, null, null, null, null, null).close();
+        db.close();
     }
 
     @Test

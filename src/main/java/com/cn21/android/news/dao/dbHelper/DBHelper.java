@@ -233,7 +233,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Both tables are dropped before being recreated, which discards their rows. The new channel
+	 * Each table is dropped before being recreated, which discards its rows. The new channel
 	 * layout adds tags after summary.
 	 */
 	private void upgradeTableByVersion10(SQLiteDatabase db) {
@@ -249,10 +249,8 @@ public class DBHelper extends SQLiteOpenHelper {
 		db.execSQL(createChannelListNewsTableSQL);
 		
 		db.execSQL("DROP TABLE IF EXISTS " + Table_Name_Personal_Rec_Event);
-		String createPersonalRecEventTableSQL = "CREATE TABLE "
-				+ Table_Name_Personal_Rec_Event
-				+ "(_id INTEGER PRIMARY KEY AUTOINCREMENT,eventCode NTEXT,time NTEXT,tags NTEXT,types NTEXT)";
-		db.execSQL(createPersonalRecEventTableSQL);
+		db.execSQL("DROP TABLE IF EXISTS " + Table_Name_Reply_me_List);
+		createTableByVersion10(db);
 	}
 
 	
