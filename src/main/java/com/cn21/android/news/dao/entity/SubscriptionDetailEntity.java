@@ -39,10 +39,17 @@ public class SubscriptionDetailEntity {
 	@Override
 	public boolean equals(Object o) {
 		if (o instanceof SubscriptionDetailEntity && this.listIds != null)
-			return ((SubscriptionDetailEntity) o).listIds
-					.equals(this.listIds)
-					&& ((SubscriptionDetailEntity) o).title
-							.equals(this.title);
+			return this.listIds
+					.equals(((SubscriptionDetailEntity) o).listIds)
+					&& (this.title == null ? ((SubscriptionDetailEntity) o).title == null
+							: this.title.equals(((SubscriptionDetailEntity) o).title));
 		return super.equals(o);
+	}
+
+	@Override
+	public int hashCode() {
+		if (this.listIds == null)
+			return super.hashCode();
+		return 31 * this.listIds.hashCode() + (this.title == null ? 0 : this.title.hashCode());
 	}
 }
