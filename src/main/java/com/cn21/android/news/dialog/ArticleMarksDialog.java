@@ -101,6 +101,7 @@ public class ArticleMarksDialog extends Dialog {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
+                markList = null;
                 try {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("openid", UserInfoUtil.getOpenId());
@@ -109,8 +110,8 @@ public class ArticleMarksDialog extends Dialog {
                     params.put("pageSize", pageSize + "");
                     Response<ArticeMarkListRes> response = ApiClient.createService(ApiService.class)
                       .listMarks(SignUtil2.sign(context, params)).execute();
-                    // markList is only overwritten when response is non-null and c() is true;
-                    // otherwise it keeps whatever an earlier request stored.
+                    // markList is only set when response is non-null and successful;
+                    // otherwise it stays null for this request.
                     if ((response != null) && response.isSuccessful()) {
                         markList = response.body();
                     }
@@ -163,6 +164,8 @@ public class ArticleMarksDialog extends Dialog {
                         // later page leaves the list as it is.
                         if (page == 1) {
                             stateView.setPageState(3);
+                        } else {
+                            pageNo = page - 1;
                         }
                     }
                 } catch (Exception e) {
@@ -267,7 +270,8 @@ public class ArticleMarksDialog extends Dialog {
     }
 
     /**
-     * pageNo only advances when no request is running, so each page number is requested once.
+     * pageNo only advances when no request is running, so each page number is requested once
+     * unless that request fails.
      */
     private void loadNextPage() {
         if (!loading) {
