@@ -121,10 +121,10 @@ public class UnsubscribeDialog extends Dialog implements View.OnClickListener {
       if (listener != null) {
         listener.onConfirm();
       }
-      // onCreate runs once per instance, so if this instance is shown again it keeps this title
-      // layout instead of the original one.
-      titleView.setVisibility(View.VISIBLE);
-      confirmContainer.setVisibility(View.GONE);
+      // onCreate runs once per instance, so the original title layout is restored here in case
+      // this instance is shown again.
+      titleView.setVisibility(showTitle ? View.VISIBLE : View.GONE);
+      confirmContainer.setVisibility(showTitle ? View.GONE : View.VISIBLE);
       state = 0;
     }
   }
