@@ -81,4 +81,9 @@ public class DisplayPicEntity implements Serializable, Parcelable {
         }
         return b;
     }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
 }
