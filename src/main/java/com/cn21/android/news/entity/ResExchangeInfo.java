@@ -18,13 +18,13 @@ public class ResExchangeInfo implements Serializable {
 	/**
 	 * The nested classes are static, so they can be created without an outer instance.
 	 */
-	public static class UserScore {
+	public static class UserScore implements Serializable {
 		public long userId;
 		public String userNickName;
 		public int validCredit;
 	}
 
-	public static class GiftRule {
+	public static class GiftRule implements Serializable {
 		public int id;
 		public int payCredit;
 		public int giftNum;
