@@ -289,7 +289,7 @@ public class FlowConManager {
 
     public synchronized void applyProxyToWebView(WebView targetView) {
         if (isProxyEnabled()) {
-            clearWebViewProxy(targetView);
+            applyWebViewProxy(targetView);
         }
 
     }
@@ -336,9 +336,10 @@ public class FlowConManager {
 
         // The proxy and User-Agent suffix are applied only off Wi-Fi with proxy data present;
         // otherwise the WebView proxy is reset.
-        if (proxyEnabled && proxyData != null && AppApplication.a != null && !NetworkUtil.isWifi(AppApplication.a)) {
+        ProxyData currentData = proxyData;
+        if (proxyEnabled && currentData != null && AppApplication.a != null && !NetworkUtil.isWifi(AppApplication.a)) {
             DebugLog.info("FlowCon", "setFlowConProxyWebView");
-            WebViewProxy.setProxy(targetView, proxyData.domain, proxyData.port);
+            WebViewProxy.setProxy(targetView, currentData.domain, currentData.port);
             String newUserAgent = appendUaInfo(targetView.getSettings().getUserAgentString());
             targetView.getSettings().setUserAgentString(newUserAgent);
         } else {
@@ -350,8 +351,9 @@ public class FlowConManager {
     public void applyWebViewProxyForKey(WebView targetView, String key) {
         if (enforcementClosed) return;
 
-        if (proxyEnabled && proxyData != null && AppApplication.a != null && !NetworkUtil.isWifi(AppApplication.a)) {
-            WebViewProxy.setProxy(targetView, proxyData.domain, proxyData.port);
+        ProxyData currentData = proxyData;
+        if (proxyEnabled && currentData != null && AppApplication.a != null && !NetworkUtil.isWifi(AppApplication.a)) {
+            WebViewProxy.setProxy(targetView, currentData.domain, currentData.port);
             String newUserAgent = appendUaInfo(targetView.getSettings().getUserAgentString());
             targetView.getSettings().setUserAgentString(newUserAgent);
         } else {
@@ -447,22 +449,23 @@ public class FlowConManager {
             return client;
         }
 
-        if (proxyEnabled && proxy != null) {
-            if (AppApplication.a != null && !NetworkUtil.isWifi(AppApplication.a)) {
+        Proxy currentProxy = proxy;
+        if (proxyEnabled && currentProxy != null) {
+            if (AppApplication.a == null || NetworkUtil.isWifi(AppApplication.a)) {
                 if (client.proxy() != null) {
                     client = clearClientProxy(client);
                 }
             } else {
                 // The equality check avoids rebuilding the client on every call when the proxy is
                 // unchanged.
-                if (proxy.equals(client.proxy())) {
+                if (currentProxy.equals(client.proxy())) {
                     DebugLog.info("FlowCon", "mProxy.equals(client.proxy())" + "key: " + key);
                     // 这里认为相同的代理不会失效，直接复用代理
                 } else {
                     DebugLog.info("FlowCon", "!mProxy.equals(client.proxy())" + "key: " + key);
                     //更新代理
                     OkHttpClient.Builder clientBuilder = client.newBuilder();
-                    clientBuilder.proxy(proxy);
+                    clientBuilder.proxy(currentProxy);
                     client = clientBuilder.build();
                 }
             }
@@ -483,8 +486,9 @@ public class FlowConManager {
     }
 
     private String appendUaInfo(String ua) {
-        if (proxyData != null) {
-            ua = ua + " " + proxyData.uaInfo;
+        ProxyData currentData = proxyData;
+        if (currentData != null) {
+            ua = TextUtils.isEmpty(ua) ? currentData.uaInfo : ua + " " + currentData.uaInfo;
         }
 
         return ua;
