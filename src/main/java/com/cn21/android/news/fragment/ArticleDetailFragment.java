@@ -173,6 +173,12 @@ public class ArticleDetailFragment extends BaseFragment implements ArticleReadMa
 				} else {
 					picJsEntity.src = "";
 				}
+				if (bodyWebView != null) {
+					String picJson = JsonUtils.toJson(picJsEntity);
+					String jsMethod = "javascript:bridge.showImage('" + picJson
+							+ "')";
+					bodyWebView.loadUrl(jsMethod);
+				}
 			}
 		}
 	}
@@ -330,7 +336,6 @@ public class ArticleDetailFragment extends BaseFragment implements ArticleReadMa
             int height = DisplayUtils.dip2px(activity, 90.0F);
 
 			String loadUrl = UrlConstants.DATE_SIGN_URL+ "?width="+width+"&height="+height;
-			recordDateDialogShown();
 			loadWebUrl(loadUrl);
 		} else {
 			//不符合规范则隐藏
