@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +61,7 @@ public class SearchArticleFragment extends Fragment {
 
     public void search(String keyword) {
         this.keyword = keyword;
+        final String requested = keyword;
         Map<String, String> params = new HashMap<>();
         params.put("keywords", keyword);
         params.put("openid", AccountUtils.getOpenId());
@@ -69,14 +71,23 @@ public class SearchArticleFragment extends Fragment {
                 .enqueue(new ResponseCallback<ArticleListRes>() {
                     @Override
                     public void onResponse(ArticleListRes res) {
+                        if (!TextUtils.equals(requested, SearchArticleFragment.this.keyword)) {
+                            return;
+                        }
                         if (res != null && res.succeed()) {
                             results = res.list == null ? new ArrayList<ArticleItem>() : res.list;
-                            show();
+                        } else {
+                            results = new ArrayList<ArticleItem>();
                         }
+                        show();
                     }
 
                     @Override
                     public void onFailure() {
+                        if (TextUtils.equals(requested, SearchArticleFragment.this.keyword)) {
+                            results = new ArrayList<ArticleItem>();
+                            show();
+                        }
                     }
                 });
     }

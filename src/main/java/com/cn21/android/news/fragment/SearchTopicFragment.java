@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ public class SearchTopicFragment extends Fragment {
     private RecyclerView listView;
     private TextView emptyView;
     private List<BlackBoardEntity> results;
+    private String keyword;
 
     @Nullable
     @Override
@@ -45,6 +47,8 @@ public class SearchTopicFragment extends Fragment {
     }
 
     public void search(String keyword) {
+        this.keyword = keyword;
+        final String requested = keyword;
         Map<String, String> params = new HashMap<>();
         params.put("keywords", keyword);
         params.put("openid", AccountUtils.getOpenId());
@@ -54,14 +58,23 @@ public class SearchTopicFragment extends Fragment {
                 .enqueue(new ResponseCallback<TopicListRes>() {
                     @Override
                     public void onResponse(TopicListRes res) {
+                        if (!TextUtils.equals(requested, SearchTopicFragment.this.keyword)) {
+                            return;
+                        }
                         if (res != null && res.succeed()) {
                             results = res.list == null ? new ArrayList<BlackBoardEntity>() : res.list;
-                            show();
+                        } else {
+                            results = new ArrayList<BlackBoardEntity>();
                         }
+                        show();
                     }
 
                     @Override
                     public void onFailure() {
+                        if (TextUtils.equals(requested, SearchTopicFragment.this.keyword)) {
+                            results = new ArrayList<BlackBoardEntity>();
+                            show();
+                        }
                     }
                 });
     }
