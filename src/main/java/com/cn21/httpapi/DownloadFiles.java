@@ -6,7 +6,6 @@ import com.cn21.task.ClientTaskBase;
 import com.cn21.utils.FileSystemUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -45,10 +44,6 @@ public abstract class DownloadFiles{
 		private static final long serialVersionUID = 1L;
 	};
 	
-	/**
-	 * execute resets this to 0 and counts attempts in it, so the attempt limit is the literal 4 in
-	 * the retry loop. Being static, it is shared by all instances.
-	 */
 	public static int MAX_TRY_TIME = 3;	
 	
 	private boolean 	m_isCancelled 		= false;
@@ -83,8 +78,7 @@ public abstract class DownloadFiles{
 			if(null == downloadList) break;
 				
 			for(DownloadObject dObj : downloadList){
-					// MAX_TRY_TIME is reused as the retry counter
-					MAX_TRY_TIME = 0;
+					int tryTime = 0;
 					result = false;
 					HttpGet request 		= new HttpGet(dObj.fileDownUrl);
 					
@@ -106,26 +100,28 @@ public abstract class DownloadFiles{
 					FileOutputStream  sdout = null;
 					// At most 4 attempts of the same request. Once cancelled, each attempt returns
 					// false at once.
-					while(false == result && MAX_TRY_TIME < 4){
+					while(false == result && tryTime < 4){
 							try {
+								if(sdout != null)
+									sdout.close();
 								sdout = FileSystemUtil.openFileOutput(filePath);
 								result = m_httpConn.execute(request, sdout);
-							} catch (FileNotFoundException e) {
+							} catch (IOException e) {
 								e.printStackTrace();
 							}
 					
-							MAX_TRY_TIME++;
-					}
-					// A false return ends the whole run, not just this batch.
-					if( !continueIfObjectComplete(dObj, result) ) {
-						bDownloadFinish = false;
-						break;
+							tryTime++;
 					}
 					try {
 						if(sdout != null)
 							sdout.close();					
 					} catch (IOException e1) {
 						e1.printStackTrace();
+					}
+					// A false return ends the whole run, not just this batch.
+					if( !continueIfObjectComplete(dObj, result) ) {
+						bDownloadFinish = false;
+						break;
 					}
 					
 			}

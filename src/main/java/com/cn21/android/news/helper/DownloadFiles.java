@@ -98,7 +98,7 @@ public abstract class DownloadFiles {
 			for (DownloadObject downObj : downObjList) {
 
 				// reset the attempt counter for this object
-				MAX_TRY_TIME   =  0;
+				int tryTime = 0;
 				bRet = false;
 				
 				HttpGet httpGet = new HttpGet(downObj.fileDownUrl);
@@ -111,7 +111,15 @@ public abstract class DownloadFiles {
 				Log.i("test","------------------------------------------------------------");
 				FileOutputStream fos = null;
 				// up to 4 attempts
-				while (!bRet && MAX_TRY_TIME <  4) {
+				while (!bRet && tryTime <  4) {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						fos = null;
+					}
 					try {
 						fos = FileSystemUtil.openFileOutput(path);
 						bRet = m_httpConn.execute(httpGet, fos);
@@ -119,12 +127,7 @@ public abstract class DownloadFiles {
 						e.printStackTrace();
 					}
 					
-					MAX_TRY_TIME ++;
-				}
-				// Returning false stops the whole run and makes downloadFinish receive false.
-				if (!continueIfObjectComplete(downObj, bRet)) {
-					bBreak = true;
-					break;
+					tryTime ++;
 				}
 				
 				if(fos != null){
@@ -133,6 +136,11 @@ public abstract class DownloadFiles {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+				}
+				// Returning false stops the whole run and makes downloadFinish receive false.
+				if (!continueIfObjectComplete(downObj, bRet)) {
+					bBreak = true;
+					break;
 				}
 			}
 		}
