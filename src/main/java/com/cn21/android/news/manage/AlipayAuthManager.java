@@ -183,6 +183,10 @@ public class AlipayAuthManager {
                         if (callback != null) {
                             callback.onFailure("账户已冻结，如有疑问，请联系支付宝技术支持");
                         }
+                    } else {
+                        if (callback != null) {
+                            callback.onFailure("授权失败");
+                        }
                     }
                 } else {
                     if (callback != null) {
