@@ -86,6 +86,9 @@ public class ChatMessageSender {
                 if (chat.mListener != null) {
                     chat.mListener.onCallBack(1,"发送失败",null);
                 }
+                if (chat.mBackUpListener != null){
+                    chat.mBackUpListener.onCallBack(1,"发送失败",null);
+                }
             }
 
             });
