@@ -162,6 +162,8 @@ public class PublishUrlMan {
                             callback.onError(2, articleEntity);
                         }
                     }
+                } else if (callback != null) {
+                    callback.onError(2, null);
                 }
             }
         });
