@@ -66,7 +66,7 @@ public class ReadMarkManager {
     /**
      * 为列表中读过的文章设置 hasRead，返回同一个列表
      */
-    public <T extends ArticleItem> List<T> mergeReadState(List<T> list) {
+    public synchronized <T extends ArticleItem> List<T> mergeReadState(List<T> list) {
         if (list == null) {
             return null;
         }
