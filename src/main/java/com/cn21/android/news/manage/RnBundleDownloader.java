@@ -81,9 +81,9 @@ public class RnBundleDownloader extends AsyncTask<String, Void, File> {
         if (state.equals(Environment.MEDIA_MOUNTED)) {
             String name = downloadPath.substring(downloadPath.lastIndexOf("/") + 1);
             // 设置下载保存地址
-            file = new File(AppDirs.kanjianHotfixDir + File.separator + "RN" + File.separator + name
+            file = new File(AppDirs.kanjianHotfixDir + File.separator + "RN_tmp" + File.separator + name
                     + ".zip");
-            File file2 = new File(AppDirs.kanjianHotfixDir + File.separator + "RN");
+            File file2 = new File(AppDirs.kanjianHotfixDir + File.separator + "RN_tmp");
             FileCacheUtil.deleteDirContents(file2.getAbsolutePath());
             if (!file2.exists()) {
                 file2.mkdirs();
@@ -110,8 +110,14 @@ public class RnBundleDownloader extends AsyncTask<String, Void, File> {
                 }
                 downloadOutput.flush();
                 ZipUtils.unzip(file,
-                        AppDirs.kanjianHotfixDir + File.separator + "RN"
+                        file2.getAbsolutePath()
                 );//调用解压zip功能类
+                File rnDir = new File(AppDirs.kanjianHotfixDir + File.separator + "RN");
+                FileCacheUtil.deleteDirContents(rnDir.getAbsolutePath());
+                rnDir.delete();
+                if (!file2.renameTo(rnDir)) {
+                    throw new IOException("rename failed");
+                }
                 PrefsHelper.putString("key_isdownload_res", "true");
                 return new File(AppDirs.kanjianHotfixDir + File.separator + "RN" + File.separator + "index.android.bundle");
             } catch (Exception e) {
