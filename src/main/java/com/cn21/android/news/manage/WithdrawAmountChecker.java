@@ -16,7 +16,7 @@ public class WithdrawAmountChecker {
     public static boolean validateWithdrawAmount(Activity activity, String withdrawAmountValue) {
 
         boolean isCanAccess = false;
-        if (TextUtils.isEmpty(withdrawAmountValue) || Double.parseDouble(withdrawAmountValue) * 100 <= 0) {
+        if (TextUtils.isEmpty(withdrawAmountValue) || parseAmount(withdrawAmountValue) * 100 <= 0) {
 
             // 金额必须大于0元
             showAlert(activity, activity.getResources().getString(R.string.to_cash_money_false));
@@ -39,6 +39,14 @@ public class WithdrawAmountChecker {
 
         return isCanAccess;
     }
+    private static double parseAmount(String value) {
+        try {
+            return Double.parseDouble(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     private static void showAlert(Activity activity, String message) {
 
         final UnsubscribeDialog dialog = new UnsubscribeDialog(activity,

@@ -50,6 +50,11 @@ public class WithdrawAmountCheckerTest {
     }
 
     @Test
+    public void aLoneDecimalPointIsRefusedWithAnAlert() {
+        assertEquals(activity.getString(R.string.to_cash_money_false), refusal("."));
+    }
+
+    @Test
     public void theBoundsThemselvesPassWithoutAnAlert() {
         assertTrue(WithdrawAmountChecker.validateWithdrawAmount(activity, "1"));
         assertTrue(WithdrawAmountChecker.validateWithdrawAmount(activity, "3"));
