@@ -32,7 +32,9 @@ public class ArticleCacheManager  extends BaseManager{
     public static ArticleCacheManager getInstance() {
         if (null == instance) {
             synchronized (lock) {
-                instance = new ArticleCacheManager();
+                if (null == instance) {
+                    instance = new ArticleCacheManager();
+                }
             }
         }
         return instance;
