@@ -87,6 +87,7 @@ public class GuideTipManager implements View.OnAttachStateChangeListener {
     public void onViewDetachedFromWindow(View v) {
         // Runs after removeFromParent at the end of the hide animation, reopening show.
         bubbleView = null;
+        isShowing = false;
     }
 
     private void showBubble(View v, int width, int height) {
