@@ -247,9 +247,9 @@ public class HomeFollowPresenter extends BaseRecyclerList
                         adapter.setFollowData(0, 0, flattenFollowItems(entity.list));
                     }
                 }
-                // countItems counts flattened rows. For example, 5 groups of 4 lists give 20 rows,
-                // which is at least PAGE_SIZE, so another page may follow.
-                if (adapter.countItems() >= PAGE_SIZE) {
+                // The server pages by groups, so the group count of this page is compared, as for
+                // later pages.
+                if (entity.list.size() >= PAGE_SIZE) {
                     adapter.setFooterState(0);
                 } else {
                     adapter.setFooterState(2);
@@ -442,7 +442,7 @@ public class HomeFollowPresenter extends BaseRecyclerList
         String openId = UserInfoUtil.getOpenId();
         final HomeUserFollowItemEntity entity = adapter.getEntity(position);
         if (null == entity) return;
-        Map<String, String> formParams = RequestParams.buildTargetPushSwitchParams(openId, entity.openid, entity.pushSwitch == 1?0:1);
+        Map<String, String> formParams = RequestParams.buildTargetPushSwitchParams(openId, entity.openid, entity.isSpecConcern == 1?0:1);
         ApiClient.createService(ApiService.class)
                 .setRelationPushSwitch(SignUtil2.sign(mContext, formParams))
                 .enqueue(new ResponseCallback<BaseEntity>() {
@@ -451,9 +451,9 @@ public class HomeFollowPresenter extends BaseRecyclerList
                         if (baseEntity.succeed()) {
                             // Every row of the same user is updated, not only the tapped one.
                             // isSpecConcern and pushSwitch get the same new value.
+                            int specConcernValue = entity.isSpecConcern == 1?0:1;
                             for (HomeUserFollowItemEntity itemEntity:adapter.getEntities()) {
                                 if (itemEntity.itemType == 2 && itemEntity.openid.equals(entity.openid)) {
-                                    int specConcernValue = entity.isSpecConcern == 1?0:1;
                                     itemEntity.isSpecConcern = specConcernValue;
                                     itemEntity.pushSwitch = specConcernValue;
                                 }

@@ -14,6 +14,7 @@ import com.cn21.android.news.manage.common.HomeFollowPresenter;
 import com.cn21.android.news.model.HomeUserFollowItemEntity;
 import com.cn21.android.news.utils.UserInfoUtil;
 import com.cn21.android.news.view.CommonStateView;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,5 +81,31 @@ public class HomeFollowActivityTest {
         // 广告在列表之前请求：列表到了，广告的回答也到了
         ServerSeed.waitUntil("the follow list", () -> adapter.countItems() == 1);
         assertFalse(activity.findViewById(R.id.operating_area).isShown());
+    }
+
+    /** 对特别关注的人关掉特别关注：服务端收到的是关掉，这个人的每一行都显示关掉 */
+    @Test
+    public void turningOffASpecialFollowReachesTheServerAndEveryRowOfThatUser() {
+        newsserver.NewsServer.ensureStarted();
+        String me = ServerSeed.newUser("13900000631");
+        String writer = ServerSeed.newUser("13900000632");
+        ServerSeed.call("api/v5/marklist/update.do", "openid", writer, "listName", "读书笔记");
+        ServerSeed.call("api/v5/marklist/update.do", "openid", writer, "listName", "旅行见闻");
+        ServerSeed.follow(me, writer);
+        ServerSeed.call("api/v5/user/specialFollow.do", "openid", me, "targetOpenid", writer, "status", "1");
+        UserInfoUtil.saveOpenId(me);
+        UserInfoUtil.saveUserLoginedType(1);
+        HomeFollowActivity activity = Robolectric.buildActivity(HomeFollowActivity.class).setup().get();
+        HomeFollowPresenter presenter = ReflectionHelpers.getField(activity, "followAdapter");
+        HomeFollowAdapter adapter = ReflectionHelpers.getField(presenter, "adapter");
+        ServerSeed.waitUntil("the follow list", () -> adapter.countItems() == 2);
+        assertEquals(1, adapter.getEntity(0).isSpecConcern);
+
+        presenter.onSpecConcernToggle(0);
+        ServerSeed.waitUntil("the switch", () -> adapter.getEntity(0).isSpecConcern == 0);
+        assertEquals(0, adapter.getEntity(1).isSpecConcern);
+        JsonObject row = ServerSeed.call("api/v5/user/follow.do", "openid", me).getAsJsonArray("list")
+                .get(0).getAsJsonObject().getAsJsonArray("list").get(0).getAsJsonObject();
+        assertEquals(0, row.get("pushSwitch").getAsInt());
     }
 }
