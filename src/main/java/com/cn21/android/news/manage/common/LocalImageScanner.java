@@ -121,7 +121,7 @@ public class LocalImageScanner {
                             }
                         }
                     } else {
-                        if (pathMap.size() == count && listener != null) {
+                        if (listener != null) {
                             listener.onUploadFailed();
                         }
                     }
