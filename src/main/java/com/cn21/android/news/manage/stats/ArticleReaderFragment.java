@@ -31,6 +31,7 @@ public class ArticleReaderFragment extends Fragment implements ArticleContentLis
     private TextView sourceView;
     private TextView errorView;
     private WebView webView;
+    private int totalLength;
 
     public static ArticleReaderFragment newInstance(boolean readPage) {
         ArticleReaderFragment fragment = new ArticleReaderFragment();
@@ -102,7 +103,18 @@ public class ArticleReaderFragment extends Fragment implements ArticleContentLis
 
     /** 页面内容的总高度(像素) */
     public int getTotalLength() {
-        return rootView == null ? 0 : rootView.getHeight();
+        return webView == null ? totalLength : (int) (webView.getContentHeight() * webView.getScale());
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (webView != null) {
+            totalLength = getTotalLength();
+            webView.destroy();
+            webView = null;
+        }
+        rootView = null;
+        super.onDestroyView();
     }
 
     public void onHostRestart() {
