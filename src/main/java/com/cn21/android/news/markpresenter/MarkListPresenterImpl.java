@@ -75,8 +75,8 @@ public class MarkListPresenterImpl implements MarkListPresenter {
                 // A null body ends here with no message and no event. The same holds in every
                 // callback below.
                 if (baseEntity != null) {
-                    if (baseEntity.ret != 0 && !TextUtils.isEmpty(baseEntity.msg)) {
-                        view.showMessage(baseEntity.msg);
+                    if (baseEntity.ret != 0) {
+                        view.showMessage(!TextUtils.isEmpty(baseEntity.msg) ? baseEntity.msg : MarkListPresenterImpl.this.context.getString(R.string.update_circle_failed));
                     } else {
                         view.showMessage(MarkListPresenterImpl.this.context.getString(R.string.update_circle_success));
                         // On success, UpdateMarkListEvent listeners and the home screen both hear
@@ -137,8 +137,10 @@ public class MarkListPresenterImpl implements MarkListPresenter {
 
             public void handleResponse(BaseEntity baseEntity) {
                 if (baseEntity != null) {
-                    if (baseEntity.ret != 0 && !TextUtils.isEmpty(baseEntity.msg)) {
-                        view.showMessage(baseEntity.msg);
+                    if (baseEntity.ret != 0) {
+                        if (!TextUtils.isEmpty(baseEntity.msg)) {
+                            view.showMessage(baseEntity.msg);
+                        }
                     } else {
                         view.showMessage(MarkListPresenterImpl.this.context.getString(R.string.subscription_successful));
                         UpdateMarkListEvent event = new UpdateMarkListEvent();
@@ -188,8 +190,10 @@ public class MarkListPresenterImpl implements MarkListPresenter {
 
             public void handleResponse(BaseEntity baseEntity) {
                 if (baseEntity != null) {
-                    if (baseEntity.ret != 0 && !TextUtils.isEmpty(baseEntity.msg)) {
-                        view.showMessage(baseEntity.msg);
+                    if (baseEntity.ret != 0) {
+                        if (!TextUtils.isEmpty(baseEntity.msg)) {
+                            view.showMessage(baseEntity.msg);
+                        }
                     } else {
                         // A type other than 0 or 1 shows no message, but the events below are
                         // still posted.
@@ -250,8 +254,10 @@ public class MarkListPresenterImpl implements MarkListPresenter {
 
             public void handleResponse(BaseEntity baseEntity) {
                 if (baseEntity != null) {
-                    if (baseEntity.ret != 0 && !TextUtils.isEmpty(baseEntity.msg)) {
-                        view.showMessage(baseEntity.msg);
+                    if (baseEntity.ret != 0) {
+                        if (!TextUtils.isEmpty(baseEntity.msg)) {
+                            view.showMessage(baseEntity.msg);
+                        }
                     } else {
                         if (type == 0) {    //如果是栏目
                             view.showMessage(MarkListPresenterImpl.this.context.getString(R.string.delete_list_success));
@@ -302,8 +308,10 @@ public class MarkListPresenterImpl implements MarkListPresenter {
 
             public void handleResponse(BaseEntity baseEntity) {
                 if (baseEntity != null) {
-                    if (baseEntity.ret != 0 && !TextUtils.isEmpty(baseEntity.msg)) {
-                        view.showMessage(baseEntity.msg);
+                    if (baseEntity.ret != 0) {
+                        if (!TextUtils.isEmpty(baseEntity.msg)) {
+                            view.showMessage(baseEntity.msg);
+                        }
                     } else {
                         // Only an accepted response reaches the view. The type passed on is the
                         // requested value, not one read from the response.
@@ -350,7 +358,7 @@ public class MarkListPresenterImpl implements MarkListPresenter {
                     return;
                 }
                 // A result that did not succeed leaves the cache and the view untouched.
-                if(startAd.succeed()) {
+                if(startAd != null && startAd.succeed()) {
                     // The last ad for each list is cached as JSON under "markListAd_" + listId, so
                     // list "42" uses key markListAd_42.
                     String oldAdJson = PrefsHelper.getString("markListAd_" + listId, "");
