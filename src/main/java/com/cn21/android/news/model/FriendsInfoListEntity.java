@@ -61,9 +61,11 @@ public class FriendsInfoListEntity extends BaseEntity {
             dest.writeString(openid);
             dest.writeString(nickName);
             dest.writeString(iconUrl);
+            dest.writeString(bgImgUrl);
             dest.writeString(fields);
             dest.writeString(roles);
             dest.writeInt(concernCount);
+            dest.writeInt(fansCount);
             dest.writeInt(isConcern);
             dest.writeInt(isAuthor);
             dest.writeInt(isVip);
@@ -86,9 +88,11 @@ public class FriendsInfoListEntity extends BaseEntity {
             openid = in.readString();
             nickName = in.readString();
             iconUrl = in.readString();
+            bgImgUrl = in.readString();
             fields = in.readString();
             roles = in.readString();
             concernCount = in.readInt();
+            fansCount = in.readInt();
             isConcern = in.readInt();
             isAuthor = in.readInt();
             isVip = in.readInt();
