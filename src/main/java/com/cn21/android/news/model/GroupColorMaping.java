@@ -52,7 +52,7 @@ public class GroupColorMaping {
             // A name not in the map gets a fresh pick on every call, so the same name may show
             // different colors.
             Random random = new Random();
-            color = colorArray[random.nextInt(colorArray.length - 1)];
+            color = colorArray[random.nextInt(colorArray.length)];
         }
         return color;
     }
