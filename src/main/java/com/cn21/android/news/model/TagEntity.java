@@ -94,6 +94,6 @@ public class TagEntity extends BaseItemEntity implements Parcelable {
      */
     @Override
     public int hashCode() {
-        return (wordType * 31) + tagName.hashCode();
+        return (wordType * 31) + (tagName == null ? 0 : tagName.hashCode());
     }
 }
