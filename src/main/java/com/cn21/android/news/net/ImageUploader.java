@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -133,7 +134,7 @@ public class ImageUploader {
             Logger.debug(TAG, "response code:" + responseCode);
             Logger.debug(TAG, "request success");
 
-            InputStream input = con.getInputStream();
+            InputStreamReader input = new InputStreamReader(con.getInputStream(), "UTF-8");
             StringBuffer response = new StringBuffer();
             int ss;
             while ((ss = input.read()) != -1) {
