@@ -71,9 +71,8 @@ public class SinaFriendActivity extends BaseActivity implements View.OnClickList
 		String userId = DefaultShared.getString("UP_USER_ID", "");
 		if (!TextUtils.isEmpty(userId)) {
 			// The invite code is the last six characters of the stored user id, so "12345678"
-			// gives "345678". The id must have at least six characters, or substring throws. An
-			// empty id leaves inviteCode null.
-			inviteCode = userId.substring(userId.length() - 6, userId.length());
+			// gives "345678"; a shorter id is used whole. An empty id leaves inviteCode null.
+			inviteCode = userId.substring(Math.max(0, userId.length() - 6), userId.length());
 			Log.d(TAG, "inviteCode: " + inviteCode);
 		}
 		

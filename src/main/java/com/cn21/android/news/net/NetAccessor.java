@@ -339,7 +339,7 @@ public class NetAccessor {
 		
 		String url = "http://reader.news.portal.example" + inviteNewUserApi;
 		int length = userId.length();
-		String inviteCode = userId.substring(length - 6, length);
+		String inviteCode = userId.substring(Math.max(0, length - 6), length);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userId",userId);
 		params.put("inviteCode", inviteCode);
@@ -370,7 +370,7 @@ public class NetAccessor {
 		String inviteCode = null;
 		if(!TextUtils.isEmpty(userId)){
 			int length = userId.length();
-			inviteCode = userId.substring(length - 6, length);
+			inviteCode = userId.substring(Math.max(0, length - 6), length);
 		}
 		
 		Map<String, String> params = new HashMap<String, String>();
