@@ -68,18 +68,24 @@ public class NewsHttpClient {
 	 */
 	public static String doGet(Context context, String url, Map<String, String> params) throws Exception {
 		HttpGet get = new HttpGet(getRealURL(url, params));
-		HttpResponse response = createClient().execute(get);
-		if (response.getStatusLine().getStatusCode() != 200) {
-			Log.w(TAG, "doGet status " + response.getStatusLine().getStatusCode() + " : " + url);
-			return null;
+		DefaultHttpClient client = createClient();
+		try {
+			HttpResponse response = client.execute(get);
+			if (response.getStatusLine().getStatusCode() != 200) {
+				Log.w(TAG, "doGet status " + response.getStatusLine().getStatusCode() + " : " + url);
+				return null;
+			}
+			return EntityUtils.toString(response.getEntity(), "UTF-8");
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
-		return EntityUtils.toString(response.getEntity(), "UTF-8");
 	}
 
 	/**
 	 * 表单 POST 请求，失败时返回 null
 	 */
 	public static String doPost(Context context, String url, Map<String, String> params) {
+		DefaultHttpClient client = createClient();
 		try {
 			HttpPost post = new HttpPost(url);
 			if (params != null) {
@@ -89,7 +95,7 @@ public class NewsHttpClient {
 				}
 				post.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
 			}
-			HttpResponse response = createClient().execute(post);
+			HttpResponse response = client.execute(post);
 			if (response.getStatusLine().getStatusCode() != 200) {
 				Log.w(TAG, "doPost status " + response.getStatusLine().getStatusCode() + " : " + url);
 				return null;
@@ -98,6 +104,8 @@ public class NewsHttpClient {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 }
