@@ -69,8 +69,8 @@ public class ApiClient {
                 }
             }
         } else {
-            if (commonParamsInterceptor != null) {
-                okHttpClient.newBuilder().addInterceptor(commonParamsInterceptor);
+            if (commonParamsInterceptor != null && !okHttpClient.interceptors().contains(commonParamsInterceptor)) {
+                okHttpClient = okHttpClient.newBuilder().addInterceptor(commonParamsInterceptor).build();
             }
         }
         //使用flowConManager生成的okHttpClient
@@ -91,11 +91,11 @@ public class ApiClient {
      */
     public static <T> T createServiceWithInterceptor(Class<T> cls, Interceptor commonParamsInterceptor) {
         initClientWithInterceptor(commonParamsInterceptor);
-        // retrofit is built once and keeps the okHttpClient and base URL current at that moment;
-        // later reassignments of okHttpClient do not reach it.
-        if (retrofit == null) {
+        // retrofit keeps the okHttpClient and base URL current when it is built; it is rebuilt
+        // whenever a common params interceptor is supplied, other reassignments do not reach it.
+        if (retrofit == null || commonParamsInterceptor != null) {
             synchronized (ApiClient.class) {
-                if (retrofit == null) {
+                if (retrofit == null || commonParamsInterceptor != null) {
                     retrofit = new Retrofit.Builder()
                             .client(okHttpClient)
                             .addConverterFactory(GsonConverterFactory.create())
@@ -112,8 +112,9 @@ public class ApiClient {
      * 构建请求服务（自定义BASEURL的请求）
      */
     public static <T> T createServiceWithDefaultBaseUrl(Class<T> cls) {
-        // Builds a new Retrofit on each call and never initialises okHttpClient itself, so another
-        // create method must run first; Retrofit.Builder rejects a null client.
+        // Builds a new Retrofit on each call and initialises okHttpClient first, since
+        // Retrofit.Builder rejects a null client.
+        initClient();
         Retrofit defaultRetrofit;
         synchronized (ApiClient.class) {
             // A host-only base URL parses with path "/", so it needs no trailing slash, and
