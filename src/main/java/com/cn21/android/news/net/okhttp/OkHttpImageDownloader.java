@@ -42,6 +42,7 @@ public class OkHttpImageDownloader extends BaseImageDownloader{
         // response.b() is thrown to the loader.
         if (!response.isSuccessful()) {
             FlowConManager.getInstance().refreshProxy();
+            response.close();
             throw new IOException("Request failed with code: " + response.code());
         }
         long contentLength = response.body().contentLength();
