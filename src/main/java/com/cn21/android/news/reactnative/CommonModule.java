@@ -382,7 +382,7 @@ public class CommonModule extends ReactContextBaseJavaModule {
         } else if ("int".equals(valueType)) {
             promise.resolve(PrefsHelper.getInt(keyString, 0));
         } else if ("long".equals(valueType)) {
-            promise.resolve(PrefsHelper.getLong(keyString, 0L));
+            promise.resolve((double) PrefsHelper.getLong(keyString, 0L));
         } else {
             //default是String类型
             promise.resolve(PrefsHelper.getString(keyString, ""));
@@ -468,8 +468,14 @@ public class CommonModule extends ReactContextBaseJavaModule {
     }
 
     public void showLoadingProgress(String msg) {
-        // Each call creates a new dialog and overwrites the field, so only the latest one can be
-        // dismissed.
+        // Each call creates a new dialog and overwrites the field; a dialog still showing is
+        // dismissed first.
+        if (getCurrentActivity() == null) {
+            return;
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         progressDialog = new ProgressDialog(getCurrentActivity());
 
         if (!TextUtils.isEmpty(msg)) {

@@ -56,7 +56,7 @@ public class CommonModuleTest {
         assertEquals(1, answer(p -> common.getDataFromNativeCache("rn_last_tab", "int", p)));
         assertEquals(true, answer(p -> common.getDataFromNativeCache("rn_guide_shown", "boolean", p)));
         assertEquals("广州", answer(p -> common.getDataFromNativeCache("rn_city", "string", p)));
-        assertEquals(0L, answer(p -> common.getDataFromNativeCache("rn_never_saved", "long", p)));
+        assertEquals(0.0, answer(p -> common.getDataFromNativeCache("rn_never_saved", "long", p)));
 
         UserInfoUtil.saveUserPhoneNum("13900001234");
         UserInfoUtil.saveUserSex(1);
@@ -90,6 +90,21 @@ public class CommonModuleTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_fee).performClick();
         assertEquals(0, plan.get(1));
         assertTrue(plan.size() == 2);
+    }
+
+    @Test
+    public void aSpinnerShownTwiceGoesAwayOnTheScriptsDismiss() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), RNCircleInfoActivity.class).putExtra("listId", "L9");
+        RNCircleInfoActivity page = Robolectric.buildActivity(RNCircleInfoActivity.class, open).setup().get();
+        CommonModule common = new CommonModule(new ReactApplicationContext(page));
+
+        common.showRNLoadingProgress("加载中");
+        Dialog first = ShadowDialog.getLatestDialog();
+        common.showRNLoadingProgress("加载中");
+        Dialog second = ShadowDialog.getLatestDialog();
+        common.dismissRNLoadingProgress();
+        assertFalse(first.isShowing());
+        assertFalse(second.isShowing());
     }
 
     private interface Call {
