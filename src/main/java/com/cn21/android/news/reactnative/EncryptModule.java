@@ -61,7 +61,7 @@ public class EncryptModule extends ReactContextBaseJavaModule {
             promise.resolve(encryptParams);
         } catch (Exception e) {
             e.printStackTrace();
-            promise.reject(e.getCause());
+            promise.reject(e);
         }
     }
 
