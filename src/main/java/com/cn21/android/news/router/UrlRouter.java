@@ -26,7 +26,7 @@ public class UrlRouter {
     }
 
     /**
-     * 生成打开 url 的 Intent；url 为空时返回 null
+     * 生成打开 url 的 Intent；url 为空或本应用没有页面能打开它时返回 null
      */
     public Intent buildIntent(Context context, String url, int requestCode) {
         return buildIntent(context, null, url);
@@ -45,6 +45,9 @@ public class UrlRouter {
         } else {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.setPackage(context.getPackageName());
+            if (intent.resolveActivity(context.getPackageManager()) == null) {
+                return null;
+            }
         }
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -22,7 +22,7 @@ public class UrlInterceptor {
             if (url.startsWith("http")) {
                 view.loadUrl(url);
             } else if (url.startsWith("kanjian")) {
-                context.startActivity(buildIntent(context, url));
+                UrlRouter.getInstance().openUrl(context, url);
             } else {
                 flag = new WebUrlHandler((PayBaseActivity) context).handle(view, url);
             }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.cn21.android.news.ui.main.BrowserActivity;
 import com.cn21.android.news.ui.mine.RNDraftArticleActivity;
@@ -19,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * 脚本页面经 IntentFromJsModule 按地址开原生页面: 网页地址在内置浏览器里开, 其它地址交给本应用声明了它的页面,
- * 都以请求码 1 等结果; 空地址什么也不开。
+ * 都以请求码 1 等结果; 空地址和没有页面声明的地址什么也不开。
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntentFromJsModuleTest {
@@ -36,6 +37,14 @@ public class IntentFromJsModuleTest {
         assertEquals("https://help.example.com/draft", web.intent.getStringExtra("key_browser_url"));
         assertTrue(web.intent.getBooleanExtra("key_is_need_go_back", false));
 
+        // 没有页面声明的地址什么也不开
+        intents.openPageFromJS("news://article/detail?articleId=42");
+        assertNull(next(page));
+
+        IntentFilter news = new IntentFilter(Intent.ACTION_VIEW);
+        news.addCategory(Intent.CATEGORY_DEFAULT);
+        news.addDataScheme("news");
+        shadowOf(page.getPackageManager()).addIntentFilterForActivity(page.getComponentName(), news);
         intents.openPageFromJS("news://article/detail?articleId=42");
         ShadowActivity.IntentForResult inApp = next(page);
         assertEquals(1, inApp.requestCode);
