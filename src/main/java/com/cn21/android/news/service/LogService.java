@@ -109,6 +109,10 @@ public class LogService extends NewsServiceBase {
 	public void onDestroy() {
 		Log.i("LogService", "LogService onDestroy!");
 		postLogToServerListener=null;
+		if(m_ConnectionChangeReceiver!=null){
+			m_context.unregisterReceiver(m_ConnectionChangeReceiver);
+			m_ConnectionChangeReceiver=null;
+		}
 		
 	}
 

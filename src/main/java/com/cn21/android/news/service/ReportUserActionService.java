@@ -138,6 +138,10 @@ public class ReportUserActionService extends NewsServiceBase {
 	@Override
 	public void onDestroy() {
 		Log.i(TAG, "onDestroy!");
+		if(m_ConnectionChangeReceiver != null){
+			m_ConnectionChangeReceiver.unregisterReceiver();
+			m_ConnectionChangeReceiver = null;
+		}
 		postLogToServerListener = null;
 		if(task != null){
 			task.shutdown();
