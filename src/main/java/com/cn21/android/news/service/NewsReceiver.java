@@ -73,7 +73,7 @@ public abstract class NewsReceiver extends CustomBroadcastReceiver {
 			String webappId = bundle.getString("webappId");
 			String webappName = bundle.getString("webappName");
 			String webappTypeStr = bundle
-					.getString(" webappType");
+					.getString("webappType");
 			// When the type extra is absent the type defaults to 1. A non-numeric string makes
 			// parseInt throw NumberFormatException.
 			if (webappTypeStr == null) {
