@@ -81,10 +81,9 @@ public class PushNewsService extends NewsServiceBase {
 								itemPublish.title = itemJsonObj.get("title").getAsString();
 								itemPublish.version = itemJsonObj.get("version").getAsString();
 								
-								// Only the first row's summary becomes the notification text. The
-								// title comes from the first newly inserted article, so the two
-								// can belong to different rows.
-								if (i == 0)
+								// The summary is taken from each row until one is inserted, so the
+								// notification text matches the first newly inserted article's title.
+								if (publishArticles.isEmpty())
 									content = itemJsonObj.get("summary").getAsString();
 								
 								// Only rows the DAO reports as inserted are collected, so a fetch
@@ -162,9 +161,12 @@ public class PushNewsService extends NewsServiceBase {
 				Context context = PushNewsService.this;
 				Preferences pref = new Preferences(PushNewsService.this);
 				int isAllowPush = Integer.valueOf(pref.getString(R.string.pref_key_allowPushNews, context.getString(R.string.pref_defValue_allowPushNews)));
-				// Returning here never reaches the listener, so stopSelf is not called on this
-				// path.
-				if(isAllowPush != 1)return;
+				// Returning here never reaches the listener, so the service is stopped directly on
+				// this path.
+				if(isAllowPush != 1){
+					PushNewsService.this.stopSelf();
+					return;
+				}
 				GetPushNews.getInstance().doGet(m_Listener);
 			}
 		};
