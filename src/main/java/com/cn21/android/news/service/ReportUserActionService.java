@@ -143,6 +143,7 @@ public class ReportUserActionService extends NewsServiceBase {
 			m_ConnectionChangeReceiver = null;
 		}
 		postLogToServerListener = null;
+		handler.removeCallbacksAndMessages(null);
 		if(task != null){
 			task.shutdown();
 		}
