@@ -58,6 +58,7 @@ abstract public class ClientTaskDoDownload extends ClientTaskHttp {
 		}
 		if (downloadObj == null) {
 			error = PushAppClient.Client_Error.CLIENT_ERROR_LACKOFPARAMS;
+			ClientTaskManager.getInstance().finishRunningTask(this);
 			onDownloadFinish(error, m_params, m_listener);
 			return;
 		}

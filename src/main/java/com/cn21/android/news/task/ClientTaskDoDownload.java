@@ -52,6 +52,7 @@ public abstract class ClientTaskDoDownload extends ClientTaskHttp {
 		if (downloadObj == null) {
 			err = NewsAppClient.Client_Error.CLIENT_ERROR_LACKOFPARAMS;
 			Log.p("img", "");
+			ClientTaskManager.getInstance().finishRunningTask(this);
 			onDownloadFinish(err, m_params, m_listener);
 			return;
 		}
@@ -97,6 +98,7 @@ public abstract class ClientTaskDoDownload extends ClientTaskHttp {
 					break;
 				} else {
 					// Reopens the output for the next attempt.
+					outputStream.close();
 					outputStream = FileSystemUtil.openFileOutput(strFileSavePath);
 					Log.d("ClientTaskDoDownload", "try down load image! try time:" + m_maxTryTimes);
 				}
