@@ -50,14 +50,18 @@ public class GetLocalTaskInfoTask {
                 ResParseTaskList mResParseTaskList = new ResParseTaskList();
                 for (TaskInfo mTaskInfo : allTaskList) {
                     //1)获取每一个阶段的积分要求
-                    if("active_accumulate_1".equals(mTaskInfo.actionCode)){
-                        // taskMemo on the stage tasks must be an integer. Otherwise parseInt
-                        // throws NumberFormatException, which is not caught here.
-                        mResParseTaskList.taskStageScore[0] = Integer.parseInt(mTaskInfo.taskMemo);
-                    }else if("active_accumulate_2".equals(mTaskInfo.actionCode)){
-                        mResParseTaskList.taskStageScore[1] = Integer.parseInt(mTaskInfo.taskMemo);
-                    }else if("active_accumulate_3".equals(mTaskInfo.actionCode)){
-                        mResParseTaskList.taskStageScore[2] = Integer.parseInt(mTaskInfo.taskMemo);
+                    try {
+                        if("active_accumulate_1".equals(mTaskInfo.actionCode)){
+                            // taskMemo on the stage tasks must be an integer. Otherwise the
+                            // summary fails and null is returned.
+                            mResParseTaskList.taskStageScore[0] = Integer.parseInt(mTaskInfo.taskMemo);
+                        }else if("active_accumulate_2".equals(mTaskInfo.actionCode)){
+                            mResParseTaskList.taskStageScore[1] = Integer.parseInt(mTaskInfo.taskMemo);
+                        }else if("active_accumulate_3".equals(mTaskInfo.actionCode)){
+                            mResParseTaskList.taskStageScore[2] = Integer.parseInt(mTaskInfo.taskMemo);
+                        }
+                    } catch (NumberFormatException e) {
+                        return null;
                     }
                     //2)统计当前得分和完成的总任务数
                     if(mTaskInfo.userTask != null){
