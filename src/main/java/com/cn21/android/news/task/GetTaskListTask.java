@@ -108,8 +108,23 @@ public class GetTaskListTask {
 		// timestamp stay as they were.
 		if(mResTaskList != null && mResTaskList.list != null && mResTaskList.list.size() > 0){
 			
+			// Created on the thread running onResponse, so callBackResult runs on that thread.
+			final Handler handler = new Handler(){
+				@Override
+				public void handleMessage(Message msg) {
+					super.handleMessage(msg);
+					if(msg.what == RESULT_SUCCESS){
+						mCallBack.callBackResult(RESULT_SUCCESS, (ResParseTaskList)msg.obj);
+					}
+					else if(msg.what == RESULT_FAIL){
+						mCallBack.callBackResult(RESULT_FAIL, null);
+					}
+				}
+			};
+			mHandler = handler;
+			
 			// Parsing and database writes run off the thread delivering the response; results come
-			// back through mHandler.
+			// back through handler.
 			new Thread(new Runnable() {		
 				
 				@Override
@@ -202,30 +217,16 @@ public class GetTaskListTask {
 						Message msg = new Message();
 						msg.obj = mResParseTaskList;
 						msg.what = RESULT_SUCCESS;
-						mHandler.sendMessage(msg);
+						handler.sendMessage(msg);
 								
 					} catch (Exception e) {
 						e.printStackTrace();
 						if( mCallBack != null){
-							mHandler.sendEmptyMessage(RESULT_FAIL);
+							handler.sendEmptyMessage(RESULT_FAIL);
 						}
 					}
 				}
 			}).start();
-			
-			// Created on the thread running onResponse, so callBackResult runs on that thread.
-			mHandler = new Handler(){
-				@Override
-				public void handleMessage(Message msg) {
-					super.handleMessage(msg);
-					if(msg.what == RESULT_SUCCESS){
-						mCallBack.callBackResult(RESULT_SUCCESS, (ResParseTaskList)msg.obj);
-					}
-					else if(msg.what == RESULT_FAIL){
-						mCallBack.callBackResult(RESULT_FAIL, null);
-					}
-				}
-			};
 			
 		}else{
 			if(mCallBack != null){
