@@ -128,6 +128,7 @@ public abstract class RecyclerListFragment extends BaseActivity {
                         showShortToast("请稍后重试");
                     else {
                         adapter.setFooterStatus(0);
+                        loading = true;
                         if(page == 1)
                             loadFirstPage();
                         else
