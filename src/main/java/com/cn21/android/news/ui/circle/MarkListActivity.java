@@ -125,14 +125,15 @@ public class MarkListActivity extends RecyclerListFragment implements View.OnCli
         presenter.onStart();
 
         // A VIEW intent reads listId, listType and cmd from the URI query. Any other intent reads
-        // extras, with listType defaulting to 1 and cmd to 0. cmd is parsed from the URI only when
-        // present, so it otherwise stays 0.
+        // extras, with listType defaulting to 1 and cmd to 0. listType and cmd are parsed from the
+        // URI only when present, so they otherwise stay 0.
         if (getIntent() != null) {
             if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
                 Uri uri = getIntent().getData();
                 if (uri != null) {
                     listId = uri.getQueryParameter("listId");
-                    listType = Integer.parseInt(uri.getQueryParameter("listType"));
+                    if (!TextUtils.isEmpty(uri.getQueryParameter("listType")))
+                        listType = Integer.parseInt(uri.getQueryParameter("listType"));
                     if (!TextUtils.isEmpty(uri.getQueryParameter("cmd")))
                         cmd = Integer.parseInt("" + uri.getQueryParameter("cmd"));
                 }
@@ -347,6 +348,9 @@ public class MarkListActivity extends RecyclerListFragment implements View.OnCli
         // With no network, nothing is requested. The footer shows the offline state, and the
         // full-page error appears only when no marks are displayed yet.
         if (!NetworkUtil.isNetworkAvailable(this)) {
+            if (this.page > 1) {
+                this.page--;
+            }
             adapter3.setFooterState(1);
             if (adapter3.getDataCount() == 0) {
                 stateView.setPageState(3);
@@ -914,7 +918,7 @@ public class MarkListActivity extends RecyclerListFragment implements View.OnCli
         // place, then returns without a reload. Subscription handling below runs only for events
         // without a markId.
         if (!TextUtils.isEmpty(event.markId)) {
-            if (data.marks != null) {
+            if (data != null && data.marks != null) {
                 for (int i = 0; i < data.marks.size(); i++) {
                     if (data.marks.get(i) != null && !TextUtils.isEmpty(data.marks.get(i).markId) && event.markId.equals(data.marks.get(i).markId)) {
                         if (event.isLike) {

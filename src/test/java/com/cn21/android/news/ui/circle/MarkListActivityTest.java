@@ -1,11 +1,13 @@
 package com.cn21.android.news.ui.circle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,6 +81,23 @@ public class MarkListActivityTest {
         String listId = circleWithMarks(String.valueOf(System.nanoTime() % 100000000));
         MarkListActivity activity = open(listId, 0);
         ServerSeed.waitUntil("page closed", activity::isFinishing);
+    }
+
+    @Test
+    public void aLinkWithoutAListTypeOpensTheList() {
+        String stamp = String.valueOf(System.nanoTime() % 100000000);
+        String creator = ServerSeed.newUser("132" + stamp);
+        String listId = ServerSeed.call("api/v5/marklist/update.do", "openid", creator, "listName", "栏目" + stamp,
+                "type", "0").get("listId").getAsString();
+        String articleId = ServerSeed.call("api/v5/publish/publishArticle.do", "openid", creator, "title", "栏目文章" + stamp,
+                "content", "<p>x</p>").get("id").getAsString();
+        ServerSeed.call("api/v5/mark/add.do", "openid", creator, "objId", articleId, "listId", listId);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("kanjian://marklist?listId=" + listId));
+        intent.setClass(RuntimeEnvironment.getApplication(), MarkListActivity.class);
+        MarkListActivity activity = Robolectric.buildActivity(MarkListActivity.class, intent).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView_mark_list);
+        ServerSeed.waitUntil("the list", () -> texts(list).contains("栏目文章" + stamp));
+        assertFalse(activity.isFinishing());
     }
 
     @Test
