@@ -199,6 +199,7 @@ public class DailySubscriptionActivity extends BaseActivity implements View.OnCl
 		public void onProgressChanged(WebView view, int newProgress) {
 			super.onProgressChanged(view, newProgress);
 			if (newProgress < 100) {
+				webPBar.setVisibility(View.VISIBLE);
 				webPBar.setProgress(newProgress);
 			} else {
 				webPBar.setVisibility(View.GONE);

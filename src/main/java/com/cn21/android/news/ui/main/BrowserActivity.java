@@ -214,6 +214,7 @@ public class BrowserActivity extends BaseActivity {
             super.onProgressChanged(view, newProgress);
 
             if (newProgress < 100) {
+                progressBar.setVisibility(View.VISIBLE);
                 progressBar.setProgress(newProgress);
             } else {
                 progressBar.setVisibility(View.GONE);

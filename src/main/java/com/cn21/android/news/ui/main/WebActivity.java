@@ -108,13 +108,13 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             FlowConManager.getInstance().applyWebViewProxy(webView);
             if (url.startsWith("local://")) {
                 if (Build.VERSION.SDK_INT >= 16) {
-                    webSettings.setAllowUniversalAccessFromFileURLs(true);
+                    webSettings.setAllowUniversalAccessFromFileURLs(false);
                 } else {
-                    //低版本通过反射开启
+                    //低版本通过反射关闭
                     try {
                         Method m = webSettings.getClass().getMethod("setAllowUniversalAccessFromFileURLs", new Class[]{boolean.class});
                         if (m != null) {
-                            m.invoke(webSettings, true);
+                            m.invoke(webSettings, false);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -262,6 +262,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         public void onProgressChanged(WebView view, int newProgress) {
             super.onProgressChanged(view, newProgress);
             if (newProgress < 100) {
+                progressBar.setVisibility(View.VISIBLE);
                 progressBar.setProgress(newProgress);
             } else {
                 progressBar.setVisibility(View.GONE);

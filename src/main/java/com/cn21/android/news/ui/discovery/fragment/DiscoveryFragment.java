@@ -88,12 +88,12 @@ public class DiscoveryFragment extends BaseListFragment {
         webView.setWebViewClient(new BrowserWebViewClient());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         } else {
             try {
                 Method m = webSettings.getClass().getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
                 if (m != null) {
-                    m.invoke(webSettings, true);
+                    m.invoke(webSettings, false);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -192,6 +192,7 @@ public class DiscoveryFragment extends BaseListFragment {
         public void onProgressChanged(WebView view, int newProgress) {
             super.onProgressChanged(view, newProgress);
             if (newProgress < 100) {
+                progressBar.setVisibility(View.VISIBLE);
                 progressBar.setProgress(newProgress);
             } else {
                 progressBar.setVisibility(View.GONE);
