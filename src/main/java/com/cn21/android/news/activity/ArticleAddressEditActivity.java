@@ -80,9 +80,9 @@ public class ArticleAddressEditActivity extends BaseActivity3 implements View.On
 		urlInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				String input = urlInput.getText().toString();
+				String input = urlInput.getText().toString().trim();
 				String strUrl = input;
-				if (!(input.startsWith("http://") || input.startsWith("https://"))) {
+				if (!(input.regionMatches(true, 0, "http://", 0, 7) || input.regionMatches(true, 0, "https://", 0, 8))) {
 					strUrl = "http://" + input;
 				}
 				if (!TextUtils.isEmpty(input)) {

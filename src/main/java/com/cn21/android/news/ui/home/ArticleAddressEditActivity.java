@@ -96,8 +96,9 @@ public class ArticleAddressEditActivity extends BaseActivity implements View.OnC
         urlEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                String url = urlEditText.getText().toString();
-                String fullUrl = !url.startsWith(httpPrefix) && !url.startsWith(httpsPrefix) ? httpPrefix + url : url;
+                String url = urlEditText.getText().toString().trim();
+                String fullUrl = !url.regionMatches(true, 0, httpPrefix, 0, httpPrefix.length())
+                        && !url.regionMatches(true, 0, httpsPrefix, 0, httpsPrefix.length()) ? httpPrefix + url : url;
                 if (!TextUtils.isEmpty(url)) {
                     if (inputMethodManager.isActive()) {
                         inputMethodManager.hideSoftInputFromWindow(textView.getApplicationWindowToken(), 0);

@@ -51,6 +51,16 @@ public class ArticleAddressEditActivityTest {
     }
 
     @Test
+    public void anAddressTypedWithACapitalSchemeIsNotGivenASecondOne() {
+        ArticleAddressEditActivity activity = open(null);
+        EditText input = (EditText) activity.findViewById(R.id.article_address_edit_url_et);
+        input.setText(" Https://www.news.example/third.html");
+        input.onEditorAction(EditorInfo.IME_ACTION_GO);
+        Intent browser = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("Https://www.news.example/third.html", browser.getStringExtra("key_browser_url"));
+    }
+
+    @Test
     public void anEmptyAddressOpensNothingAndTappingTheShadeCloses() {
         ArticleAddressEditActivity activity = open(null);
         EditText input = (EditText) activity.findViewById(R.id.article_address_edit_url_et);
