@@ -405,6 +405,17 @@ public class ArticleReportActivity extends BaseActivity implements View.OnClickL
         closePage();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (reportCall != null) {
+            reportCall.cancel();
+        }
+        if (complaintCall != null) {
+            complaintCall.cancel();
+        }
+        super.onDestroy();
+    }
+
     /*更新输入框字符数*/
     private void updateInputCount(Editable s) {
         if (s != null) {
