@@ -438,6 +438,9 @@ public class HomeDynamicActivity extends RecyclerListFragment implements View.On
     }
 
     private void appendList(final InformationFlowEntity card, boolean isLast) {
+        if (card.list == null) {
+            card.list = new ArrayList<>();
+        }
         if (card.list != null) {
             // 非登录用户，不加载列表
             if (!LoginManager.isLoggedIn()) {
