@@ -510,9 +510,9 @@ public class CircleItemBottomView extends LinearLayout implements View.OnClickLi
         ApiClient.createService(ApiService.class).setMarkListSticky(SignUtil2.sign(context, params)).enqueue(new ResponseCallback<BaseEntity>() {
             @Override
             public void onResponse(BaseEntity response) {
-                // A response counts as success when ret is 0 or msg is empty. The toast and
-                // analytics event follow whether an id or null was sent.
-                if (response != null && (response.ret == 0 || TextUtils.isEmpty(response.msg))) {
+                // A response counts as success when ret is 0. The toast and analytics event
+                // follow whether an id or null was sent.
+                if (response != null && response.ret == 0) {
                     if (!TextUtils.isEmpty(stickMarkId)) {
                         ToastUtils.showToastRes(context, R.string.set_top_success);
                         UEDAgent.trackCustomKVEvent(context, "listCircle_information_setTop_click", null, null);

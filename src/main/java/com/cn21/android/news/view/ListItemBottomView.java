@@ -495,9 +495,9 @@ public class ListItemBottomView extends LinearLayout implements View.OnClickList
 					}
 					
 					private void handleSetTopResult(BaseEntity entity){
-						// Counts as success when ret is 0 or when msg is empty. The choice between
-						// pin and unpin toast follows topMarkId.
-						if (null!=entity && (entity.ret == 0 || TextUtils.isEmpty(entity.msg))) {
+						// Counts as success when ret is 0. The choice between pin and unpin toast
+						// follows topMarkId.
+						if (null!=entity && entity.ret == 0) {
 							//需发通知更新列表
 							if (!TextUtils.isEmpty(topMarkId)) {
 								ToastUtils.showToastRes(context, R.string.set_top_success);

@@ -257,8 +257,10 @@ public class CommonShareActivity extends BaseActivity implements View.OnClickLis
 
             public void handleMoveResult(BaseEntity entity) {
                 if (entity != null) {
-                    if (entity.ret == 0 || TextUtils.isEmpty(entity.msg)) {
+                    if (entity.ret == 0) {
                         ToastUtils.showToastRes(mContext, R.string.move_mark_success);
+                    } else if (TextUtils.isEmpty(entity.msg)) {
+                        ToastUtils.showToastRes(mContext, R.string.move_mark_failed);
                     } else {
                         ToastUtils.showShortToast(context, entity.msg);
                     }
@@ -316,6 +318,7 @@ public class CommonShareActivity extends BaseActivity implements View.OnClickLis
             finish();
         } else {
             shareByPlatform();
+            clickedViewId = 0;
         }
     }
 
@@ -423,6 +426,8 @@ public class CommonShareActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         BusProvider.unregister(this);
+        messageHandler.removeCallbacksAndMessages(null);
+        webView.destroy();
         webView = null;
         File oldPng = new File(ShareImageUtils.shareScreenPath);
         if (oldPng.exists()) {
