@@ -44,6 +44,7 @@ public class SinaWeiBoShareActivity extends BaseActivity implements IWeiboHandle
      * this screen as the end of the share flow.
      */
     private boolean shareDispatched = false;
+    private boolean pausedAfterDispatch = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -223,8 +224,7 @@ public class SinaWeiBoShareActivity extends BaseActivity implements IWeiboHandle
                         closeActivity();
                     }
                 });
-            }
-
+            } else {
             ShareHelper.shareToWeibo(this, weiBoShareBean, new ShareHelper.ShareListener() {
                 @Override
                 public void onSuccess() {
@@ -255,6 +255,7 @@ public class SinaWeiBoShareActivity extends BaseActivity implements IWeiboHandle
                     closeActivity();
                 }
             });
+            }
             shareDispatched = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -292,8 +293,16 @@ public class SinaWeiBoShareActivity extends BaseActivity implements IWeiboHandle
         super.onResume();
         // Returning to the foreground after dispatch closes the screen, even if no listener or
         // onResponse call arrives.
-        if (shareDispatched) {
+        if (shareDispatched && pausedAfterDispatch) {
             closeActivity();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (shareDispatched) {
+            pausedAfterDispatch = true;
         }
     }
 
