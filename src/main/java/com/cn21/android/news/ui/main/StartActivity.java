@@ -100,11 +100,15 @@ public class StartActivity extends PayBaseActivity {
         PrefsHelper.putLong2("enter_time", System.currentTimeMillis());
         try {
             // Cached ad JSON from an earlier launch lets showCachedStartImage work when the ad SDK
-            // fails. Malformed JSON throws before scheduleJump, so neither the exit timer nor the
-            // preload is scheduled.
+            // fails. Malformed JSON is ignored and leaves startAd null, so the exit timer and the
+            // preload are still scheduled.
             if (!TextUtils.isEmpty(UserInfoUtil.getStartImageData())) {
                 Gson gson = new Gson();
-                startAd = gson.fromJson(UserInfoUtil.getStartImageData(), StartAdEntity.class);
+                try {
+                    startAd = gson.fromJson(UserInfoUtil.getStartImageData(), StartAdEntity.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             // findStartImage must run before startPreload. The ad listener reached through
             // WHAT_JUMP can call showCachedStartImage, which uses startImage.
@@ -168,7 +172,8 @@ public class StartActivity extends PayBaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Logger.verbose(TAG, "onPushResponse -------------> grantResults:" + grantResults + " + permissions" + permissions);
-        if (requestCode == 1001 && permissions != null && permissions.length == 1 && permissions[0].equals(Manifest.permission.READ_PHONE_STATE)) {
+        if (requestCode == 1001 && permissions != null && permissions.length == 1 && permissions[0].equals(Manifest.permission.READ_PHONE_STATE)
+                && grantResults != null && grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             subscribePush(currentVersionCode > cachedVersionCode);
         }
 

@@ -54,7 +54,7 @@ public class StartActivityTest {
             Thread.sleep(20);
         }
         assertFalse(TextUtils.isEmpty(UserInfoUtil.getStartImageData()));
-        // 系统权限对话框的回答（订阅推送不看是否允许）
+        // 系统权限对话框的回答：允许了才订阅推送
         first.onRequestPermissionsResult(1001, new String[]{Manifest.permission.READ_PHONE_STATE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(GuideActivity.class.getName(), nextScreen(first));
@@ -68,6 +68,18 @@ public class StartActivityTest {
         UserInfoUtil.saveIsFirstUse(false);
         StartActivity second = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), nextScreen(second));
+    }
+
+    /** 上次存下的开屏广告数据读不出来（早先版本的格式）：启动页照样走到主界面 */
+    @Test
+    public void anUnreadableStoredStartAdStillLeadsToMain() {
+        newsserver.NewsServer.ensureStarted();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE);
+        UserInfoUtil.setStartImageData("{\"id\":7,\"isRed\":true}");
+        UserInfoUtil.saveIsFirstUse(false);
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), nextScreen(start));
     }
 
     /** 下一个打开的页面（权限请求之类没有组件名的跳过） */
