@@ -129,6 +129,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (webView == null) {
+                                    return;
+                                }
                                 int indexHtml = url.lastIndexOf("/");
                                 webView.loadUrl(htmlUrl + url.substring(indexHtml));
                             }
