@@ -303,6 +303,7 @@ public class PayBaseActivity extends PermissionActivity {
     }
 
     public void showLoadingProgress(String msg) {
+        dismissLoadingProgress();
         progressDialog = new ProgressDialog(this);
         if (!TextUtils.isEmpty(msg))
             progressDialog.setMessage(msg);

@@ -115,9 +115,10 @@ public class BaseListFragment extends Fragment implements AbsListView.OnScrollLi
 	}
 
 	protected void showLoadingProgress(String msg) {
-		// Each call builds a new dialog and overwrites progressDialog, so dismissLoadingProgress
-		// reaches only the most recent one. A null or empty msg falls back to the common_waiting
+		// Each call dismisses any dialog still showing, then builds a new one into progressDialog.
+		// A null or empty msg falls back to the common_waiting
 		// string.
+		dismissLoadingProgress();
 		progressDialog = new ProgressDialog(getActivity());
 		if (!TextUtils.isEmpty(msg)) {
 			progressDialog.setMessage(msg);
