@@ -328,9 +328,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     //加载聊天记录
     private void requestMessages() {
         // Page size and number go out as strings, and the map is signed before the call. With no
-        // network only a toast is shown.
+        // network a toast is shown and pageNum is stepped back.
         if (!NetworkUtil.isNetworkAvailable(context)) {
             showShortToast(getResources().getString(R.string.net_not_available));
+            if (pageNum > 1) {
+                pageNum--;
+            }
         } else {
             Map<String, String> params = new HashMap<>();
             params.put("pageSize", String.valueOf(pageSize));
@@ -347,11 +350,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 public void handleResponse(ChatEntityRes chatEntities) {
-                    // Responses that arrive after the activity starts finishing, or that do not
-                    // succeed, are dropped.
+                    // Responses that arrive after the activity starts finishing are dropped; a
+                    // failed result steps pageNum back.
                     if (!isFinishing() && chatEntities != null) {
                         if (chatEntities.succeed()) {
                             handleMessagesResponse(chatEntities);
+                        } else if (pageNum > 1) {
+                            pageNum--;
                         }
                     }
                 }
@@ -529,7 +534,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         listView.post(new Runnable() {
             @Override
             public void run() {
-                listView.setSelection(listView.getBottom());
+                listView.setSelection(listView.getCount() - 1);
             }
         });
     }
