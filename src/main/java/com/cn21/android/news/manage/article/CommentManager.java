@@ -50,6 +50,9 @@ public class CommentManager {
             }
 
             protected void onSaved(CommentEntity saved) {
+                if (listener == null) {
+                    return;
+                }
                 if (saved == null) {
                     listener.onCommentSaved(comment);
                 } else {
@@ -118,6 +121,9 @@ public class CommentManager {
             }
 
             protected void onLoaded(LoadParams comments) {
+                if (listener == null) {
+                    return;
+                }
                 if (comments == null) {
                     listener.onCommentsLoaded(null);
                 } else {
@@ -174,6 +180,15 @@ public class CommentManager {
 
     public void setListener(Listener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * 页面销毁时移除它自己的listener；别的页面已换上的listener保留
+     */
+    public void removeListener(Listener listener) {
+        if (this.listener == listener) {
+            this.listener = null;
+        }
     }
 
     public interface Listener {

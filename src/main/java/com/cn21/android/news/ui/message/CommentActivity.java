@@ -343,7 +343,9 @@ public class CommentActivity extends SwipeFinishRecyclerViewActivity implements 
             }
 
             //数据来自文章
-            articleFromTv.setText(mContext.getString(R.string.from_article, markEntity.entity.title));
+            if (markEntity.entity != null) {
+                articleFromTv.setText(mContext.getString(R.string.from_article, markEntity.entity.title));
+            }
 
             StringBuilder sb = new StringBuilder();
             if (markEntity.positions != null) {
@@ -442,6 +444,7 @@ public class CommentActivity extends SwipeFinishRecyclerViewActivity implements 
             markLayout.setVisibility(View.GONE);
             toolBar.setCenterTitleTxt("评论");
             articleContentView.setVisibility(View.GONE);
+            loadComments();
         }
     }
 
@@ -564,6 +567,13 @@ public class CommentActivity extends SwipeFinishRecyclerViewActivity implements 
                 break;
             case R.id.btn_send:
                 sendComment();
+                break;
+            case R.id.share_icon:
+                if (!NetworkUtil.isNetworkAvailable(CommentActivity.this)) {
+                    ToastUtils.showShortToast(this, getString(R.string.net_not_available));
+                } else if (ensureLoggedIn()) {
+                    shareMark();
+                }
                 break;
             default:
                 break;
@@ -738,7 +748,12 @@ public class CommentActivity extends SwipeFinishRecyclerViewActivity implements 
 
                 @Override
                 public void onFailure() {
-
+                    if (isFinishing()) {
+                        return;
+                    }
+                    contentLayout.setVisibility(View.GONE);
+                    commonStateView.setPageState(2);
+                    commonStateView.setVisibility(View.VISIBLE);
                 }
             });
         } else {
@@ -1427,6 +1442,7 @@ public class CommentActivity extends SwipeFinishRecyclerViewActivity implements 
         super.onDestroy();
         // Pairs with the register call in onCreate.
         BusProvider.unregister(this);
+        CommentManager.getInstance().removeListener(commentListener);
     }
 
 }

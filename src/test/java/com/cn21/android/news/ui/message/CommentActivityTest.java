@@ -68,6 +68,16 @@ public class CommentActivityTest {
     }
 
     @Test
+    public void aPageOpenedFromTheArticleBarListsItsComments() {
+        Activity article = Robolectric.buildActivity(Activity.class).setup().get();
+        CommentActivity.startWithArticle(article, markId, false, "2");
+        Intent intent = shadowOf(article).getNextStartedActivity();
+        CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().visible().get();
+        ServerSeed.waitUntil("the comments", () -> texts(activity.findViewById(R.id.comment_list)).contains("写得好"));
+        assertTrue(texts(activity.findViewById(R.id.comment_list)).contains("沙发"));
+    }
+
+    @Test
     public void blankCommentIsNotSent() {
         CommentActivity activity = open();
         ServerSeed.waitUntil("the comments", () -> texts(activity.findViewById(R.id.comment_list)).contains("沙发"));
