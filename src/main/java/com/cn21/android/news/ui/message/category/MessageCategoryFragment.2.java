@@ -308,8 +308,8 @@ public class MessageCategoryFragment extends MessageListFragment implements View
 		// Called even when the fragment is detached. The response path calls it only while the
 		// fragment is added.
 		notifyCategoryLoaded(1);
-        tipsBar.showArrowTip(ErrorMessages.getServiceFailMsg(context));
         if (isAdded()) {
+            tipsBar.showArrowTip(ErrorMessages.getServiceFailMsg(context));
             setRefreshing(false);
             mSwipeRefreshLayout.setRefreshing(false);
             if (pageNum > 1)
@@ -424,6 +424,7 @@ public class MessageCategoryFragment extends MessageListFragment implements View
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		BusProvider.unregister(this);
 		DebugLog.logi( TAG2 + " :  onDestroyView  -------->  ");
 	}
 
@@ -526,7 +527,7 @@ public class MessageCategoryFragment extends MessageListFragment implements View
                                     break;
 
                                 case 1:
-                                    if (TextUtils.isEmpty(message.extra.reviewId)) {
+                                    if (message.extra == null || TextUtils.isEmpty(message.extra.reviewId)) {
                                         ToastUtils.showShortToast(context, "找不到该评论");
                                     } else {
                                         CommentActivity.startWithArticleMark(context,
@@ -543,7 +544,7 @@ public class MessageCategoryFragment extends MessageListFragment implements View
     }
     public void startReplyComment(MessageEntity message) {
         Activity activity = getActivity();
-        if (activity != null) {
+        if (activity != null && message.extra != null) {
             Intent intent = new Intent(activity, InputForReplyCommentActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString(InputForReplyCommentActivity.EXTRA_REVIEW_ID,

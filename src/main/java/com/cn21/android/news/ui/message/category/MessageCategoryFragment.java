@@ -415,8 +415,8 @@ public class MessageCategoryFragment extends BaseMessageFragment implements View
      * 网络请求失败
      */
     public void onRequestFailed() {
-        tipsBar.showArrowTip(ErrorMessages.getServiceFailMsg(context));
         if (isAdded()) {
+            tipsBar.showArrowTip(ErrorMessages.getServiceFailMsg(context));
             setRefreshing(false);
 
             mSwipeRefreshLayout.setRefreshing(false);

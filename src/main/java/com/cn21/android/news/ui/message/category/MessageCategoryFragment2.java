@@ -376,10 +376,10 @@ public class MessageCategoryFragment2 extends BaseMessageFragment implements Vie
 
     public void onLoadFailed(){
         loadMessages(2);
-        tipsBar.showArrowTip(ErrorMessages.getServiceFailMsg(context));
 
         /** 注释：判断 fragment 是否 attach */
         if (isAdded()) {
+            tipsBar.showArrowTip(ErrorMessages.getServiceFailMsg(context));
             // The response can arrive after detach, so view updates happen only while attached.
             setRefreshing(false);
             mSwipeRefreshLayout.setRefreshing(false);
@@ -494,6 +494,7 @@ public class MessageCategoryFragment2 extends BaseMessageFragment implements Vie
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        BusProvider.unregister(this);
         DebugLog.info(TAG3 +" :  onDestroyView  -------->  ");
     }
 
