@@ -98,10 +98,10 @@ public class MessageCategoryFragment extends BaseMessageFragment implements View
     @Override
     public void onResume() {
         super.onResume();
-        // This consumes the account change, so the isAccountChanged check inside hideLoading sees
-        // false unless the id changed again.
+        // This consumes the account change, so the list is reloaded here directly rather than
+        // through hideLoading, whose isAccountChanged check would then see false.
         if (isAccountChanged()) {
-            hideLoading();
+            showLoading();
         }
     }
 
@@ -191,7 +191,7 @@ public class MessageCategoryFragment extends BaseMessageFragment implements View
      *
      * @param position
      */
-    public void deleteConversation(String openId, final int position) {
+    public void deleteConversation(final String openId, final int position) {
         Map<String, String> params = new HashMap<>();
         params.put("targetOpenid", openId);
         params.put("openid", UserInfoUtil.getOpenId());
@@ -206,9 +206,9 @@ public class MessageCategoryFragment extends BaseMessageFragment implements View
 
                     public void handleResponse(BaseEntity resp) {
                         if (resp != null && resp.succeed()) {
-                            // The row must still be in the adapter here, because its fromOpenid is
-                            // read before the removal below.
-                            ChatManager.getInstance().loadChatList(messageAdapter.getMessages().get(position).fromOpenid, new ChatManager.ChatsCallback() {
+                            // The row is found by its open id, since the list may have changed
+                            // while the request was pending.
+                            ChatManager.getInstance().loadChatList(openId, new ChatManager.ChatsCallback() {
                                 @Override
                                 public void onChatsLoaded(List<ChatEntity> chats) {
                                     if (chats != null && chats.size() > 0) {
@@ -219,7 +219,13 @@ public class MessageCategoryFragment extends BaseMessageFragment implements View
                                 }
                             });
                             // 删除列表
-                            messageAdapter.getMessages().remove(position);
+                            List<MessageEntity> messages = messageAdapter.getMessages();
+                            for (int i = 0; i < messages.size(); i++) {
+                                if (openId != null && openId.equals(messages.get(i).fromOpenid)) {
+                                    messages.remove(i);
+                                    break;
+                                }
+                            }
                             messageAdapter.notifyDataSetChanged();
                         } else if (resp != null && !TextUtils.isEmpty(resp.msg)) {
                             ToastUtils.showShortToast(mContext, resp.msg);
@@ -335,7 +341,7 @@ public class MessageCategoryFragment extends BaseMessageFragment implements View
             stateView.setPageState(0);
             MessageListEntity entity = new MessageListEntity();
             entity.msgs = msgs;
-            applyMessageList(entity, true);
+            applyMessageList(entity, false);
 
         }
         // Runs even when the cache is empty, so a first launch still gets a chance to load from
@@ -864,7 +870,7 @@ public class MessageCategoryFragment extends BaseMessageFragment implements View
                                     break;
 
                                 case 1:
-                                    if (TextUtils.isEmpty(message.extra.reviewId)) {
+                                    if (message.extra == null || TextUtils.isEmpty(message.extra.reviewId)) {
                                         ToastUtils.showShortToast(context, "找不到该评论");
                                     } else {
                                         CommentActivity.startWithArticleMark(context,
@@ -881,7 +887,7 @@ public class MessageCategoryFragment extends BaseMessageFragment implements View
     }
     public void startReplyComment(MessageEntity message) {
         Activity activity = getActivity();
-        if (activity != null) {
+        if (activity != null && message.extra != null) {
             Intent intent = new Intent(activity, InputForReplyCommentActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString(InputForReplyCommentActivity.EXTRA_REVIEW_ID,
