@@ -95,6 +95,7 @@ public class MessageCategoryFragment2 extends BaseMessageFragment implements Vie
         super.onResume();
         if(hasOpenIdChanged()){
             hideLoading();
+            showLoading();
         }
     }
 
@@ -347,6 +348,9 @@ public class MessageCategoryFragment2 extends BaseMessageFragment implements Vie
 
             if(adapter5.getDataCount() == 0 ){
                 stateView.setPageState(3);
+            }
+            if(pageNum > 1){
+                pageNum--;
             }
             setRefreshing(false);
             mSwipeRefreshLayout.setRefreshing(false);
