@@ -127,9 +127,15 @@ public class MyFollowActivity extends SwipeFinishRecyclerViewActivity {
                                         }
 
                                         private void handleFollowResult(BaseEntity baseEntity) {
-                                            ToastUtils.showShortToast(MyFollowActivity.this,
-                                                    getResources().getString(
-                                                            R.string.friends_follow_ok));
+                                            if (baseEntity != null && baseEntity.succeed()) {
+                                                ToastUtils.showShortToast(MyFollowActivity.this,
+                                                        getResources().getString(
+                                                                R.string.friends_follow_ok));
+                                            } else {
+                                                ToastUtils.showShortToast(MyFollowActivity.this,
+                                                        getResources().getString(
+                                                                R.string.friends_follow_fail));
+                                            }
                                             // Point the loader at the signed-in user's open id,
                                             // since the id read in initData predates the login,
                                             // then return to the first page.
@@ -556,6 +562,9 @@ public class MyFollowActivity extends SwipeFinishRecyclerViewActivity {
                     break;
                 case 3:
                     strBuilder = new StringBuilder(getString(R.string.my_friends_follow));
+                    break;
+                case 1:
+                    strBuilder = new StringBuilder(getString(R.string.my_friends));
                     break;
                 case 13:
                     strBuilder = new StringBuilder(getString(R.string.others_fans));
