@@ -247,7 +247,7 @@ public class MyProfitActivity extends BaseActivity implements View.OnClickListen
             }
 
             public void showAd(StartAdEntity adEntity) {
-                if (!isFinishing()) {
+                if (!isFinishing() && adEntity != null) {
                     MyProfitActivity.this.adEntity = adEntity;
                     //现显示广告
                     contentTv.setText(adEntity.content);
@@ -265,8 +265,8 @@ public class MyProfitActivity extends BaseActivity implements View.OnClickListen
                     //判断是否不显示广告
                     String tmpAdJson = PrefsHelper.getString("myProfitAd", "");
                     // A stored ad with the same id is hidden when its stored popupNum minus one is
-                    // 0 or less (stored 1 → 0 → hidden). That decrement is not written back; only
-                    // closeIv stores 0.
+                    // 0 or less (stored 1 → 0 → hidden). That decrement is written back; closeIv
+                    // stores 0.
                     if (!TextUtils.isEmpty(tmpAdJson)) {
                         StartAdEntity oldAdEntity = new Gson().fromJson(tmpAdJson, StartAdEntity.class);
                         oldAdEntity.popupNum--;
@@ -274,6 +274,7 @@ public class MyProfitActivity extends BaseActivity implements View.OnClickListen
                             if (oldAdEntity.popupNum <= 0) {
                                 topAdLayout.setVisibility(View.GONE);
                             }
+                            PrefsHelper.putString2("myProfitAd", new Gson().toJson(oldAdEntity));
                         } else {
                             // A different ad id replaces the stored ad with its count not
                             // decremented.
