@@ -146,4 +146,12 @@ public class ProfitDetailActivity extends BaseActivity {
         reload();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (detailCall != null) {
+            detailCall.cancel();
+        }
+    }
+
 }

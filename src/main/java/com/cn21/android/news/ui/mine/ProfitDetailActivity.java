@@ -206,6 +206,14 @@ public class ProfitDetailActivity extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (incomeCall != null) {
+            incomeCall.cancel();
+        }
+    }
+
     /**
      * The header holder carries no data. Its onClick is empty and never registered as a listener.
      */
