@@ -393,12 +393,12 @@ public class PublishActivity extends PayBaseActivity implements View.OnClickList
      */
     private void applyUrlInfo (UrlInfoEntity entity) {
         this.urlInfo = entity;
+        showArticleMode();
         if (entity.articleType == 2) {
             excerptAllowed = true;
         } else {
             excerptAllowed = false;
         }
-        showArticleMode();
         articleLayout.setVisibility(View.VISIBLE);
         titleText.setText(entity.title);
     }
@@ -554,10 +554,11 @@ public class PublishActivity extends PayBaseActivity implements View.OnClickList
                 closeDialog.setListener(new UnsubscribeDialog.OnUnsubscribeListener() {
                     @Override
                     public void onConfirm() {
-                        // Only title and content are cleared before the preview is hidden and the
-                        // source buttons are enabled again.
+                        // Title, content and mark positions are cleared before the preview is
+                        // hidden and the source buttons are enabled again.
                         title = "";
                         content = "";
+                        markPositions = null;
                         articleLayout.setVisibility(View.GONE);
                         showDefaultMode();
                     }
