@@ -304,6 +304,15 @@ public class PublishEditorActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("is_bold", isBold);
+        outState.putBoolean("is_divider", isDivider);
+        outState.putBoolean("is_font_size", isFontSizeBig);
+        outState.putBoolean("is_input_show", isInputShow);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
         outState.putBoolean("is_bold", isBold);
@@ -444,6 +453,9 @@ public class PublishEditorActivity extends BaseActivity implements View.OnClickL
         if (data != null) {
             ArrayList<String> paths = data.getStringArrayListExtra("select_pic_list");
             if (paths != null) {
+                if (editorWebView != null) {
+                    editorWebView.getSettings().setJavaScriptEnabled(true);
+                }
                 insertImages(paths);
             }
         }
@@ -499,8 +511,9 @@ public class PublishEditorActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onStop() {
         super.onStop();
-        // JavaScript stays off while the activity is stopped and is re-enabled in onResume, so
-        // page scripts do not run while it is not visible.
+        // JavaScript stays off while the activity is stopped and is re-enabled in onResume (or in
+        // onActivityResult, which runs just before it), so page scripts do not run while it is
+        // not visible.
         if(editorWebView!=null) {
             editorWebView.getSettings().setJavaScriptEnabled(false);
         }
