@@ -268,6 +268,7 @@ public class PublishEditorPicSelectActivity extends BaseActivity implements View
             selectOrder.put(Integer.valueOf(selectedIndexes.get(i)), i + 1);
         }
         updateCompleteText();
+        picAdapter.setSelectable(checkSize < 9);
         picAdapter.notifyDataSetChanged();
     }
 
@@ -338,7 +339,7 @@ public class PublishEditorPicSelectActivity extends BaseActivity implements View
                 // Same collection and result logic as finishWithResult(true).
                 ArrayList<String> finalPicList = new ArrayList<>();
                 int selectedSize = selectedIndexes.size();
-                int totalSize = picList.size();
+                int totalSize = picList == null ? 0 : picList.size();
                 if (selectedSize > 0) {
                     for (int i = 0; i < selectedSize; i++) {
                         int index = Integer.parseInt(selectedIndexes.get(i));
