@@ -599,8 +599,8 @@ public class HomeFollowPresenter extends BaseRecyclerList
         apiService.getOperatingAd(signedMap).enqueue(new ResponseCallback<StartAdEntity>() {
             @Override
             public void onResponse(final StartAdEntity ad) {
-                // A failed response leaves the card as it was.
-                if (!ad.succeed()) return;
+                // A failed or empty response leaves the card as it was.
+                if (ad == null || !ad.succeed()) return;
                 String homeAd = PrefsHelper.getString("homeFollowAd", "");
                 if (TextUtils.isEmpty(homeAd)) showHomeAd(ad);
                 else {

@@ -287,8 +287,8 @@ public class StartActivity extends PayBaseActivity {
         adCall.enqueue(new ResponseCallback<StartAdEntity>() {
             @Override
             public void onResponse(StartAdEntity entity) {
-                // Responses arriving after finish are ignored.
-                if (isFinishing()) return;
+                // Responses arriving after finish, and empty ones, are ignored.
+                if (isFinishing() || entity == null) return;
                 showStartAd(entity);
             }
 

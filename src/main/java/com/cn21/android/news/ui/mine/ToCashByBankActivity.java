@@ -105,7 +105,7 @@ public class ToCashByBankActivity extends BaseActivity implements View.OnClickLi
             }
 
             public void handleAd(StartAdEntity showEntity) {
-                if (isFinishing()) {
+                if (isFinishing() || showEntity == null) {
                     return;
                 }
                 adEntity = showEntity;
@@ -123,13 +123,14 @@ public class ToCashByBankActivity extends BaseActivity implements View.OnClickLi
                 String toCashAdStr = PrefsHelper.getString("toCashAd", "");
                 if (!TextUtils.isEmpty(toCashAdStr)) {
                     StartAdEntity toCashAd = new Gson().fromJson(toCashAdStr, StartAdEntity.class);
-                    // This decrement only decides visibility. When the ids match, it is never
-                    // written back, so a stored popupNum of 1 hides the bar (1 - 1 = 0) on every
-                    // later load of that same ad.
+                    // When the ids match, the decremented count is written back, so each load of
+                    // that same ad uses up one showing, and a stored popupNum of 1 hides the bar
+                    // (1 - 1 = 0).
                     toCashAd.popupNum--;
                     // When the ids differ, the stored copy is replaced by the freshly loaded ad.
                     // Its popupNum is saved without the decrement applied in the branch below.
                     if (toCashAd.id == adEntity.id) {
+                        PrefsHelper.putString2("toCashAd", new Gson().toJson(toCashAd));
                         if (toCashAd.popupNum <= 0) {
                             topAdLayout.setVisibility(View.GONE);
                         }
@@ -262,6 +263,7 @@ public class ToCashByBankActivity extends BaseActivity implements View.OnClickLi
             accountTipTv.setVisibility(View.VISIBLE);
             supportBankTv.setVisibility(View.GONE);
             accountTipTv.setText(getResources().getString(R.string.account_type_error));
+            bankValid = false;
             disableSubmit();
         }
     }
@@ -273,7 +275,7 @@ public class ToCashByBankActivity extends BaseActivity implements View.OnClickLi
 
         boolean isNetworkConnected = NetworkUtil.isNetworkAvailable(this);
         if (!isNetworkConnected) {
-            showErrorMessage(getResources().getString(R.string.net_fail));
+            onNetworkFailure();
         } else {
             Map<String, String> params = new HashMap<>();
             params.put("cardNo", account);
@@ -310,6 +312,7 @@ public class ToCashByBankActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         showErrorMessage(getResources().getString(R.string.net_fail));
+        bankValid = false;
         disableSubmit();
     }
 
@@ -321,9 +324,9 @@ public class ToCashByBankActivity extends BaseActivity implements View.OnClickLi
             showErrorMessage("银行信息获取失败,");
             return;
         }
-        // bankValid records only that the lookup answered with success. Whether the bank is
-        // supported is shown separately through the tip text and the support link below.
-        bankValid = true;
+        // bankValid records that the lookup succeeded for a supported bank. The tip text and the
+        // support link below show which case applies.
+        bankValid = bankInfoEntity.isSupport == 1 && bankInfoEntity.bankInfo != null;
         if (bankInfoEntity.isSupport == 1 && bankInfoEntity.bankInfo != null) {
             bankName = bankInfoEntity.bankInfo.bankName;
             accountTipTv.setText(bankInfoEntity.bankInfo.bankName);
@@ -338,6 +341,7 @@ public class ToCashByBankActivity extends BaseActivity implements View.OnClickLi
                     enableSubmit();
                 }
             } else {
+                isCMB = false;
                 branchBankLayout.setVisibility(View.VISIBLE);
                 boolean formComplete = isFormComplete();
                 if (!formComplete || branchBankEt.getText().toString().length() <= 0) {
@@ -349,6 +353,7 @@ public class ToCashByBankActivity extends BaseActivity implements View.OnClickLi
             // For an unsupported bank, the server's msg is shown in place of a bank name, and the
             // branch field is hidden.
             branchBankLayout.setVisibility(View.GONE);
+            disableSubmit();
             accountTipTv.setText(bankInfoEntity.msg);
             accountTipTv.setTextColor(getResources().getColor(R.color.common_e9));
             supportBankTv.setVisibility(View.VISIBLE);

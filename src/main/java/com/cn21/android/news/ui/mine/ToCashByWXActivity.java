@@ -100,7 +100,7 @@ public class ToCashByWXActivity extends BaseActivity implements View.OnClickList
             public void handleAdEntity(StartAdEntity entity){
                 // The response can arrive after the screen is closing, so the views are only
                 // touched while it is still active.
-                if(!isFinishing()) {
+                if(!isFinishing() && entity != null) {
                     adEntity = entity;
                     adContentTv.setText(entity.content);
                     // Only isRed == 1 switches the text to red. Other values keep the layout's

@@ -103,7 +103,7 @@ public class ToCashByZFBActivity extends BaseActivity implements View.OnClickLis
             public void showAd(StartAdEntity startAdEntity) {
                 // The response can arrive after the user has left the page, so views are not
                 // touched then.
-                if (isFinishing()) {
+                if (isFinishing() || startAdEntity == null) {
                     return;
                 }
                 adEntity = startAdEntity;

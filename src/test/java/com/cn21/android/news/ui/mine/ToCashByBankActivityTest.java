@@ -1,6 +1,7 @@
 package com.cn21.android.news.ui.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,8 @@ public class ToCashByBankActivityTest {
         enterCard(page, "6212345678901234");
         ServerSeed.waitUntil("the refusal", () -> page.findViewById(R.id.support_bank_tv).getVisibility() == View.VISIBLE);
         assertEquals("暂不支持该银行的银行卡提现", tip.getText().toString());
+        input(page, R.id.amount_item).setText("1");
+        assertFalse(page.findViewById(R.id.submit_btn).isClickable());
 
         enterCard(page, "6225881234567890");
         ServerSeed.waitUntil("the bank lookup", () -> "招商银行".equals(tip.getText().toString()));
