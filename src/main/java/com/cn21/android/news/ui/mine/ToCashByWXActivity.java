@@ -125,8 +125,8 @@ public class ToCashByWXActivity extends BaseActivity implements View.OnClickList
                         PrefsHelper.putString2("toCashAd",new Gson().toJson(entity));
                     }else{
                         StartAdEntity adRecordEntity = new Gson().fromJson(adJson,StartAdEntity.class);
-                        // This lowered count is only checked here and is not written back; only a
-                        // new ad id replaces the stored record.
+                        // This lowered count is written back for the same ad id; a new ad id
+                        // replaces the stored record.
                         --adRecordEntity.popupNum;
                         if(adRecordEntity.id == entity.id){
                             // The ad stays hidden for the same id once the stored count minus one
@@ -135,6 +135,7 @@ public class ToCashByWXActivity extends BaseActivity implements View.OnClickList
                             if(adRecordEntity.popupNum <= 0){
                                 topAdLayout.setVisibility(View.GONE);
                             }
+                            PrefsHelper.putString2("toCashAd",new Gson().toJson(adRecordEntity));
                         }else{
                             PrefsHelper.putString2("toCashAd",new Gson().toJson(entity));
                         }
