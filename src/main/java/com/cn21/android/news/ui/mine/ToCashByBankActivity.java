@@ -442,7 +442,7 @@ public class ToCashByBankActivity extends BaseActivity implements View.OnClickLi
             // not whatever the fields hold when the response arrives.
             final String openId = UserInfoUtil.getOpenId();
             // Amount is sent in cents
-            final int amount = (int) (Double.parseDouble(amountItem.getText()) * 100);
+            final int amount = (int) Math.round(Double.parseDouble(amountItem.getText()) * 100);
             final String account = accountItem.getText();
             final String branchBank = branchBankEt.getText().toString().trim();
             final String holderName = nameTv.getText().toString();
@@ -460,8 +460,8 @@ public class ToCashByBankActivity extends BaseActivity implements View.OnClickLi
             } else {
                 params.put("branchInfo", branchBank);
             }
-            // The amount is in cents. For example, input "10.5" gives 1050. The value is truncated
-            // by the int cast, and the field allows at most 6 characters.
+            // The amount is in cents. For example, input "10.5" gives 1050. The value is rounded
+            // to the nearest cent, and the field allows at most 6 characters.
             params.put("amount", amount + "");
             params.put("openid", openId);
             Map<String, String> signedParams = SignUtil2.sign(this, params);

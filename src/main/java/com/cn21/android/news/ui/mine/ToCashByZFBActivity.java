@@ -124,8 +124,9 @@ public class ToCashByZFBActivity extends BaseActivity implements View.OnClickLis
                 if (!TextUtils.isEmpty(toCashAdJson)) {
                     StartAdEntity startAdEntity1 = new Gson().fromJson(toCashAdJson, StartAdEntity.class);
                     startAdEntity1.popupNum = startAdEntity1.popupNum - 1;
-                    // The decremented count is compared but not saved in this branch.
+                    // The decremented count is compared and saved in this branch.
                     if(startAdEntity1.id == startAdEntity.id) {
+                        PrefsHelper.putString2("toCashAd", new Gson().toJson(startAdEntity1));
                         if (startAdEntity1.popupNum <= 0) {
                             topAdLayout.setVisibility(View.GONE);
                         }
@@ -332,9 +333,9 @@ public class ToCashByZFBActivity extends BaseActivity implements View.OnClickLis
         String openId = UserInfoUtil.getOpenId();
         String timestamp = System.currentTimeMillis() + "";
         String zhifubaoId = zhifubaoUserInfo.alipay_user_id;
-        // Yuan to fen, truncated by the cast: "5" becomes 500 and "1.5" becomes 150. Parsing
+        // Yuan to fen, rounded to the nearest fen: "5" becomes 500 and "1.5" becomes 150. Parsing
         // relies on the text having passed validateWithdrawAmount.
-        final int amount = (int) (Float.parseFloat(amountItem.getText()) * 100);
+        final int amount = Math.round(Float.parseFloat(amountItem.getText()) * 100);
         Map<String, String> params = new HashMap<>();
         params.put("openid", openId);
         params.put("timestamp", timestamp);

@@ -130,6 +130,30 @@ public class ToCashByZFBActivityTest {
         assertFalse(rows.toString(), rows.contains("¥0.50"));
     }
 
+    @Test
+    public void anAmountWithFenIsSentAndTakenInFull() {
+        String me = ServerSeed.newUser("13900000103");
+        ServerSeed.publish(me, "又一篇文章");
+        ServerSeed.follow(me, ServerSeed.newUser("13900000104"));
+        UserInfoUtil.saveOpenId(me);
+        AlipayAuthManager.saveZhifubaoName("小红");
+        AlipayAuthManager.saveZhifubaoId("2088000000000002");
+        PrefsHelper.putLong2("expires_in", System.currentTimeMillis() + 3600 * 1000L);
+        UserInfoUtil.saveAvailableRevenue(150);
+        UserInfoUtil.saveMinimunAmount(100);
+        UserInfoUtil.saveMaximunAmount(150);
+
+        ToCashByZFBActivity activity = Robolectric.buildActivity(ToCashByZFBActivity.class).setup().get();
+        ((ToCashItemView) activity.findViewById(R.id.amount_item)).setText("1.05");
+        activity.findViewById(R.id.submit).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getWindow().findViewById(R.id.submit_btn).performClick();
+        ServerSeed.waitUntil("the result page", activity::isFinishing);
+
+        assertEquals(45, UserInfoUtil.getAvailableRevenue());
+        assertEquals(105, ServerSeed.call("api/payment/listwdorderV1.do", "openid", me).getAsJsonArray("items")
+                .get(0).getAsJsonObject().get("wdAmount").getAsInt());
+    }
+
     private static List<String> cashRows(RecordActivity records) {
         for (Fragment f : records.getSupportFragmentManager().getFragments()) {
             if (f instanceof CashRecordFragment && f.getView() != null) {
