@@ -145,6 +145,9 @@ public class CashRecordFragment extends BaseMessageFragment {
                         return;
                     }
                     setRefreshing(false);
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     stateView.setPageState(3);
                 }
 
@@ -160,9 +163,15 @@ public class CashRecordFragment extends BaseMessageFragment {
                             stateView.setPageState(0);
                             renderRecords(response);
                         } else {
+                            if (pageNo > 1) {
+                                pageNo--;
+                            }
                             stateView.setPageState(3);
                         }
                     } else {
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
                         stateView.setPageState(3);
                     }
                 }
