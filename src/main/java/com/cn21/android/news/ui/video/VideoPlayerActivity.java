@@ -27,6 +27,7 @@ public class VideoPlayerActivity extends BaseActivity {
     protected RelativeLayout rootLayout;
     protected NiceVideoPlayer player;
     protected VideoController controller;
+    private boolean controllerPaused;
 
     public static void startVideo(Context context, String videoUrl, String videoTitle) {
         Intent intent = new Intent(context, VideoPlayerActivity.class);
@@ -101,14 +102,22 @@ public class VideoPlayerActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         controller.pause();
+        controllerPaused = true;
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        // onRestart is called only after onStop, so a pause without a stop does not resume the
-        // controller here.
-        controller.resume();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // onResume follows every onPause, including a pause without a stop.
+        if (controllerPaused) {
+            controllerPaused = false;
+            controller.resume();
+        }
     }
 
     @Override
