@@ -453,10 +453,12 @@ public class AppUpdater {
         protected Boolean doInBackground(String... params) {
             boolean successful = false;
             FileOutputStream fos = null;
+            HttpURLConnection conn = null;
+            InputStream is = null;
             try {
                 Log.d(TAG, "start download apk");
                 URL url = new URL(this.url);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(5000);//链接5秒时间
                 conn.setReadTimeout(5000);//读取5秒时间
                 conn.setRequestMethod("GET");//是get方式请求
@@ -468,7 +470,7 @@ public class AppUpdater {
                     // The old APK is deleted only after a 200 response and before the body is
                     // read.
                     prepareApkFile(activity);
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
 
                     // The whole body is buffered in memory and written in one call. The file is
                     // created only after the read loop finishes, so a failed read leaves no
@@ -500,6 +502,16 @@ public class AppUpdater {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                }
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
                 }
             }
             // This check runs after the finally block has closed the file, so the package parser
