@@ -187,7 +187,7 @@ public class BitmapUtils {
                 + baos.toByteArray().length / 1024);
         // Kilobytes are truncated, so 500 KB plus up to 1023 bytes still passes. Each pass lowers
         // JPEG quality by 10.
-        while (baos.toByteArray().length / 1024 > 500) {
+        while (baos.toByteArray().length / 1024 > 500 && desired_image_quality > 0) {
             DebugLog.info(TAG, "compressImage baos.toByteArray().length--->"
                     + baos.toByteArray().length / 1024);
             baos.reset();
