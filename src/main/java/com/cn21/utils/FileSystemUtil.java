@@ -95,10 +95,10 @@ public class FileSystemUtil{
             // but not list. waitFor makes the parent's chmod finish first. All errors are
             // swallowed.
             String chParentCmd = "chmod 701 " + parent.getAbsolutePath();
-            Runtime.getRuntime().exec(chParentCmd).waitFor();
+            Runtime.getRuntime().exec(new String[] { "chmod", "701", parent.getAbsolutePath() }).waitFor();
 
             String chFileCmd = "chmod 701 " + file.getAbsolutePath();
-            Runtime.getRuntime().exec(chFileCmd).waitFor();
+            Runtime.getRuntime().exec(new String[] { "chmod", "701", file.getAbsolutePath() }).waitFor();
         }
         catch (Exception e)
         {}
@@ -167,15 +167,21 @@ public class FileSystemUtil{
 			return false;
 		}
 		FileInputStream fi = new FileInputStream(srcFile);
-		FileOutputStream fo = new FileOutputStream(destFile);
-		int readByte=0;
-		byte[] buf=new byte[1024];
-		while((readByte=fi.read(buf))!=-1){
-			fo.write(buf,0,readByte);
+		try {
+			FileOutputStream fo = new FileOutputStream(destFile);
+			try {
+				int readByte=0;
+				byte[] buf=new byte[1024];
+				while((readByte=fi.read(buf))!=-1){
+					fo.write(buf,0,readByte);
+				}
+				fo.flush();
+			} finally {
+				fo.close();
+			}
+		} finally {
+			fi.close();
 		}
-		fo.flush();
-		fo.close();
-		fi.close();
 		return true;
 	}
 	
@@ -241,6 +247,7 @@ public class FileSystemUtil{
                    delFile(srcDirFiles[i]);
                }else if(srcDirFiles[i].isDirectory()){
                    File oneDestFile = new File(destDir.getPath()+"//"+srcDirFiles[i].getName());
+                   oneDestFile.mkdirs();
                    moveFilesTo(srcDirFiles[i],oneDestFile);
                    delDir(srcDirFiles[i], true);
                }
@@ -379,9 +386,8 @@ public class FileSystemUtil{
 		if(file.exists()){
 			  try {
 				  FileInputStream fis = new FileInputStream(file);
-				  // Size is whatever available() reports. It is 0 for a missing file or on an I/O
-				  // error.
-				  size = fis.available();
+				  // Size is the file's length. It is 0 for a missing file or on an I/O error.
+				  size = file.length();
 				  fis.close();
 			  } catch (IOException e) {
 				  e.printStackTrace();

@@ -139,9 +139,8 @@ public class FileCacheUtil {
             FileInputStream fis = null;
             try {
                 fis = new FileInputStream(file);
-                // The size comes from available() on a fresh stream, not from File.length(). A
-                // missing file or an I/O error yields 0.
-                size = fis.available();
+                // The size is the file's length. A missing file or an I/O error yields 0.
+                size = file.length();
             } catch (IOException ex) {
                 ex.printStackTrace();
             } finally {

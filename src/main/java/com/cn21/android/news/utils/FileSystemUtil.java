@@ -93,10 +93,10 @@ public class FileSystemUtil {
 			File pfile = file.getParentFile();
 
 			command = "chmod 701 " + pfile.getAbsolutePath();
-			Runtime.getRuntime().exec(command).waitFor();
+			Runtime.getRuntime().exec(new String[] { "chmod", "701", pfile.getAbsolutePath() }).waitFor();
 
 			command = "chmod 701 " + file.getAbsolutePath();
-			Runtime.getRuntime().exec(command).waitFor();
+			Runtime.getRuntime().exec(new String[] { "chmod", "701", file.getAbsolutePath() }).waitFor();
 
 		} catch (Exception e) {
 
@@ -155,16 +155,22 @@ public class FileSystemUtil {
 			return false;
 		} else {
 			FileInputStream fis = new FileInputStream(from);
-			FileOutputStream fos = new FileOutputStream(to);
-			byte[] buf = new byte[1024];
-			int i = 0;
-			while ((i = fis.read(buf)) != -1) {
-				fos.write(buf, 0, i);
+			try {
+				FileOutputStream fos = new FileOutputStream(to);
+				try {
+					byte[] buf = new byte[1024];
+					int i = 0;
+					while ((i = fis.read(buf)) != -1) {
+						fos.write(buf, 0, i);
+					}
+					buf = null;
+					fos.flush();
+				} finally {
+					fos.close();
+				}
+			} finally {
+				fis.close();
 			}
-			buf = null;
-			fos.flush();
-			fos.close();
-			fis.close();
 			return true;
 		}
 	}
@@ -237,6 +243,7 @@ public class FileSystemUtil {
 					// 获得目的地为目录
 					File oneDestFile = new File(destDir.getPath() + "//"
 							+ srcDirFiles[i].getName());
+					oneDestFile.mkdirs();
 					// 调用文件夹移动的方法
 					FileSystemUtil.moveFilesTo(srcDirFiles[i], oneDestFile);
 					FileSystemUtil.delDir(srcDirFiles[i], true);
@@ -367,7 +374,7 @@ public class FileSystemUtil {
 			FileInputStream fis;
 			try {
 				fis = new FileInputStream(f);
-				size = fis.available();
+				size = f.length();
 				fis.close();
 			} catch (IOException e) {
 				e.printStackTrace();
