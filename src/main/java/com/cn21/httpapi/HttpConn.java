@@ -45,8 +45,9 @@ public class HttpConn {
 	
 	/**
 	 * Returns true only for a 200 to 209 status whose body was read in full. That means all
-	 * Content-Length bytes, or at least one byte when the length is unknown. An empty body, any
-	 * other status or an exception gives false. A null outStream reads the body and discards it.
+	 * Content-Length bytes, or at least one byte and no cancel when the length is unknown. An
+	 * empty body, any other status or an exception gives false. A null outStream reads the body
+	 * and discards it.
 	 */
 	public boolean execute(HttpUriRequest request, OutputStream outStream ){
 		boolean bResult = false;
@@ -107,7 +108,7 @@ public class HttpConn {
             boolean readFinish = false;
             if(totalSize > 0 && rb == totalSize){
                 readFinish =true;
-            }else if(totalSize <= 0 && rb != 0){
+            }else if(totalSize <= 0 && rb != 0 && !isCancelled()){
                 readFinish =true;
             }
             

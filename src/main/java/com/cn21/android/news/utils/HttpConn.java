@@ -114,9 +114,9 @@ public class HttpConn {
 				long endTime = System.currentTimeMillis();
 				Log.p(TAG, "消耗时间："+(endTime - startTime)+"ms ;" + " Url-->"+ request.getURI().toString()); 								
 				Log.p(TAG, "contentLength : "+contentLength + " , read Count : "+readCount);	
-				// A cancel with unknown length and some bytes read still returns true.
+				// A cancelled read returns false, whatever the length.
 				if (contentLength > 0 && readCount != contentLength
-						|| readCount == 0) {
+						|| readCount == 0 || isCancelled()) {
 					ret = false;
 				} else {
 					ret = true;
