@@ -49,6 +49,13 @@ public class HttpConn2String {
 			httpResult.statu = false;
 			httpResult.errorCode = 4004;
 			httpResult.errMsg = ErrCodeMessage.NETWORK_ERROR_CODE_MSG;
+		} finally {
+			synchronized (this) {
+				if (mHttpClient != null) {
+					mHttpClient.getConnectionManager().shutdown();
+					mHttpClient = null;
+				}
+			}
 		}
 		return httpResult;
 	}
