@@ -12,10 +12,6 @@ import java.net.URL;
  */
 public class HttpDownload {
 
-	/**
-	 * Static, so every instance shares this stream.
-	 */
-	private static InputStream inputStream = null;
 	private URL url = null;
 	private HttpURLConnection urlConn;
 	File resultFile = null;
@@ -26,10 +22,12 @@ public class HttpDownload {
 	 */
 	public int downVoiceFile(String urlStr, String path, String fileName) {
 		int status = -1;
+		InputStream inputStream = null;
 		try {
 			FileUtil fileUtils = new FileUtil();
 			// 没有文件
 			if (!fileUtils.isFileExist(path + fileName)) {
+				resultFile = null;
 				try {
 					inputStream = getInputStreamFromUrl(urlStr);
 					resultFile = fileUtils.write2SDFromInput(path, fileName,
@@ -75,7 +73,8 @@ public class HttpDownload {
 		HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
 		// 设置连接超时时间
 		urlConn.setConnectTimeout(20000);
-		// Only a 20 s connect timeout is set. No read timeout is set, so reads can block.
+		// A 20 s read timeout is set as well, so reads cannot block indefinitely.
+		urlConn.setReadTimeout(20000);
 		urlConn.connect();
 
 		InputStream is = urlConn.getInputStream();
