@@ -58,8 +58,9 @@ public class HttpPostConn {
 	public HttpResult doPost(){
 		httpResult=new HttpResult();
 		if (url!=null) {
+			DefaultHttpClient client =null;
 			try {  
-	            DefaultHttpClient client =new DefaultHttpClient();  
+	            client =new DefaultHttpClient();  
 	            HttpPost httpPost = new HttpPost(url);  
 	            UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, "utf-8");
 	            // This local shadows the form field; the entity above was already built from the
@@ -103,7 +104,11 @@ public class HttpPostConn {
 				httpResult.errorCode=3000;
 				httpResult.errMsg="网络错误";
 	        	return httpResult;
-	        } 
+	        } finally {
+	        	if (client!=null) {
+	        		client.getConnectionManager().shutdown();
+	        	}
+	        }
 		}else {
 			httpResult.statu=false;
 			httpResult.errorCode=3003;
