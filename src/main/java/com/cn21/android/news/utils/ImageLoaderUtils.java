@@ -16,6 +16,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.cn21.android.news.R;
 import com.cn21.android.news.model.ArticleThumbPic;
@@ -60,9 +61,8 @@ public class ImageLoaderUtils {
         try {
             String thumbUrl = ImageUrlUtils.getMainItemPicUrl(context, origImageUrl);
             String newUrl = ImageUrlUtils.toWebpUrl(thumbUrl);
-            // The cast needs an Activity. Any other Context throws here, the exception is only
-            // printed, and the view keeps what it had.
-            Glide.with((Activity)context).load(newUrl)
+            // Any Context is accepted here, and Glide picks the matching lifecycle.
+            Glide.with(context).load(newUrl)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .placeholder(R.mipmap.default_article_img)
                     .error(R.mipmap.default_article_img)
@@ -286,7 +286,7 @@ public class ImageLoaderUtils {
                         .placeholder(placeholderResId)
                         .error(placeholderResId)
                         .crossFade()
-                        .into(new SimpleTarget<GlideDrawable>() {
+                        .into(new GlideDrawableImageViewTarget(imageView) {
                             @Override
                             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                                 // If the result is narrower than the minimum, load again from the
@@ -321,8 +321,8 @@ public class ImageLoaderUtils {
                                             .crossFade()
                                             .into(imageView);
                                 } else {
-                                    // Big enough, so show it here. This target is not bound to the
-                                    // view, so nothing else puts the drawable on it.
+                                    // Big enough, so show it here. The default handling is
+                                    // overridden, so nothing else puts the drawable on it.
                                     imageView.setImageDrawable(resource);
                                 }
                             }
