@@ -21,22 +21,28 @@ public class ShareImageUtils {
             AppDirs.getImageDir().mkdirs();
         }
         FileOutputStream fileOutputStream=null;
+        boolean saved = false;
         if(new File(fileName).exists()  || bitmap == null){
             return;
         }
         try {
             fileOutputStream = new FileOutputStream(fileName);
-            bitmap.compress(Bitmap.CompressFormat.JPEG,20,fileOutputStream);
+            saved = bitmap.compress(Bitmap.CompressFormat.JPEG,20,fileOutputStream);
             fileOutputStream.flush();
         }catch (IOException e) {
+            saved = false;
             e.printStackTrace();
         }finally {
             if(fileOutputStream != null){
                 try {
                     fileOutputStream.close();
                 }catch (IOException e){
+                    saved = false;
                     e.printStackTrace();
                 }
+            }
+            if(!saved){
+                new File(fileName).delete();
             }
         }
     }
