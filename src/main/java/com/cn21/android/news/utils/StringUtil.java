@@ -277,10 +277,10 @@ public class StringUtil {
 	 */
 	public static String getTitle(String articleHtmlStr){
 		String title="";
-		// A missing "<em>" gives -1+4 = 3, so end>start decides validity.
+		// A missing "<em>" gives -1+4 = 3, so the marker's presence is checked separately.
 		int start=articleHtmlStr.indexOf("<em>")+"<em>".length();
 		int end=articleHtmlStr.indexOf("</em></div>");
-		if(start>0 && end>0 && end>start){
+		if(articleHtmlStr.indexOf("<em>")>=0 && end>0 && end>start){
 			title=articleHtmlStr.substring(start, end).trim();
 		}
 		return title;
@@ -297,7 +297,7 @@ public class StringUtil {
 		int start=articleHtmlStr.indexOf(startStr)+startStr.length()+2;
 		String endStr = "<!--client.imgList.start";
 		int end=articleHtmlStr.indexOf(endStr);
-		if(start>0 && end>0 && end>start){
+		if(articleHtmlStr.indexOf(startStr)>=0 && end>0 && end>start){
 			content=articleHtmlStr.substring(start, end).trim();
 		}
 		String regEx_html="<[^>]+>"; //定义HTML标签的正则表达式
@@ -354,10 +354,10 @@ public class StringUtil {
 	 */
 	public static String getFromAssets(Context ctx, String fileName) {
 		String result = "";
-		
+		InputStream in = null;
 		try {
 
-			InputStream in = ctx.getResources().getAssets().open(fileName);
+			in = ctx.getResources().getAssets().open(fileName);
 			// available() is taken as the whole asset length, and the bytes are read in one call
 			// and decoded as UTF-8. Any failure returns "".
 			int lenght = in.available();
@@ -367,13 +367,20 @@ public class StringUtil {
 			result = EncodingUtils.getString(buffer, "utf-8");
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return result;
 	}
 	
 	
 	public static long formatTime(String lastEditTime, int formatType){
-		SimpleDateFormat format = ClientUtil.getFormatByType(1);
+		SimpleDateFormat format = ClientUtil.getFormatByType(formatType);
 		// A ParseException leaves the result at 0.
 		long time = 0;
 		try {
