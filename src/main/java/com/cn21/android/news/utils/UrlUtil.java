@@ -207,7 +207,7 @@ public class UrlUtil {
     public static String appendOpenId(String url) {
         String result = "";
         if (!TextUtils.isEmpty(url)) {
-            result = url + "?o=" + UserInfoUtil.getOpenId();
+            result = url + (url.contains("?") ? "&o=" : "?o=") + UserInfoUtil.getOpenId();
         }
         return result;
     }
@@ -216,7 +216,7 @@ public class UrlUtil {
     public static String appendThumbParam(String url) {
         String retUrl = "";
         if (!TextUtils.isEmpty(url)) {
-            retUrl = url + "?thumb=1";
+            retUrl = url + (url.contains("?") ? "&thumb=1" : "?thumb=1");
         }
         return retUrl;
     }

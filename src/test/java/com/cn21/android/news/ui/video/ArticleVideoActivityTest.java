@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
 
 import com.cn21.android.news.AppApplication;
 import com.cn21.android.news.R;
 import com.cn21.android.news.ServerSeed;
+import com.cn21.android.news.model.WeiBoShareEntity;
 import com.cn21.android.news.ui.main.WebActivity;
 import com.cn21.android.news.utils.UserInfoUtil;
 
@@ -79,5 +82,27 @@ public class ArticleVideoActivityTest {
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://www.news.example/kites.html", web.getStringExtra("key_browser_url"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theSharedLinkKeepsTheArticleAndAddsTheReadersId() {
+        String reader = ServerSeed.newUser("13900000823");
+        UserInfoUtil.saveOpenId(reader);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleVideoActivity.class);
+        intent.putExtra("video_title", "Kite day");
+        intent.putExtra("video_url", "http://media.example/kites-old.mp4");
+        intent.putExtra("content_url", "http://news-api.example/api/v5/article/view.do?articleId=a7");
+        intent.putExtra("video_summary", "Kites over the bay");
+        intent.putExtra("article_id", "a7");
+        ArticleVideoActivity activity = Robolectric.buildActivity(ArticleVideoActivity.class, intent).setup().get();
+
+        activity.onShareClick();
+        GridView channels = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.share_window_item_gv);
+        channels.performItemClick(channels.getAdapter().getView(4, null, channels), 4, 4);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        Intent weibo = Shadows.shadowOf(activity).getNextStartedActivity();
+        WeiBoShareEntity shared = (WeiBoShareEntity) weibo.getSerializableExtra("wei_bo_share_entity");
+        assertEquals("http://news-api.example/api/v5/article/view.do?articleId=a7&o=" + reader, shared.shareUrl);
     }
 }
