@@ -41,7 +41,6 @@ public class ZipUtils {
                 if (!desFile.getCanonicalPath().startsWith(destCanonicalPath)) {
                     continue;
                 }
-                is = zipFile.getInputStream(entry);
                 if (!desFile.exists()) {
                     File fileDir = desFile.getParentFile();
                     if (!fileDir.exists()) {
@@ -50,6 +49,7 @@ public class ZipUtils {
                     if (!entry.isDirectory()) {
                         //创建出所有的文件
                         desFile.createNewFile();
+                        is = zipFile.getInputStream(entry);
                         //将文件内容写到这个文件中
                         os = new FileOutputStream(desFile);
                         int len;
@@ -69,6 +69,13 @@ public class ZipUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (zipFile != null) {
                 //关掉这些流
                 try {
