@@ -91,6 +91,7 @@ public class NiceVideoPlayer extends FrameLayout implements SurfaceHolder.Callba
             mediaPlayer.setDataSource(getContext(), Uri.parse(url), headers);
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
+            release();
             if (controller != null) {
                 controller.onPlayError();
             }
