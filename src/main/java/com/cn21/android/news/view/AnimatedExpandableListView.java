@@ -31,6 +31,11 @@ public class AnimatedExpandableListView extends ExpandableListView {
     public void setAdapter(ExpandableListAdapter adapter) {
         super.setAdapter(adapter);
 
+        if (adapter == null) {
+            this.adapter = null;
+            return;
+        }
+
         if (!(adapter instanceof AnimatedExpandableListAdapter)) {
             throw new ClassCastException(adapter.toString() + " must implement AnimatedExpandableListAdapter");
         }
