@@ -56,7 +56,7 @@ public class ArticleContentView extends WebView implements PairScrollChild {
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            setting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);//5.0之后所有内容都加载
+            setting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);//5.0之后兼容模式加载
         }
 
         setBackgroundResource(2131493097);
@@ -130,7 +130,7 @@ public class ArticleContentView extends WebView implements PairScrollChild {
             int y = scroller.getCurrY();
             if (oldX != x || oldY != y) {
                 int dy = y - oldY;
-                scrollBy(getScrollX(), dy);
+                scrollBy(0, dy);
                 if (!awakenScrollBars()) {
                     ViewCompat.postInvalidateOnAnimation(this);
                 }

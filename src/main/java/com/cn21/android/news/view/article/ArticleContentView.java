@@ -143,7 +143,7 @@ public class ArticleContentView extends WebView implements PairScrollable {
             int y = scroller.getCurrY();
 
             if (oldX != x || oldY != y) {
-                scrollBy(getScrollX(), y - oldY);
+                scrollBy(0, y - oldY);
                 // awakenScrollBars invalidates only when it shows the bars. Otherwise the next
                 // frame is requested here so the fling keeps running.
                 if (!awakenScrollBars()) {
