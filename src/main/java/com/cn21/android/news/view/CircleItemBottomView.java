@@ -154,6 +154,8 @@ public class CircleItemBottomView extends LinearLayout implements View.OnClickLi
             // Built only when the mark id, entity id and creator openid are all non-empty.
             // updateLikeState sends nothing while markHelper is null.
             markHelper = new ArticleRequest(context, this.markInfo.markId, this.markInfo.entity.id, "mark", this.markInfo.creator.openid);
+        } else {
+            markHelper = null;
         }
 
         // refreshLikeNum also resets the local liked flag from markInfo.isLiked, so the like
@@ -202,6 +204,7 @@ public class CircleItemBottomView extends LinearLayout implements View.OnClickLi
         } else {
             commentList.setVisibility(View.GONE);
             commentsLine.setVisibility(View.GONE);
+            viewAllLayout.setVisibility(View.GONE);
         }
     }
 
@@ -236,8 +239,8 @@ public class CircleItemBottomView extends LinearLayout implements View.OnClickLi
                     }
 
                     // The icon and count change locally before the request is sent. Both branches
-                    // count from the bound markInfo.likeNum, which this method never changes. For
-                    // example, bound 10 and liked: unliking shows 9.
+                    // count from the bound markInfo.likeNum and isLiked, which this method never
+                    // changes. For example, bound 10 and not liked: liking shows 11, unliking 10.
                     if (!liked) {
                         liked = true;
                         likeImage.setImageResource(R.mipmap.icon_zan_red);
@@ -245,8 +248,8 @@ public class CircleItemBottomView extends LinearLayout implements View.OnClickLi
                         FloatTextView floatText = new FloatTextView(context);
                         floatText.setText("+1");
                         floatText.showAt(likeImage);
-                        int likeNum = markInfo.likeNum + 1;
-                        // This is reached only when the bound likeNum was -1; the shown count is
+                        int likeNum = markInfo.likeNum + (0 == markInfo.isLiked ? 1 : 0);
+                        // This is reached only when the bound count gives 0; the shown count is
                         // lifted to 1 instead of 0.
                         if (likeNum == 0) {
                             likeNum = 1;
@@ -258,7 +261,7 @@ public class CircleItemBottomView extends LinearLayout implements View.OnClickLi
                     } else {
                         liked = false;
                         likeImage.setImageResource(R.mipmap.like_home);
-                        int likeNum = markInfo.likeNum - 1;
+                        int likeNum = markInfo.likeNum - (0 == markInfo.isLiked ? 0 : 1);
                         String likeNumStr = ArticleHtmlHelper.formatCount(likeNum);
                         likeNumText.setText(likeNumStr);
 

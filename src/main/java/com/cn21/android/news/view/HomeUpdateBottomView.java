@@ -110,17 +110,17 @@ public class HomeUpdateBottomView extends LinearLayout implements View.OnClickLi
                     likeAnimator = AnimUtil.createScaleSet(likeIcon, 0.6f, 200L, 0L);
                     likeAnimator.start();
                 }
-                // Both branches derive the shown count from markInfo.likeNum, which is never
-                // changed here. With likeNum 5 the label reads 6 after a like and 4 after an
-                // unlike.
+                // Both branches derive the shown count from markInfo.likeNum and isLiked, which
+                // are never changed here. With likeNum 5 and not liked the label reads 6 after a
+                // like and 5 after an unlike.
                 if (!liked) {
                     liked = true;
                     likeIcon.setImageResource(R.mipmap.icon_zan_red);
                     FloatTextView floatText = new FloatTextView(context);
                     floatText.setFloatText("+1");
                     floatText.show(likeIcon);
-                    int likeCount = markInfo.likeNum + 1;
-                    // A result of 0 can occur only when likeNum is -1, and it is shown as 1.
+                    int likeCount = markInfo.likeNum + (markInfo.isLiked == 0 ? 1 : 0);
+                    // A result of 0 is shown as 1.
                     if (likeCount == 0) {
                         likeCount = 1;
                     }
@@ -132,7 +132,7 @@ public class HomeUpdateBottomView extends LinearLayout implements View.OnClickLi
                 }else {
                     liked = false;
                     likeIcon.setImageResource(R.mipmap.like_home);
-                    String likedCountStr = ArticleHtmlHelper.formatCount(markInfo.likeNum - 1);
+                    String likedCountStr = ArticleHtmlHelper.formatCount(markInfo.likeNum - (markInfo.isLiked == 0 ? 0 : 1));
                     likeNumText.setText(likedCountStr);
                     sendLikeAction(false);
                 }
