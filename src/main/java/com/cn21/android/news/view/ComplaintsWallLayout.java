@@ -247,6 +247,9 @@ public class ComplaintsWallLayout extends RelativeLayout {
 			} else {
 				System.out.println("返回错误码：" + client_error);
 			}
+			if ((NewsAppClient.Client_Error.CLIENT_ERROR_SUCCESS != client_error || jsonObj == null
+					|| tempCompDatas == null || tempCompDatas.isEmpty()) && comp_currentPage > 1)
+				comp_currentPage--;
 			
 			// Called on every outcome, including errors and parse failures, so the loading mask is
 			// always hidden afterwards.
@@ -261,7 +264,7 @@ public class ComplaintsWallLayout extends RelativeLayout {
 	private void loadingDatasComplete(){
 		// Posting to the view's handler runs the adapter update on the UI thread, whichever thread
 		// delivered the response.
-		getHandler().post(new Runnable() {
+		post(new Runnable() {
 			
 			@Override
 			public void run() {
