@@ -30,7 +30,7 @@ public class CropImageView extends ImageView implements View.OnTouchListener,Vie
 	private final RectF displayRect;//这个是显示的范围
 	private final float[] matrixValues;//通过矩阵来取得图片的缩放比例和其它信息
 	private int cropWidth;//裁剪的宽度
-	private int borderHeight;//矩形模式下裁剪的高度
+	private int borderHeight = -1;//矩形模式下裁剪的高度
 	private int squareBorderDistance = 20;//正方形模式下边界距离View的距离
 	private boolean layoutDone;
 	private GestureHandler gestureHandler;
@@ -45,6 +45,10 @@ public class CropImageView extends ImageView implements View.OnTouchListener,Vie
         suppMatrix = new Matrix();
         displayRect = new RectF();
         matrixValues = new float[9];
+		super.setScaleType(ScaleType.MATRIX); // 只支持MATRIX 的形式
+
+		setOnTouchListener(this);
+		gestureHandler = new GestureHandler(context);
 	}
 
 	public CropImageView(Context context, AttributeSet attrs) {
