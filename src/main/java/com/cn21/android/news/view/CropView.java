@@ -24,6 +24,8 @@ public class CropView extends View{
 
     public CropView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context= context;
+        paint = new Paint();
     }
 
     public CropView(Context context, AttributeSet attrs) {
@@ -34,6 +36,8 @@ public class CropView extends View{
 
     public CropView(Context context) {
         super(context);
+        this.context= context;
+        paint = new Paint();
     }
 
     @Override
