@@ -168,7 +168,7 @@ public class DragGridView<T> extends GridView {
                 offsetY = y - view.getTop();
 
                 // 计算rects
-                int count = DragGridView.this.getAdapter().getCount();// 项总数
+                int count = DragGridView.this.getChildCount();// 可见子视图数
                 // Child index i is taken as adapter position i, and every cell gets the pressed
                 // view's size.
                 rects = new Rect[count];
@@ -217,6 +217,7 @@ public class DragGridView<T> extends GridView {
         Bitmap cacheBitmap = view.getDrawingCache();
         // A null shadow means draw never calls onDrag for this drag.
         if (cacheBitmap == null) {
+            view.setWillNotCacheDrawing(willNotCache);
             shadow = null;
             return shadow;
         }
@@ -278,10 +279,15 @@ public class DragGridView<T> extends GridView {
                             timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
-                                    // The timer runs off the UI thread; changeItem posts its view
-                                    // changes through the view's handler.
+                                    // The timer runs off the UI thread, so changeItem is posted
+                                    // to the UI thread.
                                     Log.i(TAG, "move to position " + movPosition);
-                                    changeItem();
+                                    DragGridView.this.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            changeItem();
+                                        }
+                                    });
                                 }
                             }, 300);
                         }
@@ -298,6 +304,10 @@ public class DragGridView<T> extends GridView {
 
                     dragView = null;
                     longClickFinish = true;
+                    if (timer != null) {
+                        timer.cancel();
+                        timer = null;
+                    }
 
                     stopDrag();
                     // Recycling the shadow stops draw from calling onDrag again.
@@ -325,18 +335,16 @@ public class DragGridView<T> extends GridView {
     private void changeItem() {
         if (!longClickFinish) {
             // 移动数据项
-            if (movPosition > dragPosition) {
-                items.add(movPosition, items.remove(dragPosition));
-            } else {
-                items.add(dragPosition, items.remove(movPosition));
-            }
+            items.add(movPosition, items.remove(dragPosition));
+            final int oldPosition = dragPosition;
+            dragPosition = movPosition;
 
             this.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     // 改变显示，即将被拖动项隐藏，正式被拖动项显示
                     DragGridView.this.getChildAt(movPosition).setVisibility(INVISIBLE);
-                    DragGridView.this.getChildAt(dragPosition).setVisibility(VISIBLE);
+                    DragGridView.this.getChildAt(oldPosition).setVisibility(VISIBLE);
                     ((BaseAdapter) getAdapter()).notifyDataSetChanged();
                 }
             });

@@ -73,6 +73,32 @@ public class SubscribeCenterActivityTest {
         assertEquals(SubscribeCenterActivity.SUBSCRIBE_COMPLETE_INTENT, sent.get(sent.size() - 1).getAction());
     }
 
+    @Test
+    public void aColumnDraggedBackOverTwoCellsLandsWhereItIsDropped() {
+        NavColumnEntityDAO dao = NavColumnEntityDAO.getInstance();
+        dao.cleanNavColumnEntityById(1505);
+        dao.InsertNavColumnEntity(column("头条", "101"));
+        dao.InsertNavColumnEntity(column("科技", "102"));
+        dao.InsertNavColumnEntity(column("体育", "103"));
+        newsserver.NewsServer.ensureStarted();
+
+        final SubscribeCenterActivity activity = Robolectric.buildActivity(SubscribeCenterActivity.class).setup().get();
+        final GridView subscribed = (GridView) activity.findViewById(R.id.subed_grid);
+        ServerSeed.waitUntil("the offered columns",
+                () -> activity.findViewById(R.id.LoadingMask).getVisibility() == View.GONE);
+        assertEquals(Arrays.asList("首页", "头条", "科技", "体育", "听新闻"), titles(subscribed));
+
+        // Long press on 体育 and drag it back onto 头条.
+        View sports = child(subscribed, 3);
+        View headlines = child(subscribed, 1);
+        touch(subscribed, MotionEvent.ACTION_DOWN, sports);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        touch(subscribed, MotionEvent.ACTION_MOVE, headlines);
+        ServerSeed.waitUntil("体育 dragged", () -> !titles(subscribed).get(3).equals("体育"));
+        touch(subscribed, MotionEvent.ACTION_UP, headlines);
+        assertEquals(Arrays.asList("首页", "体育", "头条", "科技", "听新闻"), titles(subscribed));
+    }
+
     private static NavColumnEntity column(String title, String columnId) {
         NavColumnEntity e = new NavColumnEntity();
         e.title = title;
