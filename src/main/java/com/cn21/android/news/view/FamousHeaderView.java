@@ -57,6 +57,7 @@ public class FamousHeaderView extends RelativeLayout implements View.OnClickList
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, listHeaderHeight);
         findViewById(R.id.header_container).setLayoutParams(layoutParams);
+        findViewById(R.id.header_container).setOnClickListener(this);
     }
 
     private void follow(Context context, String openid) {
