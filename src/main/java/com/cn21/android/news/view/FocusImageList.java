@@ -341,15 +341,15 @@ public class FocusImageList extends RelativeLayout {
 		mContext.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// Dots are rebuilt from picPageSize, which a successful response has already set
-				// from "Total".
-				addTagsToLayout();
 				// An empty or failed response keeps the previous entries instead of blanking the
 				// carousel.
 				if (tempEntities != null && tempEntities.size() > 0) {
 					picEntities = tempEntities;
 					tempEntities = null;
 				}
+				// Dots are rebuilt from picPageSize, which follows the entries actually shown.
+				picPageSize = picEntities.size();
+				addTagsToLayout();
 
 				// With no entries at all, new or cached, the no-data listener is told.
 				if (picEntities.size() > 0) {
