@@ -472,9 +472,8 @@ public class FocusImageList extends RelativeLayout {
 		case MotionEvent.ACTION_MOVE:
 
 			break;
-		// Falls through, so a cancelled gesture is judged like a release and can still click.
 		case MotionEvent.ACTION_CANCEL:
-
+			break;
 		case MotionEvent.ACTION_UP:
 
 			dexX = Math.abs(tempX - startX);

@@ -68,8 +68,8 @@ public class FocusListLayout extends RelativeLayout {
 
 				try {
 
-					// picPageSize comes from the server's "Total", not from the number of rows,
-					// and it sets how many dots are drawn.
+					// picPageSize is read from the server's "Total" here; nodifyDataChange then
+					// sets it to the number of pictures shown, which sets how many dots are drawn.
 					picPageSize = jsonObj.get("Total").getAsInt();
 					JsonArray rows = jsonObj.get("Rows").getAsJsonArray();
 					tempEntities = new ArrayList<FocusListEntity>();
@@ -331,15 +331,15 @@ public class FocusListLayout extends RelativeLayout {
 
 			@Override
 			public void run() {
-				// Dots are rebuilt from picPageSize before the list swap, so their count follows
-				// "Total" even when fewer rows arrived.
-				addTagsToLayout();
 				// The list is replaced only by a non-empty result, so a failed or empty response
 				// keeps the current pictures.
 				if (tempEntities != null && tempEntities.size() > 0) {
 					picEntities = tempEntities;
 					tempEntities = null;
 				}
+				// Dots are rebuilt after the list swap, one per picture shown.
+				picPageSize = picEntities.size();
+				addTagsToLayout();
 				// Empty only when there is neither a cached nor a fetched entry. The host is then
 				// told through NoDataListener.
 				if (picEntities.size() > 0) {
@@ -410,8 +410,9 @@ public class FocusListLayout extends RelativeLayout {
 			startTime = System.currentTimeMillis();
 			break;
 
-		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
+			break;
+		case MotionEvent.ACTION_UP:
 			float absdexX = Math.abs(tempX - startX);
 			float absdexY = Math.abs(tempY - startY);
 			long endTime = System.currentTimeMillis();
