@@ -112,6 +112,15 @@ public class SliderLayout extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        handler.removeCallbacks(cycleTask);
+        if (duration > 0) {
+            handler.postDelayed(cycleTask, duration);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         handler.removeCallbacks(cycleTask);
         super.onDetachedFromWindow();
