@@ -137,7 +137,7 @@ public class FragmentTabsView extends FrameLayout {
                 // Only pages up to 2 fade their indicators; drags that start from later pages
                 // leave alpha unchanged. Dragging forward gives position == current item, so at
                 // offset 0.25 the current tab shows 0.75 and the next tab 0.25.
-                if (position <= 2) {
+                if (position <= 2 && position + 1 < tabBar.getChildCount()) {
                     if (position == viewPager.getCurrentItem()) {
                         getTabView(viewPager.getCurrentItem()).setAlpha((float) MathUtil.subtract(1.0, positionOffset));
                         getTabView(position + 1).setAlpha(positionOffset);
