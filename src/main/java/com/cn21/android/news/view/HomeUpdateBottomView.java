@@ -75,6 +75,8 @@ public class HomeUpdateBottomView extends LinearLayout implements View.OnClickLi
                     && markInfo.creator != null
                     && !TextUtils.isEmpty(markInfo.creator.openid)) {
                 markActionManager = new ArticleRequest(context, markInfo.markId, markInfo.entity.id, "mark", markInfo.creator.openid);
+            } else {
+                markActionManager = null;
             }
             refreshLikeState();
             refreshCommentCount();
