@@ -217,11 +217,6 @@ public class HomeUpdateTopView extends LinearLayout implements View.OnClickListe
                         }
                         unsubscribeDialog.setListener(HomeUpdateTopView.this);
                         unsubscribeDialog.show();
-
-                        // The listener is told when the dialog opens, not when the user confirms.
-                        if (listener != null) {
-                            listener.onUnsubscribed();
-                        }
                     }
                 }
             });
@@ -308,8 +303,16 @@ public class HomeUpdateTopView extends LinearLayout implements View.OnClickListe
             apiCall.enqueue(new Callback<BaseEntity>() {
                 @Override
                 public void onResponse(Call<BaseEntity> call, Response<BaseEntity> response) {
+                    if (!response.isSuccessful() || response.body() == null || !response.body().succeed()) {
+                        return;
+                    }
                     //提示取消订阅成功
                     Toast.makeText(context, "取消订阅成功", Toast.LENGTH_SHORT).show();
+
+                    // The listener is told only once the server has accepted the unsubscribe.
+                    if (listener != null) {
+                        listener.onUnsubscribed();
+                    }
 
                     // Both the update and follow feeds are told to reload, and the home and mine
                     // screens are told to refresh from the network, so the unsubscribed list
