@@ -72,8 +72,8 @@ public class ImageHintEditText extends EditText {
 
             // The text starts 12 px after the icon. The baseline is set so the text is vertically
             // centred in the field.
-            canvas.drawText(hint, getScrollX() + iconSize + iconPadding,
-                    getScrollY() + getHeight() - textVerticalPadding - (paint.getFontMetrics().bottom + (getHeight() - textHeight) / 2),
+            canvas.drawText(hint, iconSize + iconPadding,
+                    getHeight() - textVerticalPadding - (paint.getFontMetrics().bottom + (getHeight() - textHeight) / 2),
                     paint);
 
             canvas.restore();
