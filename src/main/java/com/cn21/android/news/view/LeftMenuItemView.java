@@ -36,11 +36,12 @@ public class LeftMenuItemView extends RelativeLayout{
 	}
 
 	/**
-	 * Only the AttributeSet constructor inflates the children. With this one, the setters have no
-	 * views to update.
+	 * Inflates the children without icon attributes, so both icons stay 0.
 	 */
 	public LeftMenuItemView(Context context) {
 		super(context);
+		this.context = context;
+		initView();
 	}
 
 	@Override
