@@ -139,6 +139,8 @@ public class ListItemBottomView extends LinearLayout implements View.OnClickList
 					&& !TextUtils.isEmpty(this.markInfo.creator.openid)) {
 				markRequest = new ArticleRequest(context, this.markInfo.markId,
 						this.markInfo.entity.id, "mark", this.markInfo.creator.openid);
+			}else {
+				markRequest = null;
 			}
 			
 			refreshLikeState();
@@ -170,12 +172,14 @@ public class ListItemBottomView extends LinearLayout implements View.OnClickList
 				}
 			}
 			
-			// The adapter is replaced only when there are comments. A null or empty list leaves
-			// the current adapter on the list view.
+			// The adapter is replaced only when there are comments. A null or empty list clears
+			// the adapter on the list view.
 			List<ArticleMarkComment> comments = markInfo.comments;
 			if (null!=comments && comments.size()!=0) {
 				ArticleMarkCommentAdapter adapter = new ArticleMarkCommentAdapter(context, comments);
 				commentsList.setAdapter(adapter);
+			}else {
+				commentsList.setAdapter(null);
 			}
 		}
 
@@ -222,7 +226,7 @@ public class ListItemBottomView extends LinearLayout implements View.OnClickList
 								//请求接口
 								//点赞+1
 								int likeNum = markInfo.likeNum;
-								likeNum += 1;
+								likeNum += 0==markInfo.isLiked ? 1 : 0;
 								if (0==likeNum) {
 									likeNum = 1;
 								}
@@ -237,7 +241,7 @@ public class ListItemBottomView extends LinearLayout implements View.OnClickList
 								likeIcon.setImageResource(R.mipmap.like_home);
 								//请求接口
 								int likeNum = markInfo.likeNum;
-								String numFormat = ArticleHtmlHelper.formatCount(likeNum - 1);
+								String numFormat = ArticleHtmlHelper.formatCount(likeNum - (0==markInfo.isLiked ? 0 : 1));
 								likeNumText.setText(numFormat);
 								
 								requestLike(false);
