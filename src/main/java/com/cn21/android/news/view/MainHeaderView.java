@@ -46,6 +46,11 @@ public class MainHeaderView extends RelativeLayout{
 			}
 
 			@Override
+			public boolean onDown(MotionEvent e) {
+				return true;
+			}
+
+			@Override
 			public boolean onDoubleTap(MotionEvent e) {
 				// A double tap with no listener set is ignored.
 				if (null!=doubleClickListener) {
