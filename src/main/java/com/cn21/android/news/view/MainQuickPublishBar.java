@@ -95,6 +95,8 @@ public class MainQuickPublishBar extends RelativeLayout {
     private void showBar() {
         // Dropping a pending show first keeps at most one show message queued.
         handler.removeMessages(1);
+        handler.removeMessages(2);
+        handler.removeMessages(3);
         handler.sendEmptyMessageDelayed(1, 0);
     }
 
