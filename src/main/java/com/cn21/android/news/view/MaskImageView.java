@@ -9,6 +9,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Xfermode;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.widget.ImageView;
 
 /**
@@ -38,6 +39,7 @@ public abstract class MaskImageView extends ImageView {
 
         Drawable drawable = this.getDrawable();
         if (drawable != null) {
+            int saveCount = canvas.getSaveCount();
             try {
                 if (paint == null) {
                     paint = new Paint();
@@ -62,8 +64,11 @@ public abstract class MaskImageView extends ImageView {
 
                 canvas.restoreToCount(layerId);
             } catch (Exception e) {
+                canvas.restoreToCount(saveCount);
                 StringBuilder sb = new StringBuilder();
                 sb.append("Attempting to draw with recycled bitmap. View ID = ");
+                sb.append(getId());
+                Log.e("MaskImageView", sb.toString(), e);
             }
         }
     }
