@@ -42,6 +42,7 @@ public class MyImageView extends ImageView {
 
 	int daytimeresId = 0;
 	int nightmoderesId = 0;
+	boolean isBackgroundRes = false;
 
 	/**
 	 * Stores both ids so reSetImageResource can reapply them. setImageResource shares the same two
@@ -49,6 +50,7 @@ public class MyImageView extends ImageView {
 	 */
 	public void setBackgroundResource(int daytimeresId, int nightmoderesId) {
 
+		this.isBackgroundRes = true;
 		this.daytimeresId = daytimeresId;
 		this.nightmoderesId = nightmoderesId;
 		boolean changeMode = pref.getBoolean("nightMode", false);
@@ -61,6 +63,7 @@ public class MyImageView extends ImageView {
 	}
 
 	public void setImageResource(int daytimeresId, int nightmoderesId) {
+		this.isBackgroundRes = false;
 		this.daytimeresId = daytimeresId;
 		this.nightmoderesId = nightmoderesId;
 		boolean changeMode = pref.getBoolean("nightMode", false);
@@ -75,7 +78,9 @@ public class MyImageView extends ImageView {
 		// Does nothing until a two-id setter has stored non-zero ids for both modes.
 		if (0 != nightmoderesId && 0 != daytimeresId) {
 			boolean changeMode = pref.getBoolean("nightMode", false);
-			if (changeMode) {
+			if (isBackgroundRes) {
+				setBackgroundResource(changeMode ? nightmoderesId : daytimeresId);
+			} else if (changeMode) {
 				setImageResource(nightmoderesId);
 			} else {
 				setImageResource(daytimeresId);
