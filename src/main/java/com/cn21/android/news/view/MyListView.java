@@ -141,7 +141,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 
     private void setHeaderPadding(int top) {
         headerView.setPadding(0, top, 0, 0);
-        headerView.setMinHeight(headerHeight);
+        headerView.setMinHeight(Math.max(0, headerHeight + top));
     }
 
     private void startLoadMore() {
