@@ -172,7 +172,7 @@ public class MyProfitChartView extends View {
 		}
 		Log.d("chart", maxValue + "");
 		// Max 1000 gives step 250 and 4 steps. Max 3 gives step 0, raised to 1, and 3 steps. Max 7
-		// would give step 1; it is forced to 2, giving 3 steps, so the top line is 6.
+		// would give step 1; it is forced to 2, giving 4 steps, so the scale top is raised to 8.
 		stepValue = maxValue / gridCount;
 		if (stepValue < 1) {
 			stepValue = 1;
@@ -181,13 +181,14 @@ public class MyProfitChartView extends View {
 			stepValue = 2;
 		}
 		if (stepValue > 0) {
-			stepCount = maxValue / stepValue;
+			stepCount = (maxValue + stepValue - 1) / stepValue;
+			maxValue = stepCount * stepValue;
 		}
 		if (stepCount > 0) {
 			// Draws stepCount + 1 grid lines from 0 up to stepCount * stepValue. The extra last
 			// row only carries the unit label above the grid.
 			for (int i = 0; i < stepCount+2; ++i) {
-				int stepY = chartBottom - chartBottom / stepCount * i+topPadding;
+				int stepY = chartBottom - chartBottom * i / stepCount+topPadding;
 				if (i == stepCount+1) {
 					paint.setColor(Color.parseColor("#ff5d5e"));
 					paint.setStyle(Style.FILL);
