@@ -98,7 +98,7 @@ public class PicViewListView extends MyListView {
 	                       if(moredatas.size() < 1){
 	                           Toast.makeText(m_context, "网络不给力  请检查网络连接", Toast.LENGTH_SHORT).show();
 	                       }else{
-	                    	   datas.addAll(moredatas);
+	                    	   newChannelListData = moredatas;
 	                       }
 	                       loadingDatasComplete();
 	                   }
@@ -135,9 +135,12 @@ public class PicViewListView extends MyListView {
 	public void initData(String columnId,String articletype,List<ChannelListNewsEntity>  datas) {
 		CURRENT_COLUMN = columnId;
 		CURRENT_COLUMN_ARTICLETYPE = articletype;
-		// The adapter is built on the passed list, while this.datas starts empty. The first page
+		// The adapter is built on the passed list, while this.datas starts as a copy of it. The first page
 		// is fetched only when online.
 		this.datas = new ArrayList<ChannelListNewsEntity>();
+		if(datas != null){
+			this.datas.addAll(datas);
+		}
 		adapter = new  ViewPicListAdapter(datas,this);
 	    setAdapter(adapter);
 	    
@@ -250,6 +253,9 @@ public class PicViewListView extends MyListView {
                 onRefreshComplete();
             }else{
                 onLoadMoreDataComplete(loadFail);
+                if(loadFail){
+                    currentPage--;
+                }
             }
 	        
 	         m_context.setLoadingMaskVisibility(View.GONE);
