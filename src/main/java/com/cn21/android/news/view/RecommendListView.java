@@ -141,13 +141,15 @@ public class RecommendListView extends LinearLayout {
         setOrientation(VERTICAL);
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         initList();
-        // Touches that no child consumes count as a root click and are consumed. With no listener
-        // set, the touch passes on.
+        // Touches that no child consumes are consumed and count as one root click when the finger
+        // lifts. With no listener set, the touch passes on.
         setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (onRootViewClickListener != null) {
-                    onRootViewClickListener.onRootClick();
+                    if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP) {
+                        onRootViewClickListener.onRootClick();
+                    }
                     return true;
                 } else {
                     return false;
