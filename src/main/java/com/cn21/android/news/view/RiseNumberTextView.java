@@ -16,7 +16,7 @@ public class RiseNumberTextView extends TextView {
     private float       startValue;
     private float       endValue;
 
-    private DecimalFormat decimalFormat;
+    private DecimalFormat decimalFormat = new DecimalFormat("##0.00");
 
     /**
      * Set to 1 while an animation plays and 0 otherwise. start() is ignored while it is 1.
@@ -55,8 +55,8 @@ public class RiseNumberTextView extends TextView {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                // decimalFormat is only created in onFinishInflate, so this path needs the view to
-                // come from XML.
+                // decimalFormat is created with the view and again in onFinishInflate, so this path
+                // works whether or not the view comes from XML.
                 RiseNumberTextView.this.setText(decimalFormat.format(Float.parseFloat(animation.getAnimatedValue().toString())));
                 // The running flag is cleared and the end listener called only on the frame that
                 // reaches fraction 1.
