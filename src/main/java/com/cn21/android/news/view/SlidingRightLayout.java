@@ -241,9 +241,10 @@ public class SlidingRightLayout extends RelativeLayout {
 			UserPassUtils.getInstance().clearAllUserInfo();
 		}
 		
-		// isGetHots is set only when showHotWords runs on the UI thread after a response. Calls
-		// made before then can request the list again.
-		if(!isGetHots){
+		// isGetHots is set only when showHotWords runs on the UI thread after a response.
+		// isRequestingHots keeps calls made before then from requesting the list again.
+		if(!isGetHots && !isRequestingHots){
+			isRequestingHots = true;
 			Log.d(TAG, "热词");
 			NewsAppClient.getInstance().getHotRearchTagsList(hListener);
 		}
@@ -342,6 +343,7 @@ public class SlidingRightLayout extends RelativeLayout {
 	}
 	
 	private boolean isGetHots = false;
+	private boolean isRequestingHots = false;
 	protected void showHotWords(){
 		isGetHots = true;
 		if(hotEntities == null || hotEntities.size() <= 0)
