@@ -28,7 +28,8 @@ public class TaskRoundImageView extends ImageView{
 	private int mBorderBgColor = 0;
 	private int defaultWidth = 0;
 	private int defaultHeight = 0;
-	private float progressRate = 0;
+	private volatile float progressRate = 0;
+	private int mAnimGeneration = 0;
 	private Bitmap smCircleBitmap = null;
 	private Bitmap smFinishCircleBitmap = null;
 	
@@ -38,6 +39,8 @@ public class TaskRoundImageView extends ImageView{
 	public TaskRoundImageView(Context context) {
 		super(context);
 		mContext = context;
+		smCircleBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.task_small_circle);
+		smFinishCircleBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.task_small_circle_finish);
 	}
 	
 	public TaskRoundImageView(Context context, AttributeSet attrs) {
@@ -52,6 +55,8 @@ public class TaskRoundImageView extends ImageView{
 		super(context, attrs, defStyle);
 		mContext = context;
 		setCustomAttributes(attrs);
+		smCircleBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.task_small_circle);
+		smFinishCircleBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.task_small_circle_finish);
 	}
 	
 	private void setCustomAttributes(AttributeSet attrs) {
@@ -59,6 +64,7 @@ public class TaskRoundImageView extends ImageView{
 		mBorderWidth = a.getDimensionPixelSize(0, 0);
 		mBorderArcColor = a.getColor(2, defaultColor);
 		mBorderBgColor = a.getColor(1, defaultColor);
+		a.recycle();
 	}
 	
 	@Override
@@ -75,8 +81,8 @@ public class TaskRoundImageView extends ImageView{
     	this.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
     	int radius;
     	Bitmap b;
-    	// Only BitmapDrawable content is drawn; a nine-patch leaves the view without drawing.
-    	if(drawable.getClass() == NinePatchDrawable.class){
+    	// Only BitmapDrawable content is drawn; a nine-patch or any other drawable leaves the view without drawing.
+    	if(!(drawable instanceof BitmapDrawable)){
     		return;
     	}else{
     		b = ((BitmapDrawable)drawable).getBitmap();
@@ -172,14 +178,22 @@ public class TaskRoundImageView extends ImageView{
 		}
 		// The arc grows by 0.02 every 40ms, so a rate of 1 takes about 50 steps, roughly 2
 		// seconds. progressRate is written off the UI thread and read in onDraw.
+		final int generation;
+		synchronized(this){
+			generation = ++mAnimGeneration;
+			progressRate = 0;
+		}
 		new Thread(new Runnable(){
 
 			@Override
 			public void run() {
-				progressRate = 0;
-				while(progressRate < mProgressRate){
-					postInvalidate();
-					progressRate += 0.02;
+				while(true){
+					synchronized(TaskRoundImageView.this){
+						if(generation != mAnimGeneration || progressRate >= mProgressRate)
+							break;
+						postInvalidate();
+						progressRate += 0.02;
+					}
 					try {
 						Thread.sleep(40);
 					} catch (InterruptedException e) {
