@@ -38,6 +38,7 @@ public class TextWithNumView extends LinearLayout {
         } finally {
             tArray.recycle();
         }
+        setTexts(firstValue, secondValue);
     }
 
     /**
