@@ -310,6 +310,7 @@ public class TipOffWallLayout extends RelativeLayout {
 			}else{
 				
 				System.out.println("返回错误码："+client_error);
+				if(currentPage > 1) currentPage--;
 			}
 			// Runs on success and on failure alike, so the loading mask is always hidden once a
 			// response arrives.
@@ -318,9 +319,10 @@ public class TipOffWallLayout extends RelativeLayout {
 	};
 	
 	private void loadingDatasComplete(){
-		// getHandler returns null while the view is not attached to a window, so this must only
-		// run while attached. Posting makes notifyDataChange run on that handler's thread.
+		// getHandler returns null while the view is not attached to a window, and nothing is
+		// posted then. Posting makes notifyDataChange run on that handler's thread.
 		Handler handler = getHandler();
+		if(handler == null) return;
 		handler.post(new Runnable() {
 
 			@Override
