@@ -89,6 +89,7 @@ public class TouchLayout extends LinearLayout {
 			startX = (int) tempX;
 			startY = (int) tempY;
 			startTime = System.currentTimeMillis();
+			DIRECTION = 0;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			dexX = (int) tempX - startX;
