@@ -37,6 +37,7 @@ public class WaterFallListView extends MultiColumnPullRefreshListView {
 
 	private boolean canLoadingNewDatas = true; // 是否可以开始加载新的数据
 	private int currentPage = 1; // 请求服务器新闻列表的页面
+	private boolean requestFailed = false; // 最近一次请求是否失败
 
 	private List<ChannelListNewsEntity> newChannelListData = null; // 请求服务器得到的数据对应的新闻列表
 
@@ -69,6 +70,13 @@ public class WaterFallListView extends MultiColumnPullRefreshListView {
 						GetChannelNewsList.getInstence().doGetBelleColumn(
 								m_listener, CURRENT_COLUMN, 1,
 								CURRENT_COLUMN_ARTICLETYPE, 20, null, null, "0");
+					} else {
+						post(new Runnable() {
+							@Override
+							public void run() {
+								onRefreshComplete();
+							}
+						});
 					}
 				} else {
 					Toast.makeText(m_context, "网络不给力  请检查网络连接", Toast.LENGTH_SHORT)
@@ -195,9 +203,9 @@ public class WaterFallListView extends MultiColumnPullRefreshListView {
 	}
 
 	private void loadingDatasComplete() {
-		// The update is posted through the view's handler, so the view must be attached;
-		// getHandler() returns null otherwise.
-		getHandler().post(new Runnable() {
+		// The update is posted through the view's message queue, so it runs once the view is
+		// attached.
+		post(new Runnable() {
 
 			@Override
 			public void run() {
@@ -230,7 +238,10 @@ public class WaterFallListView extends MultiColumnPullRefreshListView {
 		} else {
 			// A page with no new items is reported to the footer as the end of the data.
 			onLoadMoreDataComplete(!hasNewData);
+			if (requestFailed)
+				currentPage--;
 		}
+		requestFailed = false;
 
 		m_context.setLoadingMaskVisibility(View.GONE);
 		// An empty list shows the load-failure view.
@@ -297,6 +308,7 @@ public class WaterFallListView extends MultiColumnPullRefreshListView {
 			} else {
 				// 请求数据有问题
 				System.out.println("返回错误码：" + client_error);
+				requestFailed = true;
 			}
 			// Re-enabled after every response, success or failure, so a failed request never
 			// blocks later refresh or load-more calls.
