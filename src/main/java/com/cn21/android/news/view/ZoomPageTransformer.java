@@ -29,7 +29,7 @@ public class ZoomPageTransformer implements ViewPager.PageTransformer {
             page.setScaleY(scaleFactor);
 
         } else {
-            page.setAlpha(1);
+            page.setAlpha(0);
         }
     }
 }
