@@ -107,6 +107,13 @@ public class ArticleCommentsAdapter extends BaseAdapter {
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inJustDecodeBounds = false;
 				bitmap = BitmapFactory.decodeStream(is, null, opts);
+				if (is != null) {
+					try {
+						is.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 				if (bitmap != null) {
 					bitmap = ImgUtils.toRoundBitmap(bitmap);
 					userPic.setImageBitmap(bitmap);
@@ -198,6 +205,14 @@ public class ArticleCommentsAdapter extends BaseAdapter {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		}
@@ -264,18 +279,24 @@ public class ArticleCommentsAdapter extends BaseAdapter {
 			// with the URL to decide whether the view still wants this picture.
 			holder.userPic.setTag(entity.userIconUrl);
 			seekImgCache(holder.userPic, entity.userIconUrl);
+		} else {
+			holder.userPic.setTag("");
 		}
 
 		// Only strings longer than 10 characters are passed to getReviewTime; shorter or null
-		// times leave the text as it was.
+		// times clear the text.
 		if (entity.createTime != null && entity.createTime.length() > 10)
 			holder.time.setText((FormatUtil.getReviewTime(entity.createTime)));
+		else
+			holder.time.setText("");
 
 		if (entity.reviewContent != null && entity.reviewContent.length() > 0) {
 
 			String content = Html.fromHtml(entity.reviewContent).toString();
 			SpannableString spanstr = parseEmotion(content);// 解析表情
 			holder.commentContent.setText(spanstr);
+		} else {
+			holder.commentContent.setText("");
 		}
 		holder.supportNum.setText(entity.supportNum + "");
 		holder.againstNum.setText(entity.againstNum + "");
