@@ -113,6 +113,9 @@ public class ArticleListAdapter2 extends FooterListAdapter<ArticleItem> {
             }
         }
         selected.clear();
+        if (deleteMode && actionListener != null) {
+            actionListener.updateDeleteCount(0);
+        }
         notifyDataSetChanged();
     }
 
