@@ -154,6 +154,7 @@ public class BottleRelpyListAdapter extends BaseAdapter {
             holder.position = (TextView) convertView.findViewById(R.id.reply_position);
             holder.voiceLayout = (LinearLayout)convertView.findViewById(R.id.bottle_voice_layout);
             holder.voiceAnim = (ImageView)convertView.findViewById(R.id.bottle_voice_anim);
+            holder.lineHeight = convertView.findViewById(R.id.time_line).getLayoutParams().height;
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -233,6 +234,11 @@ public class BottleRelpyListAdapter extends BaseAdapter {
             ViewGroup.LayoutParams params = line.getLayoutParams();
             params.height = ClientUtil.dip2px(mContext, 16);
             line.setLayoutParams(params);
+        } else {
+            View line = convertView.findViewById(R.id.time_line);
+            ViewGroup.LayoutParams params = line.getLayoutParams();
+            params.height = holder.lineHeight;
+            line.setLayoutParams(params);
         }
         return convertView;
     }
@@ -261,6 +267,8 @@ public class BottleRelpyListAdapter extends BaseAdapter {
         LinearLayout voiceLayout;
         
         ImageView voiceAnim;
+        
+        int lineHeight;
         
         public void clearCache() {
             
@@ -344,7 +352,7 @@ public class BottleRelpyListAdapter extends BaseAdapter {
             // The cache file name is the last path segment of the URL. A URL without a slash gives
             // index 0, so the whole string is used.
             int start = mediaUrl.lastIndexOf("/")+1;
-            fileName = mediaUrl.substring(start, mediaUrl.length());
+            final String fileName = mediaUrl.substring(start, mediaUrl.length());
             // An already downloaded file is played from local storage without needing the network.
             if (fileUtil.isFileExist(AUDIO_PATH + fileName)) {
                 playAudio(AUDIO_PATH + fileName,animView);
@@ -389,7 +397,10 @@ public class BottleRelpyListAdapter extends BaseAdapter {
     //播放语音
     private void playAudio(String path,final ImageView animView){
         // A new player is made for every playback and replaces the field, so stopPlayer only
-        // reaches the latest one.
+        // reaches the latest one. The previous player is released first.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         //点击声音文件播放 设置播放完成监听
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
@@ -418,13 +429,25 @@ public class BottleRelpyListAdapter extends BaseAdapter {
             mediaPlayer.start();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            onPlayFailed(animView);
         } catch (SecurityException e) {
             e.printStackTrace();
+            onPlayFailed(animView);
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            onPlayFailed(animView);
         } catch (IOException e) {
             e.printStackTrace();
+            onPlayFailed(animView);
         }
+    }
+    
+    private void onPlayFailed(ImageView animView) {
+        if (anim != null) {
+            anim.stop();
+        }
+        animView.setBackgroundResource(R.drawable.bottle_voice_fram_3);
+        ToastUtil.showShortToast(mContext, "出现未知错误");
     }
     
     /**
