@@ -102,6 +102,9 @@ public class CommentAdapter extends FooterListAdapter<CommentEntity> {
         if (comment.user != null) {
             Glide.with(context).load(comment.user.iconUrl).transform(new CircleTransform(context))
                     .into((ImageView) itemView.findViewById(R.id.comment_item_avatar));
+        } else {
+            Glide.with(context).load((String) null)
+                    .into((ImageView) itemView.findViewById(R.id.comment_item_avatar));
         }
         supportIV.setOnClickListener(new View.OnClickListener() {
             @Override
