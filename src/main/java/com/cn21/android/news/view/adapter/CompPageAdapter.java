@@ -31,6 +31,7 @@ import com.cn21.android.news.view.verticalPageView.VerticalViewPager;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -93,6 +94,13 @@ public class CompPageAdapter extends VerticalPagerAdapter{
 				    // aspect ratio.
 				    opts.inSampleSize = 2;
 				    Bitmap bitmap = BitmapFactory.decodeStream(is, null, opts);
+				    if(is != null) {
+				    	try {
+				    		is.close();
+				    	} catch (IOException e) {
+				    		e.printStackTrace();
+				    	}
+				    }
 				    // 定義放大處理工具,傳入圖形長、寬、放大方式
 				    ScaleImageProcessor scaleImageProcess = new ScaleImageProcessor(198,146,ImageView.ScaleType.FIT_XY);
 				    // 取得放大後圖形
