@@ -40,6 +40,7 @@ import com.google.gson.JsonObject;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.util.Collections;
@@ -77,9 +78,14 @@ public class ComplaintCommentsAdapter extends BaseAdapter {
                 String url = ClientUtil.getCacheImageUrl(AppApplication.getAppContext(), fileName);
                 try {
                     InputStream is = new FileInputStream(url);
-                    BitmapFactory.Options opt = new BitmapFactory.Options();
-                    opt.inJustDecodeBounds = false;
-                    final Bitmap bitmap = ImgUtils.toRoundBitmap(BitmapFactory.decodeStream(is, null, opt));
+                    final Bitmap bitmap;
+                    try {
+                        BitmapFactory.Options opt = new BitmapFactory.Options();
+                        opt.inJustDecodeBounds = false;
+                        bitmap = ImgUtils.toRoundBitmap(BitmapFactory.decodeStream(is, null, opt));
+                    } finally {
+                        is.close();
+                    }
                     if (bitmap != null) {
                         // The memory cache is keyed by the original URL, not by the MD5 file name,
                         // matching the lookup in seekImgCache.
@@ -156,6 +162,13 @@ public class ComplaintCommentsAdapter extends BaseAdapter {
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 opt.inJustDecodeBounds = false;
                 bm = BitmapFactory.decodeStream(is, null, opt);
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 if (bm != null) {
                     bm = ImgUtils.toRoundBitmap(bm);
                     userPic.setImageBitmap(bm);
@@ -231,9 +244,9 @@ public class ComplaintCommentsAdapter extends BaseAdapter {
         // Reset to the placeholder first, so a recycled row never shows the previous user's avatar
         // while this one loads or when it has no URL.
         holder.userPic.setImageResource(R.drawable.face_icon);
+        holder.userPic.setTag(entity.userimageurl);
         if (entity.userimageurl != null && entity.userimageurl.length() > 0) {
             // 下载用户头像
-            holder.userPic.setTag(entity.userimageurl);
             seekImgCache(holder.userPic, entity.userimageurl);
         }
         
@@ -241,6 +254,8 @@ public class ComplaintCommentsAdapter extends BaseAdapter {
         if (entity.topic != null && entity.topic.length() > 0) {
             SpannableString spanstr = parseEmotion(URLDecoder.decode(entity.topic));
             holder.commentContent.setText(spanstr);
+        } else {
+            holder.commentContent.setText("");
         }
         holder.supportNum.setText(entity.good + "");
         holder.againstNum.setText(entity.bad + "");
@@ -253,7 +268,7 @@ public class ComplaintCommentsAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Builds reply text of the form "//@name:decoded comment".
                 String replyUser = "//@" + entity.username;
-                String reviewContent = replyUser + ":" + URLDecoder.decode(entity.topic);
+                String reviewContent = replyUser + ":" + URLDecoder.decode(entity.topic == null ? "" : entity.topic);
                 Log.d(TAG, "回复/转发：" + reviewContent);
                 reviewArticle(reviewContent, entity.id, entity.pid);
             }

@@ -50,6 +50,7 @@ import com.google.gson.JsonObject;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.List;
@@ -111,6 +112,13 @@ public class ReplyMeCommentsAdapter extends BaseAdapter {
 				options.inJustDecodeBounds = false;
 
 				tempBitmap = BitmapFactory.decodeStream(is, null, options);
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 				if (tempBitmap != null) {
 					tempBitmap = ImgUtils.toRoundBitmap(tempBitmap);
 					userPic.setImageBitmap(tempBitmap);
@@ -170,7 +178,12 @@ public class ReplyMeCommentsAdapter extends BaseAdapter {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = false;
 
-					final Bitmap bitmap = ImgUtils.toRoundBitmap(BitmapFactory.decodeStream(is, null, options));
+					final Bitmap bitmap;
+					try {
+						bitmap = ImgUtils.toRoundBitmap(BitmapFactory.decodeStream(is, null, options));
+					} finally {
+						is.close();
+					}
 					if (bitmap != null) {
 						mLinearVisibleObjectCache.put(info.fileDownUrl, bitmap);
 						mContext.runOnUiThread(new Runnable() {
@@ -284,10 +297,11 @@ public class ReplyMeCommentsAdapter extends BaseAdapter {
 		// Reset to the placeholder first. A recycled row would otherwise keep the previous
 		// comment's avatar until the new one loads.
 		holder.userPic.setImageResource(R.drawable.face_icon);
+		// The tag must be set before the lookup because the download callback compares it with
+		// the finished URL before drawing. A row without an avatar is tagged too, so a pending
+		// download for the row's previous comment is not drawn on it.
+		holder.userPic.setTag((String) entity.userIconUrl);
 		if (entity.userIconUrl != null && entity.userIconUrl.length() > 0) {
-			// The tag must be set before the lookup because the download callback compares it with
-			// the finished URL before drawing.
-			holder.userPic.setTag((String) entity.userIconUrl);
 			seekImgCache(holder.userPic, entity.userIconUrl);
 		}
 		
@@ -301,6 +315,8 @@ public class ReplyMeCommentsAdapter extends BaseAdapter {
 			// not shown.
 			SpannableString spanstr=parseEmotion(Html.fromHtml(entity.reviewContent).toString());
 	        holder.commentContent.setText(spanstr);
+		} else {
+			holder.commentContent.setText("");
 		}
 		
 		holder.supportNum.setText(entity.supportNum + "");
