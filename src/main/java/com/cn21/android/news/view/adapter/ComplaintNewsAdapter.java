@@ -244,6 +244,8 @@ public class ComplaintNewsAdapter extends BaseAdapter {
 		if (entity.username.length() > 1) {
 			holder.sourceName.setText(entity.username);
 			holder.sourceName.setVisibility(View.VISIBLE);
+		} else {
+			holder.sourceName.setText("");
 		}
 		holder.reviewNum.setText(entity.replynum+"评论");
 		setNightMode(holder, convertView, entity.isClicked, position);

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cn21.android.news.R;
 import com.cn21.android.news.ServerSeed;
@@ -63,6 +64,27 @@ public class ComplaintListFragmentTest {
         assertEquals(View.GONE, fragment.getView().findViewById(R.id.loadingFail).getVisibility());
     }
 
+    @Test
+    public void aRecycledRowShowsNoOtherComplainantsName() {
+        String named = ServerSeed.call("api/v5/user/login.do", "deviceId", "dev13900000863", "phone", "13900000863",
+                "nickName", "投诉人").getAsJsonObject("user").get("openid").getAsString().substring(1);
+        String oneLetter = ServerSeed.call("api/v5/user/login.do", "deviceId", "dev13900000864", "phone", "13900000864",
+                "nickName", "岚").getAsJsonObject("user").get("openid").getAsString().substring(1);
+        ServerSeed.call("Api/sendComplanint", "uid", named, "title", "信号太差", "topic", "地下室没信号", "require", "修好",
+                "contactperson", "乙", "contactway", "1");
+        ServerSeed.call("Api/sendComplanint", "uid", oneLetter, "title", "账单有误", "topic", "多了一项", "require", "核对",
+                "contactperson", "丙", "contactway", "1");
+
+        ListView list = (ListView) show().getView().findViewById(R.id.mainListView);
+        ServerSeed.waitUntil("the complaints", () -> rows(list).contains("账单有误/核对/岚"));
+        View row = list.getAdapter().getView(position(list, "信号太差"), null, list);
+        TextView name = (TextView) row.findViewById(R.id.news_source_name);
+        assertEquals("投诉人", name.getText().toString());
+        // The same row scrolled onto a complaint whose name is too short to show.
+        list.getAdapter().getView(position(list, "账单有误"), row, list);
+        assertEquals("", name.getText().toString());
+    }
+
     private static ComplaintListFragment show() {
         BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
         ComplaintListFragment fragment = new ComplaintListFragment();
@@ -70,6 +92,16 @@ public class ComplaintListFragmentTest {
         host.getSupportFragmentManager().executePendingTransactions();
         shadowOf(Looper.getMainLooper()).idle();
         return fragment;
+    }
+
+    private static int position(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof ComplanintsEntity && title.equals(((ComplanintsEntity) item).title)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + title);
     }
 
     private static List<String> rows(ListView list) {
