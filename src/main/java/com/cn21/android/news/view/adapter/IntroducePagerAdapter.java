@@ -14,6 +14,7 @@ import com.cn21.android.news.R;
 import com.cn21.android.news.activity.BaseActivity;
 import com.cn21.android.news.utils.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -55,16 +56,25 @@ public class IntroducePagerAdapter extends PagerAdapter {
 		// Inflated with no parent, then added to the pager below.
 		View contentHolder = inflater.inflate(R.layout.guide_item0, null);
 		ImageView iv = (ImageView)contentHolder.findViewById(R.id.content);
+		InputStream is = null;
 		try{
 			// An OutOfMemoryError or any other failure while decoding is only printed. The page is
 			// still added, just with no image.
-			InputStream is = AppApplication.getAppContext().getResources().openRawResource(pageResources[position]);
+			is = AppApplication.getAppContext().getResources().openRawResource(pageResources[position]);
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
 			iv.setImageBitmap(bitmap);
 		}catch(OutOfMemoryError outfMemoryError){
 			outfMemoryError.printStackTrace();
 		}catch(Exception ex){
 			ex.printStackTrace();
+		}finally{
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		((ViewPager) container).addView(contentHolder);
 		Log.d(TAG, "instantiateItem() = " + position);
