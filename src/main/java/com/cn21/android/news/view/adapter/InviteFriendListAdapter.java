@@ -209,6 +209,7 @@ public class InviteFriendListAdapter extends BaseAdapter{
 		Context context = AppApplication.getAppContext();
 		if (FileSystemUtil.fileIsExist(ClientUtil.getHTML5CacheImageDir(context).getAbsolutePath(), fileName)) {
 			String imagePath = ClientUtil.getCacheImageUrl(AppApplication.getAppContext(), fileName);
+			holder.userPic.setTag("");
 			Drawable loadImg = Drawable.createFromPath(imagePath);
 			if (loadImg != null) {
 				BitmapDrawable bd = (BitmapDrawable) loadImg;
@@ -216,6 +217,7 @@ public class InviteFriendListAdapter extends BaseAdapter{
 				holder.userPic.setImageBitmap(ImgUtils.toRoundBitmap(imgBitmap));
 			}
 		} else {
+			holder.userPic.setImageBitmap(null);
 			asycLoadImg(wf,holder);
 		}
 	}
