@@ -31,6 +31,7 @@ public class LeftColumnAdapter extends BaseAdapter {
 	private TypedArray imgNomalId;
 	private TypedArray imgPressedId;
 	private ListView mListView;
+	private int mSelectedPosition = -1;
 	
 	public LeftColumnAdapter(List<String> datas,Context context,ListView listView){
 		mList = datas;
@@ -80,8 +81,16 @@ public class LeftColumnAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		holder.columnText.setText(mList.get(position));
-		// A bind always sets the normal icon. The pressed icon is set only in notifyColumnChange.
+		// A bind sets the normal icon, or the pressed state for the column chosen in notifyColumnChange.
 		holder.columnImg.setImageDrawable(imgNomalId.getDrawable(position));
+		if (mSelectedPosition >= 0) {
+			boolean selected = position == mSelectedPosition;
+			((ViewGroup) convertView).getChildAt(0).setVisibility(selected ? View.VISIBLE : View.GONE);
+			if (selected) {
+				holder.columnImg.setImageDrawable(imgPressedId.getDrawable(position));
+			}
+			holder.columnText.setTextColor(selected ? Color.WHITE : Color.argb(76, 255, 255, 255));
+		}
 		return convertView;
 	}
 
@@ -89,25 +98,25 @@ public class LeftColumnAdapter extends BaseAdapter {
 	 * 改变点击的columm颜色
 	 */
 	public void notifyColumnChange(int position){
-		// Works on the visible children only. position is compared with the visible child index,
-		// so it matches the adapter position only while the first row is at the top.
+		// Works on the visible children only. position is compared with the adapter position
+		// of each visible child.
+		mSelectedPosition = position;
 		ViewGroup item;
 		for (int i = 0; i < mListView.getChildCount(); i++) {
 			item = (ViewGroup) mListView.getChildAt(i);
 			// Each row is expected to have an indicator at child 0, an ImageView at 1 and a
 			// TextView at 2.
-			if (i == position) {
+			if (mListView.getFirstVisiblePosition() + i == position) {
 				item.getChildAt(0).setVisibility(View.VISIBLE);
 				((ImageView) item.getChildAt(1)).setImageDrawable(imgPressedId.getDrawable(position));
 				((TextView) item.getChildAt(2)).setTextColor(Color.WHITE);
 			} else {
 				item.getChildAt(0).setVisibility(View.GONE);
-				((ImageView) item.getChildAt(1)).setImageDrawable(imgNomalId.getDrawable(position));
+				((ImageView) item.getChildAt(1)).setImageDrawable(imgNomalId.getDrawable(mListView.getFirstVisiblePosition() + i));
 				((TextView) item.getChildAt(2)).setTextColor(Color.argb(76, 255, 255, 255));
 			}
 		}
-		// The rebind that follows resets icons in getView but leaves the indicator visibility and
-		// text color set here.
+		// The rebind that follows applies the same selected state in getView.
 		notifyDataSetChanged();
 	}
 	
