@@ -1,6 +1,7 @@
 package com.cn21.android.news.view.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,6 +72,7 @@ public class MyBottleListAdapter extends BaseAdapter {
 			holder.bottleImg = (ImageView) convertView.findViewById(R.id.bottle_img);
 			holder.bottleTitle = (TextView) convertView.findViewById(R.id.bottle_title);
 			holder.position = (TextView) convertView.findViewById(R.id.bottle_position);
+			holder.positionColor = holder.position.getTextColors();
 			holder.redCircle = (ImageView) convertView.findViewById(R.id.bottle_red_circle);
 			convertView.setTag(holder);
 		} else {
@@ -111,10 +113,10 @@ public class MyBottleListAdapter extends BaseAdapter {
 		// Night mode is read from preferences on each bind, so a toggle takes effect as rows are
 		// redrawn.
 		if (pref.getBoolean(R.string.pref_key_nightMode, false)) {
+			holder.position.setTextColor(mContext.getResources().getColor(R.color.night_bottle_list_position));
 			if (clicked) {
 				holder.bottleTitle.setTextColor(mContext.getResources().getColor(R.color.night_news_list_des));
 			} else {
-				holder.position.setTextColor(mContext.getResources().getColor(R.color.night_bottle_list_position));
 				holder.bottleTitle.setTextColor(mContext.getResources().getColor(R.color.night_bottle_list_title));
 			}
 			convertView.findViewById(R.id.news_list_item).setBackgroundColor(Color.parseColor("#091520"));
@@ -126,6 +128,7 @@ public class MyBottleListAdapter extends BaseAdapter {
 			} else {
 				holder.bottleTitle.setTextColor(mContext.getResources().getColor(R.color.news_item_title));
 			}
+			holder.position.setTextColor(holder.positionColor);
 			holder.bottleImg.setAlpha(255);
 			convertView.findViewById(R.id.news_list_item).setBackgroundColor(Color.parseColor("#f1f1f1"));
 		}
@@ -134,6 +137,7 @@ public class MyBottleListAdapter extends BaseAdapter {
 	public class ViewHolder {
         TextView bottleTitle;
         TextView position;
+        ColorStateList positionColor;
         ImageView bottleImg;
         ImageView redCircle;
         boolean showBigPic = false;
