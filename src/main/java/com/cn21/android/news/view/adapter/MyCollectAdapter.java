@@ -164,6 +164,7 @@ public class MyCollectAdapter extends BaseAdapter {
     		if (entity.thumbImgUrl != null) {
     			// A URL shorter than two characters is treated as having no image.
     			if (entity.thumbImgUrl.length() < 2) {
+    				holder.newsSimg.setImageUrl(null, VolleyTool.getInstance().getmImageLoader());
     				holder.newsSimg.setImageResource(R.drawable.bglogo_158);
     			} else {
     				holder.newsSimg.setVisibility(View.VISIBLE);
@@ -177,9 +178,11 @@ public class MyCollectAdapter extends BaseAdapter {
     				holder.newsSimg.setImageUrl(entity.thumbImgUrl, VolleyTool.getInstance().getmImageLoader());
     			}
     		} else {
+    			holder.newsSimg.setImageUrl(null, VolleyTool.getInstance().getmImageLoader());
     			holder.newsSimg.setImageResource(R.drawable.bglogo_158);
     		}
 		} else {
+			holder.newsSimg.setImageUrl(null, VolleyTool.getInstance().getmImageLoader());
 			holder.newsSimg.setImageResource(R.drawable.bglogo_158);
 		}
 		
