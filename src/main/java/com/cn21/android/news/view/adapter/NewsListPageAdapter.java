@@ -3,6 +3,7 @@ package com.cn21.android.news.view.adapter;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import com.cn21.android.news.activity.fragment.BaseFragment;
@@ -25,6 +26,7 @@ public class NewsListPageAdapter extends FragmentStatePagerAdapter {
     private List<NavColumnEntity> entities;
     private int containerId;
     private FragmentManager fm;
+    private SparseArray<BaseFragment> fragments = new SparseArray<BaseFragment>();
     /**
      * Never reset in this class, so every fragment created after updateSubscribeColumn() gets
      * true.
@@ -84,10 +86,18 @@ public class NewsListPageAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        // Remembered for makeFragmentName. It stays 0 until the first page is instantiated.
+        // Only logged below. It stays 0 until the first page is instantiated.
         containerId = container.getId();
         Log.d(TAG, "NewsListPageAdapter > instantiateItem()  position : " + position + " , containerId : " + containerId);
-        return super.instantiateItem(container, position);
+        Object item = super.instantiateItem(container, position);
+        fragments.put(position, (BaseFragment) item);
+        return item;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        fragments.remove(position);
+        super.destroyItem(container, position, object);
     }
 
     @Override
@@ -104,10 +114,8 @@ public class NewsListPageAdapter extends FragmentStatePagerAdapter {
 
     public BaseFragment getCurrentFragment(long itemId) {
         Log.d(TAG, "NewsListPageAdapter > getCurrentFragment() ,  itemId ： " + itemId);
-        // The tag is "android:switcher:<containerId>:<itemId>"; container 5, item 2 gives
-        // "android:switcher:5:2". The result is null when no fragment has that tag.
-        String name = makeFragmentName(containerId, itemId);
-        BaseFragment fragment = (BaseFragment) fm.findFragmentByTag(name);
+        // itemId is the page position. The result is null when no fragment is instantiated there.
+        BaseFragment fragment = fragments.get((int) itemId);
         return fragment;
     }
 
