@@ -116,13 +116,14 @@ public class CompPageAdapter extends VerticalPagerAdapter{
 		   					@Override
 		   					public void run() {
 		   						// The URL decides the slot. A match with pair_1_imgUrl fills the
-		   						// first image and any other URL fills the second. If both entries
-		   						// share one URL, both downloads land in the first slot.
+		   						// first image and a match with pair_2_imgUrl the second. If both
+		   						// entries share one URL, both images are set.
 		   						if(obj.fileDownUrl.equals(obj.comp_holder.pair_1_imgUrl)) {
 		   							if(obj.comp_holder.pair_1_img !=null) {
 			   							obj.comp_holder.pair_1_img.setImageBitmap(imgBitmap);
 		   							}
-		   						}  else {
+		   						}
+		   						if(obj.fileDownUrl.equals(obj.comp_holder.pair_2_imgUrl)) {
 		   							if(obj.comp_holder.pair_2_img !=null) {
 			   							obj.comp_holder.pair_2_img.setImageBitmap(imgBitmap);
 		   							}

@@ -224,10 +224,14 @@ public class PageAdapter extends VerticalPagerAdapter {
 		holder.pair_2_title.setText(entity_2.title);
 		holder.pair_2_reviewNum.setText(entity_2.reviewNum+"评论");
 		holder.pair_2_editerReview.setText(entity_2.summary);
-		// A non-numeric weight throws NumberFormatException. If entity_1 fails, entity_2's
-		// progress is skipped too.
+		// A non-numeric weight throws NumberFormatException. Each item's progress is set
+		// independently.
 		try {
 			holder.pair_1_bar.setProgress( Integer.parseInt(entity_1.weight) );
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			holder.pair_2_bar.setProgress( Integer.parseInt(entity_2.weight));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -288,9 +292,9 @@ public class PageAdapter extends VerticalPagerAdapter {
 						app.getHandler().post(new Runnable() {
 							@Override
 							public void run() {
-								// A URL matching the top item fills image 1, and anything else
-								// fills image 2. If both items share one URL, only the top image
-								// is set.
+								// A URL matching the top item fills image 1, and a URL matching
+								// the bottom item fills image 2. If both items share one URL,
+								// both images are set.
 								if (obj.fileDownUrl
 										.equals(obj.page_holder.pair_1_imgUrl)) {
 
@@ -299,7 +303,9 @@ public class PageAdapter extends VerticalPagerAdapter {
 												.setImageBitmap(imgBitmap);
 									}
 
-								} else {
+								}
+								if (obj.fileDownUrl
+										.equals(obj.page_holder.pair_2_imgUrl)) {
 									if (obj.page_holder.pair_2_img != null) {
 										obj.page_holder.pair_2_img
 												.setImageBitmap(imgBitmap);
