@@ -118,6 +118,7 @@ public class QunListAdapter extends BaseAdapter {
 			}
 				
 		});
+		holder.qunListItem.setClickable(entity.status != FULL);
 		holder.name.setText(entity.name);
 		holder.number.setText(entity.number);
 		return convertView;
