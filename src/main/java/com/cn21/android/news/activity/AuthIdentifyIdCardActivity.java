@@ -59,8 +59,9 @@ public class AuthIdentifyIdCardActivity extends BaseActivity implements View.OnC
     private ImageView idCardImageView;//身份证头像面imageView
 
     /**
-     * Set by openCamera before capture, replaced by saveBitmapToFile after decoding, and cleared
-     * when decoding fails. Submit refuses to upload while it is null.
+     * Set by openCamera before capture, cleared while a result decodes, replaced by
+     * saveBitmapToFile after decoding, and cleared when decoding fails. Submit refuses to upload
+     * while it is null.
      */
     volatile String idCardPhotoPath;//上传的身份证头像面图片地址
 
@@ -89,6 +90,15 @@ public class AuthIdentifyIdCardActivity extends BaseActivity implements View.OnC
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         EventBusHelper.unregister(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (request != null) {
+            request.cancel();
+        }
+        dismissProgressDialog();
+        super.onDestroy();
     }
 
     @Override
@@ -198,11 +208,14 @@ public class AuthIdentifyIdCardActivity extends BaseActivity implements View.OnC
         }
         switch (requestCode) {
             // Decoding and re-saving run on a new thread; each thread posts its outcome back
-            // through handler.
+            // through handler. The path stays null meanwhile, so submit asks for a photo.
             case CAMERA_PHOTO_CAPTURE_RESULT_CODE:
-                new AuthIdentifyIdCardActivity$1(this).start();
+                Thread cameraDecode = new AuthIdentifyIdCardActivity$1(this, idCardPhotoPath);
+                idCardPhotoPath = null;
+                cameraDecode.start();
                 break;
             case ALBUM_PHOTO_CAPTURE_RESULT_CODE:
+                idCardPhotoPath = null;
                 new AuthIdentifyIdCardActivity$2(this, data).start();
                 break;
             default:

@@ -103,6 +103,15 @@ public class AuthIdentifyIdCardActivity extends BaseActivity implements View.OnC
         BusProvider.unregister(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (idCardRequest != null) {
+            idCardRequest.cancel();
+        }
+        dismissProgressDialog();
+        super.onDestroy();
+    }
+
     /**
      * Any AuthEvent closes this step. The isFinishing check keeps finish from being called twice.
      */
@@ -153,14 +162,17 @@ public class AuthIdentifyIdCardActivity extends BaseActivity implements View.OnC
                 switch (requestCode) {
                     case 200:
                         // Decoding and re-saving run off the main thread. Preference and view
-                        // updates are posted back through handler.
+                        // updates are posted back through handler. The path stays null meanwhile,
+                        // so an upload tapped now asks for a photo.
+                        final String cameraPhotoPath = idCardPhotoPath;
+                        idCardPhotoPath = null;
                         new Thread() {
                             @Override
                             public void run() {
                                 // The camera wrote the full-size file to the path chosen in
                                 // takePhoto. That file is decoded here with the same limits as the
                                 // album branch.
-                                final Bitmap bitmap = BitmapUtil.decodeFile(idCardPhotoPath, -1, 600 * 1024);
+                                final Bitmap bitmap = BitmapUtil.decodeFile(cameraPhotoPath, -1, 600 * 1024);
                                 // savePhoto replaces idCardPhotoPath with a new IMG_ file. The
                                 // saved preference and the preview use that copy, not the camera's
                                 // original.
@@ -182,6 +194,7 @@ public class AuthIdentifyIdCardActivity extends BaseActivity implements View.OnC
                         }.start();
                         break;
                     case 201:
+                        idCardPhotoPath = null;
                         new Thread() {
                             @Override
                             public void run() {
