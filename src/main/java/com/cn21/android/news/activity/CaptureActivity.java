@@ -173,6 +173,7 @@ public class CaptureActivity extends BaseActivity3 implements SurfaceHolder.Call
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				ContentResolver resolver = getContentResolver();
 				//照片的原始资源地址		
+				photoPath = null;
 				Cursor cursor = resolver.query(data.getData(),filePathColumn, null, null, null);
 				if (cursor.moveToFirst()) {
 					// 获取图片的路径

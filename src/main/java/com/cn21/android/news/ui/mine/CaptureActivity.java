@@ -145,11 +145,13 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         if (Activity.RESULT_OK == resultCode && data != null && data.getData() != null) {
             switch (requestCode) {
                 case 234:
+                    Cursor cursor = null;
                     try {
+                        photoPath = null;
                         String[] filepathColumn = {MediaStore.Images.Media.DATA};
-                        Cursor cursor = getContentResolver().query(data.getData(), filepathColumn, null, null, null);
+                        cursor = getContentResolver().query(data.getData(), filepathColumn, null, null, null);
                         // The path comes from the DATA column, with UriPathUtil as a fallback when
-                        // that column is null. The cursor is closed in both cases.
+                        // that column is null. The cursor is closed in both cases, and on errors.
                         if (cursor != null && cursor.moveToFirst()) {
                             int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                             photoPath = cursor.getString(columnIndex);
@@ -160,11 +162,12 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                             }
                             DebugLog.info(TAG, "photo_path --> " + photoPath);
                         }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    } finally {
                         if (cursor != null) {
                             cursor.close();
                         }
-                    } catch (Exception e) {
-                        e.printStackTrace();
                     }
                     // Reading and decoding a full image happens off the main thread. Routing to a
                     // result or the fail page also happens from this worker.
@@ -183,6 +186,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                goToFailPage();
                             }
                         }
                     }).start();
