@@ -157,17 +157,32 @@ public class IncomeRecordFragment extends BaseMessageFragment {
 
         setRefreshing(true);
         request = apiService.listDailyIncome(SignUtil2.signParams(context, params));
+        final Call<IncomeRecordEntityRes> call = request;
         request.enqueue(new ResponseCallback() {
             @Override
             public void onResponse(Object response) {
+                // A request cancelled in onDestroyView leaves the views alone.
+                if (call.isCanceled()) {
+                    return;
+                }
                 // The callback delivers an Object; this request returns IncomeRecordEntityRes.
                 handleResponse((IncomeRecordEntityRes) response);
             }
 
+            /**
+             * Like the offline case in loadData: rows already shown stay visible with a failed
+             * footer, and the full-page error appears only when nothing has loaded yet.
+             */
             @Override
             public void onFailure() {
+                if (call.isCanceled()) {
+                    return;
+                }
                 setRefreshing(false);
-                stateView.setPageState(3);
+                adapter6.setFooterState(1);
+                if (adapter6.getCount() == 0) {
+                    stateView.setPageState(3);
+                }
             }
 
             public void handleResponse(IncomeRecordEntityRes response) {
@@ -178,10 +193,10 @@ public class IncomeRecordFragment extends BaseMessageFragment {
                         stateView.setPageState(0);
                         renderRecords(response);
                     } else {
-                        stateView.setPageState(3);
+                        onFailure();
                     }
                 } else {
-                    stateView.setPageState(3);
+                    onFailure();
                 }
             }
         });
@@ -224,6 +239,14 @@ public class IncomeRecordFragment extends BaseMessageFragment {
                 adapter6.setFooterState(1);
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (request != null) {
+            request.cancel();
+        }
+        super.onDestroyView();
     }
 
     @Override
