@@ -259,7 +259,7 @@ public class ArticleDetailActivity extends BaseActivity implements ViewPager.OnP
   /** 更新重点回顾数据 */
   @Subscribe
   public void setArticleMarkRes(ArticleMarkRes articleMarkRes) {
-    if (articleMarkRes != null && articleMarkRes.markResult != null) {
+    if (articleMarkRes != null && articleMarkRes.markResult != null && mRelateInfo != null) {
       mRelateInfo.mark = articleMarkRes.markResult;
     }
   }
@@ -269,7 +269,7 @@ public class ArticleDetailActivity extends BaseActivity implements ViewPager.OnP
   public void deleteMarkDataEntity(DeleteMarkDataEntity mDeleteMarkDataEntity) {
     if (mDeleteMarkDataEntity != null) {
       String markId = mDeleteMarkDataEntity.markId;
-      if (mRelateInfo.mark != null && !TextUtils.isEmpty(markId)) {
+      if (mRelateInfo != null && mRelateInfo.mark != null && !TextUtils.isEmpty(markId)) {
       }
     }
   }
