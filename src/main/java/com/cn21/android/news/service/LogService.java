@@ -66,6 +66,9 @@ public class LogService extends NewsServiceBase {
 		}else{
 			// The receiver is registered only when there is no network at start; every later
 			// connect event schedules another delayed post.
+			if(m_ConnectionChangeReceiver!=null){
+				m_ConnectionChangeReceiver.unregisterReceiver();
+			}
 			m_ConnectionChangeReceiver = new ConnectionChangeReceiver(m_context) {
 				
 				@Override

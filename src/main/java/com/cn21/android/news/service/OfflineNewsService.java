@@ -108,6 +108,10 @@ public class OfflineNewsService extends NewsServiceBase {
 	 */
 	private void doDownLoad() {
 		images=new ArrayList<String>();
+		if(null != m_ConnectionChangeReceiver){
+			m_ConnectionChangeReceiver.unregisterReceiver();
+			m_ConnectionChangeReceiver = null;
+		}
 		// Downloading begins only from onNetConnected, not from this method.
 		m_ConnectionChangeReceiver = new ConnectionChangeReceiver(this) {
 			@Override
@@ -250,7 +254,7 @@ public class OfflineNewsService extends NewsServiceBase {
 			stopSelf();
 			return;
 		}
-		for(String url:images){
+		for(String url:new ArrayList<String>(images)){
 			Log.i(TAG, "offline doDownLoadImages-->"+url);
 			ClientDownloadImageListenerImpl n_Listener = new ClientDownloadImageListenerImpl();
 			if(url != null){

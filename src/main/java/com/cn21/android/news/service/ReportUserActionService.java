@@ -93,6 +93,9 @@ public class ReportUserActionService extends NewsServiceBase {
 		else {
 			// Registered only when offline at start; the post then begins on the first connect
 			// event.
+			if(m_ConnectionChangeReceiver != null){
+				m_ConnectionChangeReceiver.unregisterReceiver();
+			}
 			m_ConnectionChangeReceiver = new ConnectionChangeReceiver(m_context) {
 				
 				@Override

@@ -1,5 +1,6 @@
 package com.cn21.android.news.service;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 离线缓存: 栏目的文章在网络连上后逐篇取回存成文件, 取完服务自己停下; 取不到的文章跳过.
@@ -72,6 +74,37 @@ public class OfflineNewsServiceTest {
 
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertFalse(cached(urls.get(0)).exists());
+    }
+
+    /** 文章里的图片上次已缓存过: 文章取完, 服务收尾停下, 不出错 */
+    @Test
+    public void imagesCachedEarlierEndTheRunWithoutAnError() throws Exception {
+        String author = ServerSeed.newUser("13900000874");
+        String id = ServerSeed.call("api/v5/publish/publishArticle.do", "openid", author, "title", "Kite day",
+                "content", "<p>Kites</p><!--client.imgList.start[{\"pictureUrl\":\"http://img.example/kite1.jpg\"},"
+                        + "{\"pictureUrl\":\"http://img.example/kite2.jpg\"}]client.imgList.end-->").get("id").getAsString();
+        ChannelListNewsEntity article = new ChannelListNewsEntity();
+        article.articleUrl = "http://news-api.example/api/v5/article/view.do?articleId=" + id;
+        List<ChannelListNewsEntity> entities = new ArrayList<ChannelListNewsEntity>();
+        entities.add(article);
+        AppApplication.app.setInternalActivityParam("headlines", entities);
+        File images = ClientUtil.getHTML5CacheImageDir(RuntimeEnvironment.getApplication());
+        images.mkdirs();
+        assertTrue(new File(images, "kite1").createNewFile() && new File(images, "kite2").createNewFile());
+
+        final List<Throwable> errors = new CopyOnWriteArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> errors.add(error));
+        try {
+            network(ConnectivityManager.TYPE_WIFI);
+            final OfflineNewsService service = start();
+            ServerSeed.waitUntil("the service to stop", () -> shadowOf(service).isStoppedBySelf());
+            Thread.sleep(500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertTrue(cached(article.articleUrl).isFile());
+        assertEquals("[]", errors.toString());
     }
 
     /** The column's list as the list screen hands it over, then the connectivity broadcast */
