@@ -222,6 +222,10 @@ public class RefreshDataAdapter extends BaseAdapter{
 			holder.sourceName.setText(entity.sourceName);
 			holder.sourceName.setVisibility(View.VISIBLE);
 		}
+		else{
+			holder.sourceName.setText("");
+			holder.sourceName.setVisibility(View.GONE);
+		}
 		
 		holder.reviewNum.setText(entity.reviewNum + "评论");
 		
