@@ -262,27 +262,27 @@ public class RefreshMainNewsAdapter extends BaseAdapter{
 	private void setNightMode(ViewHolder viewHolder,View convertView,boolean isClicked){
 		// Mode 2 selects the night backgrounds and text colours. Every other mode uses the day
 		// ones.
+		ChannelListNewsEntity item2 = (ChannelListNewsEntity) viewHolder.newsItem2.getTag();
+		boolean isClicked2 = item2 != null && item2.isClicked;
 		if (UIModeManager.getCurrtMode() == 2) {
 				viewHolder.newsItem1.setBackgroundResource(R.drawable.news_main_list_item_bg_night);
 				viewHolder.newsItem2.setBackgroundResource(R.drawable.news_main_list_item_bg_night);
-				// Both titles take their colour from item1's clicked state.
+				// Each title takes its colour from its own story's clicked state.
 				if(isClicked){//点击过后改变字体颜色
 					viewHolder.newsTitle1.setTextColor(mContext.getResources().getColor(R.color.night_news_list_des));
-					viewHolder.newsTitle2.setTextColor(mContext.getResources().getColor(R.color.night_news_list_des));
 				}else{
 					viewHolder.newsTitle1.setTextColor(mContext.getResources().getColor(R.color.night_news_list_title));
-					viewHolder.newsTitle2.setTextColor(mContext.getResources().getColor(R.color.night_news_list_title));
 				}
+				viewHolder.newsTitle2.setTextColor(mContext.getResources().getColor(isClicked2 ? R.color.night_news_list_des : R.color.night_news_list_title));
 		}else{
 			viewHolder.newsItem1.setBackgroundResource(R.drawable.news_main_list_item_bg);
 			viewHolder.newsItem2.setBackgroundResource(R.drawable.news_main_list_item_bg);
 			if(isClicked){//点击过后改变字体颜色
 				viewHolder.newsTitle1.setTextColor(mContext.getResources().getColor(R.color.news_item_desc));
-				viewHolder.newsTitle2.setTextColor(mContext.getResources().getColor(R.color.news_item_desc));
 			}else{
 				viewHolder.newsTitle1.setTextColor(mContext.getResources().getColor(R.color.news_item_title));
-				viewHolder.newsTitle2.setTextColor(mContext.getResources().getColor(R.color.news_item_title));
 			}
+			viewHolder.newsTitle2.setTextColor(mContext.getResources().getColor(isClicked2 ? R.color.news_item_desc : R.color.news_item_title));
 		}
 	}
 	//将网络图片地址进行转换：转换成和手机端匹配的尺寸
