@@ -191,6 +191,8 @@ public class RefreshNewsAdapter extends BaseAdapter {
 		if(item.sourceName.length()> 1) {
 			viewHolder.sourceName.setText(item.sourceName);
 			viewHolder.sourceName.setVisibility(View.VISIBLE);
+		} else {
+			viewHolder.sourceName.setVisibility(View.GONE);
 		}
 		
 		viewHolder.reviewNum.setText(item.reviewNum+"围观");
