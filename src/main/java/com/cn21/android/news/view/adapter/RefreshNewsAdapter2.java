@@ -243,11 +243,13 @@ public class RefreshNewsAdapter2 extends BaseAdapter{
 							}
 					
 							mViewHolder.newsTitle.setText(mChannelListNewsEntity.title);
-							// A source name of 0 or 1 characters leaves the text and visibility as
-							// the reused view had them.
+							// A source name of 0 or 1 characters clears the text and leaves the
+							// visibility as the reused view had it.
 							if(mChannelListNewsEntity.sourceName.length()>1){
 								mViewHolder.sourceName.setText(mChannelListNewsEntity.sourceName);
 								mViewHolder.sourceName.setVisibility(View.VISIBLE);
+							}else {
+								mViewHolder.sourceName.setText("");
 							}
 							mViewHolder.reviewNum.setText(mChannelListNewsEntity.reviewNum+"围观");
 							// Only one badge is shown, with hot before recommended before special.
@@ -255,15 +257,21 @@ public class RefreshNewsAdapter2 extends BaseAdapter{
 							if (mChannelListNewsEntity.isHot.equals("1")) {
 								mViewHolder.isRecommend.setBackgroundDrawable(null);
 								mViewHolder.isSpecial.setBackgroundDrawable(null);
+								mViewHolder.isRecommend.setVisibility(View.GONE);
+								mViewHolder.isSpecial.setVisibility(View.GONE);
 								mViewHolder.isHot.setVisibility(View.VISIBLE);
 							}else if (mChannelListNewsEntity.isRecommend.equals("1")) {
 								mViewHolder.isSpecial.setBackgroundDrawable(null);
 								mViewHolder.isHot.setBackgroundDrawable(null);
+								mViewHolder.isSpecial.setVisibility(View.GONE);
+								mViewHolder.isHot.setVisibility(View.GONE);
 								mViewHolder.isRecommend.setVisibility(View.VISIBLE);
 								
 							}else if (mChannelListNewsEntity.isSpecial.equals("1")){
 								mViewHolder.isHot.setBackgroundDrawable(null);
 								mViewHolder.isRecommend.setBackgroundDrawable(null);
+								mViewHolder.isHot.setVisibility(View.GONE);
+								mViewHolder.isRecommend.setVisibility(View.GONE);
 								mViewHolder.isSpecial.setVisibility(View.VISIBLE);
 								
 							}else {
@@ -289,15 +297,15 @@ public class RefreshNewsAdapter2 extends BaseAdapter{
 								// image exists. The three pictures come from thumbImgUrlList.
 								if (mChannelListNewsEntity.thumbImgUrl.length()<2) {
 								
-									threePicViewHolder.newsSimg1.setDefaultImageResId(R.drawable.bglogo_158);
-									threePicViewHolder.newsSimg2.setDefaultImageResId(R.drawable.bglogo_158);
-									threePicViewHolder.newsSimg3.setDefaultImageResId(R.drawable.bglogo_158);
+									showDefaultImage(threePicViewHolder.newsSimg1);
+									showDefaultImage(threePicViewHolder.newsSimg2);
+									showDefaultImage(threePicViewHolder.newsSimg3);
 								}else{
 									
 									List<String > thumbImgUrlList =  mList.get(position).thumbImgUrlList;
 									// At least three URLs are needed and any beyond the third are
-									// ignored. With fewer than three, the image views keep
-									// whatever the reused row showed.
+									// ignored. With fewer than three, the image views show the
+									// default image.
 									if(thumbImgUrlList!=null && thumbImgUrlList.size()>2){
 											Log.d(TAG,"thumbImgUrlList: " +thumbImgUrlList.size());
 											String imgUrl1  = thumbImgUrlList.get(0).toString();
@@ -316,13 +324,17 @@ public class RefreshNewsAdapter2 extends BaseAdapter{
 											threePicViewHolder.newsSimg3.setImageUrl(changeUrl(imgUrl3), VolleyTool.getInstance().getmImageLoader());
 											threePicViewHolder.newsSimg3.setErrorImageResId(R.drawable.bglogo_158);
 											threePicViewHolder.newsSimg3.setDefaultImageResId(R.drawable.bglogo_158);
+									}else {
+										showDefaultImage(threePicViewHolder.newsSimg1);
+										showDefaultImage(threePicViewHolder.newsSimg2);
+										showDefaultImage(threePicViewHolder.newsSimg3);
 									}
 								}
 						}else {
 							 
-							threePicViewHolder.newsSimg1.setDefaultImageResId(R.drawable.bglogo_158);
-							threePicViewHolder.newsSimg2.setDefaultImageResId(R.drawable.bglogo_158);
-							threePicViewHolder.newsSimg3.setDefaultImageResId(R.drawable.bglogo_158);
+							showDefaultImage(threePicViewHolder.newsSimg1);
+							showDefaultImage(threePicViewHolder.newsSimg2);
+							showDefaultImage(threePicViewHolder.newsSimg3);
 						}
 				
 						threePicViewHolder.newsTitle.setText(mChannelListNewsEntity.title);
@@ -330,20 +342,28 @@ public class RefreshNewsAdapter2 extends BaseAdapter{
 							threePicViewHolder.sourceName.setText(mChannelListNewsEntity.sourceName);
 							threePicViewHolder.sourceName.setVisibility(View.VISIBLE);
 					 
+						}else {
+							threePicViewHolder.sourceName.setText("");
 						}
 						threePicViewHolder.reviewNum.setText(mChannelListNewsEntity.reviewNum+"围观");
 						if (mChannelListNewsEntity.isHot.equals("1")) {
 							threePicViewHolder.isRecommend.setBackgroundDrawable(null);
 							threePicViewHolder.isSpecial.setBackgroundDrawable(null);
+							threePicViewHolder.isRecommend.setVisibility(View.GONE);
+							threePicViewHolder.isSpecial.setVisibility(View.GONE);
 							threePicViewHolder.isHot.setVisibility(View.VISIBLE);
 						}else if (mChannelListNewsEntity.isRecommend.equals("1")) {
 							threePicViewHolder.isSpecial.setBackgroundDrawable(null);
 							threePicViewHolder.isHot.setBackgroundDrawable(null);
+							threePicViewHolder.isSpecial.setVisibility(View.GONE);
+							threePicViewHolder.isHot.setVisibility(View.GONE);
 							threePicViewHolder.isRecommend.setVisibility(View.VISIBLE);
 							
 						}else if (mChannelListNewsEntity.isSpecial.equals("1")){
 							threePicViewHolder.isHot.setBackgroundDrawable(null);
 							threePicViewHolder.isRecommend.setBackgroundDrawable(null);
+							threePicViewHolder.isHot.setVisibility(View.GONE);
+							threePicViewHolder.isRecommend.setVisibility(View.GONE);
 							threePicViewHolder.isSpecial.setVisibility(View.VISIBLE);
 							
 						}else {
@@ -556,6 +576,12 @@ public class RefreshNewsAdapter2 extends BaseAdapter{
 		String picType = ClientUtil.getPicSize(mContext,Double.parseDouble(mContext.getString(R.string.list_PicSize_Scale)));
 		return  urlStr.replaceAll("/o/", "/"+picType+"/");
 		
+	}
+
+	private void showDefaultImage(NetworkImageView imageView){
+		imageView.setDefaultImageResId(R.drawable.bglogo_158);
+		imageView.setImageUrl(null, VolleyTool.getInstance().getmImageLoader());
+		imageView.setImageResource(R.drawable.bglogo_158);
 	}
 
 	/*异步加载图片
