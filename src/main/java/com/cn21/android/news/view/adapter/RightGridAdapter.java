@@ -32,9 +32,8 @@ public class RightGridAdapter extends BaseAdapter {
 	private Drawable reviewDrawable;
 
 	/**
-	 * Builds the full item arrays from resources. When logged out at construction, it also builds
-	 * copies one entry shorter that leave out the 评论 item. When logged in at construction,
-	 * newItemName and newDrawables stay null.
+	 * Builds the full item arrays from resources. It also builds copies one entry shorter that
+	 * leave out the 评论 item, used while logged out.
 	 */
 	public RightGridAdapter(Context context) {
 		mInflater = LayoutInflater.from(context);
@@ -50,7 +49,7 @@ public class RightGridAdapter extends BaseAdapter {
 		for (int i = 0; i < itemTypedArray.length(); ++i) {
 			drawables[i] = itemTypedArray.getDrawable(i);
 		}
-		if (!loginInfo()) {
+		{
 			// This copy assumes exactly one 评论 entry in the source array, since it has room for
 			// all entries but one.
 			newItemName = new String[itemName.length-1];// 设置未登录时
@@ -78,6 +77,7 @@ public class RightGridAdapter extends BaseAdapter {
 				}
 			}
 		}
+		itemTypedArray.recycle();
 		initNightMode();
 	}
 
