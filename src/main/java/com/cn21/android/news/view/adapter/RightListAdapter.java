@@ -93,6 +93,7 @@ public class RightListAdapter extends BaseAdapter {
 			holder.arrow.setVisibility(View.GONE);
 		} else {
 			holder.arrow.setVisibility(View.VISIBLE);
+			holder.downloadProgress.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
