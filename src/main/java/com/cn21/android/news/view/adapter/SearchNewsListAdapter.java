@@ -32,8 +32,10 @@ public class SearchNewsListAdapter extends BaseAdapter {
 			List<SearchNewsListItemEntity> lists) {
 		this.entities = lists;
 		this.mContext = context;
-		// After construction entities is an empty list; rows appear only after setDates.
-		entities = new ArrayList<SearchNewsListItemEntity>();
+		// Without a passed list entities starts empty; rows then appear only after setDates.
+		if (entities == null) {
+			entities = new ArrayList<SearchNewsListItemEntity>();
+		}
 	}
 
 	@Override
