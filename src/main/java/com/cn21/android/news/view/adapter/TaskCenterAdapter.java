@@ -71,6 +71,7 @@ public class TaskCenterAdapter extends BaseAdapter {
             holder.taskRewards.setVisibility(View.INVISIBLE);
             holder.taskStateIv.setVisibility(View.GONE);
             holder.taskNameTv.setText("更多任务 >");
+            holder.taskNameTv.setTextColor(Color.parseColor("#FFFFFF"));
             holder.circleLineIv.setImageResource(R.drawable.task_center_line_circle_white);
         } else {
             holder.taskRewards.setVisibility(View.VISIBLE);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -63,6 +64,9 @@ public class TaskCenterAdapterTest {
         assertEquals("更多任务 >", ((TextView) more.findViewById(R.id.tv_taskName)).getText().toString());
         assertEquals(View.INVISIBLE, more.findViewById(R.id.ll_taskRewards).getVisibility());
         assertEquals(View.INVISIBLE, more.findViewById(R.id.tv_belowLine).getVisibility());
+        // The completed task's row, reused for the "more" row, is white again.
+        View recycled = adapter.getView(3, first, parent);
+        assertEquals(Color.WHITE, ((TextView) recycled.findViewById(R.id.tv_taskName)).getCurrentTextColor());
 
         // An empty list is ignored: the tasks already shown stay.
         adapter.setData(new ArrayList<TaskInfo>());
