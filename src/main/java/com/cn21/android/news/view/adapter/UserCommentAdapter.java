@@ -170,13 +170,18 @@ public class UserCommentAdapter extends BaseAdapter {
             holder.commentContent.setVisibility(View.VISIBLE);
             holder.userStatus.setText("评论了");
         } else {
+            holder.commentContent.setVisibility(View.GONE);
             holder.userStatus.setText("收藏了");
         }
         if (entity.sourceName != null && entity.sourceName.length() > 0) {
             holder.source.setText(entity.sourceName);
+        } else {
+            holder.source.setText("");
         }
         if (entity.reviewNum != null && entity.reviewNum.length() > 0) {
             holder.commentNum.setText(entity.reviewNum + "评论");
+        } else {
+            holder.commentNum.setText("");
         }
         // 日夜间模式设置
 
