@@ -81,6 +81,7 @@ public class ViewPicListAdapter extends BaseAdapter {
         // Resets the placeholder and empty title first, so a recycled row does not show the
         // previous item while its image loads.
         holder.clearData();
+        setNightMode(holder, convertView);
         ChannelListNewsEntity entity = mList.get(position);
         if (entity != null) {
             holder.title.setText(new StringBuilder(String.valueOf(entity.title)).toString());
