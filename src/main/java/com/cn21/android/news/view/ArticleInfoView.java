@@ -115,7 +115,7 @@ public class ArticleInfoView extends ScrollView implements PairScrollChild {
 
             if (oldX != x || oldY != y) {
                 int dy = y - oldY;
-                scrollBy(getScrollX(), dy);
+                scrollBy(0, dy);
 
                 if (!awakenScrollBars()) {
                     ViewCompat.postInvalidateOnAnimation(this);

@@ -161,7 +161,7 @@ public class ArticleInfoView extends ScrollView implements PairScrollable {
             int y = scroller.getCurrY();
 
             if (oldX != x || oldY != y) {
-                scrollBy(getScrollX(), y - oldY);
+                scrollBy(x - oldX, y - oldY);
                 // awakenScrollBars invalidates only when it shows the bars. Otherwise the next
                 // frame is requested here.
                 if (!awakenScrollBars()) {
