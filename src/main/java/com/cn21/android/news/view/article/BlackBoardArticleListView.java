@@ -21,13 +21,14 @@ public class BlackBoardArticleListView extends BlackBoardPanelView {
     protected void loadPage() {
         loading = true;
         final int page = pageNo + 1;
+        final int gen = generation;
         if (page == 1 && articles.isEmpty()) {
             activity.setPageState(1);
         }
         dataLoader.loadDetail(page, new ApiCallback<BlackBoardDetailEntityRes>() {
             @Override
             public void onSuccess(BlackBoardDetailEntityRes res) {
-                if (activity.isFinishing()) {
+                if (activity.isFinishing() || gen != generation) {
                     return;
                 }
                 if (res != null && res.succeed() && res.topic != null) {
@@ -46,7 +47,7 @@ public class BlackBoardArticleListView extends BlackBoardPanelView {
 
             @Override
             public void onFailure() {
-                if (activity.isFinishing()) {
+                if (activity.isFinishing() || gen != generation) {
                     return;
                 }
                 if (page == 1 && articles.isEmpty()) {

@@ -23,10 +23,11 @@ public abstract class BlackBoardArticlePanelView extends BlackBoardPanelView {
     @Override
     protected void loadPage() {
         loading = true;
+        final int gen = generation;
         dataLoader.loadArticles(index, pageNo + 1, new ApiCallback<MainArticleListRes>() {
             @Override
             public void onSuccess(MainArticleListRes res) {
-                if (activity.isFinishing()) {
+                if (activity.isFinishing() || gen != generation) {
                     return;
                 }
                 if (res != null && res.succeed()) {
@@ -38,7 +39,7 @@ public abstract class BlackBoardArticlePanelView extends BlackBoardPanelView {
 
             @Override
             public void onFailure() {
-                if (!activity.isFinishing()) {
+                if (!activity.isFinishing() && gen == generation) {
                     showPageFailed();
                 }
             }

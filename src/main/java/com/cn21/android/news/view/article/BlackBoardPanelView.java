@@ -30,6 +30,8 @@ public abstract class BlackBoardPanelView {
 
     protected int pageNo = 0;
     protected boolean loading = false;
+    /** 每次从第一页加载加一; 之前发出的请求的回答作废 */
+    protected int generation = 0;
     protected boolean hasMore = false;
     private boolean loaded = false;
 
@@ -80,6 +82,7 @@ public abstract class BlackBoardPanelView {
     protected abstract void loadPage();
 
     public void loadData() {
+        generation++;
         pageNo = 0;
         loadPage();
     }
