@@ -7,16 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cn21.android.news.R;
 import com.cn21.android.news.ServerSeed;
+import com.cn21.android.news.Touch;
 import com.cn21.android.news.model.TagEntity;
 import com.cn21.android.news.utils.UserInfoUtil;
 import com.cn21.android.news.view.CommonStateView;
 import com.cn21.android.news.view.article.LabelEditContainer;
+import com.cn21.android.news.view.article.TagItemView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,5 +109,41 @@ public class SearchLabelActivityTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
+    }
+
+    @Test
+    public void aTopicTakenOffTheTagsLetsNoSixthTagIn() {
+        String stamp = String.valueOf(System.nanoTime() % 100000000);
+        String openid = ServerSeed.newUser("133" + stamp);
+        UserInfoUtil.saveOpenId(openid);
+        UserInfoUtil.saveUserLoginedType(1);
+        ServerSeed.call("api/v5/topic/create.do", "openid", openid, "topicName", "话题" + stamp);
+        SearchLabelActivity.selectedTags = null;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchLabelActivity.class);
+        SearchLabelActivity activity = Robolectric.buildActivity(SearchLabelActivity.class, intent).setup().get();
+        LabelEditContainer tags = (LabelEditContainer) activity.findViewById(R.id.label_editcontainer);
+        EditText input = (EditText) tags.getChildAt(tags.getChildCount() - 1);
+        ViewGroup topics = (ViewGroup) activity.findViewById(R.id.mine_tags);
+        ServerSeed.waitUntil("the topic", () -> chip(topics, "话题" + stamp) != null);
+
+        Touch.tapCentre(chip(topics, "话题" + stamp));
+        Touch.tapCentre(tags.getChildAt(0));
+        Touch.tapCentre(tags.getChildAt(0));
+        for (int i = 0; i < 5; i++) {
+            input.setText("标签" + i);
+            input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        }
+        Touch.tapCentre(chip(topics, "话题" + stamp));
+        assertEquals(6, tags.getChildCount());
+        assertEquals(0, ((TagItemView) chip(topics, "话题" + stamp)).getStatus());
+    }
+
+    private static View chip(ViewGroup flow, String name) {
+        for (int i = 0; i < flow.getChildCount(); i++) {
+            if (name.equals(((TagItemView) flow.getChildAt(i)).getTagEntity().tagName)) {
+                return flow.getChildAt(i);
+            }
+        }
+        return null;
     }
 }

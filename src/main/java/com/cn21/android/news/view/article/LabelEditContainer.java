@@ -203,7 +203,7 @@ public class LabelEditContainer extends FlowLayout {
     }
 
     public boolean hasSelectedTag() {
-        return selectedTagView != null;
+        return selectedTagView != null && selectedTagView.getParent() == this;
     }
 
     public void removeSelectedTag() {
