@@ -131,6 +131,7 @@ public class MainItemBottomView extends LinearLayout implements View.OnClickList
 		if(articleItem != null){
 			if(isShowGroup && !TextUtils.isEmpty(articleItem.groupName)){
 				groupNameView.setText(articleItem.groupName);
+				groupName = articleItem.groupName;
 				groupNameView.setVisibility(VISIBLE);
 				groupNameView.setTag(articleItem.groupId);
 			} else {
