@@ -77,10 +77,10 @@ public class MainFragRootView extends RelativeLayout
 
         // share of the "more" tab width, larger the closer the tab is to it
         int differencePx = tabContainer.getChildCount() - 1 - position;
-        // position must be below the index of the "more" tab, or differencePx is 0. For example,
+        // For the "more" tab itself differencePx is 0 and no offset is added. For example,
         // with 6 children and a 120px "more" tab, position 1 gives 120/4 = 30 and position 4 gives
         // 120/1 = 120.
-        int moreOffset = moreTabWidth / differencePx;
+        int moreOffset = differencePx > 0 ? moreTabWidth / differencePx : 0;
 
         LogUtils.debug(TAG, "scrollToTargetLocation------> navBarWidth : " + navBarWidth + "  "
                 + ", childCount : " + childCount + " , moreTabWidth : " + moreTabWidth + " , moreOffset : " + moreOffset);
