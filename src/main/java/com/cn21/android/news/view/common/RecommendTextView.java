@@ -135,8 +135,8 @@ public class RecommendTextView extends TextView {
                 if (!TextUtils.isEmpty(getText().toString())) {
                     showCopyDialog(getText().toString());
                 }
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press, so no click follows.
+                return true;
             }
         });
 
@@ -250,13 +250,13 @@ public class RecommendTextView extends TextView {
                 // Line index 1 is the second line, the one that must hold the suffix.
                 int indexEnd = getValidLayout().getLineEnd(1);
                 int indexStart = getValidLayout().getLineStart(1);
-                Log.i(TAG, fullText.subSequence(9, 13) + " indexStart --> " + indexStart);
-                Log.i(TAG, fullText.subSequence(9, 13) + " indexEnd --> " + indexEnd);
+                Log.i(TAG, logPrefix() + " indexStart --> " + indexStart);
+                Log.i(TAG, logPrefix() + " indexEnd --> " + indexEnd);
                 // First guess in characters: drop as many characters as the suffix has. Example:
                 // second line ends at 60 and expandText has 4 characters, so 60 - 3 - (4 + 1) =
                 // 52. The loops below then correct this by pixel width.
                 int indexEndTrimmed = indexEnd - safeLength("...") - (safeLength(expandText) + safeLength(" "));
-                Log.i(TAG, fullText.subSequence(9, 13) + " indexEndTrimmed --> " + indexEndTrimmed);
+                Log.i(TAG, logPrefix() + " indexEndTrimmed --> " + indexEndTrimmed);
                 if (indexEndTrimmed <= 0) {
                     return fullText.subSequence(0, indexEnd);
                 }
@@ -270,7 +270,7 @@ public class RecommendTextView extends TextView {
                 // measured float.
                 int widthRecommendTextTrimmed = getValidLayout().getWidth() - (int) (textPaint.measureText(fullText.subSequence(indexStart, indexEndTrimmed).toString()) + 0.5);
                 float widthTailReplaced = textPaint.measureText(nullToEmpty("...") + nullToEmpty(expandText) + nullToEmpty(" "));
-                Log.i(TAG, fullText.subSequence(9, 13) + " remainWidth : " + widthRecommendTextTrimmed + "  ,  widthTailReplaced : " + widthTailReplaced);
+                Log.i(TAG, logPrefix() + " remainWidth : " + widthRecommendTextTrimmed + "  ,  widthTailReplaced : " + widthTailReplaced);
 
                 // If room is left, characters are added back one by one until the suffix would no
                 // longer fit; the last step overshoots, hence length -= 1. Otherwise characters
@@ -299,7 +299,7 @@ public class RecommendTextView extends TextView {
                     indexEndTrimmed += length;
                 }
 
-                Log.i(TAG, fullText.subSequence(9, 13) + " indexEndTrimmedRevised --> " + indexEndTrimmed);
+                Log.i(TAG, logPrefix() + " indexEndTrimmedRevised --> " + indexEndTrimmed);
                 // The appended characters are the same ones measured in widthTailReplaced, so the
                 // fitted width stays valid.
                 ssb = new SpannableStringBuilder(fullText, 0, indexEndTrimmed).append(nullToEmpty("..."));
@@ -341,6 +341,11 @@ public class RecommendTextView extends TextView {
         return layout != null ? layout : getLayout();
     }
 
+    private CharSequence logPrefix() {
+        int len = fullText.length();
+        return fullText.subSequence(Math.min(9, len), Math.min(13, len));
+    }
+
     /**
      * Sets the text content
      *
@@ -353,6 +358,7 @@ public class RecommendTextView extends TextView {
         this.highlightEnd = hightLightEnd;
         this.fallbackWidth = width;
         this.expandState = _expandState;
+        setMaxLines(_expandState == 1 ? 20 : 2);
         setText(text);
     }
 
