@@ -73,6 +73,7 @@ public class AddFollowUserView extends RelativeLayout {
 				infoView.setVisibility(View.INVISIBLE);
 			}
 		}else {//其它ItemId显示属性名和属性值
+			infoView.setVisibility(View.VISIBLE);
 			infoView.setText(userEntity.propertyName + " " + userEntity.propertyValue);
 		}
 		//根据角色显示认证图标

@@ -88,4 +88,15 @@ public class AddFollowUserViewTest {
     private static TextView info(AddFollowUserView view) {
         return (TextView) view.findViewById(R.id.text_user_add_follow_info);
     }
+
+    @Test
+    public void aRowReusedFromAnEmptyRankingShowsTheProperty() {
+        AddFollowUserView view = new AddFollowUserView(activity());
+        view.bind(group("WEEKLY_RANKING_GOLD_PUSHER"), user(null, null, null));
+        UserEntity user = user(null, null, null);
+        user.propertyName = "粉丝";
+        user.propertyValue = "30";
+        view.bind(group("authors"), user);
+        assertEquals(View.VISIBLE, info(view).getVisibility());
+    }
 }
