@@ -29,15 +29,15 @@ public class MyChromeClient extends WebChromeClient {
 			@Override
 			public void run() {
 				Looper.prepare();
-
+				Looper.myLooper().quit();
 				Looper.loop();
+				try {
+					Thread.sleep(3 * 1000);
+				} catch (InterruptedException e) {
+					Log.w(TAG, "error : " + e);
+				}
 			}
 		}.start();
-		try {
-			Thread.sleep(3 * 1000);
-		} catch (InterruptedException e) {
-			Log.w(TAG, "error : " + e);
-		}
 	}
 
 	@TargetApi(8)
@@ -56,15 +56,15 @@ public class MyChromeClient extends WebChromeClient {
 					@Override
 					public void run() {
 						Looper.prepare();
-
+						Looper.myLooper().quit();
 						Looper.loop();
+						try {
+							Thread.sleep(3 * 1000);
+						} catch (InterruptedException e) {
+							Log.w(TAG, "error : " + e);
+						}
 					}
 				}.start();
-				try {
-					Thread.sleep(3 * 1000);
-				} catch (InterruptedException e) {
-					Log.w(TAG, "error : " + e);
-				}
 			}
 		} else if (consoleMessage.messageLevel() == ConsoleMessage.MessageLevel.DEBUG) {
 			Log.d(TAG, massage);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -108,5 +109,15 @@ public class NewsArticleActivityTest {
         bundle.putString("title", title);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsArticleActivity.class).putExtra("bundle", bundle);
         return Robolectric.buildActivity(NewsArticleActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aScriptErrorOfTheArticlePageDoesNotHoldTheScreen() {
+        NewsServer.ensureStarted();
+        WebView web = (WebView) open("1002", "头条新闻 1").findViewById(R.id.article_web);
+        long start = System.currentTimeMillis();
+        Shadows.shadowOf(web).getWebChromeClient().onConsoleMessage(
+                new ConsoleMessage("Uncaught TypeError: x is undefined", "article.js", 3, ConsoleMessage.MessageLevel.ERROR));
+        assertTrue(System.currentTimeMillis() - start < 2000);
     }
 }
