@@ -523,6 +523,8 @@ public class AccountManager {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+
+			return e.toString();
 		}
 		return "";
 	}
