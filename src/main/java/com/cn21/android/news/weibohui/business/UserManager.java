@@ -149,7 +149,7 @@ public class UserManager  {
 		String response = null;
 		try {
 			response = request.callService(refresh);
-			Log.d(TAG, response);
+			Log.d(TAG, String.valueOf(response));
 			
 			if(response == null || response.length() == 0)
 				return page;
