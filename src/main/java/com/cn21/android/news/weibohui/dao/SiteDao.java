@@ -31,6 +31,14 @@ public class SiteDao {
 		dbHelper = new DatabaseHelper(context);
 	}
 
+	private void evictAll(SQLiteDatabase database) {
+		Cursor cursor = database.query(TABLE, new String[] { "name" }, null, null, null, null, null);
+		while (cursor.moveToNext()) {
+			mCache.remove(cursor.getString(0));
+		}
+		cursor.close();
+	}
+
 	/**
 	 * id is not put, so SQLite assigns it. Returns the new row id, or -1 if the insert failed or
 	 * threw.
@@ -90,6 +98,7 @@ public class SiteDao {
 				// stays default.
 				if (site.isDefault() == 1) {
 					db.execSQL("update " + TABLE + " set is_default=0");
+					evictAll(db);
 				}
 				ContentValues cv = new ContentValues();
 				cv.put("account", site.getAccount());
@@ -180,7 +189,7 @@ public class SiteDao {
 	 * Bypasses the cache. Returns the first row with this name, or null if there is none or the
 	 * query threw.
 	 */
-	public Site getByName(String name) {
+	public synchronized Site getByName(String name) {
 		Log.d(TAG, "-----------------------------");
 		Log.i(TAG, "getByName()");
 		Log.d(TAG, "name:" + name);
@@ -268,7 +277,7 @@ public class SiteDao {
 	 * Reads only the names, in ascending id order, so seeded sites come back as sina, qq, sohu,
 	 * netease. Each full row then comes through get(), and therefore from the cache when present.
 	 */
-	public ArrayList<Site> getList() {
+	public synchronized ArrayList<Site> getList() {
 		Log.d(TAG, "-----------------------------");
 		Log.i(TAG, "getList()");
 		ArrayList<Site> siteList = new ArrayList<Site>();
@@ -322,6 +331,7 @@ public class SiteDao {
 			cv.put("since_id", "");
 			cv.put("max_id", "");
 			rowId = db.update(TABLE, cv, "id>0", null);
+			evictAll(db);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -361,7 +371,7 @@ public class SiteDao {
 	/**
 	 * True if any site row has is_bind 1. Returns false when none does or the query threw.
 	 */
-	public boolean bindAccount() {
+	public synchronized boolean bindAccount() {
 		Log.d(TAG, "-----------------------------");
 		Log.i(TAG, "bindAccount()");
 		boolean bind = false;

@@ -41,6 +41,7 @@ public class SiteDaoTest {
         assertTrue(dao.modify(bind(dao.getByName("qq"), "b@example.com")));
         // only the last site saved as default stays default
         assertEquals(0, dao.getByName("sina").isDefault());
+        assertEquals("qq", dao.getByDefault().getName());
         Site qq = dao.getByName("qq");
         assertEquals(1, qq.isDefault());
         assertEquals("b@example.com", qq.getAccount());
@@ -52,5 +53,8 @@ public class SiteDaoTest {
         assertEquals(0, removed.isBind());
         assertEquals(1, removed.isAvailable());
         assertEquals(5, dao.getList().size());
+        // resetting unbinds every site, also the ones read before
+        assertTrue(dao.resetAllSites());
+        assertEquals(null, dao.getByBind());
     }
 }
