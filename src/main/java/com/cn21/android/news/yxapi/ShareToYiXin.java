@@ -154,12 +154,15 @@ public class ShareToYiXin extends SingletonBase {
 					Log.d(TAG, "shareToYX:"+sImgUrl);
 					
 					HttpGet post = new HttpGet(sImgUrl);
-					HttpResponse response = new DefaultHttpClient().execute(post);
+					DefaultHttpClient client = new DefaultHttpClient();
+					try {
+					HttpResponse response = client.execute(post);
 					System.out.println(response.getStatusLine().getStatusCode() + "-----StatusCode");
 					// Any status other than 200 falls back to the app icon, so the share still
 					// goes out.
 					if (response.getStatusLine().getStatusCode() == 200) {
 						InputStream is = response.getEntity().getContent();
+						try {
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inTempStorage = new byte[16 * 1024];
 						// RGB_565 uses 2 bytes per pixel instead of 4 and drops transparency.
@@ -167,6 +170,9 @@ public class ShareToYiXin extends SingletonBase {
 						options.inPurgeable = true;
 						options.inInputShareable = true;
 						bmp = BitmapFactory.decodeStream(is, null, options);
+						} finally {
+							is.close();
+						}
 						// Scaled to 150x150 whatever the aspect ratio. If the stream cannot be
 						// decoded, bmp is null, this throws, and the task returns false.
 						thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE,
@@ -177,6 +183,9 @@ public class ShareToYiXin extends SingletonBase {
 								R.drawable.icon);
 						thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE,
 								THUMB_SIZE, true);
+					}
+					} finally {
+						client.getConnectionManager().shutdown();
 					}
 				} else {
 					bmp = BitmapFactory.decodeResource(AppApplication
