@@ -578,6 +578,8 @@ final public class ICGProxyManager
         // setSoTimeout only bounds reads; the TCP connect to the proxy happens in this constructor
         // without it. A non-numeric order port throws NumberFormatException here.
         Socket sock5Socket = new Socket(orderInfo.getDomain(), Integer.parseInt(orderInfo.getPort()));
+        try
+        {
         sock5Socket.setSoTimeout(timeout);
         // The same buffer serves both the authentication exchange and the connect exchange.
         byte[] recvBuf = new byte[1024];
@@ -700,6 +702,12 @@ final public class ICGProxyManager
             }
             else
                 needConnect = false;
+        }
+        }
+        catch (Exception e)
+        {
+            Socks5Client.closeQuietly(sock5Socket);
+            throw e;
         }
         // 通信失败，根据失败情况判断是否重试
         if (!needConnect)
@@ -1090,11 +1098,14 @@ final public class ICGProxyManager
                 public void run()
                 {
                     broadcastFlowStats();
-                    if (proxyConfig.getStatus() > 0)
+                    synchronized (ICGProxyManager.this)
+                    {
+                    if (flowTimerTask == this && proxyConfig.getStatus() > 0)
                     {
                         // status is read on every round, so a later init changes the interval from
                         // the next round on.
                         workHandler.postDelayed(flowTimerTask, proxyConfig.getStatus() * 1000);
+                    }
                     }
                 }
             };
