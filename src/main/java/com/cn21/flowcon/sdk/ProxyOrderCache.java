@@ -82,6 +82,7 @@ public class ProxyOrderCache implements Serializable {
             }
         } else {
             int orderCount = orderList.length();
+            unlimitedBind = false;
 
             for (int i = 0; i < orderCount; i++) {
                 JSONObject order = orderList.optJSONObject(i);
@@ -102,9 +103,9 @@ public class ProxyOrderCache implements Serializable {
                     String port = order.optString("port");
                     String orderKey = order.optString("orderKey");
                     // 单位转化为byte
-                    long flowBalance = order.optInt("flowBalance") * 1024;
+                    long flowBalance = order.optLong("flowBalance") * 1024L;
                     // 获取已使用，单位转化为byte
-                    long dayUsedFlow = order.optInt("dayUsedFlow") * 1024;
+                    long dayUsedFlow = order.optLong("dayUsedFlow") * 1024L;
                     String phoneId = order.optString("phoneId");
 
                     orderInfo = getOrder(orderId);

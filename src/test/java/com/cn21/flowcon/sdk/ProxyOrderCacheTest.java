@@ -60,4 +60,17 @@ public class ProxyOrderCacheTest {
         assertEquals(4 * 1024, cache.getOrder("o1").getDayUsed());
         assertNull(cache.getOrder("o2"));
     }
+
+    @Test
+    public void unlimitedBindingLastsOnlyForTheAnswerThatGaveIt() {
+        Context context = RuntimeEnvironment.getApplication();
+        ProxyOrderCache cache = new ProxyOrderCache();
+        cache.updateOrders(context, success("[{\"orderId\":\"o1\",\"orderStatus\":3,\"maxBindNum\":-1,"
+                + "\"bindApps\":\"\"}]"), null);
+
+        // The next answer starts with an order that is not usable: the orders after it are still read.
+        cache.updateOrders(context, success("[{\"orderId\":\"o1\",\"orderStatus\":1},"
+                + "{\"orderId\":\"o2\",\"orderStatus\":3,\"bindApps\":\"\"}]"), null);
+        assertNotNull(cache.getOrder("o2"));
+    }
 }
