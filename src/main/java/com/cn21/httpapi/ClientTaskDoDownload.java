@@ -32,7 +32,7 @@ abstract public class ClientTaskDoDownload extends ClientTaskHttp {
 	/**
 	 * 是否取消
 	 */
-	private boolean isCancel = false;
+	private volatile boolean isCancel = false;
 
 	/**
 	 * 网络请求中的代码，请不要随意修改。
@@ -94,7 +94,8 @@ abstract public class ClientTaskDoDownload extends ClientTaskHttp {
 			Log.d("ClientTaskDoDownload", " before D:isCancel:" + isCancel
 					+ "/m_maxTryTimes:" + m_maxTryTimes);
 
-			// At most 2 attempts, all writing into the same output stream. The counter is
+			// At most 2 attempts, all writing into the same output stream, which is emptied after
+			// a failed attempt. The counter is
 			// decremented before isCancel is checked, so a cancel also ends with bRet false.
 			while (m_maxTryTimes-- > 0 && isCancel == false) {
 				bRet = m_httpConn.execute(httpRequest, os);
@@ -104,6 +105,7 @@ abstract public class ClientTaskDoDownload extends ClientTaskHttp {
 				} else {
 					Log.d("ClientTaskDoDownload", "try down load image! try time:"
 							+ m_maxTryTimes);
+					os.getChannel().truncate(0);
 				}
 			}
 
@@ -116,6 +118,9 @@ abstract public class ClientTaskDoDownload extends ClientTaskHttp {
 			}
 
 		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+			error = PushAppClient.Client_Error.CLIENT_ERROR_FILEIO;
+		} catch (IOException e) {
 			e.printStackTrace();
 			error = PushAppClient.Client_Error.CLIENT_ERROR_FILEIO;
 		}

@@ -30,7 +30,7 @@ public abstract class ClientTaskDoDownload extends ClientTaskHttp {
 	private HttpConn m_httpConn = null;
 	
 	private int m_maxTryTimes = 2;
-	private boolean isCancel = false;
+	private volatile boolean isCancel = false;
 	
 	@Override
 	public void run() {
