@@ -101,7 +101,9 @@ public abstract class ClientTaskDoGet extends ClientTaskHttp {
 			fos = FileSystemUtil.openFileOutput(cacheFile);
 
 			// Up to 3 attempts. After all of them fail, the counter ends at -1.
-			while (m_maxTryTimes-- > 0) {
+			int tryTimes = m_maxTryTimes;
+			while (tryTimes-- > 0) {
+				fos.getChannel().truncate(0);
 				bRet = m_httpConn.execute(httpRequest, fos);
 				if (bRet)
 					break;
@@ -115,7 +117,7 @@ public abstract class ClientTaskDoGet extends ClientTaskHttp {
 			} else {
 				bis = new BufferedInputStream(fis);
 			}
-			if (m_maxTryTimes < 0) {
+			if (tryTimes < 0) {
 				error = PushAppClient.Client_Error.CLIENT_ERROR_NETWORK;
 			}
 
@@ -125,6 +127,9 @@ public abstract class ClientTaskDoGet extends ClientTaskHttp {
 		} catch (UnsupportedEncodingException ex) {
 			ex.printStackTrace();
 			error = PushAppClient.Client_Error.CLIENT_ERROR_PARAMSENCODE_ERROR;
+		} catch (IOException e) {
+			e.printStackTrace();
+			error = PushAppClient.Client_Error.CLIENT_ERROR_FILEIO;
 		}
 
 		// The stream passed here is valid only during this call. It is closed and the cache file
