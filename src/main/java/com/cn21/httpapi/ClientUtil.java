@@ -65,8 +65,8 @@ public class ClientUtil {
 		Set<Object> keys = params.keySet();
 		for (Object key : keys) {
 			if (keyString == null)
-				keyString = "&";
-			keyString = keyString + key.toString() + "="
+				keyString = "";
+			keyString = keyString + "&" + key.toString() + "="
 					+ params.get(key.toString());
 
 		}
