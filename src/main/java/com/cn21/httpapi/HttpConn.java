@@ -119,6 +119,7 @@ public class HttpConn {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}catch(Exception e){
+			e.printStackTrace();
 		} finally {
 			shutdown();		
 		}

@@ -129,6 +129,7 @@ public class HttpConn {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		// Reached on every path, since exceptions are swallowed and give false.
 		shutdown();
