@@ -11,14 +11,15 @@ import javax.net.SocketFactory;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
- * MQTT 连接用的 SocketFactory：ssl:// 地址用 SSL，其它用普通 socket；连接都带超时。
+ * MQTT 连接用的 SocketFactory：ssl:// 地址用默认 SSL SocketFactory，其它用带超时的普通 socket。
  */
 public class MySocketFactoryStore {
 
 	public static SocketFactory getSocketFactory(int timeoutMillis, String serverUri, MqttConnectOptions options) {
-		SocketFactory base = serverUri != null && serverUri.startsWith("ssl://")
-				? SSLSocketFactory.getDefault() : SocketFactory.getDefault();
-		return new TimeoutSocketFactory(base, timeoutMillis);
+		if (serverUri != null && serverUri.startsWith("ssl://")) {
+			return SSLSocketFactory.getDefault();
+		}
+		return new TimeoutSocketFactory(SocketFactory.getDefault(), timeoutMillis);
 	}
 
 	private static class TimeoutSocketFactory extends SocketFactory {
