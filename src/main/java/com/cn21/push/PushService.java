@@ -196,8 +196,10 @@ public class PushService extends Service {
 					appkeySet.add(appkey);
 				}
 				// 订阅 "/APPKEY/DEVICE_ID" 和 "/APPKEY"
-				subedTopicSet.add("/" + appkey + "/" + DEVICE_ID);
-				subedTopicSet.add("/" + appkey);
+				synchronized (PushService.this) {
+					subedTopicSet.add("/" + appkey + "/" + DEVICE_ID);
+					subedTopicSet.add("/" + appkey);
+				}
 				start();
 			}
 		}
@@ -306,6 +308,7 @@ public class PushService extends Service {
 	private void handleAction(Intent intent){
 		if (ACTION_STOP.equals(intent.getAction()) == true) {
 			stop();
+			stopKeepAlives();
 			stopSelf();
 		} else if (ACTION_BIND.equals(intent.getAction()) == true || ACTION_START.equals(intent.getAction()) == true) {
 			start();
@@ -456,6 +459,7 @@ public class PushService extends Service {
 				}
 			});
 		} catch (MqttException e) {
+			isConnecting = false;
 			e.printStackTrace();
 			log(Log.getStackTraceString(e));
 		}
@@ -464,7 +468,7 @@ public class PushService extends Service {
 	/**
 	 * 连接成功后订阅本机ID以及已记录的全部TOPIC；未连接时重新start()。
 	 */
-	private void connectMqttInitTopic(){
+	private synchronized void connectMqttInitTopic(){
 		if (mqttAsyncClient == null || !mqttAsyncClient.isConnected()) {
 			start();
 			return;
@@ -607,12 +611,9 @@ public class PushService extends Service {
 	 * 根据对应的APPKEY在TOPIC中删除所有的订阅
 	 * @param appkey
 	 */
-	private void unSubscribedTopicsByAppkey(String appkey) {
+	private synchronized void unSubscribedTopicsByAppkey(String appkey) {
 		log("unSubscribedTopicsByAppkey:" + appkey);
 
-		if (mqttAsyncClient == null || !mqttAsyncClient.isConnected()) {
-			return;
-		}
 		ArrayList<String> list = new ArrayList<String>();
 		for (String topic : subedTopicSet) {
 			if (topic.contains(appkey)) list.add(topic);
@@ -620,6 +621,9 @@ public class PushService extends Service {
 		// 删除对应APPKEY订阅的全部TOPIC，供【断线重连】使用
 		subedTopicSet.removeAll(list);
 		
+		if (mqttAsyncClient == null || !mqttAsyncClient.isConnected()) {
+			return;
+		}
 		try {
 			IMqttToken mqttToken = mqttAsyncClient.unsubscribe(list.toArray(new String[] {}));
 			if(AndroidEnv.isDebuggable(this)){
@@ -633,7 +637,7 @@ public class PushService extends Service {
 		}
 	}
 	
-	private void unScribeTopics(List<String> topicList, String appkey) {
+	private synchronized void unScribeTopics(List<String> topicList, String appkey) {
 		log("unScribeTopics:" + topicList.size() + " ; appkey:" + appkey);
 		String preTopic = "/"+appkey + "/";
 		String[] topics = new String[topicList.size()];
@@ -657,7 +661,7 @@ public class PushService extends Service {
 		}
 	}
 	
-	private void scribeTopics(List<String> topicList, String appkey) {
+	private synchronized void scribeTopics(List<String> topicList, String appkey) {
 		log("scribeTopics:" + topicList.size() + " ; appkey:" + appkey);
 		String preTopic = "/"+appkey;
 		String[] topics = new String[topicList.size()];

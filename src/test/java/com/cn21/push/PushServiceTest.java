@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -115,8 +116,11 @@ public class PushServiceTest {
 
     @Test
     public void aStoppedConnectionIsOpenedAgainWhenTheNetworkComesBack() throws Exception {
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
         service.withIntent(new Intent(PushService.ACTION_STOP)).startCommand(0, 2);
         assertFalse(PushServiceManager.getInstance().isUserOnline());
+        assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         for (int i = 0; i < 100 && !PushServiceManager.getInstance().isUserOnline(); i++) {
