@@ -174,6 +174,13 @@ public class PushService extends Service {
         this.log("connect() --> Connecting... ");
 
         try {
+            if (this.mqttClient != null) {
+                try {
+                    this.mqttClient.close();
+                } catch (MqttException e) {
+                    e.printStackTrace();
+                }
+            }
             MemoryPersistence persistence = new MemoryPersistence();
             this.mqttClient = new MqttAsyncClient(this.clientId, serverUri, persistence);
             MqttConnectOptions options = new MqttConnectOptions();
@@ -184,6 +191,7 @@ public class PushService extends Service {
             this.mqttClient.connect(options, null, new ConnectCallback(this));
             this.mqttClient.setCallback(new MqttCallbackHandler(this));
         } catch (MqttException e) {
+            this.connecting = false;
             e.printStackTrace();
             this.log(Log.getStackTraceString(e));
         }
