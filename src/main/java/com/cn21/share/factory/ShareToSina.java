@@ -263,8 +263,8 @@ public class ShareToSina implements IShare {
         // The bean's redirect url is not checked on this path.
         mAuthInfo = new AuthInfo(mActivity, bean.getAppId(), bean.getRedirect_url(), Constants.WEIBO_SCOPE);
 
-        // On success only the token parsed from the result bundle is stored. Only errors reach the
-        // listener, with code 3. Cancel reports nothing.
+        // On success the token parsed from the result bundle is stored. The listener receives 1 on
+        // success, 2 on cancel and 3 on error.
         mWeiboShareAPI.sendRequest(mActivity, request, mAuthInfo, mAccessToken.getToken(), new WeiboAuthListener() {
 
             @Override
@@ -280,10 +280,16 @@ public class ShareToSina implements IShare {
             public void onComplete(Bundle bundle) {
                 Oauth2AccessToken newToken = Oauth2AccessToken.parseAccessToken(bundle);
                 AccessTokenKeeper.writeAccessToken(mActivity, newToken);
+                if (mResponseListener != null) {
+                    mResponseListener.onResult(1, "");
+                }
             }
 
             @Override
             public void onCancel() {
+                if (mResponseListener != null) {
+                    mResponseListener.onResult(2, "");
+                }
             }
         });
     }
@@ -316,8 +322,11 @@ public class ShareToSina implements IShare {
         String title = weibobean.getTitle();
         String description = weibobean.getDescription();
         Bitmap bitmap = weibobean.getBitmap();
-        // Returns without any callback when the description, url or title is empty.
+        // Reports code 3 and returns when the description, url or title is empty.
         if (TextUtils.isEmpty(description) || TextUtils.isEmpty(url) || TextUtils.isEmpty(title)) {
+            if (mResponseListener != null) {
+                mResponseListener.onResult(3, "description, url and title must not be empty");
+            }
             return;
         }
 

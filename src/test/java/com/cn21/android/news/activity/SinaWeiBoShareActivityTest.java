@@ -73,4 +73,11 @@ public class SinaWeiBoShareActivityTest {
             assertTrue(page.isFinishing());
         }
     }
+
+    @Test
+    public void anArticleWithNoSummaryClosesTheScreenToo() {
+        WeiBoShareEntity entity = article("a5", "第五篇");
+        entity.shareContent = "";
+        assertTrue(share(entity).isFinishing());
+    }
 }
