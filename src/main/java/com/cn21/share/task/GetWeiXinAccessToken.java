@@ -50,9 +50,9 @@ public class GetWeiXinAccessToken extends AsyncTask<Object,Object,Object>{
 		paramMap.put("grant_type", "authorization_code");
 		String paramStr = ShareToWeixin.getUrl(paramMap);
 		StringBuilder urlBuilder = new StringBuilder(Constants.WEIXIN_TOKEN_URL).append(paramStr);
+		HttpClient client =         null;  
 		try {
 			HttpGet httpGet = new HttpGet(urlBuilder.toString());   
-			HttpClient client =         null;  
 			HttpResponse response = null;  
 			String tempStr = null;  
 			client = new DefaultHttpClient();
@@ -86,6 +86,9 @@ public class GetWeiXinAccessToken extends AsyncTask<Object,Object,Object>{
 			}
 		} catch (Exception e) {
 			System.out.print(e.getMessage());
+		} finally {
+			if(client!=null)
+				client.getConnectionManager().shutdown();
 		}
 		return null;
 	}
