@@ -46,9 +46,9 @@ public class LoadWeiXinUserInfo extends AsyncTask<Object, Object, Object>{
 		if("".equals(refresh_token)){
 			result = getAccessToken();
 		}else{
+			HttpClient client =         null;  
 			try {
 				HttpGet httpGet = new HttpGet(url);
-				HttpClient client =         null;  
 				HttpResponse response = null;  
 				String tempStr = null;  
 				client = new DefaultHttpClient();
@@ -78,6 +78,9 @@ public class LoadWeiXinUserInfo extends AsyncTask<Object, Object, Object>{
 				}
 			} catch (Exception e) {
 				System.out.print(e.getMessage());
+			} finally {
+				if(client!=null)
+					client.getConnectionManager().shutdown();
 			}
 		}
 		return result;
@@ -98,9 +101,9 @@ public class LoadWeiXinUserInfo extends AsyncTask<Object, Object, Object>{
 	public String getAccessToken(){
 		SharedPreferences sp = mContext.getSharedPreferences("WEIXIN", mContext.MODE_PRIVATE);
 		String userinfo = "";
+		HttpClient client =         null;  
 		try {
 			HttpGet httpGet = new HttpGet(url);
-			HttpClient client =         null;  
 			HttpResponse response = null;  
 			String tempStr = null;  
 			client = new DefaultHttpClient();
@@ -126,6 +129,9 @@ public class LoadWeiXinUserInfo extends AsyncTask<Object, Object, Object>{
 			}
 		} catch (Exception e) {
 			System.out.print(e.getMessage());
+		} finally {
+			if(client!=null)
+				client.getConnectionManager().shutdown();
 		}
 		return userinfo;
 	}
@@ -171,6 +177,8 @@ public class LoadWeiXinUserInfo extends AsyncTask<Object, Object, Object>{
 			}
 		} catch (Exception e) {
 			System.out.print(e.getMessage());
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return userinfo;
 	}

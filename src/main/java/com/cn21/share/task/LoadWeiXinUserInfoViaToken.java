@@ -110,6 +110,8 @@ public class LoadWeiXinUserInfoViaToken extends AsyncTask<Object, Object, Object
 			}
 		} catch (Exception e) {
 			System.out.print(e.getMessage());
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return userinfo;
 	}
