@@ -36,11 +36,17 @@ public class DiagnoseTask extends Thread {
     public void run() {
         // number starts at 1, so runs 1 to 50 proceed. Every later run only logs and does nothing
         // else.
-        if (number > max) {
+        int current;
+        synchronized (DiagnoseTask.class) {
+            current = number;
+            if (number <= max) {
+                number++;
+            }
+        }
+        if (current > max) {
             Logger.debug(TAG, "超出限制了！");
         } else {
-            Logger.debug(TAG, "已经使用:" + number + "次");
-            number++;
+            Logger.debug(TAG, "已经使用:" + current + "次");
             runDiagnose();
         }
     }
