@@ -86,7 +86,7 @@ public class PingTool {
                 process.destroy();
             }
         }
-        if (error != null || result.toString().isEmpty()) {
+        if (error != null) {
             result.append(error);
         }
 
