@@ -302,6 +302,9 @@ public class CN21Announcement {
 		}
 
 		private void handleShow() {
+			if (mAnnouncementView == null) {
+				return;
+			}
 			mWM = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			mWM.addView(mAnnouncementView, mParams);
 		}
