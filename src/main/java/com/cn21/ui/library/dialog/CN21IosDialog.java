@@ -78,6 +78,7 @@ public class CN21IosDialog {
         mListener = listener;
         // Focusable, so the popup receives the back key while open.
         mPopupWindow = new PopupWindow(dialogWindow, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        final PopupWindow popupWindow = mPopupWindow;
         BitmapDrawable windowBackground = getBackgroundDrawable();
         // One empty drawable is created lazily and reused across shows.
         mPopupWindow.setBackgroundDrawable(windowBackground);
@@ -151,7 +152,7 @@ public class CN21IosDialog {
                 public void onClick(View v) {
                     //recording confirmation and allowing mPopupWindow to be dismiss
                     isTemporarilyConfirmed = true;
-                    mPopupWindow.dismiss();
+                    popupWindow.dismiss();
                 }
             });
         }
@@ -164,7 +165,7 @@ public class CN21IosDialog {
                     @Override
                     public void onClick(View v) {
                         isTemporarilyConfirmed = false;
-                        mPopupWindow.dismiss();
+                        popupWindow.dismiss();
                     }
                 });
             } else {
