@@ -47,7 +47,7 @@ public class CN21ItemLine implements CN21IItemLine {
         topLineLeftMargin = a.getDimensionPixelSize(R.styleable.CN21ItemLine_cn21TopLineLeftMargin, 0);
         topLineRightMargin = a.getDimensionPixelSize(R.styleable.CN21ItemLine_cn21TopLineRightMargin, 0);
         bottomLineLeftMargin = a.getDimensionPixelSize(R.styleable.CN21ItemLine_cn21BottomLineLeftMargin, 0);
-        bottomLineRightMargin = a.getDimensionPixelSize(R.styleable.CN21ItemLine_cn21TopLineRightMargin, 0);
+        bottomLineRightMargin = a.getDimensionPixelSize(R.styleable.CN21ItemLine_cn21BottomLineRightMargin, 0);
 
         hasCloseTopLine = a.getBoolean(R.styleable.CN21ItemLine_cn21HasCloseTopLine, false);
         hasMarginTopLine = a.getBoolean(R.styleable.CN21ItemLine_cn21HasMarginTopLine, false);
