@@ -146,7 +146,7 @@ public class SearchViewBuilder {
 		// the bottom. The stroke's bottom edge therefore stays on the view's bottom.
 		selectBg.setLayerInset(0, context.getResources().getDimensionPixelOffset(R.dimen.cn21_search_box_frame_retraction_height), context.getResources().getDimensionPixelOffset(R.dimen.cn21_search_box_frame_retraction_height), context.getResources().getDimensionPixelOffset(R.dimen.cn21_search_box_frame_retraction_height), 0);
 		
-		// The same drawable instance becomes the background of both the search plate and the
+		// The drawable becomes the background of both the search plate and the
 		// submit area.
 		this.setBottomLineBackground(selectBg);
 		return this;
@@ -165,7 +165,7 @@ public class SearchViewBuilder {
 	public SearchViewBuilder setHideSearchHintIcon(){
 		//将mSearchHintIcon置为null后重新设置提示文字，使提示图标不再显示
 		try {
-			Field temp = searchView.getClass().getDeclaredField("mSearchHintIcon");
+			Field temp = SearchView.class.getDeclaredField("mSearchHintIcon");
 			temp.setAccessible(true);
 			temp.set(searchView, null);
 			CharSequence old = searchView.getQueryHint();
@@ -317,21 +317,22 @@ public class SearchViewBuilder {
 		
 		public void setBottomLineBackground(Drawable drawable) {
 			// setBackground exists only from API 16. Older levels use setBackgroundDrawable.
+			Drawable submitDrawable = (drawable != null && drawable.getConstantState() != null)
+					? drawable.getConstantState().newDrawable() : drawable;
 			if (Build.VERSION.SDK_INT >= 16) {
 				search_plate.setBackground(drawable);
-				submit_area.setBackground(drawable);
+				submit_area.setBackground(submitDrawable);
 			} else {
 				search_plate.setBackgroundDrawable(drawable);
-				submit_area.setBackgroundDrawable(drawable);
+				submit_area.setBackgroundDrawable(submitDrawable);
 			}
 		}
 		
 		/**
-		 * getDeclaredField searches only the exact runtime class. A subclass of SearchView does
-		 * not declare these fields, so the lookup throws.
+		 * The fields are looked up on SearchView itself, so a subclass of SearchView also works.
 		 */
 		private View init(SearchView searchView,String name) throws NoSuchFieldException, IllegalAccessException {
-			Field temp = searchView.getClass().getDeclaredField(name);
+			Field temp = SearchView.class.getDeclaredField(name);
 			temp.setAccessible(true);
 			View view= (View) temp.get(searchView);
 			return view;
