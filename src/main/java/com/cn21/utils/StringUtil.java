@@ -61,7 +61,7 @@ public class StringUtil {
 		int index = 0;
 		final StringBuffer buffer = new StringBuffer();
 		while (index < dataStr.length()) {
-			if (index <= dataStr.length() - 2 && "\\u".equals(dataStr.substring(index, index + 2))) {
+			if (index <= dataStr.length() - 6 && "\\u".equals(dataStr.substring(index, index + 2))) {
 				char letter = (char) Integer.parseInt(dataStr.substring(index + 2, index + 6), 16); // 16进制parse整形字符串。
 				buffer.append(letter);
 				index += 6;

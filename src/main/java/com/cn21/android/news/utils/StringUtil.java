@@ -83,9 +83,9 @@ public class StringUtil {
 	    int index = 0 ; 
 	    final StringBuffer buffer = new StringBuffer(); 
 	    while (index < dataStr.length()) { 
-	        // Every backslash-u must be followed by exactly four hex digits, e.g. backslash-u0041
-	        // becomes 'A' and index advances by 6.
-	        if (index <= dataStr.length() - 2 && "\\u".equals(dataStr.substring(index, index + 2))) { 
+	        // A backslash-u with four hex digits after it, e.g. backslash-u0041, becomes 'A' and
+	        // index advances by 6; a shorter tail is kept as it is.
+	        if (index <= dataStr.length() - 6 && "\\u".equals(dataStr.substring(index, index + 2))) { 
 	            char letter = ( char ) Integer.parseInt(dataStr.substring(index + 2, index + 6), 16 ); // 16进制parse整形字符串。 
 	            buffer.append(letter); 
 	            index += 6; 
