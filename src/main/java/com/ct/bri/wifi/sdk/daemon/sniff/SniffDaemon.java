@@ -91,7 +91,7 @@ public final class SniffDaemon {
 		// Failures when submitting the task, such as an executor rejection, are logged here and
 		// never reach the caller, which may be a location callback.
 		try {
-			if (Build.VERSION_CODES.HONEYCOMB < Build.VERSION.SDK_INT) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				new SniffTask(this).execute(sample);
 			} else {
 				new SniffTask(this).executeOnExecutor(
