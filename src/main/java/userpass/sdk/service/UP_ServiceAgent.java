@@ -357,14 +357,10 @@ public class UP_ServiceAgent implements UP_Service {
 						// The openid comes from the Tencent object. No openkey exists on this
 						// path, so it is sent empty.
 						returnData = doBindLogin(clientId, nickNameGenType, tencent.getAccessToken(), expiresIn, accountType, tencent.getOpenId(), "");
-						return null;
-					}
-					
-					@Override
-					protected void onPostExecute(Void result) {
 						if(returnData != null){
-							// Unlike the Sina branch, the user-info request and the bind run
-							// directly inside onPostExecute.
+					
+							// As in the Tencent Weibo branch, the user-info request and the bind run
+							// in doInBackground.
 							if(returnData.getRet() == -24){
 								JSONObject jsonObject = null;
 								try {
@@ -402,6 +398,13 @@ public class UP_ServiceAgent implements UP_Service {
 									returnData.setMsg("中心接口绑定账号返回错误");
 								}
 							}
+						}
+						return null;
+					}
+					
+					@Override
+					protected void onPostExecute(Void result) {
+						if(returnData != null){
 							// Both a direct success and a finished -24 rebind reach this point, so
 							// the listener is called once either way.
 							listener.onGotBindLoginReturnData(returnData);
@@ -437,7 +440,7 @@ public class UP_ServiceAgent implements UP_Service {
 								}
 								StringBuffer sb = new StringBuffer();
 								sb.append(nickname).append("_").append(accountType).append("_").append((int)(Math.random()*1000));
-								UP_BindReturnData bindReturnData = doBind(clientId,null,nickname,accountType,qqWeiboOauthV2.getAccessToken(), qqWeiboOauthV2.getExpiresIn(),qqWeiboOauthV2.getOpenid(),qqWeiboOauthV2.getOpenkey());
+								UP_BindReturnData bindReturnData = doBind(clientId,null,sb.toString(),accountType,qqWeiboOauthV2.getAccessToken(), qqWeiboOauthV2.getExpiresIn(),qqWeiboOauthV2.getOpenid(),qqWeiboOauthV2.getOpenkey());
 								if(bindReturnData != null){
 									returnData.setAccessToken(bindReturnData.getAccessToken());
 									returnData.setMsg(bindReturnData.getMsg());
