@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cn21.android.news.R;
 import com.cn21.android.news.ServerSeed;
@@ -17,6 +18,7 @@ import com.cn21.android.news.Touch;
 import com.cn21.android.news.entity.ArticleCommentEntity;
 import com.cn21.android.news.utils.DefaultShared;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * 回复我的: 没网又没缓存时显示加载失败; 有网时列出别人对我评论的回复(新的在前), 别人之间的回复不列。
@@ -63,8 +66,16 @@ public class ReplyMeCommentActivityTest {
         list.setSelectionFromTop(list.getHeaderViewsCount(), -250);
         shadowOf(Looper.getMainLooper()).idle();
         View first = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        ShadowChoreographer.setPaused(true); // the "+1" fade waits for its frames
         Touch.tapCentre(first.findViewById(R.id.support_layout));
         assertEquals(1, ((ArticleCommentEntity) list.getAdapter().getItem(list.getHeaderViewsCount())).status);
+        // the row is bound to the other reply before the fade ends: it keeps that reply's count
+        int next = list.getHeaderViewsCount() + 1;
+        list.getAdapter().getView(next, first, list);
+        ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(((ArticleCommentEntity) list.getAdapter().getItem(next)).supportNum,
+                ((TextView) first.findViewById(R.id.support_num)).getText().toString());
     }
 
     private static List<String> rows(ListView list) {

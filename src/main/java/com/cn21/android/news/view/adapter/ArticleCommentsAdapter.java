@@ -300,6 +300,8 @@ public class ArticleCommentsAdapter extends BaseAdapter {
 		}
 		holder.supportNum.setText(entity.supportNum + "");
 		holder.againstNum.setText(entity.againstNum + "");
+		holder.supportNum.setTag(null);
+		holder.againstNum.setTag(null);
 
 		holder.userLocation.setText(entity.userLocation);
 
@@ -592,6 +594,10 @@ public class ArticleCommentsAdapter extends BaseAdapter {
 				// Hides the "+1" view and only then writes the new count. For example, "5" becomes
 				// "6" after the fade.
 				animView.setVisibility(View.GONE);
+				// Skip the count when the row has been bound again since the vote.
+				if (voteNum.getTag() != animation) {
+					return;
+				}
 				mContext.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -600,6 +606,7 @@ public class ArticleCommentsAdapter extends BaseAdapter {
 				});
 			}
 		});
+		voteNum.setTag(animation);
 		animView.startAnimation(animation);
 	}
 

@@ -259,6 +259,8 @@ public class ComplaintCommentsAdapter extends BaseAdapter {
         }
         holder.supportNum.setText(entity.good + "");
         holder.againstNum.setText(entity.bad + "");
+        holder.supportNum.setTag(null);
+        holder.againstNum.setTag(null);
 
         // 回复/转发
         final TextView reply_transmit = (TextView) v.findViewById(R.id.reply_transmit);
@@ -438,6 +440,10 @@ public class ComplaintCommentsAdapter extends BaseAdapter {
             @Override
             public void onAnimationEnd(Animation animation) {
                 animView.setVisibility(View.GONE);
+                // Skip the count when the row has been bound again since the vote.
+                if (voteNum.getTag() != animation) {
+                    return;
+                }
                 mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -446,6 +452,7 @@ public class ComplaintCommentsAdapter extends BaseAdapter {
                 });
             }
         });
+        voteNum.setTag(animation);
         animView.startAnimation(animation);
     }
     

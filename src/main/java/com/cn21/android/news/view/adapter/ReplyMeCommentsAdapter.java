@@ -321,6 +321,8 @@ public class ReplyMeCommentsAdapter extends BaseAdapter {
 		
 		holder.supportNum.setText(entity.supportNum + "");
 		holder.againstNum.setText(entity.againstNum + "");
+		holder.supportNum.setTag(null);
+		holder.againstNum.setTag(null);
 		if (entity.userLocation == null) {
 			// Only null falls back to this placeholder. An empty string is shown as it is.
 			holder.userLocation.setText("火星");
@@ -560,6 +562,10 @@ public class ReplyMeCommentsAdapter extends BaseAdapter {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				animView.setVisibility(View.GONE);
+				// Skip the count when the row has been bound again since the vote.
+				if (voteNum.getTag() != animation) {
+					return;
+				}
 				mContext.runOnUiThread(new Runnable() {
 			    	@Override
 			    	public void run() {
@@ -568,6 +574,7 @@ public class ReplyMeCommentsAdapter extends BaseAdapter {
 			    });
 			}
 	    });
+	    voteNum.setTag(animation);
 	    animView.startAnimation(animation);
 	}
 	
