@@ -79,8 +79,9 @@ public class ArticleContentView extends WebView implements PairScrollable {
                     break;
 
                 case MotionEvent.ACTION_UP:
-                    // Pixels per second, capped at the system maximum, read for pointer 0. Relies
-                    // on the tracker created on down or move.
+                    // Pixels per second, capped at the system maximum, read for pointer 0. The
+                    // tracker is created here if down or move did not create it.
+                    ensureVelocityTracker();
                     velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
                     yVelocity = (int) velocityTracker.getYVelocity(0);
                     recycleVelocityTracker();
