@@ -409,8 +409,10 @@ public class FileSystemUtil{
 		long size = 0;
 		if (file.isDirectory()) {
 			File[] files = file.listFiles();
-			for (File f : files) {
-				size += getDirFilesSize(f);
+			if (files != null) {
+				for (File f : files) {
+					size += getDirFilesSize(f);
+				}
 			}
 		} else {
 			size = getFileSize(file);

@@ -391,8 +391,10 @@ public class FileSystemUtil {
 		long size = 0;
 		if (f.isDirectory()) {
 			File flist[] = f.listFiles();
-			for (File temp : flist) {
-				size += getDirFilesSize(temp);
+			if (flist != null) {
+				for (File temp : flist) {
+					size += getDirFilesSize(temp);
+				}
 			}
 		} else {
 			size = getFileSize(f);
