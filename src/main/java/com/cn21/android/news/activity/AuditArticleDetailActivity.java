@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.cn21.android.news.R;
 import com.cn21.android.news.adapter.pager.AuditArticlePagerAdapter;
+import com.cn21.android.news.manage.audit.AuditCallback;
 import com.cn21.android.news.manage.audit.AuditManager;
 import com.cn21.android.news.model.AuditArticleEntity;
 import com.cn21.android.news.model.AuditTopicEntity;
@@ -20,6 +21,7 @@ import com.cn21.android.news.utils.ImageLoader2;
 import com.cn21.android.news.utils.ListUtils;
 import com.cn21.android.news.utils.ToastUtils;
 import com.cn21.android.news.view.article.RejectDialog;
+import com.cn21.android.news.view.article.RejectListener;
 import com.cn21.ued.apm.util.UEDAgent;
 
 import java.util.ArrayList;
@@ -224,7 +226,7 @@ public class AuditArticleDetailActivity extends BaseActivity
 							temp.tpId,
 							temp.submitId,
 							action,
-							new AuditArticleDetailActivity$1(this,
+							new AdoptCallback(this,
 									cur));
 				}
 			} else {
@@ -235,7 +237,7 @@ public class AuditArticleDetailActivity extends BaseActivity
 
 	private void showRejectDialog(final int curPosition) {
 		RejectDialog dialog = new RejectDialog(this);
-		dialog.setRejectListener(new AuditArticleDetailActivity$3(this, curPosition));
+		dialog.setRejectListener(new RejectChoiceListener(this, curPosition));
 		dialog.show();
 	}
 
@@ -374,7 +376,7 @@ public class AuditArticleDetailActivity extends BaseActivity
 					reason,
 					typeId,
 					actionType,
-					new AuditArticleDetailActivity$2(this,
+					new RejectCallback(this,
 							curPosition, curActionType, temp));
 		}
 	}
@@ -534,5 +536,116 @@ public class AuditArticleDetailActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(2130968606);
 		init();
+	}
+
+	/**
+	 * Forwards adopt results to the activity. It uses the page index captured when the request was
+	 * made, not the page shown when the reply arrives.
+	 */
+	static class AdoptCallback implements AuditCallback {
+		final AuditArticleDetailActivity activity;
+		final int position;
+
+		AdoptCallback(AuditArticleDetailActivity activity, int position) {
+			this.activity = activity;
+			this.position = position;
+		}
+
+		@Override
+		public void onAuditStart(int action) {
+			this.activity.onAuditStart(action);
+		}
+
+		@Override
+		public void onAuditSuccess(AuditTopicEntity auditTopicEntity, String msg, int actionType) {
+			this.activity.onAuditFinished(auditTopicEntity, msg, actionType, this.position);
+		}
+
+		@Override
+		public void onAuditFailed(String msg, int errorCode) {
+			this.activity.onAuditFailed(msg, errorCode, this.position);
+		}
+	}
+
+	static class RejectCallback implements AuditCallback {
+		final AuditArticleDetailActivity activity;
+		final int actionType;
+		final AuditArticleEntity article;
+		final int position;
+
+		RejectCallback(AuditArticleDetailActivity activity, int position, int actionType, AuditArticleEntity article) {
+			this.activity = activity;
+			this.position = position;
+			this.actionType = actionType;
+			this.article = article;
+		}
+
+		@Override
+		public void onAuditStart(int action) {
+			if (!this.activity.isFinishing()) {
+				this.activity.loading = true;
+				this.activity.showLoadingDialog();
+			}
+		}
+
+		@Override
+		public void onAuditSuccess(AuditTopicEntity auditTopicEntity, String msg, int actionType) {
+			if (!this.activity.isFinishing()) {
+				this.activity.loading = false;
+				this.activity.dismissLoadingDialog();
+				ToastUtils.show(this.activity, msg);
+				this.activity.onAuditSuccess(this.position, actionType, auditTopicEntity);
+			}
+		}
+
+		@Override
+		public void onAuditFailed(String msg, int errorCode) {
+			if (!this.activity.isFinishing()) {
+				this.activity.loading = false;
+				this.activity.dismissLoadingDialog();
+				// A reject with actionType 1 (no reason), for an article with a known author, removes
+				// all of that author's articles. Otherwise only this one is removed, filed by
+				// errorCode.
+				if (this.actionType != 1 || TextUtils.isEmpty(this.article.openId)) {
+					this.activity.markAndRemove(this.position, errorCode);
+				} else {
+					this.activity.removeByOpenId(this.article.openId);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Maps reject-dialog choices onto auditWithReason as (reason, typeId, actionType). Back from the
+	 * dialog opens the full reject-reason page for the same position.
+	 */
+	static class RejectChoiceListener implements RejectListener {
+		final AuditArticleDetailActivity activity;
+		final int position;
+
+		RejectChoiceListener(AuditArticleDetailActivity activity, int position) {
+			this.activity = activity;
+			this.position = position;
+		}
+
+		@Override
+		public void onBackClick() {
+			this.activity.openRejectPage(this.position);
+		}
+
+		@Override
+		public void onReasonSelected(int reasonId, String reasonName) {
+			this.activity.auditWithReason(this.position, reasonName, 0, 0);
+		}
+
+		@Override
+		public void onRejectNoReason() {
+			this.activity.auditWithReason(this.position, "", 0, 1);
+		}
+
+		@Override
+		public void onRejectOther() {
+			this.activity.auditWithReason(this.position, "", 1, 0);
+		}
 	}
 }
