@@ -54,7 +54,7 @@ public class BlackBoardMemberActivity
    */
   public int modifyResult = 0;
   
-  private OnItemClickListener2 clickListener = new BlackBoardMemberActivity$5(this);
+  private OnItemClickListener2 clickListener = new FollowClickListener(this);
   private Intent intent;
   private Context context;
   
@@ -513,5 +513,26 @@ public class BlackBoardMemberActivity
     initLoadMoreListener();
     refresh();
     initRefreshListener();
+  }
+  
+  /**
+   * Forwards follow-button clicks to the activity's onItemClick, which applies the busy and network
+   * checks.
+   */
+  static class FollowClickListener
+    implements OnItemClickListener2
+  {
+    final BlackBoardMemberActivity activity;
+    
+    FollowClickListener(BlackBoardMemberActivity memberActivity)
+    {
+      activity = memberActivity;
+    }
+    
+    @Override
+    public void onItemClick(View view, int position)
+    {
+      activity.onItemClick(view, position);
+    }
   }
 }
