@@ -6,14 +6,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.cn21.android.news.adapter.list.BlackBoardRecListAdapter;
 import com.cn21.android.news.material.event.EventBusHelper;
 import com.cn21.android.news.material.event.LoginEvent;
+import com.cn21.android.news.model.BlackBoardEntity;
 import com.cn21.android.news.model.TopicListRes;
 import com.cn21.android.news.net.callback.ApiCallback;
 import com.cn21.android.news.utils.AccountUtils;
 import com.cn21.android.news.utils.ActivityUtils;
+import com.cn21.android.news.utils.LogUtils;
 import com.cn21.android.news.utils.NetworkUtils;
 import com.cn21.android.news.utils.RequestParamUtils;
 import com.cn21.android.news.view.CommonStateView;
@@ -22,6 +25,7 @@ import com.cn21.android.news.view.ToolBarListener;
 import com.cn21.android.news.view.ToolBarView;
 import com.cn21.android.news.view.recycler.ListAdapter;
 import com.cn21.android.news.view.recycler.OnItemClickListener2;
+import com.cn21.ued.apm.util.UEDAgent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,7 +43,7 @@ public class BlackBoardRecListActivity
   private int itemId;
   private String itemName;
   private retrofit2.Call<TopicListRes> recCall;
-  public OnItemClickListener2 clickListener = new BlackBoardRecListActivity$4(this);
+  public OnItemClickListener2 clickListener = new TopicClickListener(this);
   
   public static void start(Context ctx)
   {
@@ -315,6 +319,30 @@ public class BlackBoardRecListActivity
     // Only a login event of type 1 reloads the list from page 1.
     if ((event != null) && (event.type == 1)) {
       refresh();
+    }
+  }
+  
+  /**
+   * Opens the tapped topic by its tpid and logs a click event. The view's tag must be a non-null
+   * BlackBoardEntity.
+   */
+  static class TopicClickListener
+    implements OnItemClickListener2
+  {
+    final BlackBoardRecListActivity activity;
+    
+    TopicClickListener(BlackBoardRecListActivity recListActivity)
+    {
+      activity = recListActivity;
+    }
+    
+    @Override
+    public void onItemClick(View view, int position)
+    {
+      BlackBoardEntity entity = (BlackBoardEntity)view.getTag();
+      BlackBoardActivity.start(activity, entity.tpid);
+      UEDAgent.trackCustomKVEvent(activity, "blackboardlist_click", null);
+      LogUtils.debug(activity.logTag, "--UED : blackboardlist_click");
     }
   }
 }
