@@ -9,12 +9,17 @@ import android.widget.TextView;
 
 import com.cn21.android.news.R;
 import com.cn21.android.news.manage.FollowManager;
+import com.cn21.android.news.model.BaseEntity;
 import com.cn21.android.news.model.UserEntity;
 import com.cn21.android.news.utils.DeviceUtil;
 import com.cn21.android.news.utils.ImageLoader;
 import com.cn21.android.news.utils.LoginUtil;
 import com.cn21.android.news.utils.NetworkUtil;
 import com.cn21.android.news.utils.ToastUtils;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 public class FamousHeaderView extends RelativeLayout implements View.OnClickListener {
     private Context context;
@@ -62,12 +67,12 @@ public class FamousHeaderView extends RelativeLayout implements View.OnClickList
 
     private void follow(Context context, String openid) {
         requesting = true;
-        FollowManager.getInstance().follow(context, openid, 1, "", new FamousHeaderView$1(this, context));
+        FollowManager.getInstance().follow(context, openid, 1, "", new FollowCallback(this, context));
     }
 
     private void unfollow(Context context, String openid) {
         requesting = true;
-        FollowManager.getInstance().follow(context, openid, 0, "", new FamousHeaderView$2(this, context));
+        FollowManager.getInstance().follow(context, openid, 0, "", new UnfollowCallback(this, context));
     }
 
     public String getOpenid() {
@@ -150,5 +155,78 @@ public class FamousHeaderView extends RelativeLayout implements View.OnClickList
 
     public void setOpenid(String openid) {
         this.openid = openid;
+    }
+
+    static class FollowCallback implements Callback {
+        final FamousHeaderView owner;
+        final Context context;
+
+        FollowCallback(FamousHeaderView owner, Context context) {
+            this.owner = owner;
+            this.context = context;
+        }
+
+        public void handleEntity(BaseEntity baseEntity, Response response) {
+            this.owner.requesting = false;
+            if (baseEntity != null) {
+                if (baseEntity.succeed()) {
+                    this.owner.setFollowIconView(1);
+                } else {
+                    ToastUtils.show(this.context, baseEntity.msg);
+                    this.owner.setFollowIconView(0);
+                }
+            } else {
+                ToastUtils.show(this.context, this.context.getResources().getString(2131099839));
+                this.owner.setFollowIconView(0);
+            }
+        }
+
+        @Override
+        public void failure(RetrofitError retrofitError) {
+            this.owner.requesting = false;
+            ToastUtils.show(this.context, this.context.getResources().getString(2131099839));
+        }
+
+        @Override
+        public void success(Object o, Response response) {
+            handleEntity((BaseEntity) o, response);
+        }
+    }
+
+    static class UnfollowCallback implements Callback {
+        final FamousHeaderView owner;
+        final Context context;
+
+        UnfollowCallback(FamousHeaderView owner, Context context) {
+            this.owner = owner;
+            this.context = context;
+        }
+
+        public void handleEntity(BaseEntity baseEntity, Response response) {
+            this.owner.requesting = false;
+            if (baseEntity != null) {
+                if (baseEntity.succeed()) {
+                    this.owner.setFollowIconView(0);
+                } else {
+                    ToastUtils.show(this.context, baseEntity.msg);
+                    this.owner.setFollowIconView(1);
+                }
+            } else {
+                ToastUtils.show(this.context, this.context.getResources().getString(2131099837));
+                this.owner.setFollowIconView(1);
+            }
+
+        }
+
+        @Override
+        public void failure(RetrofitError retrofitError) {
+            this.owner.requesting = false;
+            ToastUtils.show(this.context, this.context.getResources().getString(2131099837));
+        }
+
+        @Override
+        public void success(Object o, Response response) {
+            handleEntity((BaseEntity) o, response);
+        }
     }
 }
