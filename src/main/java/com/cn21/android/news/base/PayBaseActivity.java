@@ -41,7 +41,7 @@ import com.cn21.android.news.utils.ToastUtils;
 import com.cn21.android.news.utils.UserInfoUtil;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
-import com.statusbar.tint.StatusBarTintHelper;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -271,8 +271,8 @@ public class PayBaseActivity extends PermissionActivity {
     protected void initSystemBar(Activity activity) {
         if (Build.VERSION.SDK_INT == 19) {
             setTranslucentStatus(true, activity);
-            StatusBarTintHelper tintManager = new StatusBarTintHelper(activity);
-            tintManager.setTintEnabled(true);
+            SystemBarTintManager tintManager = new SystemBarTintManager(activity);
+            tintManager.setStatusBarTintEnabled(true);
             tintManager.setTintResource(R.color.white);
         }
     }
