@@ -312,12 +312,12 @@ public class FocusListLayout extends RelativeLayout {
 		}
 	}
 
-	private void changePicPageTag(int arg0) {
-		// arg0 is a pager position and must be below picEntities.size().
-		focusPicTitle.setText(picEntities.get(arg0).title + "");
+	private void changePicPageTag(int position) {
+		// The pager position must be below picEntities.size().
+		focusPicTitle.setText(picEntities.get(position).title + "");
 		for (int i = 0; i < dots.size(); i++) {
 			ImageView img = dots.get(i);
-			if (i == arg0) {
+			if (i == position) {
 				img.setImageResource(R.drawable.red_dot);
 			} else {
 				img.setImageResource(R.drawable.nomal_dot);

@@ -120,8 +120,8 @@ public class RiseNumberTextView extends TextView {
         return this;
     }
 
-    public RiseNumberTextView setDuration(long paramLong) {
-        this.duration = paramLong;
+    public RiseNumberTextView setDuration(long duration) {
+        this.duration = duration;
         return this;
     }
 

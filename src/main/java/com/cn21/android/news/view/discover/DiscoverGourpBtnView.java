@@ -21,17 +21,17 @@ public class DiscoverGourpBtnView extends RelativeLayout {
 	
 	private ImageView logoView;
 
-	public DiscoverGourpBtnView(Context paramContext) {
-		this(paramContext, null);
+	public DiscoverGourpBtnView(Context context) {
+		this(context, null);
 	}
 
-	public DiscoverGourpBtnView(Context paramContext,
-			AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
-		context = paramContext;
+	public DiscoverGourpBtnView(Context context,
+			AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
 		// The layout is inflated into this view itself, so the two lookups below only find their
 		// children after this call.
-		inflate(paramContext, 2130968707, this);
+		inflate(context, 2130968707, this);
 		nameView = ((TextView) findViewById(R.id.discover_group_btn_name));
 		logoView = ((ImageView) findViewById(R.id.discover_group_btn_logo));
 	}
