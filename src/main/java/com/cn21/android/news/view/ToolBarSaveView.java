@@ -147,11 +147,8 @@ public class ToolBarSaveView extends Toolbar implements View.OnClickListener {
         rightIv.setImageResource(resource);
     }
 
-    /**
-     * Despite the parameter name, this takes a View visibility constant.
-     */
-    public void setRightProgressBarVisibility(int isVisible){
-        progressBar.setVisibility(isVisible);
+    public void setRightProgressBarVisibility(int visibility){
+        progressBar.setVisibility(visibility);
     }
 
     //interface
@@ -169,10 +166,7 @@ public class ToolBarSaveView extends Toolbar implements View.OnClickListener {
         void onSaveClick();
     }
 
-    /**
-     * Despite the name, this returns the save TextView.
-     */
-    public TextView getSaveIv() {
+    public TextView getSaveTv() {
         return saveTv;
     }
 

@@ -186,11 +186,8 @@ public class ToolBarView extends Toolbar implements View.OnClickListener {
         rightIv.setLayoutParams(layoutParams);
     }
 
-    /**
-     * Despite the parameter name, this takes a View visibility constant.
-     */
-    public void setRightProgressBarVisibility(int isVisible) {
-        progressBar.setVisibility(isVisible);
+    public void setRightProgressBarVisibility(int visibility) {
+        progressBar.setVisibility(visibility);
     }
 
     //interface
