@@ -324,7 +324,7 @@ public class FriendsInfoAdapter extends BaseCardAdapter {
             nameView = (TextView)itemView.findViewById(R.id.friends_info_name_tv);
             iconView = (ImageView)itemView.findViewById(R.id.friends_info_user_icon_iv);
             followButton = (FollowBtnView)itemView.findViewById(R.id.friends_info_follow_btn);
-            itemLayout = (View)itemView.findViewById(R.id.friends_info_list_rl);
+            itemLayout = itemView.findViewById(R.id.friends_info_list_rl);
             memoView = (TextView)itemView.findViewById(R.id.friends_info_user_memo_tv);
 
             itemView.setOnClickListener(this);

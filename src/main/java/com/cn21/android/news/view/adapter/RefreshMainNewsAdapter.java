@@ -401,8 +401,8 @@ public class RefreshMainNewsAdapter extends BaseAdapter{
 								// most once. The tag check keeps a recycled view that now shows
 								// another story from getting this bitmap. Clearing the tag stops a
 								// later callback from matching it again.
-								final ImageView imageView = (ImageView)imageViews.remove(obj.fileDownUrl);
-								if(imageView!=null&&obj.fileDownUrl.equals(((ImageView)imageView).getTag())){
+								final ImageView imageView = imageViews.remove(obj.fileDownUrl);
+								if(imageView!=null&&obj.fileDownUrl.equals(imageView.getTag())){
 									imageView.setImageBitmap(bitmap);
 									imageView.setTag("");
 								}

@@ -300,7 +300,7 @@ public class ReplyMeCommentsAdapter extends BaseAdapter {
 		// The tag must be set before the lookup because the download callback compares it with
 		// the finished URL before drawing. A row without an avatar is tagged too, so a pending
 		// download for the row's previous comment is not drawn on it.
-		holder.userPic.setTag((String) entity.userIconUrl);
+		holder.userPic.setTag(entity.userIconUrl);
 		if (entity.userIconUrl != null && entity.userIconUrl.length() > 0) {
 			seekImgCache(holder.userPic, entity.userIconUrl);
 		}
