@@ -40,11 +40,11 @@ public class MainHotRecommendView extends LinearLayout {
     private void addItemViews() {
         for (MainCardEntity.Item item : cardData.list) {
             TextView labelView = new TextView(getContext());
-            labelView.setBackgroundResource(2130837769);
+            labelView.setBackgroundResource(R.drawable.hot_recommend_label_bg);
             labelView.setText(item.itemTitle);
             labelView.setPadding(0, itemPadding, 0, itemPadding);
             labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-            labelView.setTextColor(ContextCompat.getColor(context, 2131558438));
+            labelView.setTextColor(ContextCompat.getColor(context, R.color.hot_recommend_label_text));
             labelView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -86,7 +86,7 @@ public class MainItemBottomView extends LinearLayout implements View.OnClickList
 
 			if(isShowReadNum){
 				readNumView.setVisibility(VISIBLE);
-				readNumView.setText(context.getString(2131165591, articleItem.readNum+""));
+				readNumView.setText(context.getString(R.string.main_item_read_num, articleItem.readNum+""));
 			} else {
 				readNumView.setVisibility(GONE);
 			}
@@ -103,10 +103,10 @@ public class MainItemBottomView extends LinearLayout implements View.OnClickList
 				flagIcon.setVisibility(GONE);
 			} else if (flagType == 1) {
 				flagIcon.setVisibility(VISIBLE);
-				flagIcon.setImageResource(2130903268);
+				flagIcon.setImageResource(R.mipmap.article_flag_choice);
 			} else {
 				flagIcon.setVisibility(VISIBLE);
-				flagIcon.setImageResource(2130903269);
+				flagIcon.setImageResource(R.mipmap.article_flag_top);
 			}
 
 		} else {
@@ -140,7 +140,7 @@ public class MainItemBottomView extends LinearLayout implements View.OnClickList
 
 			if(isShowReadNum){
 				readNumView.setVisibility(VISIBLE);
-				readNumView.setText(context.getString(2131165591, articleItem.readNum+""));
+				readNumView.setText(context.getString(R.string.main_item_read_num, articleItem.readNum+""));
 			} else {
 				readNumView.setVisibility(GONE);
 			}
@@ -155,10 +155,10 @@ public class MainItemBottomView extends LinearLayout implements View.OnClickList
 				flagIcon.setVisibility(GONE);
 			} else if (flagType == 1) {
 				flagIcon.setVisibility(VISIBLE);
-				flagIcon.setImageResource(2130903268);
+				flagIcon.setImageResource(R.mipmap.article_flag_choice);
 			} else {
 				flagIcon.setVisibility(VISIBLE);
-				flagIcon.setImageResource(2130903269);
+				flagIcon.setImageResource(R.mipmap.article_flag_top);
 			}
 
 		}

@@ -43,18 +43,18 @@ public class MainUserInfoView extends LinearLayout {
 			nameView.setText(articleUserEntity.getNickName());
 			if (2 == UserEntity.getRoleFlag(articleUserEntity.roles)) {
 				roleIcon.setVisibility(VISIBLE);
-				roleIcon.setImageResource(2130903099);
+				roleIcon.setImageResource(R.mipmap.user_info_role_orange_v);
 			} else if (1 == UserEntity.getRoleFlag(articleUserEntity.roles)) {
 				roleIcon.setVisibility(VISIBLE);
-				roleIcon.setImageResource(2130903101);
+				roleIcon.setImageResource(R.mipmap.user_info_role_blue_v);
 			} else {
 				roleIcon.setVisibility(GONE);
 			}
 
 			if (count > 1) {
-				countView.setText(context.getString(2131165593, count));
+				countView.setText(context.getString(R.string.main_user_recommend_count, count));
 			} else {
-				countView.setText((type == 1) ? context.getString(2131165590) : context.getString(2131165592));
+				countView.setText((type == 1) ? context.getString(R.string.main_user_published) : context.getString(R.string.main_user_recommended));
 			}
 		}
 	}

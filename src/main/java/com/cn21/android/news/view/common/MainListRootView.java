@@ -37,7 +37,7 @@ public class MainListRootView extends FrameLayout {
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
-        refreshLayout.setColorSchemeResources(2131558538);
+        refreshLayout.setColorSchemeResources(R.color.common_f1);
 
         tipsBar = (CommonTipsBar) findViewById(R.id.common_tips_bar);
 

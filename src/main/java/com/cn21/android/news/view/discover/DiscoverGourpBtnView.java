@@ -31,7 +31,7 @@ public class DiscoverGourpBtnView extends RelativeLayout {
 		this.context = context;
 		// The layout is inflated into this view itself, so the two lookups below only find their
 		// children after this call.
-		inflate(context, 2130968707, this);
+		inflate(context, R.layout.include_discover_gourp_btn_view, this);
 		nameView = ((TextView) findViewById(R.id.discover_group_btn_name));
 		logoView = ((ImageView) findViewById(R.id.discover_group_btn_logo));
 	}
@@ -41,7 +41,7 @@ public class DiscoverGourpBtnView extends RelativeLayout {
 	 */
 	public void setData(GroupEntity group) {
 		// the same placeholder image is used while loading and on failure
-		ImageLoader2.displayWithPlaceholder(context, group.smallLogoUrl, logoView, 2130903148, 2130903148);
+		ImageLoader2.displayWithPlaceholder(context, group.smallLogoUrl, logoView, R.mipmap.group_default_icon, R.mipmap.group_default_icon);
 		nameView.setText(group.groupName);
 	}
 }

@@ -66,10 +66,10 @@ public class DiscoverItemView extends RelativeLayout {
         // Flag 2 and flag 1 each get their own icon. Any other flag hides it.
         if (2 == roleFlag) {
             roleIconView.setVisibility(VISIBLE);
-            roleIconView.setImageResource(2130903098);
+            roleIconView.setImageResource(R.mipmap.auth_v_m);
         } else if (1 == roleFlag) {
             roleIconView.setVisibility(VISIBLE);
-            roleIconView.setImageResource(2130903100);
+            roleIconView.setImageResource(R.mipmap.auth_v_m_blue);
         } else {
             roleIconView.setVisibility(GONE);
         }
