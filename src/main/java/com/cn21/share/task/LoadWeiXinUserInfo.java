@@ -92,7 +92,7 @@ public class LoadWeiXinUserInfo extends AsyncTask<Object, Object, Object>{
 		// Code 10 carries the user-info JSON, and code 11 carries null or "".
 		String userinfo = (String)result;
 		if (!TextUtils.isEmpty(userinfo)) {
-			((IResponseListener)mResponseListener).onResult(10, userinfo);
+			mResponseListener.onResult(10, userinfo);
 		} else {
 			mResponseListener.onResult(11, userinfo);
 		} 

@@ -64,7 +64,7 @@ public class LoadWeiXinUserInfoViaToken extends AsyncTask<Object, Object, Object
 		// Code 10 carries the user-info JSON, and code 11 carries "" when the request failed or
 		// returned an errcode.
 		if (!TextUtils.isEmpty(userinfo)) {
-			((IResponseListener)mResponseListener).onResult(10, userinfo);
+			mResponseListener.onResult(10, userinfo);
 		} else {
 			mResponseListener.onResult(11, userinfo);
 		}
