@@ -78,7 +78,7 @@ public class CN21DoubleLineItem extends LinearLayout implements CN21IItemLine.II
         mCN21ItemLine.addTopLine(lif);
         // With attachToRoot true, inflate returns this view, so the lookups below search the whole
         // item.
-        View rootView = (View) lif.inflate(R.layout.double_line_item_layout, this, true);
+        View rootView = lif.inflate(R.layout.double_line_item_layout, this, true);
         mCN21ItemLine.addBottomLine(lif);
 
         initLeftImg(rootView);

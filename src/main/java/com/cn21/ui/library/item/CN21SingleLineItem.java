@@ -86,7 +86,7 @@ public class CN21SingleLineItem extends LinearLayout implements CN21IItemLine.II
         // Lines are appended in call order: top lines above the content, bottom lines below it.
         mCN21ItemLine.addTopLine(lif);
         // 设置布局
-        View rootView = (View) lif.inflate(R.layout.single_line_item_layout, this, true);
+        View rootView = lif.inflate(R.layout.single_line_item_layout, this, true);
         mCN21ItemLine.addBottomLine(lif);
 
         initLeftImg(rootView);
