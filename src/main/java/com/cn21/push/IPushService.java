@@ -36,7 +36,7 @@ public interface IPushService  extends android.os.IInterface
             }
             // In the same process the service object itself is returned. Calls then skip parceling
             // and get the caller's own objects; other processes get a Proxy.
-            android.os.IInterface iin = (android.os.IInterface)obj.queryLocalInterface(DESCRIPTOR);
+            android.os.IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin!=null)&&(iin instanceof IPushService))) {
                 return ((IPushService)iin);
             }
