@@ -187,7 +187,7 @@ public class AppUpgrade extends SingletonBase implements AppUpgradeListener, App
 				notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				PendingIntent contentIntent = PendingIntent.getActivity(m_Context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				notification = new Notification.Builder(m_Context).setSmallIcon(R.drawable.icon).setTicker(notityTitle).setContentTitle(notityTitle).setContentText(checkResult.mUpgradeVersionName).setContentIntent(contentIntent).build();	 // 设置在展开的通知中要显示的消息的设置				
-				notifyManager.notify((int)m_Context.getResources().getInteger(R.integer.notifyAppUpgradeIndex), notification);
+				notifyManager.notify(m_Context.getResources().getInteger(R.integer.notifyAppUpgradeIndex), notification);
 				
 				notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 				m_Context.startActivity(notificationIntent);
