@@ -49,7 +49,7 @@ public class ByteUtils {
 		int amount = 0;
 		try {
 			for (int i = offset, maxI = offset + length; i < maxI; i++) {
-				amount |= ((int) (bytes[i] & 0xff)) << ((length - (i - offset) - 1) * 8);
+				amount |= (bytes[i] & 0xff) << ((length - (i - offset) - 1) * 8);
 			}
 		} catch (Exception e) {
 			LogUtil.e("字节数组转换成功数字（低位在后，高位在前）失败", e);
@@ -63,7 +63,7 @@ public class ByteUtils {
 		int amount = 0;
 		try {
 			for (int i = offset, maxI = offset + length; i < maxI; i++) {
-				amount |= ((int) (bytes[i] & 0xff)) << ((i - offset) * 8);
+				amount |= (bytes[i] & 0xff) << ((i - offset) * 8);
 			}
 		} catch (Exception e) {
 			LogUtil.e("字节数组转换成功数字（低位在前，高位在后）失败", e);
