@@ -179,7 +179,7 @@ public class NetAccess {
             Iterator it = arguParam.entrySet().iterator();
             while(it.hasNext()) {
                 Entry item = (Entry)it.next();
-                sign.append((String)item.getKey()).append("=").append(item.getValue()).append((String)separator);
+                sign.append((String)item.getKey()).append("=").append(item.getValue()).append(separator);
             }
             // Removes only the final character, which is the trailing separator when that
             // separator is one character long.
@@ -206,7 +206,7 @@ public class NetAccess {
             Iterator it = arguParam.entrySet().iterator();
             while(it.hasNext()) {
                 Entry item = (Entry)it.next();
-                sign.append(" ").append((String)item.getKey()).append((String)separator).append((String)item.getValue());
+                sign.append(" ").append((String)item.getKey()).append(separator).append((String)item.getValue());
             }
         }
         return sign.toString();
