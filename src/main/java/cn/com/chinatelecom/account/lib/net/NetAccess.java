@@ -311,9 +311,9 @@ public class NetAccess {
     /**
      * Values above 10000 ms are capped. Example: 15000 is stored as 10000.
      */
-    public static void setREQUEST_TIMEOUT(int tIME) {
-        if(tIME <= 10 * 1000) {// 最高10 秒的超时时间
-            requestTimeout = tIME;
+    public static void setREQUEST_TIMEOUT(int timeout) {
+        if(timeout <= 10 * 1000) {// 最高10 秒的超时时间
+            requestTimeout = timeout;
         } else {
             requestTimeout = 10 * 1000;
         }

@@ -92,7 +92,7 @@ public class NetAccessRequest {
         return NetAccess.httpURLConnectionPost(urlPath, headerMap, urlParamMap);
     }
 
-    public static void setRequestTimeOut(int tIME) {
-        NetAccess.setREQUEST_TIMEOUT(tIME);
+    public static void setRequestTimeOut(int timeout) {
+        NetAccess.setREQUEST_TIMEOUT(timeout);
     }
 }
