@@ -20,7 +20,7 @@ public class AndroidEnv {
 		boolean bRet = false;
 		PackageManager pm = context.getPackageManager();
 		try {
-			int nFlags = pm.getApplicationInfo(context.getPackageName(), 1024).flags;
+			int nFlags = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_SHARED_LIBRARY_FILES).flags;
 			if ((nFlags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 				bRet = true;
 			}
@@ -37,7 +37,7 @@ public class AndroidEnv {
 	public static boolean isShareService(Context context, String intentFilter) {
 		boolean bRet = false;
 		PackageManager pm = context.getPackageManager();
-		List<ResolveInfo> resolverList = pm.queryIntentServices(new Intent(intentFilter), 32);
+		List<ResolveInfo> resolverList = pm.queryIntentServices(new Intent(intentFilter), PackageManager.GET_INTENT_FILTERS);
 		for (ResolveInfo resolveInfo : resolverList) {
 			ServiceInfo serviceInfo = resolveInfo.serviceInfo;
 			if (serviceInfo.packageName.equals(context.getPackageName())) {
