@@ -106,7 +106,7 @@ public class TcpConnectTool {
     }
 
     private static void connectOnce(InetSocketAddress socketAddress,
-                                     int timeout, int failP) {
+                                     int timeout, int attempt) {
         Socket socket = null;
         try {
             socket = new Socket();
@@ -114,13 +114,13 @@ public class TcpConnectTool {
             long startTime = System.currentTimeMillis();
             socket.connect(socketAddress, timeout);
             long endTime = System.currentTimeMillis();
-            TCP_TIMES[failP] = endTime - startTime;
+            TCP_TIMES[attempt] = endTime - startTime;
         } catch (SocketTimeoutException e) {
-            TCP_TIMES[failP] = -1;
+            TCP_TIMES[attempt] = -1;
             Logger.error("uxSDK",
                     "SocketTimeoutException:" + StringUtils.getStackTrace(e));
         } catch (IOException e) {
-            TCP_TIMES[failP] = -2;
+            TCP_TIMES[attempt] = -2;
             Logger.error("uxSDK",
                     "IOException:" + StringUtils.getStackTrace(e));
         } finally {
