@@ -323,16 +323,16 @@ public class CN21Announcement {
 			// 获得状态栏高度  
 			activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);  
 			int statusBarHeight = frame.top;
-			int[] location1 = new int[2];
-			view.getLocationInWindow(location1);
+			int[] viewLocation = new int[2];
+			view.getLocationInWindow(viewLocation);
 			//hight,数据来源于xml对应的dimen
 			mParams.x = 0;
 			if (location == CN21Announcement.LOCATION_TOP_OF_VIEW){
-				mParams.y = location1[1] - mParams.height - statusBarHeight;
+				mParams.y = viewLocation[1] - mParams.height - statusBarHeight;
 			}else{
-				mParams.y = location1[1] + view.getHeight() - statusBarHeight;
+				mParams.y = viewLocation[1] + view.getHeight() - statusBarHeight;
 			}
-			System.out.println("view--->x坐标:" + location1[0] + ",view--->y坐标:" + location1[1] + ",view.height:" +
+			System.out.println("view--->x坐标:" + viewLocation[0] + ",view--->y坐标:" + viewLocation[1] + ",view.height:" +
 			view.getHeight() + ",statusBarHeight:" + statusBarHeight);
 		}
 	}

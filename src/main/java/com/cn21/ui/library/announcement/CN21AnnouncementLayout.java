@@ -157,7 +157,7 @@ public class CN21AnnouncementLayout extends RelativeLayout implements View.OnCli
 		// view's RIGHT_OF rule names its id.
 		setBackgroundColor(getResources().getColor(R.color.announcement_default_background_color));
 		ImageView closeImageView = createImageView();
-		imageView = getCreateLayout();
+		imageView = createShowImageView();
 		if (!hasIV){
 			imageView.setVisibility(View.GONE);
 		}
@@ -213,25 +213,25 @@ public class CN21AnnouncementLayout extends RelativeLayout implements View.OnCli
 	/**
 	 * 创建展示图片的圆角ImageView
 	 */
-	private RoundCornerImageView getCreateLayout() {
-		RoundCornerImageView layout = new RoundCornerImageView(getContext());
-		LayoutParams docLP = new LayoutParams(
+	private RoundCornerImageView createShowImageView() {
+		RoundCornerImageView showIV = new RoundCornerImageView(getContext());
+		LayoutParams showIVLP = new LayoutParams(
 				getResources().getDimensionPixelOffset(R.dimen.announcement_show_iv_width_or_height),
 				getResources().getDimensionPixelOffset(R.dimen.announcement_show_iv_width_or_height));
 		// Top, bottom and left share one dimension. Spacing on the right comes from the text
 		// view's left margin.
-		docLP.topMargin = docLP.bottomMargin = docLP.leftMargin = 
+		showIVLP.topMargin = showIVLP.bottomMargin = showIVLP.leftMargin = 
 		getResources().getDimensionPixelOffset(R.dimen.announcement_show_iv_toprightbottom);
-		layout.setLayoutParams(docLP);
+		showIV.setLayoutParams(showIVLP);
 		// Without a resource, a solid ColorDrawable of imageColor is shown instead.
 		if (imageSrc != -1){
-			layout.setImageResource(imageSrc);
+			showIV.setImageResource(imageSrc);
 		}else{
-			layout.setImageDrawable(new ColorDrawable(imageColor));
+			showIV.setImageDrawable(new ColorDrawable(imageColor));
 		}
-		layout.setId(R.id.announcement_show_iv_id);
-		layout.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		return layout;
+		showIV.setId(R.id.announcement_show_iv_id);
+		showIV.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		return showIV;
 	}
 
 	@Override

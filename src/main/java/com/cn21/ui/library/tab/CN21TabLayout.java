@@ -37,7 +37,7 @@ public class CN21TabLayout extends CN21BadgeRelativeLayout implements
 	 * Item ids are position + 10, and onClick recovers the position by subtracting 10. With at
 	 * most 4 tabs, item ids 10..13 never meet text ids 20..23.
 	 */
-	private static final int INT = 10;// 项目布局的初始id
+	private static final int ITEM_START_INT = 10;// 项目布局的初始id
 	/**
 	 * Extra strings are dropped. "A|B|C|D|E" yields 4 tabs.
 	 */
@@ -337,7 +337,7 @@ public class CN21TabLayout extends CN21BadgeRelativeLayout implements
 				rl.setLayoutParams(layoutParams);
 				rl.setOnClickListener(this);
 				// onClick reads this id to derive the tab position.
-				rl.setId(i + INT);
+				rl.setId(i + ITEM_START_INT);
 				rl.setPadding(
 						getResources().getDimensionPixelOffset(R.dimen.tab_default_textpadding),
 						0,
@@ -456,9 +456,9 @@ public class CN21TabLayout extends CN21BadgeRelativeLayout implements
 		int position = view.getId();
 		// Only the upper bound is checked. Item ids start at 10, so the subtraction is never
 		// negative for item clicks. The listener fires even when the same tab is clicked again.
-		if ((position - INT) < count) {
+		if ((position - ITEM_START_INT) < count) {
 			oldPosition = currPosition;
-			currPosition = position - INT;
+			currPosition = position - ITEM_START_INT;
 			/* 开始动画，新旧位置的差值，及持续时长 */
 			showMoveAnimation(currPosition - oldPosition, animationDuration,
 					currPosition);
