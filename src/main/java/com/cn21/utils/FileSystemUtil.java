@@ -48,7 +48,7 @@ public class FileSystemUtil{
         if(isExtSMounted()){
         	ApplicationInfo appInfo = null;
         	try {
-				appInfo = pkgMgr.getApplicationInfo(context.getPackageName(), 1024);
+				appInfo = pkgMgr.getApplicationInfo(context.getPackageName(), PackageManager.GET_SHARED_LIBRARY_FILES);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
