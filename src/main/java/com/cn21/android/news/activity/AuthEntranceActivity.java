@@ -19,6 +19,7 @@ import com.cn21.android.news.utils.AccountUtils;
 import com.cn21.android.news.utils.ActivityUtils;
 import com.cn21.android.news.utils.SpanUtils;
 import com.cn21.android.news.view.ClickableSpanHolder;
+import com.cn21.android.news.view.ToolBarListener;
 import com.cn21.android.news.view.ToolBarView;
 
 /**
@@ -79,7 +80,7 @@ public class AuthEntranceActivity extends BaseActivity
 		SpannableString span = SpanUtils.colorTextWithSpan(
 				getResources().getColor(2131558552), length - 5,
 				length, s1,
-				new ClickableSpanHolder(s1, false, new AuthEntranceActivity$1(this)));
+				new ClickableSpanHolder(s1, false, new AgreementClickListener(this)));
 		agreementText.setText(span);
 		agreementText.setHighlightColor(Color.TRANSPARENT);
 		agreementText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -89,7 +90,7 @@ public class AuthEntranceActivity extends BaseActivity
 		toolBar = (ToolBarView) findViewById(R.id.tb_tool_bar);
 		toolBar.setCenterTitleTxt(getString(2131165315));
 		toolBar.setRightTxtVisibility(View.GONE);
-		toolBar.setClickListener(new AuthEntranceActivity$2(this));
+		toolBar.setClickListener(new ToolBarBackListener(this));
 	}
 
 	/**
@@ -163,5 +164,46 @@ public class AuthEntranceActivity extends BaseActivity
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		EventBusHelper.unregister(this);
+	}
+
+	/**
+	 * Tapping the agreement link starts the identification flow.
+	 */
+	static class AgreementClickListener implements View.OnClickListener {
+		final AuthEntranceActivity activity;
+
+		AgreementClickListener(AuthEntranceActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			this.activity.goToIdentify();
+		}
+	}
+
+	/**
+	 * Toolbar back closes the page. The right text is hidden, so the right and title clicks do
+	 * nothing.
+	 */
+	static class ToolBarBackListener implements ToolBarListener {
+		final AuthEntranceActivity activity;
+
+		ToolBarBackListener(AuthEntranceActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onToolBarBack() {
+			this.activity.closePage();
+		}
+
+		@Override
+		public void onRightClick() {
+		}
+
+		@Override
+		public void onTitleClick() {
+		}
 	}
 }
