@@ -16,7 +16,9 @@ import com.cn21.android.news.R;
 import com.cn21.android.news.material.event.AuthEvent;
 import com.cn21.android.news.material.event.EventBusHelper;
 import com.cn21.android.news.model.IDCardInfoV2Entity;
+import com.cn21.android.news.net.UploadCallback;
 import com.cn21.android.news.net.UploadHelper;
+import com.cn21.android.news.net.api.ApiCallback;
 import com.cn21.android.news.utils.AccountUtils;
 import com.cn21.android.news.utils.ActivityUtils;
 import com.cn21.android.news.utils.AppDirUtils;
@@ -24,8 +26,10 @@ import com.cn21.android.news.utils.BitmapUtil;
 import com.cn21.android.news.utils.DisplayUtils;
 import com.cn21.android.news.utils.LogUtils;
 import com.cn21.android.news.utils.NetworkUtils;
+import com.cn21.android.news.utils.PrefsUtils;
 import com.cn21.android.news.utils.RequestParamUtils;
 import com.cn21.android.news.utils.ToastUtils;
+import com.cn21.android.news.view.ToolBarListener;
 import com.cn21.android.news.view.ToolBarView;
 
 import java.io.File;
@@ -135,7 +139,7 @@ public class AuthIdentifyIdCardActivity extends BaseActivity implements View.OnC
         setSupportActionBar(toolBarView);
         toolBarView.setCenterTitleTxt(getString(R.string.auth_identify_title));
         toolBarView.setRightTxtVisibility(View.GONE);
-        toolBarView.setClickListener(new AuthIdentifyIdCardActivity$3(this));
+        toolBarView.setClickListener(new ToolBarBackListener(this));
     }
 
     private void initViews() {
@@ -210,13 +214,13 @@ public class AuthIdentifyIdCardActivity extends BaseActivity implements View.OnC
             // Decoding and re-saving run on a new thread; each thread posts its outcome back
             // through handler. The path stays null meanwhile, so submit asks for a photo.
             case CAMERA_PHOTO_CAPTURE_RESULT_CODE:
-                Thread cameraDecode = new AuthIdentifyIdCardActivity$1(this, idCardPhotoPath);
+                Thread cameraDecode = new CameraDecodeThread(this, idCardPhotoPath);
                 idCardPhotoPath = null;
                 cameraDecode.start();
                 break;
             case ALBUM_PHOTO_CAPTURE_RESULT_CODE:
                 idCardPhotoPath = null;
-                new AuthIdentifyIdCardActivity$2(this, data).start();
+                new AlbumDecodeThread(this, data).start();
                 break;
             default:
                 break;
@@ -253,7 +257,7 @@ public class AuthIdentifyIdCardActivity extends BaseActivity implements View.OnC
         // The path is null when no capture or pick has succeeded yet, or when the last decode
         // failed.
         if (idCardPhotoPath != null) {
-            UploadHelper.uploadImage(idCardPhotoPath, null, new AuthIdentifyIdCardActivity$4(this));
+            UploadHelper.uploadImage(idCardPhotoPath, null, new ImageUploadCallback(this));
         } else {//图片路径为空说明未拍照或者选择相册照片关闭窗口,属于用户行为的提醒
             dismissProgressDialog();
             ToastUtils.show(this, "请选择一张身份证照");
@@ -305,7 +309,7 @@ public class AuthIdentifyIdCardActivity extends BaseActivity implements View.OnC
         // posImg carries the address returned by the image upload in step one.
         params.put("posImg", frontImgUrl);
         request = apiService.submitIdentityInfo(RequestParamUtils.buildParams(this, params));
-        request.enqueue(new AuthIdentifyIdCardActivity$5(this));
+        request.enqueue(new SubmitIdentityCallback(this));
     }
 
     //处理实名认证结果
@@ -355,5 +359,179 @@ public class AuthIdentifyIdCardActivity extends BaseActivity implements View.OnC
     public void onAuthEvent(AuthEvent event) {
         if (isFinishing()) return;
         finish();
+    }
+
+    /**
+     * Re-decodes the camera output at the path it is given on a separate thread, saves a new copy,
+     * then posts the outcome.
+     */
+    static class CameraDecodeThread extends Thread {
+
+        final AuthIdentifyIdCardActivity activity;
+
+        final String photoPath;
+
+        CameraDecodeThread(AuthIdentifyIdCardActivity activity, String photoPath) {
+            super();
+            this.activity = activity;
+            this.photoPath = photoPath;
+        }
+
+        @Override
+        public void run() {
+            Bitmap tmpBitmap = BitmapUtil.decodeFile(photoPath, -1, 614400);
+            boolean result = activity.saveBitmapToFile(tmpBitmap);
+            AuthIdentifyIdCardActivity.handler.post(new CameraDecodeOutcome(this, result));
+        }
+    }
+
+    /**
+     * Runs on handler's thread after the camera decode.
+     */
+    static class CameraDecodeOutcome implements Runnable {
+
+        final CameraDecodeThread owner;
+        final boolean success;
+
+        CameraDecodeOutcome(CameraDecodeThread owner, boolean success) {
+            this.owner = owner;
+            this.success = success;
+        }
+
+        @Override
+        public void run() {
+            // On success the re-saved path is kept in prefs and shown. On failure the stored and
+            // current paths are cleared, so submit asks for a photo again.
+            if (success) {
+                PrefsUtils.putString("id_card_front_photo_path", owner.activity.idCardPhotoPath);
+                owner.activity.showPhoto(owner.activity.idCardPhotoPath);
+            } else {
+                ToastUtils.show(owner.activity, "获取图片失败，请重新选择");
+                PrefsUtils.remove("id_card_front_photo_path");
+                owner.activity.idCardPhotoPath = null;
+            }
+        }
+    }
+
+    /**
+     * Decodes the picked image from its content Uri with the same limits as the camera path.
+     */
+    static class AlbumDecodeThread extends Thread {
+
+        final AuthIdentifyIdCardActivity activity;
+
+        final Intent intent;
+
+        AlbumDecodeThread(AuthIdentifyIdCardActivity activity, Intent intent) {
+            super();
+            this.activity = activity;
+            this.intent = intent;
+        }
+
+        @Override
+        public void run() {
+            Uri origUri = intent.getData();
+            Bitmap tmpBitmap = BitmapUtil.decodeUri(activity, origUri, -1, 614400);
+            // Saves a copy in the photo directory, then posts whether that worked.
+            boolean result = activity.saveBitmapToFile(tmpBitmap);
+            AuthIdentifyIdCardActivity.handler.post(new AlbumDecodeOutcome(this, result));
+        }
+    }
+
+    /**
+     * Runs on handler's thread after the album decode.
+     */
+    static class AlbumDecodeOutcome implements Runnable {
+
+        final AlbumDecodeThread owner;
+        final boolean success;
+
+        AlbumDecodeOutcome(AlbumDecodeThread owner, boolean success) {
+            this.success = success;
+            this.owner = owner;
+        }
+
+        @Override
+        public void run() {
+            // On success the saved copy's path is kept in prefs and shown. On failure both paths are
+            // cleared so submit asks again.
+            if (success) {
+                PrefsUtils.putString("id_card_front_photo_path", owner.activity.idCardPhotoPath);
+                owner.activity.showPhoto(owner.activity.idCardPhotoPath);
+            } else {
+                ToastUtils.show(owner.activity, "获取图片失败，请重新选择");
+                PrefsUtils.remove("id_card_front_photo_path");
+                owner.activity.idCardPhotoPath = null;
+            }
+
+        }
+    }
+
+    /**
+     * Toolbar actions: the left button goes back, and the right and title clicks do nothing.
+     */
+    static class ToolBarBackListener implements ToolBarListener {
+
+        final AuthIdentifyIdCardActivity activity;
+
+        ToolBarBackListener(AuthIdentifyIdCardActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onLeftClick() {
+            activity.goBack();
+        }
+
+        @Override
+        public void onRightClick() {
+        }
+
+        @Override
+        public void onTitleClick() {
+        }
+    }
+
+    /**
+     * Forwards the image upload result to the activity's step-two handler.
+     */
+    static class ImageUploadCallback implements UploadCallback {
+
+        final AuthIdentifyIdCardActivity activity;
+
+        ImageUploadCallback(AuthIdentifyIdCardActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResult(int result, String url, String tips) {
+            activity.onUploadResult(result, url, tips);
+        }
+    }
+
+    static class SubmitIdentityCallback extends ApiCallback<IDCardInfoV2Entity> {
+
+        final AuthIdentifyIdCardActivity activity;
+
+        SubmitIdentityCallback(AuthIdentifyIdCardActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onFailure() {
+            // Skipped once the activity is finishing, so no dialog or toast touches a closing screen.
+            if (activity.isFinishing()) {
+                return;
+            } else {
+                activity.dismissProgressDialog();
+                ToastUtils.show(activity, activity.getResources().getString(R.string.request_failed_tips));
+                return;
+            }
+        }
+
+        @Override
+        public void onSuccess(IDCardInfoV2Entity result) {
+            activity.handleVerifyResult(result);
+        }
     }
 }
