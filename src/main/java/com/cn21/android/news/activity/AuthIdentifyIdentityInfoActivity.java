@@ -3,6 +3,7 @@ package com.cn21.android.news.activity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -14,11 +15,13 @@ import com.cn21.android.news.R;
 import com.cn21.android.news.material.event.AuthEvent;
 import com.cn21.android.news.material.event.EventBusHelper;
 import com.cn21.android.news.model.IDCardInfoV2Entity;
+import com.cn21.android.news.net.api.ApiCallback;
 import com.cn21.android.news.utils.AccountUtils;
 import com.cn21.android.news.utils.ActivityUtils;
 import com.cn21.android.news.utils.DisplayUtils;
 import com.cn21.android.news.utils.RequestParamUtils;
 import com.cn21.android.news.utils.ToastUtils;
+import com.cn21.android.news.view.ToolBarListener;
 import com.cn21.android.news.view.ToolBarView;
 
 import java.util.HashMap;
@@ -74,7 +77,7 @@ public class AuthIdentifyIdentityInfoActivity extends BaseActivity implements Vi
         setSupportActionBar(toolBarView);
         toolBarView.setCenterTitleTxt("填写实名信息");
         toolBarView.setRightTxtVisibility(View.GONE);
-        toolBarView.setClickListener(new AuthIdentifyIdentityInfoActivity$1(this));
+        toolBarView.setClickListener(new ToolBarBackListener(this));
     }
 
     private void initViews() {
@@ -96,7 +99,7 @@ public class AuthIdentifyIdentityInfoActivity extends BaseActivity implements Vi
         params.put("realname", name);
         params.put("identityNum", idCardNum);
         request = apiService.submitIdentityInfo(RequestParamUtils.buildParams(this, params));
-        request.enqueue(new AuthIdentifyIdentityInfoActivity$4(this, name, idCardNum));
+        request.enqueue(new SubmitIdentityCallback(this, name, idCardNum));
     }
 
     private void showProgressDialog() {
@@ -186,8 +189,8 @@ public class AuthIdentifyIdentityInfoActivity extends BaseActivity implements Vi
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.dialog);
         builder.setMessage(msg)
                 .setPositiveButton(getResources().getString(R.string.btn_true),
-                        new AuthIdentifyIdentityInfoActivity$3(this, name, idCardNum))
-                .setNegativeButton("修改", new AuthIdentifyIdentityInfoActivity$2(this));
+                        new ConfirmClickListener(this, name, idCardNum))
+                .setNegativeButton("修改", new ModifyClickListener(this));
 
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
@@ -197,5 +200,106 @@ public class AuthIdentifyIdentityInfoActivity extends BaseActivity implements Vi
     public void onAuthEvent(AuthEvent event) {
         if (isFinishing()) return;
         finish();
+    }
+
+    /**
+     * The back button goes back; the right and title areas have no action on this screen.
+     */
+    static class ToolBarBackListener implements ToolBarListener {
+
+        final AuthIdentifyIdentityInfoActivity activity;
+
+        ToolBarBackListener(AuthIdentifyIdentityInfoActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onLeftClick() {
+            activity.goBack();
+        }
+
+        @Override
+        public void onRightClick() {
+        }
+
+        @Override
+        public void onTitleClick() {
+        }
+    }
+
+    /**
+     * The modify button just closes the dialog so the user can edit the fields.
+     */
+    static class ModifyClickListener
+        implements android.content.DialogInterface.OnClickListener {
+
+        final AuthIdentifyIdentityInfoActivity activity;
+
+        ModifyClickListener(AuthIdentifyIdentityInfoActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (dialog != null)
+                dialog.dismiss();
+        }
+    }
+
+    static class ConfirmClickListener
+        implements android.content.DialogInterface.OnClickListener {
+
+        final AuthIdentifyIdentityInfoActivity activity;
+        final String name;
+        final String idCardNum;
+
+        ConfirmClickListener(AuthIdentifyIdentityInfoActivity activity, String name,
+            String idCardNum) {
+            this.activity = activity;
+            this.name = name;
+            this.idCardNum = idCardNum;
+        }
+
+        /**
+         * Closes the dialog first, then sends the confirmed values; the spinner shown by
+         * submitIdentity takes its place.
+         */
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+            activity.submitIdentity(name, idCardNum);
+        }
+    }
+
+    /**
+     * Holds the submitted name and number, so the success handler forwards exactly what was sent, not
+     * the fields' current text.
+     */
+    static class SubmitIdentityCallback extends ApiCallback<IDCardInfoV2Entity> {
+
+        final AuthIdentifyIdentityInfoActivity activity;
+
+        final String name;
+
+        final String idCardNum;
+
+        SubmitIdentityCallback(AuthIdentifyIdentityInfoActivity activity, String name,
+            String idCardNum) {
+            this.activity = activity;
+            this.name = name;
+            this.idCardNum = idCardNum;
+        }
+
+        @Override
+        public void onFailure() {
+            activity.onRequestFailed();
+        }
+
+        @Override
+        public void onSuccess(IDCardInfoV2Entity cardInfo) {
+            activity.handleVerifyResult(cardInfo, name, idCardNum);
+        }
     }
 }
