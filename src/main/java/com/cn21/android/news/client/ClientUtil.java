@@ -569,7 +569,7 @@ public class ClientUtil {
 		Set<Object> paramsNames=params.keySet();
 		String paramString=null;
 		for (Iterator iterator = paramsNames.iterator(); iterator.hasNext();) {
-			Object key = (Object) iterator.next();
+			Object key = iterator.next();
 			// The result is null when params holds no keys. With keys present, it starts with "&".
 			if (paramString==null) {
 				paramString="&";
@@ -594,7 +594,7 @@ public class ClientUtil {
 				if (index!=0) paramString+=";";
 				boolean addFlag = false;
 				for (Iterator iterator = paramsNames.iterator(); iterator.hasNext();) {
-					Object key = (Object) iterator.next();
+					Object key = iterator.next();
 					if(addFlag) paramString+=","; //注意分割符前后
 					paramString+=key.toString()+":"+p.get(key.toString());
 					addFlag = true;
@@ -620,7 +620,7 @@ public class ClientUtil {
 				if (index!=0) paramString+="&";
 				boolean addFlag = false;
 				for (Iterator iterator = paramsNames.iterator(); iterator.hasNext();) {
-					Object key = (Object) iterator.next();
+					Object key = iterator.next();
 					if(addFlag) paramString+="&";  //注意分割符前后
 					paramString+=key.toString()+"="+p.get(key.toString());
 					addFlag = true;
@@ -644,7 +644,7 @@ public class ClientUtil {
 		List<NameValuePair> nameValuePairs=new ArrayList<NameValuePair>();
 		Set<Object> paramsNames=params.keySet();
 		for (Iterator iterator = paramsNames.iterator(); iterator.hasNext();) {
-			Object key = (Object) iterator.next();
+			Object key = iterator.next();
 			// Entries whose value is null are left out, so the list can be shorter than the key
 			// set.
 			if (params.get(key.toString())!=null) {
@@ -669,7 +669,7 @@ public class ClientUtil {
 			for (NewsAppClient.Params params : paramsList) {
 				Set<Object> paramsNames=params.keySet();
 				for (Iterator iterator = paramsNames.iterator(); iterator.hasNext();) {
-					Object key = (Object) iterator.next();
+					Object key = iterator.next();
 					if (params.get(key.toString())!=null) {
 						nameValuePairs.add(new BasicNameValuePair(key.toString(), params.get(key.toString()).toString()));
 					}

@@ -139,7 +139,7 @@ public class ChatManager{
                     @Override
                     public void run() {
                         if (callback != null) {
-                            callback.onChatsLoaded((List<ChatEntity>) chatEntities);
+                            callback.onChatsLoaded(chatEntities);
                         }
                     }
                 });
@@ -193,7 +193,7 @@ public class ChatManager{
                 @Override
                 public void run() {
                     if (callback != null) {
-                        callback.onChatsLoaded((List<ChatEntity>) chatEntities);
+                        callback.onChatsLoaded(chatEntities);
                     }
                 }
             });
