@@ -66,7 +66,7 @@ public class ChatEntity extends BaseItemEntity {
      * messages and createReceiveChatEntity sets it to 1.
      */
     @DatabaseField(columnName = "send_status")
-    public int send_status = 1;//消息发送状态
+    public int send_status = STATUS_SUCCESS;//消息发送状态
 
     @DatabaseField(columnName = "messageType")
     public int messageType; //2.用户互发信息
@@ -264,7 +264,7 @@ public class ChatEntity extends BaseItemEntity {
         chatEntity.messageId = 0;
         chatEntity.toOpenid = toOpenid;
 
-        chatEntity.send_status = 0;
+        chatEntity.send_status = STATUS_SENDING;
         return chatEntity;
     }
     //给接受方表插入消息调用的方法
@@ -281,7 +281,7 @@ public class ChatEntity extends BaseItemEntity {
         chatEntity.messageId = sendEntity.messageId;
         chatEntity.toOpenid = UserInfoUtil.getOpenId();
 
-        chatEntity.send_status = 1;
+        chatEntity.send_status = STATUS_SUCCESS;
         return chatEntity;
     }
 

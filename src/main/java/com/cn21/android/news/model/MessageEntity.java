@@ -159,7 +159,7 @@ public class MessageEntity extends BaseItemEntity implements Serializable {
      */
     @Override
     public int getItemViewType() {
-        int type = 101;
+        int type = TYPE_TXT;
         if (style == null)
             return 0;
         int styleVal;

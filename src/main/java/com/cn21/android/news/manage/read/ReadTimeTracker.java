@@ -80,9 +80,9 @@ public class ReadTimeTracker implements ReadTracker {
 
         if (passedTime > 3000) {
             if (isUrl) {
-                urlPausedMillis = passedTime - 3000 + urlPausedMillis;
+                urlPausedMillis = passedTime - urlThresholdMs + urlPausedMillis;
             } else {
-                textPausedMillis = passedTime - 3000 + textPausedMillis;
+                textPausedMillis = passedTime - textThresholdMs + textPausedMillis;
             }
         }
     }
