@@ -119,33 +119,33 @@ public class ArticleMarkList extends BaseItemEntity implements Serializable {
     @Override
     public int getItemViewType() {
         // Calling equals on the literal means a null style does not throw; it falls through to the
-        // default 1044758.
+        // default TYPE_ARTICLE.
         if ("comment_positions_article".equals(style)) {
-            return 1044753;
+            return TYPE_COMMENT_POSITIONS_ARTICLE;
         } else if ("comment_article".equals(style)) {
-            return 1044754;
+            return TYPE_COMMENT_ARTICLE;
         } else if ("comment_article_images".equals(style)) {
-            return 1044755;
+            return TYPE_COMMENT_ARTICLE_IMAGES;
         } else if ("positions_article".equals(style)) {
-            return 1044756;
+            return TYPE_POSITIONS_ARTICLE;
         } else if ("comment_article_video".equals(style)) {
-            return 1044757;
+            return TYPE_COMMENT_ARTICLE_VIDEO;
         } else if ("article".equals(style)) {
-            return 1044758;
+            return TYPE_ARTICLE;
         } else if ("article_video".equals(style)) {
-            return 1044759;
+            return TYPE_ARTICLE_VIDEO;
         } else if ("article_images".equals(style)) {
-            return 1044761;
+            return TYPE_ARTICLE_IMAGES;
         } else if ("article_summary".equals(style)) {
-            return 1044768;
+            return TYPE_ARTICLE_SUMMARY;
         } else if ("article_summary_image".equals(style)) {
-            return 1044769;
+            return TYPE_ARTICLE_SUMMARY_IMAGE;
         } else if ("empty_page".equals(style)) {
-            return 1044770;
+            return TYPE_EMPTY_PAGE;
         }
         else {
             // 未知样式按普通文章展示
-            return 1044758;
+            return TYPE_ARTICLE;
         }
 
     }
