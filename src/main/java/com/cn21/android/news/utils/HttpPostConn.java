@@ -90,18 +90,18 @@ public class HttpPostConn {
 					}else {
 						// 3002 means the body was not a JSON object.
 						httpResult.statu=false;
-						httpResult.errorCode=3002;
+						httpResult.errorCode=ErrCodeMessage.NETWORK_RESPONE_ERROR_CODE;
 						httpResult.errMsg="网络返回错误http status code:"+httpStatusCode;
 					}
 				}else{
 					httpResult.statu=false;
-					httpResult.errorCode=3001;
+					httpResult.errorCode=ErrCodeMessage.NETWORK_CONNECT_ERROR_CODE;
 					httpResult.errMsg="网络连接异常http status code:"+httpStatusCode;
 				}
 	        } catch (Exception e) {  
 	        	e.printStackTrace();
 	        	httpResult.statu=false;
-				httpResult.errorCode=3000;
+				httpResult.errorCode=ErrCodeMessage.NETWORK_ERROR_CODE;
 				httpResult.errMsg="网络错误";
 	        	return httpResult;
 	        } finally {
@@ -111,7 +111,7 @@ public class HttpPostConn {
 	        }
 		}else {
 			httpResult.statu=false;
-			httpResult.errorCode=3003;
+			httpResult.errorCode=ErrCodeMessage.NETWORK_LACK_PARAM_ERROR_CODE;
 			httpResult.errMsg="缺少URL参数";
 		}
 		return httpResult ;
