@@ -33,15 +33,15 @@ public class FileCacheUtil {
             if (file.exists()) {
                 read = new BufferedReader(new FileReader(file));
                 String line;
-                String str = "";
+                String json = "";
                 // Lines are joined without line breaks. That is harmless for JSON but drops
                 // newlines inside string values.
                 while ((line = read.readLine()) != null) {
-                    str += line;
+                    json += line;
                 }
-                if (!TextUtils.isEmpty(str)) {
+                if (!TextUtils.isEmpty(json)) {
                     Gson gson = new Gson();
-                    RNResourceBean bean = gson.fromJson(str, RNResourceBean.class);
+                    RNResourceBean bean = gson.fromJson(json, RNResourceBean.class);
                     if (bean != null) {
                         String bundleVersion = bean.resourceVersion;
                         if (!TextUtils.isEmpty(bundleVersion)) {
@@ -79,13 +79,13 @@ public class FileCacheUtil {
             if (file.exists()) {
                 read = new BufferedReader(new FileReader(file));
                 String line;
-                String str = "";
+                String json = "";
                 while ((line = read.readLine()) != null) {
-                    str += line;
+                    json += line;
                 }
-                if (!TextUtils.isEmpty(str)) {
+                if (!TextUtils.isEmpty(json)) {
                     Gson gson = new Gson();
-                    RNResourceBean bean = gson.fromJson(str, RNResourceBean.class);
+                    RNResourceBean bean = gson.fromJson(json, RNResourceBean.class);
                     if (bean != null) {
                         String bundleVersion = bean.resourceVersion;
                         if (!TextUtils.isEmpty(bundleVersion)) {

@@ -103,20 +103,20 @@ public class StringUtil {
 	 */
 	public static String enCode(String s) {
 	
-	    String str = "";
+	    String encoded = "";
 	    if(s != null) {
 	       for (int i = 0; i < s.length(); i++) {
-	          str = str + "\\u";
-	          String s2 = Integer.toHexString(s.charAt(i) & 0xffff);
-	          int m = s2.length();
+	          encoded = encoded + "\\u";
+	          String hex = Integer.toHexString(s.charAt(i) & 0xffff);
+	          int m = hex.length();
 	          for (int n = m; n < 4; n++) {
-	            str = str + "0";
+	            encoded = encoded + "0";
 	          }
 	        
-	          str = str + s2;
+	          encoded = encoded + hex;
 	       }
 	    }
-	    return str;
+	    return encoded;
 	}
 
 	public static String charsetConvert(String str,String srcCharset, String dstCharset) {

@@ -35,12 +35,12 @@ public class UrlUtil {
     /**
      * 查找一个Url
      */
-    public static String findUrl(String str) {
+    public static String findUrl(String text) {
         // find() returns the first URL anywhere in the text. Empty input or no match gives "".
         String ret = "";
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(text)) {
             Pattern p = Pattern.compile(URL_PATTERN);
-            Matcher m = p.matcher(str);
+            Matcher m = p.matcher(text);
             if (m.find()) {
                 ret = m.group();
             }
@@ -148,12 +148,12 @@ public class UrlUtil {
         return result;
     }
 
-    private static String extractBracketText(String str) {
+    private static String extractBracketText(String text) {
         String result = null;
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(text)) {
             String regEx = "【(.*)】";
             Pattern pattern = Pattern.compile(regEx);
-            Matcher matcher = pattern.matcher(str);
+            Matcher matcher = pattern.matcher(text);
             if (matcher.find()) {
                 result = matcher.group(1);
             }
