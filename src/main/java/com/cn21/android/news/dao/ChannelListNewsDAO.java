@@ -166,13 +166,13 @@ public class ChannelListNewsDAO extends SingletonBase
 	 * gives null, not an empty list. Because of that, an empty list written through
 	 * changeListToString is read back as null.
 	 */
-	private List<String> changeStringToList(String str) 
+	private List<String> changeStringToList(String thumbImgUrlStr) 
 	{
 		List<String> list = null;
-		if(!TextUtils.isEmpty(str))
+		if(!TextUtils.isEmpty(thumbImgUrlStr))
 		{
 			list = new ArrayList<String>();
-			String[] thumbImgUrlArray = str.split(",");
+			String[] thumbImgUrlArray = thumbImgUrlStr.split(",");
 			for(String url : thumbImgUrlArray) 
 			{			    
 			    list.add(url);
