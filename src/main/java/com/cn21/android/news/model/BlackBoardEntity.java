@@ -89,23 +89,23 @@ public class BlackBoardEntity extends BaseItemEntity implements Serializable {
      */
     public String getSubscriberCount() {
 
-        String str = "粉丝";
-        if (!TextUtils.isEmpty(subscriberName)) str = subscriberName;
+        String label = "粉丝";
+        if (!TextUtils.isEmpty(subscriberName)) label = subscriberName;
 
         if (subscriberCount > 100000) {
             // The separator is the backspace character \b, not a space.
-            return "100000+" + "\b" + str;
+            return "100000+" + "\b" + label;
         } else {
-            return subscriberCount + "\b" + str;
+            return subscriberCount + "\b" + label;
         }
     }
 
     public String getArticleCount() {
-        String str = "文章";
+        String label = "文章";
         if (articleCount > 100000) {
-            return "100000+" + "\b" + str;
+            return "100000+" + "\b" + label;
         } else {
-            return articleCount + "\b" + str;
+            return articleCount + "\b" + label;
         }
     }
 
