@@ -232,9 +232,9 @@ public class BottleArrivedActivity extends BaseActivity {
 		// mEntity is passed on as received, which may be null if the extra was absent. The Back
 		// key also reaches here through BaseActivity.onKeyDown, so the service starts whenever the
 		// page closes this way.
-		Intent intent2 = new Intent(this, FloatWindowService.class);
-		intent2.putExtra("PushBottleEntity",mEntity);
-		startService(intent2);
+		Intent intent = new Intent(this, FloatWindowService.class);
+		intent.putExtra("PushBottleEntity",mEntity);
+		startService(intent);
 		
 		finish();
 	}

@@ -283,11 +283,11 @@ public class CommonUserListActivity extends BaseListActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int j, Intent intent) {
-        super.onActivityResult(i, j, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Reloads from page 1 only for result code 200 with a "login_state" extra of 1. A missing
         // extra reads as -1.
-        if (j == 200) {
+        if (resultCode == 200) {
             if (intent.getIntExtra("login_state", -1) == 1) {
                 onRefresh();
             }
