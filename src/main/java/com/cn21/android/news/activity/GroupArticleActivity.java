@@ -173,11 +173,11 @@ public class GroupArticleActivity extends BaseActivity implements View.OnClickLi
                 //监听下拉
                 if (dy > 0) {
                     int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
-                    int visibleItemCount = layoutManager.getItemCount();
+                    int totalItemCount = layoutManager.getItemCount();
                     if (adapter.canLoadMore()) {
                         //不滚到底部不加载
-                        visibleItemCount -= 10;
-                        if (lastVisiblePosition >= visibleItemCount) {
+                        totalItemCount -= 10;
+                        if (lastVisiblePosition >= totalItemCount) {
                             if (!NetworkUtils.isNetworkAvailable(context)) {
                                 adapter.setFooterState(1);
                             } else if (!isLoading) {

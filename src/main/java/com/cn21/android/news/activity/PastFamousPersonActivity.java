@@ -86,14 +86,13 @@ public class PastFamousPersonActivity extends BaseActivity {
                 super.onScrolled(recyclerView, dx, dy);
                 // bottom of list!
                 if (dy > 0) {
-                    // Despite its name, this holds the last visible position, not a count.
-                    int visibleItemCount = layoutManager.findLastVisibleItemPosition();
+                    int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     int totalItemCount = layoutManager.getItemCount();
 
                     // Triggers when the last visible position reaches the final item, e.g. with 11
                     // items it fires once position 10 is on screen. It also requires the adapter
                     // to allow more loading.
-                    if (adapter.canLoadMore() && visibleItemCount >= (totalItemCount - 1)) {
+                    if (adapter.canLoadMore() && lastVisibleItem >= (totalItemCount - 1)) {
                         if (!loading) {
                             // Set before the request so that further scroll events are ignored
                             // until success or failure clears the flag through setLoading(false).

@@ -483,16 +483,15 @@ public class ReadTrackActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Despite the name, this holds the first visible position. Position 0 is the
-                // header, which gets the default title.
-                int lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
-                if (lastVisibleItem == 0) {
+                // Position 0 is the header, which gets the default title.
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                if (firstVisibleItem == 0) {
                     toolBar.setCenterTitleTxt(getResources().getString(R.string.record_recently_record_txt));
                 } else {
-                    if (adapter.getItem(lastVisibleItem).createDay != null) {
-                        toolBar.setCenterTitleTxt(formatDate(adapter.getItem(lastVisibleItem).createDay));
+                    if (adapter.getItem(firstVisibleItem).createDay != null) {
+                        toolBar.setCenterTitleTxt(formatDate(adapter.getItem(firstVisibleItem).createDay));
                     } else {
-                        toolBar.setCenterTitleTxt(formatDate(adapter.getItem(lastVisibleItem - 1).createDay));
+                        toolBar.setCenterTitleTxt(formatDate(adapter.getItem(firstVisibleItem - 1).createDay));
                     }
                 }
 
@@ -504,10 +503,10 @@ public class ReadTrackActivity extends BaseActivity {
                 // Only downward scrolls prefetch. The request fires once the last visible position
                 // is within 10 of the item count: with 45 items, that happens at position 35.
                 if (dy > 0) {
-                    int visibleItemCount = layoutManager.findLastVisibleItemPosition();
+                    int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     int totalItemCount = layoutManager.getItemCount() - 10;
                     if (adapter.isFooterEnabled()) {
-                        if (visibleItemCount >= totalItemCount) {
+                        if (lastVisibleItem >= totalItemCount) {
                             if (!NetworkUtils.isNetworkAvailable(context)) {
                                 adapter.setFooterState(1);
                                 return;

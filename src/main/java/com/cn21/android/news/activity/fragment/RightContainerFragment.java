@@ -983,10 +983,9 @@ public class RightContainerFragment extends DrawerChildViewFragment {
 				UmsAgent.onEvent(mContext, "TencentLogin");
 				break;
 			case R.id.rl_liulb:
-				// This variable holds the account type, not a count. Only 189 opens the app; any
-				// other value leads to the Tianyi login.
-				int liuLanBiCount = DefaultShared.getInt("UP_ACCOUNT_TPYE", -1);
-				if(liuLanBiCount==189){
+				// Only account type 189 opens the app; any other value leads to the Tianyi login.
+				int liuLanBiAccountType = DefaultShared.getInt("UP_ACCOUNT_TPYE", -1);
+				if(liuLanBiAccountType==189){
 					OpenLiuliangbao.openOrDownloadapk();
 				}else {
 					loginByTianyi();
@@ -994,8 +993,8 @@ public class RightContainerFragment extends DrawerChildViewFragment {
 				UmsAgent.onEvent(mContext, "Llb");
 				break;
 			case R.id.rl_jifen:
-				int jiFenCount = DefaultShared.getInt("UP_ACCOUNT_TPYE", -1);
-				if(jiFenCount==189){
+				int jiFenAccountType = DefaultShared.getInt("UP_ACCOUNT_TPYE", -1);
+				if(jiFenAccountType==189){
 					openExchangeCriditActivity();
 				}else {
 					loginByTianyi();
