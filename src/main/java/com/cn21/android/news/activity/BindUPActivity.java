@@ -40,9 +40,9 @@ public class BindUPActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			// Only what 106 is handled. When arg1 is 0 or -42 the page closes with the broadcast
-			// flag set.
-			case 106:
+			// Only MSG_BIND_LOGIN is handled. When arg1 is 0 or -42 the page closes with the
+			// broadcast flag set.
+			case UserPassUtils.MSG_BIND_LOGIN:
 
 				// 用户中心登录完成
 				if ((msg.arg1 == 0) || (msg.arg1 == -42)) {

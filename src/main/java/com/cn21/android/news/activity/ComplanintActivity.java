@@ -394,8 +394,8 @@ public class ComplanintActivity extends BaseActivity implements View.OnClickList
         @Override
         public void handleMessage(android.os.Message msg) {
             switch(msg.what) {
-                case 106:
-                case 107:
+                case UserPassUtils.MSG_BIND_LOGIN:
+                case UserPassUtils.MSG_BIND:
                     changeInfo(msg);
                     break;
                 default:

@@ -407,11 +407,11 @@ public class ComplanintReviewActivity extends BaseActivity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Both 106 and 107 fall through to changeInfo, which reads the account type from
-			// msg.obj.
+			// Both MSG_BIND_LOGIN and MSG_BIND fall through to changeInfo, which reads the account
+			// type from msg.obj.
 			switch (msg.what) {
-			case 106:
-			case 107:
+			case UserPassUtils.MSG_BIND_LOGIN:
+			case UserPassUtils.MSG_BIND:
 				changeInfo(msg);
 			}
 		}

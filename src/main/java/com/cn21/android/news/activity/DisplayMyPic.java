@@ -618,10 +618,10 @@ public class DisplayMyPic extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Only messages 106 and 107 with arg1 0 open the share page. Everything else is
+			// Only MSG_BIND_LOGIN and MSG_BIND with arg1 0 open the share page. Everything else is
 			// ignored.
-			case 106:
-			case 107:
+			case UserPassUtils.MSG_BIND_LOGIN:
+			case UserPassUtils.MSG_BIND:
 				switch (msg.arg1) {
 				case 0:
 					ShareUtils.getInstance().openToShare(site, DisplayMyPic.this, 

@@ -240,15 +240,15 @@ public class InviteUserActivity extends BaseActivity implements View.OnClickList
 	
 	/**
 	 * The handler is created with this activity on the main thread and is handed to
-	 * bindByAccountType in inviteBySina. Messages 106 and 107 are treated alike, with the result
-	 * code in arg1.
+	 * bindByAccountType in inviteBySina. MSG_BIND_LOGIN and MSG_BIND are treated alike, with the
+	 * result code in arg1.
 	 */
 	private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
         	switch (msg.what) {
-	        	case 106:
-	        	case 107:
+	        	case UserPassUtils.MSG_BIND_LOGIN:
+	        	case UserPassUtils.MSG_BIND:
 	        		
 	        		int actionCode = msg.arg1;
 	        		changeInfoShareArticle(actionCode, InviteUserActivity.this);
@@ -277,8 +277,8 @@ public class InviteUserActivity extends BaseActivity implements View.OnClickList
      * @param context
      */
     public void inviteBySina(Context context) {
-    	// An empty stored token leads to binding first. mHandler is passed in so that a 106 or 107
-    	// reply can open the list.
+    	// An empty stored token leads to binding first. mHandler is passed in so that a
+    	// MSG_BIND_LOGIN or MSG_BIND reply can open the list.
     	if (DefaultShared.getString("SINA_TOKEN", "").length() > 0) {
         	openToInvite(context);
         } else {

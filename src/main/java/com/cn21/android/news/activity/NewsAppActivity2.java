@@ -1950,8 +1950,8 @@ public class NewsAppActivity2 extends BaseActivity {
 	
 	private Handler mHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
-			// 102 switches to the column at arg1, 103 applies list data, and 106 shows the user
-			// info, where a non-zero arg1 means login failed.
+			// 102 switches to the column at arg1, 103 applies list data, and MSG_BIND_LOGIN shows the
+			// user info, where a non-zero arg1 means login failed.
 			switch(msg.what) {
 			case 102: //切换频道
 				mColumnPosition = msg.arg1;
@@ -1961,7 +1961,7 @@ public class NewsAppActivity2 extends BaseActivity {
 				notifyDataChange();
 				break;
 			
-			case 106: //显示用户信息
+			case UserPassUtils.MSG_BIND_LOGIN: //显示用户信息
 				if(msg.arg1 != 0){
 					Toast.makeText(m_Context, "登录用户中心失败", Toast.LENGTH_SHORT).show();
 				}

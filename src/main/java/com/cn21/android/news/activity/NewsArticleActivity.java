@@ -562,10 +562,10 @@ public class NewsArticleActivity extends BaseActivity {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 106:
+			case UserPassUtils.MSG_BIND_LOGIN:
 				changeInfo(msg);
 				break;
-			case 107:// 分享成功后，修改界面
+			case UserPassUtils.MSG_BIND:// 分享成功后，修改界面
 				changeInfoShareArticle(msg.arg1);
 				break;
 			default:

@@ -643,8 +643,8 @@ public class ReviewActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 106:
-			case 107:
+			case UserPassUtils.MSG_BIND_LOGIN:
+			case UserPassUtils.MSG_BIND:
 				changeInfo(msg);
 				break;
 

@@ -129,14 +129,14 @@ public class ShowComplaintActivity extends BaseActivity {
 	
 	/**
 	 * This handler is passed to the UserPassUtils bind calls, so their replies arrive here.
-	 * Messages 106 and 107 are handled alike.
+	 * MSG_BIND_LOGIN and MSG_BIND are handled alike.
 	 */
 	private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 106:
-                case 107:
+                case UserPassUtils.MSG_BIND_LOGIN:
+                case UserPassUtils.MSG_BIND:
                     changeInfoShareArticle(msg.arg1);
                     break;
             }

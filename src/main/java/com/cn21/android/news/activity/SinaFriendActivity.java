@@ -265,8 +265,8 @@ public class SinaFriendActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Pending 108 messages are dropped so they cannot rebuild views after destruction. Volley
-		// requests tagged with TAG are cancelled too.
+		// Pending MSG_SINA_FRIENDS messages are dropped so they cannot rebuild views after
+		// destruction. Volley requests tagged with TAG are cancelled too.
 		this.mHandler.removeCallbacksAndMessages(null);
 		mFriendList = null;
 		VolleyTool.getInstance().cancelPendingRequests(TAG);
@@ -291,14 +291,14 @@ public class SinaFriendActivity extends BaseActivity implements View.OnClickList
 	
 	/**
 	 * The handler is created when the activity is constructed, so its messages run on that thread.
-	 * Message 108 is the only one handled, and it rebuilds the list.
+	 * MSG_SINA_FRIENDS is the only message handled, and it rebuilds the list.
 	 */
 	private Handler mHandler = new Handler(){
 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 108:
+			case UserPassUtils.MSG_SINA_FRIENDS:
 				notifyFriendsListChange();
 				break;
 			}

@@ -1165,7 +1165,7 @@ public class RightContainerFragment extends DrawerChildViewFragment {
 					+ "  , msg.arg1 = " + msg.arg1);
 			switch (msg.what) {
 			// 帐号状态改变
-			case 106:
+			case UserPassUtils.MSG_BIND_LOGIN:
 				// arg1 0 means success; for account type 189 that also loads user info, tasks,
 				// counters and the sign credit. A non-zero value shows "登录失败".
 				if (msg.arg1 != 0) {

@@ -158,8 +158,8 @@ public class RightContainerFragment2 extends DrawerChildViewFragment {
 			Log.d(TAG, "handleMessage  > msg.what = " + msg.what
 					+ "  , msg.arg1 = " + msg.arg1);
 			switch (msg.what) {
-			// Only message 106 is handled, and other message codes are ignored.
-			case 106: // 登录结果
+			// Only MSG_BIND_LOGIN is handled, and other message codes are ignored.
+			case UserPassUtils.MSG_BIND_LOGIN: // 登录结果
 				if (msg.arg1 != 0) {
 					Toast.makeText(RightContainerFragment2.this.getActivity(),
 							"登录失败", Toast.LENGTH_SHORT).show();
@@ -630,7 +630,7 @@ public class RightContainerFragment2 extends DrawerChildViewFragment {
 						e.printStackTrace();
 					}
 
-					// mHandler handles the login result in its case 106.
+					// mHandler handles the login result in its case MSG_BIND_LOGIN.
 					LoginCenter.executLoginTask(
 							AppApplication.getAppContext(), mHandler);
 				}
