@@ -83,7 +83,7 @@ public class MainPageActivity extends SlidingFragmentActivity implements OnLeftM
 						Log.d(TAG, "resultCode :" + resultCode + "addCredit : " + addCredit);
 						// A toast is shown only on success when credits or coins were actually
 						// gained.
-						if(resultCode == 0 && (addCredit > 0 || addCoin > 0)){
+						if(resultCode == CreditsManager.RESULT_SUCCESS && (addCredit > 0 || addCoin > 0)){
 							ShowMsg.showTaskToast(MainPageActivity.this, addCredit, addCoin);
 						}
 					}

@@ -634,7 +634,7 @@ public class NewsArticleActivity extends BaseActivity {
 					@Override
 					public void callBackResult(int resultCode, int addCredit, int addCoin) {
 						Log.d(TAG, " resultCode:" + resultCode + " + addCredit:" + addCredit);
-						if(resultCode == 0 && (addCredit > 0 || addCoin > 0)){
+						if(resultCode == CreditsManager.RESULT_SUCCESS && (addCredit > 0 || addCoin > 0)){
 							ShowMsg.showTaskToast(context, addCredit, addCoin);
 						}
 					}
@@ -648,7 +648,7 @@ public class NewsArticleActivity extends BaseActivity {
 						@Override
 						public void callBackResult(int resultCode, int addCredit, int addCoin) {
 							Log.d(TAG, "NewsArticleActivity --> resultCode:" + resultCode + " + addCredit:" + addCredit);
-							if(resultCode == 0 && (addCredit > 0 || addCoin > 0)){
+							if(resultCode == CreditsManager.RESULT_SUCCESS && (addCredit > 0 || addCoin > 0)){
 								ShowMsg.showTaskToast(context, addCredit, addCoin);
 							}
 						}
@@ -783,7 +783,7 @@ public class NewsArticleActivity extends BaseActivity {
 				@Override
 				public void callBackResult(int resultCode, int addCredit, int addCoin) {
 					Log.d(TAG, "actionCode:" + actionCode + " ， addCredit:" + addCredit);
-					if(resultCode == 0 && (addCredit > 0 || addCoin > 0)){
+					if(resultCode == CreditsManager.RESULT_SUCCESS && (addCredit > 0 || addCoin > 0)){
 						ShowMsg.showTaskToast(NewsArticleActivity.this, addCredit, addCoin);
 					}
 				}
@@ -1704,7 +1704,7 @@ public class NewsArticleActivity extends BaseActivity {
 						}
 					}
 				});
-				mTask.execute(1, entity.contentId, userId);
+				mTask.execute(CollectArticleTask.TYPE_ADD, entity.contentId, userId);
 			}
 			//用户日志收藏
 			UserEventManager.handleUserEvent(context, "store", tags, columnId);
@@ -1727,7 +1727,7 @@ public class NewsArticleActivity extends BaseActivity {
 						}
 					}
 				});
-				mTask.execute(2, favId + "", userId);
+				mTask.execute(CollectArticleTask.TYPE_DEL, favId + "", userId);
 			}
 			UserEventManager.handleUserEvent(context, "not_interest", tags, columnId);
 		}

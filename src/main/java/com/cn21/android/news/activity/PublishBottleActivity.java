@@ -946,7 +946,7 @@ public class PublishBottleActivity extends BaseActivity{
 						public void callBackResult(int resultCode, int addCredit,
 								int addCoin) {
 							Log.d(TAG, "SHARE_COMMON --> resultCode:"+resultCode+" ， addCredit:"+addCredit);
-							if(resultCode == 0){
+							if(resultCode == CreditsManager.RESULT_SUCCESS){
 								if(addCredit > 0 || addCoin > 0)
 									ShowMsg.showTaskToast(PublishBottleActivity.this, addCredit, addCoin);
 							}

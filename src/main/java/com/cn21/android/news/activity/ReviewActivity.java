@@ -835,7 +835,7 @@ private boolean  isSendBroadcast = false;
 						@Override
 						public void callBackResult(int resultCode, int addCredit, int addCoin) {
 							Log.d(TAG,"share --> resultCode:"+resultCode + " + addCredit:"+ addCredit +" + addCoin:"+addCoin);
-							if(resultCode==0){
+							if(resultCode==CreditsManager.RESULT_SUCCESS){
 								if(addCredit>0||addCoin>0){
 									ShowMsg.showTaskToast(context, addCredit, addCoin);
 								}

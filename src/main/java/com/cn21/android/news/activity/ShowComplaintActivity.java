@@ -270,7 +270,7 @@ public class ShowComplaintActivity extends BaseActivity {
 					@Override
 					public void callBackResult(int resultCode, int addCredit, int addCoin) {
 						Log.d(TAG, " resultCode:" + resultCode + " + addCredit:" + addCredit);
-						if (resultCode == 0) {
+						if (resultCode == CreditsManager.RESULT_SUCCESS) {
 							if (addCredit > 0 || addCoin > 0) {
 								ShowMsg.showTaskToast(context, addCredit, addCoin);
 							}
@@ -286,7 +286,7 @@ public class ShowComplaintActivity extends BaseActivity {
 						@Override
 						public void callBackResult(int resultCode,int addCredit, int addCoin) {
 							Log.d(TAG, "openAd --> resultCode:" + resultCode + " + addCredit:" + addCredit);
-							if (resultCode == 0) {
+							if (resultCode == CreditsManager.RESULT_SUCCESS) {
 								if (addCredit > 0 || addCoin > 0) {
 									ShowMsg.showTaskToast(context, addCredit, addCoin);
 								}

@@ -203,9 +203,9 @@ public class TaskCenterActivity extends BaseActivity{
 								if (progressDialog != null && progressDialog.isShowing()) {
 									progressDialog.dismiss();
 								}
-								// A claim counts only when the result code is 0 and at least some
+								// A claim counts only when the result is RESULT_SUCCESS and at least some
 								// credit or coin was granted.
-								if(resultCode == 0&&(addCredit>0||addCoin>0)){
+								if(resultCode == CreditsManager.RESULT_SUCCESS&&(addCredit>0||addCoin>0)){
 									// getIndex() is evaluated again here, after the reply, and
 									// gives the same stage as the request because nothing else
 									// changes isExchanged in between.
@@ -364,7 +364,7 @@ public class TaskCenterActivity extends BaseActivity{
 				// Skip view updates once the activity is finishing, because the reply can arrive
 				// after the user has left.
 				if(!isFinishing()){
-					if (resultCode == 0){
+					if (resultCode == GetTaskListTask.RESULT_SUCCESS){
 						loadingMask.setVisibility(View.GONE);
 						// These arrays are replaced with the server's arrays. setProgressFinish
 						// and getIndex index up to 2, so each array must have at least 3 entries.

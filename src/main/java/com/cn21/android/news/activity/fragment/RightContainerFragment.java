@@ -708,9 +708,9 @@ public class RightContainerFragment extends DrawerChildViewFragment {
 					@Override
 					public void callBackResult(int resultCode, int addCredit,
 							int addCoin) {
-						// The toast and refresh happen only on resultCode 0 with a positive credit
+						// The toast and refresh happen only on RESULT_SUCCESS with a positive credit
 						// or coin gain. A repeated sign that adds nothing stays silent.
-						if (resultCode == 0
+						if (resultCode == CreditsManager.RESULT_SUCCESS
 								&& (addCredit > 0 || addCoin > 0)) {
 							ShowMsg.showTaskToast(getActivity(), addCredit,
 									addCoin);
@@ -725,7 +725,7 @@ public class RightContainerFragment extends DrawerChildViewFragment {
 			@Override
 			public void callBackResult(int resultCode,
 					ResParseTaskList mResParseTaskList) {
-				if (resultCode == 0) {
+				if (resultCode == GetTaskListTask.RESULT_SUCCESS) {
 					// The hint on the list row with id 1 is the number of unfinished tasks.
 					// Example: total 10, finished 7 gives 3.
 					int un_do_task = mResParseTaskList.totalTaskNum
@@ -741,7 +741,7 @@ public class RightContainerFragment extends DrawerChildViewFragment {
 		GetLocalTaskInfoTask.requestLocalData(new GetLocalTaskInfoTask.OnCallBack() {
 			@Override
 			public void callBackResult(int resultCode, ResParseTaskList mResParseTaskList) {
-				if (resultCode == 0) {
+				if (resultCode == GetLocalTaskInfoTask.RESULT_SUCCESS) {
 					int un_do_task = mResParseTaskList.totalTaskNum
 							- mResParseTaskList.finishedTaskNum;
 					adapter.setHintNum(1, un_do_task);

@@ -880,7 +880,7 @@ public class RightContainerFragment2 extends DrawerChildViewFragment {
 							int addCoin) {
 						// A toast and a local refresh happen only on success when credit or coin
 						// was actually awarded. A zero award stays silent.
-						if (resultCode == 0 && (addCredit > 0 || addCoin > 0)) {
+						if (resultCode == CreditsManager.RESULT_SUCCESS && (addCredit > 0 || addCoin > 0)) {
 							ShowMsg.showTaskToast(RightContainerFragment2.this.getActivity(),
 									addCredit, addCoin);
 							doRefresh();
@@ -895,7 +895,7 @@ public class RightContainerFragment2 extends DrawerChildViewFragment {
 					@Override
 					public void callBackResult(int resultCode,
 							ResParseTaskList mResParseTaskList) {
-						if (resultCode == 0) {
+						if (resultCode == GetTaskListTask.RESULT_SUCCESS) {
 							// The hint shows the number of unfinished tasks. For example, 10 total
 							// minus 7 finished shows 3 on the menu item with id 1.
 							int unDoTask = mResParseTaskList.totalTaskNum
@@ -913,7 +913,7 @@ public class RightContainerFragment2 extends DrawerChildViewFragment {
 			@Override
 			public void callBackResult(int resultCode,
 					ResParseTaskList mResParseTaskList) {
-				if (resultCode == 0) {
+				if (resultCode == GetLocalTaskInfoTask.RESULT_SUCCESS) {
 					int unDoTask = mResParseTaskList.totalTaskNum
 							- mResParseTaskList.finishedTaskNum;
 					// This uses the same hint calculation as requestTaskList, but from locally
