@@ -1,6 +1,5 @@
 package com.cn21.android.news.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -113,7 +112,7 @@ public class AuthIdentityResultActivity extends BaseActivity {
 
     final void onSubmitClick(){
         if (AccountUtils.getMobileBindStatus() == 1){
-            AuthIdentifyIdentityInfoActivity.start((Context) this);
+            AuthIdentifyIdentityInfoActivity.start(this);
         } else {
             AuthIdentifyBindMobileActivity.launch(this, 4, 4);
         }

@@ -245,7 +245,7 @@ public class CommentActivity extends BaseActivity2 implements View.OnClickListen
 		});
 
 		//关联文章布局
-		articleInfoView = (View) findViewById(R.id.article_info_item_layout);
+		articleInfoView = findViewById(R.id.article_info_item_layout);
 		articleInfoView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -341,7 +341,7 @@ public class MainActivity extends BaseActivity3 implements View.OnClickListener 
             int loginState = data.getIntExtra("login_state", -1);
             if (loginState == 1) {
                 if (loginTo == 1) {
-                    PublishDetailActivity.start((Context) this);
+                    PublishDetailActivity.start(this);
                 } else if (loginTo == 2) {
                     // Tab selection is delayed by 300 ms and checked for null, because the
                     // activity may be gone by then.
@@ -354,29 +354,29 @@ public class MainActivity extends BaseActivity3 implements View.OnClickListener 
                         }
                     },300);
                 } else if (loginTo == 8) {
-                    MySpecialFollowActivity.start((Context) this);
+                    MySpecialFollowActivity.start(this);
                 } else if (loginTo == 7) {
-                    MyStoreActivity.start((Context) this);
+                    MyStoreActivity.start(this);
                 } else if (loginTo == 9) {
                     ActivityBrowserActivity.start(this, getResources().getString(R.string.my_task), UrlConstants.MY_TASK_URL);
                 } else if (loginTo == 10) {
                     MyFollowActivity.start(this, 5);
                 } else if (loginTo == 11) {
-                    MyProfitActivity.start((Context) this);
+                    MyProfitActivity.start(this);
                 } else if (loginTo == 12) {
-                    MyRecommendActivity.start((Context) this);
+                    MyRecommendActivity.start(this);
                 } else if (loginTo == 13) {
-                    ProfitTaskActivity.start((Context) this);
+                    ProfitTaskActivity.start(this);
                 } else if (loginTo == 14) {
-                    ReadTrackActivity.start((Context) this);
+                    ReadTrackActivity.start(this);
                 } else if (loginTo == 21) {
                 	if (recommendView != null) {
                         recommendView.refresh();
                     }
                 } else if (loginTo == 20) {
-                    MyBlackBoardActivity.launch((Context) this);
+                    MyBlackBoardActivity.launch(this);
                 } else if (loginTo == 22) {
-                    BlackBoardCreateActivity.start((Context) this);
+                    BlackBoardCreateActivity.start(this);
                 } else if (loginTo == 26) {
                     // Same mobile check as the campaign dialog: bind a mobile first if none is
                     // stored.
@@ -678,7 +678,7 @@ public class MainActivity extends BaseActivity3 implements View.OnClickListener 
                 break;
             case R.id.profit_task:
                 overlayLayout.setVisibility(View.GONE);
-                ProfitTaskActivity.start((Context) this);
+                ProfitTaskActivity.start(this);
                 break;
             case R.id.home_pulldown_guide_view:
                 // The guide is hidden before the tip is scheduled, because showProfitTip does

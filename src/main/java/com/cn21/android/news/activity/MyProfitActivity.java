@@ -411,7 +411,7 @@ public class MyProfitActivity extends BaseActivity3 implements View.OnClickListe
     final void openRecord() {
         // The toolbar icon opens the record page; the in-page record button opens the ranking page
         // instead.
-        RecordActivity.start((Context) this);
+        RecordActivity.start(this);
     }
 
     @Override

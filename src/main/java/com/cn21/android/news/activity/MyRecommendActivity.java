@@ -195,7 +195,7 @@ public class MyRecommendActivity extends BaseRecyclerActivity {
         stateView.setOnButtonClickListener(new StateButtonListener() {
             @Override
             public void onButtonClick() {
-                PublishDetailActivity.start((Context) MyRecommendActivity.this);
+                PublishDetailActivity.start(MyRecommendActivity.this);
             }
         });
         // Page states used by this screen: 0 is content, 1 is empty, 2 is network error and 3 is

@@ -519,7 +519,7 @@ public class ShowComplaintActivity extends BaseActivity {
         loadingMask = (RelativeLayout) findViewById(R.id.LoadingMask);
         loadingMask.setVisibility(View.VISIBLE);
         
-        mComplaint_content_layout = (View) findViewById(R.id.complaint_content_layout);
+        mComplaint_content_layout = findViewById(R.id.complaint_content_layout);
         
         mTitle = (TextView) findViewById(R.id.title);
         mTopic = (TextView) findViewById(R.id.topic);

@@ -179,7 +179,7 @@ public class SpecialSubjectActivity extends BaseActivity2 implements View.OnClic
         adapter.setOnPastSubjectClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                PastSpecialActivity.start((Context) SpecialSubjectActivity.this);
+                PastSpecialActivity.start(SpecialSubjectActivity.this);
             }
         });
 

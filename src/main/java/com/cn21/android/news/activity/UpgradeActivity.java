@@ -88,7 +88,7 @@ public class UpgradeActivity extends BaseActivity {
 			}
 		});
 		
-		changeNickDialog.setContentView(myView, (double) 0.925, 0, 0);
+		changeNickDialog.setContentView(myView, 0.925, 0, 0);
 		changeNickDialog.show();
 	}
 

@@ -246,7 +246,7 @@ public class CenterLoctionFragment extends DrawerChildViewFragment {
 		// The weather header starts hidden and is only shown by setWeather. Because it is a list
 		// header, item positions are offset by one (see onItemClick).
 		mWeatherView = getActivity().getLayoutInflater().inflate(R.layout.weather_layout, null);
-		((View)mWeatherView.findViewById(R.id.weather_layout)).setVisibility(View.GONE);
+		mWeatherView.findViewById(R.id.weather_layout).setVisibility(View.GONE);
 		mListView.addHeaderView(mWeatherView);
 	}
 	
@@ -322,7 +322,7 @@ public class CenterLoctionFragment extends DrawerChildViewFragment {
 				wea = wea + "/" + weather.wind;
 			}
 			((TextView)mWeatherView.findViewById(R.id.weather_wea)).setText(wea);
-			View backgroudView = (View)mWeatherView.findViewById(R.id.weather_layout);
+			View backgroudView = mWeatherView.findViewById(R.id.weather_layout);
 			// The background image is only looked up when weaPic is set. The header is made
 			// visible either way.
 			if (weather.weaPic != null) {

@@ -329,7 +329,7 @@ public class CenterSubscribeFragment extends BaseFragment {
 		});
 
 		subcription_footer_rly = (RelativeLayout) view.findViewById(R.id.subcription_footer_rly);
-		addSubscriptionBtn = (View) view.findViewById(R.id.add_subscription_btn);
+		addSubscriptionBtn = view.findViewById(R.id.add_subscription_btn);
 		addSubscriptionBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -211,7 +211,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         loginparams.put("deviceID", AppUtils.getDeviceId(this));
         loginparams.put("isOldUser", PrefsHelper.getInt("key_is_old_user", 0) + "");
         loginparams.put("clientType", "2");
-        loginparams.put("clientVersion", AppUtils.getAppVersionCode((Context) this) + "");
+        loginparams.put("clientVersion", AppUtils.getAppVersionCode(this) + "");
         loginparams.put("channelId", AppUtils.getAppChannel(this) + "");
         String sign = SignUtil2.encryptParams(loginparams);
         webView.loadUrl("javascript:loginIsOK('" + sign + "')");

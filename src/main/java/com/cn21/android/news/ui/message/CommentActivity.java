@@ -390,7 +390,7 @@ public class CommentActivity extends SwipeFinishRecyclerViewActivity implements 
                     // otherwise fold them into spaces.
                     summaryTv.setText(Html.fromHtml(markEntity.entity.summary.replace("\n", "<br />")).toString()
                             .trim());
-                    summaryTv.setPadding(0, AppUtils.dpToPx((Context) this, 10.0F), 0, 0);
+                    summaryTv.setPadding(0, AppUtils.dpToPx(this, 10.0F), 0, 0);
                 } else {
                     summaryTv.setVisibility(View.INVISIBLE);
                 }

@@ -119,7 +119,7 @@ public class AutoAuthActivity extends BrowserActivity {
         this.resultReceived = true;
         if (toolBar != null) {
             toolBar.getLeftIv().setVisibility(View.GONE);
-            toolBar.getCenterTv().setPadding(AppUtils.dpToPx((Context) this, 12.0F), 0, 0, 0);
+            toolBar.getCenterTv().setPadding(AppUtils.dpToPx(this, 12.0F), 0, 0, 0);
             if (retCode == 0) {  // 认证成功
                 toolBar.getCenterTv().setText(getString(R.string.auth_result_success));
             } else {
