@@ -1085,8 +1085,8 @@ public class NewsArticleActivity extends BaseActivity {
 				m_webView.loadUrl("javascript:FontSize(" + sizeId + ")");
 			}
 			// 默认是允许加载图片的
-			String b = pref.getString(R.string.pref_key_no_loadImg, context.getString(R.string.pref_defValue_allow_loadImage));
-			if (!b.equals("1")) {
+			String loadImage = pref.getString(R.string.pref_key_no_loadImg, context.getString(R.string.pref_defValue_allow_loadImage));
+			if (!loadImage.equals("1")) {
 				m_webView.loadUrl("javascript:bridge.noImageMode()"); // 如果无图，开启无图模式
 			} else {
 				if (isLoaded) {
