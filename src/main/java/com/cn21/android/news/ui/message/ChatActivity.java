@@ -345,8 +345,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             historyCall = mNewsApi.getChatMessageList(SignUtil2.sign(context, params));
             historyCall.enqueue(new ResponseCallback() {
                 @Override
-                public void onResponse(Object o1) {
-                    handleResponse((ChatEntityRes) o1);
+                public void onResponse(Object response) {
+                    handleResponse((ChatEntityRes) response);
                 }
 
                 public void handleResponse(ChatEntityRes chatEntities) {
@@ -667,8 +667,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             redPacketCall = ((PayBaseActivity) context).getmNewsApi().receiveTaskMoney(SignUtil2.sign(context, params));
             redPacketCall.enqueue(new ResponseCallback() {
                 @Override
-                public void onResponse(Object o1) {
-                    handleResult((BaseEntity) o1);
+                public void onResponse(Object response) {
+                    handleResult((BaseEntity) response);
                 }
 
                 public void handleResult(BaseEntity result) {

@@ -241,7 +241,7 @@ public class ToCashByBankActivity extends BaseActivity implements View.OnClickLi
     ToCashItemView.FocusChangeCallback accountFocusListener = new ToCashItemView.FocusChangeCallback() {
 
         @Override
-        public void onFocusChange2(View view, boolean b) {
+        public void onFocusChange2(View view, boolean hasFocus) {
             // The account is checked when the field loses focus, not on every keystroke.
             if (!view.hasFocus()) {
                 checkAccount();
@@ -363,12 +363,12 @@ public class ToCashByBankActivity extends BaseActivity implements View.OnClickLi
     private ToCashItemView.TextChangedCallback amountInputListener = new ToCashItemView.TextChangedCallback() {
 
         @Override
-        public void beforeChange(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeChange(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onChange(CharSequence charSequence, int i, int i2, int i3) {
+        public void onChange(CharSequence s, int start, int before, int count) {
 
         }
 
@@ -624,12 +624,12 @@ public class ToCashByBankActivity extends BaseActivity implements View.OnClickLi
     private TextWatcher branchBankWatcher = new TextWatcher() {
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 
