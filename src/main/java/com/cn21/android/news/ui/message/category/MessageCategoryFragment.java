@@ -820,11 +820,11 @@ public class MessageCategoryFragment extends BaseMessageFragment implements View
             if (item != null) {
                 onItemClicked(item, position);
 
-                // Types 2, 3 and 2800 open the reply/view dialog; all other types handle the click
-                // themselves.
-                if (item.messageType == 2
-                        || item.messageType == 3
-                        || item.messageType == 2800) {
+                // TYPE_COMMENT, TYPE_REPLY and TYPE_MARK open the reply/view dialog; all other types
+                // handle the click themselves.
+                if (item.messageType == MessageEntity.TYPE_COMMENT
+                        || item.messageType == MessageEntity.TYPE_REPLY
+                        || item.messageType == MessageEntity.TYPE_MARK) {
                     showCommentOptions(item);
                 } else {
                     item.handleClick(context, position);
