@@ -82,7 +82,7 @@ public class ArticleReportActivity extends BaseActivity implements View.OnClickL
         // needs FLAG_ACTIVITY_NEW_TASK to start an activity.
         if (context instanceof Activity) {
             context.startActivity(intent);
-            ((Activity) context).overridePendingTransition(2131034132, 2131034133);
+            ((Activity) context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
         } else {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
@@ -110,7 +110,7 @@ public class ArticleReportActivity extends BaseActivity implements View.OnClickL
             wordCountText.setText(String.valueOf(count));
         } else if (textLength <= 0) {
             // An empty input shows a string resource instead of a number.
-            wordCountText.setText(getString(2131165310));
+            wordCountText.setText(getString(R.string.article_report_max_input));
         }
         updateSubmitState();
     }
@@ -123,9 +123,9 @@ public class ArticleReportActivity extends BaseActivity implements View.OnClickL
     private void setSubmitEnabled(boolean flag) {
         submitButton.setEnabled(flag);
         if (flag) {
-            submitButton.setBackgroundResource(2130837603);
+            submitButton.setBackgroundResource(R.drawable.big_red_button_selector);
         } else {
-            submitButton.setBackgroundResource(2130837728);
+            submitButton.setBackgroundResource(R.drawable.gray_btn_selector);
         }
     }
 
@@ -135,9 +135,9 @@ public class ArticleReportActivity extends BaseActivity implements View.OnClickL
         articleId = getIntent().getStringExtra(EXTRA_ARTICLE_ID);
 
         if (reportType == COMPLAIN_TYPE) {
-            optionLabels = getResources().getStringArray(2131492872);
+            optionLabels = getResources().getStringArray(R.array.report_reasons);
         } else {
-            optionLabels = getResources().getStringArray(2131492867);
+            optionLabels = getResources().getStringArray(R.array.complain_reasons);
         }
 
         if (reportType == COMPLAIN_TYPE) {
@@ -168,13 +168,13 @@ public class ArticleReportActivity extends BaseActivity implements View.OnClickL
 
     private void initToolBar() {
         toolBar = (ToolBarView) findViewById(R.id.article_complain_toolbar);
-        toolBar.setLeftIvResource(2130903130);
+        toolBar.setLeftIvResource(R.mipmap.icon_back);
         toolBar.setRightTxtVisibility(View.INVISIBLE);
-        toolBar.setCenterTitleColor(getResources().getColor(2131558415));
+        toolBar.setCenterTitleColor(getResources().getColor(R.color.black));
 
         // Below API 21 the left toolbar icon gets an explicit background resource.
         if (Build.VERSION.SDK_INT < 21) {
-            toolBar.setLeftIvBg(2130837586);
+            toolBar.setLeftIvBg(R.drawable.article_detail_layout_selector);
         }
         toolBar.setClickListener(new ToolBarListener() {
 
@@ -208,15 +208,15 @@ public class ArticleReportActivity extends BaseActivity implements View.OnClickL
 
     private void applyReportTexts() {
         if (reportType == COMPLAIN_TYPE) {
-            toolBar.setCenterTitleTxt(getString(2131165307));
-            tipText.setText(getString(2131165306));
-            hintLabel.setText(getString(2131165308));
-            inputEditText.setHint(getString(2131165309));
+            toolBar.setCenterTitleTxt(getString(R.string.article_error_title));
+            tipText.setText(getString(R.string.article_error_select_report_reason_hint));
+            hintLabel.setText(getString(R.string.article_other_problem));
+            inputEditText.setHint(getString(R.string.article_other_problem_hint));
         } else {
-            toolBar.setCenterTitleTxt(getString(2131165276));
-            tipText.setText(getString(2131165445));
-            hintLabel.setText(getString(2131165446));
-            inputEditText.setHint(getString(2131165444));
+            toolBar.setCenterTitleTxt(getString(R.string.article_complain_title));
+            tipText.setText(getString(R.string.complain_label_select_reason));
+            hintLabel.setText(getString(R.string.complain_label_supplementary));
+            inputEditText.setHint(getString(R.string.complain_hint_describe_reason));
         }
 
     }
@@ -323,7 +323,7 @@ public class ArticleReportActivity extends BaseActivity implements View.OnClickL
     protected final void closePage() {
         // The exit transition is set right after finish() so that it applies to this close.
         finish();
-        overridePendingTransition(2131034122, 2131034135);
+        overridePendingTransition(R.anim.activity_notmove, R.anim.push_right_out);
     }
 
     /**
@@ -358,7 +358,7 @@ public class ArticleReportActivity extends BaseActivity implements View.OnClickL
             return;
         }
         hideLoading();
-        ToastUtils.showToast(ArticleReportActivity.this, getString(2131165413));
+        ToastUtils.showToast(ArticleReportActivity.this, getString(R.string.common_loading_fail));
     }
 
     public void toggleOption(int index) {
@@ -411,13 +411,13 @@ public class ArticleReportActivity extends BaseActivity implements View.OnClickL
                 if (!TextUtils.isEmpty(baseEntity.msg)) {
                     ToastUtils.showToast(ArticleReportActivity.this, baseEntity.msg);
                 } else {
-                    ToastUtils.showToast(ArticleReportActivity.this, getString(2131165400));
+                    ToastUtils.showToast(ArticleReportActivity.this, getString(R.string.common_commit_fail));
                 }
             } else {
-                ToastUtils.showToast(ArticleReportActivity.this, getString(2131165413));
+                ToastUtils.showToast(ArticleReportActivity.this, getString(R.string.common_loading_fail));
             }
         } else {
-            ToastUtils.showToast(ArticleReportActivity.this, getString(2131165401));
+            ToastUtils.showToast(ArticleReportActivity.this, getString(R.string.common_commit_success));
             closePage();
         }
     }
@@ -427,7 +427,7 @@ public class ArticleReportActivity extends BaseActivity implements View.OnClickL
             return;
         }
         hideLoading();
-        ToastUtils.showToast(ArticleReportActivity.this, getString(2131165413));
+        ToastUtils.showToast(ArticleReportActivity.this, getString(R.string.common_loading_fail));
     }
 
     public void onReportResult(BaseEntity baseEntity) {
@@ -440,10 +440,10 @@ public class ArticleReportActivity extends BaseActivity implements View.OnClickL
                 if (!TextUtils.isEmpty(baseEntity.msg)) {
                     ToastUtils.showToast(ArticleReportActivity.this, baseEntity.msg);
                 } else {
-                    ToastUtils.showToast(ArticleReportActivity.this, getString(2131165400));
+                    ToastUtils.showToast(ArticleReportActivity.this, getString(R.string.common_commit_fail));
                 }
             } else {
-                ToastUtils.showToast(ArticleReportActivity.this, getString(2131165413));
+                ToastUtils.showToast(ArticleReportActivity.this, getString(R.string.common_loading_fail));
             }
         } else {
             // selectedOption holds an option index as a string, so this matches only the option at
@@ -452,7 +452,7 @@ public class ArticleReportActivity extends BaseActivity implements View.OnClickL
             if (!TextUtils.isEmpty(selectedOption)&&selectedOption.equals(REPORT_COMPLAIN_OTHER)) {
                 ComplainCallbackActivity.start(this);
             }
-            ToastUtils.showToast(ArticleReportActivity.this, getString(2131165401));
+            ToastUtils.showToast(ArticleReportActivity.this, getString(R.string.common_commit_success));
             closePage();
         }
     }
@@ -493,7 +493,7 @@ public class ArticleReportActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // initData must run before initViews, because the views read reportType and optionLabels.
-        setContentView(2130968605);
+        setContentView(R.layout.activity_article_complaint);
         initData();
         initViews();
     }

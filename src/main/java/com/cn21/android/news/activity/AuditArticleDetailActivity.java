@@ -51,7 +51,7 @@ public class AuditArticleDetailActivity extends BaseActivity
 		if (context instanceof Activity) {
 			((Activity) context).startActivityForResult(i1, 3000);
 			((Activity) context).overridePendingTransition(
-					2131034132, 2131034133);
+					R.anim.push_left_in, R.anim.push_left_out);
 		} else {
 			i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(i1);
@@ -73,7 +73,7 @@ public class AuditArticleDetailActivity extends BaseActivity
 			((Activity) context).startActivityForResult(i1,
 					3001);
 			((Activity) context).overridePendingTransition(
-					2131034132, 2131034133);
+					R.anim.push_left_in, R.anim.push_left_out);
 		} else {
 			i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(i1);
@@ -199,11 +199,11 @@ public class AuditArticleDetailActivity extends BaseActivity
 		// Role flag 2 and 1 each get their own badge. Any other flag hides the badge.
 		if (2 == UserEntity.getRoleFlag(cur.userRoles)) {
 			roleImage.setVisibility(View.VISIBLE);
-			roleImage.setImageResource(2130903098);
+			roleImage.setImageResource(R.mipmap.auth_v_m);
 		} else if (1 == UserEntity
 				.getRoleFlag(cur.userRoles)) {
 			roleImage.setVisibility(View.VISIBLE);
-			roleImage.setImageResource(2130903100);
+			roleImage.setImageResource(R.mipmap.auth_v_m_blue);
 		} else {
 			roleImage.setVisibility(View.GONE);
 		}
@@ -258,8 +258,8 @@ public class AuditArticleDetailActivity extends BaseActivity
 		}
 		i1.putExtra("key_has_audit", hasAuditChange);
 		setResult(3000, i1);
-		overridePendingTransition(2131034122,
-				2131034135);
+		overridePendingTransition(R.anim.activity_notmove,
+				R.anim.push_right_out);
 		finish();
 	}
 
@@ -400,11 +400,11 @@ public class AuditArticleDetailActivity extends BaseActivity
 			if (2 == UserEntity
 					.getRoleFlag(article.userRoles)) {
 				roleImage.setVisibility(View.VISIBLE);
-				roleImage.setImageResource(2130903098);
+				roleImage.setImageResource(R.mipmap.auth_v_m);
 			} else if (1 == UserEntity
 					.getRoleFlag(article.userRoles)) {
 				roleImage.setVisibility(View.VISIBLE);
-				roleImage.setImageResource(2130903100);
+				roleImage.setImageResource(R.mipmap.auth_v_m_blue);
 			} else {
 				roleImage.setVisibility(View.GONE);
 			}
@@ -534,7 +534,7 @@ public class AuditArticleDetailActivity extends BaseActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130968606);
+		setContentView(R.layout.activity_audit_article_detail);
 		init();
 	}
 

@@ -78,7 +78,7 @@ public class AuthEntranceActivity extends BaseActivity
 		String s1 = agreementText.getText().toString();
 		int length = s1.length();
 		SpannableString span = SpanUtils.colorTextWithSpan(
-				getResources().getColor(2131558552), length - 5,
+				getResources().getColor(R.color.auth_agreement_link), length - 5,
 				length, s1,
 				new ClickableSpanHolder(s1, false, new AgreementClickListener(this)));
 		agreementText.setText(span);
@@ -88,7 +88,7 @@ public class AuthEntranceActivity extends BaseActivity
 
 	private void initToolBar() {
 		toolBar = (ToolBarView) findViewById(R.id.tb_tool_bar);
-		toolBar.setCenterTitleTxt(getString(2131165315));
+		toolBar.setCenterTitleTxt(getString(R.string.auth_entrance_title));
 		toolBar.setRightTxtVisibility(View.GONE);
 		toolBar.setClickListener(new ToolBarBackListener(this));
 	}
@@ -107,13 +107,13 @@ public class AuthEntranceActivity extends BaseActivity
 
 	protected final void closePage() {
 		finish();
-		overridePendingTransition(2131034122,
-				2131034135);
+		overridePendingTransition(R.anim.activity_notmove,
+				R.anim.push_right_out);
 	}
 
 	@Override
 	public void openAutoAuth(String callbackUrl) {
-		AutoAuthActivity.start(this, getString(2131165315),
+		AutoAuthActivity.start(this, getString(R.string.auth_entrance_title),
 				callbackUrl);
 	}
 
@@ -156,7 +156,7 @@ public class AuthEntranceActivity extends BaseActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130968608);
+		setContentView(R.layout.activity_auth_entrance);
 		initAll();
 	}
 

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.cn21.android.news.R;
 import com.cn21.android.news.adapter.list.BlackBoardMemberAdapter;
 import com.cn21.android.news.model.BaseEntity;
 import com.cn21.android.news.model.BlackBoardMemberListRes;
@@ -86,7 +87,7 @@ public class BlackBoardMemberActivity
       @Override
       public void onFailure()
       {
-        ToastUtils.show(ctx, ctx.getResources().getString(2131165769));
+        ToastUtils.show(ctx, ctx.getResources().getString(R.string.black_board_set_admin_failed));
       }
     });
   }
@@ -169,7 +170,7 @@ public class BlackBoardMemberActivity
       @Override
       public void onFailure()
       {
-        ToastUtils.show(ctx, ctx.getResources().getString(2131165375));
+        ToastUtils.show(ctx, ctx.getResources().getString(R.string.black_board_cancel_admin_failed));
       }
     });
   }
@@ -193,7 +194,7 @@ public class BlackBoardMemberActivity
   
   private void initToolBar()
   {
-    toolBar = ((ToolBarView)findViewById(2131624144));
+    toolBar = ((ToolBarView)findViewById(R.id.user_list_toolbar));
     setSupportActionBar(toolBar);
     toolBar.setCenterTitleTxt(title);
     toolBar.setRightTxtVisibility(8);
@@ -215,7 +216,7 @@ public class BlackBoardMemberActivity
   
   private void initStateView()
   {
-    stateView = ((CommonStateView)findViewById(2131624082));
+    stateView = ((CommonStateView)findViewById(R.id.black_board_state_view));
     stateView.setPageFrom(0);
     stateView.setPageState(1);
     stateView.setErrorListener(new ErrorRetryListener()
@@ -225,7 +226,7 @@ public class BlackBoardMemberActivity
       {
         if (!NetworkUtils.isConnected(BlackBoardMemberActivity.this))
         {
-          showToast(getString(2131165641));
+          showToast(getString(R.string.net_not_available));
           return;
         }
         refresh();
@@ -235,10 +236,10 @@ public class BlackBoardMemberActivity
   
   private void initRecyclerView()
   {
-    recyclerView = ((RecyclerView)findViewById(2131624081));
-    recyclerView.addItemDecoration(new DividerItemDecoration2(this, 2130837751));
-    refreshLayout = ((SwipeRefreshLayout)findViewById(2131624089));
-    refreshLayout.setColorSchemeResources(new int[] { 2131558538 });
+    recyclerView = ((RecyclerView)findViewById(R.id.black_board_recycler_view));
+    recyclerView.addItemDecoration(new DividerItemDecoration2(this, R.drawable.recycleview_divider_light_half));
+    refreshLayout = ((SwipeRefreshLayout)findViewById(R.id.black_board_refresh_layout));
+    refreshLayout.setColorSchemeResources(new int[] { R.color.common_f1 });
   }
   
   /**
@@ -257,7 +258,7 @@ public class BlackBoardMemberActivity
       refreshLayout.setRefreshing(false);
       if (adapter.getDataCount() <= 2)
       {
-        ToastUtils.show(context, getResources().getString(2131165641));
+        ToastUtils.show(context, getResources().getString(R.string.net_not_available));
         stateView.setPageState(3);
       }
       return;
@@ -316,7 +317,7 @@ public class BlackBoardMemberActivity
     }
     if (adapter.getDataCount() <= 2)
     {
-      ToastUtils.show(context, getResources().getString(2131165641));
+      ToastUtils.show(context, getResources().getString(R.string.net_not_available));
       stateView.setPageState(3);
     }
   }
@@ -394,7 +395,7 @@ public class BlackBoardMemberActivity
       }
       else
       {
-        ToastUtils.show(context, context.getResources().getString(2131165641));
+        ToastUtils.show(context, context.getResources().getString(R.string.net_not_available));
       }
     }
   }
@@ -501,7 +502,7 @@ public class BlackBoardMemberActivity
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    setContentView(2130968615);
+    setContentView(R.layout.activity_black_board_member);
     // context is assigned before any step that uses it. loadMembers, reached through refresh, also
     // needs refreshLayout and the adapter, so refresh comes after the init calls.
     context = this;

@@ -8,6 +8,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.cn21.android.news.R;
 import com.cn21.android.news.adapter.list.BlackBoardRecListAdapter;
 import com.cn21.android.news.material.event.EventBusHelper;
 import com.cn21.android.news.material.event.LoginEvent;
@@ -48,7 +49,7 @@ public class BlackBoardRecListActivity
   public static void start(Context ctx)
   {
     // Uses itemId 0, which selects the type 2 list.
-    start(ctx, 0, ctx.getString(2131165356));
+    start(ctx, 0, ctx.getString(R.string.black_board_rec_title));
   }
   
   public static void start(Context ctx, int id, String name)
@@ -128,7 +129,7 @@ public class BlackBoardRecListActivity
   
   private void initToolBar()
   {
-    toolBar = ((ToolBarView)findViewById(2131624497));
+    toolBar = ((ToolBarView)findViewById(R.id.black_board_rec_toolbar));
     setSupportActionBar(toolBar);
     toolBar.setCenterTitleTxt(itemName);
     toolBar.setRightTxtVisibility(8);
@@ -150,7 +151,7 @@ public class BlackBoardRecListActivity
   
   private void initStateView()
   {
-    stateView = ((CommonStateView)findViewById(2131624082));
+    stateView = ((CommonStateView)findViewById(R.id.black_board_state_view));
     stateView.setPageFrom(0);
     stateView.setPageState(1);
     stateView.setErrorListener(new ErrorRetryListener()
@@ -160,7 +161,7 @@ public class BlackBoardRecListActivity
       {
         if (!NetworkUtils.isConnected(BlackBoardRecListActivity.this))
         {
-          showToast(getString(2131165641));
+          showToast(getString(R.string.net_not_available));
           return;
         }
         stateView.setPageState(1);
@@ -171,9 +172,9 @@ public class BlackBoardRecListActivity
   
   private void initRecyclerView()
   {
-    recyclerView = ((RecyclerView)findViewById(2131624081));
-    refreshLayout = ((SwipeRefreshLayout)findViewById(2131624089));
-    refreshLayout.setColorSchemeResources(new int[] { 2131558538 });
+    recyclerView = ((RecyclerView)findViewById(R.id.black_board_recycler_view));
+    refreshLayout = ((SwipeRefreshLayout)findViewById(R.id.black_board_refresh_layout));
+    refreshLayout.setColorSchemeResources(new int[] { R.color.common_f1 });
   }
   
   /**
@@ -292,7 +293,7 @@ public class BlackBoardRecListActivity
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    setContentView(2130968716);
+    setContentView(R.layout.activity_black_board_rec_list);
     itemId = getIntent().getIntExtra("itemId", 0);
     itemName = getIntent().getStringExtra("itemName");
     initToolBar();

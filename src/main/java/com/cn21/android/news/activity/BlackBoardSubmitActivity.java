@@ -95,7 +95,7 @@ public class BlackBoardSubmitActivity extends BaseActivity2 {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     EventBusHelper.register(this);
-    setContentView(2130968616);
+    setContentView(R.layout.activity_black_board_submit);
     initData();
     initLoadMore();
     loadArticles();
@@ -169,7 +169,7 @@ public class BlackBoardSubmitActivity extends BaseActivity2 {
         // Retrying without a network would just fail again, so a toast is shown instead.
         boolean connected = NetworkUtils.isNetworkAvailable(BlackBoardSubmitActivity.this);
         if (!connected) {
-          showToast(getString(2131165641));
+          showToast(getString(R.string.net_not_available));
         } else {
           loadArticles();
         }
@@ -202,7 +202,7 @@ public class BlackBoardSubmitActivity extends BaseActivity2 {
         PrefsUtils.putString("key_black_board_url", inputUrl);
         urlTextView.setVisibility(View.VISIBLE);
         // 显示URL
-        urlTextView.setText(getString(2131165423) + ": " + inputUrl);
+        urlTextView.setText(getString(R.string.black_board_submit_url_label) + ": " + inputUrl);
       }
     } else {
       // 设置URL不可见
@@ -231,16 +231,16 @@ public class BlackBoardSubmitActivity extends BaseActivity2 {
   private void initToolBar() {
     toolBar = (ToolBarView) findViewById(R.id.blackBoardSubmit_toolbar);
     setSupportActionBar(toolBar);
-    toolBar.setCenterTitleTxt(getString(2131165362));
+    toolBar.setCenterTitleTxt(getString(R.string.black_board_submit_title));
     toolBar.setRightTxtVisibility(View.VISIBLE);
-    toolBar.setRightTxtColor(getResources().getColor(2131558520));
-    toolBar.setCenterTitleColor(getResources().getColor(2131558415));
-    toolBar.setLeftIvResource(2130903130);
-    toolBar.setRightTxt(getString(2131165361));
+    toolBar.setRightTxtColor(getResources().getColor(R.color.black_board_submit_disabled));
+    toolBar.setCenterTitleColor(getResources().getColor(R.color.black));
+    toolBar.setLeftIvResource(R.mipmap.icon_back);
+    toolBar.setRightTxt(getString(R.string.black_board_submit_action));
 
     // 5.0以下为返回按钮设置背景
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-      toolBar.setLeftIvBg(2130837586);
+      toolBar.setLeftIvBg(R.drawable.article_detail_layout_selector);
     }
 
     toolBar.setClickListener(new ToolBarListener() {
@@ -326,7 +326,7 @@ public class BlackBoardSubmitActivity extends BaseActivity2 {
             showToast(baseEntity.msg);    // 接口定义在父类中
           }
         } else if (baseEntity == null) {
-          ToastUtils.show(context, context.getString(2131165641));
+          ToastUtils.show(context, context.getString(R.string.net_not_available));
         } else {
           ToastUtils.show(context, baseEntity.msg);
         }
@@ -336,7 +336,7 @@ public class BlackBoardSubmitActivity extends BaseActivity2 {
       public void onFailure() {
         setSubmitEnabled(true);
         dismissLoadingDialog();
-        ToastUtils.show(BlackBoardSubmitActivity.this, getString(2131165641));
+        ToastUtils.show(BlackBoardSubmitActivity.this, getString(R.string.net_not_available));
       }
     });
   }
@@ -488,7 +488,7 @@ public class BlackBoardSubmitActivity extends BaseActivity2 {
    */
   private void setSubmitEnabled(boolean enabled) {
     toolBar.setRightTxtClickable(enabled);
-    toolBar.setRightTxtColor(enabled ? getResources().getColor(2131558468) : getResources().getColor(2131558520));
+    toolBar.setRightTxtColor(enabled ? getResources().getColor(R.color.black_board_submit_enabled) : getResources().getColor(R.color.black_board_submit_disabled));
   }
 
   /**
@@ -502,7 +502,7 @@ public class BlackBoardSubmitActivity extends BaseActivity2 {
       setResult(800, intent);
     }
     finish();
-    overridePendingTransition(0, 2131034135);
+    overridePendingTransition(0, R.anim.push_right_out);
   }
 
   public static void start(Context context, String blackBoardId, int memberState) {
@@ -513,7 +513,7 @@ public class BlackBoardSubmitActivity extends BaseActivity2 {
     // result comes back.
     if (context instanceof Activity) {
       ((Activity) context).startActivityForResult(intent, 800);
-      ((Activity) context).overridePendingTransition(2131034134, 0);
+      ((Activity) context).overridePendingTransition(R.anim.push_right_in, 0);
     } else {
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       context.startActivity(intent);
@@ -538,16 +538,16 @@ public class BlackBoardSubmitActivity extends BaseActivity2 {
     if (memberState == 2 || memberState == 3) {
       if (selectedArticleIds.contains(selectedItem.id)) {
         selectedArticleIds.remove(selectedItem.id);
-        checkImageView.setImageResource(2130903166);
+        checkImageView.setImageResource(R.mipmap.black_board_multi_unchecked);
       } else {
         selectedArticleIds.add(selectedItem.id);
-        checkImageView.setImageResource(2130903157);
+        checkImageView.setImageResource(R.mipmap.black_board_multi_checked);
       }
       adapter.setSelectedIds(selectedArticleIds, memberState);
     } else { // 单选状态
       if (selectedArticleIds.contains(selectedItem.id)) {   // 取消选中
         selectedArticleIds.remove(selectedItem.id);
-        checkImageView.setImageResource(2130903162);
+        checkImageView.setImageResource(R.mipmap.black_board_single_unchecked);
         selectedPosition = -1;
         adapter.setSelectedIds(selectedArticleIds, memberState);
       } else {  // 选择
@@ -555,7 +555,7 @@ public class BlackBoardSubmitActivity extends BaseActivity2 {
         // mark clears.
         selectedArticleIds.clear();
         selectedArticleIds.add(selectedItem.id);
-        checkImageView.setImageResource(2130903161);
+        checkImageView.setImageResource(R.mipmap.black_board_single_checked);
         adapter.setSelectedIds(selectedArticleIds, memberState);
         if (selectedPosition != -1) {     // 原来有选中的，那么把原来的取消选择
           adapter.notifyItemChanged(selectedPosition);

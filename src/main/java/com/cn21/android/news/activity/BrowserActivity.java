@@ -78,12 +78,12 @@ public class BrowserActivity extends BaseActivity
     setSupportActionBar(this.toolBar);
     this.toolBar.setCenterTitleTxt(this.title);
     this.toolBar.setRightTxtVisibility(8);
-    this.toolBar.setLeftIvResource(2130903130);
+    this.toolBar.setLeftIvResource(R.mipmap.icon_back);
     if (Build.VERSION.SDK_INT < 21)
     {
-      this.toolBar.setLeftIvBg(2130837586);
+      this.toolBar.setLeftIvBg(R.drawable.article_detail_layout_selector);
     }
-    this.toolBar.setCenterTxtColor(getResources().getColor(2131558445));
+    this.toolBar.setCenterTxtColor(getResources().getColor(R.color.common_3e));
     this.toolBar.setClickListener(new ToolBarListener()
     {
       @Override
@@ -130,7 +130,7 @@ public class BrowserActivity extends BaseActivity
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    setContentView(2130968725);
+    setContentView(R.layout.activity_browser);
     this.browserActivity = this;
     this.title = getIntent().getStringExtra("key_browser_title");
     this.url = getIntent().getStringExtra("key_browser_url");

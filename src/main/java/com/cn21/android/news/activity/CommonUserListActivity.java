@@ -95,7 +95,7 @@ public class CommonUserListActivity extends BaseListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130968622);
+        setContentView(R.layout.activity_common_user_list);
         initIntentExtras();
         initRecyclerView();
         initToolBar();
@@ -140,13 +140,13 @@ public class CommonUserListActivity extends BaseListActivity {
 
     private void initRecyclerView() {
         recyclerView = (RecyclerView) findViewById(R.id.user_list);
-        recyclerView.addItemDecoration(new DividerItemDecoration2(this, 2130837751));
+        recyclerView.addItemDecoration(new DividerItemDecoration2(this, R.drawable.recycleview_divider_light_half));
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
-        refreshLayout.setColorSchemeResources(2131558538);
+        refreshLayout.setColorSchemeResources(R.color.common_f1);
     }
 
     private void initToolBar() {
-        toolBar = (ToolBarView) findViewById(2131624144);
+        toolBar = (ToolBarView) findViewById(R.id.user_list_toolbar);
         setSupportActionBar(toolBar);
         toolBar.setCenterTitleTxt(title);
         toolBar.setRightTxtVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class CommonUserListActivity extends BaseListActivity {
             public void onRetry() {
                 // A retry with no network only shows a toast and leaves the state view as it is.
                 if (!NetUtil.isNetworkAvailable(CommonUserListActivity.this)) {
-                    showToast(getString(2131165641));
+                    showToast(getString(R.string.net_not_available));
                 } else {
                     onRefresh();
                 }
@@ -224,7 +224,7 @@ public class CommonUserListActivity extends BaseListActivity {
                 return;
             }
             if (!NetUtil.isNetworkAvailable(context)) {
-                ToastUtil.show(context, context.getResources().getString(2131165641));
+                ToastUtil.show(context, context.getResources().getString(R.string.net_not_available));
                 return;
             }
             // The checks run in this order: login, then network, then the shared in-flight flag.
@@ -328,7 +328,7 @@ public class CommonUserListActivity extends BaseListActivity {
             adapter.setTailerState(1);
             refreshLayout.setRefreshing(false);
             if (adapter.getDataCount() == 0) {
-                ToastUtil.show(context, getResources().getString(2131165641));
+                ToastUtil.show(context, getResources().getString(R.string.net_not_available));
                 stateView.setPageState(3);
             }
         } else {
@@ -458,7 +458,7 @@ public class CommonUserListActivity extends BaseListActivity {
             @Override
             public void onFailure() {
                 requesting = false;
-                ToastUtil.show(activity, activity.getResources().getString(2131165507));
+                ToastUtil.show(activity, activity.getResources().getString(R.string.follow_request_failed));
             }
 
             @Override
@@ -488,7 +488,7 @@ public class CommonUserListActivity extends BaseListActivity {
                 view.showFollow();
             }
         } else { // 数据获取失败
-            ToastUtil.show(activity, activity.getResources().getString(2131165507));
+            ToastUtil.show(activity, activity.getResources().getString(R.string.follow_request_failed));
             FollowBtnView view = (FollowBtnView) followButtonView;
             view.showFollow();
         }
@@ -509,7 +509,7 @@ public class CommonUserListActivity extends BaseListActivity {
             @Override
             public void onFailure() {
                 requesting = false;
-                ToastUtil.show(activity, activity.getResources().getString(2131165504));
+                ToastUtil.show(activity, activity.getResources().getString(R.string.follow_change_failed));
             }
 
             @Override
@@ -540,7 +540,7 @@ public class CommonUserListActivity extends BaseListActivity {
             }
         } else {
             // 数据获取失败
-            ToastUtil.show(activity, activity.getResources().getString(2131165504));
+            ToastUtil.show(activity, activity.getResources().getString(R.string.follow_change_failed));
             FollowBtnView view = (FollowBtnView) followButtonView;
             view.showFollowed();
         }

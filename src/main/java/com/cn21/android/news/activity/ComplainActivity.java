@@ -40,8 +40,8 @@ public class ComplainActivity extends BaseActivity3 {
     private void initToolBar() {
         ToolBarView toolBar = (ToolBarView) findViewById(R.id.tb_toolbar);
         setSupportActionBar(toolBar);
-        toolBar.setCenterTitleTxt(getResources().getString(2131165449));
-        toolBar.setRightTxt(getResources().getString(2131165399));
+        toolBar.setCenterTitleTxt(getResources().getString(R.string.complain_title));
+        toolBar.setRightTxt(getResources().getString(R.string.complain_submit));
         toolBar.setClickListener(new ToolBarListener() {
             @Override
             public void onLeftClick() {
@@ -64,7 +64,7 @@ public class ComplainActivity extends BaseActivity3 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2130968763);
+        setContentView(R.layout.activity_complain);
 
         initToolBar();
 
@@ -75,7 +75,7 @@ public class ComplainActivity extends BaseActivity3 {
         remarkInput = (EditText) findViewById(R.id.remark_input);
 
         loadingView = findViewById(R.id.network_error_toast);
-        loadingView.setBackgroundResource(2131558486);
+        loadingView.setBackgroundResource(R.color.complain_loading_bg);
         progressWheel = (MaterialProgressWheel) loadingView.findViewById(R.id.loading);
         loadingText = (TextView) loadingView.findViewById(R.id.text);
         blankView = new View(this, null);

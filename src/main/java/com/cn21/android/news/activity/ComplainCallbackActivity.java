@@ -36,13 +36,13 @@ public class ComplainCallbackActivity extends BaseActivity implements View.OnCli
     private void initToolBar() {
         toolBar = (ToolBarView) findViewById(R.id.tb_toolbar);
         setSupportActionBar(toolBar);
-        toolBar.setCenterTitleTxt(getResources().getString(2131165443));
-        toolBar.setCenterTitleColor(getResources().getColor(2131558415));
+        toolBar.setCenterTitleTxt(getResources().getString(R.string.complain_guide_title));
+        toolBar.setCenterTitleColor(getResources().getColor(R.color.black));
         toolBar.setRightTxtVisibility(View.GONE);
-        toolBar.setLeftIvResource(2130903130);
+        toolBar.setLeftIvResource(R.mipmap.icon_back);
         // Below API 21 the left icon also gets a background drawable.
         if (android.os.Build.VERSION.SDK_INT < 21) {
-            toolBar.setLeftIvBg(2130837586);
+            toolBar.setLeftIvBg(R.drawable.article_detail_layout_selector);
         }
         toolBar.setClickListener(new ToolBarListener() {
             @Override
@@ -66,7 +66,7 @@ public class ComplainCallbackActivity extends BaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2130968764);
+        setContentView(R.layout.activity_complain_callback);
 
         initToolBar();
 
@@ -74,12 +74,12 @@ public class ComplainCallbackActivity extends BaseActivity implements View.OnCli
         closeText = (TextView) findViewById(R.id.close_text);
         image = (ImageView) findViewById(R.id.complain_callback_image);
 
-        String string = getString(2131165441);
+        String string = getString(R.string.complain_guide_step1);
         // The color span covers index 4 to the end of the string, so the first four characters
         // keep the default color.
         int startIndex = 4;
         int endIndex = string.length();
-        CharSequence spannableString = SpanUtil.colorSpan(getResources().getColor(2131558551),
+        CharSequence spannableString = SpanUtil.colorSpan(getResources().getColor(R.color.common_ff3),
                 startIndex,
                 endIndex,
                 string);
@@ -108,7 +108,7 @@ public class ComplainCallbackActivity extends BaseActivity implements View.OnCli
         // FLAG_ACTIVITY_NEW_TASK to start an activity.
         if (fromContext instanceof Activity) {
             fromContext.startActivity(intent);
-            ((Activity) fromContext).overridePendingTransition(2131034132, 2131034133);
+            ((Activity) fromContext).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
         } else {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             fromContext.startActivity(intent);
@@ -135,7 +135,7 @@ public class ComplainCallbackActivity extends BaseActivity implements View.OnCli
                 // screen's transition.
                 webIntent.setData(Uri.parse(siteUrl));
                 startActivity(webIntent);
-                overridePendingTransition(2131034134, 2131034122);
+                overridePendingTransition(R.anim.push_right_in, R.anim.activity_notmove);
                 break;
             case R.id.close_text:
                 finishWithAnimation();

@@ -86,7 +86,7 @@ public class MyRecommendActivity extends BaseRecyclerActivity {
                 if (requestType == ArticleManager.ERROR_TYPE_SERVER) {
                     ToastUtils.show(MyRecommendActivity.this, msg);
                 } else {
-                    ToastUtils.show(MyRecommendActivity.this, getResources().getString(2131165631));
+                    ToastUtils.show(MyRecommendActivity.this, getResources().getString(R.string.my_recommend_delete_failed));
                 }
             }
         });
@@ -156,7 +156,7 @@ public class MyRecommendActivity extends BaseRecyclerActivity {
     private void initToolBar() {
         toolBar = (ToolBarView) findViewById(R.id.base_toolBar);
         setSupportActionBar(toolBar);
-        toolBar.setCenterTitleTxt(getString(2131165635));
+        toolBar.setCenterTitleTxt(getString(R.string.my_recommend_title));
         toolBar.setRightTxtVisibility(View.GONE);
         toolBar.setClickListener(new ToolBarListener() {
             @Override
@@ -185,7 +185,7 @@ public class MyRecommendActivity extends BaseRecyclerActivity {
                 // Retry needs a connection. When offline it only shows a toast and sends no
                 // request.
                 if (!NetworkUtils.isConnected(MyRecommendActivity.this)) {
-                    MyRecommendActivity.this.showToast(MyRecommendActivity.this.getString(2131165641));
+                    MyRecommendActivity.this.showToast(MyRecommendActivity.this.getString(R.string.net_not_available));
                 } else {
                     manager.loadFirstPage();
                 }
@@ -229,9 +229,9 @@ public class MyRecommendActivity extends BaseRecyclerActivity {
     }
 
     public void confirmDelete(final int position) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 2131361938);
-        builder.setTitle(getResources().getString(2131165410)).setMessage(getResources().getString(2131165435))
-                .setNegativeButton(getResources().getString(2131165392), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyRecommendDialogTheme);
+        builder.setTitle(getResources().getString(R.string.my_recommend_dialog_title)).setMessage(getResources().getString(R.string.my_recommend_delete_confirm))
+                .setNegativeButton(getResources().getString(R.string.my_recommend_dialog_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (dialog != null) {
@@ -239,7 +239,7 @@ public class MyRecommendActivity extends BaseRecyclerActivity {
                         }
                     }
                 })
-                .setPositiveButton(getResources().getString(2131165434), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getResources().getString(R.string.my_recommend_dialog_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (dialog != null) {
@@ -271,25 +271,25 @@ public class MyRecommendActivity extends BaseRecyclerActivity {
             case 0:
             case 1:
             case 3:
-                title = getString(2131165410);
+                title = getString(R.string.my_recommend_dialog_title);
                 break;
             case 2:
-                title = getString(2131165632);
+                title = getString(R.string.my_recommend_audit_rejected);
                 break;
             case 4:
-                title = getString(2131165632);
+                title = getString(R.string.my_recommend_audit_rejected);
                 break;
             case 5:
-                title = getString(2131165410);
-                memo = getString(2131165626);
+                title = getString(R.string.my_recommend_dialog_title);
+                memo = getString(R.string.my_recommend_deleted_memo);
                 break;
             default:
-                title = getString(2131165410);
+                title = getString(R.string.my_recommend_dialog_title);
                 break;
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 2131361938);
-        builder.setTitle(title).setMessage(memo).setPositiveButton(getResources().getString(2131165434), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyRecommendDialogTheme);
+        builder.setTitle(title).setMessage(memo).setPositiveButton(getResources().getString(R.string.my_recommend_dialog_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (dialog != null) {
@@ -336,7 +336,7 @@ public class MyRecommendActivity extends BaseRecyclerActivity {
         // user can also dismiss it with Back.
         loadingDialog = new ProgressDialog(this);
         loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        loadingDialog.setMessage(getResources().getString(2131165439));
+        loadingDialog.setMessage(getResources().getString(R.string.my_recommend_loading));
         loadingDialog.setCancelable(true);
         loadingDialog.setIndeterminate(true);
         loadingDialog.show();
@@ -412,7 +412,7 @@ public class MyRecommendActivity extends BaseRecyclerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130968933);
+        setContentView(R.layout.activity_my_recommend);
         initManager();
         initViews();
     }

@@ -115,14 +115,14 @@ public class MySpecialFollowActivity extends BaseRefreshActivity {
     private void initViews() {
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.container);
         recyclerView = (RecyclerView) findViewById(R.id.my_latest_comments_recyclerview);
-        recyclerView.addItemDecoration(new SpacingDividerDecoration(this, 2130837751));
+        recyclerView.addItemDecoration(new SpacingDividerDecoration(this, R.drawable.recycleview_divider_light_half));
     }
 
     private void initToolBar() {
         toolBar = (ToolBarView) findViewById(R.id.my_follow_toolbar);
         setSupportActionBar(toolBar);
         followCount = AccountUtils.getSpecialFollowCount();
-        StringBuilder sb = new StringBuilder(getString(2131165614));
+        StringBuilder sb = new StringBuilder(getString(R.string.my_special_follow_title));
         if (followCount > 0) {
             sb.append(" ( ");
             sb.append(followCount);
@@ -161,7 +161,7 @@ public class MySpecialFollowActivity extends BaseRefreshActivity {
             @Override
             public void onRetry() {
                 if (!NetworkUtils.isConnected(MySpecialFollowActivity.this)) {
-                    MySpecialFollowActivity.this.showToast(MySpecialFollowActivity.this.getString(2131165641));
+                    MySpecialFollowActivity.this.showToast(MySpecialFollowActivity.this.getString(R.string.net_not_available));
                 } else {
                     refresh();
                 }
@@ -202,7 +202,7 @@ public class MySpecialFollowActivity extends BaseRefreshActivity {
             }
             adapter.setFooterState(1);
             if (adapter.getDataCount() <= 0) {
-                ToastUtils.show(context, getResources().getString(2131165641));
+                ToastUtils.show(context, getResources().getString(R.string.net_not_available));
                 stateView.setPageState(3);
             }
             return;
@@ -283,13 +283,13 @@ public class MySpecialFollowActivity extends BaseRefreshActivity {
             page--;
         }
         if (adapter.getDataCount() <= 0) {
-            ToastUtils.show(context, getResources().getString(2131165641));
+            ToastUtils.show(context, getResources().getString(R.string.net_not_available));
             stateView.setPageState(3);
         }
     }
 
     private void addHeaderView() {
-        View headerView = LayoutInflater.from(this).inflate(2130969009, null, false);
+        View headerView = LayoutInflater.from(this).inflate(R.layout.header_special_follow_user, null, false);
         FollowUserHeader header = new FollowUserHeader(headerView, context);
         adapter.setHeader(header);
     }
@@ -342,7 +342,7 @@ public class MySpecialFollowActivity extends BaseRefreshActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130968938);
+        setContentView(R.layout.activity_my_special_follow);
         // Context has to be set before the init calls, and the views, state view and list must
         // exist before loadCache, which may render items or start a request.
         context = this;
@@ -389,7 +389,7 @@ public class MySpecialFollowActivity extends BaseRefreshActivity {
             if (count > 0) {
                 countStr = "(" + count + ")";
             }
-            toolBar.setCenterTitleTxt(getString(2131165614) + countStr);
+            toolBar.setCenterTitleTxt(getString(R.string.my_special_follow_title) + countStr);
         }
     }
 

@@ -85,7 +85,7 @@ public class PastSpecialActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130968633);
+        setContentView(R.layout.activity_past_special);
         context = PastSpecialActivity.this;
         itemId = getIntent().getStringExtra("itemId");
         itemName = getIntent().getStringExtra("itemName");
@@ -109,13 +109,13 @@ public class PastSpecialActivity extends BaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
         initRecyclerView();
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
-        refreshLayout.setColorSchemeResources(2131558538);
+        refreshLayout.setColorSchemeResources(R.color.common_f1);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 if (!NetworkUtils.isNetworkAvailable(context)) {
                     refreshLayout.setRefreshing(false);
-                    showToast(getString(2131165641));
+                    showToast(getString(R.string.net_not_available));
                 } else if (!isLoading) {
                     // The flag is raised before refresh() so a second pull or a scroll-triggered
                     // load is ignored until the callback clears it.
@@ -186,7 +186,7 @@ public class PastSpecialActivity extends BaseActivity {
             // state are kept for an empty list.
             adapter.setFooterState(1);
             if (adapter.getDataCount() == 0) {
-                showToast(getResources().getString(2131165641));
+                showToast(getResources().getString(R.string.net_not_available));
                 stateView.setPageState(3);
             }
             setLoading(false);
@@ -330,7 +330,7 @@ public class PastSpecialActivity extends BaseActivity {
             case 1:
             case 3:
                 if (!NetworkUtils.isNetworkAvailable(context)) {
-                    showToast(getString(2131165641));
+                    showToast(getString(R.string.net_not_available));
                 } else if(isLoading) {
                     showToast("请稍后重试");
                 }else {
@@ -425,7 +425,7 @@ public class PastSpecialActivity extends BaseActivity {
             @Override
             public void onRetry() {
                 if (!NetworkUtils.isNetworkAvailable(context)) {
-                    showToast(getString(2131165641));
+                    showToast(getString(R.string.net_not_available));
                 } else {
                     // This is set before refresh() so the page shows state 1 while the request
                     // runs.

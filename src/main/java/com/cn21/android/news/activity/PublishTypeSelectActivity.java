@@ -167,7 +167,7 @@ public class PublishTypeSelectActivity extends BaseActivity2 implements
     public void onClick(View v) {
         switch (v.getId()) {
             // Tapping this view closes the screen without handing back a group.
-            case 2131624606:
+            case R.id.header_back_btn:
                 needData = false;
                 finishWithSelection();
                 break;

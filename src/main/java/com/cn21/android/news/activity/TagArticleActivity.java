@@ -417,7 +417,7 @@ public class TagArticleActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case 2131624606:
+            case R.id.header_back_btn:
                 finishWithTransition();
                 break;
         }

@@ -212,10 +212,10 @@ public class UserFeedBackActivity extends BaseActivity2 {
 		@Override
 		public void onClick(View view) {
 			switch (view.getId()) {
-			case 2131624606:
+			case R.id.header_back_btn:
 				goBack();
 				break;
-			case 2131624643:
+			case R.id.feedback_submit_btn:
 				validateAndSubmit();
 				break;
 			default:
@@ -247,7 +247,7 @@ public class UserFeedBackActivity extends BaseActivity2 {
 		params.put("address", nodata);
 		params.put("clientType", "1");
 		params.put("FContent", content);
-		params.put("title", getResources().getString(2131165250));
+		params.put("title", getResources().getString(R.string.user_feedback_title));
 		params.put("type", feedbackType);
 		params.put("productID", productId);
 		params.put("status", status);

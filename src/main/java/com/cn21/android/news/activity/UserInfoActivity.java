@@ -598,10 +598,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     if (!TextUtils.isEmpty(msg)) {
                         UserInfoActivity.this.showToast(msg);
                     } else {
-                        UserInfoActivity.this.showToast(getResources().getString(2131165507));
+                        UserInfoActivity.this.showToast(getResources().getString(R.string.follow_request_failed));
                     }
                 } else {
-                    UserInfoActivity.this.showToast(getResources().getString(2131165507));
+                    UserInfoActivity.this.showToast(getResources().getString(R.string.follow_request_failed));
                 }
             }
         });
@@ -623,10 +623,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     if (!TextUtils.isEmpty(msg)) {
                         UserInfoActivity.this.showToast(msg);
                     } else {
-                        UserInfoActivity.this.showToast(getResources().getString(2131165504));
+                        UserInfoActivity.this.showToast(getResources().getString(R.string.follow_change_failed));
                     }
                 } else {
-                    UserInfoActivity.this.showToast(getResources().getString(2131165504));
+                    UserInfoActivity.this.showToast(getResources().getString(R.string.follow_change_failed));
                 }
             }
         });
