@@ -43,7 +43,7 @@ public class FamousHeaderView extends RelativeLayout implements View.OnClickList
         super(context, attrs);
         this.context = context;
 
-        inflate(context, 2130968839, this);
+        inflate(context, R.layout.view_famous_header, this);
         initViews();
     }
 
@@ -124,10 +124,10 @@ public class FamousHeaderView extends RelativeLayout implements View.OnClickList
             identityView.setVisibility(GONE);
         } else if (role == 1) {
             identityView.setVisibility(VISIBLE);
-            identityView.setImageResource(2130903070);
+            identityView.setImageResource(R.mipmap.famous_identity_blue_v);
         } else {
             identityView.setVisibility(VISIBLE);
-            identityView.setImageResource(2130903069);
+            identityView.setImageResource(R.mipmap.famous_identity_orange_v);
         }
     }
 
@@ -145,10 +145,10 @@ public class FamousHeaderView extends RelativeLayout implements View.OnClickList
 
     public void setFollowIconView(int state) {
         if (state == 1) {
-            followButton.setImageResource(2130837594);
+            followButton.setImageResource(R.drawable.famous_followed_btn);
             following = false;
         } else {
-            followButton.setImageResource(2130837586);
+            followButton.setImageResource(R.drawable.article_detail_layout_selector);
             following = true;
         }
     }
