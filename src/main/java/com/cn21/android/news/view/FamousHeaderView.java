@@ -95,10 +95,10 @@ public class FamousHeaderView extends RelativeLayout implements View.OnClickList
                 break;
             case R.id.follow:
                 if (!NetworkUtil.isNetworkAvailable(context)) {
-                    ToastUtils.show(context, context.getResources().getString(2131099945));
+                    ToastUtils.show(context, context.getResources().getString(R.text.famous_net_not_available));
                 } else if (!LoginUtil.isLogin()) {
                     LoginUtil.launchLogin(context, 5, true);
-                    ToastUtils.show(context, context.getResources().getString(2131099770));
+                    ToastUtils.show(context, context.getResources().getString(R.text.famous_login_first));
                 } else {
                     if (!requesting) {
                         if (following) {
@@ -176,7 +176,7 @@ public class FamousHeaderView extends RelativeLayout implements View.OnClickList
                     this.owner.setFollowIconView(0);
                 }
             } else {
-                ToastUtils.show(this.context, this.context.getResources().getString(2131099839));
+                ToastUtils.show(this.context, this.context.getResources().getString(R.text.famous_follow_failed));
                 this.owner.setFollowIconView(0);
             }
         }
@@ -184,7 +184,7 @@ public class FamousHeaderView extends RelativeLayout implements View.OnClickList
         @Override
         public void failure(RetrofitError retrofitError) {
             this.owner.requesting = false;
-            ToastUtils.show(this.context, this.context.getResources().getString(2131099839));
+            ToastUtils.show(this.context, this.context.getResources().getString(R.text.famous_follow_failed));
         }
 
         @Override
@@ -212,7 +212,7 @@ public class FamousHeaderView extends RelativeLayout implements View.OnClickList
                     this.owner.setFollowIconView(1);
                 }
             } else {
-                ToastUtils.show(this.context, this.context.getResources().getString(2131099837));
+                ToastUtils.show(this.context, this.context.getResources().getString(R.text.famous_unfollow_failed));
                 this.owner.setFollowIconView(1);
             }
 
@@ -221,7 +221,7 @@ public class FamousHeaderView extends RelativeLayout implements View.OnClickList
         @Override
         public void failure(RetrofitError retrofitError) {
             this.owner.requesting = false;
-            ToastUtils.show(this.context, this.context.getResources().getString(2131099837));
+            ToastUtils.show(this.context, this.context.getResources().getString(R.text.famous_unfollow_failed));
         }
 
         @Override
