@@ -77,12 +77,14 @@ public class Socks5Client {
 		if(replyCode == 0x02 || replyCode == (byte) 0x81){
 			//开始用户名/密码认证的过程
 			requestBuf[0] = 0x01;
-			requestBuf[1] = (byte) userName.length();
-			System.arraycopy(userName.getBytes("UTF-8"), 0, requestBuf, 2, requestBuf[1]);
-			int offset = 2 + requestBuf[1];
-			requestBuf[offset++] = (byte) password.length();
-			System.arraycopy(password.getBytes("UTF-8"), 0, requestBuf, offset, requestBuf[offset - 1]);
-			offset += requestBuf[offset - 1];
+			byte[] userNameByte = userName.getBytes("UTF-8");
+			requestBuf[1] = (byte) userNameByte.length;
+			System.arraycopy(userNameByte, 0, requestBuf, 2, userNameByte.length);
+			int offset = 2 + userNameByte.length;
+			byte[] passwordByte = password.getBytes("UTF-8");
+			requestBuf[offset++] = (byte) passwordByte.length;
+			System.arraycopy(passwordByte, 0, requestBuf, offset, passwordByte.length);
+			offset += passwordByte.length;
 			os.write(requestBuf, 0, offset);
 			os.flush();
 			if(replyCode == 0x02){//普通用户名代理认证
