@@ -66,11 +66,16 @@ public class BlackBoardListActivity extends BaseListActivity {
         setContentView(R.layout.activity_blackboard_list);
 
         // A VIEW intent takes regionId from the URI's "regionId" query parameter and leaves
-        // fromMainPage at 0, so close only finishes. If the URI is null, regionId stays 0.
+        // fromMainPage at 0, so close only finishes. If the URI is null, or its regionId is
+        // missing or not a number, regionId stays 0.
         if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
             Uri uri = getIntent().getData();
             if (uri != null) {
-                regionId = Integer.valueOf(uri.getQueryParameter("regionId"));
+                try {
+                    regionId = Integer.valueOf(uri.getQueryParameter("regionId"));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
         } else {
             regionId = getIntent().getIntExtra("regionId", 0);

@@ -1,6 +1,7 @@
 package com.cn21.android.news.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,9 +42,7 @@ public class BlackBoardListActivityTest {
         UserInfoUtil.saveOpenId(reader);
         UserInfoUtil.saveUserLoginedType(1);
 
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("kanjian://blackboard/list?regionId=1505"));
-        intent.setClass(RuntimeEnvironment.getApplication(), BlackBoardListActivity.class);
-        BlackBoardListActivity activity = Robolectric.buildActivity(BlackBoardListActivity.class, intent).setup().get();
+        BlackBoardListActivity activity = open("kanjian://blackboard/list?regionId=1505");
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         ServerSeed.waitUntil("boards", () -> names(list).contains("园艺" + stamp));
 
@@ -57,6 +56,17 @@ public class BlackBoardListActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(BlackBoardActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(garden, next.getStringExtra("tpid"));
+    }
+
+    @Test
+    public void aViewLinkWithoutANumericRegionStillOpens() {
+        assertFalse(open("kanjian://blackboard/list?regionId=x").isFinishing());
+    }
+
+    private static BlackBoardListActivity open(String link) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        intent.setClass(RuntimeEnvironment.getApplication(), BlackBoardListActivity.class);
+        return Robolectric.buildActivity(BlackBoardListActivity.class, intent).setup().get();
     }
 
     private static String board(String openid, String name) {
