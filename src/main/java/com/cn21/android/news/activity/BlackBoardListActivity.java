@@ -229,8 +229,12 @@ public class BlackBoardListActivity extends BaseListActivity {
 
     private void loadTopics() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            // No request without network. The page state changes only when nothing is shown, so
-            // loaded items stay visible.
+            // No request without network. A later page is stepped back so the next load asks for
+            // it again. The page state changes only when nothing is shown, so loaded items stay
+            // visible.
+            if (pageNo > 1) {
+                pageNo--;
+            }
             if (adapter.getDataCount() == 0) {
                 stateView.setPageState(3);
             }

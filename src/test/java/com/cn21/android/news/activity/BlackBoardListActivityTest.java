@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -56,6 +58,20 @@ public class BlackBoardListActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(BlackBoardActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(garden, next.getStringExtra("tpid"));
+    }
+
+    @Test
+    public void loadingMoreOfflineKeepsThePageToAskForNext() {
+        board(ServerSeed.newUser("126" + System.nanoTime() % 100000000), "下棋");
+        BlackBoardListActivity activity = open("kanjian://blackboard/list?regionId=1505");
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        ServerSeed.waitUntil("boards", () -> !names(list).isEmpty());
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 100);
+        list.scrollBy(0, 8000);
+        assertEquals(1, activity.pageNo);
     }
 
     @Test
