@@ -67,6 +67,7 @@ public class SinaFriendActivity extends BaseActivity implements View.OnClickList
 		mContext = AppApplication.getAppContext();
 		IntentFilter filter =  new IntentFilter("com.cn21.android.news.invite.weixin.success.broadcast");
 		filter.addAction("com.cn21.android.news.invite.site.success.broadcast");
+		registerReceiver(receiver, filter);
 		actionCode = getIntent().getStringExtra("actionCode");
 		String userId = DefaultShared.getString("UP_USER_ID", "");
 		if (!TextUtils.isEmpty(userId)) {
@@ -265,6 +266,7 @@ public class SinaFriendActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(receiver);
 		// Pending MSG_SINA_FRIENDS messages are dropped so they cannot rebuild views after
 		// destruction. Volley requests tagged with TAG are cancelled too.
 		this.mHandler.removeCallbacksAndMessages(null);

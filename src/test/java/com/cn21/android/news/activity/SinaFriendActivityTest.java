@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
@@ -17,6 +18,8 @@ import com.cn21.android.news.ServerSeed;
 import com.cn21.android.news.SystemHttpClientRunner;
 import com.cn21.android.news.entity.WeiboFriend;
 import com.cn21.android.news.utils.DefaultShared;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -111,6 +115,29 @@ public class SinaFriendActivityTest {
         assertEquals(1, friends.get(1).invited);
         list.performItemClick(null, 0, 0);
         assertEquals(1, friends.get(0).invited);
+    }
+
+    @Test
+    public void aSiteInviteIsRewarded() {
+        ServerSeed.waitUntil("the first-start wipe", () -> !DefaultShared.getBoolean("is_first_use", true));
+        JsonObject user = ServerSeed.call("api/v5/user/login.do", "deviceId", "sina2801", "phone", "13900002812")
+                .getAsJsonObject("user");
+        String token = user.get("kjToken").getAsString();
+        DefaultShared.putString("UP_USER_ID", user.get("openid").getAsString().substring(1));
+        DefaultShared.putString("UP_ACCESSTOKEN", token);
+        DefaultShared.putInt("UP_ACCOUNT_TPYE", 189);
+        ActivityController<SinaFriendActivity> controller = Robolectric.buildActivity(SinaFriendActivity.class).setup();
+
+        controller.get().sendBroadcast(new Intent("com.cn21.android.news.invite.site.success.broadcast").putExtra("invite_type", 2));
+        ServerSeed.waitUntil("the reward", () -> {
+            for (JsonElement t : ServerSeed.call("api/v1/task/list.do", "accessToken", token).getAsJsonArray("list")) {
+                if ("invite_accumulate".equals(t.getAsJsonObject().get("actionCode").getAsString())) {
+                    return t.getAsJsonObject().getAsJsonObject("userTask").get("finishNum").getAsInt() == 1;
+                }
+            }
+            return false;
+        });
+        controller.pause().stop().destroy();
     }
 
     @Test
