@@ -180,8 +180,8 @@ public class MainPageActivity extends SlidingFragmentActivity implements OnLeftM
 	public void onSaveInstanceState(Bundle outState) {
 		if (getSupportFragmentManager() != null && mContent != null) {
 			getSupportFragmentManager().putFragment(outState, "mContent", mContent);
-			super.onSaveInstanceState(outState);
 		}
+		super.onSaveInstanceState(outState);
 	}
 
 	/**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,6 +150,13 @@ public class MainPageActivityTest {
         assertFalse(activity.sm.isMenuShowing());
         Touch.tapCentre(news.findViewById(R.id.header_right));
         assertTrue(activity.sm.isSecondaryMenuShowing());
+    }
+
+    @Test
+    public void theScreenStateIsSaved() {
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(MainPageActivity.class).setup().saveInstanceState(saved);
+        assertTrue(saved.containsKey("android:viewHierarchyState"));
     }
 
     private static void press(MainPageActivity activity, int key) {
