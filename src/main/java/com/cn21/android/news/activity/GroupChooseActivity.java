@@ -78,22 +78,20 @@ public class GroupChooseActivity extends BaseActivity {
                                 }else {
                                     group.isSubscribe = 1;
                                 }
-                            }
-                            // chooseSize is read and written once per group in the list, not once
-                            // per broadcast. lastSub therefore ends up reflecting the value after
-                            // the last group. GroupArticleActivity reads it to refuse
-                            // unsubscribing.
-                            size = PrefsUtils.getInt("chooseSize", 0);
-                            if (group.isSubscribe == 1){
-                                size++;
-                            }else {
-                                size--;
-                            }
-                            PrefsUtils.putInt("chooseSize", size);
-                            if (size == 1){
-                                PrefsUtils.putBoolean("lastSub", true);
-                            } else {
-                                PrefsUtils.putBoolean("lastSub", false);
+                                // chooseSize follows the toggled group, once per broadcast.
+                                // GroupArticleActivity reads lastSub to refuse unsubscribing.
+                                size = PrefsUtils.getInt("chooseSize", 0);
+                                if (group.isSubscribe == 1){
+                                    size++;
+                                }else {
+                                    size--;
+                                }
+                                PrefsUtils.putInt("chooseSize", size);
+                                if (size == 1){
+                                    PrefsUtils.putBoolean("lastSub", true);
+                                } else {
+                                    PrefsUtils.putBoolean("lastSub", false);
+                                }
                             }
                         }
                         // The cache is written back so the next broadcast starts from the toggled
@@ -128,6 +126,15 @@ public class GroupChooseActivity extends BaseActivity {
             if (entity.list != null && entity.list.size() > 0) {
                 String id = JsonUtils.toJson(entity);
                 PrefsUtils.putString("KEY_GROUP_ID_JSON_DATA", id);
+                // chooseSize, which the receiver steps, starts from the subscribed groups loaded.
+                int size = 0;
+                for (GroupListEntity.GroupEntity group : entity.list) {
+                    if (group.isSubscribe == 1) {
+                        size++;
+                    }
+                }
+                PrefsUtils.putInt("chooseSize", size);
+                PrefsUtils.putBoolean("lastSub", size == 1);
                 groups = entity.list;
                 adapter = new GroupListAdapter(context);
                 adapter.setGroups(entity.list);

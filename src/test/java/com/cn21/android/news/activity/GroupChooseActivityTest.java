@@ -51,12 +51,14 @@ public class GroupChooseActivityTest {
         app.sendBroadcast(subscribed);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0111", ticks(list));
+        assertEquals(3, PrefsUtils.getInt("chooseSize", 0));
         // 再退订科技
         Intent unsubscribed = new Intent("group_subscribe");
         unsubscribed.putExtra("groupId", 2);
         app.sendBroadcast(unsubscribed);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0011", ticks(list));
+        assertEquals(2, PrefsUtils.getInt("chooseSize", 0));
 
         row(list, 3).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
