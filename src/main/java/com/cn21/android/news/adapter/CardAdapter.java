@@ -209,10 +209,10 @@ public class CardAdapter extends BaseCardAdapter implements ExpandableTextView.O
     public void appendCards(List<Card> cardList) {
         // start is the card count before the append, which is the index of the first new card. One
         // is added when a header item comes before the cards, e.g. 10 cards with a header gives
-        // start 10 and a notification at adapter position 11.
+        // start 10 and the new cards are notified from adapter position 11.
         int start = cards.size();
         cards.addAll(cardList);
-        notifyItemInserted(start + (hasHeaderItem() ? 1 : 0));
+        notifyItemRangeInserted(start + (hasHeaderItem() ? 1 : 0), cardList.size());
     }
 
     public List<Card> getCards() {

@@ -337,16 +337,16 @@ public class HomeFollowAdapter extends BaseCardAdapter {
 	}
 
 	/**
-	 * A null argument throws. Only one insertion is reported, at the first new row. The position
-	 * shifts by one when a header precedes the data, e.g. 10 existing entities plus a header gives
-	 * notifyItemInserted(11).
+	 * A null argument throws. One insertion is reported for each new row, starting at the first.
+	 * The position shifts by one when a header precedes the data, e.g. 10 existing entities plus a
+	 * header and 3 new ones gives notifyItemRangeInserted(11, 3).
 	 */
 	public void appendEntities(List<HomeUserFollowItemEntity> entities) {
 		int pos = mEntities.size();
 
 		mEntities.addAll(entities);
 
-		notifyItemInserted(pos + (hasHeader() ? 1 : 0));
+		notifyItemRangeInserted(pos + (hasHeader() ? 1 : 0), entities.size());
 	}
 
 	@Override public void setListener(BaseCardAdapter.OnItemClickListener listener) {

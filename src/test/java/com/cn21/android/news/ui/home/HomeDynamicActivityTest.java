@@ -3,6 +3,7 @@ package com.cn21.android.news.ui.home;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.cn21.android.news.AppApplication;
@@ -103,5 +104,32 @@ public class HomeDynamicActivityTest {
         HomeDynamicActivity activity = open("1");
         final BaseCardAdapter adapter = ReflectionHelpers.getField(activity, "listAdapter");
         ServerSeed.waitUntil("the sharing list", () -> adapter.getCardCount() == 2);
+    }
+
+    /** 关注的人的文章多于一页：滑到底取第二页，列表被告知新来的每一张卡片 */
+    @Test
+    public void scrollingToTheEndAddsEveryCardOfTheNextPage() {
+        String me = ServerSeed.newUser("13900000451");
+        String followed = ServerSeed.newUser("13900000452");
+        for (int i = 0; i < 23; i++) {
+            ServerSeed.publish(followed, "一页之外" + i);
+        }
+        ServerSeed.follow(me, followed);
+        ServerSeed.waitUntil("the first-start wipe", () -> !DefaultShared.getBoolean("is_first_use", true));
+        UserInfoUtil.saveOpenId(me);
+        UserInfoUtil.saveUserLoginedType(1);
+        HomeDynamicActivity activity = open("0");
+        final BaseCardAdapter adapter = ReflectionHelpers.getField(activity, "listAdapter");
+        ServerSeed.waitUntil("the first page", () -> adapter.getCardCount() == 20);
+        final int[] inserted = {0};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] += itemCount;
+            }
+        });
+        ((RecyclerView) activity.findViewById(R.id.recyclerView_home_dynamic)).scrollBy(0, 100000);
+        ServerSeed.waitUntil("the second page", () -> adapter.getCardCount() > 20);
+        assertEquals(adapter.getCardCount() - 20, inserted[0]);
     }
 }

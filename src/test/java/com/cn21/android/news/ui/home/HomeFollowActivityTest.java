@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.cn21.android.news.R;
 import com.cn21.android.news.ServerSeed;
@@ -107,5 +108,31 @@ public class HomeFollowActivityTest {
         JsonObject row = ServerSeed.call("api/v5/user/follow.do", "openid", me).getAsJsonArray("list")
                 .get(0).getAsJsonObject().getAsJsonArray("list").get(0).getAsJsonObject();
         assertEquals(0, row.get("pushSwitch").getAsInt());
+    }
+
+    /** 关注的人多于一页：滑到底取第二页，列表被告知新来的每一行 */
+    @Test
+    public void scrollingToTheEndAddsEveryRowOfTheNextPage() {
+        newsserver.NewsServer.ensureStarted();
+        String me = ServerSeed.newUser("13900006500");
+        for (int i = 10; i < 33; i++) {
+            ServerSeed.follow(me, ServerSeed.newUser("139000065" + i));
+        }
+        UserInfoUtil.saveOpenId(me);
+        UserInfoUtil.saveUserLoginedType(1);
+        HomeFollowActivity activity = Robolectric.buildActivity(HomeFollowActivity.class).setup().get();
+        HomeFollowPresenter presenter = ReflectionHelpers.getField(activity, "followAdapter");
+        HomeFollowAdapter adapter = ReflectionHelpers.getField(presenter, "adapter");
+        ServerSeed.waitUntil("the first page", () -> adapter.countItems() == 20);
+        final int[] inserted = {0};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] += itemCount;
+            }
+        });
+        ((RecyclerView) activity.findViewById(R.id.recyclerView_home_update)).scrollBy(0, 100000);
+        ServerSeed.waitUntil("the second page", () -> adapter.countItems() == 23);
+        assertEquals(3, inserted[0]);
     }
 }
