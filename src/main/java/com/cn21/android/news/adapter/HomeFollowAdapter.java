@@ -225,7 +225,7 @@ public class HomeFollowAdapter extends BaseCardAdapter {
 				}
 			});
 			// Only itemType 2 rows wire the image, the name and the more icon. Rows of other types
-			// get no new listeners on these views.
+			// drop the image and name listeners a recycled type-2 row left behind.
 			if (entity.itemType == 2) {
 				sectionHolder.sectionImage.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -259,6 +259,9 @@ public class HomeFollowAdapter extends BaseCardAdapter {
 						});
 					}
 				});
+			} else {
+				sectionHolder.sectionImage.setOnClickListener(null);
+				sectionHolder.sectionNameView.setOnClickListener(null);
 			}
 
 		} else {

@@ -2,14 +2,17 @@ package com.cn21.android.news.ui.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.cn21.android.news.R;
 import com.cn21.android.news.ServerSeed;
+import com.cn21.android.news.Touch;
 import com.cn21.android.news.adapter.HomeFollowAdapter;
 import com.cn21.android.news.manage.common.HomeFollowPresenter;
 import com.cn21.android.news.model.HomeUserFollowItemEntity;
@@ -134,5 +137,34 @@ public class HomeFollowActivityTest {
         ((RecyclerView) activity.findViewById(R.id.recyclerView_home_update)).scrollBy(0, 100000);
         ServerSeed.waitUntil("the second page", () -> adapter.countItems() == 23);
         assertEquals(3, inserted[0]);
+    }
+
+    /** 不再关注那个人后下拉刷新：圈子的头一行用的是那个人原来的行，点圈名不打开那个人的主页 */
+    @Test
+    public void aCircleRowInAUsersFormerRowOpensNoUserPage() {
+        newsserver.NewsServer.ensureStarted();
+        String me = ServerSeed.newUser("13900006601");
+        String writer = ServerSeed.newUser("13900006602");
+        String circle = ServerSeed.call("api/v5/marklist/update.do", "openid", ServerSeed.newUser("13900006603"),
+                "listName", "摄影圈", "type", "1").get("listId").getAsString();
+        ServerSeed.call("api/v5/marklist/subscribe.do", "openid", me, "listId", circle);
+        ServerSeed.follow(me, writer);
+        UserInfoUtil.saveOpenId(me);
+        UserInfoUtil.saveUserLoginedType(1);
+        HomeFollowActivity activity = Robolectric.buildActivity(HomeFollowActivity.class).setup().get();
+        HomeFollowPresenter presenter = ReflectionHelpers.getField(activity, "followAdapter");
+        HomeFollowAdapter adapter = ReflectionHelpers.getField(presenter, "adapter");
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView_home_update);
+        ServerSeed.waitUntil("both sections", () -> adapter.countItems() == 2 && list.getChildCount() >= 2);
+
+        ServerSeed.call("api/v5/user/notFollow.do", "openid", me, "targetOpenid", writer);
+        presenter.loadFirstPage();
+        ServerSeed.waitUntil("the circle alone", () -> adapter.countItems() == 1 && ((TextView) list.getChildAt(0)
+                .findViewById(R.id.home_follow_section_header_name)).getText().toString().equals(activity.getString(R.string.circle)));
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // earlier starts are not this tap's
+        }
+        Touch.tapCentre(list.getChildAt(0).findViewById(R.id.home_follow_section_header_name));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
