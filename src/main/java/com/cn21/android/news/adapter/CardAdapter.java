@@ -142,8 +142,8 @@ public class CardAdapter extends BaseCardAdapter implements ExpandableTextView.O
 
     @Override
     public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        if (holder instanceof HomeUpdateAdapter.DraftHolder) {
-            bindDraftCard((HomeUpdateAdapter.DraftHolder) holder, position);
+        if (holder instanceof DraftViewHolder) {
+            bindDraftCard((DraftViewHolder) holder, position);
         } else if (holder instanceof FriendsViewHolder) {
             bindFriendCard((FriendsViewHolder) holder, position);
         } else if (holder instanceof TopicHolder) {
@@ -267,7 +267,7 @@ public class CardAdapter extends BaseCardAdapter implements ExpandableTextView.O
     /**
      * 草稿 Card 类型
      */
-    private void bindDraftCard(HomeUpdateAdapter.DraftHolder holder , int position) {
+    private void bindDraftCard(DraftViewHolder holder , int position) {
         // The titles and the count text are fixed literals, and the card at position is not read.
         List<String> testDraftTitle = new ArrayList<>();
         testDraftTitle.add("来自二三流大学的学生，没有逆袭机会了吗？");
