@@ -60,9 +60,8 @@ public class CommentDbEntity {
     public String parentNickName;
 
     /**
-     * A parent is always attached, even for rows saved without one. The rebuilt comment therefore
-     * always reports TYPE_COMMENT_TARGET_COMMENT, with parent fields 0 or null. ret keeps -1, so
-     * succeed() is false.
+     * A parent is attached only when the row holds one of its fields, so a row saved without a
+     * parent comes back as a top-level comment. ret keeps -1, so succeed() is false.
      */
     public CommentEntity toEntity() {
         CommentEntity commentEntity = new CommentEntity();
@@ -87,12 +86,14 @@ public class CommentDbEntity {
         user.roles = roles;
         commentEntity.user = user;
 
-        CommentEntity parent = new CommentEntity();
-        parent.reviewId = parentReviewId;
-        parent.reviewContent = parentReviewContent;
-        parent.user = new CommentEntity.User();
-        parent.user.nickName = parentNickName;
-        commentEntity.parent = parent;
+        if (parentReviewId != 0 || parentReviewContent != null || parentNickName != null) {
+            CommentEntity parent = new CommentEntity();
+            parent.reviewId = parentReviewId;
+            parent.reviewContent = parentReviewContent;
+            parent.user = new CommentEntity.User();
+            parent.user.nickName = parentNickName;
+            commentEntity.parent = parent;
+        }
         return commentEntity;
     }
 

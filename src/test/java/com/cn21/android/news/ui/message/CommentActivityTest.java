@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,6 +16,10 @@ import android.widget.TextView;
 import com.cn21.android.news.R;
 import com.cn21.android.news.ServerSeed;
 import com.cn21.android.news.Touch;
+import com.cn21.android.news.database.DbOperations;
+import com.cn21.android.news.model.BaseItemEntity;
+import com.cn21.android.news.model.CommentDbEntity;
+import com.cn21.android.news.model.CommentEntity;
 import com.cn21.android.news.utils.UserInfoUtil;
 import com.google.gson.JsonElement;
 
@@ -103,6 +108,45 @@ public class CommentActivityTest {
         UserInfoUtil.saveUserLoginedType(1);
         Touch.tapCentre(good);
         ServerSeed.waitUntil("the praise", () -> "1".equals(count.getText().toString()));
+    }
+
+    @Test
+    public void keptCommentsComeBackAsCommentOrReplyAsSaved() {
+        keep(9000000001L, "还没上墙的评论", null);
+        keep(9000000002L, "还没上墙的回复", "沙发");
+
+        CommentActivity activity = open();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.comment_list);
+        ServerSeed.waitUntil("the kept comments", () -> texts(list).contains("还没上墙的回复"));
+        assertEquals(BaseItemEntity.TYPE_COMMENT_TARGET_ARTICLE, rowType(list, "还没上墙的评论"));
+        assertEquals(BaseItemEntity.TYPE_COMMENT_TARGET_COMMENT, rowType(list, "还没上墙的回复"));
+    }
+
+    /** Stored as the page stores what it posts: a reply's parent holds the text and name, not the id. */
+    private void keep(long reviewId, String content, String parentContent) {
+        CommentEntity kept = new CommentEntity();
+        kept.reviewId = reviewId;
+        kept.reviewContent = content;
+        kept.createTime = System.currentTimeMillis();
+        kept.articleId = articleId;
+        if (parentContent != null) {
+            kept.parent = new CommentEntity();
+            kept.parent.reviewContent = parentContent;
+            kept.parent.user = new CommentEntity.User();
+            kept.parent.user.nickName = "读者";
+        }
+        DbOperations.insert(CommentDbEntity.fromEntity(kept));
+    }
+
+    private static int rowType(RecyclerView list, String content) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> row = new ArrayList<String>();
+            collect(list.getChildAt(i), row);
+            if (row.contains(content)) {
+                return list.getChildViewHolder(list.getChildAt(i)).getItemViewType();
+            }
+        }
+        return -1;
     }
 
     private CommentActivity open() {
