@@ -243,13 +243,14 @@ public class FileSystemUtil{
            for(int i = 0;i <srcDirFiles.length;i++){
                if(srcDirFiles[i].isFile()){
                    File oneDestFile = new File(destDir.getPath()+"//"+srcDirFiles[i].getName());
-                   moveFileTo(srcDirFiles[i], oneDestFile);
-                   delFile(srcDirFiles[i]);
+                   if(moveFileTo(srcDirFiles[i], oneDestFile)){
+                       delFile(srcDirFiles[i]);
+                   }
                }else if(srcDirFiles[i].isDirectory()){
                    File oneDestFile = new File(destDir.getPath()+"//"+srcDirFiles[i].getName());
                    oneDestFile.mkdirs();
                    moveFilesTo(srcDirFiles[i],oneDestFile);
-                   delDir(srcDirFiles[i], true);
+                   srcDirFiles[i].delete();
                }
            }
            return true;

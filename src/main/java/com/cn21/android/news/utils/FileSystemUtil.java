@@ -223,8 +223,8 @@ public class FileSystemUtil {
 	}
 
 	/**
-	 * destDir must already exist as a directory. Each entry is removed from the source after its
-	 * move call, whatever that call returned.
+	 * destDir must already exist as a directory. A file is removed from the source only when its
+	 * move succeeds, and a subdirectory only when it is left empty.
 	 */
 	public static boolean moveFilesTo(File srcFiles, File destDir)
 			throws IOException {
@@ -237,8 +237,9 @@ public class FileSystemUtil {
 					File oneDestFile = new File(destDir.getPath() + "//"
 							+ srcDirFiles[i].getName());
 					// 调用文件移动的方法
-					FileSystemUtil.moveFileTo(srcDirFiles[i], oneDestFile);
-					FileSystemUtil.delFile(srcDirFiles[i]);
+					if (FileSystemUtil.moveFileTo(srcDirFiles[i], oneDestFile)) {
+						FileSystemUtil.delFile(srcDirFiles[i]);
+					}
 				} else if (srcDirFiles[i].isDirectory()) {
 					// 获得目的地为目录
 					File oneDestFile = new File(destDir.getPath() + "//"
@@ -246,7 +247,7 @@ public class FileSystemUtil {
 					oneDestFile.mkdirs();
 					// 调用文件夹移动的方法
 					FileSystemUtil.moveFilesTo(srcDirFiles[i], oneDestFile);
-					FileSystemUtil.delDir(srcDirFiles[i], true);
+					srcDirFiles[i].delete();
 				}
 			}
 		} else {
