@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import com.cn21.android.news.R;
 import com.cn21.android.news.view.CommonStateView;
 import com.cn21.android.news.view.ErrorRetryListener;
 
@@ -23,6 +24,14 @@ public class MainFollowRootView extends FrameLayout{
     public MainFollowRootView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        stateView = (CommonStateView) findViewById(R.id.state_view);
     }
 
     public RecyclerView getRecyclerView(){
