@@ -48,9 +48,10 @@ public class CustomListLinearLayout extends LinearLayout {
     }
 
     public void populate() {
-        // A null or empty adapter returns before removeAllViews, so views built from an earlier
-        // adapter stay shown.
+        // A null or empty adapter clears the views built from an earlier adapter and adds none.
         if (adapter == null || adapter.getCount() == 0) {
+            removeAllViews();
+            childViews.clear();
             return;
         }
         int size = adapter.getCount();
