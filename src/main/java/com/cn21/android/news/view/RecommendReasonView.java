@@ -136,10 +136,10 @@ public class RecommendReasonView extends RelativeLayout {
 
         if (expanded) {
             contentView.setMaxLines(50);
-            expandButton.setText(getResources().getString(R.string.zhankaiquanwen));
+            expandButton.setText(getResources().getString(R.string.shouqi));
         } else {
             contentView.setMaxLines(2);
-            expandButton.setText(getResources().getString(R.string.shouqi));
+            expandButton.setText(getResources().getString(R.string.zhankaiquanwen));
         }
     }
 
