@@ -273,7 +273,14 @@ public class BlackBoardListActivity extends BaseListActivity {
         if (res != null && res.succeed()) {
             bindTopics(res);
         } else {
-            stateView.setPageState(3);
+            // A refused later page is stepped back so the next load asks for it again. The page
+            // state changes only when nothing is shown, so loaded items stay visible.
+            if (pageNo > 1) {
+                pageNo--;
+            }
+            if (adapter.getDataCount() == 0) {
+                stateView.setPageState(3);
+            }
         }
     }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.cn21.android.news.R;
 import com.cn21.android.news.ServerSeed;
+import com.cn21.android.news.model.RegionTopicListRes;
 import com.cn21.android.news.utils.UserInfoUtil;
 
 import org.junit.Test;
@@ -72,6 +73,20 @@ public class BlackBoardListActivityTest {
         list.layout(0, 0, 1080, 100);
         list.scrollBy(0, 8000);
         assertEquals(1, activity.pageNo);
+    }
+
+    @Test
+    public void aRefusedLaterPageKeepsTheBoardsShownAndThePageToAskForNext() {
+        board(ServerSeed.newUser("125" + System.nanoTime() % 100000000), "围棋");
+        BlackBoardListActivity activity = open("kanjian://blackboard/list?regionId=1505");
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        ServerSeed.waitUntil("boards", () -> !names(list).isEmpty());
+        activity.pageNo = 2;
+        RegionTopicListRes refused = new RegionTopicListRes();
+        refused.ret = 1;
+        activity.onLoadSuccess(refused);
+        assertEquals(1, activity.pageNo);
+        assertEquals(View.GONE, activity.findViewById(R.id.state_view).getVisibility());
     }
 
     @Test
