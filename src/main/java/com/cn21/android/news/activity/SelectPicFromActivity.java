@@ -159,14 +159,14 @@ public class SelectPicFromActivity extends BaseActivity3 {
                 // Decode before saveScaledBitmap, because that call replaces photoFilePath with
                 // the new IMG_ file, so the stored preference points at the scaled copy, not the
                 // raw camera file.
-                Bitmap arg0 = BitmapFactory.decodeFile(photoFilePath);
+                Bitmap arg0 = BitmapUtil.decodeFile(photoFilePath, 640, -1);
                 saveScaledBitmap(arg0);
 
                 LogUtils.debug(logTag, photoFilePath + "");
                 PrefsUtils.putString("id_card_front_photo_path", photoFilePath);
             } else if (requestCode == 201) {/** 接收 cameraBack 返回值 **/
                 LogUtils.debug(logTag, photoFilePath + "");
-                Bitmap arg0 = BitmapFactory.decodeFile(photoFilePath);
+                Bitmap arg0 = BitmapUtil.decodeFile(photoFilePath, 640, -1);
 
                 saveScaledBitmap(arg0);
                 PrefsUtils.putString("id_card_back_photo_path", photoFilePath);
